@@ -1,0 +1,100 @@
+public final class AdjacencyTracker {
+   private static int[] bounds;
+   private static int count;
+   private static int index;
+   private int curX;
+   private int curY;
+   private int curW;
+   private int curH;
+   private int nbX;
+   private int nbY;
+   private int nbW;
+   private int nbH;
+   private int absDx;
+   private int absDy;
+   private int dx;
+   private int dy;
+   private static int[] cells;
+   private static boolean[] directions;
+
+   static {
+      bounds = null;
+      index = 0;
+      directions = new boolean[4];
+   }
+
+   static final void allocate(int size) {
+      count = size;
+      bounds = null;
+      System.gc();
+      bounds = new int[size << 2];
+      cells = new int[size << 1];
+   }
+
+   static final void setEntry(int entry, int x, int y, int width, int height) {
+      index = entry << 2;
+      bounds[index] = x;
+      bounds[index + 1] = y;
+      bounds[index + 2] = width;
+      bounds[index + 3] = height;
+      cells[entry << 1] = x / 20;
+      cells[(entry << 1) + 1] = y / 20;
+
+      for(int direction = 0; direction < 4; ++direction) {
+         directions[direction] = false;
+      }
+
+   }
+
+   // Only entries within two cells of the given entry are tested for overlap.
+   final boolean[] findDirections(int entry) {
+      index = entry << 2;
+      this.curX = bounds[index];
+      this.curY = bounds[index + 1];
+      this.curW = bounds[index + 2];
+      this.curH = bounds[index + 3];
+
+      for(int other = 0; other < count; ++other) {
+         if(other != entry && cells[other << 1] >= cells[entry << 1] - 2 && cells[other << 1] <= cells[entry << 1] + 2 && cells[(other << 1) + 1] >= cells[(entry << 1) + 1] - 2 && cells[(other << 1) + 1] <= cells[(entry << 1) + 1] + 2) {
+            index = other << 2;
+            this.nbX = bounds[index];
+            this.nbY = bounds[index + 1];
+            this.nbW = bounds[index + 2];
+            this.nbH = bounds[index + 3];
+            this.dx = this.curX - this.nbX;
+            this.dy = this.curY - this.nbY;
+            this.absDx = Math.abs(this.curX - this.nbX);
+            this.absDy = Math.abs(this.curY - this.nbY);
+            if(this.absDx <= this.curW + this.nbW && this.absDy <= this.curH + this.nbH) {
+               if(this.absDx >= this.absDy) {
+                  if(this.dx < 0) {
+                     directions[2] = true;
+                  } else {
+                     directions[2] = false;
+                  }
+
+                  if(this.dx >= 0) {
+                     directions[3] = true;
+                  } else {
+                     directions[3] = false;
+                  }
+               } else {
+                  if(this.dy < 0) {
+                     directions[0] = true;
+                  } else {
+                     directions[0] = false;
+                  }
+
+                  if(this.dy >= 0) {
+                     directions[1] = true;
+                  } else {
+                     directions[1] = false;
+                  }
+               }
+            }
+         }
+      }
+
+      return directions;
+   }
+}

@@ -1,0 +1,170 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class BitmapFont
+{
+    private short[] charCodes;
+    private short[] charX;
+    private byte[] charWidths;
+    private Image image;
+    private int glyphHeight;
+    private int spacing;
+    private int digitWidthMax;
+    private int letterWidthMax;
+
+    private static short[] sortByKey(short[] keyArray, boolean ascending) {
+        Object original = null;
+        int length;
+        short[] indices = new short[length = keyArray.length];
+        while (length-- != 0)
+            indices[length] = (short)length;
+        for (int i = 0; i < keyArray.length - 1; i++)
+        {
+            int minIndex = i;
+            for (int j = i + 1; j < keyArray.length; j++)
+                if (keyArray[j] < keyArray[minIndex])
+                    minIndex = j;
+            short temp = keyArray[minIndex];
+            keyArray[minIndex] = keyArray[i];
+            keyArray[i] = (short)temp;
+            temp = indices[minIndex];
+            indices[minIndex] = indices[i];
+            indices[i] = (short)temp;
+        }    
+        return indices;
+    }
+
+    public BitmapFont(Image image, short[] keys, short[] values,
+            byte[] widths, int spacing, boolean sort)
+    {
+        this.image = image;
+        glyphHeight = image.getHeight();
+        this.spacing = spacing;
+        charCodes = keys;
+        charX = values;
+        charWidths = widths;
+        letterWidthMax = 0;
+        digitWidthMax = 0;
+        short[] indices;
+        int length;
+        short[] tempValues1 = new short[length = (indices = sortByKey(keys, true)).length];
+        byte[] tempWidths1 = new byte[length];
+        System.arraycopy(values, 0, tempValues1, 0, length);
+        System.arraycopy(widths, 0, tempWidths1, 0, length);
+        while (length-- != 0)
+        {
+            charX[length] = tempValues1[indices[length]];
+            charWidths[length] = tempWidths1[indices[length]];
+        }
+        int charCount = charCodes.length;
+        while (charCount-- != 0)
+        {
+            byte charWidth = charWidths[charCount];
+            short key;
+            if ((key = charCodes[charCount]) >= 48 && key <= 57)
+            {
+                if (charWidth > digitWidthMax)
+                    digitWidthMax = charWidth;
+            }
+            else
+            {
+                if (charWidth > letterWidthMax)
+                    letterWidthMax = charWidth;
+            }
+        }
+    }
+
+    private static final int binarySearch(short[] array, short key)
+    {
+        int lower = 0;
+        int upper = array.length - 1;
+        while (lower <= upper)
+        {
+            int middle = lower + upper >>> 1;
+            short midValue;
+            if ((midValue = array[middle]) < key)
+                lower = middle + 1;
+            else if (midValue > key)
+                upper = middle - 1;
+            else
+                return middle;
+        }
+        return ~lower;
+    }
+
+    public final int stringWidth(String text)
+    {
+        int length = text.length();
+        int index = 0;
+        String str = text;
+        BitmapFont self = this;
+        int width = 0;
+        while (length-- > 0)
+        {
+            short c;
+            if ((c = (short)str.charAt(index++)) != '\\')
+            {
+                int pos;
+                if ((pos = binarySearch(self.charCodes, c)) >= 0)
+                    width += self.charWidths[pos] + self.spacing;
+            }
+            else
+            {
+                index++;
+                length--;
+            }
+        }
+        return width - self.spacing;
+    }
+
+    public final int draw(Graphics graphics, int x, int y, String text)
+    {
+        return drawChars(graphics, x, y, text, 0, text.length());
+    }
+
+    public final int drawCentered(Graphics graphics, int x, int y, String text)
+    {
+        return drawChars(graphics, x - stringWidth(text) >> 1, y, text,
+                0, text.length());
+    }
+
+    public final int getHeight()
+    {
+        return glyphHeight;
+    }
+    
+    public final int drawChars(Graphics graphics, int x, int y, String text, int start, int length)
+    {
+        int clipY = graphics.getClipY();
+        int clipHeight = graphics.getClipHeight();
+        int clipX = graphics.getClipX();
+        int clipWidth = graphics.getClipWidth();
+        int posX = x;
+        while (length-- > 0)
+        {
+            short c;
+            if ((c = (short)text.charAt(start++)) == '\\')
+            {
+                start++;
+                length--;
+            }
+            else
+            {
+                int pos;
+                if ((pos = binarySearch(charCodes, c)) >= 0)
+                {
+                    byte charWidth = charWidths[pos];
+                    if (c != ' ')
+                    {
+                        graphics.clipRect(posX, y, charWidth, glyphHeight);
+                        graphics.drawImage(image, posX - charX[pos], y, 20);
+                    }
+                    posX += charWidth + spacing;
+                }
+            }
+            graphics.setClip(clipX, clipY, clipWidth, clipHeight);
+        }
+        graphics.setClip(clipX, clipY, clipWidth, clipHeight);
+        return posX;
+    }
+}

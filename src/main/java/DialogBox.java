@@ -1,0 +1,124 @@
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class DialogBox extends FrameRenderer
+{
+    private static int boxHeight;
+    private static int boxX;
+    private static int boxY;
+    private static int boxWidth;
+    private static int bottomEdge;
+    private static BitmapFont font;
+    private static Vector lines = null;
+    private static String title = TextWrapper.EMPTY;
+    private static String footer = TextWrapper.EMPTY;
+    private static Image icon = null;
+    private static int textX2;
+    private static int textY2;
+    private static int textWidth2;
+    private static int textAreaHeight;
+    private static boolean updateFlag = false;
+    private static boolean redrawFlag = false;
+    private static boolean visible = false;
+    private static boolean centered = false;
+
+    public static final void show()
+    {
+        visible = true;
+    }
+
+    public static final void hide()
+    {
+        visible = false;
+    }
+
+    public static final void setFont(BitmapFont newFont)
+    {
+        font = newFont;
+    }
+
+    public static final void open(int posX, int posY, String text, String subtitle, String footerText, Image iconImage)
+    {
+        boxX = posX;
+        boxY = posY;
+        boxWidth = FrameRenderer.frameWidth;
+        icon = iconImage;
+        title = null;
+        footer = footerText;
+        if (text != null)
+        {
+            lines = new Vector();
+            lines = TextWrapper.wrapText(text, boxWidth - 40, 1000, 1,
+                    font);
+            if (icon == null)
+                boxHeight = (lines.size() - 2) * (font.getHeight() + 1);
+            else
+                boxHeight = (lines.size() - 2) * (font.getHeight() + 1) + icon.getHeight() + 20;
+        }
+        if (boxHeight % 2 == 1)
+            boxHeight++;
+        bottomEdge = boxHeight + (FrameRenderer.borderHeight << 1);
+        textX2 = posX + 20;
+        if (icon == null)
+            textY2 = posY + 20;
+        else
+            textY2 = posY + 20 + icon.getHeight() + 20;
+        textWidth2 = boxWidth - 40;
+        textAreaHeight = boxHeight;
+        FrameRenderer.recenter();
+    }
+
+    public static final void setCentered(boolean value)
+    {
+        centered = true;
+    }
+
+    public static final void resetY(int y)
+    {
+        boxY = 0;
+        if (icon == null)
+            textY2 = boxY + 20;
+        else
+            textY2 = boxY + 20 + icon.getHeight() + 20;
+    }
+
+    public static final int getBottom()
+    {
+        return bottomEdge;
+    }
+
+    public static final void paint(Graphics graphics)
+    {
+        if (!visible)
+            return;
+        FrameRenderer.recenter();
+        FrameRenderer.setFrameBounds(boxX, boxY, boxHeight);
+        FrameRenderer.paintFrame(graphics, false, false, false);
+        if (lines != null)
+            TextWrapper.drawLines(graphics, lines, textX2, textY2,
+                    textWidth2, textAreaHeight, 1, font, false,
+                    false, font.getHeight() + 1, centered);
+        if (icon != null)
+        {
+            graphics.setClip(0, textY2 - (icon.getHeight() + 20),
+                    MainCanvas.screenWidth, icon.getHeight() + 40);
+            graphics.drawImage(AssetLoader.images[AssetLoader.imageCommunicatorDisplayData1],
+                    6 + (MainCanvas.screenWidth - icon.getWidth() >> 1) - AssetLoader.images[AssetLoader.imageCommunicatorDisplayData1].getWidth(),
+                    textY2 - (icon.getHeight() + 20), 0);
+            graphics.drawImage(icon, 20 + (MainCanvas.screenWidth - icon.getWidth()) >> 1,
+                    textY2 - (icon.getHeight() + 20), 0);
+            graphics.drawImage(AssetLoader.images[AssetLoader.imageCommunicatorDisplayData2], 25 + (MainCanvas.screenWidth + icon.getWidth()) >> 1,
+                    textY2 - (icon.getHeight() + 20), 0);
+        }
+        updateFlag = false;
+        redrawFlag = false;
+        if (title != null)
+            FrameRenderer.paintLabel(graphics, title, font, boxX,
+                    boxY + bottomEdge + 2);
+        if (footer != null)
+            FrameRenderer.paintLabel(graphics, footer, font, boxX + boxWidth - FrameRenderer.measureWidth(footer, font),
+                    boxY + bottomEdge + 2);
+    }
+}

@@ -1,0 +1,329 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class HudPanel
+{
+	public HudPanel()
+	{
+	}
+
+	public static final void setup(int x, int y, Image bgLeft, Image footer, Image flash, Image segment, Image barTile, Image fillTile, Image panelDecor, BitmapFont mainFont, BitmapFont altFont)
+	{
+		active = true;
+		bgLeftImage = bgLeft;
+		footerImage = footer;
+		flashImage = flash;
+		segmentImage = segment;
+		barTileImage = barTile;
+		panelDecorImage = panelDecor;
+		offsetX = x;
+		offsetY = 0;
+		multiplierBarX = offsetX + 114;
+		fuelBarX = offsetX + 20;
+		healthBarX = offsetX + 27;
+		scoreTextX = offsetX + 68;
+		moneyTextX = offsetX + 214;
+		multiplierTextX = offsetX + 214;
+		ammoBarX = offsetX + 60;
+		segmentWidth = segment.getWidth();
+		segmentHeight = segment.getHeight();
+		font = mainFont;
+		fillTileWidth = fillTile.getWidth();
+		// Build the health bar strip by tiling the fill image
+		Graphics stripGraphics = (barFillImage = Image.createImage(174, 5)).getGraphics();
+		for(int tile = 0; tile < 174 / fillTileWidth; tile++)
+			stripGraphics.drawImage(fillTile, tile * fillTileWidth, 0, 0);
+		System.gc();
+		dirty = true;
+		clearMessages();
+	}
+
+	public static final void setHealth(int i, int j)
+	{
+		dirty = true;
+		healthWidth = scaleToWidth(174, i, j);
+	}
+
+	public static final void clearHealth()
+	{
+		healthWidth = 0;
+		dirty = true;
+	}
+
+	public static final void setAmmo(int i, int j)
+	{
+		dirty = true;
+		ammoCount = scaleToWidth(14, i, j);
+	}
+
+	public static final void clearAmmo()
+	{
+		ammoCount = 0;
+		dirty = true;
+	}
+
+    private static final int scaleToWidth(int i, int j, int k)
+    {
+        if(j != k)
+			return (i * j) / k;
+		return i;
+    }
+
+	public static final void setFuelAndAlarm(int i, int j)
+	{
+		dirty = true;
+		fuelWidth = scaleToWidth(79, i, j);
+		if(i < j >> 2)
+		{
+			alarmOn = true;
+			pulseOn = true;
+		} else
+		{
+			alarmOn = false;
+			pulseOn = false;
+			pulseSize = 0;
+		}
+	}
+
+	public static final void advanceLevelProgress()
+	{
+		if(multiplier > 1)
+		{
+			multiplierTimer++;
+			dirty = true;
+			if(multiplierTimer > multiplierDuration)
+			{
+				multiplierTimer = 0;
+				multiplier = 1;
+				multiplierDuration = baseMultiplierDuration;
+				textBuffer = new StringBuffer(TextWrapper.digitCount(multiplier));
+				textBuffer.append(multiplier);
+				textBuffer.append(".x");
+				multiplierText = textBuffer.toString();
+				textBuffer = null;
+			}
+			multiplierBarShift = scaleToWidth(68, multiplierTimer, multiplierDuration);
+		}
+	}
+
+	public static final void completeLevel(int j, int k)
+	{
+		multiplier++;
+		multiplierTimer = 1;
+		multiplierDuration -= durationStep;
+		score = score + j * multiplier;
+		money = money + k * moneyFactor;
+		textBuffer = new StringBuffer(TextWrapper.digitCount(score));
+		textBuffer.insert(0, score);
+		scoreText = TextWrapper.groupDigits(textBuffer, 3);
+		textBuffer = new StringBuffer(TextWrapper.digitCount(money));
+		textBuffer.insert(0, money);
+		moneyText = TextWrapper.groupDigits(textBuffer, 3);
+		textBuffer = new StringBuffer(TextWrapper.digitCount(multiplier));
+		textBuffer.append(multiplier);
+		textBuffer.append(".x");
+		multiplierText = textBuffer.toString();
+		if(j != 0)
+		{
+			textBuffer = new StringBuffer(TextWrapper.digitCount(j));
+			textBuffer.insert(0, MainCanvas.texts.getText("SCORE"));
+			textBuffer.append(" +");
+			textBuffer.append(j);
+			pushMessage(textBuffer);
+		}
+		if(k != 0)
+		{
+			textBuffer = new StringBuffer(TextWrapper.digitCount(k));
+			textBuffer.insert(0, MainCanvas.texts.getText("MONEY"));
+			textBuffer.append(" +");
+			textBuffer.append(k);
+			pushMessage(textBuffer);
+		}
+		textBuffer = null;
+		System.gc();
+	}
+
+	public static final void resetProgress()
+	{
+		multiplierTimer = 0;
+		multiplier = 1;
+		multiplierDuration = baseMultiplierDuration;
+		score = 0;
+		money = 0;
+		textBuffer = new StringBuffer(TextWrapper.digitCount(score));
+		textBuffer.insert(0, score);
+		scoreText = TextWrapper.groupDigits(textBuffer, 3);
+		textBuffer = new StringBuffer(TextWrapper.digitCount(money));
+		textBuffer.insert(0, money);
+		moneyText = TextWrapper.groupDigits(textBuffer, 3);
+		textBuffer = new StringBuffer(TextWrapper.digitCount(multiplier));
+		textBuffer.append(multiplier);
+		textBuffer.append(".x");
+		multiplierText = textBuffer.toString();
+		textBuffer = null;
+		System.gc();
+	}
+
+	public static final void addMoney(int i)
+	{
+		money+= i * moneyFactor;
+		textBuffer = new StringBuffer(TextWrapper.digitCount(money));
+		textBuffer.insert(0, money);
+		moneyText = TextWrapper.groupDigits(textBuffer, 3);
+		textBuffer = null;
+		System.gc();
+		dirty = true;
+	}
+
+	public static final int getMoney()
+	{
+		return money;
+	}
+
+	public static final int getScore()
+	{
+		return score;
+	}
+
+	public static final void markDirty()
+	{
+		dirty = true;
+	}
+
+	public static final void paintPanel(Graphics g)
+	{
+		if(!dirty)
+			return;
+		g.setClip(0, offsetY, MainCanvas.screenWidth, 40);
+		g.drawImage(bgLeftImage, offsetX, offsetY, 0);
+		if(MainCanvas.screenWidth > 240)
+			for(int j = 0; j <= (MainCanvas.screenWidth - bgLeftImage.getWidth()) / GameImages.images[GameImages.topLeftTile].getWidth(); j++)
+			{
+				g.drawImage(GameImages.images[GameImages.topLeftTile], offsetX - (j + 1) * GameImages.images[GameImages.topLeftTile].getWidth(), 0, 0);
+				g.drawImage(GameImages.images[GameImages.topRightTile], offsetX + bgLeftImage.getWidth() + j * GameImages.images[GameImages.topRightTile].getWidth(), 0, 0);
+			}
+		g.drawImage(panelDecorImage, offsetX + multiplierBarX + 68 - multiplierBarShift, offsetX + 17, 0);
+		font.draw(g, multiplierTextX - font.stringWidth(multiplierText), 14, multiplierText);
+		g.setClip(fuelBarX, 18, fuelWidth, 5);
+		for(int i = 0; i < 16; i++)
+			g.drawImage(barTileImage, fuelBarX + i * 5, 18, 0);
+		g.setClip(healthBarX, 3, healthWidth, 5);
+		g.drawImage(barFillImage, healthBarX, 3, 0);
+		g.setClip(ammoBarX, 33, 14 * (3 + segmentWidth), segmentHeight);
+		for(int k = 0; k < ammoCount; k++)
+			g.drawImage(segmentImage, ammoBarX + k * (3 + segmentWidth), 33, 0);
+
+		g.setClip(0, MainCanvas.screenHeight - 24, MainCanvas.screenWidth, 24);
+		g.drawImage(footerImage, offsetX, MainCanvas.screenHeight - 24, 0);
+		if(MainCanvas.screenWidth > 240)
+			for(int l = 0; l <= (MainCanvas.screenWidth - footerImage.getWidth()) / GameImages.images[GameImages.bottomTile].getWidth(); l++)
+			{
+				g.drawImage(GameImages.images[GameImages.bottomTile], offsetX - (l + 1) * GameImages.images[GameImages.bottomTile].getWidth(), MainCanvas.screenHeight - 24, 0);
+				g.drawImage(GameImages.images[GameImages.bottomTile], offsetX + footerImage.getWidth() + l * GameImages.images[GameImages.bottomTile].getWidth(), MainCanvas.screenHeight - 24, 0);
+			}
+		GameImages.sprites[GameImages.playerIcon].setFrame(MainCanvas.player.getIconFrame());
+		GameImages.sprites[GameImages.playerIcon].setPosition(MainCanvas.screenWidth - 29 >> 1, MainCanvas.screenHeight - 17);
+		GameImages.sprites[GameImages.playerIcon].paint(g);
+		font.draw(g, scoreTextX - font.stringWidth(scoreText), MainCanvas.screenHeight - 18, scoreText);
+		font.draw(g, moneyTextX - font.stringWidth(moneyText), MainCanvas.screenHeight - 18, moneyText);
+		dirty = false;
+		if(alarmOn)
+		{
+			dirty = true;
+			blinkCounter++;
+			if(blinkCounter % 6 > 2)
+			{
+				g.setClip(offsetX, offsetY, MainCanvas.screenWidth, 40);
+				g.drawImage(flashImage, 4, 14, 0);
+			}
+			if(pulseOn && pulseSize >> 1 < MainCanvas.screenWidth)
+			{
+				pulseSize+= 20;
+				g.setClip(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
+				g.setColor(0xff0000);
+				g.drawArc(4 - (pulseSize >> 1), 14 - (pulseSize >> 1), pulseSize, pulseSize, 250, 360);
+			}
+		}
+	}
+
+	public static final void paintMessages(Graphics g)
+	{
+		if(messageAge > 100)
+			return;
+		for(int i = 0; i < 4; i++)
+		{
+			if(messages[i] != null)
+				font.draw(g, MainCanvas.screenWidth - 4 - font.stringWidth(messages[i].toString()), MainCanvas.screenHeight - 24 - (i + 1) * (font.getHeight() + 2), messages[i].toString());
+		}
+
+		messageAge++;
+		if(messageAge > 100)
+			clearMessages();
+	}
+
+	public static final void pushMessage(StringBuffer stringbuffer)
+	{
+		for(int i = 0; i < 3; i++)
+			messageBackup[i] = messages[i];
+
+		for(int k = 0; k < 3; k++)
+			messages[k + 1] = messageBackup[k];
+
+		messages[0] = stringbuffer;
+		messageAge = 0;
+	}
+
+	private static void clearMessages()
+	{
+		for(int i = 0; i < 4; i++)
+			messages[i] = null;
+
+	}
+
+	private static int multiplierDuration = 140;
+	private static int baseMultiplierDuration = 140;
+	private static int durationStep = 7;
+	private static int multiplierBarX = 114;
+	private static int multiplierTextX = 214;
+	private static int fuelBarX = 20;
+	private static int healthBarX = 27;
+	private static int scoreTextX = 68;
+	private static int moneyTextX = 214;
+	private static int ammoBarX = 60;
+	private static int score = 0;
+	private static int money = 0;
+	private static int multiplier = 1;
+	private static int multiplierTimer = 1;
+	private static int moneyFactor = 1;
+	private static Image bgLeftImage;
+	private static Image footerImage;
+	private static Image flashImage;
+	private static Image segmentImage;
+	private static Image barTileImage;
+	private static Image barFillImage;
+	private static Image panelDecorImage;
+	private static BitmapFont font;
+	private static int offsetX = 0;
+	private static int offsetY = 0;
+	private static int fillTileWidth = 0;
+	private static boolean dirty = true;
+	private static int segmentWidth = 0;
+	private static int segmentHeight = 0;
+	public static boolean active = false;
+	private static int healthWidth;
+	private static int ammoCount;
+	private static int multiplierBarShift;
+	private static int fuelWidth;
+	private static boolean alarmOn = false;
+	private static int blinkCounter = 0;
+	private static boolean pulseOn = false;
+	private static int pulseSize = 0;
+	public static StringBuffer textBuffer;
+	private static String scoreText = "0";
+	private static String moneyText = "0";
+	private static String multiplierText = "1.x";
+	private static StringBuffer messages[] = new StringBuffer[4];
+	private static StringBuffer messageBackup[] = new StringBuffer[3];
+	private static int messageAge = 0;
+
+}

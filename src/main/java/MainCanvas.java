@@ -1,0 +1,1880 @@
+import java.util.Vector;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Layer;
+import javax.microedition.lcdui.game.Sprite;
+
+final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
+    public static boolean vibrationEnabled = true;
+
+    public static int screenWidth;
+    public static int screenHeight;
+    static int halfWidth;
+    private static int savedHeight;
+    static int halfHeight;
+
+    private static int softLeftId = -6;
+    private static int softRightId = -7;
+    static int softLeftCode = ((MainCanvas) null).softLeftId;
+    static int softRightCode = ((MainCanvas) null).softRightId;
+
+    private static Font smallFont;
+
+    public static int cameraX;
+    public static int cameraY;
+
+    public static Player player;
+
+    private static SpawnTarget[] units;
+
+    public static StringResources texts;
+
+    public static BitmapFont titleFont;
+    public static BitmapFont bodyFont;
+    private static BitmapFont buttonFont;
+
+    public static ChoiceList gameMenu;
+    public static ChoiceList optionsMenu;
+    public static ChoiceList difficultyMenu;
+
+    public static ChoiceList mainMenu;
+
+    public HighScoreCanvas activeDialog;
+
+    public String[] labels;
+    private static Sprite preloaderSprite;
+
+    public static boolean touchEnabled;
+    private static int fadeStep;
+    private static int fadeOffset;
+    private boolean showFlash;
+    public static Image glowImage;
+    public static int gameState;
+    private static boolean gameOverShown;
+    private boolean needsInit;
+    private int[] pendingSize;
+    private int initPaintCount;
+    private long lastPaintTime;
+    private Image warningImage;
+    private int savedState;
+
+    private static boolean fadeActive;
+    private static long lastTickTime;
+    private Thread gameThread;
+
+    static {
+        smallFont = Font.getFont(0, 0, 8); // system face, plain, small
+        texts = new StringResources();
+
+        touchEnabled = true;
+        cameraX = -5;
+        cameraY = -5;
+
+        gameMenu = new ChoiceList();
+        optionsMenu = new ChoiceList();
+        difficultyMenu = new ChoiceList();
+        mainMenu = new ChoiceList();
+
+        gameState = 100;
+        loadPending = true;
+        gameOverShown = true;
+        fadeActive = false;
+        fadeStep = 6;
+        fadeOffset = 0;
+        lastTickTime = 0L;
+    }
+
+    private int logoX;
+    private int logoY;
+    private int logoHeight;
+    private int bannerX;
+    private int bannerY;
+    private int bannerHeight;
+    private int flashWidth = 24;
+    private int flashStep = 8;
+    public static int[][] levelMap;
+    private int enemyCount;
+    private static long loadTimeMs = 0L;
+    private int frameCounter = 0;
+    private int introPhase;
+    private int entityCount;
+    private int[] sortKeys;
+    private int[] sortIndices;
+    private int pendingMode;
+    private int spawnCount;
+    private int spawnIndex;
+    private static int spawnCol;
+    private static int spawnRow;
+    private int[] playerTile;
+    private boolean cameraFree;
+
+    public MainCanvas() {
+        activeDialog = null;
+        needsInit = true;
+        pendingSize = new int[2];
+        initPaintCount = 0;
+        lastPaintTime = 0L;
+        warningImage = null;
+        savedState = 0;
+        loadingY = 0;
+        loadingHeight = 0;
+        showFlash = false;
+        frameCounter = 0;
+        introPhase = 2;
+        showBanner = true;
+        bannerOpen = false;
+        bannerProgress = 0;
+        variant = 0;
+        colorA = 0;
+        spanA = 0;
+        positionRand = 0;
+        stepX = 0;
+        bannerRunY = 0;
+        shakeX = 0;
+        shakeY = 0;
+        playerTile = new int[2];
+        cameraFree = true;
+        needsLoadingDraw = true;
+        spawnCount = 0;
+        spawnIndex = 0;
+        dragActive = false;
+        pressX = 0;
+        pressY = 0;
+        dragX = 0;
+        dragY = 0;
+        gameThread = new Thread(this);
+        gameThread.start();
+    }
+
+    static void vibrate2() {
+        if (vibrationEnabled) {
+            Display.getDisplay(GameMidlet.instance).vibrate(100);
+        }
+    }
+
+    public static final void initMenus() {
+        AssetLoader.loadStage(150, -1);
+        FrameRenderer.setupImages(AssetLoader.sprites[AssetLoader.assetIndex75], AssetLoader.images[AssetLoader.assetIndex11], AssetLoader.images[AssetLoader.assetIndex12], AssetLoader.images[AssetLoader.assetIndex13], AssetLoader.images[AssetLoader.assetIndex14], AssetLoader.sprites[AssetLoader.assetIndex76]);
+        texts.loadResource();
+        titleFont = new BitmapFont(AssetLoader.images[AssetLoader.assetIndex15], FontLayout.titleFirstWidth, FontLayout.firstHeight, FontLayout.titleThirdWidth, 0, false);
+        bodyFont = new BitmapFont(AssetLoader.images[AssetLoader.assetIndex16], FontLayout.firstWidth, FontLayout.secondWidth, FontLayout.thirdWidth, 1, false);
+        buttonFont = new BitmapFont(AssetLoader.images[AssetLoader.assetIndex17], FontLayout.firstWidth, FontLayout.secondWidth, FontLayout.thirdWidth, 1, false);
+        mainMenu.configure(FrameRenderer.screenOffset, 70, 0, bodyFont, buttonFont, new String[]{texts.getString2("MAIN_MENU")}, null, 0);
+        mainMenu.enableFirstItem(0);
+        gameMenu.configure(FrameRenderer.screenOffset, screenHeight, 0, bodyFont, buttonFont, new String[]{texts.getString2("SURVIVAL_MODE_MENU"), texts.getString2("TOP_SCORE"), texts.getString2("OPTIONS"), texts.getString2("QUIT")}, null, 0);
+        optionsMenu.configure(FrameRenderer.screenOffset, halfHeight, 0, bodyFont, buttonFont, new String[]{texts.getString2("VIBRATIONS")}, new String[]{vibrationEnabled ? texts.getString2("ON") : texts.getString2("OFF")}, 1);
+        difficultyMenu.configure(FrameRenderer.screenOffset, halfHeight, 0, bodyFont, buttonFont, new String[]{texts.getString2("EASY"), texts.getString2("MEDIUM"), texts.getString2("HARD")}, null, 0);
+        Upgrades.damageLabel = texts.getString2("DAMAGE");
+        Upgrades.splashDamageLabel = (new StringBuffer()).append(texts.getString2("SPLASH")).append(texts.getString2("DAMAGE")).toString();
+        Upgrades.rangeLabel = texts.getString2("RANGE");
+        Upgrades.splashRangeLabel = (new StringBuffer()).append(texts.getString2("SPLASH")).append(texts.getString2("RANGE")).toString();
+        Upgrades.boltDamageLabel = (new StringBuffer()).append(texts.getString2("BOLT")).append(texts.getString2("DAMAGE")).toString();
+        Upgrades.unconsciousTimeLabel = (new StringBuffer()).append(texts.getString2("UNCONSCIOUS")).append(texts.getString2("TIME")).toString();
+        Upgrades.chargingTimeLabel = (new StringBuffer()).append(texts.getString2("CHARGING")).append(texts.getString2("TIME")).toString();
+        Upgrades.boltCountLabel = (new StringBuffer()).append(texts.getString2("BOLT")).append(texts.getString2("COUNT")).toString();
+        Upgrades.speedLabel = texts.getString2("SPEED");
+        Upgrades.coolingLabel = texts.getString2("COOLING");
+        Upgrades.healthLabel = texts.getString2("HEALTH");
+        Upgrades.armorLabel = texts.getString2("ARMOR");
+        Upgrades.physicalResLabel = texts.getString2("PHYSICAL_RES");
+        Upgrades.acidResLabel = texts.getString2("ACID_RES");
+        Upgrades.mediumGunsLabel = texts.getString2("MEDIUM_GUNS");
+        Upgrades.bigGunsLabel = texts.getString2("BIG_GUNS");
+        Upgrades.priceLabel = (new StringBuffer()).append(texts.getString2("PRICE")).append(" ").toString();
+    }
+
+    protected final void showNotify() {
+        if (player != null) {
+            player.setPaused(false);
+            if (player.getState() == 3) {
+                Player.resetStatics();
+            }
+        }
+
+        resetInput();
+        repaintNow();
+        repaintNow();
+    }
+
+    private void repaintNow() {
+        ((Canvas) this).repaint();
+        ((Canvas) this).serviceRepaints();
+    }
+
+    protected final void hideNotify() {
+        if (gameState != 108 && gameState != 116 && gameState != 101 && gameState != 104 && gameState != 115 && gameState != 100) {
+            keyReleased(softLeftCode);
+            if (player != null) {
+                player.setPaused(false);
+                if (player.getState() == 3) {
+                    Player.resetStatics();
+                }
+            }
+        }
+
+        resetInput();
+        repaintNow();
+        repaintNow();
+    }
+
+    public static final long currentTime() {
+        return System.currentTimeMillis();
+    }
+
+    public final void paint(Graphics graphics2) {
+        if (initPaintCount < 5) {
+            MainCanvas canvas1 = this;
+            Displayable displayable1 = (Displayable) canvas1;
+            ((Canvas) canvas1).setFullScreenMode(true);
+            screenWidth = displayable1.getWidth();
+            screenHeight = displayable1.getHeight();
+            halfWidth = screenWidth / 2;
+            savedHeight = screenHeight;
+            halfHeight = screenHeight / 2;
+            ++initPaintCount;
+        }
+
+        if (needsInit) {
+            if (pendingSize[0] != screenWidth || pendingSize[1] != screenHeight) {
+                screenWidth = pendingSize[0];
+                screenHeight = pendingSize[1];
+            }
+
+            return;
+        }
+
+        System.currentTimeMillis();
+        if (gameState != 116 && ((Displayable) this).getWidth() > ((Displayable) this).getHeight()) {
+            if (warningImage == null) {
+                try {
+                    warningImage = Image.createImage("/warning_landscape.png");
+                } catch (Exception ex1) {
+                }
+            }
+
+            savedState = gameState;
+            int landscapeState = 116;
+            gameState = 116;
+        }
+
+        if (gameState == 116 && ((Displayable) this).getWidth() <= ((Displayable) this).getHeight()) {
+            int restored = savedState;
+            gameState = restored;
+            warningImage = null;
+        }
+
+        switch (gameState) {
+            case 101 -> { // intro animation
+                Graphics gfx4 = graphics2;
+                MainCanvas self4 = this;
+                clearScreen(gfx4, 0);
+                if (self4.showBanner && !self4.bannerOpen) {
+                    self4.logoX = screenWidth - AssetLoader.images[AssetLoader.assetIndex18].getWidth() >> 1;
+                    self4.logoHeight = AssetLoader.images[AssetLoader.assetIndex18].getHeight();
+                    self4.logoY = screenHeight - self4.logoHeight >> 1;
+                    self4.bannerX = screenWidth - AssetLoader.images[AssetLoader.assetIndex19].getWidth() >> 1;
+                    self4.bannerHeight = AssetLoader.images[AssetLoader.assetIndex19].getHeight();
+                    self4.bannerWidth = AssetLoader.images[AssetLoader.assetIndex19].getWidth();
+                    self4.bannerY = screenHeight - self4.bannerHeight >> 1;
+                    self4.stepX = 0;
+                    self4.bannerRunY = self4.bannerY;
+                    gfx4.drawImage(AssetLoader.images[AssetLoader.assetIndex18], self4.logoX, self4.logoY, 0);
+                }
+
+                if (self4.showBanner && self4.bannerOpen) {
+                    if (self4.logoHeight - self4.bannerProgress >= 0) {
+                        gfx4.setClip(self4.logoX + self4.shakeX, self4.logoY + self4.shakeY, AssetLoader.images[AssetLoader.assetIndex18].getWidth(), self4.logoHeight - self4.bannerProgress);
+                        gfx4.drawImage(AssetLoader.images[AssetLoader.assetIndex18], self4.logoX + self4.shakeX, self4.logoY + self4.shakeY, 0);
+                    }
+
+                    if (self4.bannerProgress >= self4.bannerHeight) {
+                        self4.showFlash = false;
+                        gfx4.drawImage(AssetLoader.images[AssetLoader.assetIndex19], self4.bannerX, self4.bannerY, 0);
+                        if (self4.introPhase > 23 && glowImage != null) {
+                            gfx4.setClip(self4.stepX + self4.bannerX, self4.bannerRunY, self4.flashWidth, self4.bannerHeight);
+                            gfx4.drawImage(glowImage, self4.stepX + self4.bannerX, self4.bannerRunY, 0);
+                            self4.stepX += self4.flashStep;
+                        }
+                    } else {
+                        gfx4.setClip(self4.bannerX + self4.shakeX, (screenHeight >> 1) + (self4.bannerHeight >> 1) - self4.bannerProgress + self4.shakeY, self4.bannerWidth, self4.bannerProgress);
+                        gfx4.drawImage(AssetLoader.images[AssetLoader.assetIndex19], self4.bannerX + self4.shakeX, self4.bannerY + self4.shakeY, 0);
+                    }
+
+                    if (self4.showFlash) {
+                        gfx4.setClip(self4.bannerX + self4.shakeX, (screenHeight >> 1) + (self4.bannerHeight >> 1) - self4.bannerProgress - 20 + self4.shakeY, self4.bannerX + self4.bannerWidth, 40);
+
+                        for (int line = 0; line < 3; ++line) {
+                            ImageEffects.drawWaveLine(gfx4, 20, 8, self4.bannerX + self4.shakeX, self4.bannerY + self4.bannerHeight - self4.bannerProgress + self4.shakeY, self4.bannerX + self4.bannerWidth + self4.shakeX, self4.bannerY + self4.bannerHeight - self4.bannerProgress + self4.shakeY, RandomUtil.nextBounded(2) == 1 ? 10092543 : 6724095);
+                        }
+                    }
+                }
+
+                gfx4.setClip(0, 0, screenWidth, screenHeight);
+                bodyFont.draw(gfx4, screenWidth - (bodyFont.stringWidth(texts.getString2("SKIP")) + 5), screenHeight - (bodyFont.getHeight() + 5), texts.getString2("SKIP"));
+                ParticleSystem.draw(gfx4);
+            }
+            case 102 -> { // main menu
+                Graphics gfx9 = graphics2;
+                MainCanvas self9 = this;
+                drawBackground(gfx9, AssetLoader.images[AssetLoader.assetIndex20]);
+                if (touchEnabled) {
+                    bodyFont.drawCentered(gfx9, screenWidth, screenHeight - (bodyFont.getHeight() << 1), texts.getString2("TOUCH_THE_SCREEN"));
+                } else {
+                    gameMenu.activate();
+                    gameMenu.paint(gfx9, true);
+                }
+            }
+            case 103 -> { // gameplay
+                Graphics gfx2 = graphics2;
+                MainCanvas self2 = this;
+                if (LevelGenerator.ready) {
+                    self2.drawGameWorld(gfx2);
+                    gfx2.setClip(0, 0, screenWidth, screenHeight);
+                    AssetLoader.sprites[AssetLoader.assetIndex86].setFrame(3);
+                    ((Layer) AssetLoader.sprites[AssetLoader.assetIndex86]).setPosition(5, screenHeight - 2 - 7 - 24);
+                    AssetLoader.sprites[AssetLoader.assetIndex86].paint(gfx2);
+                    ((Layer) AssetLoader.sprites[AssetLoader.assetIndex86]).setPosition(screenWidth - 5 - 7, screenHeight - 2 - 7 - 24);
+                    AssetLoader.sprites[AssetLoader.assetIndex86].paint(gfx2);
+                    MapView.paint(gfx2);
+                }
+
+                HudPanel.paintMessages(graphics2);
+                HudPanel.paint2(graphics2);
+            }
+            case 104 -> { // loading
+                Graphics gfx6 = graphics2;
+                MainCanvas self6 = this;
+                if (AssetLoader.ready) {
+                    if (self6.needsLoadingDraw) {
+                        gfx6.setColor(0);
+                        gfx6.fillRect(0, 0, screenWidth, screenHeight);
+                        if (AssetLoader.images[0] != null && AssetLoader.sprites[0] != null) {
+                            self6.drawLoadingScreen(gfx6, AssetLoader.images[0], AssetLoader.sprites[0], RandomUtil.nextBounded(6));
+                        } else {
+                            Image loadingImage = null;
+                            Sprite loadingPics = null;
+                            try {
+                                loadingImage = Image.createImage("/loading_screen.png");
+                                Image picsImage = Image.createImage("/loading_screen_pics.png");
+                                loadingPics = new Sprite(picsImage, picsImage.getWidth(), picsImage.getHeight() / 6);
+                                System.gc();
+                            } catch (Exception ex3) {
+                                System.err.println((new StringBuffer()).append("Chyba pri vytvarani loading obrazku!: ").append(ex3).toString());
+                            }
+
+                            self6.drawLoadingScreen(gfx6, loadingImage, loadingPics, RandomUtil.nextBounded(6));
+                            System.gc();
+                        }
+
+                        self6.needsLoadingDraw = false;
+                    }
+
+                    if (loadingDone) {
+                        gfx6.setColor(0);
+                        gfx6.fillRect((screenWidth - 34 >> 1) - bodyFont.stringWidth(texts.getString2("LOADING")), self6.loadingY + (self6.loadingHeight - bodyFont.getHeight() >> 1), bodyFont.stringWidth(texts.getString2("LOADING")), bodyFont.getHeight());
+                        bodyFont.draw(gfx6, (screenWidth - 34 >> 1) - bodyFont.stringWidth(texts.getString2("PRESS_FIVE")), self6.loadingY + (self6.loadingHeight - bodyFont.getHeight() >> 1), texts.getString2("PRESS_FIVE"));
+                    } else {
+                        gfx6.setColor(0);
+                        gfx6.fillRect((screenWidth - 34 >> 1) - bodyFont.stringWidth(texts.getString2("PRESS_FIVE")), self6.loadingY + (self6.loadingHeight - bodyFont.getHeight() >> 1), bodyFont.stringWidth(texts.getString2("PRESS_FIVE")), bodyFont.getHeight());
+                        bodyFont.draw(gfx6, (screenWidth - 34 >> 1) - bodyFont.stringWidth(texts.getString2("LOADING")), self6.loadingY + (self6.loadingHeight - bodyFont.getHeight() >> 1), texts.getString2("LOADING"));
+                        ((Layer) preloaderSprite).setPosition(screenWidth - 34 - 10, self6.loadingY + (self6.loadingHeight - 34 >> 1));
+                        preloaderSprite.paint(gfx6);
+                        preloaderSprite.nextFrame();
+                    }
+                }
+            }
+            case 106 -> TutorialOverlay.paint(screenId, graphics2);
+            case 107 -> {
+                Graphics gfx5 = graphics2;
+                DialogBox.paint(graphics2);
+            }
+            case 108 -> {
+                Graphics gfx3 = graphics2;
+                mainMenu.setPosition2(FrameRenderer.screenOffset, screenHeight - 24 - FrameRenderer.capHeight - mainMenu.getHeight2());
+                mainMenu.paint(gfx3, false);
+                FrameRenderer.paintLabel(gfx3, texts.getString2("BACK"), bodyFont, FrameRenderer.screenOffset, screenHeight - 24 - FrameRenderer.capHeight);
+            }
+            case 109 -> {
+                Graphics gfx8 = graphics2;
+                MainCanvas self8 = this;
+                drawGameWorld(gfx8);
+                HudPanel.paint2(gfx8);
+                gfx8.setClip(0, 0, screenWidth, screenHeight);
+                MapView.paint(gfx8);
+            }
+            case 110 -> {
+                Graphics gfx7 = graphics2;
+                clearScreen(graphics2, 0);
+                if (((byte[]) null)[wordIndex] == 0) {
+                    caretX = titleFont.drawChars(gfx7, 5, 0 + wordIndex * (titleFont.getHeight() + 2), waveNames.elementAt(wordIndex).toString(), 0, typedChars);
+                }
+
+                if (caretVisible) {
+                    gfx7.setColor(16777215);
+                    gfx7.fillRect(5 + caretX, 0 + caretY, 5, 2);
+                }
+
+                bodyFont.draw(gfx7, 5, screenHeight - (bodyFont.getHeight() + 5), ">>");
+                bodyFont.draw(gfx7, screenWidth - bodyFont.stringWidth(texts.getString2("SKIP")) >> 1, screenHeight - (bodyFont.getHeight() + 5), texts.getString2("SKIP"));
+            }
+            case 111 -> { // options
+                Graphics gfx1 = graphics2;
+                MainCanvas self1 = this;
+                drawBackground(gfx1, AssetLoader.images[AssetLoader.assetIndex20]);
+                if (!touchEnabled) {
+                    optionsMenu.setPosition2(FrameRenderer.screenOffset, screenHeight - FrameRenderer.capHeight - optionsMenu.getHeight2());
+                    optionsMenu.activate();
+                    optionsMenu.paint(gfx1, true);
+                    FrameRenderer.paintLabel(gfx1, texts.getString2("BACK"), bodyFont, FrameRenderer.screenOffset, screenHeight - FrameRenderer.capHeight);
+                }
+            }
+            case 112 -> { // difficulty
+                Graphics gfx10 = graphics2;
+                MainCanvas self10 = this;
+                drawBackground(gfx10, AssetLoader.images[AssetLoader.assetIndex20]);
+                if (!touchEnabled) {
+                    difficultyMenu.setPosition2(FrameRenderer.screenOffset, screenHeight - FrameRenderer.capHeight - difficultyMenu.getHeight2());
+                    difficultyMenu.activate();
+                    difficultyMenu.paint(gfx10, false);
+                    FrameRenderer.paintLabel(gfx10, texts.getString2("BACK"), bodyFont, FrameRenderer.screenOffset, screenHeight - FrameRenderer.capHeight);
+                }
+            }
+            case 113 -> {
+                Graphics gfx11 = graphics2;
+                MainCanvas self11 = this;
+                drawFade(gfx11);
+                if (!fadeActive) {
+                    DialogBox.paint(gfx11);
+                }
+            }
+            case 114 -> {
+                Graphics gfx12 = graphics2;
+                graphics2.setColor(0);
+                gfx12.fillRect(0, screenHeight - ((Layer) preloaderSprite).getHeight() >> 1, screenWidth, ((Layer) preloaderSprite).getHeight());
+                ((Layer) preloaderSprite).setPosition(screenWidth - ((Layer) preloaderSprite).getWidth() >> 1, screenHeight - ((Layer) preloaderSprite).getHeight() >> 1);
+                preloaderSprite.paint(gfx12);
+                preloaderSprite.nextFrame();
+            }
+            case 115 -> {
+                Graphics gfx13 = graphics2;
+                graphics2.setColor(0);
+                gfx13.setClip(0, 0, screenWidth, screenHeight);
+                gfx13.fillRect(0, 0, screenWidth, screenHeight);
+                DialogBox.show();
+                FrameRenderer.recenter();
+                DialogBox.paint(gfx13);
+            }
+            case 116 -> {
+                graphics2.setColor(0);
+                graphics2.setClip(0, 0, ((Displayable) this).getWidth(), ((Displayable) this).getHeight());
+                graphics2.fillRect(0, 0, ((Displayable) this).getWidth(), ((Displayable) this).getHeight());
+                graphics2.drawImage(warningImage, ((Displayable) this).getWidth() - warningImage.getWidth() >> 1, ((Displayable) this).getHeight() - warningImage.getHeight() >> 1, 0);
+            }
+            case 1987 -> {
+                Graphics gfx = graphics2;
+                Displayable displayable2 = (Displayable) this;
+                gfx.setColor(0);
+                gfx.setFont(smallFont);
+                gfx.drawString("Please wait.", displayable2.getWidth() - smallFont.stringWidth("Please wait.") >> 1, displayable2.getHeight() - smallFont.getHeight() >> 1, 0);
+            }
+            default -> {
+            }
+        }
+
+        lastPaintTime = System.currentTimeMillis();
+    }
+
+    private static void drawBackground(Graphics g, Image bg) {
+        if (bg.getWidth() >= screenWidth && bg.getHeight() >= screenHeight) {
+            g.setClip(0, 0, screenWidth, screenHeight);
+            g.drawImage(bg, 0, 0, 0);
+        } else {
+            g.drawImage(bg, screenWidth - bg.getWidth() >> 1, screenHeight - bg.getHeight() >> 1, 0);
+        }
+    }
+
+    private boolean needsLoadingDraw;
+    private int loadingY;
+    private int loadingHeight;
+
+    private final void drawLoadingScreen(Graphics g, Image loadingBg, Sprite loadingSprite, int frame) {
+        if (loadingBg.getWidth() != screenWidth) {
+            g.drawImage(loadingBg, screenWidth - loadingBg.getWidth() >> 1, screenHeight - 320 >> 1, 0);
+            loadingSprite.setFrame(frame);
+            ((Layer) loadingSprite).setPosition((screenWidth - loadingBg.getWidth() >> 1) + 77, (screenHeight - 320 >> 1) + 29);
+            loadingSprite.paint(g);
+            loadingY = (screenHeight - 320 >> 1) + loadingBg.getHeight();
+            loadingHeight = screenHeight - loadingY;
+            g.setColor(0);
+            g.fillRect(0, loadingY, screenWidth, screenHeight - loadingY);
+        } else if (screenHeight <= 320) {
+            g.drawImage(loadingBg, 0, 0, 0);
+            loadingSprite.setFrame(frame);
+            ((Layer) loadingSprite).setPosition(77, 29);
+            loadingSprite.paint(g);
+            loadingY = AssetLoader.images[0].getHeight();
+            loadingHeight = screenHeight - loadingY;
+            g.setColor(0);
+            g.fillRect(0, loadingY, screenWidth, screenHeight - loadingY);
+        }
+    }
+
+    private final void drawGameWorld(Graphics graphics2) {
+        graphics2.translate(0, 40);
+        LevelGenerator.mapLayer.paintView(graphics2, 0, 0, screenWidth, screenHeight - 64, -cameraX, -cameraY);
+        PickupEffect.paint(graphics2, -cameraX, -cameraY);
+        LevelGenerator.objectLayer.render(graphics2, -cameraX, -cameraY);
+
+        for (int i1 = 0; i1 < LevelGenerator.objects.length; ++i1) {
+            LevelGenerator.objects[i1].paint(graphics2, -cameraX, -cameraY);
+        }
+
+        ParticleSystem.drawBehind(graphics2);
+        Graphics gfx2 = graphics2;
+        MainCanvas self2 = this;
+
+        int idx2;
+        for (idx2 = 0; idx2 < self2.enemyCount; ++idx2) {
+            if (units[idx2].visible) {
+                units[idx2].paintOutline(gfx2, -cameraX, -cameraY);
+            }
+
+            self2.sortKeys[idx2] = units[idx2].getDepthY();
+            self2.sortIndices[idx2] = idx2;
+        }
+
+        for (idx2 = self2.enemyCount; idx2 < self2.enemyCount + Enemies.getCount(); ++idx2) {
+            self2.sortKeys[idx2] = Enemies.getPixelY(idx2 - self2.enemyCount, -cameraY) + 40;
+            self2.sortIndices[idx2] = idx2;
+        }
+
+        for (idx2 = self2.enemyCount + Enemies.getCount(); idx2 < self2.enemyCount + Enemies.getCount() + MapObject.getCount(); ++idx2) {
+            self2.sortKeys[idx2] = LevelGenerator.objects[idx2 - (self2.enemyCount + Enemies.getCount())].getDepthY(-cameraY);
+            self2.sortIndices[idx2] = idx2;
+        }
+
+        self2.sortKeys[self2.entityCount - 1] = player.getDepthY();
+        self2.sortIndices[self2.entityCount - 1] = self2.entityCount - 1;
+        sortByKey(self2.sortKeys, self2.sortIndices, 0, self2.entityCount - 1);
+
+        for (idx2 = 0; idx2 < self2.entityCount; ++idx2) {
+            if (self2.sortIndices[idx2] < self2.enemyCount) {
+                units[self2.sortIndices[idx2]].paint(gfx2, -cameraX, -cameraY);
+            } else if (self2.sortIndices[idx2] < self2.enemyCount + Enemies.getCount()) {
+                Enemies.paint(gfx2, -cameraX, -cameraY, self2.sortIndices[idx2] - self2.enemyCount);
+            } else if (self2.sortIndices[idx2] != self2.entityCount - 1) {
+                LevelGenerator.objects[self2.sortIndices[idx2] - (self2.enemyCount + Enemies.getCount())].paint(gfx2, -cameraX, -cameraY);
+            } else if (self2.sortIndices[idx2] == self2.entityCount - 1) {
+                if (player.getState() != 3) {
+                    player.paint(gfx2, -cameraX, -cameraY);
+                    Projectiles.paint(gfx2);
+                    PlayerStats.paint(gfx2);
+                } else {
+                    Projectiles.paint(gfx2);
+                    player.paint(gfx2, -cameraX, -cameraY);
+                    PlayerStats.paint(gfx2);
+                }
+            }
+        }
+
+        ParticleSystem.draw(graphics2);
+        if (!LevelGenerator.backLayer.isVisible()) {
+            LevelGenerator.typeLayer.render(graphics2, -cameraX, -cameraY);
+        }
+
+        if (!LevelGenerator.typeLayer.isVisible()) {
+            LevelGenerator.backLayer.render(graphics2, -cameraX, -cameraY);
+        }
+
+        ImageEffects.drawSprites(graphics2);
+        TimerOverlay.render(graphics2);
+        PickupEffect.paintBar(graphics2);
+        ImageEffects.drawBanner(graphics2);
+        drawFade(graphics2);
+        if (dragActive) {
+            graphics2.setColor(16777215);
+            graphics2.setStrokeStyle(1);
+            graphics2.drawLine(pressX, pressY - 40, dragX, dragY - 40);
+            graphics2.setStrokeStyle(0);
+            dragDx = dragX - pressX;
+            dragDy = dragY - pressY;
+        }
+
+        graphics2.translate(0, -40);
+    }
+
+    private static void drawFade(Graphics g) {
+        if (fadeActive) {
+            if (fadeOffset >= screenHeight - 64 >> 1) {
+                fadeActive = false;
+                fadeOffset = 0;
+                int nextState = 115;
+                gameState = 115;
+                SceneRouter.setActiveGroups(new int[]{34});
+            } else {
+                g.setColor(0);
+                g.fillRect(0, 0, screenWidth, fadeOffset);
+                g.fillRect(0, screenHeight - 64 - fadeOffset, screenWidth, fadeOffset);
+                fadeOffset += fadeStep;
+            }
+        }
+    }
+
+    // quicksort of the keys, moving the indices along with them
+    private static void sortByKey(int[] keys, int[] indices, int low, int high) {
+        int i = low;
+        int right = high;
+        if (high > low) {
+            int pivot = keys[(low + high) / 2];
+
+            while (i <= right) {
+                for (; i < high && keys[i] < pivot; ++i) {
+                }
+
+                while (right > low && keys[right] > pivot) {
+                    --right;
+                }
+
+                if (i <= right) {
+                    int tmpKey = keys[i];
+                    keys[i] = keys[right];
+                    keys[right] = tmpKey;
+                    int tmpIndex = indices[i];
+                    indices[i] = indices[right];
+                    indices[right] = tmpIndex;
+                    ++i;
+                    --right;
+                }
+            }
+
+            if (low < right) {
+                sortByKey(keys, indices, low, right);
+            }
+
+            if (i < high) {
+                sortByKey(keys, indices, i, high);
+            }
+        }
+
+    }
+
+    public static final void clearScreen(Graphics g, int color) {
+        g.setClip(0, 0, screenWidth, screenHeight);
+        g.setColor(0);
+        g.fillRect(0, 0, screenWidth, screenHeight);
+    }
+
+    // game loop: one tick at most every 30 ms while this canvas is shown
+    public final void run() {
+        while (gameThread == Thread.currentThread()) {
+            MainCanvas canvas2 = this;
+            if (needsInit) {
+                ((Canvas) canvas2).setFullScreenMode(true);
+                screenWidth = ((Displayable) canvas2).getWidth();
+                screenHeight = ((Displayable) canvas2).getHeight();
+                String logResolution = "240x320";
+                int[] size = new int[2];
+                int index = logResolution.indexOf("x");
+                size[0] = Integer.valueOf(logResolution.substring(0, index)).intValue();
+                size[1] = Integer.valueOf(logResolution.substring(index + 1)).intValue();
+                System.out.println((new StringBuffer()).append("aaaa: ").append(size[0]).append(", ").append(size[1]).toString());
+                canvas2.pendingSize = size;
+                halfWidth = screenWidth / 2;
+                savedHeight = screenHeight;
+                halfHeight = screenHeight / 2;
+                Pathfinder.setGridSize(40, 25);
+                initMenus();
+                SceneRouter.setActiveGroups(new int[]{0, 1});
+                Upgrades.resetUnlocks();
+
+                try {
+                    Image preImg = Image.createImage("/preloader.png");
+                    preloaderSprite = AssetLoader.createSprite(preImg, 34, 34);
+                } catch (Exception ex6) {
+                    String exMsg = (new StringBuffer()).append("chyba pri vytvarani preloaderu: ").append(ex6).toString();
+                    System.out.println(exMsg);
+                }
+
+                DialogBox.setFont(bodyFont);
+                canvas2.labels = new String[]{texts.getString2("ENTER_NAME"), texts.getString2("ENTER_PASSWORD"), texts.getString2("OK"), texts.getString2("CLEAR"), texts.getString2("SEND"), texts.getString2("ENTER_PASSWORD"), texts.getString2("VERIFYING"), texts.getString2("CANT_CONNECT"), texts.getString2("WRONG_PASSWORD"), texts.getString2("SENDING"), texts.getString2("BACK"), texts.getString2("SYNC"), texts.getString2("SYNCHRONIZING")};
+                canvas2.needsInit = false;
+            }
+
+            Thread.yield();
+            long currentTime;
+            if ((currentTime = System.currentTimeMillis()) - lastTickTime >= 30L && Display.getDisplay(GameMidlet.instance).getCurrent() == this) {
+                if (dragDx == 0) {
+                    moveUp = (keyMask & 4) != 0;
+                    moveDown = (keyMask & 32) != 0;
+                    moveLeft = (keyMask & 2) != 0;
+                    moveRight = (keyMask & 64) != 0;
+                    actionPending = (keyMask & 256) != 0;
+                }
+
+                switch (gameState) {
+                    case 100 -> {
+                        int nextScreen = 101;
+                        gameState = 101;
+                        SceneRouter.showScreen(101);
+                    }
+                    case 101 -> // intro animation
+                            updateIntro();
+                    case 102 -> // main menu
+                            FrameRenderer.recenter();
+                    case 103 -> // gameplay
+                            updateGame();
+                    case 104 -> { // loading
+                        MainCanvas canvas1 = canvas2;
+                        if (!AssetLoader.loaded) {
+                            switch (canvas1.pendingMode) {
+                                case 103 -> {
+                                    if (loadPending) {
+                                        loadPending = false;
+                                        AssetLoader.loadStage(0, 3);
+                                        canvas1.loadLevel();
+                                        loadTimeMs = System.currentTimeMillis();
+                                        if (SpawnScheduler.phase == 1) {
+                                            switch (RandomUtil.nextBounded(3)) {
+                                                case 0 -> {
+                                                    AssetLoader.loadMap("env1_bckg.b");
+                                                    LevelGenerator.generate(AssetLoader.images[0], 1, levelMap, true);
+                                                }
+                                                case 1 -> {
+                                                    AssetLoader.loadMap("env2_bckg.b");
+                                                    LevelGenerator.generate(AssetLoader.images[AssetLoader.assetIndex32], 2, levelMap, true);
+                                                }
+                                                case 2 -> {
+                                                    AssetLoader.loadMap("env3_bckg.b");
+                                                    LevelGenerator.generate(AssetLoader.images[AssetLoader.assetIndex34], 3, levelMap, true);
+                                                }
+                                                default -> {
+                                                }
+                                            }
+                                        } else if (SpawnScheduler.phase == 2) {
+                                            AssetLoader.loadMap("env2_bckg.b");
+                                            LevelGenerator.generate(AssetLoader.images[AssetLoader.assetIndex32], 2, levelMap, true);
+                                        }
+
+                                        System.gc();
+                                        loadTimeMs = System.currentTimeMillis() - loadTimeMs;
+                                        System.gc();
+                                        MapView.setup((screenHeight >> 1) + 46, AssetLoader.images[AssetLoader.assetIndex04], AssetLoader.images[AssetLoader.assetIndex05], AssetLoader.images[AssetLoader.assetIndex06], AssetLoader.images[AssetLoader.assetIndex07], AssetLoader.images[AssetLoader.assetIndex09], AssetLoader.images[AssetLoader.assetIndex03], AssetLoader.images[AssetLoader.assetIndex29], bodyFont, AssetLoader.sprites[AssetLoader.assetIndex76], screenWidth, screenHeight);
+                                        System.gc();
+                                        canvas1.setupLevel();
+                                        canvas1.allocateSortBuffers();
+                                        loadingDone = true;
+                                        System.gc();
+                                        vibrate2();
+                                    }
+                                }
+                                case 105 -> {
+                                    if (loadPending) {
+                                        loadPending = false;
+                                        AssetLoader.loadStage(0, 3);
+                                        canvas1.enemyCount = units.length;
+                                        canvas1.setupLevel();
+                                        MapView.setup(screenHeight >> 1, AssetLoader.images[AssetLoader.assetIndex04], AssetLoader.images[AssetLoader.assetIndex05], AssetLoader.images[AssetLoader.assetIndex06], AssetLoader.images[AssetLoader.assetIndex07], AssetLoader.images[AssetLoader.assetIndex09], AssetLoader.images[AssetLoader.assetIndex03], AssetLoader.images[AssetLoader.assetIndex29], bodyFont, AssetLoader.sprites[AssetLoader.assetIndex76], screenWidth, screenHeight);
+                                        canvas1.allocateSortBuffers();
+                                    }
+                                }
+                                default -> {
+                                }
+                            }
+                        }
+
+                        if (MainCanvas.menuReady == false && loadingDone && canvas1.pendingMode == 103) {
+                            gameState = canvas1.pendingMode;
+                        }
+                    }
+                    case 106 -> TutorialOverlay.update(screenId);
+                    case 109 -> MapView.update();
+                    case 110 -> {
+                        if (++blinkCounter % 8 < 4) {
+                            caretVisible = true;
+                        } else {
+                            caretVisible = false;
+                        }
+
+                        if (typingActive) {
+                            ++scrollTicks;
+                            if (scrollTicks > 30) {
+                                typingActive = false;
+                                wordDone = true;
+                                typingDone = false;
+                            }
+
+                            caretY = wordIndex * (titleFont.getHeight() + 2) + titleFont.getHeight() - 2;
+                        }
+
+                        if (wordDone) {
+                            ++charTimer;
+                            if (charTimer >= charDelay) {
+                                ++typedChars;
+                                charTimer = 0;
+                            }
+
+                            if (typedChars >= ((Vector) waveNames).elementAt(wordIndex).toString().length()) {
+                                typingActive = false;
+                                wordDone = false;
+                                typingDone = true;
+                            }
+                        }
+
+                        if (typingDone) {
+                            ++pauseTicks;
+                            if (pauseTicks > 20) {
+                                wordDone = false;
+                                typingDone = false;
+                                pauseTicks = 0;
+                                if (wordIndex >= 0) {
+                                    typingActive = false;
+                                    break;
+                                }
+
+                                typingActive = true;
+                                scrollTicks = 0;
+                                charTimer = 0;
+                                typedChars = 0;
+                                ((byte[]) null)[wordIndex] = 1;
+                                if (wordIndex < ((Object[]) null).length - 1) {
+                                    ++wordIndex;
+                                }
+                            }
+                        }
+                    }
+                    case 111 -> // options
+                            FrameRenderer.recenter();
+                    case 112 -> // difficulty
+                            FrameRenderer.recenter();
+                    case 114 -> {
+                        MainCanvas canvas3 = canvas2;
+                        if (showingWaveMessage) {
+                            switch (waveState) {
+                                case 0 -> {
+                                    SpawnScheduler.waveMultiplier += 1;
+                                    ImageEffects.startBanner(bodyFont, buttonFont, 50, (new StringBuffer()).append(texts.getString2("WAVE")).append(" ").append(SpawnScheduler.waveMultiplier).toString(), screenWidth);
+                                    int waveNumber = SpawnScheduler.waveMultiplier;
+                                    if (0 == 0) {
+                                        switch (RandomUtil.nextBounded(3)) {
+                                            case 0 -> {
+                                                AssetLoader.loadMap("env1_bckg.b");
+                                                LevelGenerator.generate(AssetLoader.images[0], 1, levelMap, true);
+                                            }
+                                            case 1 -> {
+                                                AssetLoader.loadMap("env2_bckg.b");
+                                                LevelGenerator.generate(AssetLoader.images[AssetLoader.assetIndex32], 2, levelMap, true);
+                                            }
+                                            case 2 -> {
+                                                AssetLoader.loadMap("env3_bckg.b");
+                                                LevelGenerator.generate(AssetLoader.images[AssetLoader.assetIndex34], 3, levelMap, true);
+                                            }
+                                            default -> {
+                                            }
+                                        }
+                                    }
+
+                                    canvas3.loadLevel();
+                                    canvas3.setupLevel();
+                                    canvas3.allocateSortBuffers();
+                                }
+                                default -> {
+                                }
+                            }
+
+                            gameState = returnState;
+                        }
+                    }
+                    case 115 -> {
+                        if (gameOverShown) {
+                            DialogBox.setFont(bodyFont);
+                            DialogBox.open(screenWidth - FrameRenderer.frameWidth >> 1, screenHeight >> 1, (new StringBuffer()).append(texts.getString2("SCORE")).append(": ").append(HudPanel.getScore() + HudPanel.getMoney()).toString(), null, texts.getString2("CONTINUE"), null);
+                            DialogBox.show();
+                            gameOverShown = false;
+                        }
+                    }
+                    case 1987 -> {
+                        MainCanvas canvas4 = canvas2;
+                        if (!AssetLoader.ready) {
+                            AssetLoader.loadStage(104, -1);
+                            AssetLoader.ready = true;
+                            if (gameState == 1987 && AssetLoader.ready) {
+                                gameState = 104;
+                                AssetLoader.loaded = false;
+                            }
+                        }
+                    }
+                    default -> {
+                    }
+                }
+
+                leftTapped = rightTapped = key1Pressed = key2Pressed = key3Pressed = key4Pressed = middleTapped = key6Pressed = key7Pressed = key8Pressed = key9Pressed = key0Pressed = starPressed = poundPressed = false;
+                ((Canvas) canvas2).repaint();
+                lastTickTime = System.currentTimeMillis();
+            }
+        }
+
+        System.out.println("run() - out");
+    }
+
+    public static boolean loadPending = true;
+
+    private final void loadLevel() {
+        switch (SpawnScheduler.phase) {
+            case 1 -> SpawnScheduler.planWave();
+            default -> {
+            }
+        }
+
+        enemyCount = SpawnScheduler.getActiveCount();
+        units = new SpawnTarget[enemyCount];
+        SpawnScheduler.reset();
+    }
+
+    private int bannerProgress;
+    private boolean showBanner;
+    private boolean bannerOpen;
+
+    private final void updateIntro() {
+        ++frameCounter;
+        if (frameCounter >= 15) {
+            ++introPhase;
+            frameCounter = 0;
+        }
+
+        if (introPhase <= 10) {
+            if (introPhase == 3 && frameCounter < 3) {
+                spawnParticles();
+                showBanner = true;
+                bannerOpen = false;
+            }
+
+            if (introPhase == 6 && frameCounter < 3) {
+                for (int index0 = 0; index0 < 2; ++index0) {
+                    spawnParticles();
+                }
+            }
+
+            if (introPhase >= 8) {
+                spawnParticles();
+            }
+
+        } else if (introPhase > 10) {
+            showBanner = true;
+            bannerOpen = true;
+            showFlash = true;
+            ++bannerProgress;
+            if (bannerProgress < bannerHeight) {
+                spawnParticles();
+                shakeX = RandomUtil.nextBounded(5);
+                shakeY = RandomUtil.nextBounded(5);
+            } else if (introPhase > 23) {
+                glowImage = ImageEffects.createShimmerImage(AssetLoader.images[AssetLoader.assetIndex19], 50, stepX, flashWidth);
+            }
+        }
+
+        ParticleSystem.update();
+    }
+
+    private int variant;
+    private int colorA;
+    private int spanA;
+    private int positionRand;
+    private int stepX;
+    private int bannerRunY;
+    private int bannerWidth;
+    private int shakeX;
+    private int shakeY;
+
+    private final void spawnParticles() {
+        showBanner = true;
+        bannerOpen = true;
+        positionRand = RandomUtil.nextMod(8);
+        variant = RandomUtil.nextBounded(2);
+        if (variant == 0) {
+            colorA = 10092543;
+            spanA = RandomUtil.nextBounded(3) + 1;
+        } else if (variant == 1) {
+            colorA = 6724095;
+            spanA = RandomUtil.nextBounded(2) + 1;
+        }
+
+        ParticleSystem.spawn(bannerX + shakeX - spanA, bannerY + bannerHeight - bannerProgress + shakeY, screenHeight - 70 + 20 + shakeY, positionRand, -(10 + RandomUtil.nextBounded(8)), positionRand <= 0 ? -1 : 1, 5, spanA, colorA, 0);
+        positionRand = RandomUtil.nextMod(8);
+        variant = RandomUtil.nextBounded(2);
+        if (variant == 0) {
+            colorA = 10092543;
+            spanA = RandomUtil.nextBounded(3) + 1;
+        } else if (variant == 1) {
+            colorA = 6724095;
+            spanA = RandomUtil.nextBounded(2) + 1;
+        }
+
+        ParticleSystem.spawn(bannerX + shakeX + spanA + bannerWidth, bannerY + bannerHeight - bannerProgress + shakeY, screenHeight - 70 + 20 + shakeY, positionRand, -(10 + RandomUtil.nextBounded(8)), positionRand <= 0 ? -1 : 1, 5, spanA, colorA, 0);
+    }
+
+    private static int minutesLeft = 0;
+
+    private final void updateGame() {
+        if (player.getHealth() <= 0) {
+            gameOverShown = true;
+            if (SpawnScheduler.phase == 1) {
+                fadeActive = true;
+                int[] worldScreen = new int[]{34};
+                SceneRouter.setActiveGroups(worldScreen);
+            }
+
+        } else {
+            if (SpawnTarget.countAlive() <= 0 && (SpawnScheduler.phase == 1 || SpawnScheduler.phase == 2)) {
+                int previousState = gameState;
+                int firstWave = 0;
+                int resumeState = previousState;
+                gameState = 114;
+                showingWaveMessage = true;
+                returnState = resumeState;
+                waveState = firstWave;
+            } else {
+                MapView.update();
+                if (MapView.isBusy()) {
+                    return;
+                }
+
+                MainCanvas canvas7 = this;
+                if (moveUp && moveLeft) {
+                    canvas7.cameraFree = false;
+                    if (!player.tryMove(player.getDirection(), -player.diagStep, -player.diagStep)) {
+                        if (!player.tryMove(player.getDirection(), -player.straightStep, 0)) {
+                            if (!player.tryMove(player.getDirection(), 0, -player.straightStep)) {
+                                player.tryMove(player.getDirection(), -player.straightStep, 0);
+                            }
+                        }
+                    }
+                } else if (moveDown && moveLeft) {
+                    canvas7.cameraFree = false;
+                    if (!player.tryMove(player.getDirection(), player.diagStep, -player.diagStep)) {
+                        if (!player.tryMove(player.getDirection(), player.straightStep, 0)) {
+                            if (!player.tryMove(player.getDirection(), 0, -player.straightStep)) {
+                                player.tryMove(player.getDirection(), player.straightStep, 0);
+                            }
+                        }
+                    }
+                } else if (moveRight && moveUp) {
+                    canvas7.cameraFree = false;
+                    if (!player.tryMove(player.getDirection(), -player.diagStep, player.diagStep)) {
+                        if (!player.tryMove(player.getDirection(), -player.straightStep, 0)) {
+                            if (!player.tryMove(player.getDirection(), 0, player.straightStep)) {
+                                player.tryMove(player.getDirection(), -player.straightStep, 0);
+                            }
+                        }
+                    }
+                } else if (moveRight && moveDown) {
+                    canvas7.cameraFree = false;
+                    if (!player.tryMove(player.getDirection(), player.diagStep, player.diagStep)) {
+                        if (!player.tryMove(player.getDirection(), player.straightStep, 0)) {
+                            if (!player.tryMove(player.getDirection(), 0, player.straightStep)) {
+                                player.tryMove(player.getDirection(), player.straightStep, 0);
+                            }
+                        }
+                    }
+                }
+
+                if (canvas7.cameraFree) {
+                    if (moveUp) {
+                        player.tryMove(3, -player.straightStep, 0);
+                    }
+
+                    if (moveDown) {
+                        player.tryMove(2, player.straightStep, 0);
+                    }
+
+                    if (moveLeft) {
+                        player.tryMove(1, 0, -player.straightStep);
+                    }
+
+                    if (moveRight) {
+                        player.tryMove(0, 0, player.straightStep);
+                    }
+                }
+
+                if (actionPending) {
+                    player.fire();
+                }
+
+                unitInRange = false;
+
+                for (int unitIdx = 0; unitIdx < canvas7.enemyCount; ++unitIdx) {
+                    units[unitIdx].update(player);
+                    units[unitIdx].setTargeted(false);
+                    units[unitIdx].setSelected(false);
+                    if (units[unitIdx].isAlive() && units[unitIdx].isTargetable() && !units[unitIdx].isDone() && units[unitIdx].getPosition()[0] > targetX - (pickRadius >> 1) && units[unitIdx].getPosition()[0] < targetX + (pickRadius >> 1) && units[unitIdx].getPosition()[1] > targetY - (pickRadius >> 1) && units[unitIdx].getPosition()[1] < targetY + (pickRadius >> 1)) {
+                        unitInRange = true;
+                    }
+
+                    if (units[selectedIndex].isTargetable() && pointerTarget[0] != -1 && pointerTarget[1] != -1 && units[unitIdx].getPosition()[0] >= pointerTarget[0] - 6 && units[unitIdx].getPosition()[0] <= pointerTarget[0] + 6 && units[unitIdx].getPosition()[1] >= pointerTarget[1] - 6 && units[unitIdx].getPosition()[1] <= pointerTarget[1] + 6) {
+                        if (targetAction == 1) {
+                            units[unitIdx].setTargeted(true);
+                        } else if (targetAction == 2) {
+                            units[unitIdx].setSelected(true);
+                        }
+                    }
+                }
+
+                if (SpawnScheduler.phase == 2) {
+                    if (unitInRange) {
+                        timeLeftMs = (int) ((long) timeLeftMs - (System.currentTimeMillis() - lastTimeMs));
+                        minutesLeft = (int) (timeLeftMs / 1000L / 60L);
+                        int secondsLeft = (int) (timeLeftMs / 1000L - minutesLeft * 60L);
+                    } else {
+                        timeLeftMs = timeLimitSeconds * 1000;
+                    }
+                }
+
+                lastTimeMs = System.currentTimeMillis();
+                centerCamera(player, 0, 0);
+                if (player.getStatus() == 0) {
+                    playerTile = player.getTile();
+                    if (LevelGenerator.cellTypes[playerTile[0]][playerTile[1]] == 0) {
+                        LevelGenerator.typeLayer.setVisible(true);
+                        LevelGenerator.backLayer.setVisible(false);
+                    } else {
+                        LevelGenerator.typeLayer.setVisible(false);
+                        LevelGenerator.backLayer.setVisible(true);
+                    }
+                }
+
+                player.update();
+                HudPanel.advanceLevelProgress();
+                PlayerStats.update(player);
+                Projectiles.update(player, units);
+                ImageEffects.updateSprites();
+                if (SpawnScheduler.phase == 1 && !TutorialOverlay.isShown(0) && tutorialPending) {
+                    int nextScreen = 103;
+                    int firstPage = 0;
+                    TutorialOverlay.show(103);
+                    screenId = firstPage;
+                    gameState = 106;
+                    tutorialPending = false;
+                }
+
+                ParticleSystem.update();
+                TimerOverlay.resetTimer();
+                SpawnScheduler.tickSpawn(units, enemyCount);
+                PickupEffect.update(player);
+                ImageEffects.updateBanner();
+
+                for (int objIdx = 0; objIdx < LevelGenerator.objects.length; ++objIdx) {
+                    LevelGenerator.objects[objIdx].update();
+                }
+
+            }
+        }
+    }
+
+    private void allocateSortBuffers() {
+        entityCount = enemyCount + 1 + Enemies.getCount() + MapObject.getCount();
+        sortKeys = new int[entityCount];
+        sortIndices = new int[entityCount];
+    }
+
+    public final void enterLoadingMode(int targetMode) {
+        new StringBuffer().append("mode set to ").append(103).append(" from ").append(gameState).append(" with loading").toString();
+        pendingMode = 103;
+        needsLoadingDraw = true;
+        loadingDone = false;
+        gameState = 1987;
+        AssetLoader.ready = false;
+        AssetLoader.unloadAll();
+        ((Canvas) this).repaint();
+    }
+
+    public static final void showMessage(String text, int state) {
+        DialogBox.open(screenWidth - FrameRenderer.frameWidth >> 1, screenHeight >> 1, text, null, "Ok", null);
+        pendingMessageState = state;
+        gameState = 107;
+        DialogBox.show();
+    }
+
+    public static final void closeMessage() {
+        DialogBox.hide();
+        int restore = pendingMessageState;
+        gameState = restore;
+    }
+
+    public static final void setGameState(int state) {
+        gameState = state;
+    }
+
+    public static final void resetWaveText() {
+        for (int resetIdx = 0; resetIdx < ((Object[]) null).length; ++resetIdx) {
+            ((byte[]) null)[resetIdx] = 1;
+        }
+
+        wordIndex = ((Object[]) null).length - 1;
+        typingActive = false;
+        typingDone = true;
+        wordDone = false;
+        typingDone = false;
+        pauseTicks = 0;
+        caretY = wordIndex * (titleFont.getHeight() + 2) + titleFont.getHeight() - 2;
+        caretX = titleFont.stringWidth(waveNames.lastElement().toString());
+    }
+
+    public static final void resetState() {
+        gameState = 0;
+    }
+
+    private void setupLevel() {
+        if (player == null) {
+            for (; CollisionMap.getCell(spawnCol, spawnRow) != 0; spawnRow = RandomUtil.nextBounded(25)) {
+                spawnCol = RandomUtil.nextBounded(40);
+            }
+
+            player = new Player(2, spawnCol * 20 + 10, spawnRow * 20 + 10, AssetLoader.sprites[0], AssetLoader.sprites[AssetLoader.assetIndex42], AssetLoader.sprites[AssetLoader.assetIndex41], AssetLoader.sprites[AssetLoader.assetIndex43], AssetLoader.sprites[AssetLoader.assetIndex45], AssetLoader.sprites[AssetLoader.assetIndex46], AssetLoader.sprites[AssetLoader.assetIndex47], AssetLoader.sprites[AssetLoader.assetIndex48], AssetLoader.sprites[AssetLoader.assetIndex49], AssetLoader.sprites[AssetLoader.assetIndex51], AssetLoader.sprites[AssetLoader.assetIndex53], AssetLoader.sprites[AssetLoader.assetIndex54], AssetLoader.sprites[AssetLoader.assetIndex55], AssetLoader.sprites[AssetLoader.assetIndex78]);
+            player.tryMove(2, 0, 0);
+        } else {
+            if (SpawnScheduler.phase == 1) {
+                while (CollisionMap.getCell(player.getTile()[0], player.getTile()[1]) != 0) {
+                    spawnCol = RandomUtil.nextBounded(40);
+                    spawnRow = RandomUtil.nextBounded(25);
+                    player.place(2, spawnCol * 20 + 10, spawnRow * 20 + 10);
+                }
+            }
+
+            player.place(2, spawnCol * 20 + 10, spawnRow * 20 + 10);
+            player.tryMove(2, 0, 0);
+        }
+
+        AdjacencyTracker.allocate(enemyCount);
+        spawnCount = 0;
+        spawnIndex = 0;
+        int unitIdx = 0;
+        switch (SpawnScheduler.phase) {
+            case 1:
+                int exhausted = 0;
+
+                for (int npcIdx = 0; npcIdx < enemyCount; ++npcIdx) {
+                    while (SpawnScheduler.typeCounts[spawnIndex] == 0) {
+                        ++spawnIndex;
+                        if (spawnIndex == SpawnScheduler.typeCounts.length) {
+                            exhausted = 1;
+                            break;
+                        }
+                    }
+
+                    if (exhausted != 0) {
+                        break;
+                    }
+
+                    if (units[unitIdx] == null) {
+                        units[unitIdx] = new SpawnTarget(unitIdx, 0, 0, spawnIndex, false);
+                    } else {
+                        units[unitIdx].reset(unitIdx, 0, 0, spawnIndex, false);
+                    }
+
+                    ++spawnCount;
+                    ++unitIdx;
+                    if (spawnCount >= SpawnScheduler.typeCounts[spawnIndex]) {
+                        spawnCount = 0;
+                        ++spawnIndex;
+                    }
+                }
+
+                ImageEffects.startBanner(bodyFont, buttonFont, 50, (new StringBuffer()).append(texts.getString2("WAVE")).append(" ").append(SpawnScheduler.waveMultiplier).toString(), screenWidth);
+                break;
+            case 2:
+                for (int slot = 0; slot < enemyCount; ++slot) {
+                    while (SpawnScheduler.typeCounts[spawnIndex] == 0) {
+                        ++spawnIndex;
+                        if (spawnIndex == SpawnScheduler.typeCounts.length) {
+                            break;
+                        }
+                    }
+
+                    if (units[slot] == null) {
+                        units[slot] = new SpawnTarget(slot, 0, 0, spawnIndex, false);
+                    } else {
+                        units[slot].reset(slot, 0, 0, spawnIndex, false);
+                    }
+
+                    ++spawnCount;
+                    if (spawnCount >= SpawnScheduler.typeCounts[spawnIndex]) {
+                        spawnCount = 0;
+                        ++spawnIndex;
+                    }
+                }
+                break;
+            default:
+                break;
+        }
+
+        PlayerStats.setup(AssetLoader.sprites[AssetLoader.assetIndex51], AssetLoader.sprites[AssetLoader.assetIndex53], AssetLoader.sprites[AssetLoader.assetIndex70], AssetLoader.sprites[AssetLoader.assetIndex71], AssetLoader.sprites[AssetLoader.assetIndex50], AssetLoader.sprites[AssetLoader.assetIndex52], units, player);
+        if (!PickupEffect.ready) {
+            PickupEffect.initialize();
+        }
+
+        if (pendingMode != 105 && SpawnScheduler.phase == 1) {
+            TutorialOverlay.setup(LevelGenerator.mapLayer, LevelGenerator.objectLayer, LevelGenerator.typeLayer, LevelGenerator.backLayer, new Widget[]{player}, 9);
+            TutorialOverlay.reset();
+        }
+
+        AssetLoader.unloadSprites(new int[]{0, AssetLoader.assetIndex42, AssetLoader.assetIndex41, AssetLoader.assetIndex43, AssetLoader.assetIndex45, AssetLoader.assetIndex46, AssetLoader.assetIndex47, AssetLoader.assetIndex48, AssetLoader.assetIndex49, AssetLoader.assetIndex50, AssetLoader.assetIndex51, AssetLoader.assetIndex52, AssetLoader.assetIndex53, AssetLoader.assetIndex54, AssetLoader.assetIndex55});
+        if (!ParticleSystem.initialized) {
+            ParticleSystem.setup(AssetLoader.sprites[AssetLoader.assetIndex74], AssetLoader.images[AssetLoader.assetIndex30], AssetLoader.images[AssetLoader.assetIndex31]);
+        }
+
+        if (!FrameRenderer.initialized) {
+            FrameRenderer.setupImages(AssetLoader.sprites[AssetLoader.assetIndex75], AssetLoader.images[AssetLoader.assetIndex11], AssetLoader.images[AssetLoader.assetIndex12], AssetLoader.images[AssetLoader.assetIndex13], AssetLoader.images[AssetLoader.assetIndex14], AssetLoader.sprites[AssetLoader.assetIndex76]);
+        }
+
+        if (AssetLoader.images[AssetLoader.assetIndex21].getWidth() == screenWidth) {
+            if (!HudPanel.active) {
+                HudPanel.setup(0, 0, AssetLoader.images[AssetLoader.assetIndex21], AssetLoader.images[AssetLoader.assetIndex22], AssetLoader.images[AssetLoader.assetIndex10], AssetLoader.images[AssetLoader.assetIndex24], AssetLoader.images[AssetLoader.assetIndex25], AssetLoader.images[AssetLoader.assetIndex26], AssetLoader.images[AssetLoader.assetIndex23], bodyFont, buttonFont);
+            }
+        } else if (!HudPanel.active) {
+            HudPanel.setup(screenWidth - AssetLoader.images[AssetLoader.assetIndex21].getWidth() >> 1, 0, AssetLoader.images[AssetLoader.assetIndex21], AssetLoader.images[AssetLoader.assetIndex22], AssetLoader.images[AssetLoader.assetIndex10], AssetLoader.images[AssetLoader.assetIndex24], AssetLoader.images[AssetLoader.assetIndex25], AssetLoader.images[AssetLoader.assetIndex26], AssetLoader.images[AssetLoader.assetIndex23], bodyFont, buttonFont);
+        }
+    }
+
+    public static void centerCamera(Widget target, int wx, int wy) {
+        if (target != null) {
+            cameraX = target.getWidth() - halfWidth;
+        } else {
+            cameraX = wx - halfWidth;
+        }
+
+        if (cameraX < 0) {
+            cameraX = 0;
+        }
+
+        if (LevelGenerator.screenWidth >= screenWidth) {
+            if (cameraX + screenWidth > LevelGenerator.screenWidth) {
+                cameraX = LevelGenerator.screenWidth - screenWidth;
+            }
+        } else {
+            cameraX = screenWidth - LevelGenerator.screenWidth >> 1;
+        }
+
+        if (target != null) {
+            cameraY = target.getHeight() - halfHeight + 18;
+        } else {
+            cameraY = wy - halfHeight + 18;
+        }
+
+        if (cameraY < 0) {
+            cameraY = 0;
+        }
+
+        if (LevelGenerator.screenHeight >= screenHeight) {
+            if (cameraY + screenHeight - 64 > LevelGenerator.screenHeight) {
+                cameraY = LevelGenerator.screenHeight - (screenHeight - 64);
+            }
+        } else {
+            cameraY = LevelGenerator.screenHeight - (screenHeight - 64) >> 1;
+        }
+
+        if (cameraX % 2 == 0) {
+            ++cameraX;
+        }
+
+        if (cameraY % 2 == 0) {
+            ++cameraY;
+        }
+
+    }
+
+    private boolean dragActive;
+    private static int dragDx;
+    private static int dragDy;
+
+    // cell (0..8, row by row) of a 3x3 grid at (x0, y0) holding the point, or -1
+    private static int gridCell(int px, int py, int x0, int y0, int cellSize) {
+        return px > x0 && py > y0 && px < x0 + cellSize && py < y0 + cellSize ? 0 : (px > x0 + cellSize && py > y0 && px < x0 + cellSize * 2 && py < y0 + cellSize ? 1 : (px > x0 + cellSize * 2 && py > y0 && px < x0 + cellSize * 3 && py < y0 + cellSize ? 2 : (px > x0 && py > y0 + cellSize && px < x0 + cellSize && py < y0 + cellSize * 2 ? 3 : (px > x0 + cellSize && py > y0 + cellSize && px < x0 + cellSize * 2 && py < y0 + cellSize * 2 ? 4 : (px > x0 + cellSize * 2 && py > y0 + cellSize && px < x0 + cellSize * 3 && py < y0 + cellSize * 2 ? 5 : (px > x0 && py > y0 + cellSize * 2 && px < x0 + cellSize && py < y0 + cellSize * 3 ? 6 : (px > x0 + cellSize && py > y0 + cellSize * 2 && px < x0 + cellSize * 2 && py < y0 + cellSize * 3 ? 7 : (px > x0 + cellSize * 2 && py > y0 + cellSize * 2 && px < x0 + cellSize * 3 && py < y0 + cellSize * 3 ? 8 : -1))))))));
+    }
+
+    protected final void pointerReleased(int x, int y) {
+        SceneRouter.handleInput((boolean[]) null, new int[]{x, y});
+        actionPending = false;
+        if (gameState == 106) {
+            if (x > 0 && x < screenWidth / 3) {
+                leftTapped = true;
+            }
+
+            if (x > 2 * screenWidth / 3) {
+                rightTapped = true;
+            }
+
+            if (x > screenWidth / 3 && x < 2 * screenWidth / 3) {
+                middleTapped = true;
+            }
+        }
+
+        moveLeft = false;
+        moveDown = false;
+        moveUp = false;
+        moveRight = false;
+    }
+
+    private int pressX = 0;
+    private int pressY = 0;
+    private int dragX = 0;
+    private int dragY = 0;
+
+    protected final void pointerPressed(int x, int y) {
+        pressX = x;
+        pressY = y;
+        dragX = x;
+        dragY = y;
+        if (gameState == 103) {
+            handleTap(x, y);
+        }
+
+        if (gameState == 102) {
+            touchEnabled = false;
+        }
+
+    }
+
+    private void handleTap(int x, int y) {
+        if (gridCell(x, y, player.posX - cameraX - screenWidth / 2, player.posY - cameraY - screenWidth / 2, screenWidth / 3) == 1) {
+            player.tryMove(1, 0, 0);
+            if (player.getDirection() == 1) {
+                actionPending = true;
+            }
+        }
+
+        if (gridCell(x, y, player.posX - cameraX - screenWidth / 2, player.posY - cameraY - screenWidth / 2, screenWidth / 3) == 3) {
+            player.tryMove(3, 0, 0);
+            if (player.getDirection() == 3) {
+                actionPending = true;
+            }
+        }
+
+        if (gridCell(x, y, player.posX - cameraX - screenWidth / 2, player.posY - cameraY - screenWidth / 2, screenWidth / 3) == 5) {
+            player.tryMove(2, 0, 0);
+            if (player.getDirection() == 2) {
+                actionPending = true;
+            }
+        }
+
+        if (gridCell(x, y, player.posX - cameraX - screenWidth / 2, player.posY - cameraY - screenWidth / 2, screenWidth / 3) == 7) {
+            player.tryMove(0, 0, 0);
+            if (player.getDirection() == 0) {
+                actionPending = true;
+            }
+        }
+
+        if (gridCell(x, y, player.posX - cameraX - screenWidth / 2, player.posY - cameraY - screenWidth / 2, screenWidth / 3) == 0) {
+            player.tryMove(3, 0, 0);
+            if (player.getDirection() == 3) {
+                actionPending = true;
+            }
+        }
+
+        if (gridCell(x, y, player.posX - cameraX - screenWidth / 2, player.posY - cameraY - screenWidth / 2, screenWidth / 3) == 2) {
+            player.tryMove(2, 0, 0);
+            if (player.getDirection() == 2) {
+                actionPending = true;
+            }
+        }
+
+        if (gridCell(x, y, player.posX - cameraX - screenWidth / 2, player.posY - cameraY - screenWidth / 2, screenWidth / 3) == 6) {
+            player.tryMove(3, 0, 0);
+            if (player.getDirection() == 3) {
+                actionPending = true;
+            }
+        }
+
+        if (gridCell(x, y, player.posX - cameraX - screenWidth / 2, player.posY - cameraY - screenWidth / 2, screenWidth / 3) == 8) {
+            player.tryMove(2, 0, 0);
+            if (player.getDirection() == 2) {
+                actionPending = true;
+            }
+        }
+
+    }
+
+    protected final void pointerDragged(int x, int y) {
+        dragX = x;
+        dragY = y;
+        dragDx = dragX - pressX;
+        dragDy = dragY - pressY;
+        int span = Math.abs(dragDx) > Math.abs(dragDy) ? Math.abs(dragDx) : Math.abs(dragDy);
+        if (gameState == 103) {
+            if (span >= 5) {
+                dragActive = true;
+                if (gridCell(x, y, pressX - span * 3 / 2, pressY - span * 3 / 2, span) == 0) {
+                    moveUp = true;
+                    moveLeft = true;
+                    moveDown = false;
+                    moveRight = false;
+                } else if (gridCell(x, y, pressX - span * 3 / 2, pressY - span * 3 / 2, span) == 1) {
+                    moveLeft = true;
+                    moveDown = false;
+                    moveUp = false;
+                    moveRight = false;
+                    cameraFree = true;
+                } else if (gridCell(x, y, pressX - span * 3 / 2, pressY - span * 3 / 2, span) == 2) {
+                    moveLeft = true;
+                    moveDown = true;
+                    moveUp = false;
+                    moveRight = false;
+                } else if (gridCell(x, y, pressX - span * 3 / 2, pressY - span * 3 / 2, span) == 3) {
+                    moveUp = true;
+                    moveLeft = false;
+                    moveDown = false;
+                    moveRight = false;
+                    cameraFree = true;
+                } else if (gridCell(x, y, pressX - span * 3 / 2, pressY - span * 3 / 2, span) == 4) {
+                    moveLeft = false;
+                    moveDown = false;
+                    moveUp = false;
+                    moveRight = false;
+                } else if (gridCell(x, y, pressX - span * 3 / 2, pressY - span * 3 / 2, span) == 5) {
+                    moveDown = true;
+                    moveLeft = false;
+                    moveUp = false;
+                    moveRight = false;
+                    cameraFree = true;
+                } else if (gridCell(x, y, pressX - span * 3 / 2, pressY - span * 3 / 2, span) == 6) {
+                    moveUp = true;
+                    moveRight = true;
+                    moveLeft = false;
+                    moveDown = false;
+                } else if (gridCell(x, y, pressX - span * 3 / 2, pressY - span * 3 / 2, span) == 7) {
+                    moveRight = true;
+                    moveLeft = false;
+                    moveDown = false;
+                    moveUp = false;
+                    cameraFree = true;
+                } else if (gridCell(x, y, pressX - span * 3 / 2, pressY - span * 3 / 2, span) == 8) {
+                    moveRight = true;
+                    moveDown = true;
+                    moveLeft = false;
+                    moveUp = false;
+                }
+            } else {
+                handleTap(x, y);
+            }
+        }
+    }
+
+    private void resetInput() {
+        lastKeyCode = 9999;
+        lastAction = 9999;
+        keyMask = 0;
+        moveUp = false;
+        moveDown = false;
+        moveLeft = false;
+        moveRight = false;
+        actionPending = false;
+        ((Canvas) this).repaint();
+    }
+
+    private static int lastAction = 9999;
+    private static int keyMask = 0;
+    private static boolean keyHeld = false;
+    private static int lastKeyCode = 0;
+    private static int softLeftKey = softLeftId;
+    private static int softRightKey = softRightId;
+
+    protected final void keyPressed(int keyCode) {
+        keyHeld = true;
+        lastKeyCode = keyCode;
+        lastAction = 9999;
+        if (lastKeyCode != softLeftKey && lastKeyCode != softRightKey) {
+            lastAction = ((Canvas) this).getGameAction(lastKeyCode);
+        }
+
+        int key = keyCode;
+        if (keyCode == 57) {
+            keyMask |= 96;
+            keyMask = keyMask & -7;
+        } else if (key == 51) {
+            keyMask |= 34;
+            keyMask = keyMask & -69;
+        } else if (key == 55) {
+            keyMask |= 68;
+            keyMask = keyMask & -35;
+        } else if (key == 49) {
+            keyMask |= 6;
+            keyMask = keyMask & -97;
+        } else if (key == 56 || lastAction == 6) {
+            keyMask |= 64;
+        } else if (key == 50 || lastAction == 1) {
+            keyMask |= 2;
+        } else if (key == 52 || lastAction == 2) {
+            keyMask |= 4;
+            keyMask = keyMask & -33;
+        } else if (key == 54 || lastAction == 5) {
+            keyMask |= 32;
+            keyMask = keyMask & -5;
+        } else if (key != 53 && lastAction != 8) {
+            if (key == softLeftKey) {
+                keyMask |= 512;
+            } else if (key == softRightKey) {
+                keyMask |= 1024;
+            }
+        } else {
+            keyMask += 256;
+        }
+
+    }
+
+    private static boolean moveUp;
+    private static boolean moveDown;
+    private static boolean moveLeft;
+    private static boolean moveRight;
+    private static boolean actionPending;
+
+    protected final void keyReleased(int keyCode) {
+        lastAction = 9999;
+        if (softLeftKey != keyCode && softRightKey != keyCode) {
+            lastAction = ((Canvas) this).getGameAction(keyCode);
+        }
+
+        if (keyCode == 57) {
+            keyMask &= -97;
+            key9Pressed = true;
+        } else if (keyCode == 51) {
+            keyMask &= -35;
+            key3Pressed = true;
+        } else if (keyCode == 55) {
+            keyMask &= -69;
+            key7Pressed = true;
+        } else if (keyCode == 49) {
+            keyMask &= -7;
+            key1Pressed = true;
+        } else if (keyCode == 56 || lastAction == 6) {
+            keyMask &= -65;
+            key8Pressed = true;
+        } else if (keyCode == 50 || lastAction == 1) {
+            keyMask &= -3;
+            key2Pressed = true;
+        } else if (keyCode == 52 || lastAction == 2) {
+            keyMask &= -5;
+            key4Pressed = true;
+        } else if (keyCode == 54 || lastAction == 5) {
+            keyMask &= -33;
+            key6Pressed = true;
+        } else if (keyCode == 48) {
+            key0Pressed = true;
+        } else if (keyCode == 53 || lastAction == 8) {
+            keyMask &= -257;
+            middleTapped = true;
+        } else if (keyCode == 35) {
+            if (gameState == 103) {
+                player.weaponPrev();
+            }
+
+            poundPressed = true;
+        } else if (keyCode == 42) {
+            if (gameState == 103) {
+                player.weaponNext();
+            }
+
+            starPressed = true;
+        } else if (keyCode == softLeftKey) {
+            leftTapped = true;
+        } else if (keyCode == softRightKey) {
+            rightTapped = true;
+        }
+
+        keyHeld = false;
+        boolean[] keyStates = new boolean[]{leftTapped, rightTapped, key1Pressed, key2Pressed, key3Pressed, key4Pressed, middleTapped, key6Pressed, key7Pressed, key8Pressed, key9Pressed, key0Pressed, starPressed, poundPressed};
+        SceneRouter.handleInput(keyStates, (int[]) null);
+    }
+
+    final void showDialog() {
+        FrameRenderer.setFrameBounds(FrameRenderer.screenOffset, FrameRenderer.capHeight, screenHeight - (FrameRenderer.capHeight << 1) - (FrameRenderer.borderHeight << 1));
+        (new StringBuffer()).append("(MainCanvas.CANVAS_HEIGHT - DialogWindow.BUTTON_H - (SkinnedWindow.WINDOW_PART_HEIGHT*2)): ").append(screenHeight - FrameRenderer.capHeight - (FrameRenderer.borderHeight << 1)).toString();
+        FrameRenderer.recenter();
+        int dialogX = screenWidth - AssetLoader.images[AssetLoader.assetIndex14].getWidth() >> 1;
+        this.activeDialog = new HighScoreCanvas("AlienMassacre_2", this, bodyFont, softLeftId, softRightId, 1, dialogX, 20 + FrameRenderer.capHeight, AssetLoader.images[AssetLoader.assetIndex14].getWidth(), screenHeight - (FrameRenderer.capHeight << 1) - (FrameRenderer.borderHeight << 1), screenWidth, screenHeight);
+        this.activeDialog.gridX = (screenWidth - FrameRenderer.frameWidth >> 1) + 10;
+        this.activeDialog.gridY = 10;
+        this.activeDialog.gridWidth = (screenWidth - FrameRenderer.frameWidth >> 1) - 20;
+        this.activeDialog.textColor = 3997963;
+        Display.getDisplay(GameMidlet.instance).setCurrent((Displayable) this.activeDialog);
+        this.activeDialog.render();
+        Thread.yield();
+    }
+
+    public final void activate() {
+        menuReady = true;
+        initMenus();
+        gameMenu.activate();
+        player = null;
+        System.gc();
+        SceneRouter.showScreen(102);
+        Display.getDisplay(GameMidlet.instance).setCurrent(this);
+        this.activeDialog = null;
+        System.gc();
+        int nextState = 102;
+        gameState = 102;
+    }
+
+    public static boolean menuReady = true;
+
+    public final void paintAt(Graphics graphics2, int x, int y, int width, int height, HighScoreCanvas dialog) {
+        int rowH = bodyFont.getHeight() + 4;
+        int boxH = (FrameRenderer.borderHeight << 1) + bodyFont.getHeight() + rowH;
+        dialog.setBoxX(FrameRenderer.screenOffset + 20);
+        dialog.setTitleY((screenHeight - boxH >> 1) + FrameRenderer.borderHeight);
+        dialog.setBox2X(FrameRenderer.screenOffset + 20);
+        dialog.setBox2Y((screenHeight - boxH >> 1) + FrameRenderer.borderHeight);
+        ClipStateSaver.resetClip(graphics2);
+        dialog.setFont(bodyFont);
+        FrameRenderer.setFrameBounds(FrameRenderer.screenOffset, screenHeight - boxH >> 1, boxH - (FrameRenderer.borderHeight << 1) + 4);
+        FrameRenderer.recenter();
+        FrameRenderer.paintFrame(graphics2, false, false, false);
+        ClipStateSaver.resetClip(graphics2);
+        graphics2.setColor(1976116);
+        graphics2.fillRect(x + 2, y + 2, width - 3, height - 3);
+        graphics2.setColor(16777215);
+        graphics2.drawRect(x + 1, y + 1, width - 2, height - 2);
+        graphics2.setColor(16777215);
+    }
+
+    public final void paintSelected(Graphics graphics2, int itemX, int itemY, boolean isHighlighted, boolean showMarker, HighScoreCanvas dialog) {
+        if (showMarker) {
+            graphics2.drawImage(AssetLoader.images[AssetLoader.assetIndex14], 0, itemY, 0);
+        }
+
+        if (isHighlighted) {
+            dialog.setFont(bodyFont);
+        } else {
+            dialog.setFont(buttonFont);
+        }
+
+    }
+
+    public final void paintLabel(Graphics g, String text) {
+        FrameRenderer.paintLabel(g, text, bodyFont, 0, screenHeight - FrameRenderer.capHeight);
+    }
+
+    public final void paintHint(Graphics g, String text) {
+        FrameRenderer.paintLabel(g, text, bodyFont, screenWidth - FrameRenderer.measureWidth(text, bodyFont), screenHeight - FrameRenderer.capHeight);
+    }
+
+    public final void paint3(Graphics graphics12) {
+        FrameRenderer.setFrameBounds(FrameRenderer.screenOffset, FrameRenderer.capHeight, screenHeight - (FrameRenderer.capHeight << 1) - (FrameRenderer.borderHeight << 1));
+        graphics12.setColor(0);
+        graphics12.fillRect(0, 0, screenWidth, screenHeight);
+        FrameRenderer.paintLabel(graphics12, texts.getString2("TOP_SCORE"), bodyFont, screenWidth - FrameRenderer.computeRightEdge(bodyFont, texts.getString2("SURVIVAL_MODE_MENU")) >> 1, 0);
+        FrameRenderer.recenter();
+        FrameRenderer.paintFrame(graphics12, false, false, false);
+        ClipStateSaver.resetClip(graphics12);
+    }
+
+    public static void drawYesNo(Graphics graphics9) {
+        FrameRenderer.paintLabel(graphics9, texts.getString2("YES"), bodyFont, 0, screenHeight - FrameRenderer.capHeight);
+        FrameRenderer.paintLabel(graphics9, texts.getString2("NO"), bodyFont, screenWidth - FrameRenderer.measureWidth(texts.getString2("NO"), bodyFont), screenHeight - FrameRenderer.capHeight);
+    }
+
+    private static int counterA = 0;
+    private static int counterB = 0;
+    private static int counterC = 0;
+
+    public static boolean loadingDone = false;
+    public static int pendingMessageState;
+    public static boolean tutorialPending;
+    private static boolean showingWaveMessage;
+    private static long lastTimeMs;
+    private static int timeLimitSeconds;
+    private static int timeLeftMs;
+    private static int pickRadius;
+    private static int targetX;
+    private static int targetY;
+    private static boolean unitInRange;
+    private static Vector waveNames;
+    public static boolean leftTapped;
+    public static boolean rightTapped;
+    private static boolean key1Pressed;
+    private static boolean key2Pressed;
+    private static boolean key3Pressed;
+    private static boolean key4Pressed;
+    public static boolean middleTapped;
+    private static boolean key6Pressed;
+    private static boolean key7Pressed;
+    private static boolean key8Pressed;
+    private static boolean key9Pressed;
+    private static boolean key0Pressed;
+    private static boolean starPressed;
+    private static boolean poundPressed;
+    public static int[] pointerTarget;
+    public static int targetAction;
+    public static int selectedIndex;
+    private static int screenId;
+    private static int typedChars;
+    private static int charTimer;
+    private static int charDelay;
+    private static int wordIndex;
+    private static int caretX;
+    private static int caretY;
+    private static int pauseTicks;
+    private static int scrollTicks;
+    private static boolean typingDone;
+    private static boolean typingActive;
+    private static boolean wordDone;
+    private static boolean caretVisible;
+    private static int blinkCounter;
+    private static int waveState;
+    private static int returnState;
+    static {
+        typedChars = 0;
+        charTimer = 0;
+        charDelay = 4;
+        wordIndex = 0;
+        caretX = 0;
+        caretY = 5;
+        pauseTicks = 0;
+        scrollTicks = 0;
+        typingDone = false;
+        typingActive = false;
+        wordDone = false;
+        caretVisible = true;
+        blinkCounter = 0;
+        pointerTarget = new int[2];
+        targetAction = 0;
+        selectedIndex = 0;
+        screenId = 0;
+        targetX = 10;
+        targetY = 10;
+        unitInRange = false;
+        pickRadius = 10;
+        tutorialPending = true;
+        dragDx = 0;
+        dragDy = 0;
+        moveUp = false;
+        moveDown = false;
+        moveLeft = false;
+        moveRight = false;
+        actionPending = false;
+        pendingMessageState = 0;
+        showingWaveMessage = false;
+        waveNames = new Vector();
+        timeLimitSeconds = 30;
+        timeLeftMs = timeLimitSeconds * 1000;
+        lastTimeMs = 0L;
+        waveState = -1;
+        returnState = 0;
+        leftTapped = false;
+        rightTapped = false;
+        key1Pressed = false;
+        key2Pressed = false;
+        key3Pressed = false;
+        key4Pressed = false;
+        middleTapped = false;
+        key6Pressed = false;
+        key7Pressed = false;
+        key8Pressed = false;
+        key9Pressed = false;
+        key0Pressed = false;
+        starPressed = false;
+        poundPressed = false;
+    }
+}

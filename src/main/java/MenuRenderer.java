@@ -1,0 +1,16 @@
+import javax.microedition.lcdui.Graphics;
+
+public interface MenuRenderer {
+    void paint3(Graphics graphics);
+
+    void paintAt(Graphics graphics, int x, int y, int width, int height, HighScoreCanvas canvas);
+
+    void paintSelected(Graphics graphics, int x, int y, boolean enabled, boolean visible,
+                       HighScoreCanvas canvas);
+
+    void activate();
+
+    void paintLabel(Graphics graphics, String text);
+
+    void paintHint(Graphics graphics, String hint);
+}

@@ -1,0 +1,479 @@
+import javax.microedition.lcdui.Display;
+
+public final class SceneRouter {
+    private static boolean[] groupActive = new boolean[35];
+    private static int[] groupIndex = new int[35];
+    private static int[][] groupBounds = new int[35][4];
+    private static int hitIndex;
+    private static int lastChoice;
+    private static boolean pointerMode;
+
+    static {
+        groupIndex[0] = 0;
+        groupBounds[0] = new int[]{0, 0, MainCanvas.halfWidth, MainCanvas.screenHeight};
+        groupIndex[1] = 1;
+        groupBounds[1] = new int[]{MainCanvas.halfWidth, 0, MainCanvas.halfWidth, MainCanvas.screenHeight};
+        groupIndex[2] = 1;
+        groupBounds[2] = new int[]{MainCanvas.halfWidth, 0, MainCanvas.halfWidth, MainCanvas.screenHeight};
+        groupIndex[3] = 1;
+        groupBounds[3] = new int[]{MainCanvas.halfWidth, MainCanvas.screenHeight - 24, MainCanvas.halfWidth, 24};
+        groupIndex[4] = 1;
+        groupBounds[4] = new int[]{MainCanvas.halfWidth, MainCanvas.screenHeight - 24, MainCanvas.halfWidth, 24};
+        groupIndex[5] = 0;
+        groupBounds[5] = new int[]{0, MainCanvas.screenHeight - 24, MainCanvas.halfWidth, 24};
+        groupIndex[6] = 0;
+        groupBounds[6] = new int[]{FrameRenderer.getTextX(), FrameRenderer.getTextY(), FrameRenderer.getRightEdge(), FrameRenderer.getCapHeight()};
+        groupIndex[7] = 6;
+        groupBounds[7] = new int[]{0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight};
+        groupIndex[8] = 9;
+        groupIndex[9] = 3;
+        groupIndex[10] = 6;
+        groupBounds[10] = new int[]{MainCanvas.gameMenu.getX(), MainCanvas.gameMenu.getY(), FrameRenderer.frameWidth, MainCanvas.gameMenu.getHeight()};
+        groupIndex[11] = 6;
+        groupBounds[11] = new int[]{0, 40, MainCanvas.screenWidth, MainCanvas.screenHeight - 64};
+        groupIndex[12] = 13;
+        groupIndex[13] = 5;
+        groupBounds[13] = new int[]{MapView.getX(), MapView.getY(), MapView.width / 2, MapView.getHeight()};
+        groupIndex[14] = 7;
+        groupBounds[14] = new int[]{MapView.getX() + MapView.width / 2, MapView.getY(), MapView.width / 2, MapView.getHeight()};
+        groupIndex[15] = 3;
+        groupBounds[15] = new int[]{MapView.getX(), MapView.getBaseY(), MapView.width, MapView.rowHeight};
+        groupIndex[16] = 9;
+        groupBounds[16] = new int[]{MapView.getX(), MapView.getBaseY() + MapView.rowHeight + 30, MapView.width, 16};
+        groupIndex[17] = 6;
+        groupBounds[17] = new int[]{MapView.getX(), MapView.getBaseY() + MapView.rowHeight, MapView.width, 30};
+        groupIndex[18] = 3;
+        groupIndex[19] = 9;
+        groupIndex[20] = 7;
+        groupIndex[21] = 5;
+        groupIndex[22] = 0;
+        groupBounds[22] = new int[]{0, MainCanvas.screenHeight - FrameRenderer.capHeight, MainCanvas.halfWidth, FrameRenderer.capHeight};
+        groupIndex[23] = 3;
+        groupIndex[24] = 9;
+        groupIndex[25] = 6;
+        groupBounds[25] = new int[]{MainCanvas.difficultyMenu.getX(), MainCanvas.difficultyMenu.getY(), FrameRenderer.frameWidth, MainCanvas.difficultyMenu.getHeight()};
+        groupIndex[26] = 0;
+        groupBounds[26] = new int[]{0, MainCanvas.screenHeight - FrameRenderer.capHeight, MainCanvas.halfWidth, FrameRenderer.capHeight};
+        groupIndex[27] = 3;
+        groupIndex[28] = 9;
+        groupIndex[29] = 6;
+        groupBounds[29] = new int[]{MainCanvas.mainMenu.getX(), MainCanvas.mainMenu.getY(), FrameRenderer.frameWidth, MainCanvas.mainMenu.getHeight()};
+        groupIndex[30] = 6;
+        groupIndex[31] = 0;
+        groupBounds[31] = new int[]{0, 0, MainCanvas.screenWidth / 3, MainCanvas.screenHeight};
+        groupIndex[32] = 6;
+        groupBounds[32] = new int[]{MainCanvas.screenWidth / 3, 0, MainCanvas.screenWidth / 3, MainCanvas.screenHeight};
+        groupIndex[33] = 1;
+        groupBounds[33] = new int[]{MainCanvas.halfWidth, 0, MainCanvas.halfWidth, MainCanvas.screenHeight};
+        groupIndex[34] = 1;
+        groupBounds[34] = new int[]{MainCanvas.halfWidth, 0, MainCanvas.halfWidth, MainCanvas.screenHeight};
+        hitIndex = -1;
+        pointerMode = false;
+    }
+
+    public static final void refreshBounds() {
+        groupBounds[3] = new int[]{MainCanvas.halfWidth, MainCanvas.screenHeight - 24, MainCanvas.halfWidth, 24};
+        groupBounds[4] = new int[]{MainCanvas.halfWidth, MainCanvas.screenHeight - 24, MainCanvas.halfWidth, 24};
+        groupBounds[5] = new int[]{0, MainCanvas.screenHeight - 24, MainCanvas.halfWidth, 24};
+        groupBounds[6] = new int[]{FrameRenderer.getTextX(), FrameRenderer.getTextY(), FrameRenderer.getRightEdge(), FrameRenderer.getCapHeight()};
+        groupBounds[10] = new int[]{MainCanvas.gameMenu.getX(), MainCanvas.gameMenu.getY(), FrameRenderer.frameWidth, MainCanvas.gameMenu.getHeight()};
+        groupBounds[11] = new int[]{0, 40, MainCanvas.screenWidth, MainCanvas.screenHeight - 64};
+        groupBounds[25] = new int[]{MainCanvas.difficultyMenu.getX(), MainCanvas.difficultyMenu.getY(), FrameRenderer.frameWidth, MainCanvas.difficultyMenu.getHeight()};
+        groupBounds[26] = new int[]{0, MainCanvas.screenHeight - FrameRenderer.capHeight, MainCanvas.halfWidth, FrameRenderer.capHeight};
+        groupBounds[29] = new int[]{MainCanvas.mainMenu.getX(), MainCanvas.mainMenu.getY(), FrameRenderer.frameWidth, MainCanvas.mainMenu.getHeight()};
+        groupBounds[31] = new int[]{0, 0, MainCanvas.screenWidth / 3, MainCanvas.screenHeight};
+        groupBounds[32] = new int[]{MainCanvas.screenWidth / 3, 0, MainCanvas.screenWidth / 3, MainCanvas.screenHeight};
+        groupBounds[33] = new int[]{MainCanvas.halfWidth, 0, MainCanvas.halfWidth, MainCanvas.screenHeight};
+        groupBounds[34] = new int[]{MainCanvas.halfWidth, 0, MainCanvas.halfWidth, MainCanvas.screenHeight};
+        groupBounds[22] = new int[]{0, MainCanvas.screenHeight - FrameRenderer.capHeight, MainCanvas.halfWidth, FrameRenderer.capHeight};
+        groupBounds[13] = new int[]{MapView.getX(), MapView.getY(), MapView.width / 2, MapView.getHeight()};
+        groupBounds[14] = new int[]{MapView.getX() + MapView.width / 2, MapView.getY(), MapView.width / 2, MapView.getHeight()};
+        groupBounds[15] = new int[]{MapView.getX(), MapView.getBaseY(), MapView.width, MapView.rowHeight};
+        groupBounds[16] = new int[]{MapView.getX(), MapView.getBaseY() + MapView.rowHeight + 30, MapView.width, 16};
+        groupBounds[17] = new int[]{MapView.getX(), MapView.getBaseY() + MapView.rowHeight, MapView.width, 30};
+    }
+
+    public static final void showScreen(int screen) {
+        int[] groups = null;
+        switch (screen) {
+            case 101:
+                groups = new int[]{2};
+                break;
+            case 102:
+                groups = new int[]{10, 8, 9};
+                break;
+            case 103:
+                groups = new int[]{3, 5, 11};
+                break;
+            case 104:
+                groups = new int[]{7};
+                break;
+            case 108:
+                groups = new int[]{27, 28, 29, 6};
+                break;
+            case 109:
+                groups = new int[]{4, 12, 13, 14, 15, 16, 17};
+                break;
+            case 111:
+                groups = new int[]{18, 19, 20, 21, 22};
+                break;
+            case 112:
+                groups = new int[]{23, 24, 25, 26};
+                break;
+            case 115:
+                groups = new int[]{34};
+                break;
+        }
+        refreshBounds();
+        setActiveGroups(groups);
+    }
+
+    public static final void setActiveGroups(int[] groups) {
+        for (int i = 0; i < 35; i++) {
+            groupActive[i] = false;
+        }
+
+        for (int i = 0; i < groups.length; i++) {
+            groupActive[groups[i]] = true;
+        }
+    }
+
+    public static final void handleInput(boolean[] keys, int[] point) {
+        hitIndex = -1;
+        int x = -1;
+        int y = -1;
+        if (point != null) {
+            x = point[0];
+            y = point[1];
+        }
+
+        if (keys != null) { // Key Mode
+            pointerMode = false;
+            for (int group = 0; group < 35; group++) {
+                if (groupActive[group]) {
+                    for (int key = 0; key < 14; key++) {
+                        if (keys[key] && groupIndex[group] == key) {
+                            hitIndex = group;
+                            break;
+                        }
+                    }
+                }
+            }
+
+        } else { // Pointer Mode
+            pointerMode = true;
+            for (int group = 0; group < 35; group++) {
+                if (groupActive[group]) {
+                    int left = groupBounds[group][0];
+                    int top = groupBounds[group][1];
+                    int w = groupBounds[group][2];
+                    int h = groupBounds[group][3];
+                    int testY = y;
+                    int testX = x;
+                    int boundH = h;
+                    int boundW = w;
+                    int boundTop = top;
+                    int boundLeft = left;
+                    if (testX >= boundLeft && testX <= boundLeft + boundW && testY >= boundTop && testY <= boundTop + boundH) {
+                        hitIndex = group;
+                        refreshBounds();
+                        break;
+                    }
+                }
+            }
+        }
+
+        switch (hitIndex) {
+            case 0:
+                MainCanvas.setGameState(101);
+                showScreen(101);
+                break;
+            case 1:
+                MainCanvas.setGameState(101);
+                showScreen(101);
+                break;
+            case 2:
+                MainCanvas.setGameState(102);
+                AssetLoader.unloadImages(new int[]{AssetLoader.assetIndex19, AssetLoader.assetIndex18});
+                ImageEffects.releaseBuffer();
+                MainCanvas.glowImage = null;
+                System.gc();
+                MainCanvas.gameMenu.reset();
+                showScreen(102);
+                break;
+            case 3:
+                if (MainCanvas.gameState == 103) {
+                    MainCanvas.setGameState(109);
+                    MapView.enterMap();
+                    showScreen(109);
+                }
+                break;
+            case 4:
+                MainCanvas.setGameState(103);
+                MapView.startMap();
+                MainCanvas.player.reset();
+                showScreen(103);
+                break;
+            case 5:
+                if (MainCanvas.gameState == 103) {
+                    FrameRenderer.recenter();
+                    MainCanvas.setGameState(108);
+                    MainCanvas.mainMenu.open();
+                    showScreen(108);
+                }
+                break;
+            case 6:
+                if (MainCanvas.gameState == 108) {
+                    MainCanvas.setGameState(103);
+                    MainCanvas.mainMenu.close();
+                    MainCanvas.player.reset();
+                    showScreen(103);
+                }
+                break;
+            case 7:
+                if (AssetLoader.loaded && MainCanvas.loadingDone) {
+                    MainCanvas.menuReady = false;
+                    if (SpawnScheduler.phase != 1 && SpawnScheduler.phase != 2) {
+                        showScreen(103);
+                    } else {
+                        setActiveGroups(new int[]{3, 5, 11});
+                    }
+                }
+                break;
+            case 8:
+                MainCanvas.gameMenu.selectPrevious();
+                break;
+            case 9:
+                MainCanvas.gameMenu.selectNext();
+                break;
+            case 10:
+                refreshBounds();
+                MainCanvas.tutorialPending = true;
+                lastChoice = MainCanvas.gameMenu.getSelected();
+                if (!MainCanvas.gameMenu.isEnabled(lastChoice) || MainCanvas.touchEnabled) {
+                    if (MainCanvas.touchEnabled) {
+                        MainCanvas.touchEnabled = false;
+                    }
+                    break;
+                }
+                MainCanvas.gameMenu.handleTap(x, y);
+                if (lastChoice == MainCanvas.gameMenu.getSelected()) {
+                    if (!pointerMode) {
+                        MainCanvas.gameMenu.refresh();
+                        MainCanvas.optionsMenu.refresh();
+                        MainCanvas.difficultyMenu.refresh();
+                    }
+
+                    if (MainCanvas.gameMenu.isEnabled(lastChoice)) {
+                        switch (lastChoice) {
+                            case 0:
+                                SpawnScheduler.phase = 1;
+                                SpawnScheduler.waveMultiplier = 1;
+                                MainCanvas.setGameState(112);
+                                showScreen(112);
+                                Upgrades.resetUnlocks();
+                                Upgrades.resetCounts();
+                                PriceTable.initTable();
+                                HudPanel.resetProgress();
+                                break;
+                            case 1:
+                                GameMidlet.gameCanvas.showDialog();
+                                break;
+                            case 2:
+                                MainCanvas.setGameState(111);
+                                showScreen(111);
+                                break;
+                            case 3:
+                                GameMidlet.exitGame();
+                                break;
+                        }
+                        MainCanvas.gameMenu.refresh();
+                        MainCanvas.optionsMenu.refresh();
+                        MainCanvas.difficultyMenu.refresh();
+                    }
+                }
+                break;
+            case 11:
+                if (MainCanvas.player != null) {
+                    MainCanvas.player.setActive(false);
+                    if (MainCanvas.player.getState() == 3) {
+                        Player.restart();
+                    }
+                }
+                break;
+            case 12:
+                MapView.select(0, 0);
+                break;
+            case 13:
+                if (MapView.getSelectedCol() - 1 >= 0) {
+                    MapView.select(0, MapView.getSelectedCol() - 1);
+                }
+                break;
+            case 14:
+                if (MapView.getSelectedCol() + 1 < 6) {
+                    MapView.select(0, MapView.getSelectedCol() + 1);
+                }
+                break;
+            case 15:
+                MapView.setPage(MapView.getPage() - 1);
+                break;
+            case 16:
+                MapView.setPage(MapView.getPage() + 1);
+                break;
+            case 17:
+                Upgrades.purchase(MapView.getSelectedCol(), MapView.getSelectedRow(), HudPanel.getMoney());
+                break;
+            case 18:
+                MainCanvas.optionsMenu.selectNext();
+                break;
+            case 19:
+                MainCanvas.optionsMenu.selectPrevious();
+                break;
+            case 20:
+                switch (MainCanvas.optionsMenu.getSelected()) {
+                    case 0:
+                        if (MainCanvas.vibrationEnabled) {
+                            MainCanvas.vibrationEnabled = false;
+                        } else {
+                            MainCanvas.vibrationEnabled = true;
+                            MainCanvas.vibrate2();
+                        }
+                        break;
+                    case 1:
+                    default:
+                        break;
+                    case 2:
+                        if (MainCanvas.vibrationEnabled) {
+                            MainCanvas.vibrationEnabled = false;
+                        } else {
+                            MainCanvas.vibrationEnabled = true;
+                            MainCanvas.vibrate2();
+                        }
+                }
+
+                new StringBuffer().append("vibrations has set to: ").append(MainCanvas.vibrationEnabled).toString();
+                MainCanvas.optionsMenu.setItemText(0,
+                        MainCanvas.vibrationEnabled ? MainCanvas.texts.getString2("ON") : MainCanvas.texts.getString2("OFF"));
+                break;
+            case 21:
+                switch (MainCanvas.optionsMenu.getSelected()) {
+                    case 0:
+                        if (MainCanvas.vibrationEnabled) {
+                            MainCanvas.vibrationEnabled = false;
+                        } else {
+                            MainCanvas.vibrationEnabled = true;
+                            MainCanvas.vibrate2();
+                        }
+                        break;
+                    case 1:
+                    default:
+                        break;
+                    case 2:
+                        if (MainCanvas.vibrationEnabled) {
+                            MainCanvas.vibrationEnabled = false;
+                        } else {
+                            MainCanvas.vibrationEnabled = true;
+                            MainCanvas.vibrate2();
+                        }
+                }
+
+                new StringBuffer().append("vibrations has set to: ").append(MainCanvas.vibrationEnabled).toString();
+                MainCanvas.optionsMenu.setItemText(0,
+                        MainCanvas.vibrationEnabled ? MainCanvas.texts.getString2("ON") : MainCanvas.texts.getString2("OFF"));
+                break;
+            case 22:
+                MainCanvas.setGameState(102);
+                showScreen(102);
+                break;
+            case 23:
+                MainCanvas.difficultyMenu.selectNext();
+                break;
+            case 24:
+                MainCanvas.difficultyMenu.selectPrevious();
+                break;
+            case 25:
+                refreshBounds();
+                lastChoice = MainCanvas.difficultyMenu.getSelected();
+                MainCanvas.difficultyMenu.handleTap(x, y);
+                if (lastChoice == MainCanvas.difficultyMenu.getSelected()) {
+                    if (!pointerMode) {
+                        MainCanvas.gameMenu.refresh();
+                        MainCanvas.optionsMenu.refresh();
+                        MainCanvas.difficultyMenu.refresh();
+                    }
+
+                    if (MainCanvas.difficultyMenu.isEnabled(lastChoice)) {
+                        switch (MainCanvas.difficultyMenu.getSelected()) {
+                            case 0:
+                                SpawnScheduler.spawnCount = 0;
+                                break;
+                            case 1:
+                                SpawnScheduler.spawnCount = 1;
+                                break;
+                            case 2:
+                                SpawnScheduler.spawnCount = 2;
+                        }
+
+                        GameMidlet.gameCanvas.enterLoadingMode(103);
+                        MainCanvas.loadPending = true;
+                        LevelGenerator.ready = false;
+                        showScreen(104);
+                    }
+                }
+                break;
+            case 26:
+                MainCanvas.setGameState(102);
+                MainCanvas.gameMenu.reset();
+                showScreen(102);
+                break;
+            case 27:
+                break;
+            case 28:
+                break;
+            case 29:
+                switch (MainCanvas.mainMenu.getSelected()) {
+                    case 0:
+                        MainCanvas.menuReady = true;
+                        MainCanvas.setGameState(102);
+                        MainCanvas.gameMenu.reset();
+                        showScreen(102);
+                        MainCanvas.initMenus();
+                    case 1:
+                    default:
+                        break;
+                }
+            case 30:
+                break;
+            case 31:
+                MainCanvas.resetWaveText();
+                setActiveGroups(new int[]{32});
+                break;
+            case 32:
+                MainCanvas.resetState();
+                setActiveGroups(new int[]{3, 5, 11});
+                break;
+            case 33:
+                MainCanvas.closeMessage();
+                if (MainCanvas.pendingMessageState == 109) {
+                    setActiveGroups(new int[]{4, 12, 13, 14, 15, 16, 17});
+                } else {
+                    setActiveGroups(new int[]{3, 5, 11});
+                }
+                break;
+            case 34:
+                GameMidlet.gameCanvas.showDialog();
+                switch (SpawnScheduler.phase) {
+                    case 1:
+                        GameMidlet.gameCanvas.activeDialog.resetPage(0);
+                    default:
+                        if (GameMidlet.gameCanvas.activeDialog.isQualifyingScore(HudPanel.getScore() + HudPanel.getMoney())) {
+                            GameMidlet.gameCanvas.activeDialog.beginEntry(HudPanel.getScore() + HudPanel.getMoney());
+                        }
+
+                        Display.getDisplay(GameMidlet.instance).setCurrent(GameMidlet.gameCanvas.activeDialog);
+                        GameMidlet.gameCanvas.activeDialog.render();
+                        Thread.yield();
+                }
+        }
+    }
+}

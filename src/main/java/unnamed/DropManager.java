@@ -1,0 +1,270 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.game.Layer;
+import javax.microedition.lcdui.game.Sprite;
+
+/**
+ * Two drop slots indexed by type: 0 gives health, 1 calls GameHud.addReward. type must be 0 or 1.
+ */
+public final class DropManager {
+
+    private static int[] elapsed = new int[2];
+    private static int[] lastHit = new int[2];
+    private static int[] duration = new int[2];
+    private static boolean[] active = new boolean[2];
+    private static boolean[] spawned = new boolean[2];
+    private static boolean[] hitting = new boolean[2];
+    private static boolean[] done = new boolean[2];
+    private static boolean[] tracking = new boolean[2];
+
+    private static int[] xs = new int[2];
+    private static int[] ys = new int[2];
+    private static int[] frames = new int[2];
+    private static int[] flashFrames = new int[2];
+    private static boolean[] flashing = new boolean[2];
+    private static int healthAtPickup;
+    private static Sprite sprite;
+    public static Sprite hudSprite;
+    public static boolean enabled = false;
+    private static long lastTime = 0L;
+
+    private static int distX;
+    private static int distY;
+
+    private static boolean rising = false;
+    private static boolean falling = false;
+    public static boolean finished = false;
+    public static int hudX = 0;
+    public static int hudY = 0;
+    private static boolean blink = false;
+    private static int ticks = 0;
+    private static int hitTicks = 0;
+
+    public static void init() {
+        enabled = true;
+        sprite = CursorState.sprites[CursorState.cursorIndex];
+        hudSprite = CursorState.sprites[CursorState.altIndex];
+        // The HUD sprite starts parked just off the left edge.
+        hudX = -((Layer) hudSprite).getWidth();
+        for (int i = 0; i < active.length; i++) {
+            active[i] = false;
+            done[i] = false;
+            elapsed[i] = 0;
+            spawned[i] = false;
+            hitting[i] = false;
+            lastHit[i] = 0;
+            tracking[i] = false;
+        }
+    }
+
+    public static final void spawnDrop(int x, int y, int type, int amount) {
+        // A type that is already on the field is not respawned until it is collected or expires.
+        if (done[type] || hitting[type]) {
+            return;
+        }
+        xs[type] = x;
+        ys[type] = y;
+        spawned[type] = true;
+        // Lifetime is 15000 ms, measured by elapsed.
+        duration[type] = 15000;
+        tracking[type] = true;
+        hitting[type] = true;
+        rising = true;
+        falling = false;
+        finished = false;
+        new StringBuffer("droplo na: ").append(x).append(", ").append(y).toString();
+    }
+
+    static final void update(Player player) {
+        // Despawn expired drops
+        for (int i = 0; i < 2; i++) {
+            if (spawned[i]) {
+                // lastTime is 0 before the first update, so that call adds nothing.
+                if (lastTime != 0L) {
+                    elapsed[i] += (int) System.currentTimeMillis() - lastTime;
+                }
+                // On expiry the slot is reset and the HUD starts sliding out.
+                if (elapsed[i] >= duration[i]) {
+                    active[i] = false;
+                    done[i] = false;
+                    elapsed[i] = 0;
+                    spawned[i] = false;
+                    hitting[i] = false;
+                    tracking[i] = false;
+                    rising = false;
+                    falling = true;
+                    finished = false;
+                }
+            }
+        }
+
+        // Proximity collection check
+        Player p2 = player;
+        for (int i = 0; i < 2; i++) {
+            if (tracking[i]) {
+                // Compares the drop's centre with the player's centre shifted 2 px. The drop is
+                // collected only when it is within hit range on both axes.
+                distX = Math.abs(xs[i] + ((Layer) sprite).getWidth() / 2 - (p2.getCenterX() - 2));
+                distY = Math.abs(ys[i] + ((Layer) sprite).getHeight() / 2 - (p2.getCenterY() - 2));
+                if (distX < p2.getHitRangeX() && distY < p2.getHitRangeY()) {
+                    active[i] = true;
+                    healthAtPickup = p2.getHealth();
+                    rising = false;
+                    falling = true;
+                    finished = false;
+                }
+            }
+
+            // Collect reward
+            Player p3 = p2;
+            int idx = i;
+            if (active[idx]) {
+                switch (i) {
+                    case 0:
+                        // Parsed as (3 * max) >> 2. With a max of 1000: below 750, health becomes
+                        // the pickup value + 350. Otherwise it becomes max, because the two
+                        // healthAtPickup terms cancel.
+                        if (p3.getHealth() < 3 * Player.getMaxHealth() >> 2) {
+                            p3.setHealth(350 + healthAtPickup);
+                            GameHud.updateComboBar(350 + healthAtPickup, Player.getMaxHealth());
+                        } else {
+                            p3.setHealth(Player.getMaxHealth() - healthAtPickup + healthAtPickup);
+                            GameHud.updateComboBar(Player.getMaxHealth() - healthAtPickup + healthAtPickup, Player.getMaxHealth());
+                        }
+                        GameHud.textBuffer = new StringBuffer(TextWrapper2.countDigits(350));
+                        GameHud.textBuffer.insert(0, MainCanvas.textResources.getString2("HEALTH"));
+                        GameHud.textBuffer.append(' ');
+                        GameHud.textBuffer.append('+');
+                        GameHud.textBuffer.append(350);
+                        GameHud.pushMessage(GameHud.textBuffer);
+                        // Starts the collection flash and frees the slot so the type can spawn
+                        // again.
+                        clearSlot(idx);
+                        break;
+                    case 1:
+                        GameHud.addReward(0, 300);
+                        clearSlot(idx);
+                        break;
+                }
+            }
+        }
+
+        // HUD animation state machine
+        if (rising || falling || finished) {
+            // The blink period is the last measured distance / 32. For example 100 + 60 gives 5
+            // updates. A period of 0 blinks on every update.
+            ticks = (Math.abs(distX) + Math.abs(distY)) >> 5;
+            if (rising) {
+                // Slides in 2 px per update and stops at x = 0.
+                hudX += 2;
+                if (hudX >= 0) {
+                    hudX = 0;
+                    finished = true;
+                    rising = false;
+                    falling = false;
+                }
+            } else if (finished) {
+                hitTicks++;
+                if (hitTicks >= ticks) {
+                    blink = true;
+                    hitTicks = 0;
+                } else {
+                    blink = false;
+                }
+            } else if (falling) {
+                hudX -= 2;
+                if (hudX <= -((Layer) hudSprite).getWidth()) {
+                    // The slide-out ends at +width, not -width. Unless init runs again, the next
+                    // slide-in clamps to 0 on its first step.
+                    hudX = ((Layer) hudSprite).getWidth();
+                    finished = false;
+                    rising = false;
+                    falling = false;
+                }
+            }
+        }
+
+        // Stamped last so the next call counts the whole interval since this one.
+        lastTime = System.currentTimeMillis();
+    }
+
+    private static final void clearSlot(int idx) {
+        flashing[idx] = true;
+        active[idx] = false;
+        elapsed[idx] = 0;
+        spawned[idx] = false;
+        hitting[idx] = false;
+        tracking[idx] = false;
+    }
+
+    public static final void drawHud(Graphics g) {
+        if (!rising && !falling && !finished) {
+            return;
+        }
+        if (rising || falling) {
+            hudSprite.setPosition(hudX, hudY);
+            hudSprite.setFrame(0);
+            hudSprite.paint(g);
+        }
+        if (finished) {
+            hudSprite.setPosition(hudX, hudY);
+            if (!blink) {
+                hudSprite.setFrame(0);
+            } else {
+                hudSprite.setFrame(1);
+            }
+            hudSprite.paint(g);
+        }
+    }
+
+    public static final void drawFlashes(Graphics g, int camX, int camY) {
+        for (int i = 0; i < 2; i++) {
+            if (flashing[i]) {
+                flashFrames[i]++;
+                switch (i) {
+                    case 0:
+                        g.setColor(15597568);
+                        break;
+                    case 1:
+                        g.setColor(65467);
+                        break;
+                }
+                if (flashFrames[i] < 8) {
+                    // The ring grows 6 px per frame, centred. A second ring trails 3 frames behind
+                    // from frame 4. Frames 8 to 20 draw nothing before the flash ends.
+                    g.drawArc(xs[i] + 6 + camX - (flashFrames[i] * 6 >> 1),
+                            ys[i] + 6 + camY - (flashFrames[i] * 6 >> 1),
+                            15 + flashFrames[i] * 6, flashFrames[i] * 6, 0, 360);
+                }
+                if (flashFrames[i] < 8 && flashFrames[i] > 3) {
+                    g.drawArc(xs[i] + 6 + camX - ((flashFrames[i] - 3) * 6 >> 1),
+                            ys[i] + 6 + camY - ((flashFrames[i] - 3) * 6 >> 1),
+                            15 + (flashFrames[i] - 3) * 6, (flashFrames[i] - 3) * 6, 0, 360);
+                }
+                if (flashFrames[i] > 20) {
+                    flashing[i] = false;
+                    flashFrames[i] = 0;
+                }
+            }
+        }
+
+        // Draw active pickup sprites with expiration blink
+        for (int i = 0; i < 2; i++) {
+            if (!hitting[i]) {
+                continue;
+            }
+            sprite.setFrame(i);
+            frames[i]++;
+            // Warning blink: between 6 and 8 s the drop is hidden on 9 of every 20 frames, between
+            // 8 and 10 s on 4 of every 10. Outside these ranges, including exactly 8000, it is
+            // drawn.
+            if ((elapsed[i] > 6000 && elapsed[i] < 8000 && frames[i] % 20 > 10)
+                    || (elapsed[i] > 8000 && elapsed[i] < 10000 && frames[i] % 10 > 5)) {
+                continue;
+            }
+            sprite.setPosition(xs[i] + camX, ys[i] + camY);
+            sprite.paint(g);
+        }
+    }
+}

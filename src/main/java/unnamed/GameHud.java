@@ -1,0 +1,385 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Static HUD state: a top frame with score, combo and money bars, a footer with the score and
+ * money values, and a stack of reward messages. Drawing happens only while needsRedraw is set.
+ */
+public final class GameHud {
+    private static int levelLength = 140, initialLevelLength = 140, levelShrink = 7, scoreLabelX = 114, moneyValueX = 214, scoreBarX = 20,
+            comboBarX = 27, scoreValueX = 68, moneyValueEndX = 214, moneyBarX = 60;
+    public static int score = 0;
+    private static int money = 0, level = 1, levelProgress = 1, moneyMultiplier = 1;
+    private static Image frameImage, footerImage, flashImage, fillImage, tickImage, progressBarImage, levelIcon;
+    private static TextRenderer font;
+    private static int originX = 0, originY = 0, imageWidth = 0;
+    private static boolean needsRedraw = true;
+    private static int fillWidth = 0, fillHeight = 0;
+    public static boolean initialized = false;
+    private static int scoreBarWidth, moneyBarFill, levelBarWidth, comboBarWidth;
+    private static boolean flashing = false;
+    private static int flashCounter = 0;
+    private static boolean pulsing = false;
+    private static int pulseRadius = 0;
+    public static StringBuffer textBuffer;
+    private static String scoreText = "0", moneyText = "0", levelText = "1.x";
+    private static StringBuffer[] messages = new StringBuffer[4];
+    private static StringBuffer[] savedMessages = new StringBuffer[3];
+    private static int messageTimer = 0;
+
+    public static final void initialize(int x, int y, Image frame, Image footer, Image flash, Image fill, Image tick, Image progress, Image levelImg, TextRenderer fontRenderer, TextRenderer unused) {
+        GameHud.initialized = true;
+        GameHud.frameImage = frame;
+        GameHud.footerImage = footer;
+        GameHud.flashImage = flash;
+        GameHud.fillImage = fill;
+        GameHud.tickImage = tick;
+        GameHud.levelIcon = levelImg;
+        // originY is always 0 here, whatever y is. The offsets below are relative to x, so x = 10
+        // gives scoreLabelX 124 and moneyBarX 70.
+        GameHud.originX = x;
+        GameHud.originY = 0;
+
+        scoreLabelX = x + 114;
+        scoreBarX = x + 20;
+        comboBarX = x + 27;
+        scoreValueX = x + 68;
+        moneyValueEndX = x + 214;
+        moneyValueX = x + 214;
+        moneyBarX = x + 60;
+
+        fillWidth = fill.getWidth();
+        fillHeight = fill.getHeight();
+        font = fontRenderer;
+
+        // Pre-render the progress bar by tiling the source image across its width
+        imageWidth = progress.getWidth();
+        int barWidth = 174;
+        // The bar is 174 px wide, the same range updateScoreBar scales to, so clipping to
+        // scoreBarWidth reveals it in proportion.
+        progressBarImage = Image.createImage(barWidth, 5);
+        Graphics g = progressBarImage.getGraphics();
+        for (int i = 0; i < barWidth / imageWidth; i++) {
+            g.drawImage(progress, i * imageWidth, 0, Graphics.TOP | Graphics.LEFT);
+        }
+
+        System.gc();
+        needsRedraw = true;
+        clearMessages();
+    }
+
+    public static final void updateScoreBar(int current, int max) {
+        needsRedraw = true;
+        scoreBarWidth = scaleToRange(174, current, max);
+    }
+
+    public static final void resetScoreBar() {
+        scoreBarWidth = 0;
+        needsRedraw = true;
+    }
+
+    public static final void updateMoneyBar(int current, int max) {
+        needsRedraw = true;
+        moneyBarFill = scaleToRange(14, current, max);
+    }
+
+    public static final void resetMoneyBar() {
+        moneyBarFill = 0;
+        needsRedraw = true;
+    }
+
+    /**
+     * Multiplying before dividing keeps precision: range 174, current 50 and max 100 give 87. When
+     * current equals max, range is returned without dividing, so a max of 0 only works when
+     * current is 0 too; otherwise it throws ArithmeticException.
+     */
+    private static final int scaleToRange(int range, int current, int max) {
+        if (current != max) {
+            return current * range / max;
+        }
+        return range;
+    }
+
+    public static final void updateComboBar(int current, int max) {
+        needsRedraw = true;
+        comboBarWidth = scaleToRange(79, current, max);
+        // Below a quarter of the maximum the warning starts flashing
+        if (current < max >> 2) {
+            flashing = true;
+            pulsing = true;
+        } else {
+            flashing = false;
+            pulsing = false;
+            // Clearing the radius lets the pulse play again the next time the bar drops low.
+            pulseRadius = 0;
+        }
+    }
+
+    public static final void advanceLevel() {
+        // This runs only after addReward has raised level above 1. Progress past levelLength drops
+        // the multiplier back to 1.
+        if (level > 1) {
+            levelProgress++;
+            needsRedraw = true;
+            if (levelProgress > levelLength) {
+                levelProgress = 0;
+                level = 1;
+                levelLength = initialLevelLength;
+                textBuffer = new StringBuffer(NumberFormatter.toText(level));
+                textBuffer.append(level);
+                textBuffer.append(".x");
+                levelText = textBuffer.toString();
+                textBuffer = null;
+            }
+            // Scaled to 68 px; paint2 moves levelIcon left by this width.
+            levelBarWidth = scaleToRange(68, levelProgress, levelLength);
+        }
+    }
+
+    public static final void addReward(int scoreGain, int moneyGain) {
+        // This uses level before it is incremented below, so at level 3 a scoreGain of 10 adds 30.
+        score += scoreGain * level;
+        money += moneyGain * moneyMultiplier;
+        textBuffer = new StringBuffer(NumberFormatter.toText(score));
+        textBuffer.insert(0, score);
+        scoreText = NumberFormatter.formatThousands(textBuffer, 3);
+        textBuffer = new StringBuffer(NumberFormatter.toText(money));
+        textBuffer.insert(0, money);
+        moneyText = NumberFormatter.formatThousands(textBuffer, 3);
+        // The text is built before level++, so it shows the multiplier this reward used.
+        textBuffer = new StringBuffer(NumberFormatter.toText(level));
+        textBuffer.append(level);
+        textBuffer.append(".x");
+        levelText = textBuffer.toString();
+        if (scoreGain != 0) {
+            textBuffer = new StringBuffer(NumberFormatter.toText(scoreGain));
+            textBuffer.insert(0, MainCanvas.textResources.getString2("SCORE"));
+            textBuffer.append(" +");
+            textBuffer.append(scoreGain);
+            pushMessage(textBuffer);
+        }
+        if (moneyGain != 0) {
+            textBuffer = new StringBuffer(NumberFormatter.toText(moneyGain));
+            textBuffer.insert(0, MainCanvas.textResources.getString2("MONEY"));
+            textBuffer.append(" +");
+            textBuffer.append(moneyGain);
+            pushMessage(textBuffer);
+        }
+        textBuffer = null;
+        level++;
+        levelProgress = 1;
+        // Each reward shortens the next window by 7: 140, 133, 126.
+        levelLength -= levelShrink;
+        System.gc();
+    }
+
+    public static final void resetAll() {
+        levelProgress = 0;
+        level = 1;
+        levelLength = initialLevelLength;
+        score = 0;
+        money = 0;
+        textBuffer = new StringBuffer(NumberFormatter.toText(score));
+        textBuffer.insert(0, score);
+        scoreText = NumberFormatter.formatThousands(textBuffer, 3);
+        textBuffer = new StringBuffer(NumberFormatter.toText(money));
+        textBuffer.insert(0, money);
+        moneyText = NumberFormatter.formatThousands(textBuffer, 3);
+        textBuffer = new StringBuffer(NumberFormatter.toText(level));
+        textBuffer.append(level);
+        textBuffer.append(".x");
+        levelText = textBuffer.toString();
+        textBuffer = null;
+        System.gc();
+    }
+
+    /**
+     * Like resetAll, but money and its text are kept.
+     */
+    public static final void resetScore() {
+        levelProgress = 0;
+        level = 1;
+        levelLength = initialLevelLength;
+        score = 0;
+        textBuffer = new StringBuffer(NumberFormatter.toText(score));
+        textBuffer.insert(0, score);
+        scoreText = NumberFormatter.formatThousands(textBuffer, 3);
+        textBuffer = new StringBuffer(NumberFormatter.toText(level));
+        textBuffer.append(level);
+        textBuffer.append(".x");
+        levelText = textBuffer.toString();
+        textBuffer = null;
+        System.gc();
+    }
+
+    public static final void addMoney(int amount) {
+        // The multiplier applies here; setMoney stores the amount as given.
+        money += amount * moneyMultiplier;
+        textBuffer = new StringBuffer(NumberFormatter.toText(money));
+        textBuffer.insert(0, money);
+        moneyText = NumberFormatter.formatThousands(textBuffer, 3);
+        textBuffer = null;
+        System.gc();
+        needsRedraw = true;
+    }
+
+    public static final void setMoney(int amount) {
+        money = amount;
+        textBuffer = new StringBuffer(NumberFormatter.toText(money));
+        textBuffer.insert(0, money);
+        moneyText = NumberFormatter.formatThousands(textBuffer, 3);
+        textBuffer = null;
+        System.gc();
+    }
+
+    /**
+     * Same effect as resetScore.
+     */
+    public static final void resetLevel(int id) {
+        levelProgress = 0;
+        level = 1;
+        levelLength = initialLevelLength;
+        score = 0;
+        textBuffer = new StringBuffer(NumberFormatter.toText(score));
+        textBuffer.insert(0, score);
+        scoreText = NumberFormatter.formatThousands(textBuffer, 3);
+        textBuffer = new StringBuffer(NumberFormatter.toText(level));
+        textBuffer.append(level);
+        textBuffer.append(".x");
+        levelText = textBuffer.toString();
+        textBuffer = null;
+        System.gc();
+    }
+
+    public static final int getMoney() {
+        return money;
+    }
+
+    public static final int getScore() {
+        return score;
+    }
+
+    public static final void markDirty() {
+        needsRedraw = true;
+    }
+
+    public static final void paint2(Graphics g) {
+        // Returns without drawing anything while nothing has changed.
+        if (!needsRedraw) return;
+
+        g.setClip(0, originY, MainCanvas.canvasWidth, 40);
+        g.drawImage(frameImage, originX, originY, Graphics.TOP | Graphics.LEFT);
+        // On wide screens, fill the space left and right of the frame with tiles
+        if (MainCanvas.canvasWidth > 240) {
+            int tiles = (MainCanvas.canvasWidth - frameImage.getWidth()) / Level.tileImages[Level.TOP_LEFT].getWidth();
+            // The <= draws one extra tile to cover the remainder: a 320 px canvas, a 240 px frame
+            // and 16 px tiles give 5, so 6 tiles per side.
+            for (int i = 0; i <= tiles; i++) {
+                g.drawImage(Level.tileImages[Level.TOP_LEFT],
+                        originX - Level.tileImages[Level.TOP_LEFT].getWidth() * (i + 1), 0, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(Level.tileImages[Level.TOP_RIGHT],
+                        frameImage.getWidth() + originX + i * Level.tileImages[Level.TOP_RIGHT].getWidth(), 0, Graphics.TOP | Graphics.LEFT);
+            }
+        }
+
+        g.drawImage(levelIcon, scoreLabelX + originX + 68 - levelBarWidth, originX + 17, Graphics.TOP | Graphics.LEFT);
+        font.drawText(g, moneyValueX - font.width(levelText), 14, levelText);
+
+        if (comboBarWidth > 0) {
+            // 16 ticks 5 px apart span 80 px, and the clip to comboBarWidth (0..79) shows only
+            // part of them.
+            g.setClip(scoreBarX, 18, comboBarWidth, 5);
+            for (int i = 0; i < 16; i++) {
+                g.drawImage(tickImage, scoreBarX + i * 5, 18, Graphics.TOP | Graphics.LEFT);
+            }
+        }
+
+        g.setClip(comboBarX, 3, scoreBarWidth, 5);
+        g.drawImage(progressBarImage, comboBarX, 3, Graphics.TOP | Graphics.LEFT);
+
+        // 14 cells, each fillWidth plus a 3 px gap; moneyBarFill sets how many are drawn.
+        g.setClip(moneyBarX, 33, 14 * (3 + fillWidth), fillHeight);
+        for (int i = 0; i < moneyBarFill; i++) {
+            g.drawImage(fillImage, moneyBarX + i * (3 + fillWidth), 33, Graphics.TOP | Graphics.LEFT);
+        }
+
+        g.setClip(0, MainCanvas.canvasHeight - 24, MainCanvas.canvasWidth, 24);
+        g.drawImage(footerImage, originX, MainCanvas.canvasHeight - 24, Graphics.TOP | Graphics.LEFT);
+        if (MainCanvas.canvasWidth > 240) {
+            int tiles = (MainCanvas.canvasWidth - footerImage.getWidth()) / Level.tileImages[Level.BOTTOM_FILL].getWidth();
+            for (int i = 0; i <= tiles; i++) {
+                g.drawImage(Level.tileImages[Level.BOTTOM_FILL],
+                        originX - Level.tileImages[Level.BOTTOM_FILL].getWidth() * (i + 1), MainCanvas.canvasHeight - 24, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(Level.tileImages[Level.BOTTOM_FILL],
+                        footerImage.getWidth() + originX + i * Level.tileImages[Level.BOTTOM_FILL].getWidth(), MainCanvas.canvasHeight - 24, Graphics.TOP | Graphics.LEFT);
+            }
+        }
+
+        Level.sprites[Level.PLAYER_SPRITE].setFrame(MainCanvas.player.getFrameIndex());
+        // Subtraction binds before the shift, so a width of 240 gives x 105, centering a 29 px
+        // sprite.
+        Level.sprites[Level.PLAYER_SPRITE].setPosition(MainCanvas.canvasWidth - 29 >> 1, MainCanvas.canvasHeight - 17);
+        Level.sprites[Level.PLAYER_SPRITE].paint(g);
+
+        font.drawText(g, scoreValueX - font.width(scoreText), MainCanvas.canvasHeight - 18, scoreText);
+        font.drawText(g, moneyValueEndX - font.width(moneyText), MainCanvas.canvasHeight - 18, moneyText);
+        // Cleared before the flash block so that flashing can set it again.
+        needsRedraw = false;
+        // While flashing, keep redrawing every frame and blink the warning icon
+        if (flashing) {
+            needsRedraw = true;
+            // The icon is shown on 3 of every 6 frames.
+            if (++flashCounter % 6 > 2) {
+                g.setClip(originX, originY, MainCanvas.canvasWidth, 40);
+                g.drawImage(flashImage, 4, 14, Graphics.TOP | Graphics.LEFT);
+            }
+            // The circle grows 20 px per frame while half its diameter is below the canvas width,
+            // and it is centered on the flash icon at (4, 14). 16711680 is 0xFF0000, red.
+            if (pulsing && pulseRadius >> 1 < MainCanvas.canvasWidth) {
+                pulseRadius += 20;
+                g.setClip(0, 0, MainCanvas.canvasWidth, MainCanvas.canvasHeight);
+                g.setColor(16711680);
+                g.drawArc(4 - (pulseRadius >> 1), 14 - (pulseRadius >> 1), pulseRadius, pulseRadius, 250, 360);
+            }
+        }
+    }
+
+    public static final void paintMessages(Graphics g) {
+        // messageTimer counts paint calls since the last push; after 100, nothing is drawn until
+        // pushMessage resets it.
+        if (messageTimer > 100) return;
+
+        for (int i = 0; i < 4; i++) {
+            if (messages[i] != null) {
+                // Messages are right-aligned 4 px from the edge, with slot 0 just above the footer
+                // and older ones stacked upward.
+                font.drawText(g, MainCanvas.canvasWidth - 4 - font.width(messages[i].toString()),
+                        MainCanvas.canvasHeight - 24 - (i + 1) * (font.getLineHeight() + 2), messages[i].toString());
+            }
+        }
+        if (++messageTimer > 100) clearMessages();
+    }
+
+    // Shifts the existing messages down one slot and puts the new one on top
+    public static final void pushMessage(StringBuffer msg) {
+        // The slots are copied out first so that shifting within the same array does not repeat
+        // one message in every slot; the message in slot 3 is dropped.
+        for (int i = 0; i < 3; i++) {
+            savedMessages[i] = messages[i];
+        }
+        for (int i = 0; i < 3; i++) {
+            messages[i + 1] = savedMessages[i];
+        }
+        messages[0] = msg;
+        messageTimer = 0;
+    }
+
+    public static final void clearMessages() {
+        // messageTimer is left as it is.
+        for (int i = 0; i < 4; i++) {
+            messages[i] = null;
+        }
+    }
+}

@@ -1,0 +1,415 @@
+package unnamed;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * A window of selectable rows laid out on TextWindow's shared static geometry. Style 0 centres
+ * each label. Style 1 puts the label on the left and its value right-aligned.
+ */
+public final class ListMenu extends TextWindow
+{
+	private int	style;
+	private boolean active;
+	private static Font	smallFont;
+	private int contentHeight2;
+	private String[] labels;
+	private String[] values;
+	private int[] labelWidths, valueWidths;
+	private int selected;
+	public TextRenderer renderer;
+	private TextRenderer altRenderer;
+	public boolean valuesSystemFont;
+	public boolean systemFont;
+	private int originX2;
+	private int originY;
+	private int totalHeight;
+	private boolean[] itemVisible;
+	private boolean[] itemClipped;
+	private int[] blinkCounters;
+	private int itemCount;
+	private int viewHeight;
+	private int innerHeight;
+	private int scrollOffset;
+	public boolean fullHeight;
+	private int animState;
+	private int sparkleCount;
+	private int sparkleY;
+	private int cursorY;
+
+	public ListMenu()
+	{
+		style = 0;
+		active = false;
+		contentHeight2 = 0;
+		selected = 0;
+		valuesSystemFont = false;
+		systemFont = false;
+		scrollOffset = 0;
+		fullHeight = false;
+	}
+
+	static
+	{
+		// Only the small font is kept; the other two are requested and discarded.
+		Font.getFont(0, 0, 16);
+		Font.getFont(0, 0, 0);
+		smallFont = Font.getFont(0, 0, 8);
+	}
+
+	/**
+	 * Recentres only when going from inactive to active; repeated calls change nothing.
+	 */
+	public final void show()
+	{
+		if (!active)
+		{
+			active = true;
+			TextWindow.recenter();
+		}
+	}
+
+	public final void hide()
+	{
+		active = false;
+	}
+
+	/**
+	 * Set fullHeight, systemFont and valuesSystemFont before calling, because they decide the
+	 * height and how widths are measured here. A null values argument keeps the previous array,
+	 * but valueWidths is reallocated, so those widths stay 0.
+	 */
+	public final void init(int originX, int height, int selectedIndex, TextRenderer renderer, TextRenderer altRenderer, String[] labels, String[] values,
+			int style)
+	{
+		this.style = style;
+		this.labels = labels;
+		if (values != null)
+		{
+			this.values = values;
+		}
+		itemCount = this.labels.length;
+		itemClipped = new boolean[itemCount];
+		viewHeight = height;
+		innerHeight = viewHeight - (TextWindow.frameHeight << 1);
+		totalHeight = itemCount * TextWindow.endHeight + (TextWindow.frameHeight << 1);
+		contentHeight2 = itemCount * TextWindow.endHeight;
+		if (totalHeight > viewHeight)
+		{
+			scrollOffset = 0;
+			totalHeight = viewHeight;
+			// Rounds down to whole rows, e.g. innerHeight 70 with endHeight 16 gives 64, which is
+			// four rows.
+			contentHeight2 = innerHeight / TextWindow.endHeight * TextWindow.endHeight;
+		}
+		selected = selectedIndex;
+		this.renderer = renderer;
+		this.altRenderer = altRenderer;
+		labelWidths = new int[itemCount];
+		valueWidths = new int[itemCount];
+		itemVisible = new boolean[itemCount];
+		blinkCounters = new int[itemCount];
+		originX2 = originX;
+		// Replaces the earlier totalHeight so the window fits the rounded content, e.g. 64 plus
+		// two 8-pixel frames gives 80.
+		totalHeight = contentHeight2 + (TextWindow.frameHeight << 1);
+		if (fullHeight)
+		{
+			totalHeight = height;
+			contentHeight2 = totalHeight - (TextWindow.frameHeight << 1);
+		}
+		// The window is anchored to the bottom edge of the canvas.
+		originY = MainCanvas.canvasHeight - totalHeight;
+		// Shared by every TextWindow user; rows start just below the top frame.
+		TextWindow.offsetY = TextWindow.frameHeight;
+		for (int idx = 0; idx < itemCount; idx++)
+		{
+			if (!systemFont)
+				labelWidths[idx] = renderer.stringWidth(this.labels[idx]);
+			else
+				labelWidths[idx] = smallFont.stringWidth(this.labels[idx]);
+
+			itemVisible[idx] = true;
+		}
+		if (values != null)
+		{
+			for (int idx = 0; idx < itemCount; idx++)
+			{
+				if (valuesSystemFont || systemFont)
+					valueWidths[idx] = smallFont.stringWidth(this.values[idx]);
+				else
+					valueWidths[idx] = renderer.stringWidth(this.values[idx]);
+
+				itemVisible[idx] = true;
+			}
+		}
+		// Needs originY and contentHeight2 to be set already.
+		updateLayout();
+		TextWindow.setOrigin(originX2, originY, contentHeight2);
+	}
+
+	/**
+	 * The new value's width is not re-measured; right alignment keeps the width taken in init.
+	 */
+	public final void setValue(int valueIdx, String value)
+	{
+		new StringBuffer().append("valueIdx: ").append(valueIdx).toString();
+		new StringBuffer().append("value: ").append(value).toString();
+		values[valueIdx] = value;
+	}
+
+	public final int getOriginX()
+	{
+		return originX2;
+	}
+
+	public final int getOriginY()
+	{
+		return originY;
+	}
+
+	public static int getWidth()
+	{
+		return TextWindow.frameWidth;
+	}
+
+	public final int getTotalHeight()
+	{
+		return totalHeight;
+	}
+
+	/**
+	 * Moving the window leaves the clipping flags valid, because originY cancels out of every test
+	 * in updateLayout.
+	 */
+	public final void setPosition(int originX, int originY)
+	{
+		TextWindow.setOrigin(originX, originY, contentHeight2);
+		this.originX2 = originX;
+		this.originY = originY;
+	}
+
+	private void updateLayout()
+	{
+		// Scroll by one row when the selection leaves the visible area, then mark rows outside it as clipped.
+		cursorY = originY + TextWindow.offsetY + selected * TextWindow.endHeight - scrollOffset;
+		// Example with frameHeight 8, endHeight 16 and contentHeight2 64: selecting row 4 at
+		// scrollOffset 0 puts its bottom at 88, past 72, so the view scrolls by 16. Moving more
+		// than one row between calls can leave the selection outside the view.
+		if (cursorY + TextWindow.endHeight > originY + TextWindow.frameHeight + contentHeight2)
+		{
+			scrollOffset += TextWindow.endHeight;
+		}
+		if (cursorY < originY + TextWindow.frameHeight)
+		{
+			scrollOffset -= TextWindow.endHeight;
+		}
+		for (int i = 0; i < itemCount; i++)
+		{
+			// A row counts as shown when its bottom edge is below the top frame and not below the
+			// content bottom.
+			if (originY + TextWindow.offsetY + i * TextWindow.endHeight - scrollOffset + TextWindow.endHeight <= originY + TextWindow.frameHeight + contentHeight2
+					&& originY + TextWindow.offsetY + i * TextWindow.endHeight - scrollOffset + TextWindow.endHeight > originY + TextWindow.frameHeight)
+			{
+				itemClipped[i] = false;
+			}
+			else
+			{
+				itemClipped[i] = true;
+			}
+		}
+	}
+
+	public final void setItemVisible(int index)
+	{
+		itemVisible[index] = true;
+	}
+
+	public final void setItemHidden(int index)
+	{
+		itemVisible[index] = false;
+	}
+
+	public final boolean isItemVisible(int index)
+	{
+		return itemVisible[index];
+	}
+
+	public final int getSelected()
+	{
+		return selected;
+	}
+
+	/**
+	 * Stops at the last row; there is no wrap-around.
+	 */
+	public final void moveDown()
+	{
+		if (selected < labels.length - 1)
+		{
+			selected++;
+			updateLayout();
+		}
+	}
+
+	public final void moveUp()
+	{
+		if (selected > 0)
+		{
+			selected--;
+			updateLayout();
+		}
+	}
+
+	/**
+	 * Restarts every row's flicker sequence from zero.
+	 */
+	public final void resetBlinkCounters()
+	{
+		blinkCounters = new int[itemCount];
+	}
+
+	/**
+	 * Does nothing while inactive. At least one row is required, since the first and last clip
+	 * flags are read.
+	 */
+	public final void paint(Graphics graphics, boolean showTop)
+	{
+		if (!active)
+		{
+			return;
+		}
+		TextWindow.setOrigin(originX2, originY, contentHeight2);
+		TextWindow.paintWindow(graphics, showTop, itemClipped[0], itemClipped[itemCount - 1]);
+		graphics.setClip(originX2, originY, TextWindow.frameWidth, contentHeight2 + (TextWindow.frameHeight << 1));
+		cursorY = originY + TextWindow.offsetY + selected * TextWindow.endHeight - scrollOffset;
+		// animState 2 replaces the cursor with random lines for one frame; setting it to 3 keeps
+		// that to a single frame per roll.
+		if (animState != 2)
+		{
+			TextWindow.drawBottom(graphics, TextWindow.contentX, cursorY);
+		}
+		if (animState == 2)
+		{
+			sparkleCount = RandomUtil.nextNonNegative(10);
+			graphics.setColor(3359846);
+			for (int i = 0; i < sparkleCount; i++)
+			{
+				sparkleY = RandomUtil.nextNonNegative(contentHeight2 - 1);
+				if (sparkleY % 2 == 0)
+				{
+					// Even values drop by one so lines land on odd rows; 0 becomes -1.
+					sparkleY--;
+				}
+				graphics.drawLine(originX2 + 11, originY + TextWindow.offsetY + sparkleY, originX2 + TextWindow.frameWidth - 8, originY + TextWindow.offsetY + sparkleY);
+			}
+			animState = 3;
+			TextWindow.recenter();
+		}
+		for (int i = 0; i < labels.length; i++)
+		{
+			// Every paint advances each row's counter. The row is skipped on ticks 4, 5, 9 and 10,
+			// and past 30 the counter drops back to 11 so those gaps never repeat. Each rollover
+			// rerolls the shared animState, and the last roll in a paint wins: 1 skips this row
+			// for one frame, and 2 draws lines on the next paint.
+			blinkCounters[i]++;
+			// Items flicker out on a few ticks of their counter.
+			if (blinkCounters[i] > 3 && blinkCounters[i] <= 5 || blinkCounters[i] > 8 && blinkCounters[i] <= 10)
+				continue;
+			if (blinkCounters[i] > 30)
+			{
+				blinkCounters[i] = 11;
+				animState = RandomUtil.nextNonNegative(17);
+				if (animState == 1)
+				{
+					continue;
+				}
+			}
+			if (!itemClipped[i])
+			{
+				if (style == 0)
+				{
+					// itemVisible false still draws the row, using altRenderer or the dimmer
+					// colour; it does not hide it.
+					if (itemVisible[i])
+					{
+						if (!systemFont)
+							renderer.drawString(graphics, TextWindow.contentX + ((TextWindow.endWidth - labelWidths[i]) >> 1),
+									originY - scrollOffset + TextWindow.offsetY + i * TextWindow.endHeight + ((TextWindow.endHeight - renderer.getHeight()) >> 1), labels[i]);
+						else
+						{
+							graphics.setFont(smallFont);
+							graphics.setColor(10288892);
+							// Anchor 20 is Graphics.TOP | LEFT. For centring, an endWidth of 100
+							// and a 40-pixel label give x = contentX + 30.
+							graphics.drawString(labels[i], TextWindow.contentX + ((TextWindow.endWidth - labelWidths[i]) >> 1),
+									originY - scrollOffset + TextWindow.offsetY + i * TextWindow.endHeight + ((TextWindow.endHeight - smallFont.getHeight()) >> 1), 20);
+						}
+					}
+					else if (!systemFont)
+					{
+						altRenderer.drawString(graphics, TextWindow.contentX + ((TextWindow.endWidth - labelWidths[i]) >> 1),
+								originY - scrollOffset + TextWindow.offsetY + i * TextWindow.endHeight + ((TextWindow.endHeight - altRenderer.getHeight()) >> 1), labels[i]);
+					}
+					else
+					{
+						graphics.setFont(smallFont);
+						graphics.setColor(6606540);
+						graphics.drawString(labels[i], TextWindow.contentX + ((TextWindow.endWidth - labelWidths[i]) >> 1),
+								originY - scrollOffset + TextWindow.offsetY + i * TextWindow.endHeight + ((TextWindow.endHeight - smallFont.getHeight()) >> 1), 20);
+					}
+				}
+				else if (style == 1)
+				{
+					// Values are right-aligned against endWidth - 10, with a further 12 pixels for
+					// the system font or 2 for the renderer.
+					if (itemVisible[i])
+					{
+						if (!systemFont)
+						{
+							renderer.drawString(graphics, TextWindow.contentX + 10, originY - scrollOffset + TextWindow.offsetY + i * TextWindow.endHeight
+									+ ((TextWindow.endHeight - renderer.getHeight()) >> 1), labels[i]);
+						}
+						else
+						{
+							graphics.setFont(smallFont);
+							graphics.setColor(10288892);
+							graphics.drawString(labels[i], TextWindow.contentX + 10, originY - scrollOffset + TextWindow.offsetY + i * TextWindow.endHeight
+									+ ((TextWindow.endHeight - smallFont.getHeight()) >> 1), 20);
+						}
+						if (valuesSystemFont || systemFont)
+						{
+							graphics.setFont(smallFont);
+							graphics.setColor(10288892);
+							graphics.drawString(values[i], TextWindow.contentX + TextWindow.endWidth - 10 - valueWidths[i] - 12, originY - scrollOffset
+									+ TextWindow.offsetY + i * TextWindow.endHeight + ((TextWindow.endHeight - smallFont.getHeight()) >> 1), 20);
+						}
+						else
+						{
+							renderer.drawString(graphics, TextWindow.contentX + TextWindow.endWidth - 10 - valueWidths[i] - 2, originY - scrollOffset + TextWindow.offsetY
+									+ i * TextWindow.endHeight + ((TextWindow.endHeight - renderer.getHeight()) >> 1), values[i]);
+						}
+					}
+					else if (!systemFont)
+					{
+						altRenderer.drawString(graphics, TextWindow.contentX + 10, originY - scrollOffset + TextWindow.offsetY + i * TextWindow.endHeight
+								+ ((TextWindow.endHeight - renderer.getHeight()) >> 1), labels[i]);
+						altRenderer.drawString(graphics, TextWindow.contentX + TextWindow.endWidth - 10 - valueWidths[i] - 2, originY - scrollOffset + TextWindow.offsetY
+								+ i * TextWindow.endHeight + ((TextWindow.endHeight - renderer.getHeight()) >> 1), values[i]);
+					}
+					else
+					{
+						graphics.setFont(smallFont);
+						graphics.setColor(6606540);
+						graphics.drawString(labels[i], TextWindow.contentX + 10, originY - scrollOffset + TextWindow.offsetY + i * TextWindow.endHeight
+								+ ((TextWindow.endHeight - smallFont.getHeight()) >> 1), 20);
+						graphics.setFont(smallFont);
+						graphics.setColor(6606540);
+						graphics.drawString(values[i], TextWindow.contentX + TextWindow.endWidth - 10 - valueWidths[i] - 12, originY - scrollOffset
+								+ TextWindow.offsetY + i * TextWindow.endHeight + ((TextWindow.endHeight - smallFont.getHeight()) >> 1), 20);
+					}
+				}
+			}
+		}
+	}
+}

@@ -1,0 +1,158 @@
+package unnamed;
+
+public final class LootTable
+{
+    public static int mode = 0;
+    public static int state = 0;
+    private static int frameCounter = 0;
+    private static int dispatchIndex = 0;
+    private static int pick = 0;
+    private static int lastRoll = 0;
+    private static int splitIndex = 0;
+    public static int multiplier = 1;
+    public static int target = 0;
+    private static int runningTotal = 0;
+    private static int lastKind = 0;
+    private static int totalCount = 0;
+    public static int[] counts = new int[5];
+    private static int amount = 0;
+    private static int threshold = 20;
+
+    /**
+     * Dispatches at most one enemy every 70 calls and stops once dispatchIndex reaches limit. Both
+     * spawn lists hold flattened x,y pairs, so size >> 1 is a pair count.
+     */
+    public static final void dispatchNext(Enemy[] enemies, int limit)
+    {
+        if (dispatchIndex >= limit)
+            return;
+        if (++frameCounter >= 70)
+        {
+            frameCounter = 0;
+            lastRoll = ((LevelMap.spawnPoints.size() >> 1) - 1) + (LevelMap.altSpawnPoints.size() >> 1);
+            splitIndex = (LevelMap.spawnPoints.size() >> 1) - 1;
+            pick = RandomUtil.nextNonNegative(lastRoll);
+
+            // Example: 4 pairs in spawnPoints and 3 in altSpawnPoints give lastRoll 6 and
+            // splitIndex 3. Pick 1 uses spawnPoints pair 1, and pick 4 uses altSpawnPoints pair 1
+            // (elements 2 and 3).
+            if (pick < splitIndex)
+            {
+                enemies[dispatchIndex].appear(true, ((Integer)LevelMap.spawnPoints.elementAt(pick << 1)).intValue(), ((Integer)LevelMap.spawnPoints.elementAt((pick << 1) + 1)).intValue());
+            }
+            else
+            {
+                int tx = ((Integer)LevelMap.altSpawnPoints.elementAt(pick - splitIndex << 1)).intValue();
+                int ty = ((Integer)LevelMap.altSpawnPoints.elementAt((pick - splitIndex << 1) + 1)).intValue();
+                enemies[dispatchIndex].appear(false, tx, ty);
+            }
+            ++dispatchIndex;
+        }
+    }
+
+    /**
+     * Only the dispatch cursor is cleared; target and counts keep their values.
+     */
+    public static final void reset()
+    {
+        frameCounter = 0;
+        dispatchIndex = 0;
+        pick = 0;
+        lastRoll = 0;
+    }
+
+    public static final void generate()
+    {
+        target = multiplier * 1600;
+        runningTotal = 0;
+        counts = new int[5];
+        totalCount = 0;
+
+        // A roll that lands on threshold >> 1 fills the whole target with one kind. A target of
+        // 1600 in kind 0 gives 1600 / 300 = 5 items.
+        if (RandomUtil.nextNonNegative(threshold) == (threshold >> 1))
+        {
+            lastKind = RandomUtil.nextNonNegative(4);
+            switch (lastKind)
+            {
+                case 0:
+                    amount = 300;
+                    break;
+                case 1:
+                    amount = 900;
+                    break;
+                case 2:
+                    amount = 1000;
+                    break;
+                case 3:
+                    amount = 2000;
+                    break;
+                case 4:
+                    amount = 50000;
+                    break;
+            }
+
+            int count = target / amount;
+            counts[lastKind] = count;
+            totalCount += count;
+            return;
+        }
+        else
+        {
+            while(runningTotal < target)
+            {
+                lastKind = RandomUtil.nextNonNegative(4);
+                switch (lastKind)
+                {
+                    case 0:
+                        amount = 300;
+                        break;
+                    case 1:
+                        amount = 900;
+                        break;
+                    case 2:
+                        amount = 1000;
+                        break;
+                    case 3:
+                        amount = 2000;
+                        break;
+                    case 4:
+                        amount = 50000;
+                        break;
+                }
+
+
+                // An amount of 50000 is kept only when a further roll equals 45; other amounts are
+                // always kept.
+                if (!(amount == 50000 && amount < 50000) && !(amount == 50000 && RandomUtil.nextNonNegative(90) != 45))
+                {
+                    // Filling stops at the first amount that would overshoot, so the total can end
+                    // below target. With 1600, taking 900 and then drawing 1000 stops at 900.
+                    if (runningTotal + amount > target)
+                        break;
+                    runningTotal += amount;
+                    counts[lastKind]++;
+                    totalCount++;
+                }
+            }
+
+        }
+
+        // Retries until at least one item exists. For example, a single kind of 2000 against a
+        // target of 1600 yields 0.
+        if (totalCount < 1)
+            generate();
+    }
+
+    public static final int getCount()
+    {
+        switch (state)
+        {
+            case 1:
+            case 2:
+                return totalCount;
+            default:
+                return 0;
+        }
+    }
+}

@@ -1,0 +1,138 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * All state is static, so only one message exists at a time and each open() call replaces the
+ * previous one.
+ */
+public final class MessageDialog extends TextWindow {
+
+    private static TextRenderer font;
+
+    public static final void show() {
+        visible = true;
+    }
+
+    public static final void hide() {
+        visible = false;
+    }
+
+    public static final void setFont(TextRenderer smallFont) {
+        MessageDialog.font = smallFont;
+    }
+    private static int boxX;
+    private static int boxY;
+    private static int boxWidth;
+    private static int boxHeight;
+    private static int textX;
+    private static int textY;
+    private static int textWidth;
+    private static int visibleHeight;
+    private static Vector wrappedLines = null;
+    private static String topText = TextWrapper2.empty;
+    private static String bottomText = TextWrapper2.empty;
+    private static Image image = null;
+
+    /**
+     * setFont() must have been called first whenever bodyText is non-null, because the font drives
+     * both wrapping and line height. With a null bodyText, the previous lines and content height
+     * are kept.
+     */
+    public static final void open(int originX, int originY, String bodyText, String title, String footer, Image iconImage) {
+        boxX = originX;
+        boxY = originY;
+        boxWidth = TextWindow.frameWidth;
+        image = iconImage;
+        topText = title;
+        bottomText = footer;
+        if (bodyText != null) {
+            wrappedLines = new Vector();
+            wrappedLines = TextWrapper2.wrapText(bodyText, boxWidth - 40, 1000, 1, font);
+            if (image == null) {
+                // Example: 5 wrapped lines at line height 12 give (5 - 2) * 13 = 39, which the
+                // even rounding below turns into 40.
+                contentHeight3 = (wrappedLines.size() - 2) * (font.getLineHeight() + 1);
+            } else {
+                // The image and a 20 px gap below it sit above the text, so they add to the
+                // content height.
+                contentHeight3 = (wrappedLines.size() - 2) * (font.getLineHeight() + 1) + image.getHeight() + 20;
+            }
+        }
+
+        // keep the content height even
+        if (contentHeight3 % 2 == 1) {
+            contentHeight3++;
+        }
+
+        // The frame height is counted twice, once for the top border and once for the bottom.
+        boxHeight = contentHeight3 + (TextWindow.frameHeight << 1);
+        textX = originX + 20;
+        if (image == null) {
+            textY = originY + 20;
+        } else {
+            textY = originY + 20 + image.getHeight() + 20;
+        }
+        // This leaves a 20 px margin on each side, the same width the text was wrapped to in
+        // open().
+        textWidth = boxWidth - 40;
+        visibleHeight = contentHeight3;
+        TextWindow.recenter();
+    }
+    private static boolean centeredText = false;
+
+    public static final void setCentered(boolean isCentered) {
+        centeredText = true;
+    }
+
+    public static final void setBoxY(int newY) {
+        boxY = 0;
+        if (image == null) {
+            textY = boxY + 20;
+        } else {
+            textY = boxY + 20 + image.getHeight() + 20;
+        }
+    }
+
+    public static final int getBoxHeight() {
+        return boxHeight;
+    }
+
+    public static final void draw(Graphics g) {
+        if (!visible) {
+            return;
+        }
+        // The window is recentred on every frame before its origin is set.
+        TextWindow.recenter();
+        TextWindow.setOrigin(boxX, boxY, contentHeight3);
+        TextWindow.paintWindow(g, false, false, false);
+        if (wrappedLines != null) {
+            TextWrapper2.drawLines(g, wrappedLines, textX, textY, textWidth, visibleHeight, 1, font, false, false, font.getLineHeight() + 1, centeredText);
+        }
+        if (image != null) {
+            // The clip band starts at the image top and runs 40 px past its bottom, so the cursor
+            // arrows stay within that band.
+            g.setClip(0, textY - (image.getHeight() + 20), MainCanvas.canvasWidth, image.getHeight() + 40);
+            g.drawImage(CursorState.cursorImages[CursorState.leftCursor], 6 + (MainCanvas.canvasWidth - image.getWidth() >> 1) - CursorState.cursorImages[CursorState.leftCursor].getWidth(), textY - (image.getHeight() + 20), 0);
+            g.drawImage(image, 20 + (MainCanvas.canvasWidth - image.getWidth()) >> 1, textY - (image.getHeight() + 20), 0);
+            g.drawImage(CursorState.cursorImages[CursorState.rightCursor], 25 + (MainCanvas.canvasWidth + image.getWidth()) >> 1, textY - (image.getHeight() + 20), 0);
+        }
+        pendingRedraw = false;
+        dirty = false;
+        if (topText != null) {
+            // The title lines up with the box's left edge and the footer is right-aligned to its
+            // right edge, both 2 px below the box.
+            TextWindow.drawTitledBox(g, topText, font, boxX, boxY + boxHeight + 2);
+        }
+        if (bottomText != null) {
+            TextWindow.drawTitledBox(g, bottomText, font, boxX + boxWidth - TextWindow.measureWidth(bottomText, font), boxY + boxHeight + 2);
+        }
+    }
+    private static int contentHeight3;
+    private static boolean pendingRedraw = false;
+    private static boolean dirty = false;
+    private static boolean visible = false;
+}

@@ -1,0 +1,500 @@
+package unnamed;
+
+import app.news.Leaderboard;
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * States: 2 shows the score table, 3 and 4 show a message with a back label, and 0 and 1 edit the
+ * nickname. Sending from the editor is refused in state 1.
+ */
+public final class NameEntryScreen
+{
+    private static boolean blink = false;
+    private TextRenderer font = null;
+    private Renderer renderer = null;
+    private StringBuffer text = new StringBuffer();
+    private boolean cursorVisible = false;
+    private String keyGroupChars = null;
+    private int inputMode = 0;
+    private int cursorPos = 0;
+    private int charOffset = 0;
+    private int okKeyCode = 0;
+    private int clearKeyCode = 0;
+    private int lineHeight = 0;
+    private int labelX = 0;
+    private int textX = 0;
+    private int labelY = 0;
+    private int x = 0;
+    private int width = 0;
+    private int state = 0;
+    private int screenWidth = 0;
+    private int screenHeight = 0;
+    private int spacing = 0;
+    private int cellWidth;
+    private int cellHeight;
+    private long lastKeyTime = 0;
+    private static int ITEM_FIRST = 0;
+    private static int ITEM_BACK = 2;
+    private static int ITEM_CLEAR_HINT = 3;
+    private static int ITEM_ENTER = 10;
+    private static int ITEM_SEND = 11;
+    public static ListMenu choiceList = null;
+
+    /**
+     * Key codes are stored as absolute values and compared through Math.abs, so negative soft key
+     * codes match. Any exception during setup is swallowed, leaving the remaining fields at their
+     * defaults.
+     */
+    public NameEntryScreen(Renderer renderer, TextRenderer font, int okKey, int clearKey, int availTop, int availHeight, int screenWidth, int screenHeight)
+    {
+        String[] letters = new String[] { "Q", "W", "E", "R", "T", "Y", "U", "I", "O", "P",
+                                          "A", "S", "D", "F", "G", "H", "J", "K", "L",
+                                          "Z", "X", "C", "V", "B", "N", "M",
+                                          " " };
+        try
+        {
+            this.renderer = renderer;
+            this.font = font;
+            state = 2;
+            this.screenWidth = screenWidth;
+            this.screenHeight = screenHeight;
+            // Example: a screen 240 wide gives cells 22 wide and 88 high, and spacing (240 / 50) *
+            // 5 = 20.
+            cellWidth = (screenWidth - 20) / 10;
+            cellHeight = cellWidth * 4;
+            okKeyCode = Math.abs(okKey);
+            clearKeyCode = Math.abs(clearKey);
+            keyGroupChars = "";
+            spacing = (screenWidth / 50) * 5;
+            lineHeight = font.getHeight() + 10;
+            setLeft(10);
+            setTop(0);
+            // The box sits a third of the way down the spare space: 300 available with a line
+            // height of 30 gives top 90.
+            if (lineHeight < availTop + availHeight)
+                setTop((availTop + availHeight - lineHeight) / 3);
+            width = 108;
+        }
+        catch(Exception e)
+        {
+
+        }
+    }
+
+    public final void paint(Graphics g)
+    {
+        // in landscape orientation sounds are stopped and nothing is drawn
+        if (screenWidth > screenHeight)
+        {
+            // blink guards the stop, so sounds are stopped once on entering landscape rather than
+            // every frame; soundMuted is then cleared.
+            if (!blink)
+            {
+                if (!MainMidlet.soundMuted)
+                    MainMidlet.sound.stopAll();
+                MainMidlet.soundMuted = false;
+            }
+            blink = true;
+        }
+        else
+        {
+            // the state is kept as it was
+            if (blink)
+                state = state;
+            blink = false;
+        }
+        if (!blink)
+        {
+            switch(state)
+            {
+                case 2:
+                    // The list is built once and kept in the static choiceList. Sending a score
+                    // sets it to null, so the next paint rebuilds it.
+                    if (choiceList == null)
+                    {
+                        MainCanvas.leaderboards = MainCanvas.levelRenderer.getLeaderboards();
+                        String[] s1 = null;
+                        String[] s2 = null;
+                        String[] s3 = null;
+                        String[] s4 = null;
+                        int i1 = -1;
+                        boolean flag3 = true;
+                        String s5 = MainCanvas.levelRenderer.getNickname();
+                        if (MainCanvas.leaderboards != null)
+                        {
+                            // s4 and s3 are replaced for each table, so only the last table's rows
+                            // reach the list.
+                            for (int i = 0; i < MainCanvas.leaderboards.length; i++)
+                            {
+                                Leaderboard tableL = MainCanvas.leaderboards[ i];
+                                s1 = tableL.getRanks();
+                                // Any rank sets flag3 false. Without ranks no list is made, and
+                                // the empty table message is shown instead.
+                                for (int l = 0; l < s1.length; l++)
+                                {
+                                    flag3 = false;
+                                }
+                                s2 = tableL.getNames();
+                                s4 = new String[ s2.length];
+                                for (int i2 = 0; i2 < s2.length; i2++)
+                                {
+                                    // Rows read rank, space, name, so there must be at least as
+                                    // many ranks as names. i1 ends on the last row whose name
+                                    // equals the nickname, and that row is preselected.
+                                    s4[ i2] = s1[ i2] + " " + s2[ i2];
+                                    if ((s5 != null) && (s5.compareTo( s2[ i2]) == 0))
+                                    {
+                                        i1 = i2;
+                                    }
+                                }
+
+                                s3 = tableL.getScores();
+                            }
+                            if (!flag3)
+                            {
+                                choiceList = new ListMenu();
+                                choiceList.systemFont = true;
+                                choiceList.fullHeight = true;
+                                choiceList.init(TextWindow.centeredX, MainCanvas.canvasHeight - (TextWindow.contentHeight << 1), 0, MainCanvas.listTextColor, MainCanvas.listSelectColor, s4, s3, 1);
+                                for (int i3 = 0; ( i3 < s4.length); i3++)
+                                {
+                                    choiceList.enableItem( i3);
+                                }
+
+                                if (i1 != -1)
+                                {
+                                    choiceList.setSelected( i1);
+                                }
+                            }
+                        }
+                        System.gc();
+                    }
+
+                    if (choiceList != null)
+                    {
+                        renderer.render(g);
+                        choiceList.setPosition(TextWindow.centeredX, TextWindow.contentHeight);
+                        choiceList.show();
+                        choiceList.paint(g, true);
+                    }
+                    else
+                    {
+                        TextWindow.setOrigin(TextWindow.centeredX, TextWindow.contentHeight, MainCanvas.canvasHeight - (TextWindow.contentHeight << 1) - (TextWindow.frameHeight << 1));
+                        renderer.render(g);
+                    }
+
+                    // The clip is reset to the full screen so the message and the soft labels are
+                    // not cut by the list's clip.
+                    g.setClip(0, 0, screenWidth, screenHeight);
+                    if ((MainCanvas.leaderboards == null) || (choiceList == null))
+                    {
+                        font.drawCentered(g, MainCanvas.canvasWidth, MainCanvas.centerY, "Table is empty. Be First!");
+                    }
+                    renderer.drawLabel(g, MainMidlet.screen.menuLabels[ ITEM_ENTER]);
+                    if (state == 2)
+                    {
+                        // The send label appears only when the score is neither -1 nor 0.
+                        if ((MainCanvas.score != -1) && (MainCanvas.score != 0))
+                        {
+                            renderer.drawHighlight(g, MainMidlet.screen.menuLabels[ ITEM_SEND]);
+                        }
+                    }
+                    break;
+                case 3:
+                    renderer.render(g);
+                    renderer.drawShadow(g, MainCanvas.texts.getText("NO_NICK"));
+                    renderer.drawLabel(g, MainMidlet.screen.menuLabels[ ITEM_BACK]);
+                    break;
+                case 4:
+                    renderer.render(g);
+                    renderer.drawShadow(g, MainCanvas.texts.getText("NO_SCORE"));
+                    renderer.drawLabel(g, MainMidlet.screen.menuLabels[ ITEM_BACK]);
+                    break;
+                case 0:
+                case 1:
+                    renderer.render(g);
+                    int i = 0;
+                    // The cursor bar is drawn only in input mode 0 and while toggleCursor has
+                    // cursorVisible set.
+                    if (inputMode == 0)
+                        i = 1;
+                    g.setColor( MainMidlet.backgroundColor);
+                    renderer.renderAt(g, x, labelY, width, lineHeight, this);
+                    drawText(g, MainMidlet.screen.menuLabels[ 0], textX, labelX);
+                    drawText(g, text.toString(), x + 5, labelY + 5);
+                    if ((i != 0) && (cursorVisible))
+                    {
+                        int j = x + 5 + font.stringWidth(text.toString());
+                        g.drawLine(j, labelY + 5, j, labelY + 5 + font.getHeight());
+                    }
+                    renderer.drawLabel(g, MainMidlet.screen.menuLabels[ ITEM_BACK]);
+                    // With empty text (cursorPos 0) the right label offers enter; otherwise it
+                    // shows the clear hint. In mode 0, cursorPos equals the text length.
+                    if (cursorPos == 0)
+                        renderer.drawHighlight(g, MainMidlet.screen.menuLabels[ ITEM_ENTER]);
+                    else
+                        renderer.drawHighlight(g, MainMidlet.screen.menuLabels[ ITEM_CLEAR_HINT]);
+
+                    break;
+            }
+
+        }
+    }
+
+    public final void setOwner(TextRenderer font)
+    {
+        this.font = font;
+    }
+
+    private void drawText(Graphics g, String s, int x, int y)
+    {
+        font.drawString(g, x, y, s);
+    }
+
+    public final void setTop(int top)
+    {
+        labelX = top;
+        labelY = labelX + font.getHeight();
+    }
+
+    public final void setLeft(int left)
+    {
+        x = left;
+        textX = x + 5;
+    }
+
+    protected final void keyPressed(int i)
+    {
+        switch (state)
+        {
+            case 2:
+                // 9999 stands for no game action; the lookup is skipped for the ok and clear keys.
+                int gameAction = 9999;
+                if ((Math.abs(i) != okKeyCode) && (Math.abs(i) != clearKeyCode))
+                    gameAction = ((Canvas) MainMidlet.screen).getGameAction(i);
+                // The clear key opens the editor only when a nonzero score exists, prefilled with
+                // the stored nickname. A pending request is cancelled only when a nickname exists.
+                if (Math.abs(i) == clearKeyCode)
+                {
+                    if ((MainCanvas.score != -1) && (MainCanvas.score != 0))
+                    {
+                        if (MainCanvas.nickname == null)
+                        {
+                            state = 0;
+                            return;
+                        }
+                        MainCanvas.levelRenderer.cancelRequest();
+                        state = 0;
+                        if (MainCanvas.nickname == null)
+                            setText("", 0);
+                        else
+                            setText(MainCanvas.nickname, 0);
+
+                        return;
+                    }
+                    return;
+                }
+                // Canvas DOWN (6) or key '8' (56) moves down, and UP (1) or key '2' (50) moves up;
+                // every other key is ignored.
+                if (Math.abs(i) != okKeyCode)
+                {
+                    if ((gameAction != 6) && (i != 56))
+                    {
+                        if ((gameAction == 1) || (i == 50))
+                            choiceList.moveUp();
+                        return;
+                    }
+                    choiceList.moveDown();
+                    return;
+                }
+                // The ok key sets soundMuted and resets the renderer.
+                MainMidlet.soundMuted = true;
+                renderer.reset();
+                return;
+            case 3:
+                if (Math.abs(i) == okKeyCode)
+                {
+                    state = 0;
+                }
+                return;
+            case 0:
+            case 1:
+                boolean flag1 = true;
+                String s = keyGroupChars;
+                // Multi-tap entry: each digit key (codes 48 to 57 are '0' to '9') owns a group of
+                // characters. A repeat of the same key within 500 ms replaces the last character
+                // with the next one in the group, so pressing '2' three times quickly gives A,
+                // then B, then C.
+                switch (i)
+                {
+                    case 48:
+                        keyGroupChars = "0000";
+                        break;
+                    case 49:
+                        keyGroupChars = "1111";
+                        break;
+                    case 50:
+                        keyGroupChars = "ABC22";
+                        break;
+                    case 51:
+                        keyGroupChars = "DEF33";
+                        break;
+                    case 52:
+                        keyGroupChars = "GHI44";
+                        break;
+                    case 53:
+                        keyGroupChars = "JKL55";
+                        break;
+                    case 54:
+                        keyGroupChars = "MNO66";
+                        break;
+                    case 55:
+                        keyGroupChars = "PQRS7";
+                        break;
+                    case 56:
+                        keyGroupChars = "TUV88";
+                        break;
+                    case 57:
+                        keyGroupChars = "WXYZ9";
+                        break;
+                    default:
+                        flag1 = false;
+                        // Other keys clear the timer so they are always handled as a fresh press.
+                        lastKeyTime = 0;
+                        break;
+                }
+                // Switching to another digit group also clears the timer, so the new key starts a
+                // new character at once.
+                if (!s.equals(keyGroupChars))
+                    lastKeyTime = 0;
+                boolean flag2 = flag1;
+                if (lastKeyTime + 500 < System.currentTimeMillis())
+                {
+                    if (flag2)
+                    {
+                        handleCharKey(inputMode, true);
+                    }
+                    else
+                    {
+                        gameAction = 9999;
+                        if ((Math.abs(i) != okKeyCode) && (Math.abs(i) != clearKeyCode))
+                            gameAction = ((Canvas) MainMidlet.screen).getGameAction(i);
+                        // On empty text the clear key returns to the table; otherwise it deletes
+                        // the character before the cursor.
+                        if ((cursorPos == 0) && (Math.abs(i) == clearKeyCode))
+                        {
+                            state = 2;
+                        }
+                        else if (((cursorPos == 0) && (gameAction == 2)) || (Math.abs(i) == clearKeyCode))
+                        {
+                            switch (inputMode)
+                            {
+                                case 0:
+                                    if (cursorPos > 0)
+                                    {
+                                        cursorPos -= 1;
+                                        text.deleteCharAt(cursorPos);
+                                    }
+
+                                    break;
+                            }
+
+                        }
+                        else if ((gameAction != 6) && (gameAction != 1) && (Math.abs(i) == okKeyCode) && (state != 1))
+                        {
+                            choiceList = null;
+                            System.gc();
+                            MainCanvas.nickname = text.toString();
+                            MainCanvas.levelRenderer.setNickname(MainCanvas.nickname);
+                            MainCanvas.requestState = 5;
+                            System.out.println("trying to send: " + MainCanvas.score);
+                            MainCanvas.levelRenderer.submitScore(MainCanvas.score, 0);
+                            state = 2;
+                        }
+                    }
+                }
+                else
+                {
+                    try
+                    {
+                        // The offset wraps to the start of the group: in "PQRS7", offset 4 steps
+                        // back to 0.
+                        charOffset += 1;
+                        if (charOffset == keyGroupChars.length())
+                            charOffset = 0;
+                        handleCharKey(inputMode, false);
+                    }
+                    catch (Exception e)
+                    {
+                        System.out.println("chyba else");
+                    }
+                }
+                // Every key in the editor restarts the 500 ms window.
+                lastKeyTime = System.currentTimeMillis();
+                return;
+        }
+    }
+
+    private void setText(String s, int mode)
+    {
+        // The cursor is placed after the last character.
+        text = new StringBuffer(s);
+        inputMode = 0;
+        charOffset = 0;
+        if (inputMode == 0)
+            cursorPos = text.length();
+    }
+
+    private void handleCharKey(int mode, boolean addNewChar)
+    {
+        // A nickname holds at most 8 characters. Once it is full, a new key press overwrites the
+        // last character instead of appending.
+        if ((addNewChar) && (cursorPos < 8))
+        {
+            cursorPos += 1;
+            charOffset = 0;
+        }
+        else
+        {
+            addNewChar = false;
+        }
+        switch (mode)
+        {
+            case 0:
+                if (addNewChar)
+                {
+                    text.append(keyGroupChars.charAt(charOffset));
+                }
+                else
+                {
+                    try
+                    {
+                        // Overwriting on empty text throws, which is caught and only logged.
+                        text.setCharAt(cursorPos - 1, keyGroupChars.charAt(charOffset));
+                    }
+                    catch (Exception e)
+                    {
+                        System.out.println("prepisujeme znak");
+                        System.out.println("activeCharIndex: " + cursorPos);
+                        System.out.println("charOffsetIndex: " + charOffset);
+                    }
+                }
+                break;
+        }
+    }
+
+    public final void toggleCursor()
+    {
+        Thread.yield();
+        // Only states 0 to 2 flip the cursor phase.
+        switch (state)
+        {
+            case 0:
+            case 1:
+            case 2:
+                cursorVisible = (!cursorVisible);
+                break;
+        }
+    }
+}
