@@ -105,7 +105,7 @@ public class FrameRenderer {
     frameY = y;
     contentHeight = contentH;
     markerX = frameX + (frameWidth - markerWidth >> 1);
-    LayoutNotifier.onFrameMoved();
+    SceneRouter.refreshBounds();
   }
 
   public static void paintLabel(Graphics g, String text, BitmapFont font, int textX, int textY) {

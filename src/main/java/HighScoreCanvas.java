@@ -354,14 +354,14 @@ public final class HighScoreCanvas extends GameCanvas implements Runnable {
 					int rowY = row * bestScoreHeight;
 					// prva medzera v poradi sa vypise ako "..."
 					if (!ellipsisShown && row < 8 && (ranks[page][row + 1] == -1 || ranks[page][row + 1] > ranks[page][row] + 1)) {
-						screen.paintAt(
+						screen.paintSelected(
 								graphics, 0, rowY, false, row == selectedRow, this
 						);
 						drawText(graphics, "...", labelWidth, rowY + 7);
 						ellipsisShown = true;
 						ellipsisSelected = row == selectedRow;
 					} else {
-						screen.paintAt(
+						screen.paintSelected(
 								graphics,
 								0,
 								rowY,

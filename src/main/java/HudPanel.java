@@ -126,7 +126,7 @@ public final class HudPanel
 		if(j != 0)
 		{
 			textBuffer = new StringBuffer(TextWrapper.digitCount(j));
-			textBuffer.insert(0, MainCanvas.texts.getText("SCORE"));
+			textBuffer.insert(0, MainCanvas.texts.getString2("SCORE"));
 			textBuffer.append(" +");
 			textBuffer.append(j);
 			pushMessage(textBuffer);
@@ -134,7 +134,7 @@ public final class HudPanel
 		if(k != 0)
 		{
 			textBuffer = new StringBuffer(TextWrapper.digitCount(k));
-			textBuffer.insert(0, MainCanvas.texts.getText("MONEY"));
+			textBuffer.insert(0, MainCanvas.texts.getString2("MONEY"));
 			textBuffer.append(" +");
 			textBuffer.append(k);
 			pushMessage(textBuffer);
@@ -197,10 +197,10 @@ public final class HudPanel
 		g.setClip(0, offsetY, MainCanvas.screenWidth, 40);
 		g.drawImage(bgLeftImage, offsetX, offsetY, 0);
 		if(MainCanvas.screenWidth > 240)
-			for(int j = 0; j <= (MainCanvas.screenWidth - bgLeftImage.getWidth()) / GameImages.images[GameImages.topLeftTile].getWidth(); j++)
+			for(int j = 0; j <= (MainCanvas.screenWidth - bgLeftImage.getWidth()) / AssetLoader.images[AssetLoader.image01].getWidth(); j++)
 			{
-				g.drawImage(GameImages.images[GameImages.topLeftTile], offsetX - (j + 1) * GameImages.images[GameImages.topLeftTile].getWidth(), 0, 0);
-				g.drawImage(GameImages.images[GameImages.topRightTile], offsetX + bgLeftImage.getWidth() + j * GameImages.images[GameImages.topRightTile].getWidth(), 0, 0);
+				g.drawImage(AssetLoader.images[AssetLoader.image01], offsetX - (j + 1) * AssetLoader.images[AssetLoader.image01].getWidth(), 0, 0);
+				g.drawImage(AssetLoader.images[AssetLoader.image02], offsetX + bgLeftImage.getWidth() + j * AssetLoader.images[AssetLoader.image02].getWidth(), 0, 0);
 			}
 		g.drawImage(panelDecorImage, offsetX + multiplierBarX + 68 - multiplierBarShift, offsetX + 17, 0);
 		font.draw(g, multiplierTextX - font.stringWidth(multiplierText), 14, multiplierText);
@@ -216,14 +216,14 @@ public final class HudPanel
 		g.setClip(0, MainCanvas.screenHeight - 24, MainCanvas.screenWidth, 24);
 		g.drawImage(footerImage, offsetX, MainCanvas.screenHeight - 24, 0);
 		if(MainCanvas.screenWidth > 240)
-			for(int l = 0; l <= (MainCanvas.screenWidth - footerImage.getWidth()) / GameImages.images[GameImages.bottomTile].getWidth(); l++)
+			for(int l = 0; l <= (MainCanvas.screenWidth - footerImage.getWidth()) / AssetLoader.images[AssetLoader.image03].getWidth(); l++)
 			{
-				g.drawImage(GameImages.images[GameImages.bottomTile], offsetX - (l + 1) * GameImages.images[GameImages.bottomTile].getWidth(), MainCanvas.screenHeight - 24, 0);
-				g.drawImage(GameImages.images[GameImages.bottomTile], offsetX + footerImage.getWidth() + l * GameImages.images[GameImages.bottomTile].getWidth(), MainCanvas.screenHeight - 24, 0);
+				g.drawImage(AssetLoader.images[AssetLoader.image03], offsetX - (l + 1) * AssetLoader.images[AssetLoader.image03].getWidth(), MainCanvas.screenHeight - 24, 0);
+				g.drawImage(AssetLoader.images[AssetLoader.image03], offsetX + footerImage.getWidth() + l * AssetLoader.images[AssetLoader.image03].getWidth(), MainCanvas.screenHeight - 24, 0);
 			}
-		GameImages.sprites[GameImages.playerIcon].setFrame(MainCanvas.player.getIconFrame());
-		GameImages.sprites[GameImages.playerIcon].setPosition(MainCanvas.screenWidth - 29 >> 1, MainCanvas.screenHeight - 17);
-		GameImages.sprites[GameImages.playerIcon].paint(g);
+		AssetLoader.sprites[AssetLoader.spriteGunsInventory].setFrame(MainCanvas.player.getIconFrame());
+		AssetLoader.sprites[AssetLoader.spriteGunsInventory].setPosition(MainCanvas.screenWidth - 29 >> 1, MainCanvas.screenHeight - 17);
+		AssetLoader.sprites[AssetLoader.spriteGunsInventory].paint(g);
 		font.draw(g, scoreTextX - font.stringWidth(scoreText), MainCanvas.screenHeight - 18, scoreText);
 		font.draw(g, moneyTextX - font.stringWidth(moneyText), MainCanvas.screenHeight - 18, moneyText);
 		dirty = false;

@@ -159,11 +159,11 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
 
     public static final void initMenus() {
         AssetLoader.loadStage(150, -1);
-        FrameRenderer.setupImages(AssetLoader.sprites[AssetLoader.assetIndex75], AssetLoader.images[AssetLoader.assetIndex11], AssetLoader.images[AssetLoader.assetIndex12], AssetLoader.images[AssetLoader.assetIndex13], AssetLoader.images[AssetLoader.assetIndex14], AssetLoader.sprites[AssetLoader.assetIndex76]);
+        FrameRenderer.setup(AssetLoader.sprites[AssetLoader.spriteWindow], AssetLoader.images[AssetLoader.imageButtonData], AssetLoader.images[AssetLoader.imageButtonLeft], AssetLoader.images[AssetLoader.imageButtonRight], AssetLoader.images[AssetLoader.imageWindowSelectSmall], AssetLoader.sprites[AssetLoader.spriteWindowButton]);
         texts.loadResource();
-        titleFont = new BitmapFont(AssetLoader.images[AssetLoader.assetIndex15], FontLayout.titleFirstWidth, FontLayout.firstHeight, FontLayout.titleThirdWidth, 0, false);
-        bodyFont = new BitmapFont(AssetLoader.images[AssetLoader.assetIndex16], FontLayout.firstWidth, FontLayout.secondWidth, FontLayout.thirdWidth, 1, false);
-        buttonFont = new BitmapFont(AssetLoader.images[AssetLoader.assetIndex17], FontLayout.firstWidth, FontLayout.secondWidth, FontLayout.thirdWidth, 1, false);
+        titleFont = new BitmapFont(AssetLoader.images[AssetLoader.imageFontWhiteOutline], FontLayout.titleFirstWidth, FontLayout.firstHeight, FontLayout.titleThirdWidth, 0, false);
+        bodyFont = new BitmapFont(AssetLoader.images[AssetLoader.imageFontBlueLight], FontLayout.firstWidth, FontLayout.secondWidth, FontLayout.thirdWidth, 1, false);
+        buttonFont = new BitmapFont(AssetLoader.images[AssetLoader.imageFontBlueDark], FontLayout.firstWidth, FontLayout.secondWidth, FontLayout.thirdWidth, 1, false);
         mainMenu.configure(FrameRenderer.screenOffset, 70, 0, bodyFont, buttonFont, new String[]{texts.getString2("MAIN_MENU")}, null, 0);
         mainMenu.enableFirstItem(0);
         gameMenu.configure(FrameRenderer.screenOffset, screenHeight, 0, bodyFont, buttonFont, new String[]{texts.getString2("SURVIVAL_MODE_MENU"), texts.getString2("TOP_SCORE"), texts.getString2("OPTIONS"), texts.getString2("QUIT")}, null, 0);
@@ -274,27 +274,27 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
                 MainCanvas self4 = this;
                 clearScreen(gfx4, 0);
                 if (self4.showBanner && !self4.bannerOpen) {
-                    self4.logoX = screenWidth - AssetLoader.images[AssetLoader.assetIndex18].getWidth() >> 1;
-                    self4.logoHeight = AssetLoader.images[AssetLoader.assetIndex18].getHeight();
+                    self4.logoX = screenWidth - AssetLoader.images[AssetLoader.imageLogo].getWidth() >> 1;
+                    self4.logoHeight = AssetLoader.images[AssetLoader.imageLogo].getHeight();
                     self4.logoY = screenHeight - self4.logoHeight >> 1;
-                    self4.bannerX = screenWidth - AssetLoader.images[AssetLoader.assetIndex19].getWidth() >> 1;
-                    self4.bannerHeight = AssetLoader.images[AssetLoader.assetIndex19].getHeight();
-                    self4.bannerWidth = AssetLoader.images[AssetLoader.assetIndex19].getWidth();
+                    self4.bannerX = screenWidth - AssetLoader.images[AssetLoader.imageDeveloperLogo].getWidth() >> 1;
+                    self4.bannerHeight = AssetLoader.images[AssetLoader.imageDeveloperLogo].getHeight();
+                    self4.bannerWidth = AssetLoader.images[AssetLoader.imageDeveloperLogo].getWidth();
                     self4.bannerY = screenHeight - self4.bannerHeight >> 1;
                     self4.stepX = 0;
                     self4.bannerRunY = self4.bannerY;
-                    gfx4.drawImage(AssetLoader.images[AssetLoader.assetIndex18], self4.logoX, self4.logoY, 0);
+                    gfx4.drawImage(AssetLoader.images[AssetLoader.imageLogo], self4.logoX, self4.logoY, 0);
                 }
 
                 if (self4.showBanner && self4.bannerOpen) {
                     if (self4.logoHeight - self4.bannerProgress >= 0) {
-                        gfx4.setClip(self4.logoX + self4.shakeX, self4.logoY + self4.shakeY, AssetLoader.images[AssetLoader.assetIndex18].getWidth(), self4.logoHeight - self4.bannerProgress);
-                        gfx4.drawImage(AssetLoader.images[AssetLoader.assetIndex18], self4.logoX + self4.shakeX, self4.logoY + self4.shakeY, 0);
+                        gfx4.setClip(self4.logoX + self4.shakeX, self4.logoY + self4.shakeY, AssetLoader.images[AssetLoader.imageLogo].getWidth(), self4.logoHeight - self4.bannerProgress);
+                        gfx4.drawImage(AssetLoader.images[AssetLoader.imageLogo], self4.logoX + self4.shakeX, self4.logoY + self4.shakeY, 0);
                     }
 
                     if (self4.bannerProgress >= self4.bannerHeight) {
                         self4.showFlash = false;
-                        gfx4.drawImage(AssetLoader.images[AssetLoader.assetIndex19], self4.bannerX, self4.bannerY, 0);
+                        gfx4.drawImage(AssetLoader.images[AssetLoader.imageDeveloperLogo], self4.bannerX, self4.bannerY, 0);
                         if (self4.introPhase > 23 && glowImage != null) {
                             gfx4.setClip(self4.stepX + self4.bannerX, self4.bannerRunY, self4.flashWidth, self4.bannerHeight);
                             gfx4.drawImage(glowImage, self4.stepX + self4.bannerX, self4.bannerRunY, 0);
@@ -302,7 +302,7 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
                         }
                     } else {
                         gfx4.setClip(self4.bannerX + self4.shakeX, (screenHeight >> 1) + (self4.bannerHeight >> 1) - self4.bannerProgress + self4.shakeY, self4.bannerWidth, self4.bannerProgress);
-                        gfx4.drawImage(AssetLoader.images[AssetLoader.assetIndex19], self4.bannerX + self4.shakeX, self4.bannerY + self4.shakeY, 0);
+                        gfx4.drawImage(AssetLoader.images[AssetLoader.imageDeveloperLogo], self4.bannerX + self4.shakeX, self4.bannerY + self4.shakeY, 0);
                     }
 
                     if (self4.showFlash) {
@@ -321,7 +321,7 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
             case 102 -> { // main menu
                 Graphics gfx9 = graphics2;
                 MainCanvas self9 = this;
-                drawBackground(gfx9, AssetLoader.images[AssetLoader.assetIndex20]);
+                drawBackground(gfx9, AssetLoader.images[AssetLoader.imageSplash]);
                 if (touchEnabled) {
                     bodyFont.drawCentered(gfx9, screenWidth, screenHeight - (bodyFont.getHeight() << 1), texts.getString2("TOUCH_THE_SCREEN"));
                 } else {
@@ -335,16 +335,16 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
                 if (LevelGenerator.ready) {
                     self2.drawGameWorld(gfx2);
                     gfx2.setClip(0, 0, screenWidth, screenHeight);
-                    AssetLoader.sprites[AssetLoader.assetIndex86].setFrame(3);
-                    ((Layer) AssetLoader.sprites[AssetLoader.assetIndex86]).setPosition(5, screenHeight - 2 - 7 - 24);
-                    AssetLoader.sprites[AssetLoader.assetIndex86].paint(gfx2);
-                    ((Layer) AssetLoader.sprites[AssetLoader.assetIndex86]).setPosition(screenWidth - 5 - 7, screenHeight - 2 - 7 - 24);
-                    AssetLoader.sprites[AssetLoader.assetIndex86].paint(gfx2);
+                    AssetLoader.sprites[AssetLoader.spriteArrows].setFrame(3);
+                    ((Layer) AssetLoader.sprites[AssetLoader.spriteArrows]).setPosition(5, screenHeight - 2 - 7 - 24);
+                    AssetLoader.sprites[AssetLoader.spriteArrows].paint(gfx2);
+                    ((Layer) AssetLoader.sprites[AssetLoader.spriteArrows]).setPosition(screenWidth - 5 - 7, screenHeight - 2 - 7 - 24);
+                    AssetLoader.sprites[AssetLoader.spriteArrows].paint(gfx2);
                     MapView.paint(gfx2);
                 }
 
                 HudPanel.paintMessages(graphics2);
-                HudPanel.paint2(graphics2);
+                HudPanel.paintPanel(graphics2);
             }
             case 104 -> { // loading
                 Graphics gfx6 = graphics2;
@@ -403,7 +403,7 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
                 Graphics gfx8 = graphics2;
                 MainCanvas self8 = this;
                 drawGameWorld(gfx8);
-                HudPanel.paint2(gfx8);
+                HudPanel.paintPanel(gfx8);
                 gfx8.setClip(0, 0, screenWidth, screenHeight);
                 MapView.paint(gfx8);
             }
@@ -425,7 +425,7 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
             case 111 -> { // options
                 Graphics gfx1 = graphics2;
                 MainCanvas self1 = this;
-                drawBackground(gfx1, AssetLoader.images[AssetLoader.assetIndex20]);
+                drawBackground(gfx1, AssetLoader.images[AssetLoader.imageSplash]);
                 if (!touchEnabled) {
                     optionsMenu.setPosition2(FrameRenderer.screenOffset, screenHeight - FrameRenderer.capHeight - optionsMenu.getHeight2());
                     optionsMenu.activate();
@@ -436,7 +436,7 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
             case 112 -> { // difficulty
                 Graphics gfx10 = graphics2;
                 MainCanvas self10 = this;
-                drawBackground(gfx10, AssetLoader.images[AssetLoader.assetIndex20]);
+                drawBackground(gfx10, AssetLoader.images[AssetLoader.imageSplash]);
                 if (!touchEnabled) {
                     difficultyMenu.setPosition2(FrameRenderer.screenOffset, screenHeight - FrameRenderer.capHeight - difficultyMenu.getHeight2());
                     difficultyMenu.activate();
@@ -746,24 +746,24 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
                                                 }
                                                 case 1 -> {
                                                     AssetLoader.loadMap("env2_bckg.b");
-                                                    LevelGenerator.generate(AssetLoader.images[AssetLoader.assetIndex32], 2, levelMap, true);
+                                                    LevelGenerator.generate(AssetLoader.images[AssetLoader.imageMap2Opacity], 2, levelMap, true);
                                                 }
                                                 case 2 -> {
                                                     AssetLoader.loadMap("env3_bckg.b");
-                                                    LevelGenerator.generate(AssetLoader.images[AssetLoader.assetIndex34], 3, levelMap, true);
+                                                    LevelGenerator.generate(AssetLoader.images[AssetLoader.imageMap3Opacity], 3, levelMap, true);
                                                 }
                                                 default -> {
                                                 }
                                             }
                                         } else if (SpawnScheduler.phase == 2) {
                                             AssetLoader.loadMap("env2_bckg.b");
-                                            LevelGenerator.generate(AssetLoader.images[AssetLoader.assetIndex32], 2, levelMap, true);
+                                            LevelGenerator.generate(AssetLoader.images[AssetLoader.imageMap2Opacity], 2, levelMap, true);
                                         }
 
                                         System.gc();
                                         loadTimeMs = System.currentTimeMillis() - loadTimeMs;
                                         System.gc();
-                                        MapView.setup((screenHeight >> 1) + 46, AssetLoader.images[AssetLoader.assetIndex04], AssetLoader.images[AssetLoader.assetIndex05], AssetLoader.images[AssetLoader.assetIndex06], AssetLoader.images[AssetLoader.assetIndex07], AssetLoader.images[AssetLoader.assetIndex09], AssetLoader.images[AssetLoader.assetIndex03], AssetLoader.images[AssetLoader.assetIndex29], bodyFont, AssetLoader.sprites[AssetLoader.assetIndex76], screenWidth, screenHeight);
+                                        MapView.setup((screenHeight >> 1) + 46, AssetLoader.images[AssetLoader.imageCommunicator], AssetLoader.images[AssetLoader.imageCommunicatorCommander], AssetLoader.images[AssetLoader.imageCommunicatorSoldier], AssetLoader.images[AssetLoader.imageCommunicatorDisplay], AssetLoader.images[AssetLoader.imageCommunicatorDisplayData2], AssetLoader.images[AssetLoader.imageGuns], AssetLoader.images[AssetLoader.imageLock], bodyFont, AssetLoader.sprites[AssetLoader.spriteWindowButton], screenWidth, screenHeight);
                                         System.gc();
                                         canvas1.setupLevel();
                                         canvas1.allocateSortBuffers();
@@ -778,7 +778,7 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
                                         AssetLoader.loadStage(0, 3);
                                         canvas1.enemyCount = units.length;
                                         canvas1.setupLevel();
-                                        MapView.setup(screenHeight >> 1, AssetLoader.images[AssetLoader.assetIndex04], AssetLoader.images[AssetLoader.assetIndex05], AssetLoader.images[AssetLoader.assetIndex06], AssetLoader.images[AssetLoader.assetIndex07], AssetLoader.images[AssetLoader.assetIndex09], AssetLoader.images[AssetLoader.assetIndex03], AssetLoader.images[AssetLoader.assetIndex29], bodyFont, AssetLoader.sprites[AssetLoader.assetIndex76], screenWidth, screenHeight);
+                                        MapView.setup(screenHeight >> 1, AssetLoader.images[AssetLoader.imageCommunicator], AssetLoader.images[AssetLoader.imageCommunicatorCommander], AssetLoader.images[AssetLoader.imageCommunicatorSoldier], AssetLoader.images[AssetLoader.imageCommunicatorDisplay], AssetLoader.images[AssetLoader.imageCommunicatorDisplayData2], AssetLoader.images[AssetLoader.imageGuns], AssetLoader.images[AssetLoader.imageLock], bodyFont, AssetLoader.sprites[AssetLoader.spriteWindowButton], screenWidth, screenHeight);
                                         canvas1.allocateSortBuffers();
                                     }
                                 }
@@ -867,11 +867,11 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
                                             }
                                             case 1 -> {
                                                 AssetLoader.loadMap("env2_bckg.b");
-                                                LevelGenerator.generate(AssetLoader.images[AssetLoader.assetIndex32], 2, levelMap, true);
+                                                LevelGenerator.generate(AssetLoader.images[AssetLoader.imageMap2Opacity], 2, levelMap, true);
                                             }
                                             case 2 -> {
                                                 AssetLoader.loadMap("env3_bckg.b");
-                                                LevelGenerator.generate(AssetLoader.images[AssetLoader.assetIndex34], 3, levelMap, true);
+                                                LevelGenerator.generate(AssetLoader.images[AssetLoader.imageMap3Opacity], 3, levelMap, true);
                                             }
                                             default -> {
                                             }
@@ -973,7 +973,7 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
                 shakeX = RandomUtil.nextBounded(5);
                 shakeY = RandomUtil.nextBounded(5);
             } else if (introPhase > 23) {
-                glowImage = ImageEffects.createShimmerImage(AssetLoader.images[AssetLoader.assetIndex19], 50, stepX, flashWidth);
+                glowImage = ImageEffects.createShimmerImage(AssetLoader.images[AssetLoader.imageDeveloperLogo], 50, stepX, flashWidth);
             }
         }
 
@@ -1044,6 +1044,7 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
                 }
 
                 MainCanvas canvas7 = this;
+                canvas7.cameraFree = true;
                 if (moveUp && moveLeft) {
                     canvas7.cameraFree = false;
                     if (!player.tryMove(player.getDirection(), -player.diagStep, -player.diagStep)) {
@@ -1233,7 +1234,7 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
                 spawnCol = RandomUtil.nextBounded(40);
             }
 
-            player = new Player(2, spawnCol * 20 + 10, spawnRow * 20 + 10, AssetLoader.sprites[0], AssetLoader.sprites[AssetLoader.assetIndex42], AssetLoader.sprites[AssetLoader.assetIndex41], AssetLoader.sprites[AssetLoader.assetIndex43], AssetLoader.sprites[AssetLoader.assetIndex45], AssetLoader.sprites[AssetLoader.assetIndex46], AssetLoader.sprites[AssetLoader.assetIndex47], AssetLoader.sprites[AssetLoader.assetIndex48], AssetLoader.sprites[AssetLoader.assetIndex49], AssetLoader.sprites[AssetLoader.assetIndex51], AssetLoader.sprites[AssetLoader.assetIndex53], AssetLoader.sprites[AssetLoader.assetIndex54], AssetLoader.sprites[AssetLoader.assetIndex55], AssetLoader.sprites[AssetLoader.assetIndex78]);
+            player = new Player(2, spawnCol * 20 + 10, spawnRow * 20 + 10, AssetLoader.sprites[0], AssetLoader.sprites[AssetLoader.spriteSoldierStandShoot], AssetLoader.sprites[AssetLoader.spriteSoldierHeadRun], AssetLoader.sprites[AssetLoader.spriteSoldierHeadStandShoot], AssetLoader.sprites[AssetLoader.spriteGunsRunVertical], AssetLoader.sprites[AssetLoader.spriteGunsStandRunHorizontal], AssetLoader.sprites[AssetLoader.spriteGunsStandBack], AssetLoader.sprites[AssetLoader.spriteGunsStandFront], AssetLoader.sprites[AssetLoader.spriteGun1Shot], AssetLoader.sprites[AssetLoader.spriteGun2Shot], AssetLoader.sprites[AssetLoader.spriteGun3Shot], AssetLoader.sprites[AssetLoader.spriteGun4Shot], AssetLoader.sprites[AssetLoader.spriteGun5Shot], AssetLoader.sprites[AssetLoader.spriteMap3Steam]);
             player.tryMove(2, 0, 0);
         } else {
             if (SpawnScheduler.phase == 1) {
@@ -1311,7 +1312,7 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
                 break;
         }
 
-        PlayerStats.setup(AssetLoader.sprites[AssetLoader.assetIndex51], AssetLoader.sprites[AssetLoader.assetIndex53], AssetLoader.sprites[AssetLoader.assetIndex70], AssetLoader.sprites[AssetLoader.assetIndex71], AssetLoader.sprites[AssetLoader.assetIndex50], AssetLoader.sprites[AssetLoader.assetIndex52], units, player);
+        PlayerStats.setup(AssetLoader.sprites[AssetLoader.spriteGun2Shot], AssetLoader.sprites[AssetLoader.spriteGun3Shot], AssetLoader.sprites[AssetLoader.spriteAlien5SpitVertical], AssetLoader.sprites[AssetLoader.spriteAlien5SpitHorizontal], AssetLoader.sprites[AssetLoader.spriteGun2Blast], AssetLoader.sprites[AssetLoader.spriteGun3Blast], units, player);
         if (!PickupEffect.ready) {
             PickupEffect.initialize();
         }
@@ -1321,21 +1322,21 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
             TutorialOverlay.reset();
         }
 
-        AssetLoader.unloadSprites(new int[]{0, AssetLoader.assetIndex42, AssetLoader.assetIndex41, AssetLoader.assetIndex43, AssetLoader.assetIndex45, AssetLoader.assetIndex46, AssetLoader.assetIndex47, AssetLoader.assetIndex48, AssetLoader.assetIndex49, AssetLoader.assetIndex50, AssetLoader.assetIndex51, AssetLoader.assetIndex52, AssetLoader.assetIndex53, AssetLoader.assetIndex54, AssetLoader.assetIndex55});
+        AssetLoader.unloadSprites(new int[]{0, AssetLoader.spriteSoldierStandShoot, AssetLoader.spriteSoldierHeadRun, AssetLoader.spriteSoldierHeadStandShoot, AssetLoader.spriteGunsRunVertical, AssetLoader.spriteGunsStandRunHorizontal, AssetLoader.spriteGunsStandBack, AssetLoader.spriteGunsStandFront, AssetLoader.spriteGun1Shot, AssetLoader.spriteGun2Blast, AssetLoader.spriteGun2Shot, AssetLoader.spriteGun3Blast, AssetLoader.spriteGun3Shot, AssetLoader.spriteGun4Shot, AssetLoader.spriteGun5Shot});
         if (!ParticleSystem.initialized) {
-            ParticleSystem.setup(AssetLoader.sprites[AssetLoader.assetIndex74], AssetLoader.images[AssetLoader.assetIndex30], AssetLoader.images[AssetLoader.assetIndex31]);
+            ParticleSystem.setup(AssetLoader.sprites[AssetLoader.spriteAlienPieces], AssetLoader.images[AssetLoader.imageParticle1], AssetLoader.images[AssetLoader.imageParticle2]);
         }
 
         if (!FrameRenderer.initialized) {
-            FrameRenderer.setupImages(AssetLoader.sprites[AssetLoader.assetIndex75], AssetLoader.images[AssetLoader.assetIndex11], AssetLoader.images[AssetLoader.assetIndex12], AssetLoader.images[AssetLoader.assetIndex13], AssetLoader.images[AssetLoader.assetIndex14], AssetLoader.sprites[AssetLoader.assetIndex76]);
+            FrameRenderer.setup(AssetLoader.sprites[AssetLoader.spriteWindow], AssetLoader.images[AssetLoader.imageButtonData], AssetLoader.images[AssetLoader.imageButtonLeft], AssetLoader.images[AssetLoader.imageButtonRight], AssetLoader.images[AssetLoader.imageWindowSelectSmall], AssetLoader.sprites[AssetLoader.spriteWindowButton]);
         }
 
-        if (AssetLoader.images[AssetLoader.assetIndex21].getWidth() == screenWidth) {
+        if (AssetLoader.images[AssetLoader.imageStatusbarUp].getWidth() == screenWidth) {
             if (!HudPanel.active) {
-                HudPanel.setup(0, 0, AssetLoader.images[AssetLoader.assetIndex21], AssetLoader.images[AssetLoader.assetIndex22], AssetLoader.images[AssetLoader.assetIndex10], AssetLoader.images[AssetLoader.assetIndex24], AssetLoader.images[AssetLoader.assetIndex25], AssetLoader.images[AssetLoader.assetIndex26], AssetLoader.images[AssetLoader.assetIndex23], bodyFont, buttonFont);
+                HudPanel.setup(0, 0, AssetLoader.images[AssetLoader.imageStatusbarUp], AssetLoader.images[AssetLoader.imageStatusbarBottom], AssetLoader.images[AssetLoader.imageStatusbarLifeWarning], AssetLoader.images[AssetLoader.imageStatusbarAmmo], AssetLoader.images[AssetLoader.imageStatusbarLifebar], AssetLoader.images[AssetLoader.imageStatusbarLevelbar], AssetLoader.images[AssetLoader.imageStatusbarMultiplier], bodyFont, buttonFont);
             }
         } else if (!HudPanel.active) {
-            HudPanel.setup(screenWidth - AssetLoader.images[AssetLoader.assetIndex21].getWidth() >> 1, 0, AssetLoader.images[AssetLoader.assetIndex21], AssetLoader.images[AssetLoader.assetIndex22], AssetLoader.images[AssetLoader.assetIndex10], AssetLoader.images[AssetLoader.assetIndex24], AssetLoader.images[AssetLoader.assetIndex25], AssetLoader.images[AssetLoader.assetIndex26], AssetLoader.images[AssetLoader.assetIndex23], bodyFont, buttonFont);
+            HudPanel.setup(screenWidth - AssetLoader.images[AssetLoader.imageStatusbarUp].getWidth() >> 1, 0, AssetLoader.images[AssetLoader.imageStatusbarUp], AssetLoader.images[AssetLoader.imageStatusbarBottom], AssetLoader.images[AssetLoader.imageStatusbarLifeWarning], AssetLoader.images[AssetLoader.imageStatusbarAmmo], AssetLoader.images[AssetLoader.imageStatusbarLifebar], AssetLoader.images[AssetLoader.imageStatusbarLevelbar], AssetLoader.images[AssetLoader.imageStatusbarMultiplier], bodyFont, buttonFont);
         }
     }
 
@@ -1416,6 +1417,8 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
         moveDown = false;
         moveUp = false;
         moveRight = false;
+        dragActive = false;
+        dragDx = 0;
     }
 
     private int pressX = 0;
@@ -1692,8 +1695,8 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
         FrameRenderer.setFrameBounds(FrameRenderer.screenOffset, FrameRenderer.capHeight, screenHeight - (FrameRenderer.capHeight << 1) - (FrameRenderer.borderHeight << 1));
         (new StringBuffer()).append("(MainCanvas.CANVAS_HEIGHT - DialogWindow.BUTTON_H - (SkinnedWindow.WINDOW_PART_HEIGHT*2)): ").append(screenHeight - FrameRenderer.capHeight - (FrameRenderer.borderHeight << 1)).toString();
         FrameRenderer.recenter();
-        int dialogX = screenWidth - AssetLoader.images[AssetLoader.assetIndex14].getWidth() >> 1;
-        this.activeDialog = new HighScoreCanvas("AlienMassacre_2", this, bodyFont, softLeftId, softRightId, 1, dialogX, 20 + FrameRenderer.capHeight, AssetLoader.images[AssetLoader.assetIndex14].getWidth(), screenHeight - (FrameRenderer.capHeight << 1) - (FrameRenderer.borderHeight << 1), screenWidth, screenHeight);
+        int dialogX = screenWidth - AssetLoader.images[AssetLoader.imageWindowSelectSmall].getWidth() >> 1;
+        this.activeDialog = new HighScoreCanvas("AlienMassacre_2", this, bodyFont, softLeftId, softRightId, 1, dialogX, 20 + FrameRenderer.capHeight, AssetLoader.images[AssetLoader.imageWindowSelectSmall].getWidth(), screenHeight - (FrameRenderer.capHeight << 1) - (FrameRenderer.borderHeight << 1), screenWidth, screenHeight);
         this.activeDialog.gridX = (screenWidth - FrameRenderer.frameWidth >> 1) + 10;
         this.activeDialog.gridY = 10;
         this.activeDialog.gridWidth = (screenWidth - FrameRenderer.frameWidth >> 1) - 20;
@@ -1741,7 +1744,7 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
 
     public final void paintSelected(Graphics graphics2, int itemX, int itemY, boolean isHighlighted, boolean showMarker, HighScoreCanvas dialog) {
         if (showMarker) {
-            graphics2.drawImage(AssetLoader.images[AssetLoader.assetIndex14], 0, itemY, 0);
+            graphics2.drawImage(AssetLoader.images[AssetLoader.imageWindowSelectSmall], 0, itemY, 0);
         }
 
         if (isHighlighted) {

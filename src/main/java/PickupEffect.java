@@ -36,8 +36,8 @@ public final class PickupEffect {
 
   public static void initialize() {
     ready = true;
-    dropSprite = AssetLoader.sprites[AssetLoader.pickupSpriteIndex];
-    barSprite = AssetLoader.sprites[AssetLoader.pickupBarSpriteIndex];
+    dropSprite = AssetLoader.sprites[AssetLoader.spriteBonus];
+    barSprite = AssetLoader.sprites[AssetLoader.spriteDiode];
     barX = -((Layer) barSprite).getWidth();
 
     for (int i = 0; i < pickedUp.length; i++) {
@@ -127,12 +127,12 @@ public final class PickupEffect {
                     Player.getMaxHealth());
               }
 
-              HudPanel.tempBuffer = new StringBuffer(TextWrapper.digitCount(350));
-              HudPanel.tempBuffer.insert(0, MainCanvas.texts.getString2("HEALTH"));
-              HudPanel.tempBuffer.append(" +");
-              HudPanel.tempBuffer.append(350);
+              HudPanel.textBuffer = new StringBuffer(TextWrapper.digitCount(350));
+              HudPanel.textBuffer.insert(0, MainCanvas.texts.getString2("HEALTH"));
+              HudPanel.textBuffer.append(" +");
+              HudPanel.textBuffer.append(350);
 
-              HudPanel.pushMessage(HudPanel.tempBuffer);
+              HudPanel.pushMessage(HudPanel.textBuffer);
               endEffect(i);
             }
         }

@@ -28,7 +28,7 @@ public final class SceneRouter {
         groupIndex[8] = 9;
         groupIndex[9] = 3;
         groupIndex[10] = 6;
-        groupBounds[10] = new int[]{MainCanvas.gameMenu.getX(), MainCanvas.gameMenu.getY(), FrameRenderer.frameWidth, MainCanvas.gameMenu.getHeight()};
+        groupBounds[10] = new int[]{MainCanvas.gameMenu.getX(), MainCanvas.gameMenu.getY(), FrameRenderer.frameWidth, MainCanvas.gameMenu.getHeight2()};
         groupIndex[11] = 6;
         groupBounds[11] = new int[]{0, 40, MainCanvas.screenWidth, MainCanvas.screenHeight - 64};
         groupIndex[12] = 13;
@@ -51,13 +51,13 @@ public final class SceneRouter {
         groupIndex[23] = 3;
         groupIndex[24] = 9;
         groupIndex[25] = 6;
-        groupBounds[25] = new int[]{MainCanvas.difficultyMenu.getX(), MainCanvas.difficultyMenu.getY(), FrameRenderer.frameWidth, MainCanvas.difficultyMenu.getHeight()};
+        groupBounds[25] = new int[]{MainCanvas.difficultyMenu.getX(), MainCanvas.difficultyMenu.getY(), FrameRenderer.frameWidth, MainCanvas.difficultyMenu.getHeight2()};
         groupIndex[26] = 0;
         groupBounds[26] = new int[]{0, MainCanvas.screenHeight - FrameRenderer.capHeight, MainCanvas.halfWidth, FrameRenderer.capHeight};
         groupIndex[27] = 3;
         groupIndex[28] = 9;
         groupIndex[29] = 6;
-        groupBounds[29] = new int[]{MainCanvas.mainMenu.getX(), MainCanvas.mainMenu.getY(), FrameRenderer.frameWidth, MainCanvas.mainMenu.getHeight()};
+        groupBounds[29] = new int[]{MainCanvas.mainMenu.getX(), MainCanvas.mainMenu.getY(), FrameRenderer.frameWidth, MainCanvas.mainMenu.getHeight2()};
         groupIndex[30] = 6;
         groupIndex[31] = 0;
         groupBounds[31] = new int[]{0, 0, MainCanvas.screenWidth / 3, MainCanvas.screenHeight};
@@ -76,11 +76,11 @@ public final class SceneRouter {
         groupBounds[4] = new int[]{MainCanvas.halfWidth, MainCanvas.screenHeight - 24, MainCanvas.halfWidth, 24};
         groupBounds[5] = new int[]{0, MainCanvas.screenHeight - 24, MainCanvas.halfWidth, 24};
         groupBounds[6] = new int[]{FrameRenderer.getTextX(), FrameRenderer.getTextY(), FrameRenderer.getRightEdge(), FrameRenderer.getCapHeight()};
-        groupBounds[10] = new int[]{MainCanvas.gameMenu.getX(), MainCanvas.gameMenu.getY(), FrameRenderer.frameWidth, MainCanvas.gameMenu.getHeight()};
+        groupBounds[10] = new int[]{MainCanvas.gameMenu.getX(), MainCanvas.gameMenu.getY(), FrameRenderer.frameWidth, MainCanvas.gameMenu.getHeight2()};
         groupBounds[11] = new int[]{0, 40, MainCanvas.screenWidth, MainCanvas.screenHeight - 64};
-        groupBounds[25] = new int[]{MainCanvas.difficultyMenu.getX(), MainCanvas.difficultyMenu.getY(), FrameRenderer.frameWidth, MainCanvas.difficultyMenu.getHeight()};
+        groupBounds[25] = new int[]{MainCanvas.difficultyMenu.getX(), MainCanvas.difficultyMenu.getY(), FrameRenderer.frameWidth, MainCanvas.difficultyMenu.getHeight2()};
         groupBounds[26] = new int[]{0, MainCanvas.screenHeight - FrameRenderer.capHeight, MainCanvas.halfWidth, FrameRenderer.capHeight};
-        groupBounds[29] = new int[]{MainCanvas.mainMenu.getX(), MainCanvas.mainMenu.getY(), FrameRenderer.frameWidth, MainCanvas.mainMenu.getHeight()};
+        groupBounds[29] = new int[]{MainCanvas.mainMenu.getX(), MainCanvas.mainMenu.getY(), FrameRenderer.frameWidth, MainCanvas.mainMenu.getHeight2()};
         groupBounds[31] = new int[]{0, 0, MainCanvas.screenWidth / 3, MainCanvas.screenHeight};
         groupBounds[32] = new int[]{MainCanvas.screenWidth / 3, 0, MainCanvas.screenWidth / 3, MainCanvas.screenHeight};
         groupBounds[33] = new int[]{MainCanvas.halfWidth, 0, MainCanvas.halfWidth, MainCanvas.screenHeight};
@@ -194,11 +194,11 @@ public final class SceneRouter {
                 break;
             case 2:
                 MainCanvas.setGameState(102);
-                AssetLoader.unloadImages(new int[]{AssetLoader.assetIndex19, AssetLoader.assetIndex18});
+                AssetLoader.unloadImages(new int[]{AssetLoader.imageDeveloperLogo, AssetLoader.imageLogo});
                 ImageEffects.releaseBuffer();
                 MainCanvas.glowImage = null;
                 System.gc();
-                MainCanvas.gameMenu.reset();
+                MainCanvas.gameMenu.activate();
                 showScreen(102);
                 break;
             case 3:
@@ -218,14 +218,14 @@ public final class SceneRouter {
                 if (MainCanvas.gameState == 103) {
                     FrameRenderer.recenter();
                     MainCanvas.setGameState(108);
-                    MainCanvas.mainMenu.open();
+                    MainCanvas.mainMenu.activate();
                     showScreen(108);
                 }
                 break;
             case 6:
                 if (MainCanvas.gameState == 108) {
                     MainCanvas.setGameState(103);
-                    MainCanvas.mainMenu.close();
+                    MainCanvas.mainMenu.deactivate();
                     MainCanvas.player.reset();
                     showScreen(103);
                 }
@@ -241,30 +241,30 @@ public final class SceneRouter {
                 }
                 break;
             case 8:
-                MainCanvas.gameMenu.selectPrevious();
+                MainCanvas.gameMenu.moveDown();
                 break;
             case 9:
-                MainCanvas.gameMenu.selectNext();
+                MainCanvas.gameMenu.moveUp();
                 break;
             case 10:
                 refreshBounds();
                 MainCanvas.tutorialPending = true;
-                lastChoice = MainCanvas.gameMenu.getSelected();
-                if (!MainCanvas.gameMenu.isEnabled(lastChoice) || MainCanvas.touchEnabled) {
+                lastChoice = MainCanvas.gameMenu.getSelectedIndex();
+                if (!MainCanvas.gameMenu.isItemEnabled(lastChoice) || MainCanvas.touchEnabled) {
                     if (MainCanvas.touchEnabled) {
                         MainCanvas.touchEnabled = false;
                     }
                     break;
                 }
-                MainCanvas.gameMenu.handleTap(x, y);
-                if (lastChoice == MainCanvas.gameMenu.getSelected()) {
+                MainCanvas.gameMenu.selectItemAt(x, y);
+                if (lastChoice == MainCanvas.gameMenu.getSelectedIndex()) {
                     if (!pointerMode) {
-                        MainCanvas.gameMenu.refresh();
-                        MainCanvas.optionsMenu.refresh();
-                        MainCanvas.difficultyMenu.refresh();
+                        MainCanvas.gameMenu.resetBlink();
+                        MainCanvas.optionsMenu.resetBlink();
+                        MainCanvas.difficultyMenu.resetBlink();
                     }
 
-                    if (MainCanvas.gameMenu.isEnabled(lastChoice)) {
+                    if (MainCanvas.gameMenu.isItemEnabled(lastChoice)) {
                         switch (lastChoice) {
                             case 0:
                                 SpawnScheduler.phase = 1;
@@ -287,9 +287,9 @@ public final class SceneRouter {
                                 GameMidlet.exitGame();
                                 break;
                         }
-                        MainCanvas.gameMenu.refresh();
-                        MainCanvas.optionsMenu.refresh();
-                        MainCanvas.difficultyMenu.refresh();
+                        MainCanvas.gameMenu.resetBlink();
+                        MainCanvas.optionsMenu.resetBlink();
+                        MainCanvas.difficultyMenu.resetBlink();
                     }
                 }
                 break;
@@ -324,13 +324,13 @@ public final class SceneRouter {
                 Upgrades.purchase(MapView.getSelectedCol(), MapView.getSelectedRow(), HudPanel.getMoney());
                 break;
             case 18:
-                MainCanvas.optionsMenu.selectNext();
+                MainCanvas.optionsMenu.moveUp();
                 break;
             case 19:
-                MainCanvas.optionsMenu.selectPrevious();
+                MainCanvas.optionsMenu.moveDown();
                 break;
             case 20:
-                switch (MainCanvas.optionsMenu.getSelected()) {
+                switch (MainCanvas.optionsMenu.getSelectedIndex()) {
                     case 0:
                         if (MainCanvas.vibrationEnabled) {
                             MainCanvas.vibrationEnabled = false;
@@ -352,11 +352,11 @@ public final class SceneRouter {
                 }
 
                 new StringBuffer().append("vibrations has set to: ").append(MainCanvas.vibrationEnabled).toString();
-                MainCanvas.optionsMenu.setItemText(0,
+                MainCanvas.optionsMenu.setValue(0,
                         MainCanvas.vibrationEnabled ? MainCanvas.texts.getString2("ON") : MainCanvas.texts.getString2("OFF"));
                 break;
             case 21:
-                switch (MainCanvas.optionsMenu.getSelected()) {
+                switch (MainCanvas.optionsMenu.getSelectedIndex()) {
                     case 0:
                         if (MainCanvas.vibrationEnabled) {
                             MainCanvas.vibrationEnabled = false;
@@ -378,7 +378,7 @@ public final class SceneRouter {
                 }
 
                 new StringBuffer().append("vibrations has set to: ").append(MainCanvas.vibrationEnabled).toString();
-                MainCanvas.optionsMenu.setItemText(0,
+                MainCanvas.optionsMenu.setValue(0,
                         MainCanvas.vibrationEnabled ? MainCanvas.texts.getString2("ON") : MainCanvas.texts.getString2("OFF"));
                 break;
             case 22:
@@ -386,24 +386,24 @@ public final class SceneRouter {
                 showScreen(102);
                 break;
             case 23:
-                MainCanvas.difficultyMenu.selectNext();
+                MainCanvas.difficultyMenu.moveUp();
                 break;
             case 24:
-                MainCanvas.difficultyMenu.selectPrevious();
+                MainCanvas.difficultyMenu.moveDown();
                 break;
             case 25:
                 refreshBounds();
-                lastChoice = MainCanvas.difficultyMenu.getSelected();
-                MainCanvas.difficultyMenu.handleTap(x, y);
-                if (lastChoice == MainCanvas.difficultyMenu.getSelected()) {
+                lastChoice = MainCanvas.difficultyMenu.getSelectedIndex();
+                MainCanvas.difficultyMenu.selectItemAt(x, y);
+                if (lastChoice == MainCanvas.difficultyMenu.getSelectedIndex()) {
                     if (!pointerMode) {
-                        MainCanvas.gameMenu.refresh();
-                        MainCanvas.optionsMenu.refresh();
-                        MainCanvas.difficultyMenu.refresh();
+                        MainCanvas.gameMenu.resetBlink();
+                        MainCanvas.optionsMenu.resetBlink();
+                        MainCanvas.difficultyMenu.resetBlink();
                     }
 
-                    if (MainCanvas.difficultyMenu.isEnabled(lastChoice)) {
-                        switch (MainCanvas.difficultyMenu.getSelected()) {
+                    if (MainCanvas.difficultyMenu.isItemEnabled(lastChoice)) {
+                        switch (MainCanvas.difficultyMenu.getSelectedIndex()) {
                             case 0:
                                 SpawnScheduler.spawnCount = 0;
                                 break;
@@ -423,7 +423,7 @@ public final class SceneRouter {
                 break;
             case 26:
                 MainCanvas.setGameState(102);
-                MainCanvas.gameMenu.reset();
+                MainCanvas.gameMenu.activate();
                 showScreen(102);
                 break;
             case 27:
@@ -431,11 +431,11 @@ public final class SceneRouter {
             case 28:
                 break;
             case 29:
-                switch (MainCanvas.mainMenu.getSelected()) {
+                switch (MainCanvas.mainMenu.getSelectedIndex()) {
                     case 0:
                         MainCanvas.menuReady = true;
                         MainCanvas.setGameState(102);
-                        MainCanvas.gameMenu.reset();
+                        MainCanvas.gameMenu.activate();
                         showScreen(102);
                         MainCanvas.initMenus();
                     case 1:

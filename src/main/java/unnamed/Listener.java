@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * A listener with no members of its own.
+ */
+public interface Listener {
+}
