@@ -573,11 +573,11 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
                 if (player.getState() != 3) {
                     player.paint(gfx2, -cameraX, -cameraY);
                     Projectiles.paint(gfx2);
-                    PlayerStats.paint(gfx2);
+                    ScoreBoard.paint(gfx2);
                 } else {
                     Projectiles.paint(gfx2);
                     player.paint(gfx2, -cameraX, -cameraY);
-                    PlayerStats.paint(gfx2);
+                    ScoreBoard.paint(gfx2);
                 }
             }
         }
@@ -1149,7 +1149,7 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
 
                 player.update();
                 HudPanel.advanceLevelProgress();
-                PlayerStats.update(player);
+                ScoreBoard.update(player);
                 Projectiles.update(player, units);
                 ImageEffects.updateSprites();
                 if (SpawnScheduler.phase == 1 && !TutorialOverlay.isShown(0) && tutorialPending) {
@@ -1312,7 +1312,7 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
                 break;
         }
 
-        PlayerStats.setup(AssetLoader.sprites[AssetLoader.spriteGun2Shot], AssetLoader.sprites[AssetLoader.spriteGun3Shot], AssetLoader.sprites[AssetLoader.spriteAlien5SpitVertical], AssetLoader.sprites[AssetLoader.spriteAlien5SpitHorizontal], AssetLoader.sprites[AssetLoader.spriteGun2Blast], AssetLoader.sprites[AssetLoader.spriteGun3Blast], units, player);
+        ScoreBoard.setup(AssetLoader.sprites[AssetLoader.spriteGun2Shot], AssetLoader.sprites[AssetLoader.spriteGun3Shot], AssetLoader.sprites[AssetLoader.spriteAlien5SpitVertical], AssetLoader.sprites[AssetLoader.spriteAlien5SpitHorizontal], AssetLoader.sprites[AssetLoader.spriteGun2Blast], AssetLoader.sprites[AssetLoader.spriteGun3Blast], units, player);
         if (!PickupEffect.ready) {
             PickupEffect.initialize();
         }

@@ -297,7 +297,7 @@ public final class SceneRouter {
                 if (MainCanvas.player != null) {
                     MainCanvas.player.setActive(false);
                     if (MainCanvas.player.getState() == 3) {
-                        Player.restart();
+                        Player.resetStatics();
                     }
                 }
                 break;

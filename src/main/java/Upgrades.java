@@ -285,7 +285,7 @@ public final class Upgrades
           level5Counts[level]++;
           switch (level) {
             case 0:
-              MainCanvas.player.armor(Player.maxArmor() + 400);
+              MainCanvas.player.armor(Player.getMaxHealth() + 400);
               return;
             case 1:
               MainCanvas.player.shotCount(MainCanvas.player.maxShots() + 1);

@@ -2,7 +2,7 @@
  * Draws map decorations made of 20-pixel tiles, each covering rows by cols cells taken from a
  * fixed frame list chosen by its type. The constructor copies that type's list into frameIndexes,
  * rebuilds the shared static sprite when the tile set changes, and can mark the bottom row in
- * TileMap. update advances per-tick timers each tick, and paint draws the cells plus an optional
+ * CollisionMap. update advances per-tick timers each tick, and paint draws the cells plus an optional
  * overlay sprite using those timers. One static Sprite serves every instance, which works because
  * paint sets its frame and position before every draw. depthKey supplies the draw-order key.
  */
@@ -149,7 +149,7 @@ public final class AnimatedTile {
                 if (idleTimer >= flashPeriod) {
                     // A flash is tried once every flashPeriod updates; the timer restarts whether
                     // or not the roll succeeds.
-                    if (Rng.roll(5) == 3) {
+                    if (RandomUtil.nextNonNegative(5) == 3) {
                         flashing = true;
                     }
                     idleTimer = 0;
@@ -246,7 +246,7 @@ public final class AnimatedTile {
                     // While visible, a new random frame is picked whenever overlayTicks mod 3 is
                     // 2; otherwise the last frame repeats.
                     if (overlayTicks % 3 == 2) {
-                        overlay.setFrame(Rng.roll(6));
+                        overlay.setFrame(RandomUtil.nextNonNegative(6));
                     }
                     overlay.paint(g);
                 }
@@ -277,24 +277,24 @@ public final class AnimatedTile {
         if (tileSet != lastType) {
             switch (tileSet) {
                 case 1:
-                    sharedSprite = new Sprite(SpriteSheet.images[0], 20, 20);
+                    sharedSprite = new Sprite(Resources.images[0], 20, 20);
                     break;
                 case 2:
-                    sharedSprite = new Sprite(SpriteSheet.images[SpriteSheet.tilesetTwoIndex], 20, 20);
+                    sharedSprite = new Sprite(Resources.images[Resources.env2Tiles], 20, 20);
                     break;
                 case 3:
-                    sharedSprite = new Sprite(SpriteSheet.images[SpriteSheet.tilesetThreeIndex], 20, 20);
+                    sharedSprite = new Sprite(Resources.images[Resources.env3Tiles], 20, 20);
                     break;
             }
         }
 
         this.tileCount = tileCount;
 
-        // Writes 1 into TileMap for tileCount cells along the bottom row, starting at tileX; tileX
+        // Writes 1 into CollisionMap for tileCount cells along the bottom row, starting at tileX; tileX
         // 4, tileY 2, rows 3, tileCount 2 sets cells (4, 4) and (5, 4).
         if (drawTop) {
             for (int i = 0; i < this.tileCount; i++) {
-                TileMap.setCell(this.tileX + i, this.tileY + (this.rows - 1), 1);
+                CollisionMap.setCell(this.tileX + i, this.tileY + (this.rows - 1), 1);
             }
         }
 
@@ -458,9 +458,9 @@ public final class AnimatedTile {
         idleTimer = 0;
         flashing = false;
         flashTicks = 0;
-        flashPeriod = Rng.roll(20) + 10;
-        loopThreshold = Rng.nextInt(10) + 15;
-        loopReset = Rng.nextInt(10) + 50;
+        flashPeriod = RandomUtil.nextNonNegative(20) + 10;
+        loopThreshold = RandomUtil.nextNonNegative(10) + 15;
+        loopReset = RandomUtil.nextNonNegative(10) + 50;
         // The count rises only after full setup, and recording lastType last makes the next tile
         // compare against this set.
         instanceCount++;

@@ -216,12 +216,12 @@ public final class CombatManager
         {
         case 0:
         	speed[nextSlot] = 4;
-        	lifetime[nextSlot] = Tuning.get(Tuning.index(1, type), 4);
+        	lifetime[nextSlot] = ValueTable.getValue(ValueTable.getNextMode(1, type), 4);
         	chargeDuration[nextSlot] = 0;
         break;
         case 1:
         	speed[nextSlot] = 1;
-        	lifetime[nextSlot] = Tuning.get(Tuning.index(1, type), 4);
+        	lifetime[nextSlot] = ValueTable.getValue(ValueTable.getNextMode(1, type), 4);
         	chargeDuration[nextSlot] = chargeTime;
         break;
         case 2:
@@ -244,7 +244,7 @@ public final class CombatManager
         gridCell[i1][1] = yPos / 20;
     }
 
-    public static final void updateAll(Entity entity)
+    public static final void updateAll(Renderable entity)
     {
         for(int i1 = 0; i1 < 50; i1++)
         	if(active[i1])
@@ -263,7 +263,7 @@ public final class CombatManager
             	{
             		// The entity passed in must be the Player whenever a type 1 shot is active, or
             		// these casts throw.
-            		ProgressBar.hide();
+            		GameHud.resetMoneyBar();
             		((Player)entity).resetAnimation();
             		((Player)entity).setCanMove(true);
             		((Player)entity).setCharging(false);
@@ -271,7 +271,7 @@ public final class CombatManager
             	if(chargeTick[i1] < chargeDuration[i1])
             	{
             		charging = true;
-            		ProgressBar.show(chargeTick[i1], chargeDuration[i1]);
+            		GameHud.updateMoneyBar(chargeTick[i1], chargeDuration[i1]);
             		if(types[i1] == 1)
             		{
             			((Player)entity).resetAnimation();
@@ -299,7 +299,7 @@ public final class CombatManager
 	            	// Vertical shots test their own cell. Horizontal shots test the cell one row
 	            	// below. Tile value 1 stops the shot, but the rest of this frame's checks
 	            	// still run for the slot.
-	            	if(TileMap.getTile(gridCell[i1][0], gridCell[i1][1]) == 1)
+	            	if(CollisionMap.getCell(gridCell[i1][0], gridCell[i1][1]) == 1)
 	            	{
 	            		impact = true;
 	                    deactivate(i1);
@@ -307,7 +307,7 @@ public final class CombatManager
 	            break;
 	            case 2:
 	            case 3:
-	            	if(TileMap.getTile(gridCell[i1][0], gridCell[i1][1] + 1) == 1)
+	            	if(CollisionMap.getCell(gridCell[i1][0], gridCell[i1][1] + 1) == 1)
 	            	{
 	            		impact = true;
 	                    deactivate(i1);
@@ -320,9 +320,9 @@ public final class CombatManager
 		            if(enemies[j1].isActive())
 		            {
 		            	if(enemies[j1].isAlive())
-		            		if(!enemies[j1].isInvulnerable())
+		            		if(!enemies[j1].isAppearing())
 		                {
-		            		computeDelta(posX[i1], posY[i1], enemies[j1].getCenterX(), enemies[j1].getCenterY(), i1);
+		            		computeDelta(posX[i1], posY[i1], enemies[j1].getTileXRaw(), enemies[j1].getSpriteTop(), i1);
 		                    // Axis-aligned overlap with summed half sizes. All player shots use
 		                    // the alien V sprite's half size as their own.
 		                    if(absDeltaX[i1] < enemies[j1].getHalfWidth() + alienVHalfWidth && absDeltaY[i1] < enemies[j1].getHalfHeight() + alienVHalfHeight)
@@ -331,7 +331,7 @@ public final class CombatManager
 			                	{
 			                	case 0:
 			                		impact = true;
-			                		enemies[j1].hit(Tuning.get(1, 1), Tuning.get(1, 2), directions[i1]);
+			                		enemies[j1].takeDamage(ValueTable.getValue(1, 1), ValueTable.getValue(1, 2), directions[i1]);
 			                        deactivate(i1);
 			                		break;
 			                	}
@@ -349,10 +349,10 @@ public final class CombatManager
 		                for(int j1 = 0; j1 < enemyCount; j1++)
 		                if(enemies[j1].isAlive())
 		                if(enemies[j1].isActive())
-		                if(enemies[j1].getGridCell()[0] >= gridCell[i1][0] - splashRange && enemies[j1].getGridCell()[0] <= gridCell[i1][0] + splashRange)
-		                if(enemies[j1].getGridCell()[1] >= gridCell[i1][1] - splashRange && enemies[j1].getGridCell()[1] <= gridCell[i1][1] + splashRange)
+		                if(enemies[j1].getFrames()[0] >= gridCell[i1][0] - splashRange && enemies[j1].getFrames()[0] <= gridCell[i1][0] + splashRange)
+		                if(enemies[j1].getFrames()[1] >= gridCell[i1][1] - splashRange && enemies[j1].getFrames()[1] <= gridCell[i1][1] + splashRange)
 		                {
-		                    computeDelta(posX[i1], posY[i1], enemies[j1].getCenterX(), enemies[j1].getCenterY(), i1);
+		                    computeDelta(posX[i1], posY[i1], enemies[j1].getTileXRaw(), enemies[j1].getSpriteTop(), i1);
 		                    Enemy target = enemies[j1];
 		                    int i2 = i1;
 		                    // The direction code follows the shot movement codes: 0 is +y, 1 is
@@ -360,28 +360,28 @@ public final class CombatManager
 		                    // +x+y). Diagonals are tested first. An enemy within 1 px on both axes
 		                    // gets no splash.
 		                    if(deltaX[i2] < -1 && deltaY[i2] < -1)
-		                        target.hit(splashDamage, 1, 4);
+		                        target.takeDamage(splashDamage, 1, 4);
 		                    else
 		                    if(deltaX[i2] > 1 && deltaY[i2] > 1)
-		                        target.hit(splashDamage, 1, 7);
+		                        target.takeDamage(splashDamage, 1, 7);
 		                    else
 		                    if(deltaX[i2] < -1 && deltaY[i2] > 1)
-		                        target.hit(splashDamage, 1, 6);
+		                        target.takeDamage(splashDamage, 1, 6);
 		                    else
 		                    if(deltaX[i2] > 1 && deltaY[i2] < -1)
-		                        target.hit(splashDamage, 1, 5);
+		                        target.takeDamage(splashDamage, 1, 5);
 		                    else
 		                    if(deltaX[i2] > 1)
-		                        target.hit(splashDamage, 1, 2);
+		                        target.takeDamage(splashDamage, 1, 2);
 		                    else
 		                    if(deltaX[i2] < -1)
-		                        target.hit(splashDamage, 1, 3);
+		                        target.takeDamage(splashDamage, 1, 3);
 		                    else
 		                    if(deltaY[i2] > 1)
-		                        target.hit(splashDamage, 1, 0);
+		                        target.takeDamage(splashDamage, 1, 0);
 		                    else
 		                    if(deltaY[i2] < -1)
-		                        target.hit(splashDamage, 1, 1);
+		                        target.takeDamage(splashDamage, 1, 1);
 		                }
 		            }
 	            }
@@ -478,10 +478,10 @@ public final class CombatManager
             		for(int j1 = 0; j1 < enemyCount; j1++)
             		if(enemies[j1].isAlive())
             		if(enemies[j1].isActive())
-            		if(enemies[j1].getGridCell()[0] >= gridCell[i1][0] - 2 && enemies[j1].getGridCell()[0] <= gridCell[i1][0] + 2)
-                    	if(enemies[j1].getGridCell()[1] >= gridCell[i1][1] - 2 && enemies[j1].getGridCell()[1] <= gridCell[i1][1] + 2)
+            		if(enemies[j1].getFrames()[0] >= gridCell[i1][0] - 2 && enemies[j1].getFrames()[0] <= gridCell[i1][0] + 2)
+                    	if(enemies[j1].getFrames()[1] >= gridCell[i1][1] - 2 && enemies[j1].getFrames()[1] <= gridCell[i1][1] + 2)
 	                    {
-	                		computeDelta(posX[i1], posY[i1], enemies[j1].getCenterX(), enemies[j1].getCenterY(), i1);
+	                		computeDelta(posX[i1], posY[i1], enemies[j1].getTileXRaw(), enemies[j1].getSpriteTop(), i1);
 		                	if(deltaX[i1] < -1 && deltaY[i1] < -1)
 		                		hitDirection = 4;
 		                	else
@@ -505,7 +505,7 @@ public final class CombatManager
 		                	else
 		                	if(deltaY[i1] < -1)
 		                		hitDirection = 1;
-		                	enemies[j1].hit(Tuning.get(2, 1), Tuning.get(2, 2), hitDirection);
+		                	enemies[j1].takeDamage(ValueTable.getValue(2, 1), ValueTable.getValue(2, 2), hitDirection);
 	                    }
             	for(int i2 = 0; i2 < maxArcs; i2++)
 		        {
@@ -602,18 +602,18 @@ public final class CombatManager
 	    	            // maxArcs locks and stops the scan for this frame.
 	    	            if(arcLocked[i1][arcIndex])
 	    	            	continue;
-	    	            if(enemies[j1].getGridCell()[0] < gridCell[i1][0] - 3)
+	    	            if(enemies[j1].getFrames()[0] < gridCell[i1][0] - 3)
 	    	            	continue;
-	    	            if(enemies[j1].getGridCell()[0] > gridCell[i1][0] + 3)
+	    	            if(enemies[j1].getFrames()[0] > gridCell[i1][0] + 3)
 	    	            	continue;
-	    	            if(enemies[j1].getGridCell()[1] < gridCell[i1][1] - 3)
+	    	            if(enemies[j1].getFrames()[1] < gridCell[i1][1] - 3)
 	    	            	continue;
-	    	            if(enemies[j1].getGridCell()[1] > gridCell[i1][1] + 3)
+	    	            if(enemies[j1].getFrames()[1] > gridCell[i1][1] + 3)
 	    	            	continue;
 	    	            arcEnemy[i1][arcIndex] = j1;
 	                    arcLocked[i1][arcIndex] = true;
-	    	            arcPoints[i1][arcIndex * 2] = enemies[j1].getX();
-	    	            arcPoints[i1][arcIndex * 2 + 1] = enemies[j1].getY();
+	    	            arcPoints[i1][arcIndex * 2] = enemies[j1].getRows();
+	    	            arcPoints[i1][arcIndex * 2 + 1] = enemies[j1].getCols();
 	    	            arcIndex++;
 	    	            if(arcIndex >= maxArcs)
 	    	            {
@@ -632,7 +632,7 @@ public final class CombatManager
 	    	                    arcDistance[i1][j1] = Math.abs(arcPoints[i1][j1*2+1] - posY[i1]);
 	    	                } else
                             {
-	    	                    arcDistance[i1][j1] = Math.abs(posY[i1] - enemies[arcEnemy[i1][j1]].getY());
+	    	                    arcDistance[i1][j1] = Math.abs(posY[i1] - enemies[arcEnemy[i1][j1]].getCols());
 	    	                }
 	    	            break;
 	    	            case 2:
@@ -642,28 +642,28 @@ public final class CombatManager
 	    	                    arcDistance[i1][j1] = Math.abs(arcPoints[i1][j1*2] - posX[i1]);
 	    	                } else
                             {
-	    	                    arcDistance[i1][j1] = Math.abs(posX[i1] - enemies[arcEnemy[i1][j1]].getX());
+	    	                    arcDistance[i1][j1] = Math.abs(posX[i1] - enemies[arcEnemy[i1][j1]].getRows());
 	    	                }
 	    	            break;
 
 	    	            }
 	    	            // Distance is measured only along the shot's travel axis. Past 60 px the
 	    	            // arc is released and its end point re-seeded near the shot with
-	    	            // Rng.offset(30).
+	    	            // RandomUtil.nextBelow(30).
 	    	            if(arcDistance[i1][j1] > 60)
 	    	            {
-	    	            	arcPoints[i1][j1 * 2] = posX[i1] + Rng.offset(30);
-	    	            	arcPoints[i1][j1 * 2 + 1] = posY[i1] + Rng.offset(30);
+	    	            	arcPoints[i1][j1 * 2] = posX[i1] + RandomUtil.nextBelow(30);
+	    	            	arcPoints[i1][j1 * 2 + 1] = posY[i1] + RandomUtil.nextBelow(30);
 	    	            	arcLocked[i1][j1] = false;
 	    	            }
-	    	            Draw.lightning(g, 10, 4, posX[i1] - Camera.x, posY[i1] - Camera.y, arcPoints[i1][j1*2] - Camera.x, arcPoints[i1][j1*2+1] - Camera.y, Rng.next(2) == 1 ? 10092543 : 6724095);
+	    	            EffectPool.drawDashedLine(g, 10, 4, posX[i1] - MainCanvas.cameraX, posY[i1] - MainCanvas.cameraY, arcPoints[i1][j1*2] - MainCanvas.cameraX, arcPoints[i1][j1*2+1] - MainCanvas.cameraY, RandomUtil.nextNonNegative(2) == 1 ? 10092543 : 6724095);
 	    	            if(arcLocked[i1][j1])
 	    	            {
-	    	                enemies[arcEnemy[i1][j1]].stun(arcStunTime);
+	    	                enemies[arcEnemy[i1][j1]].setStunDuration(arcStunTime);
 	    	                // Locked targets are stunned every frame but damaged only on frames
 	    	                // where age is a multiple of 4.
 	    	                if(age[i1] % 4 == 0)
-	    	                    enemies[arcEnemy[i1][j1]].hit(arcDamage, 2, directions[i1]);
+	    	                    enemies[arcEnemy[i1][j1]].takeDamage(arcDamage, 2, directions[i1]);
 	    	            }
 	    	            // arcEnemy defaults to 0, so enemy 0 is read even for an arc that never
 	    	            // locked. The enemy list must hold at least one entry while a type 1 shot
@@ -679,7 +679,7 @@ public final class CombatManager
                 switch(types[i1])
                 {
                 case 0:
-                	((Layer) sprites[0]).setPosition(posX[i1] - gun2HalfWidth - Camera.x, posY[i1] - gun2HalfHeight - Camera.y);
+                	((Layer) sprites[0]).setPosition(posX[i1] - gun2HalfWidth - MainCanvas.cameraX, posY[i1] - gun2HalfHeight - MainCanvas.cameraY);
                 	switch(directions[i1])
                     {
                     case 0:
@@ -697,29 +697,29 @@ public final class CombatManager
                 break;
                 case 1:
                 	for (int i2 = 0; i2 < 5; i2++)
-                    	Draw.lightning(g, 10, 10, posX[i1] - Camera.x - Rng.offset(6), posY[i1] - Camera.y - Rng.offset(6), posX[i1] - Camera.x - Rng.offset(6), posY[i1] - Camera.y - Rng.offset(6), Rng.next(2) == 1 ? 10092543 : 16777215);
-                	g.fillTriangle(posX[i1] - Camera.x - Rng.offset(6), posY[i1] - Camera.y - Rng.offset(6), posX[i1] - Camera.x - Rng.offset(6), posY[i1] - Camera.y - Rng.offset(6), posX[i1] - Camera.x - Rng.offset(6), posY[i1] - Camera.y - Rng.offset(6));
+                    	EffectPool.drawDashedLine(g, 10, 10, posX[i1] - MainCanvas.cameraX - RandomUtil.nextBelow(6), posY[i1] - MainCanvas.cameraY - RandomUtil.nextBelow(6), posX[i1] - MainCanvas.cameraX - RandomUtil.nextBelow(6), posY[i1] - MainCanvas.cameraY - RandomUtil.nextBelow(6), RandomUtil.nextNonNegative(2) == 1 ? 10092543 : 16777215);
+                	g.fillTriangle(posX[i1] - MainCanvas.cameraX - RandomUtil.nextBelow(6), posY[i1] - MainCanvas.cameraY - RandomUtil.nextBelow(6), posX[i1] - MainCanvas.cameraX - RandomUtil.nextBelow(6), posY[i1] - MainCanvas.cameraY - RandomUtil.nextBelow(6), posX[i1] - MainCanvas.cameraX - RandomUtil.nextBelow(6), posY[i1] - MainCanvas.cameraY - RandomUtil.nextBelow(6));
                 break;
                 case 2:
                 	switch(directions[i1])
                     {
                     case 0:
-                    	((Layer) sprites[2]).setPosition(posX[i1] - alienVHalfWidth - Camera.x, posY[i1] - alienVHalfHeight - Camera.y);
+                    	((Layer) sprites[2]).setPosition(posX[i1] - alienVHalfWidth - MainCanvas.cameraX, posY[i1] - alienVHalfHeight - MainCanvas.cameraY);
                         sprites[2].setFrame(0 + animFrame[i1]);
                         sprites[2].paint(g);
                     break;
                     case 1:
-                        ((Layer) sprites[2]).setPosition(posX[i1] - alienVHalfWidth - Camera.x, posY[i1] - alienVHalfHeight - Camera.y);
+                        ((Layer) sprites[2]).setPosition(posX[i1] - alienVHalfWidth - MainCanvas.cameraX, posY[i1] - alienVHalfHeight - MainCanvas.cameraY);
                         sprites[2].setFrame(2 + animFrame[i1]);
                         sprites[2].paint(g);
                     break;
                     case 2:
-                    	((Layer) sprites[3]).setPosition(posX[i1] - alienHHalfWidth - Camera.x, posY[i1] - alienHHalfHeight - Camera.y);
+                    	((Layer) sprites[3]).setPosition(posX[i1] - alienHHalfWidth - MainCanvas.cameraX, posY[i1] - alienHHalfHeight - MainCanvas.cameraY);
                     	sprites[3].setFrame(0 + animFrame[i1]);
                         sprites[3].paint(g);
                     break;
                     case 3:
-                    	((Layer) sprites[3]).setPosition(posX[i1] - alienHHalfWidth - Camera.x, posY[i1] - alienHHalfHeight - Camera.y);
+                    	((Layer) sprites[3]).setPosition(posX[i1] - alienHHalfWidth - MainCanvas.cameraX, posY[i1] - alienHHalfHeight - MainCanvas.cameraY);
                     	sprites[3].setFrame(2 + animFrame[i1]);
                         sprites[3].paint(g);
                     break;
@@ -738,7 +738,7 @@ public final class CombatManager
             		{
                 		if(!sparkActive[j1])
 	                	{
-	                		sparkAngle[j1] = Rng.range(0, 360);
+	                		sparkAngle[j1] = RandomUtil.nextInRange(0, 360);
 
 	                		switch(directions[i1])
 	                		{
@@ -776,8 +776,8 @@ public final class CombatManager
 	                		break;
 	                		}
 
-	                		sparkDistance[j1] = Rng.range(10, 50);
-	                		sparkLength[j1] = Rng.range(2, 7);
+	                		sparkDistance[j1] = RandomUtil.nextInRange(10, 50);
+	                		sparkLength[j1] = RandomUtil.nextInRange(2, 7);
 	                		sparkActive[j1] = true;
 	                	}
 	                	sparkTick[j1]++;
@@ -811,20 +811,20 @@ public final class CombatManager
                 				sparkTick[j1] = 0;
                 			}
                 		}
-                		g.setColor(Rng.next(2) == 1 ? 10092543 : 6724095);
+                		g.setColor(RandomUtil.nextNonNegative(2) == 1 ? 10092543 : 6724095);
                 		switch(directions[i1])
                         {
                         case 0:
-                        	g.drawLine(sparkStart[0] - Camera.x, sparkStart[1] - gun3HalfHeight - Camera.y, sparkEnd[0] - Camera.x, sparkEnd[1] - gun3HalfHeight - Camera.y);
+                        	g.drawLine(sparkStart[0] - MainCanvas.cameraX, sparkStart[1] - gun3HalfHeight - MainCanvas.cameraY, sparkEnd[0] - MainCanvas.cameraX, sparkEnd[1] - gun3HalfHeight - MainCanvas.cameraY);
                         	break;
                         case 1:
-                        	g.drawLine(sparkStart[0] - Camera.x, sparkStart[1] + gun3HalfHeight - Camera.y, sparkEnd[0] - Camera.x, sparkEnd[1] + gun3HalfHeight - Camera.y);
+                        	g.drawLine(sparkStart[0] - MainCanvas.cameraX, sparkStart[1] + gun3HalfHeight - MainCanvas.cameraY, sparkEnd[0] - MainCanvas.cameraX, sparkEnd[1] + gun3HalfHeight - MainCanvas.cameraY);
                         break;
                         case 2:
-                        	g.drawLine(sparkStart[0] - gun3HalfWidth - Camera.x, sparkStart[1] - Camera.y, sparkEnd[0] - gun3HalfWidth - Camera.x, sparkEnd[1] - Camera.y);
+                        	g.drawLine(sparkStart[0] - gun3HalfWidth - MainCanvas.cameraX, sparkStart[1] - MainCanvas.cameraY, sparkEnd[0] - gun3HalfWidth - MainCanvas.cameraX, sparkEnd[1] - MainCanvas.cameraY);
                         	break;
                         case 3:
-                        	g.drawLine(sparkStart[0] + gun3HalfWidth - Camera.x, sparkStart[1] - Camera.y, sparkEnd[0] + gun3HalfWidth - Camera.x, sparkEnd[1] - Camera.y);
+                        	g.drawLine(sparkStart[0] + gun3HalfWidth - MainCanvas.cameraX, sparkStart[1] - MainCanvas.cameraY, sparkEnd[0] + gun3HalfWidth - MainCanvas.cameraX, sparkEnd[1] - MainCanvas.cameraY);
                         	break;
                         }
             		}
@@ -840,12 +840,12 @@ public final class CombatManager
                 {
                 case 0:
                 	sprites[4].setFrame(blastFrame[i1]);
-                    ((Layer) sprites[4]).setPosition(posX[i1] - blastHalfWidth - Camera.x, posY[i1] - blastHalfHeight - Camera.y);
+                    ((Layer) sprites[4]).setPosition(posX[i1] - blastHalfWidth - MainCanvas.cameraX, posY[i1] - blastHalfHeight - MainCanvas.cameraY);
                     sprites[4].paint(g);
                 break;
                 case 1:
                 	sprites[5].setFrame(blastFrame[i1]);
-                	((Layer) sprites[5]).setPosition(posX[i1] - blast2HalfWidth - Camera.x, posY[i1] - blast2HalfHeight - Camera.y);
+                	((Layer) sprites[5]).setPosition(posX[i1] - blast2HalfWidth - MainCanvas.cameraX, posY[i1] - blast2HalfHeight - MainCanvas.cameraY);
                 	sprites[5].paint(g);
                 	break;
 

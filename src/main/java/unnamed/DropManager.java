@@ -43,8 +43,8 @@ public final class DropManager {
 
     public static void init() {
         enabled = true;
-        sprite = CursorState.sprites[CursorState.cursorIndex];
-        hudSprite = CursorState.sprites[CursorState.altIndex];
+        sprite = Resources.sprites[Resources.cursorIndex];
+        hudSprite = Resources.sprites[Resources.altIndex];
         // The HUD sprite starts parked just off the left edge.
         hudX = -((Layer) hudSprite).getWidth();
         for (int i = 0; i < active.length; i++) {
@@ -133,7 +133,7 @@ public final class DropManager {
                             GameHud.updateComboBar(Player.getMaxHealth() - healthAtPickup + healthAtPickup, Player.getMaxHealth());
                         }
                         GameHud.textBuffer = new StringBuffer(TextWrapper2.countDigits(350));
-                        GameHud.textBuffer.insert(0, MainCanvas.textResources.getString2("HEALTH"));
+                        GameHud.textBuffer.insert(0, MainCanvas.texts.getString2("HEALTH"));
                         GameHud.textBuffer.append(' ');
                         GameHud.textBuffer.append('+');
                         GameHud.textBuffer.append(350);

@@ -213,9 +213,9 @@ public final class EffectPool {
         pixels = null;
         System.gc();
     }
-    private static TextRenderer font = null;
+    private static BitmapFont font = null;
     private static int textX = 0;
-    private static TextRenderer shadowFont = null;
+    private static BitmapFont shadowFont = null;
     private static boolean paused = false;
     private static int screenWidth = 0;
     private static int textWidth = 0;
@@ -233,7 +233,7 @@ public final class EffectPool {
      * Starts a text that slides in from the left, pauses around the centre
      * and then slides on out of the screen, drawn over a shadow copy.
      */
-    public static final void showText(TextRenderer f2, TextRenderer font_width, int j, String string, int y) {
+    public static final void showText(BitmapFont f2, BitmapFont font_width, int j, String string, int y) {
         // The last argument is stored as the screen width, and j is not read. The text starts
         // fully off the left edge (startX = -textWidth).
         screenWidth = y;

@@ -345,10 +345,10 @@ public final class Enemy implements Renderable {
     this.hitDamage = 170;
     this.rangedDamage = 220;
     this.attackFrames = new int[]{0, 1, 2, 1, 0};
-    this.bodySprite   = CursorState.sprites[CursorState.bodyIndex];
-    this.weaponSprite = CursorState.sprites[CursorState.weaponIndex];
+    this.bodySprite   = Resources.sprites[Resources.bodyIndex];
+    this.weaponSprite = Resources.sprites[Resources.weaponIndex];
     this.spawnSprite  = null;
-    this.effectSprite  = CursorState.sprites[CursorState.effectIndex];
+    this.effectSprite  = Resources.sprites[Resources.effectIndex];
     // spriteStride is the number of weapon frames per facing. attackFrames values 1 to
     // spriteStride select them, and 0 shows the body.
     this.spriteStride = 2;
@@ -387,10 +387,10 @@ public final class Enemy implements Renderable {
     this.attackInterval = 1800;
     this.damage = 100;
     this.attackFrames = new int[]{0, 1, 2, 3, 0};
-    this.bodySprite   = CursorState.sprites[CursorState.bodyIndexB];
-    this.weaponSprite = CursorState.sprites[CursorState.weaponIndexB];
-    this.spawnSprite  = CursorState.sprites[CursorState.spawnIndexB];
-    this.effectSprite  = CursorState.sprites[CursorState.effectIndex];
+    this.bodySprite   = Resources.sprites[Resources.bodyIndexB];
+    this.weaponSprite = Resources.sprites[Resources.weaponIndexB];
+    this.spawnSprite  = Resources.sprites[Resources.spawnIndexB];
+    this.effectSprite  = Resources.sprites[Resources.effectIndex];
     this.spriteStride = 3;
 
                 switch (LootTable.mode) {
@@ -424,10 +424,10 @@ public final class Enemy implements Renderable {
     this.attackInterval = 1500;
     this.rangedDamage = 70;
     this.attackFrames = new int[]{0, 1, 0, 2, 2, 3, 0};
-    this.bodySprite   = CursorState.sprites[CursorState.bodyIndexD];
-    this.weaponSprite = CursorState.sprites[CursorState.weaponIndexD];
-    this.spawnSprite  = CursorState.sprites[CursorState.spawnIndexD];
-    this.effectSprite  = CursorState.sprites[CursorState.effectIndexB];
+    this.bodySprite   = Resources.sprites[Resources.bodyIndexD];
+    this.weaponSprite = Resources.sprites[Resources.weaponIndexD];
+    this.spawnSprite  = Resources.sprites[Resources.spawnIndexD];
+    this.effectSprite  = Resources.sprites[Resources.effectIndexB];
     this.spriteStride = 3;
 
                 switch (LootTable.mode) {
@@ -465,10 +465,10 @@ public final class Enemy implements Renderable {
     this.damage = 40;
     this.hitDamage = 170;
     this.attackFrames = new int[]{0, 1, 2, 3, 0};
-    this.bodySprite   = CursorState.sprites[CursorState.bodyIndexC];
-    this.weaponSprite = CursorState.sprites[CursorState.weaponIndexC];
-    this.spawnSprite  = CursorState.sprites[CursorState.spawnIndexC];
-    this.effectSprite  = CursorState.sprites[CursorState.effectIndexB];
+    this.bodySprite   = Resources.sprites[Resources.bodyIndexC];
+    this.weaponSprite = Resources.sprites[Resources.weaponIndexC];
+    this.spawnSprite  = Resources.sprites[Resources.spawnIndexC];
+    this.effectSprite  = Resources.sprites[Resources.effectIndexB];
     this.spriteStride = 3;
 
                 switch (LootTable.mode) {
@@ -502,10 +502,10 @@ public final class Enemy implements Renderable {
     this.attackInterval = 1000;
     this.damage = 40;
     this.attackFrames = new int[]{0, 1, 2, 3, 0};
-    this.bodySprite   = CursorState.sprites[CursorState.bodyIndexE];
-    this.weaponSprite = CursorState.sprites[CursorState.weaponIndexE];
-    this.spawnSprite  = CursorState.sprites[CursorState.spawnIndexE];
-    this.effectSprite  = CursorState.sprites[CursorState.effectIndexB];
+    this.bodySprite   = Resources.sprites[Resources.bodyIndexE];
+    this.weaponSprite = Resources.sprites[Resources.weaponIndexE];
+    this.spawnSprite  = Resources.sprites[Resources.spawnIndexE];
+    this.effectSprite  = Resources.sprites[Resources.effectIndexB];
     this.spriteStride = 3;
 
                    // As in types 1 to 3, modes 1 and 2 give 1.2 and 1.5 times the mode 0 health.
@@ -894,7 +894,7 @@ public final class Enemy implements Renderable {
     if (this.health <= 0) {
       this.dead = true;
       if (this.wasAlive) {
-        GameMidlet.sound.play(7, 1);
+        MainMidlet.sound.play(7, 1);
         int exp = 0;
         int gold = 0;
 
@@ -1231,6 +1231,10 @@ public final class Enemy implements Renderable {
     return this.appearing;
   }
 
+  public final boolean isStunned() {
+    return this.stunned;
+  }
+
   public final void update(Player player)
   {
     // Nothing runs until the appearance animation in paint has finished and set active.
@@ -1247,10 +1251,10 @@ public final class Enemy implements Renderable {
       final int xx = this.tilePos[0];
       final int zz = this.tilePos[1];
       final int lvl = this.level;
-      MainCanvas.eliteTile[0] = xx;
-      MainCanvas.eliteTile[1] = zz;
-      MainCanvas.eliteLevel = lvl;
-      MainCanvas.eliteIndex = this.index;
+      MainCanvas.targetPos[0] = xx;
+      MainCanvas.targetPos[1] = zz;
+      MainCanvas.targetAction = lvl;
+      MainCanvas.targetIndex = this.index;
     }
     if (this.stunned) {
       // Stun time is measured from the previous update. The first update adds nothing because
@@ -1422,10 +1426,10 @@ public final class Enemy implements Renderable {
             if ((this.mode == 3) && (this.attackFrames[this.attackPhase] == 3) && (this.attackStep == 0)) {
               if (this.type == 2) {
                 switch (this.facing) {
-                  case 0: Projectile.launch(this.facing, this.tileX, this.tileY - 10, 2, player.getAimX(), player.getAimY()); break;
-                  case 1: Projectile.launch(this.facing, this.tileX, this.tileY - 10, 2, player.getAimX(), player.getAimY()); break;
-                  case 2: Projectile.launch(this.facing, this.tileX + 10, this.tileY - 20, 2, player.getAimX(), player.getAimY()); break;
-                  case 3: Projectile.launch(this.facing, this.tileX - 7, this.tileY - 20, 2, player.getAimX(), player.getAimY()); break;
+                  case 0: CombatManager.spawn(this.facing, this.tileX, this.tileY - 10, 2, player.getAimX(), player.getAimY()); break;
+                  case 1: CombatManager.spawn(this.facing, this.tileX, this.tileY - 10, 2, player.getAimX(), player.getAimY()); break;
+                  case 2: CombatManager.spawn(this.facing, this.tileX + 10, this.tileY - 20, 2, player.getAimX(), player.getAimY()); break;
+                  case 3: CombatManager.spawn(this.facing, this.tileX - 7, this.tileY - 20, 2, player.getAimX(), player.getAimY()); break;
                 }
               }
             }
@@ -1486,7 +1490,7 @@ public final class Enemy implements Renderable {
             // ends healing early.
             if (this.healElapsed >= 700) {
               this.health += this.healAmount;
-              EffectPool.addEffect(CursorState.images[CursorState.explosionIndex], this.tileX, this.tileY - this.spriteHeight);
+              EffectPool.addEffect(Resources.images[Resources.explosionIndex], this.tileX, this.tileY - this.spriteHeight);
 
               if (this.health > this.maxHealth) {
                 this.health = this.maxHealth;
@@ -1950,7 +1954,7 @@ public final class Enemy implements Renderable {
     // A stunned enemy shows a dashed line across the sprite at random heights, redrawn on each
     // paint.
     if (this.stunned) {
-      EffectPool.dashedLine(g,
+      EffectPool.drawDashedLine(g,
         10, 4,
         this.screenX - this.halfWidth,
         this.screenY - (RandomUtil.nextNonNegative(this.spriteHeight)),

@@ -13,7 +13,7 @@ public final class GameHud {
     public static int score = 0;
     private static int money = 0, level = 1, levelProgress = 1, moneyMultiplier = 1;
     private static Image frameImage, footerImage, flashImage, fillImage, tickImage, progressBarImage, levelIcon;
-    private static TextRenderer font;
+    private static BitmapFont font;
     private static int originX = 0, originY = 0, imageWidth = 0;
     private static boolean needsRedraw = true;
     private static int fillWidth = 0, fillHeight = 0;
@@ -29,7 +29,7 @@ public final class GameHud {
     private static StringBuffer[] savedMessages = new StringBuffer[3];
     private static int messageTimer = 0;
 
-    public static final void initialize(int x, int y, Image frame, Image footer, Image flash, Image fill, Image tick, Image progress, Image levelImg, TextRenderer fontRenderer, TextRenderer unused) {
+    public static final void initialize(int x, int y, Image frame, Image footer, Image flash, Image fill, Image tick, Image progress, Image levelImg, BitmapFont fontRenderer, BitmapFont unused) {
         GameHud.initialized = true;
         GameHud.frameImage = frame;
         GameHud.footerImage = footer;
@@ -127,7 +127,7 @@ public final class GameHud {
                 levelProgress = 0;
                 level = 1;
                 levelLength = initialLevelLength;
-                textBuffer = new StringBuffer(NumberFormatter.toText(level));
+                textBuffer = new StringBuffer(TextWrapper2.countDigits(level));
                 textBuffer.append(level);
                 textBuffer.append(".x");
                 levelText = textBuffer.toString();
@@ -142,27 +142,27 @@ public final class GameHud {
         // This uses level before it is incremented below, so at level 3 a scoreGain of 10 adds 30.
         score += scoreGain * level;
         money += moneyGain * moneyMultiplier;
-        textBuffer = new StringBuffer(NumberFormatter.toText(score));
+        textBuffer = new StringBuffer(TextWrapper2.countDigits(score));
         textBuffer.insert(0, score);
-        scoreText = NumberFormatter.formatThousands(textBuffer, 3);
-        textBuffer = new StringBuffer(NumberFormatter.toText(money));
+        scoreText = TextWrapper2.formatThousands(textBuffer, 3);
+        textBuffer = new StringBuffer(TextWrapper2.countDigits(money));
         textBuffer.insert(0, money);
-        moneyText = NumberFormatter.formatThousands(textBuffer, 3);
+        moneyText = TextWrapper2.formatThousands(textBuffer, 3);
         // The text is built before level++, so it shows the multiplier this reward used.
-        textBuffer = new StringBuffer(NumberFormatter.toText(level));
+        textBuffer = new StringBuffer(TextWrapper2.countDigits(level));
         textBuffer.append(level);
         textBuffer.append(".x");
         levelText = textBuffer.toString();
         if (scoreGain != 0) {
-            textBuffer = new StringBuffer(NumberFormatter.toText(scoreGain));
-            textBuffer.insert(0, MainCanvas.textResources.getString2("SCORE"));
+            textBuffer = new StringBuffer(TextWrapper2.countDigits(scoreGain));
+            textBuffer.insert(0, MainCanvas.texts.getString2("SCORE"));
             textBuffer.append(" +");
             textBuffer.append(scoreGain);
             pushMessage(textBuffer);
         }
         if (moneyGain != 0) {
-            textBuffer = new StringBuffer(NumberFormatter.toText(moneyGain));
-            textBuffer.insert(0, MainCanvas.textResources.getString2("MONEY"));
+            textBuffer = new StringBuffer(TextWrapper2.countDigits(moneyGain));
+            textBuffer.insert(0, MainCanvas.texts.getString2("MONEY"));
             textBuffer.append(" +");
             textBuffer.append(moneyGain);
             pushMessage(textBuffer);
@@ -181,13 +181,13 @@ public final class GameHud {
         levelLength = initialLevelLength;
         score = 0;
         money = 0;
-        textBuffer = new StringBuffer(NumberFormatter.toText(score));
+        textBuffer = new StringBuffer(TextWrapper2.countDigits(score));
         textBuffer.insert(0, score);
-        scoreText = NumberFormatter.formatThousands(textBuffer, 3);
-        textBuffer = new StringBuffer(NumberFormatter.toText(money));
+        scoreText = TextWrapper2.formatThousands(textBuffer, 3);
+        textBuffer = new StringBuffer(TextWrapper2.countDigits(money));
         textBuffer.insert(0, money);
-        moneyText = NumberFormatter.formatThousands(textBuffer, 3);
-        textBuffer = new StringBuffer(NumberFormatter.toText(level));
+        moneyText = TextWrapper2.formatThousands(textBuffer, 3);
+        textBuffer = new StringBuffer(TextWrapper2.countDigits(level));
         textBuffer.append(level);
         textBuffer.append(".x");
         levelText = textBuffer.toString();
@@ -203,10 +203,10 @@ public final class GameHud {
         level = 1;
         levelLength = initialLevelLength;
         score = 0;
-        textBuffer = new StringBuffer(NumberFormatter.toText(score));
+        textBuffer = new StringBuffer(TextWrapper2.countDigits(score));
         textBuffer.insert(0, score);
-        scoreText = NumberFormatter.formatThousands(textBuffer, 3);
-        textBuffer = new StringBuffer(NumberFormatter.toText(level));
+        scoreText = TextWrapper2.formatThousands(textBuffer, 3);
+        textBuffer = new StringBuffer(TextWrapper2.countDigits(level));
         textBuffer.append(level);
         textBuffer.append(".x");
         levelText = textBuffer.toString();
@@ -217,9 +217,9 @@ public final class GameHud {
     public static final void addMoney(int amount) {
         // The multiplier applies here; setMoney stores the amount as given.
         money += amount * moneyMultiplier;
-        textBuffer = new StringBuffer(NumberFormatter.toText(money));
+        textBuffer = new StringBuffer(TextWrapper2.countDigits(money));
         textBuffer.insert(0, money);
-        moneyText = NumberFormatter.formatThousands(textBuffer, 3);
+        moneyText = TextWrapper2.formatThousands(textBuffer, 3);
         textBuffer = null;
         System.gc();
         needsRedraw = true;
@@ -227,9 +227,9 @@ public final class GameHud {
 
     public static final void setMoney(int amount) {
         money = amount;
-        textBuffer = new StringBuffer(NumberFormatter.toText(money));
+        textBuffer = new StringBuffer(TextWrapper2.countDigits(money));
         textBuffer.insert(0, money);
-        moneyText = NumberFormatter.formatThousands(textBuffer, 3);
+        moneyText = TextWrapper2.formatThousands(textBuffer, 3);
         textBuffer = null;
         System.gc();
     }
@@ -242,10 +242,10 @@ public final class GameHud {
         level = 1;
         levelLength = initialLevelLength;
         score = 0;
-        textBuffer = new StringBuffer(NumberFormatter.toText(score));
+        textBuffer = new StringBuffer(TextWrapper2.countDigits(score));
         textBuffer.insert(0, score);
-        scoreText = NumberFormatter.formatThousands(textBuffer, 3);
-        textBuffer = new StringBuffer(NumberFormatter.toText(level));
+        scoreText = TextWrapper2.formatThousands(textBuffer, 3);
+        textBuffer = new StringBuffer(TextWrapper2.countDigits(level));
         textBuffer.append(level);
         textBuffer.append(".x");
         levelText = textBuffer.toString();
@@ -273,19 +273,19 @@ public final class GameHud {
         g.drawImage(frameImage, originX, originY, Graphics.TOP | Graphics.LEFT);
         // On wide screens, fill the space left and right of the frame with tiles
         if (MainCanvas.canvasWidth > 240) {
-            int tiles = (MainCanvas.canvasWidth - frameImage.getWidth()) / Level.tileImages[Level.TOP_LEFT].getWidth();
+            int tiles = (MainCanvas.canvasWidth - frameImage.getWidth()) / Resources.images[Resources.TOP_LEFT].getWidth();
             // The <= draws one extra tile to cover the remainder: a 320 px canvas, a 240 px frame
             // and 16 px tiles give 5, so 6 tiles per side.
             for (int i = 0; i <= tiles; i++) {
-                g.drawImage(Level.tileImages[Level.TOP_LEFT],
-                        originX - Level.tileImages[Level.TOP_LEFT].getWidth() * (i + 1), 0, Graphics.TOP | Graphics.LEFT);
-                g.drawImage(Level.tileImages[Level.TOP_RIGHT],
-                        frameImage.getWidth() + originX + i * Level.tileImages[Level.TOP_RIGHT].getWidth(), 0, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(Resources.images[Resources.TOP_LEFT],
+                        originX - Resources.images[Resources.TOP_LEFT].getWidth() * (i + 1), 0, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(Resources.images[Resources.TOP_RIGHT],
+                        frameImage.getWidth() + originX + i * Resources.images[Resources.TOP_RIGHT].getWidth(), 0, Graphics.TOP | Graphics.LEFT);
             }
         }
 
         g.drawImage(levelIcon, scoreLabelX + originX + 68 - levelBarWidth, originX + 17, Graphics.TOP | Graphics.LEFT);
-        font.drawText(g, moneyValueX - font.width(levelText), 14, levelText);
+        font.drawString(g, moneyValueX - font.stringWidth(levelText), 14, levelText);
 
         if (comboBarWidth > 0) {
             // 16 ticks 5 px apart span 80 px, and the clip to comboBarWidth (0..79) shows only
@@ -308,23 +308,23 @@ public final class GameHud {
         g.setClip(0, MainCanvas.canvasHeight - 24, MainCanvas.canvasWidth, 24);
         g.drawImage(footerImage, originX, MainCanvas.canvasHeight - 24, Graphics.TOP | Graphics.LEFT);
         if (MainCanvas.canvasWidth > 240) {
-            int tiles = (MainCanvas.canvasWidth - footerImage.getWidth()) / Level.tileImages[Level.BOTTOM_FILL].getWidth();
+            int tiles = (MainCanvas.canvasWidth - footerImage.getWidth()) / Resources.images[Resources.BOTTOM_FILL].getWidth();
             for (int i = 0; i <= tiles; i++) {
-                g.drawImage(Level.tileImages[Level.BOTTOM_FILL],
-                        originX - Level.tileImages[Level.BOTTOM_FILL].getWidth() * (i + 1), MainCanvas.canvasHeight - 24, Graphics.TOP | Graphics.LEFT);
-                g.drawImage(Level.tileImages[Level.BOTTOM_FILL],
-                        footerImage.getWidth() + originX + i * Level.tileImages[Level.BOTTOM_FILL].getWidth(), MainCanvas.canvasHeight - 24, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(Resources.images[Resources.BOTTOM_FILL],
+                        originX - Resources.images[Resources.BOTTOM_FILL].getWidth() * (i + 1), MainCanvas.canvasHeight - 24, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(Resources.images[Resources.BOTTOM_FILL],
+                        footerImage.getWidth() + originX + i * Resources.images[Resources.BOTTOM_FILL].getWidth(), MainCanvas.canvasHeight - 24, Graphics.TOP | Graphics.LEFT);
             }
         }
 
-        Level.sprites[Level.PLAYER_SPRITE].setFrame(MainCanvas.player.getFrameIndex());
+        Resources.sprites[Resources.PLAYER_SPRITE].setFrame(MainCanvas.player.getFrameIndex());
         // Subtraction binds before the shift, so a width of 240 gives x 105, centering a 29 px
         // sprite.
-        Level.sprites[Level.PLAYER_SPRITE].setPosition(MainCanvas.canvasWidth - 29 >> 1, MainCanvas.canvasHeight - 17);
-        Level.sprites[Level.PLAYER_SPRITE].paint(g);
+        Resources.sprites[Resources.PLAYER_SPRITE].setPosition(MainCanvas.canvasWidth - 29 >> 1, MainCanvas.canvasHeight - 17);
+        Resources.sprites[Resources.PLAYER_SPRITE].paint(g);
 
-        font.drawText(g, scoreValueX - font.width(scoreText), MainCanvas.canvasHeight - 18, scoreText);
-        font.drawText(g, moneyValueEndX - font.width(moneyText), MainCanvas.canvasHeight - 18, moneyText);
+        font.drawString(g, scoreValueX - font.stringWidth(scoreText), MainCanvas.canvasHeight - 18, scoreText);
+        font.drawString(g, moneyValueEndX - font.stringWidth(moneyText), MainCanvas.canvasHeight - 18, moneyText);
         // Cleared before the flash block so that flashing can set it again.
         needsRedraw = false;
         // While flashing, keep redrawing every frame and blink the warning icon
@@ -355,8 +355,8 @@ public final class GameHud {
             if (messages[i] != null) {
                 // Messages are right-aligned 4 px from the edge, with slot 0 just above the footer
                 // and older ones stacked upward.
-                font.drawText(g, MainCanvas.canvasWidth - 4 - font.width(messages[i].toString()),
-                        MainCanvas.canvasHeight - 24 - (i + 1) * (font.getLineHeight() + 2), messages[i].toString());
+                font.drawString(g, MainCanvas.canvasWidth - 4 - font.stringWidth(messages[i].toString()),
+                        MainCanvas.canvasHeight - 24 - (i + 1) * (font.getHeight() + 2), messages[i].toString());
             }
         }
         if (++messageTimer > 100) clearMessages();

@@ -13,12 +13,12 @@ public final class ListMenu extends TextWindow
 	private boolean active;
 	private static Font	smallFont;
 	private int contentHeight2;
-	private String[] labels;
+	String[] labels;
 	private String[] values;
 	private int[] labelWidths, valueWidths;
 	private int selected;
-	public TextRenderer renderer;
-	private TextRenderer altRenderer;
+	public BitmapFont renderer;
+	private BitmapFont altRenderer;
 	public boolean valuesSystemFont;
 	public boolean systemFont;
 	private int originX2;
@@ -32,6 +32,7 @@ public final class ListMenu extends TextWindow
 	private int innerHeight;
 	private int scrollOffset;
 	public boolean fullHeight;
+	public boolean prepared;
 	private int animState;
 	private int sparkleCount;
 	private int sparkleY;
@@ -79,7 +80,7 @@ public final class ListMenu extends TextWindow
 	 * height and how widths are measured here. A null values argument keeps the previous array,
 	 * but valueWidths is reallocated, so those widths stay 0.
 	 */
-	public final void init(int originX, int height, int selectedIndex, TextRenderer renderer, TextRenderer altRenderer, String[] labels, String[] values,
+	public final void init(int originX, int height, int selectedIndex, BitmapFont renderer, BitmapFont altRenderer, String[] labels, String[] values,
 			int style)
 	{
 		this.style = style;
@@ -238,6 +239,17 @@ public final class ListMenu extends TextWindow
 	public final int getSelected()
 	{
 		return selected;
+	}
+
+	/**
+	 * Steps down one row at a time, so the view scrolls along with the selection.
+	 */
+	public final void setSelected(int index)
+	{
+		for (int i = selected; i < index; i++)
+		{
+			moveDown();
+		}
 	}
 
 	/**

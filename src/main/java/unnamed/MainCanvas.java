@@ -64,7 +64,7 @@ final class MainCanvas	extends Canvas
 	public static Player player;
 	private static Enemy[] enemies;
 
-	public static Texts texts = new Texts();
+	public static TextResources texts = new TextResources();
 	public static BitmapFont smallFont;
 	public static BitmapFont font;
 	public static BitmapFont largeFont;
@@ -249,6 +249,8 @@ final class MainCanvas	extends Canvas
 	private static boolean reviveBought = false;
 	public static boolean focusGained = false;
 	public static int purchaseState = 0;
+	/** Score of the last game, offered for sending on the top score screen. */
+	public static int savedScore = 0;
 
 	/**
 	 * The game thread starts here. paint() draws nothing until run() has finished setup and
@@ -274,7 +276,7 @@ final class MainCanvas	extends Canvas
 	 */
 	public static final void initSkin() {
 		Resources.load(150, -1);
-		SkinnedWindow.init(Resources.sprites[Resources.windowSkin], Resources.images[Resources.windowTop],
+		TextWindow.init(Resources.sprites[Resources.windowSkin], Resources.images[Resources.windowTop],
 				Resources.images[Resources.windowBody], Resources.images[Resources.windowBottom],
 				Resources.images[Resources.windowButton], Resources.sprites[Resources.buttonSprite]);
 		smallFont = new BitmapFont(Resources.images[Resources.smallFontImage], FontData.smallCharset,
@@ -290,8 +292,8 @@ final class MainCanvas	extends Canvas
 	 * and called initSkin.
 	 */
 	public static final void initMenus() {
-		System.out.println("SkinnedWindow.CENTERED_X: "+SkinnedWindow.CENTERED_X);
-		startMenu.init(SkinnedWindow.CENTERED_X,
+		System.out.println("TextWindow.centeredX: "+TextWindow.centeredX);
+		startMenu.init(TextWindow.centeredX,
 			  150,
 				0,
 				font,
@@ -301,7 +303,7 @@ final class MainCanvas	extends Canvas
 				},
 				null, 0);
 		startMenu.setItemVisible(0);
-		mainMenu.init(SkinnedWindow.CENTERED_X,
+		mainMenu.init(TextWindow.centeredX,
 				centerY,
 				1,
 				font,
@@ -315,11 +317,11 @@ final class MainCanvas	extends Canvas
 					texts.getString2("QUIT")
 				},
 				null, 0);
-		// CONTINUE (item 0) is shown only when SoundPlayer is available and reports sound on; in
+		// CONTINUE (item 0) is shown only when SaveManager has a flag record and the flag is set; in
 		// every other case it is hidden.
-		if(SoundPlayer.isAvailable()) {
-			new SoundPlayer();
-			if(!SoundPlayer.isSoundOn()) {
+		if(SaveManager.hasFlagRecord()) {
+			new SaveManager();
+			if(!SaveManager.loadFlag()) {
 				mainMenu.setItemHidden(0);
 			} else {
 				mainMenu.setItemVisible(0);
@@ -330,7 +332,7 @@ final class MainCanvas	extends Canvas
 		}
 		// The value column follows the label order: sound on/off, the volume number, vibrations
 		// on/off.
-		optionsMenu.init(SkinnedWindow.CENTERED_X,
+		optionsMenu.init(TextWindow.centeredX,
 				centerY,
 				0,
 				font,
@@ -345,7 +347,7 @@ final class MainCanvas	extends Canvas
 					"" + MainMidlet.sound.getVolume(0),
 					(vibrationsEnabled ? texts.getString2("ON") : texts.getString2("OFF"))
 				}, 1);
-		difficultyMenu.init(SkinnedWindow.CENTERED_X, centerY, 0, font, largeFont, new String[]{
+		difficultyMenu.init(TextWindow.centeredX, centerY, 0, font, largeFont, new String[]{
 			texts.getString2("EASY"),
 			texts.getString2("MEDIUM"),
 			texts.getString2("HARD"),}, null, 0);
@@ -471,9 +473,9 @@ final class MainCanvas	extends Canvas
 		}
 		switch (mode) {
 			case 99: {
-				GraphicsState.reset(g);
+				ClipState.clipToScreen(g);
 				clearScreen(g, 0);
-				languageMenu.setPosition(SkinnedWindow.CENTERED_X, canvasHeight/2-languageMenu.getHeight()/2);
+				languageMenu.setPosition(TextWindow.centeredX, canvasHeight/2-languageMenu.getTotalHeight()/2);
 				languageMenu.show();
 				languageMenu.paint(g, true);
 				break;
@@ -482,8 +484,8 @@ final class MainCanvas	extends Canvas
 				final Graphics g2 = g;
 				clearScreen(g, 0);
 				font.drawCentered(g2, canvasWidth, (canvasHeight>>1), texts.getString2("ENABLE_SOUNDS"));
-				font.drawString(g2, 5, (canvasHeight-(font.getLineHeight()+5)), texts.getString2("YES"));
-				font.drawString(g2, (canvasWidth-(font.getStringWidth(texts.getString2("NO"))+5)), (canvasHeight-(font.getLineHeight()+5)), texts.getString2("NO"));
+				font.drawString(g2, 5, (canvasHeight-(font.getHeight()+5)), texts.getString2("YES"));
+				font.drawString(g2, (canvasWidth-(font.stringWidth(texts.getString2("NO"))+5)), (canvasHeight-(font.getHeight()+5)), texts.getString2("NO"));
 				g2.setColor(16711680);
 				break;
 			}
@@ -497,10 +499,10 @@ final class MainCanvas	extends Canvas
 				// Until 5 is pressed only the prompt is drawn; the menu appears once
 				// pressFiveVisible is false.
 				if (pressFiveVisible) {
-					font.drawCentered(g2, canvasWidth, canvasHeight - (font.getLineHeight() << 1), texts.getString2("PRESS_FIVE"));
+					font.drawCentered(g2, canvasWidth, canvasHeight - (font.getHeight() << 1), texts.getString2("PRESS_FIVE"));
 					break;
 				}
-				mainMenu.setPosition(SkinnedWindow.CENTERED_X, canvasHeight - mainMenu.getHeight());
+				mainMenu.setPosition(TextWindow.centeredX, canvasHeight - mainMenu.getTotalHeight());
 				mainMenu.show();
 				mainMenu.paint(g2, true);
 				break;
@@ -512,7 +514,7 @@ final class MainCanvas	extends Canvas
 					g2.setClip(0, 0, canvasWidth, canvasHeight);
 					MenuLayout.paint(g2);
 				}
-				GameHud.paint(g);
+				GameHud.paintMessages(g);
 				GameHud.paint2(g);
 				break;
 			}
@@ -560,13 +562,13 @@ final class MainCanvas	extends Canvas
 					// edge.
 					if(levelReady) {
 						g2.setColor(0);
-						g2.fillRect((canvasWidth - 34 >> 1) - font.getStringWidth(texts.getString2("LOADING")), loadingY + (loadingHeight - font.getLineHeight() >> 1), font.getStringWidth(texts.getString2("LOADING")), font.getLineHeight());
-						font.drawString(g2, (canvasWidth - 34 >> 1) - font.getStringWidth(texts.getString2("PRESS_FIVE")), loadingY + (loadingHeight - font.getLineHeight() >> 1), texts.getString2("PRESS_FIVE"));
+						g2.fillRect((canvasWidth - 34 >> 1) - font.stringWidth(texts.getString2("LOADING")), loadingY + (loadingHeight - font.getHeight() >> 1), font.stringWidth(texts.getString2("LOADING")), font.getHeight());
+						font.drawString(g2, (canvasWidth - 34 >> 1) - font.stringWidth(texts.getString2("PRESS_FIVE")), loadingY + (loadingHeight - font.getHeight() >> 1), texts.getString2("PRESS_FIVE"));
 						break;
 					}
 					g2.setColor(0);
-					g2.fillRect((canvasWidth - 34 >> 1) - font.getStringWidth(texts.getString2("PRESS_FIVE")), loadingY + (loadingHeight - font.getLineHeight() >> 1), font.getStringWidth(texts.getString2("PRESS_FIVE")), font.getLineHeight());
-					font.drawString(g2, (canvasWidth - 34 >> 1) - font.getStringWidth(texts.getString2("LOADING")), loadingY + (loadingHeight - font.getLineHeight() >> 1), texts.getString2("LOADING"));
+					g2.fillRect((canvasWidth - 34 >> 1) - font.stringWidth(texts.getString2("PRESS_FIVE")), loadingY + (loadingHeight - font.getHeight() >> 1), font.stringWidth(texts.getString2("PRESS_FIVE")), font.getHeight());
+					font.drawString(g2, (canvasWidth - 34 >> 1) - font.stringWidth(texts.getString2("LOADING")), loadingY + (loadingHeight - font.getHeight() >> 1), texts.getString2("LOADING"));
 
 					preloaderSprite.setPosition(canvasWidth - 34 - 10, loadingY + (loadingHeight-34 >> 1));
 					preloaderSprite.paint(g2);
@@ -592,7 +594,7 @@ final class MainCanvas	extends Canvas
 				}
 				if (redrawBackground) {
 					System.out.println("paint_MODE_DIALOG 2");
-					GraphicsState.reset(g2);
+					ClipState.clipToScreen(g2);
 					MenuLayout.paint(g2);
 					redrawBackground = false;
 				}
@@ -607,9 +609,9 @@ final class MainCanvas	extends Canvas
 					GameHud.paint2(g2);
 					redrawDialog = false;
 				}
-				startMenu.setPosition(SkinnedWindow.CENTERED_X, canvasHeight - 24 - SkinnedWindow.BUTTON_H - startMenu.getHeight());
+				startMenu.setPosition(TextWindow.centeredX, canvasHeight - 24 - TextWindow.contentHeight - startMenu.getTotalHeight());
 				startMenu.paint(g2, false);
-				SkinnedWindow.drawButton(g2, texts.getString2("BACK"), font, SkinnedWindow.CENTERED_X, canvasHeight - 24 - SkinnedWindow.BUTTON_H);
+				TextWindow.drawTitledBox(g2, texts.getString2("BACK"), font, TextWindow.centeredX, canvasHeight - 24 - TextWindow.contentHeight);
 				break;
 			}
 			case 109: {
@@ -625,27 +627,27 @@ final class MainCanvas	extends Canvas
 				final Graphics g2 = g;
 				clearScreen(g, 0);
 				if (((byte[]) null)[selectedLine] == 0) {
-					cursorX = smallFont.drawStringPartial(g2, 5, selectedLine * (smallFont.getLineHeight() + 2), introLines.elementAt(selectedLine).toString(), 0, charIndex);
+					cursorX = smallFont.drawStringPartial(g2, 5, selectedLine * (smallFont.getHeight() + 2), introLines.elementAt(selectedLine).toString(), 0, charIndex);
 				}
 				if(cursorVisible) {
 					g2.setColor(16777215);
 					g2.fillRect(5+cursorX, cursorY, 5, 2);
 				}
-				font.drawString(g2, 5, canvasHeight-(font.getLineHeight()+5), ">>");
-				font.drawString(g2, canvasWidth-font.getStringWidth(texts.getString2("SKIP"))>>1, canvasHeight-(font.getLineHeight()+5), texts.getString2("SKIP"));
+				font.drawString(g2, 5, canvasHeight-(font.getHeight()+5), ">>");
+				font.drawString(g2, canvasWidth-font.stringWidth(texts.getString2("SKIP"))>>1, canvasHeight-(font.getHeight()+5), texts.getString2("SKIP"));
 				break;
 			}
 			case 111: {
 				final Graphics g2 = g;
 				drawBackground(g2, Resources.images[Resources.background]);
 				if (!pressFiveVisible) {
-					int optionsmenuX = SkinnedWindow.CENTERED_X;
-					int optionsmenuY = canvasHeight-SkinnedWindow.BUTTON_H-optionsMenu.getHeight();
+					int optionsmenuX = TextWindow.centeredX;
+					int optionsmenuY = canvasHeight-TextWindow.contentHeight-optionsMenu.getTotalHeight();
 					optionsMenu.setPosition(optionsmenuX, optionsmenuY);
 
 					optionsMenu.show();
 					optionsMenu.paint(g2, true);
-					SkinnedWindow.drawButton(g2, texts.getString2("BACK"), font, SkinnedWindow.CENTERED_X, canvasHeight-SkinnedWindow.BUTTON_H);
+					TextWindow.drawTitledBox(g2, texts.getString2("BACK"), font, TextWindow.centeredX, canvasHeight-TextWindow.contentHeight);
 				}
 				break;
 			}
@@ -653,13 +655,13 @@ final class MainCanvas	extends Canvas
 				final Graphics g2 = g;
 				drawBackground(g2, Resources.images[Resources.background]);
 				if (!pressFiveVisible) {
-					int difficultymenuX = SkinnedWindow.CENTERED_X;
-					int difficultymenuY = canvasHeight-SkinnedWindow.BUTTON_H-difficultyMenu.getHeight();
+					int difficultymenuX = TextWindow.centeredX;
+					int difficultymenuY = canvasHeight-TextWindow.contentHeight-difficultyMenu.getTotalHeight();
 					difficultyMenu.setPosition(difficultymenuX, difficultymenuY);
 
 					difficultyMenu.show();
 					difficultyMenu.paint(g2, false);
-					SkinnedWindow.drawButton(g2, texts.getString2("BACK"), font, SkinnedWindow.CENTERED_X, canvasHeight-SkinnedWindow.BUTTON_H);
+					TextWindow.drawTitledBox(g2, texts.getString2("BACK"), font, TextWindow.centeredX, canvasHeight-TextWindow.contentHeight);
 				}
 				break;
 			}
@@ -691,7 +693,7 @@ final class MainCanvas	extends Canvas
 				g2.fillRect(0, 0, canvasWidth, canvasHeight);
 
 				MessageDialog.show();
-				SkinnedWindow.update();
+				TextWindow.recenter();
 				MessageDialog.draw(g2);
 				break;
 			}
@@ -713,7 +715,7 @@ final class MainCanvas	extends Canvas
 					MessageDialog.setFont(font);
 					// The dialog is reopened on every redraw request, before the world is painted
 					// beneath it.
-					MessageDialog.open(canvasWidth-SkinnedWindow.WINDOW_WIDTH>>(1), 60, texts.getString2("GOING_TO_DIE"), texts.getString2("YES"), texts.getString2("NO"), null);
+					MessageDialog.open(canvasWidth-TextWindow.frameWidth>>(1), 60, texts.getString2("GOING_TO_DIE"), texts.getString2("YES"), texts.getString2("NO"), null);
 					drawGameWorld(g2);
 					GameHud.markDirty();
 					GameHud.paint2(g2);
@@ -831,13 +833,13 @@ final class MainCanvas	extends Canvas
 						+ ((LeaderboardEntry) vector.elementAt(i)).getCurrency();
 			}
 			vector.removeAllElements();
-			creditsMenu.init(SkinnedWindow.CENTERED_X, centerY, 0, font, largeFont, names, prices, 1);
+			creditsMenu.init(TextWindow.centeredX, centerY, 0, font, largeFont, names, prices, 1);
 			creditsMenu.setItemVisible(0);
 			creditsMenu.prepared = true;
 		}
-		creditsMenu.setPosition(SkinnedWindow.CENTERED_X, canvasHeight - 24 - SkinnedWindow.BUTTON_H - creditsMenu.getHeight());
+		creditsMenu.setPosition(TextWindow.centeredX, canvasHeight - 24 - TextWindow.contentHeight - creditsMenu.getTotalHeight());
 		creditsMenu.paint(g, false);
-		SkinnedWindow.drawButton(g, texts.getString2("BACK"), font, SkinnedWindow.CENTERED_X, canvasHeight - 24 - SkinnedWindow.BUTTON_H);
+		TextWindow.drawTitledBox(g, texts.getString2("BACK"), font, TextWindow.centeredX, canvasHeight - 24 - TextWindow.contentHeight);
 	}
 
 	/**
@@ -860,16 +862,16 @@ final class MainCanvas	extends Canvas
 						+ ((LeaderboardEntry) vector.elementAt(i)).getCurrency();
 			}
 			vector.removeAllElements();
-			creditsMenu.init(SkinnedWindow.CENTERED_X, centerY, 0, font, largeFont, names, prices, 1);
+			creditsMenu.init(TextWindow.centeredX, centerY, 0, font, largeFont, names, prices, 1);
 			creditsMenu.setItemVisible(0);
 			creditsMenu.prepared = true;
 		}
 		drawBackground(g, Resources.images[Resources.background]);
-		SkinnedWindow.drawButton(g, texts.getString2("BACK"), font, SkinnedWindow.CENTERED_X, canvasHeight - SkinnedWindow.BUTTON_H);
-		creditsMenu.setPosition(SkinnedWindow.CENTERED_X, canvasHeight - SkinnedWindow.BUTTON_H - creditsMenu.getHeight());
+		TextWindow.drawTitledBox(g, texts.getString2("BACK"), font, TextWindow.centeredX, canvasHeight - TextWindow.contentHeight);
+		creditsMenu.setPosition(TextWindow.centeredX, canvasHeight - TextWindow.contentHeight - creditsMenu.getTotalHeight());
 		creditsMenu.paint(g, false);
-		SkinnedWindow.drawButton(g, texts.getString2("MONEY") + ": " + GameHud.getMoney(), font, SkinnedWindow.CENTERED_X,
-				canvasHeight - (SkinnedWindow.BUTTON_H << 1) - creditsMenu.getHeight());
+		TextWindow.drawTitledBox(g, texts.getString2("MONEY") + ": " + GameHud.getMoney(), font, TextWindow.centeredX,
+				canvasHeight - (TextWindow.contentHeight << 1) - creditsMenu.getTotalHeight());
 	}
 
 	/**
@@ -896,7 +898,7 @@ final class MainCanvas	extends Canvas
 			drawOrder[i] = i;
 		}
 
-		DropManager.draw(g, -cameraX, -cameraY);
+		DropManager.drawFlashes(g, -cameraX, -cameraY);
 
 		LevelMap.foreground.draw(g, -cameraX, -cameraY);
 
@@ -913,8 +915,8 @@ final class MainCanvas	extends Canvas
 		}
 
 		for (int i = enemyCount + TileMarker.count();
-				i < enemyCount + TileMarker.count() + AnimatedTile.getInstanceCount(); ++i) {
-			drawKeys[i] = LevelMap.sprites[i - (enemyCount + TileMarker.count())].getDrawKey(-cameraY);
+				i < enemyCount + TileMarker.count() + AnimatedTile.getCount(); ++i) {
+			drawKeys[i] = LevelMap.sprites[i - (enemyCount + TileMarker.count())].depthKey(-cameraY);
 			drawOrder[i] = i;
 		}
 
@@ -938,11 +940,11 @@ final class MainCanvas	extends Canvas
 				if (player.getPhase() != 3) {
 					player.paint(g, -cameraX, -cameraY);
 					Battlefield.render(g);
-					Projectile.render(g);
+					CombatManager.render(g);
 				} else {
 					Battlefield.render(g);
 					player.paint(g, -cameraX, -cameraY);
-					Projectile.render(g);
+					CombatManager.render(g);
 				}
 			}
 		}
@@ -958,9 +960,9 @@ final class MainCanvas	extends Canvas
 			LevelMap.bottomLayer.draw(g, -cameraX, -cameraY);
 		}
 
-		EffectPool.draw(g);
+		EffectPool.drawEffects(g);
 		Hints.draw(g);
-		DropManager.drawOverlay(g);
+		DropManager.drawHud(g);
 		EffectPool.drawText(g);
 		// The fade is drawn while the translation is still in place, so its bars cover only the
 		// world area.
@@ -983,7 +985,7 @@ final class MainCanvas	extends Canvas
 				fadeOffset = 0;
 				mode = 115;
 
-				Layout.enableButtons(new int[]{35
+				ModeButtonHandler.enableButtons(new int[]{35
 				});
 
 				return;
@@ -1037,14 +1039,14 @@ final class MainCanvas	extends Canvas
 			if (sparkling) {
 				g.setClip(barX + shakeX, (canvasHeight >> 1) + (barH >> 1) - scrollProgress - 20 + shakeY, barX + barW, 40);
 				for (int i = 0; i < 3; i++) {
-					EffectPool.drawLightning(g, 20, 8, barX + shakeX, barY + barH - scrollProgress + shakeY,
+					EffectPool.drawDashedLine(g, 20, 8, barX + shakeX, barY + barH - scrollProgress + shakeY,
 							barX + barW + shakeX, barY + barH - scrollProgress + shakeY,
 							RandomUtil.nextNonNegative(2) == 1 ? 10092543 : 6724095);
 				}
 			}
 		}
 		g.setClip(0, 0, canvasWidth, canvasHeight);
-		font.drawString(g, canvasWidth - (font.getStringWidth(texts.getString2("SKIP")) + 5), canvasHeight - (font.getLineHeight() + 5), texts.getString2("SKIP"));
+		font.drawString(g, canvasWidth - (font.stringWidth(texts.getString2("SKIP")) + 5), canvasHeight - (font.getHeight() + 5), texts.getString2("SKIP"));
 		ParticleSystem.draw(g);
 	}
 
@@ -1115,13 +1117,13 @@ final class MainCanvas	extends Canvas
 				centerY = canvasHeight / 2;
 				// The 40x25 grid matches the random spawn tiles picked in startLevel, which use
 				// 20-pixel tiles.
-				MapGrid.init(40, 25);
+				AStar.init(40, 25);
 				initSkin();
-				languageMenu.init(SkinnedWindow.CENTERED_X, screenHeight, 0, font, largeFont,
+				languageMenu.init(TextWindow.centeredX, screenHeight, 0, font, largeFont,
 						new String[]{"English", "Espa\u00f1ol", "Deutsch", "Italiano", "Fran\u00e7aise", "Portugues"},
 						null, 0);
-				Layout.enterMode(99);
-				UpgradeCatalog.load();
+				ModeButtonHandler.enterMode(99);
+				UpgradeCatalog.unlockDefaults();
 				try {
 					preloaderSprite = Resources.createSprite(Image.createImage("/preloader.png"), 34, 34);
 				} catch (Exception e) {
@@ -1152,7 +1154,7 @@ final class MainCanvas	extends Canvas
 						updateIntro();
 						break;
 					case 102:
-						SkinnedWindow.update();
+						TextWindow.recenter();
 						break;
 					case 103:
 						updateGame();
@@ -1166,20 +1168,20 @@ final class MainCanvas	extends Canvas
 									if (loadPending) {
 										loadPending = false;
 										if (continueRequested) {
-											new SoundPlayer().load("B");
+											new SaveManager().loadGame("B");
 											System.gc();
 										}
 										// A new game resets to wave 1 and stage 0 before initLevel
 										// reads those values.
 										if (newGameRequested) {
-											Renderer2.gameMode = 1;
-											Renderer2.survivalModeWave = 1;
-											Renderer2.stage = 0;
+											LootTable.state = 1;
+											LootTable.multiplier = 1;
+											LootTable.target = 0;
 										}
 										Resources.load(0, 3);
 										initLevel();
 										loadStartTime = System.currentTimeMillis();
-										if (Renderer2.gameMode == 1) {
+										if (LootTable.state == 1) {
 											// Survival mode picks one of three environments at
 											// random on every load.
 											switch (RandomUtil.nextNonNegative(3)) {
@@ -1198,7 +1200,7 @@ final class MainCanvas	extends Canvas
 												default:
 													break;
 											}
-										} else if (Renderer2.gameMode == 2) {
+										} else if (LootTable.state == 2) {
 											Resources.loadPack("env2_bckg.b");
 											LevelMap.load(Resources.images[Resources.env2Tiles], 2, tileGrid, true);
 										}
@@ -1221,17 +1223,17 @@ final class MainCanvas	extends Canvas
 										System.gc();
 										vibrate();
 										if (continueRequested) {
-											new SoundPlayer().load("B");
+											new SaveManager().loadGame("B");
 											System.gc();
 										}
 										if (newGameRequested) {
 											GameHud.setMoney(0);
-											new SoundPlayer().save("B");
+											new SaveManager().saveGame("B");
 											System.gc();
 										}
-										if (SoundPlayer.needsSync()) {
-											new SoundPlayer();
-											SoundPlayer.sync();
+										if (SaveManager.hasCounterRecord()) {
+											new SaveManager();
+											SaveManager.loadCounters();
 											System.gc();
 										}
 									}
@@ -1282,7 +1284,7 @@ final class MainCanvas	extends Canvas
 								typingActive = true;
 								lineDone = false;
 							}
-							cursorY = selectedLine * (smallFont.getLineHeight() + 2) + smallFont.getLineHeight() - 2;
+							cursorY = selectedLine * (smallFont.getHeight() + 2) + smallFont.getHeight() - 2;
 						}
 						if (typingActive) {
 							if (++charTimer >= charDelay) {
@@ -1314,10 +1316,10 @@ final class MainCanvas	extends Canvas
 						}
 						break;
 					case 111:
-						SkinnedWindow.update();
+						TextWindow.recenter();
 						break;
 					case 112:
-						SkinnedWindow.update();
+						TextWindow.recenter();
 						break;
 					case 114:
 						// Step 0 saves, moves to the next wave unless a revive was bought (then
@@ -1327,15 +1329,15 @@ final class MainCanvas	extends Canvas
 						if (transitionActive) {
 							switch (transitionStep) {
 								case 0: {
-									new SoundPlayer().save("B");
+									new SaveManager().saveGame("B");
 									System.gc();
 									if (!reviveBought) {
-										Renderer2.survivalModeWave++;
+										LootTable.multiplier++;
 									} else {
 										reviveBought = false;
 									}
 									EffectPool.showText(font, largeFont, 50,
-											texts.getString2("WAVE") + " " + Renderer2.survivalModeWave, canvasWidth);
+											texts.getString2("WAVE") + " " + LootTable.multiplier, canvasWidth);
 									switch (RandomUtil.nextNonNegative(3)) {
 										case 0:
 											Resources.loadPack("env1_bckg.b");
@@ -1367,7 +1369,7 @@ final class MainCanvas	extends Canvas
 						// The score dialog opens once per death; updateGame sets the flag again.
 						if (scoreDialogPending) {
 							MessageDialog.setFont(font);
-							MessageDialog.open(canvasWidth - SkinnedWindow.WINDOW_WIDTH >> 1, canvasHeight >> 1,
+							MessageDialog.open(canvasWidth - TextWindow.frameWidth >> 1, canvasHeight >> 1,
 									texts.getString2("SCORE") + ": " + GameHud.getScore(),
 									null, texts.getString2("CONTINUE"), null);
 							MessageDialog.show();
@@ -1375,7 +1377,7 @@ final class MainCanvas	extends Canvas
 						}
 						break;
 					case 121:
-						nameEntry.update();
+						nameEntry.toggleCursor();
 						break;
 					case 1987:
 						// Resources load synchronously within this tick, after which the mode
@@ -1420,17 +1422,17 @@ final class MainCanvas	extends Canvas
 	 * startLevel creates each Enemy.
 	 */
 	private final void initLevel() {
-		switch(Renderer2.gameMode) {
+		switch(LootTable.state) {
 			case 1:
-				Renderer2.createSurvivalWave();
+				LootTable.generate();
 				break;
 			default:
 				break;
 		}
 
-		enemyCount = Renderer2.getEnemyCount();
+		enemyCount = LootTable.getCount();
 		enemies = new Enemy[enemyCount];
-		Renderer2.prepare();
+		LootTable.reset();
 	}
 
 	/**
@@ -1468,7 +1470,7 @@ final class MainCanvas	extends Canvas
 				shakeX = RandomUtil.nextNonNegative(5);
 				shakeY = RandomUtil.nextNonNegative(5);
 			} else if (animStep > 23) {
-				shineImage = EffectPool.createHighlight(Resources.images[Resources.introBar], 50, shineX, shineWidth);
+				shineImage = EffectPool.createTintedImage(Resources.images[Resources.introBar], 50, shineX, shineWidth);
 			}
 		}
 		ParticleSystem.update();
@@ -1478,7 +1480,7 @@ final class MainCanvas	extends Canvas
 	private final void spawnIntroSparks() {
 		creditsReady = true;
 		creditsRolling = true;
-		sparkSpeed = RandomUtil.nextSigned(8);
+		sparkSpeed = RandomUtil.nextBelow(8);
 		sparkKind = RandomUtil.nextNonNegative(2);
 		if (sparkKind == 0) {
 			sparkColor = 10092543;
@@ -1489,7 +1491,7 @@ final class MainCanvas	extends Canvas
 		}
 		ParticleSystem.spawn(barX + shakeX - sparkLength, barY + barH - scrollProgress + shakeY, canvasHeight - 70 + 20 + shakeY,
 				sparkSpeed, -(10 + RandomUtil.nextNonNegative(8)), sparkSpeed <= 0 ? -1 : 1, 5, sparkLength, sparkColor, 0);
-		sparkSpeed = RandomUtil.nextSigned(8);
+		sparkSpeed = RandomUtil.nextBelow(8);
 		sparkKind = RandomUtil.nextNonNegative(2);
 		if (sparkKind == 0) {
 			sparkColor = 10092543;
@@ -1511,15 +1513,15 @@ final class MainCanvas	extends Canvas
 		// to the score dialog.
 		if (player.getHealth() <= 0) {
 			scoreDialogPending = true;
-			if (Renderer2.gameMode == 1) {
+			if (LootTable.state == 1) {
 				fadingOut = true;
-				Layout.enableButtons(new int[]{35});
+				ModeButtonHandler.enableButtons(new int[]{35});
 			}
 			return;
 		}
 		// A cleared wave goes through the transition mode, which rebuilds the level and returns to
 		// this mode.
-		if (Enemy.countAlive() <= 0 && (Renderer2.gameMode == 1 || Renderer2.gameMode == 2)) {
+		if (Enemy.getEnemyCount() <= 0 && (LootTable.state == 1 || LootTable.state == 2)) {
 			setModeWithTransition(mode, 0);
 			return;
 		}
@@ -1586,34 +1588,34 @@ final class MainCanvas	extends Canvas
 		try {
 			for (; i < enemyCount; i++) {
 				enemies[i].update(player);
-				enemies[i].setTargeted(false);
-				enemies[i].setMarked(false);
+				enemies[i].setHidden(false);
+				enemies[i].setSlowed(false);
 				// The box test is strict and uses half the radius: with radius 10 around (10, 10),
 				// x and y must lie in 6..14.
-				if (enemies[i].isActive() && enemies[i].isVisible() && !enemies[i].isStunned()
-						&& enemies[i].getPosition()[0] > targetPixelX - (targetRadius >> 1)
-						&& enemies[i].getPosition()[0] < targetPixelX + (targetRadius >> 1)
-						&& enemies[i].getPosition()[1] > targetPixelY - (targetRadius >> 1)
-						&& enemies[i].getPosition()[1] < targetPixelY + (targetRadius >> 1)) {
+				if (enemies[i].isActive() && enemies[i].isAlive() && !enemies[i].isStunned()
+						&& enemies[i].getFrames()[0] > targetPixelX - (targetRadius >> 1)
+						&& enemies[i].getFrames()[0] < targetPixelX + (targetRadius >> 1)
+						&& enemies[i].getFrames()[1] > targetPixelY - (targetRadius >> 1)
+						&& enemies[i].getFrames()[1] < targetPixelY + (targetRadius >> 1)) {
 					enemyNearTarget = true;
 				}
-				// Enemies within 6 pixels of targetPos, inclusive, are flagged: action 1 sets
+				// Enemies within 6 cells of targetPos, inclusive, are flagged: action 1 sets
 				// targeted and action 2 sets marked. A coordinate of -1 means no target.
-				if (targetIndex < enemies.length && enemies[targetIndex].isVisible() && targetPos[0] != -1 && targetPos[1] != -1
-						&& enemies[i].getPosition()[0] >= targetPos[0] - 6
-						&& enemies[i].getPosition()[0] <= targetPos[0] + 6
-						&& enemies[i].getPosition()[1] >= targetPos[1] - 6
-						&& enemies[i].getPosition()[1] <= targetPos[1] + 6) {
+				if (targetIndex < enemies.length && enemies[targetIndex].isAlive() && targetPos[0] != -1 && targetPos[1] != -1
+						&& enemies[i].getFrames()[0] >= targetPos[0] - 6
+						&& enemies[i].getFrames()[0] <= targetPos[0] + 6
+						&& enemies[i].getFrames()[1] >= targetPos[1] - 6
+						&& enemies[i].getFrames()[1] <= targetPos[1] + 6) {
 					if (targetAction == 1) {
-						enemies[i].setTargeted(true);
+						enemies[i].setHidden(true);
 					} else if (targetAction == 2) {
-						enemies[i].setMarked(true);
+						enemies[i].setSlowed(true);
 					}
 				}
 			}
 		} catch (Exception e) {
 		}
-		if (Renderer2.gameMode == 2) {
+		if (LootTable.state == 2) {
 			if (enemyNearTarget) {
 				// The time drops only while an enemy stays in the target box, e.g. 30000 minus a
 				// 30 ms tick gives 29970. elapsedMinutes is remainingMs / 60000.
@@ -1639,12 +1641,12 @@ final class MainCanvas	extends Canvas
 			}
 		}
 		player.update();
-		GameHud.update();
-		Projectile.update(player);
+		GameHud.advanceLevel();
+		CombatManager.updateAll(player);
 		Battlefield.update(player, enemies);
-		EffectPool.update();
+		EffectPool.updateEffects();
 		// The tutorial is shown once, on the first survival new game, and moves to mode 106.
-		if (newGameRequested && Renderer2.gameMode == 1 && !SceneManager.isDone(0) && tutorialPending) {
+		if (newGameRequested && LootTable.state == 1 && !SceneManager.isDone(0) && tutorialPending) {
 			SceneManager.show(103);
 			tutorialStep = 0;
 			mode = 106;
@@ -1652,7 +1654,7 @@ final class MainCanvas	extends Canvas
 		}
 		ParticleSystem.update();
 		Hints.update();
-		Renderer2.update(enemies, enemyCount);
+		LootTable.dispatchNext(enemies, enemyCount);
 		DropManager.update(player);
 		EffectPool.updateText();
 		for (int j = 0; j < LevelMap.sprites.length; j++) {
@@ -1662,7 +1664,7 @@ final class MainCanvas	extends Canvas
 
 	private void allocateDrawArrays() {
 		// The +1 is the player's slot.
-		drawOrderCount = enemyCount + 1 + TileMarker.count() + AnimatedTile.getInstanceCount();
+		drawOrderCount = enemyCount + 1 + TileMarker.count() + AnimatedTile.getCount();
 		drawKeys = new int[drawOrderCount];
 		drawOrder = new int[drawOrderCount];
 	}
@@ -1686,9 +1688,9 @@ final class MainCanvas	extends Canvas
 	 */
 	public static final void showDialog(final String text, final int returnMode, boolean justOk) {
 		if(!justOk) {
-			MessageDialog.open((canvasWidth - SkinnedWindow.WINDOW_WIDTH) >> 1, (canvasHeight) >> 1, text, texts.getString2("YES"), texts.getString2("NO"), null);
+			MessageDialog.open((canvasWidth - TextWindow.frameWidth) >> 1, (canvasHeight) >> 1, text, texts.getString2("YES"), texts.getString2("NO"), null);
 		} else {
-			MessageDialog.open((canvasWidth - SkinnedWindow.WINDOW_WIDTH) >> 1, (canvasHeight) >> 1, text, null, "Ok", null);
+			MessageDialog.open((canvasWidth - TextWindow.frameWidth) >> 1, (canvasHeight) >> 1, text, null, "Ok", null);
 		}
 		dialogReturnMode = returnMode;
 		mode = 107;
@@ -1730,8 +1732,8 @@ final class MainCanvas	extends Canvas
 		typingActive = false;
 		lineDone = false;
 		pauseTicks = 0;
-		cursorY = selectedLine * (smallFont.getLineHeight() + 2) + smallFont.getLineHeight() - 2;
-		cursorX = smallFont.getStringWidth(introLines.lastElement().toString());
+		cursorY = selectedLine * (smallFont.getHeight() + 2) + smallFont.getHeight() - 2;
+		cursorX = smallFont.stringWidth(introLines.lastElement().toString());
 	}
 
 	public static final void resetMode() {
@@ -1765,7 +1767,7 @@ final class MainCanvas	extends Canvas
 					Resources.sprites[Resources.playerShadow]);
 			player.tryMove(2, 0, 0);
 		} else {
-			if (Renderer2.gameMode == 1) {
+			if (LootTable.state == 1) {
 				// In survival mode the player is moved to random tiles while its current tile is
 				// blocked. Other modes go back to the last spawn tile.
 				while (CollisionMap.getCell(player.getTile()[0], player.getTile()[1]) != 0) {
@@ -1784,7 +1786,7 @@ final class MainCanvas	extends Canvas
 		waveIndex = 0;
 		int enemyIndex = 0;
 
-		switch (Renderer2.gameMode)
+		switch (LootTable.state)
 		  {
 			case 1: {
 				boolean enabled = false;
@@ -1792,10 +1794,10 @@ final class MainCanvas	extends Canvas
 					// Enemies fill waves in order and waves with a count of zero are skipped. For
 					// example, enemyCounts {2, 0, 3} puts enemies 0-1 in wave 0 and enemies 2-4 in
 					// wave 2.
-					while (Renderer2.enemyCounts[waveIndex] == 0) {
+					while (LootTable.counts[waveIndex] == 0) {
 						++waveIndex;
 
-						if (waveIndex == Renderer2.enemyCounts.length) {
+						if (waveIndex == LootTable.counts.length) {
 							enabled = true;
 							break;
 						}
@@ -1810,29 +1812,29 @@ final class MainCanvas	extends Canvas
 					if (enemies[enemyIndex] == null) {
 						enemies[enemyIndex] = new Enemy(enemyIndex, 0, 0, waveIndex, false);
 					} else {
-						enemies[enemyIndex].setScreenPos(enemyIndex, 0, 0, waveIndex, false);
+						enemies[enemyIndex].respawn(enemyIndex, 0, 0, waveIndex, false);
 					}
 
 					++waveCount;
 					++enemyIndex;
 
-					if (waveCount >= Renderer2.enemyCounts[waveIndex]) {
+					if (waveCount >= LootTable.counts[waveIndex]) {
 						waveCount = 0;
 						++waveIndex;
 					}
 				}
-				System.out.println("Levels.survivalModeWave: " + Renderer2.survivalModeWave);
+				System.out.println("Levels.survivalModeWave: " + LootTable.multiplier);
 
-				EffectPool.showText(font, largeFont, 50,(texts.getString2("WAVE")+" "+Renderer2.survivalModeWave), canvasWidth);
+				EffectPool.showText(font, largeFont, 50,(texts.getString2("WAVE")+" "+LootTable.multiplier), canvasWidth);
 
 				break;
 			}
 			case 2:
 				for (int i = 0; i < enemyCount; ++i) {
-					while (Renderer2.enemyCounts[waveIndex] == 0) {
+					while (LootTable.counts[waveIndex] == 0) {
 						++waveIndex;
 
-						if (waveIndex == Renderer2.enemyCounts.length) {
+						if (waveIndex == LootTable.counts.length) {
 							break;
 						}
 					}
@@ -1840,12 +1842,12 @@ final class MainCanvas	extends Canvas
 					if (enemies[i] == null) {
 						enemies[i] = new Enemy(i, 0, 0, waveIndex, false);
 					} else {
-						enemies[i].setScreenPos(i, 0, 0, waveIndex, false);
+						enemies[i].respawn(i, 0, 0, waveIndex, false);
 					}
 
 					++waveCount;
 
-					if (waveCount >= Renderer2.enemyCounts[waveIndex]) {
+					if (waveCount >= LootTable.counts[waveIndex]) {
 						waveCount = 0;
 						++waveIndex;
 					}
@@ -1856,7 +1858,7 @@ final class MainCanvas	extends Canvas
 				break;
 		}
 
-		Projectile.init(Resources.sprites[Resources.shotSmall], Resources.sprites[Resources.shotLarge],
+		CombatManager.setSprites(Resources.sprites[Resources.shotSmall], Resources.sprites[Resources.shotLarge],
 				Resources.sprites[Resources.boltSpark], Resources.sprites[Resources.boltHit],
 				Resources.sprites[Resources.shotSmallHit], Resources.sprites[Resources.shotLargeHit],
 				enemies, player);
@@ -1866,7 +1868,7 @@ final class MainCanvas	extends Canvas
 		}
 
 		if( nextMode!=105
-			  && Renderer2.gameMode==1) {
+			  && LootTable.state==1) {
 			SceneManager.setup(LevelMap.background, LevelMap.foreground,
 												 LevelMap.topLayer, LevelMap.bottomLayer,
 												 new Renderable[]{player}, 11);
@@ -1884,8 +1886,8 @@ final class MainCanvas	extends Canvas
 			ParticleSystem.spawnInit( Resources.sprites[Resources.particleSprite],
 					Resources.images[Resources.sparkImage], Resources.images[Resources.debrisImage]);
 		}
-		if( !SkinnedWindow.initialized ){
-			SkinnedWindow.init(Resources.sprites[Resources.windowSkin], Resources.images[Resources.windowTop],
+		if( !TextWindow.initialized ){
+			TextWindow.init(Resources.sprites[Resources.windowSkin], Resources.images[Resources.windowTop],
 					Resources.images[Resources.windowBody], Resources.images[Resources.windowBottom],
 					Resources.images[Resources.windowButton], Resources.sprites[Resources.buttonSprite]);
 		}
@@ -1923,7 +1925,7 @@ final class MainCanvas	extends Canvas
 	public static void centerCamera(final Renderable objectToCenter,
 			final int tileX, final int tileY) {
 		if (objectToCenter != null) {
-			cameraX = objectToCenter.getX() - centerX;
+			cameraX = objectToCenter.getRows() - centerX;
 		} else {
 			cameraX = tileX - centerX;
 		}
@@ -1941,7 +1943,7 @@ final class MainCanvas	extends Canvas
 		}
 
 		if (objectToCenter != null) {
-			cameraY = objectToCenter.getY() - centerY + 20 - 2;
+			cameraY = objectToCenter.getCols() - centerY + 20 - 2;
 		} else {
 			cameraY = tileY - centerY + 20 - 2;
 		}
@@ -2011,7 +2013,7 @@ final class MainCanvas	extends Canvas
 	} else {
 		// Name entry receives raw key codes, and the key state is left untouched.
 		if (mode == 121) {
-			nameEntry.handleCharKey(keyCode);
+			nameEntry.keyPressed(keyCode);
 			return;
 		}
 
@@ -2107,7 +2109,7 @@ final class MainCanvas	extends Canvas
 		keyHeld = false;
 
 		// The flag order is fixed: left soft, right soft, 1-9, 0, *, #.
-		Layout.handleRelease(new boolean[]{leftSoftReleased, rightSoftReleased,
+		ModeButtonHandler.handleRelease(new boolean[]{leftSoftReleased, rightSoftReleased,
 			key1Released, key2Released, key3Released,
 			key4Released, key5Released, key6Released,
 			key7Released, key8Released, key9Released,
@@ -2115,13 +2117,13 @@ final class MainCanvas	extends Canvas
 	}
 
 	final void showNameEntry() {
-		SkinnedWindow.setBounds(SkinnedWindow.CENTERED_X, SkinnedWindow.BUTTON_H,
-				canvasHeight - (SkinnedWindow.BUTTON_H << 1) - (SkinnedWindow.WINDOW_PART_HEIGHT << 1));
-		SkinnedWindow.update();
+		TextWindow.setOrigin(TextWindow.centeredX, TextWindow.contentHeight,
+				canvasHeight - (TextWindow.contentHeight << 1) - (TextWindow.frameHeight << 1));
+		TextWindow.recenter();
 		Resources.images[Resources.windowButton].getWidth();
 		Resources.images[Resources.windowButton].getWidth();
-		nameEntry = new NameEntryScreen(this, font, softKeyLeft, softKeyRight, 20 + SkinnedWindow.BUTTON_H,
-				canvasHeight - (SkinnedWindow.BUTTON_H << 1) - (SkinnedWindow.WINDOW_PART_HEIGHT << 1),
+		nameEntry = new NameEntryScreen(this, font, softKeyLeft, softKeyRight, 20 + TextWindow.contentHeight,
+				canvasHeight - (TextWindow.contentHeight << 1) - (TextWindow.frameHeight << 1),
 				canvasWidth, canvasHeight);
 		mode = 121;
 		Thread.yield();
@@ -2135,7 +2137,7 @@ final class MainCanvas	extends Canvas
 		mainMenu.show();
 		player = null;
 		System.gc();
-		Layout.enterMode(102);
+		ModeButtonHandler.enterMode(102);
 		NameEntryScreen.choiceList = null;
 		nameEntry = null;
 		System.gc();
@@ -2144,17 +2146,17 @@ final class MainCanvas	extends Canvas
 
 	public final void drawNameEntryFrame(final Graphics g, final int x, final int y, final int width, final int height,
 			final NameEntryScreen screen) {
-		int lineHeight = font.getLineHeight() + 4;
-		int frameHeight = (SkinnedWindow.WINDOW_PART_HEIGHT << 1) + font.getLineHeight() + lineHeight;
-		screen.setX(SkinnedWindow.CENTERED_X + 20);
-		screen.setY((canvasHeight - frameHeight >> 1) + SkinnedWindow.WINDOW_PART_HEIGHT);
-		GraphicsState.reset(g);
-		screen.setFont(font);
-		SkinnedWindow.setBounds(SkinnedWindow.CENTERED_X, canvasHeight - frameHeight >> 1,
-				frameHeight - (SkinnedWindow.WINDOW_PART_HEIGHT << 1) + 4);
-		SkinnedWindow.update();
-		SkinnedWindow.paint(g, false, false, false);
-		GraphicsState.reset(g);
+		int lineHeight = font.getHeight() + 4;
+		int frameHeight = (TextWindow.frameHeight << 1) + font.getHeight() + lineHeight;
+		screen.setLeft(TextWindow.centeredX + 20);
+		screen.setTop((canvasHeight - frameHeight >> 1) + TextWindow.frameHeight);
+		ClipState.clipToScreen(g);
+		screen.setOwner(font);
+		TextWindow.setOrigin(TextWindow.centeredX, canvasHeight - frameHeight >> 1,
+				frameHeight - (TextWindow.frameHeight << 1) + 4);
+		TextWindow.recenter();
+		TextWindow.paintWindow(g, false, false, false);
+		ClipState.clipToScreen(g);
 		g.setColor(1976116);
 		g.fillRect(x + 2, y + 2, width - 3, height - 3);
 		g.setColor(16777215);
@@ -2163,15 +2165,15 @@ final class MainCanvas	extends Canvas
 	}
 
 	public final void drawLabel(final Graphics g, final String text) {
-		SkinnedWindow.drawButton(g, text, font, (0), canvasHeight-SkinnedWindow.BUTTON_H);
+		TextWindow.drawTitledBox(g, text, font, (0), canvasHeight-TextWindow.contentHeight);
 	}
 
 	public final void drawHighlight(final Graphics g, final String text) {
-		SkinnedWindow.drawButton(g, text, font, (canvasWidth - SkinnedWindow.getButtonWidth(text, font)), canvasHeight-SkinnedWindow.BUTTON_H);
+		TextWindow.drawTitledBox(g, text, font, (canvasWidth - TextWindow.measureWidth(text, font)), canvasHeight-TextWindow.contentHeight);
 	}
 
 	public final void drawShadow(final Graphics g, final String text) {
-		SkinnedWindow.drawButton(g, text, font, (canvasWidth - SkinnedWindow.getButtonWidth(text, font)) >> 1, (centerX));
+		TextWindow.drawTitledBox(g, text, font, (canvasWidth - TextWindow.measureWidth(text, font)) >> 1, (centerX));
 	}
 
 	/**
@@ -2185,12 +2187,12 @@ final class MainCanvas	extends Canvas
 
 		drawBackground(g, Resources.images[Resources.background]);
 
-		SkinnedWindow.drawButton(g, texts.getString2("TOP_SCORE"), font, (canvasWidth - SkinnedWindow.getTextWidth(font, texts.getString2("TOP_SCORE"))) >> 1, 0);
+		TextWindow.drawTitledBox(g, texts.getString2("TOP_SCORE"), font, (canvasWidth - TextWindow.fitText(font, texts.getString2("TOP_SCORE"))) >> 1, 0);
 
-		SkinnedWindow.update();
+		TextWindow.recenter();
 
-		SkinnedWindow.paint(g, false, false, false);
-		GraphicsState.reset(g);
+		TextWindow.paintWindow(g, false, false, false);
+		ClipState.clipToScreen(g);
 	}
 
 	public void refresh() {
@@ -2205,10 +2207,10 @@ final class MainCanvas	extends Canvas
 		focusGained = true;
 		inBackground = false;
 
-		String message = ("TQP gainFocus, nick: " + renderer.getNick() + ", from mode: " + mode);
+		String message = ("TQP gainFocus, nick: " + renderer.getNickname() + ", from mode: " + mode);
 		System.out.println(message);
 
-		nickname=renderer.getNick();
+		nickname=renderer.getNickname();
 		LeaderboardEntry[] le=renderer.getEntries();
 		Vector vrat=new Vector();
 		// The array has one slot per entry, but only ranks "1" to "4" are copied, in rank order,
@@ -2271,7 +2273,7 @@ final class MainCanvas	extends Canvas
 		// transition's step 0 sees reviveBought, keeps the wave number and clears the flag.
 		if (purchaseState == 1 && mode == 119 && reviveBought) {
 			System.out.println("mode == Defines.MODE_ALMOST_DEAD && reviveBought");
-			GameHud.onRevive();
+			GameHud.markDirty();
 			player.heal(Player.getReviveHp());
 			setModeWithTransition(103, 0);
 		}
@@ -2279,13 +2281,13 @@ final class MainCanvas	extends Canvas
 		if (mode == 119 && !reviveBought) {
 			System.out.println("mode == Defines.MODE_ALMOST_DEAD && !reviveBought");
 			redrawDialog = true;
-			Layout.enterMode(119);
+			ModeButtonHandler.enterMode(119);
 			focusGained = true;
 		}
 
 		if (pendingOverlay && mode!=119) {
 			System.out.println("+2");
-			Layout.enterMode(109);
+			ModeButtonHandler.enterMode(109);
 			mode = 109;
 			redrawDialog = true;
 		}
@@ -2348,7 +2350,7 @@ final class MainCanvas	extends Canvas
 				switch (purchaseState) {
 					case 1: {
 						reviveBought = true;
-						Layout.enterMode(103);
+						ModeButtonHandler.enterMode(103);
 						break;
 					}
 					case 2: {
@@ -2371,8 +2373,8 @@ final class MainCanvas	extends Canvas
 						break;
 				}
 
-				SoundPlayer sound = new SoundPlayer();
-				sound.stopAll();
+				SaveManager sound = new SaveManager();
+				sound.saveCounters();
 				System.gc();
 
 				// After a successful purchase that is not a revive, the screen changes to mode 108
@@ -2382,7 +2384,7 @@ final class MainCanvas	extends Canvas
 						&& !reviveBought
 						&& mode != 121) {
 					mode = 108;
-					Layout.enterMode(108);
+					ModeButtonHandler.enterMode(108);
 					return;
 				}
 				break;
@@ -2390,7 +2392,7 @@ final class MainCanvas	extends Canvas
 			case 2: {
 				reviveBought=false;
 				// The rejection shows an OK-only dialog that returns to the current mode.
-				Layout.enableButtons(new int[]{33
+				ModeButtonHandler.enableButtons(new int[]{33
 				});
 				showDialog(texts.getString2("TRANSACTION_REJECTED"), mode, true);
 				redrawDialog=true;

@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Image;
  */
 public final class MessageDialog extends TextWindow {
 
-    private static TextRenderer font;
+    private static BitmapFont font;
 
     public static final void show() {
         visible = true;
@@ -21,7 +21,7 @@ public final class MessageDialog extends TextWindow {
         visible = false;
     }
 
-    public static final void setFont(TextRenderer smallFont) {
+    public static final void setFont(BitmapFont smallFont) {
         MessageDialog.font = smallFont;
     }
     private static int boxX;
@@ -55,11 +55,11 @@ public final class MessageDialog extends TextWindow {
             if (image == null) {
                 // Example: 5 wrapped lines at line height 12 give (5 - 2) * 13 = 39, which the
                 // even rounding below turns into 40.
-                contentHeight3 = (wrappedLines.size() - 2) * (font.getLineHeight() + 1);
+                contentHeight3 = (wrappedLines.size() - 2) * (font.getHeight() + 1);
             } else {
                 // The image and a 20 px gap below it sit above the text, so they add to the
                 // content height.
-                contentHeight3 = (wrappedLines.size() - 2) * (font.getLineHeight() + 1) + image.getHeight() + 20;
+                contentHeight3 = (wrappedLines.size() - 2) * (font.getHeight() + 1) + image.getHeight() + 20;
             }
         }
 
@@ -110,15 +110,15 @@ public final class MessageDialog extends TextWindow {
         TextWindow.setOrigin(boxX, boxY, contentHeight3);
         TextWindow.paintWindow(g, false, false, false);
         if (wrappedLines != null) {
-            TextWrapper2.drawLines(g, wrappedLines, textX, textY, textWidth, visibleHeight, 1, font, false, false, font.getLineHeight() + 1, centeredText);
+            TextWrapper2.drawLines(g, wrappedLines, textX, textY, textWidth, visibleHeight, 1, font, false, false, font.getHeight() + 1, centeredText);
         }
         if (image != null) {
             // The clip band starts at the image top and runs 40 px past its bottom, so the cursor
             // arrows stay within that band.
             g.setClip(0, textY - (image.getHeight() + 20), MainCanvas.canvasWidth, image.getHeight() + 40);
-            g.drawImage(CursorState.cursorImages[CursorState.leftCursor], 6 + (MainCanvas.canvasWidth - image.getWidth() >> 1) - CursorState.cursorImages[CursorState.leftCursor].getWidth(), textY - (image.getHeight() + 20), 0);
+            g.drawImage(Resources.images[Resources.leftCursor], 6 + (MainCanvas.canvasWidth - image.getWidth() >> 1) - Resources.images[Resources.leftCursor].getWidth(), textY - (image.getHeight() + 20), 0);
             g.drawImage(image, 20 + (MainCanvas.canvasWidth - image.getWidth()) >> 1, textY - (image.getHeight() + 20), 0);
-            g.drawImage(CursorState.cursorImages[CursorState.rightCursor], 25 + (MainCanvas.canvasWidth + image.getWidth()) >> 1, textY - (image.getHeight() + 20), 0);
+            g.drawImage(Resources.images[Resources.rightCursor], 25 + (MainCanvas.canvasWidth + image.getWidth()) >> 1, textY - (image.getHeight() + 20), 0);
         }
         pendingRedraw = false;
         dirty = false;

@@ -57,19 +57,19 @@ public final class ModeButtonHandler {
         buttonBounds[3] = new int[]{MainCanvas.centerX, MainCanvas.canvasHeight - 24, MainCanvas.centerX, 24};
         buttonBounds[4] = new int[]{MainCanvas.centerX, MainCanvas.canvasHeight - 24, MainCanvas.centerX, 24};
         buttonBounds[5] = new int[]{0, MainCanvas.canvasHeight - 24, MainCanvas.centerX, 24};
-        buttonBounds[6] = new int[]{TextWindow.getX(), TextWindow.getY(), TextWindow.getWidth(),
-                TextWindow.getHeight()};
+        buttonBounds[6] = new int[]{TextWindow.getTextX(), TextWindow.getTextY(), TextWindow.getTotalWidth(),
+                TextWindow.getContentHeight()};
         buttonBounds[10] = new int[]{MainCanvas.mainMenu.getOriginX(), MainCanvas.mainMenu.getOriginY(),
                 ListMenu.getWidth(), MainCanvas.mainMenu.getTotalHeight()};
         // Button 11 leaves a 40-pixel band at the top and 24 pixels at the bottom: with height 320
         // it covers y 40 to 296, ending just where the bottom strip of buttons 3 to 5 begins.
         buttonBounds[11] = new int[]{0, 40, MainCanvas.canvasWidth, MainCanvas.canvasHeight - 64};
-        buttonBounds[25] = new int[]{MainCanvas.levelMenu.getOriginX(),
-                MainCanvas.levelMenu.getOriginY(), ListMenu.getWidth(), MainCanvas.levelMenu.getTotalHeight()};
+        buttonBounds[25] = new int[]{MainCanvas.difficultyMenu.getOriginX(),
+                MainCanvas.difficultyMenu.getOriginY(), ListMenu.getWidth(), MainCanvas.difficultyMenu.getTotalHeight()};
         buttonBounds[26] = new int[]{0, MainCanvas.canvasHeight - TextWindow.contentHeight, MainCanvas.centerX,
                 TextWindow.contentHeight};
-        buttonBounds[29] = new int[]{MainCanvas.upgradeMenu.getOriginX(),
-                MainCanvas.upgradeMenu.getOriginY(), ListMenu.getWidth(), MainCanvas.upgradeMenu.getTotalHeight()};
+        buttonBounds[29] = new int[]{MainCanvas.startMenu.getOriginX(),
+                MainCanvas.startMenu.getOriginY(), ListMenu.getWidth(), MainCanvas.startMenu.getTotalHeight()};
         // Thirds use integer division: a width of 240 gives 80-pixel columns at x 0 and x 80, and
         // a width of 241 still gives 80.
         buttonBounds[31] = new int[]{0, 0, MainCanvas.canvasWidth / 3, MainCanvas.canvasHeight};
@@ -220,8 +220,8 @@ public final class ModeButtonHandler {
         }
         // A set flag swallows exactly this one release: the scan still ran and pressedIndex is
         // updated, but no action is taken and the flag is cleared for the next release.
-        if (MainCanvas.suppressRelease) {
-            MainCanvas.suppressRelease = false;
+        if (MainCanvas.focusGained) {
+            MainCanvas.focusGained = false;
         } else {
             System.out.println("buttonReleasedIndex: " + pressedIndex + ", in mode: " + MainCanvas.mode);
             switch (pressedIndex) {
@@ -235,24 +235,25 @@ public final class ModeButtonHandler {
                     // The options row 0 label is set from soundsEnabled, so it reads ON here and
                     // OFF in case 1.
                     MainCanvas.optionsMenu.setValue(0,
-                            MainCanvas.soundsEnabled ? MainCanvas.texts.getString("ON") : MainCanvas.texts.getString("OFF"));
+                            MainCanvas.soundsEnabled ? MainCanvas.texts.getString2("ON") : MainCanvas.texts.getString2("OFF"));
                     enterMode(101);
                     break;
                 case 1:
                     MainCanvas.soundsEnabled = false;
+                    MainMidlet.sound.setEnabled(false);
                     MainCanvas.setMode(101);
                     enterMode(101);
                     MainCanvas.optionsMenu.setValue(0,
-                            MainCanvas.soundsEnabled ? MainCanvas.texts.getString("ON") : MainCanvas.texts.getString("OFF"));
+                            MainCanvas.soundsEnabled ? MainCanvas.texts.getString2("ON") : MainCanvas.texts.getString2("OFF"));
                     break;
                 case 2:
                     // Leaving mode 101 frees the cursor, effect buffers and cached image before
                     // the main menu is shown, then swaps sound 15 for sound 4, started with count
                     // -1 as at every return to the menu.
                     MainCanvas.setMode(102);
-                    CursorState.release(new int[]{CursorState.cursorX, CursorState.cursorY});
+                    Resources.release(new int[]{Resources.introBar, Resources.introLogo});
                     EffectPool.releaseBuffers();
-                    MainCanvas.cachedImage = null;
+                    MainCanvas.shineImage = null;
                     System.gc();
                     MainCanvas.mainMenu.show();
                     MainMidlet.sound.stop(15);
@@ -287,7 +288,7 @@ public final class ModeButtonHandler {
                     if (MainCanvas.mode == 103) {
                         TextWindow.recenter();
                         MainCanvas.setMode(108);
-                        MainCanvas.upgradeMenu.show();
+                        MainCanvas.startMenu.show();
                         enterMode(108);
                         MainMidlet.sound.play(17, 1);
                     }
@@ -297,7 +298,7 @@ public final class ModeButtonHandler {
                     // upgrade menu back to play and resumes the player.
                     if (MainCanvas.mode == 108) {
                         MainCanvas.setMode(103);
-                        MainCanvas.upgradeMenu.hide();
+                        MainCanvas.startMenu.hide();
                         MainCanvas.player.resume();
                         enterMode(103);
                         MainMidlet.sound.play(17, 1);
@@ -305,12 +306,12 @@ public final class ModeButtonHandler {
                     break;
                 case 7:
                     // Button 7 is the only live button in mode 104 and spans the whole canvas; it
-                    // acts only once CursorState.touched and loadingDone are both true. When
+                    // acts only once Resources.loading and levelReady are both true. When
                     // LootTable.state is neither 1 nor 2, a full enterMode(103) refreshes the
                     // layout and returns; for states 1 and 2 the same three buttons are enabled
                     // without a layout refresh.
-                    if (CursorState.touched && MainCanvas.loadingDone) {
-                        MainCanvas.skipIntro = false;
+                    if (Resources.loading && MainCanvas.levelReady) {
+                        MainCanvas.menuReturn = false;
                         if (LootTable.state != 1 && LootTable.state != 2) {
                             enterMode(103);
                             return;
@@ -328,15 +329,15 @@ public final class ModeButtonHandler {
                     layoutButtons();
                     ModeButtonHandler.selectedOption = MainCanvas.mainMenu.getSelected();
                     // Acts only on a visible row and only while no exit is pending; with
-                    // exitPending set, the else branch below finishes the exit instead.
+                    // pressFiveVisible set, the else branch below finishes the exit instead.
                     if (MainCanvas.mainMenu.isItemVisible(ModeButtonHandler.selectedOption)
-                            && !MainCanvas.exitPending) {
+                            && !MainCanvas.pressFiveVisible) {
                         // Blink counters of all three menus are reset before the action; the path
                         // through the inner switch resets them again before returning.
                         if (!ModeButtonHandler.resetPending) {
                             MainCanvas.mainMenu.resetBlinkCounters();
                             MainCanvas.optionsMenu.resetBlinkCounters();
-                            MainCanvas.levelMenu.resetBlinkCounters();
+                            MainCanvas.difficultyMenu.resetBlinkCounters();
                         }
                         if (MainCanvas.mainMenu.isItemVisible(ModeButtonHandler.selectedOption)) {
                             switch (ModeButtonHandler.selectedOption) {
@@ -347,16 +348,16 @@ public final class ModeButtonHandler {
                                 // button swap, so values changed with ValueTable.setValue during
                                 // the previous game are restored.
                                 case 0:
-                                    MainCanvas.gameActive = false;
-                                    MainCanvas.levelLoading = true;
-                                    MainCanvas.showHud = false;
+                                    MainCanvas.newGameRequested = false;
+                                    MainCanvas.continueRequested = true;
+                                    MainCanvas.tutorialPending = false;
                                     LootTable.state = 1;
-                                    MainMidlet.screen.start(103);
-                                    MainCanvas.loadingLevel = true;
+                                    MainMidlet.screen.startLoading(103);
+                                    MainCanvas.loadPending = true;
                                     LevelMap.initialized = false;
                                     enterMode(104);
-                                    UpgradeCatalog.reset();
-                                    UpgradeCatalog.load();
+                                    UpgradeCatalog.resetLevels();
+                                    UpgradeCatalog.unlockDefaults();
                                     ValueTable.initValues();
                                     GameHud.resetAll();
                                     break;
@@ -367,18 +368,18 @@ public final class ModeButtonHandler {
                                     enterMode(112);
                                     break;
                                 case 2:
-                                    SoundPlayer soundFactory;
-                                    // Row 2 deletes any saved SoundPlayer record before stopping
-                                    // the screen and setting loadStage 6.
-                                    if (SoundPlayer.hasSaved()) {
-                                        soundFactory = new SoundPlayer();
+                                    SaveManager soundFactory;
+                                    // Row 2 loads any saved counters before opening the name
+                                    // entry and setting purchaseState 6.
+                                    if (SaveManager.hasCounterRecord()) {
+                                        soundFactory = new SaveManager();
                                         soundFactory = null;
-                                        SoundPlayer.deleteSaved();
+                                        SaveManager.loadCounters();
                                         System.gc();
                                     }
-                                    MainMidlet.screen.stop();
-                                    MainCanvas.levelRenderer.h();
-                                    MainCanvas.loadStage = 6;
+                                    MainMidlet.screen.showNameEntry();
+                                    MainCanvas.renderer.h();
+                                    MainCanvas.purchaseState = 6;
                                     break;
                                 case 3:
                                     // Row 3 needs leaderboard data: with entries present it opens
@@ -387,12 +388,12 @@ public final class ModeButtonHandler {
                                     if (MainCanvas.leaderboardEntries != null) {
                                         TextWindow.recenter();
                                         MainCanvas.setMode(120);
-                                        MainCanvas.levelSelectMenu.show();
+                                        MainCanvas.creditsMenu.show();
                                         enterMode(120);
                                         break;
                                     }
                                     enableButtons(new int[]{33});
-                                    MainCanvas.showDialog(MainCanvas.texts.getString("CANT_CONNECT"), MainCanvas.mode, true);
+                                    MainCanvas.showDialog(MainCanvas.texts.getString2("CANT_CONNECT"), MainCanvas.mode, true);
                                     break;
                                 case 4:
                                     // Row 4 opens the options menu in mode 111, with buttons 18 to
@@ -401,7 +402,7 @@ public final class ModeButtonHandler {
                                     enterMode(111);
                                     break;
                                 case 5:
-                                    a.a.a.m.d();
+                                    app.news.StoreClient.d();
                                     MainMidlet.shutdown();
                                     break;
                                 default:
@@ -409,23 +410,23 @@ public final class ModeButtonHandler {
                             }
                             MainCanvas.mainMenu.resetBlinkCounters();
                             MainCanvas.optionsMenu.resetBlinkCounters();
-                            MainCanvas.levelMenu.resetBlinkCounters();
+                            MainCanvas.difficultyMenu.resetBlinkCounters();
                             return;
                         }
                         break;
-                    } else if (MainCanvas.exitPending) {
-                        // Pending exit path: the same saved-record removal as row 2, then
-                        // levelRenderer.i(), and the flag is cleared so the next release is
+                    } else if (MainCanvas.pressFiveVisible) {
+                        // Pending exit path: the same counter load as row 2, then
+                        // renderer.i(), and the flag is cleared so the next release is
                         // handled normally.
-                        SoundPlayer soundFactory;
-                        if (SoundPlayer.hasSaved()) {
-                            soundFactory = new SoundPlayer();
+                        SaveManager soundFactory;
+                        if (SaveManager.hasCounterRecord()) {
+                            soundFactory = new SaveManager();
                             soundFactory = null;
-                            SoundPlayer.deleteSaved();
+                            SaveManager.loadCounters();
                             System.gc();
                         }
-                        MainCanvas.levelRenderer.i();
-                        MainCanvas.exitPending = false;
+                        MainCanvas.renderer.i();
+                        MainCanvas.pressFiveVisible = false;
                         return;
                     }
                     break;
@@ -479,7 +480,7 @@ public final class ModeButtonHandler {
                     // Buying uses the panel's current column and row and the money read from
                     // GameHud at the moment of release; the purchase sound plays after every buy
                     // call.
-                    UpgradeCatalog.buy(MenuLayout.getColumn(), MenuLayout.getRow(),
+                    UpgradeCatalog.purchase(MenuLayout.getColumn(), MenuLayout.getRow(),
                             GameHud.getMoney());
                     MainMidlet.sound.play(14, 1);
                     break;
@@ -527,11 +528,11 @@ public final class ModeButtonHandler {
                     // sound object's actual enabled state and the number from getVolume(0), not
                     // only the row that was touched.
                     MainCanvas.optionsMenu.setValue(0,
-                            MainMidlet.sound.isEnabled() ? MainCanvas.texts.getString("ON") : MainCanvas.texts.getString("OFF"));
+                            MainMidlet.sound.isEnabled() ? MainCanvas.texts.getString2("ON") : MainCanvas.texts.getString2("OFF"));
                     MainCanvas.optionsMenu.setValue(1,
                             new StringBuffer().append("").append(MainMidlet.sound.getVolume(0)).toString());
                     MainCanvas.optionsMenu.setValue(2,
-                            MainCanvas.vibrationsEnabled ? MainCanvas.texts.getString("ON") : MainCanvas.texts.getString("OFF"));
+                            MainCanvas.vibrationsEnabled ? MainCanvas.texts.getString2("ON") : MainCanvas.texts.getString2("OFF"));
                     if (MainMidlet.sound.isEnabled()) {
                         MainMidlet.sound.play(16, 1);
                     }
@@ -567,11 +568,11 @@ public final class ModeButtonHandler {
                     new StringBuffer().append("vibrations has set to: ")
                             .append(MainCanvas.vibrationsEnabled).toString();
                     MainCanvas.optionsMenu.setValue(0,
-                            MainMidlet.sound.isEnabled() ? MainCanvas.texts.getString("ON") : MainCanvas.texts.getString("OFF"));
+                            MainMidlet.sound.isEnabled() ? MainCanvas.texts.getString2("ON") : MainCanvas.texts.getString2("OFF"));
                     MainCanvas.optionsMenu.setValue(1,
                             new StringBuffer().append("").append(MainMidlet.sound.getVolume(0)).toString());
                     MainCanvas.optionsMenu.setValue(2,
-                            MainCanvas.vibrationsEnabled ? MainCanvas.texts.getString("ON") : MainCanvas.texts.getString("OFF"));
+                            MainCanvas.vibrationsEnabled ? MainCanvas.texts.getString2("ON") : MainCanvas.texts.getString2("OFF"));
                     MainMidlet.sound.play(16, 1);
                     break;
                 case 22:
@@ -584,39 +585,39 @@ public final class ModeButtonHandler {
                     }
                     break;
                 case 23:
-                    MainCanvas.levelMenu.moveUp();
+                    MainCanvas.difficultyMenu.moveUp();
                     break;
                 case 24:
-                    MainCanvas.levelMenu.moveDown();
+                    MainCanvas.difficultyMenu.moveDown();
                     break;
                 case 25:
                     // Button 25 starts the level chosen in the level menu. The score, catalogue
                     // and values are reset and sound 4 stopped before the visibility check below,
                     // so these resets apply whether or not a level is then started.
                     GameHud.resetScore();
-                    MainCanvas.gameActive = true;
-                    MainCanvas.levelLoading = true;
-                    MainCanvas.showHud = true;
+                    MainCanvas.newGameRequested = true;
+                    MainCanvas.continueRequested = false;
+                    MainCanvas.tutorialPending = true;
                     LootTable.state = 1;
                     LootTable.multiplier = 1;
-                    UpgradeCatalog.reset();
-                    UpgradeCatalog.load();
+                    UpgradeCatalog.resetLevels();
+                    UpgradeCatalog.unlockDefaults();
                     ValueTable.initValues();
                     GameHud.resetScore();
                     layoutButtons();
                     MainMidlet.sound.stop(4);
                     MainMidlet.sound.play(18, 1);
-                    ModeButtonHandler.selectedOption = MainCanvas.levelMenu.getSelected();
+                    ModeButtonHandler.selectedOption = MainCanvas.difficultyMenu.getSelected();
                     if (!ModeButtonHandler.resetPending) {
                         MainCanvas.mainMenu.resetBlinkCounters();
                         MainCanvas.optionsMenu.resetBlinkCounters();
-                        MainCanvas.levelMenu.resetBlinkCounters();
+                        MainCanvas.difficultyMenu.resetBlinkCounters();
                     }
                     // A visible row sets LootTable.mode to the row number for rows 0 to 2 (other
                     // rows leave it unchanged), then starts loading into mode 104 the same way as
                     // the main menu's new-game row.
-                    if (MainCanvas.levelMenu.isItemVisible(ModeButtonHandler.selectedOption)) {
-                        switch (MainCanvas.levelMenu.getSelected()) {
+                    if (MainCanvas.difficultyMenu.isItemVisible(ModeButtonHandler.selectedOption)) {
+                        switch (MainCanvas.difficultyMenu.getSelected()) {
                             case 0:
                                 LootTable.mode = 0;
                                 break;
@@ -629,8 +630,8 @@ public final class ModeButtonHandler {
                             default:
                                 break;
                         }
-                        MainMidlet.screen.start(103);
-                        MainCanvas.loadingLevel = true;
+                        MainMidlet.screen.startLoading(103);
+                        MainCanvas.loadPending = true;
                         LevelMap.initialized = false;
                         enterMode(104);
                         return;
@@ -643,42 +644,41 @@ public final class ModeButtonHandler {
                     enterMode(102);
                     break;
                 case 27:
-                    MainCanvas.upgradeMenu.moveUp();
+                    MainCanvas.startMenu.moveUp();
                     break;
                 case 28:
-                    MainCanvas.upgradeMenu.moveDown();
+                    MainCanvas.startMenu.moveDown();
                     break;
                 case 29:
-                    // Upgrade menu row 0 saves record "B" with its flag set, marks skipIntro and
+                    // Upgrade menu row 0 saves record "B" with its flag set, marks menuReturn and
                     // rebuilds screens and menus while returning to the main menu in mode 102. Row
-                    // 1 clears fromLeaderboard and opens mode 117 or the CANT_CONNECT dialog, like
+                    // 1 clears pendingOverlay and opens mode 117 or the CANT_CONNECT dialog, like
                     // the main menu's row 3 but into mode 117.
-                    switch (MainCanvas.upgradeMenu.getSelected()) {
+                    switch (MainCanvas.startMenu.getSelected()) {
                         case 0: {
-                            SoundPlayer tempSound;
-                            (tempSound = new SoundPlayer()).open("B");
-                            tempSound.setFlag(true);
-                            tempSound.save();
+                            SaveManager tempSound;
+                            (tempSound = new SaveManager()).saveGame("B");
+                            tempSound.saveFlag(true);
                             System.gc();
-                            MainCanvas.skipIntro = true;
+                            MainCanvas.menuReturn = true;
                             MainCanvas.setMode(102);
                             MainCanvas.mainMenu.show();
                             enterMode(102);
-                            MainCanvas.initScreens();
-                            MainCanvas.reloadMenus();
+                            MainCanvas.initSkin();
+                            MainCanvas.initMenus();
                             MainMidlet.sound.play(4, -1);
                             return;
                         }
                         case 1:
-                            MainCanvas.fromLeaderboard = false;
+                            MainCanvas.pendingOverlay = false;
                             if (MainCanvas.leaderboardEntries != null) {
                                 TextWindow.recenter();
                                 MainCanvas.setMode(117);
-                                MainCanvas.levelSelectMenu.show();
+                                MainCanvas.creditsMenu.show();
                                 enterMode(117);
                             } else {
                                 enableButtons(new int[]{33});
-                                MainCanvas.showDialog(MainCanvas.texts.getString("CANT_CONNECT"), MainCanvas.mode, true);
+                                MainCanvas.showDialog(MainCanvas.texts.getString2("CANT_CONNECT"), MainCanvas.mode, true);
                             }
                             MainMidlet.sound.play(4, -1);
                             break;
@@ -726,53 +726,52 @@ public final class ModeButtonHandler {
                     if (MainCanvas.leaderboardEntries != null) {
                         TextWindow.recenter();
                         MainCanvas.setMode(117);
-                        MainCanvas.levelSelectMenu.show();
+                        MainCanvas.creditsMenu.show();
                         enterMode(117);
                     } else {
                         enableButtons(new int[]{33});
-                        MainCanvas.showDialog(MainCanvas.texts.getString("CANT_CONNECT"), MainCanvas.mode, true);
+                        MainCanvas.showDialog(MainCanvas.texts.getString2("CANT_CONNECT"), MainCanvas.mode, true);
                     }
                     break;
                 case 35: {
-                    // Button 35, live alone in mode 115, stops the screen, moves the score into
+                    // Button 35, live alone in mode 115, opens the name entry, moves the score into
                     // savedScore and zeroes the HUD score, then saves record "B" without calling
-                    // setFlag.
-                    MainMidlet.screen.stop();
+                    // saveFlag.
+                    MainMidlet.screen.showNameEntry();
                     MainCanvas.savedScore = GameHud.getScore();
                     GameHud.score = 0;
-                    SoundPlayer tempSound;
-                    (tempSound = new SoundPlayer()).open("B");
-                    tempSound.save();
+                    SaveManager tempSound;
+                    (tempSound = new SaveManager()).saveGame("B");
                     System.gc();
                     break;
                 }
                 case 36:
-                    MainCanvas.levelSelectMenu.moveUp();
+                    MainCanvas.creditsMenu.moveUp();
                     break;
                 case 37:
-                    MainCanvas.levelSelectMenu.moveDown();
+                    MainCanvas.creditsMenu.moveDown();
                     break;
                 case 38:
-                    // Finds the first leaderboard entry whose a() parses to the selected row plus
-                    // one, hands it to levelRenderer and sets loadStage from that number: 1 gives
-                    // 2, 2 gives 3, 3 gives 4, and anything else leaves loadStage alone. With row
-                    // 1 selected, the entry parsing to 2 is used and loadStage becomes 3.
+                    // Finds the first leaderboard entry whose getRank() parses to the selected row
+                    // plus one, hands it to renderer and sets purchaseState from that number: 1
+                    // gives 2, 2 gives 3, 3 gives 4, and anything else leaves purchaseState alone.
+                    // With row 1 selected, the entry parsing to 2 is used and purchaseState becomes 3.
                     // Integer.parseInt throws NumberFormatException on a non-numeric value. Sound
                     // 4 restarts whether or not a match was found.
                     for (int n = 0; n < MainCanvas.leaderboardEntries.length; ++n) {
-                        if (Integer.parseInt(MainCanvas.leaderboardEntries[n].a()) == MainCanvas.levelSelectMenu
+                        if (Integer.parseInt(MainCanvas.leaderboardEntries[n].getRank()) == MainCanvas.creditsMenu
                                 .getSelected() + 1) {
-                            MainCanvas.levelRenderer
+                            MainCanvas.renderer
                                     .a(MainCanvas.leaderboardEntries[n]);
-                            switch (Integer.parseInt(MainCanvas.leaderboardEntries[n].a())) {
+                            switch (Integer.parseInt(MainCanvas.leaderboardEntries[n].getRank())) {
                                 case 1:
-                                    MainCanvas.loadStage = 2;
+                                    MainCanvas.purchaseState = 2;
                                     break;
                                 case 2:
-                                    MainCanvas.loadStage = 3;
+                                    MainCanvas.purchaseState = 3;
                                     break;
                                 case 3:
-                                    MainCanvas.loadStage = 4;
+                                    MainCanvas.purchaseState = 4;
                                     break;
                                 default:
                                     break;
@@ -794,21 +793,21 @@ public final class ModeButtonHandler {
                                     "MainCanvas.lastModeForDialogWindowMode: " + MainCanvas.dialogReturnMode);
                     if (MainCanvas.dialogReturnMode == 108) {
                         MainCanvas.setMode(108);
-                        MainCanvas.upgradeMenu.show();
+                        MainCanvas.startMenu.show();
                         enterMode(108);
                     } else if (MainCanvas.dialogReturnMode == 109) {
                         MainCanvas.setMode(109);
                         enterMode(109);
                     } else if (MainCanvas.dialogReturnMode == 117) {
                         MainCanvas.setMode(108);
-                        MainCanvas.upgradeMenu.show();
+                        MainCanvas.startMenu.show();
                         enterMode(108);
                     }
                     // Checked apart from the chain above; 0 is not one of that chain's values, so
                     // the two never both run.
                     if (MainCanvas.dialogReturnMode == 0) {
                         MainCanvas.setMode(108);
-                        MainCanvas.upgradeMenu.show();
+                        MainCanvas.startMenu.show();
                         enterMode(108);
                     }
                     MainMidlet.sound.play(17, 1);
@@ -824,13 +823,13 @@ public final class ModeButtonHandler {
                     }
                     break;
                 case 42:
-                    // Button 42 picks the first entry whose a() parses to 4, passes it to
-                    // levelRenderer and sets loadStage 1; with no such entry nothing changes.
+                    // Button 42 picks the first entry whose getRank() parses to 4, passes it
+                    // to renderer and sets purchaseState 1; with no such entry nothing changes.
                     for (int n = 0; n < MainCanvas.leaderboardEntries.length; ++n) {
-                        if (Integer.parseInt(MainCanvas.leaderboardEntries[n].a()) == 4) {
-                            MainCanvas.levelRenderer
+                        if (Integer.parseInt(MainCanvas.leaderboardEntries[n].getRank()) == 4) {
+                            MainCanvas.renderer
                                     .a(MainCanvas.leaderboardEntries[n]);
-                            MainCanvas.loadStage = 1;
+                            MainCanvas.purchaseState = 1;
                             return;
                         }
                     }
@@ -844,10 +843,9 @@ public final class ModeButtonHandler {
                     enterMode(103);
                     LootTable.target = 0;
                     LootTable.multiplier = 1;
-                    SoundPlayer tempSound;
-                    (tempSound = new SoundPlayer()).open("B");
-                    tempSound.setFlag(false);
-                    tempSound.save();
+                    SaveManager tempSound;
+                    (tempSound = new SaveManager()).saveGame("B");
+                    tempSound.saveFlag(false);
                     System.gc();
                     break;
                 }
@@ -855,32 +853,32 @@ public final class ModeButtonHandler {
                     // In mode 120 key 9 (button 44) moves down and key 3 (button 45) moves up, the
                     // same key pairing as the other menus even though the button indices are
                     // reversed.
-                    MainCanvas.levelSelectMenu.moveDown();
+                    MainCanvas.creditsMenu.moveDown();
                     break;
                 case 45:
-                    MainCanvas.levelSelectMenu.moveUp();
+                    MainCanvas.creditsMenu.moveUp();
                     break;
                 case 46:
                     MainCanvas.setMode(102);
                     enterMode(102);
                     break;
                 case 47:
-                    // Same lookup as case 38 against the same levelSelectMenu selection; mode 120
+                    // Same lookup as case 38 against the same creditsMenu selection; mode 120
                     // reaches it through button 47 and mode 117 through button 38.
                     for (int n = 0; n < MainCanvas.leaderboardEntries.length; ++n) {
-                        if (Integer.parseInt(MainCanvas.leaderboardEntries[n].a()) == MainCanvas.levelSelectMenu
+                        if (Integer.parseInt(MainCanvas.leaderboardEntries[n].getRank()) == MainCanvas.creditsMenu
                                 .getSelected() + 1) {
-                            MainCanvas.levelRenderer
+                            MainCanvas.renderer
                                     .a(MainCanvas.leaderboardEntries[n]);
-                            switch (Integer.parseInt(MainCanvas.leaderboardEntries[n].a())) {
+                            switch (Integer.parseInt(MainCanvas.leaderboardEntries[n].getRank())) {
                             case 1:
-                                MainCanvas.loadStage = 2;
+                                MainCanvas.purchaseState = 2;
                                 break;
                             case 2:
-                                MainCanvas.loadStage = 3;
+                                MainCanvas.purchaseState = 3;
                                 break;
                             case 3:
-                                MainCanvas.loadStage = 4;
+                                MainCanvas.purchaseState = 4;
                                 break;
                             default:
                                 break;
@@ -897,33 +895,33 @@ public final class ModeButtonHandler {
                     MainCanvas.languageMenu.moveDown();
                     break;
                 case 50:
-                    // Rows 0 to 5 each set the text resource path and build a new levelRenderer
-                    // from a.a.a.m.a with a number for that language; any other row keeps both as
+                    // Rows 0 to 5 each set the text resource path and build a new renderer
+                    // from StoreClient.a with a number for that language; any other row keeps both as
                     // they were.
                     switch (MainCanvas.languageMenu.getSelected()) {
                     case 0:
                         TextResources.path = "/lang/en/s.bin";
-                        MainCanvas.levelRenderer = a.a.a.m.a(MainMidlet.instance, 1);
+                        MainCanvas.renderer = app.news.StoreClient.a(MainMidlet.instance, 1);
                         break;
                     case 1:
                         TextResources.path = "/lang/es/s.bin";
-                        MainCanvas.levelRenderer = a.a.a.m.a(MainMidlet.instance, 4);
+                        MainCanvas.renderer = app.news.StoreClient.a(MainMidlet.instance, 4);
                         break;
                     case 2:
                         TextResources.path = "/lang/de/s.bin";
-                        MainCanvas.levelRenderer = a.a.a.m.a(MainMidlet.instance, 2);
+                        MainCanvas.renderer = app.news.StoreClient.a(MainMidlet.instance, 2);
                         break;
                     case 3:
                         TextResources.path = "/lang/it/s.bin";
-                        MainCanvas.levelRenderer = a.a.a.m.a(MainMidlet.instance, 3);
+                        MainCanvas.renderer = app.news.StoreClient.a(MainMidlet.instance, 3);
                         break;
                     case 4:
                         TextResources.path = "/lang/fr/s.bin";
-                        MainCanvas.levelRenderer = a.a.a.m.a(MainMidlet.instance, 6);
+                        MainCanvas.renderer = app.news.StoreClient.a(MainMidlet.instance, 6);
                         break;
                     case 5:
                         TextResources.path = "/lang/pt/s.bin";
-                        MainCanvas.levelRenderer = a.a.a.m.a(MainMidlet.instance, 8);
+                        MainCanvas.renderer = app.news.StoreClient.a(MainMidlet.instance, 8);
                         break;
                     default:
                         break;
@@ -933,10 +931,10 @@ public final class ModeButtonHandler {
                     // becomes 100; enterMode is not called, so the rectangles are not refreshed
                     // here.
                     MainCanvas.texts.loadText();
-                    MainCanvas.levelRenderer.a((a.a.a.e) MainMidlet.screen);
-                    MainCanvas.levelRenderer.a((a.a.a.b) MainMidlet.screen);
+                    MainCanvas.renderer.a((app.news.Lifecycle) MainMidlet.screen);
+                    MainCanvas.renderer.a((app.news.SelectionListener) MainMidlet.screen);
                     System.out.println("spravilo tequillu");
-                    MainCanvas.reloadMenus();
+                    MainCanvas.initMenus();
                     enableButtons(new int[]{0, 1});
                     MainCanvas.setMode(100);
                     break;
@@ -982,8 +980,8 @@ public final class ModeButtonHandler {
         ModeButtonHandler.buttonBounds[5] = new int[]{0,
                 MainCanvas.canvasHeight - 24, MainCanvas.centerX, 24};
         buttonModes[6] = 0;
-        ModeButtonHandler.buttonBounds[6] = new int[]{TextWindow.getX(),
-                TextWindow.getY(), TextWindow.getWidth(), TextWindow.getHeight()};
+        ModeButtonHandler.buttonBounds[6] = new int[]{TextWindow.getTextX(),
+                TextWindow.getTextY(), TextWindow.getTotalWidth(), TextWindow.getContentHeight()};
         buttonModes[7] = 6;
         ModeButtonHandler.buttonBounds[7] = new int[]{0, 0,
                 MainCanvas.canvasWidth, MainCanvas.canvasHeight};
@@ -1040,8 +1038,8 @@ public final class ModeButtonHandler {
         buttonModes[24] = 9;
         buttonModes[25] = 6;
         ModeButtonHandler.buttonBounds[25] = new int[]{
-                MainCanvas.levelMenu.getOriginX(), MainCanvas.levelMenu.getOriginY(),
-                ListMenu.getWidth(), MainCanvas.levelMenu.getTotalHeight()};
+                MainCanvas.difficultyMenu.getOriginX(), MainCanvas.difficultyMenu.getOriginY(),
+                ListMenu.getWidth(), MainCanvas.difficultyMenu.getTotalHeight()};
         buttonModes[26] = 0;
         ModeButtonHandler.buttonBounds[26] = new int[]{0,
                 MainCanvas.canvasHeight - TextWindow.contentHeight,
@@ -1050,8 +1048,8 @@ public final class ModeButtonHandler {
         buttonModes[28] = 9;
         buttonModes[29] = 6;
         ModeButtonHandler.buttonBounds[29] = new int[]{
-                MainCanvas.upgradeMenu.getOriginX(), MainCanvas.upgradeMenu.getOriginY(),
-                ListMenu.getWidth(), MainCanvas.upgradeMenu.getTotalHeight()};
+                MainCanvas.startMenu.getOriginX(), MainCanvas.startMenu.getOriginY(),
+                ListMenu.getWidth(), MainCanvas.startMenu.getTotalHeight()};
         buttonModes[30] = 6;
         buttonModes[31] = 0;
         ModeButtonHandler.buttonBounds[31] = new int[]{

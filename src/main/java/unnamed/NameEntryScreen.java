@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Graphics;
 public final class NameEntryScreen
 {
     private static boolean blink = false;
-    private TextRenderer font = null;
+    private BitmapFont font = null;
     private Renderer renderer = null;
     private StringBuffer text = new StringBuffer();
     private boolean cursorVisible = false;
@@ -46,7 +46,7 @@ public final class NameEntryScreen
      * codes match. Any exception during setup is swallowed, leaving the remaining fields at their
      * defaults.
      */
-    public NameEntryScreen(Renderer renderer, TextRenderer font, int okKey, int clearKey, int availTop, int availHeight, int screenWidth, int screenHeight)
+    public NameEntryScreen(Renderer renderer, BitmapFont font, int okKey, int clearKey, int availTop, int availHeight, int screenWidth, int screenHeight)
     {
         String[] letters = new String[] { "Q", "W", "E", "R", "T", "Y", "U", "I", "O", "P",
                                           "A", "S", "D", "F", "G", "H", "J", "K", "L",
@@ -113,14 +113,14 @@ public final class NameEntryScreen
                     // sets it to null, so the next paint rebuilds it.
                     if (choiceList == null)
                     {
-                        MainCanvas.leaderboards = MainCanvas.levelRenderer.getLeaderboards();
+                        MainCanvas.leaderboards = MainCanvas.renderer.getLeaderboards();
                         String[] s1 = null;
                         String[] s2 = null;
                         String[] s3 = null;
                         String[] s4 = null;
                         int i1 = -1;
                         boolean flag3 = true;
-                        String s5 = MainCanvas.levelRenderer.getNickname();
+                        String s5 = MainCanvas.renderer.getNickname();
                         if (MainCanvas.leaderboards != null)
                         {
                             // s4 and s3 are replaced for each table, so only the last table's rows
@@ -135,7 +135,7 @@ public final class NameEntryScreen
                                 {
                                     flag3 = false;
                                 }
-                                s2 = tableL.getNames();
+                                s2 = tableL.getNicknames();
                                 s4 = new String[ s2.length];
                                 for (int i2 = 0; i2 < s2.length; i2++)
                                 {
@@ -156,10 +156,10 @@ public final class NameEntryScreen
                                 choiceList = new ListMenu();
                                 choiceList.systemFont = true;
                                 choiceList.fullHeight = true;
-                                choiceList.init(TextWindow.centeredX, MainCanvas.canvasHeight - (TextWindow.contentHeight << 1), 0, MainCanvas.listTextColor, MainCanvas.listSelectColor, s4, s3, 1);
+                                choiceList.init(TextWindow.centeredX, MainCanvas.canvasHeight - (TextWindow.contentHeight << 1), 0, MainCanvas.font, MainCanvas.largeFont, s4, s3, 1);
                                 for (int i3 = 0; ( i3 < s4.length); i3++)
                                 {
-                                    choiceList.enableItem( i3);
+                                    choiceList.setItemVisible( i3);
                                 }
 
                                 if (i1 != -1)
@@ -195,7 +195,7 @@ public final class NameEntryScreen
                     if (state == 2)
                     {
                         // The send label appears only when the score is neither -1 nor 0.
-                        if ((MainCanvas.score != -1) && (MainCanvas.score != 0))
+                        if ((MainCanvas.savedScore != -1) && (MainCanvas.savedScore != 0))
                         {
                             renderer.drawHighlight(g, MainMidlet.screen.menuLabels[ ITEM_SEND]);
                         }
@@ -203,12 +203,12 @@ public final class NameEntryScreen
                     break;
                 case 3:
                     renderer.render(g);
-                    renderer.drawShadow(g, MainCanvas.texts.getText("NO_NICK"));
+                    renderer.drawShadow(g, MainCanvas.texts.getString2("NO_NICK"));
                     renderer.drawLabel(g, MainMidlet.screen.menuLabels[ ITEM_BACK]);
                     break;
                 case 4:
                     renderer.render(g);
-                    renderer.drawShadow(g, MainCanvas.texts.getText("NO_SCORE"));
+                    renderer.drawShadow(g, MainCanvas.texts.getString2("NO_SCORE"));
                     renderer.drawLabel(g, MainMidlet.screen.menuLabels[ ITEM_BACK]);
                     break;
                 case 0:
@@ -220,7 +220,7 @@ public final class NameEntryScreen
                     if (inputMode == 0)
                         i = 1;
                     g.setColor( MainMidlet.backgroundColor);
-                    renderer.renderAt(g, x, labelY, width, lineHeight, this);
+                    renderer.drawNameEntryFrame(g, x, labelY, width, lineHeight, this);
                     drawText(g, MainMidlet.screen.menuLabels[ 0], textX, labelX);
                     drawText(g, text.toString(), x + 5, labelY + 5);
                     if ((i != 0) && (cursorVisible))
@@ -242,7 +242,7 @@ public final class NameEntryScreen
         }
     }
 
-    public final void setOwner(TextRenderer font)
+    public final void setOwner(BitmapFont font)
     {
         this.font = font;
     }
@@ -277,14 +277,14 @@ public final class NameEntryScreen
                 // the stored nickname. A pending request is cancelled only when a nickname exists.
                 if (Math.abs(i) == clearKeyCode)
                 {
-                    if ((MainCanvas.score != -1) && (MainCanvas.score != 0))
+                    if ((MainCanvas.savedScore != -1) && (MainCanvas.savedScore != 0))
                     {
                         if (MainCanvas.nickname == null)
                         {
                             state = 0;
                             return;
                         }
-                        MainCanvas.levelRenderer.cancelRequest();
+                        MainCanvas.renderer.cancelRequest();
                         state = 0;
                         if (MainCanvas.nickname == null)
                             setText("", 0);
@@ -308,9 +308,9 @@ public final class NameEntryScreen
                     choiceList.moveDown();
                     return;
                 }
-                // The ok key sets soundMuted and resets the renderer.
+                // The ok key sets soundMuted and returns the renderer to the main menu.
                 MainMidlet.soundMuted = true;
-                renderer.reset();
+                renderer.returnToMainMenu();
                 return;
             case 3:
                 if (Math.abs(i) == okKeyCode)
@@ -406,10 +406,10 @@ public final class NameEntryScreen
                             choiceList = null;
                             System.gc();
                             MainCanvas.nickname = text.toString();
-                            MainCanvas.levelRenderer.setNickname(MainCanvas.nickname);
-                            MainCanvas.requestState = 5;
-                            System.out.println("trying to send: " + MainCanvas.score);
-                            MainCanvas.levelRenderer.submitScore(MainCanvas.score, 0);
+                            MainCanvas.renderer.setNickname(MainCanvas.nickname);
+                            MainCanvas.purchaseState = 5;
+                            System.out.println("trying to send: " + MainCanvas.savedScore);
+                            MainCanvas.renderer.submitScore(MainCanvas.savedScore, 0);
                             state = 2;
                         }
                     }

@@ -3,13 +3,13 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Drawing contract. renderAt takes a size w, h, a position x, y and a NameEntryScreen.
+ * Drawing contract. drawNameEntryFrame takes a size w, h, a position x, y and a NameEntryScreen.
  */
 public interface Renderer {
     void render(Graphics g);
-    void renderAt(Graphics g, int w, int h, int x, int y, NameEntryScreen screen);
+    void drawNameEntryFrame(Graphics g, int w, int h, int x, int y, NameEntryScreen screen);
 
-    void reset();
+    void returnToMainMenu();
 
     void drawLabel(Graphics g, String text);
     void drawHighlight(Graphics g, String text);

@@ -1,10 +1,10 @@
 /*
  * Persists game progress in MIDP record stores, one record per store. saveGame serialises the
- * static state of ProgressBar, Cursor, Progress, Tuning, Player, CombatManager and the Camera
- * player into one byte record under a caller-chosen store name. loadGame feeds that record back
- * through readState in exactly the same field order. Two small side stores hold a boolean ("D")
- * and two counters ("E"), and the has...Record methods probe them. Every method opens and closes
- * the one static recordStore handle, so calls must not overlap.
+ * static state of GameHud (score and money), LootTable, UpgradeCatalog, ValueTable, Player, CombatManager and the
+ * MainCanvas player into one byte record under a caller-chosen store name. loadGame feeds that
+ * record back through readState in exactly the same field order. Two small side stores hold a
+ * boolean ("D") and two counters ("E"), and the has...Record methods probe them. Every method
+ * opens and closes the one static recordStore handle, so calls must not overlap.
  */
 package unnamed;
 
@@ -27,26 +27,26 @@ public final class SaveManager {
     /**
      * Writes in a fixed order that readState must mirror field for field; adding, removing or
      * reordering a write without the matching read shifts every later value. Besides the arrays it
-     * writes 16 ints, so the record is 64 bytes plus 4 per int array element and Tuning cell plus
+     * writes 16 ints, so the record is 64 bytes plus 4 per int array element and ValueTable cell plus
      * 1 per flag.
      */
     private void writeState(DataOutputStream stream) {
         try {
-            stream.writeInt(ProgressBar.getMaximum());
-            stream.writeInt(ProgressBar.getValue());
-            stream.writeInt(Cursor.row);
-            stream.writeInt(Cursor.column);
+            stream.writeInt(GameHud.getScore());
+            stream.writeInt(GameHud.getMoney());
+            stream.writeInt(LootTable.multiplier);
+            stream.writeInt(LootTable.mode);
 
-            writeIntArray(Progress.scores, stream);
-            writeIntArray(Progress.times, stream);
-            writeIntArray(Progress.counts, stream);
-            writeIntArray(Progress.ranks, stream);
-            writeIntArray(Progress.bonuses, stream);
-            writeIntArray(Progress.totals, stream);
+            writeIntArray(UpgradeCatalog.group0Levels, stream);
+            writeIntArray(UpgradeCatalog.group1Levels, stream);
+            writeIntArray(UpgradeCatalog.group2Levels, stream);
+            writeIntArray(UpgradeCatalog.group3Levels, stream);
+            writeIntArray(UpgradeCatalog.group4Levels, stream);
+            writeIntArray(UpgradeCatalog.group5Levels, stream);
 
-            // Each flag takes one byte; readState reads back exactly Progress.flags.length
+            // Each flag takes one byte; readState reads back exactly UpgradeCatalog.unlocked.length
             // booleans, so the array length must match between save and load.
-            boolean[] flags = Progress.flags;
+            boolean[] flags = UpgradeCatalog.unlocked;
             DataOutputStream out = stream;
             int i = 0;
             while (true) {
@@ -58,29 +58,29 @@ public final class SaveManager {
                 i++;
             }
 
-            // Tuning is written row by row; readState walks it in the same order, so row lengths
+            // ValueTable is written row by row; readState walks it in the same order, so row lengths
             // at load time decide how the ints are split.
-            for (int j = 0; j < Tuning.values.length; j++) {
-                for (int k = 0; k < Tuning.values[j].length; k++) {
-                    stream.writeInt(Tuning.values[j][k]);
+            for (int j = 0; j < ValueTable.values.length; j++) {
+                for (int k = 0; k < ValueTable.values[j].length; k++) {
+                    stream.writeInt(ValueTable.values[j][k]);
                 }
             }
 
             stream.writeInt(Player.gold);
             stream.writeInt(Player.experience);
-            stream.writeInt(CombatManager.kills);
-            stream.writeInt(CombatManager.deaths);
-            stream.writeInt(CombatManager.wins);
-            stream.writeInt(CombatManager.losses);
-            stream.writeInt(CombatManager.streak);
-            stream.writeInt(CombatManager.round);
+            stream.writeInt(CombatManager.splashDamage);
+            stream.writeInt(CombatManager.splashRange);
+            stream.writeInt(CombatManager.arcDamage);
+            stream.writeInt(CombatManager.arcStunTime);
+            stream.writeInt(CombatManager.chargeTime);
+            stream.writeInt(CombatManager.maxArcs);
 
             int health = Player.getHealth();
             stream.writeInt(health);
 
-            stream.writeInt(Camera.player.getTileX());
-            stream.writeInt(Camera.player.getTileY());
-            stream.writeInt(Camera.player.getDirection());
+            stream.writeInt(MainCanvas.player.getTileX());
+            stream.writeInt(MainCanvas.player.getTileY());
+            stream.writeInt(MainCanvas.player.getDirection());
         } catch (Exception e) {
             StringBuffer sb = new StringBuffer();
             sb.append("Error saveGame: ");
@@ -154,7 +154,7 @@ public final class SaveManager {
     }
 
     /**
-     * Stores Camera.highScore then the ProgressBar value, an 8-byte record in store "E", in the
+     * Stores MainCanvas.savedScore then the money, an 8-byte record in store "E", in the
      * order loadCounters reads them.
      */
     public final void saveCounters() {
@@ -163,8 +163,8 @@ public final class SaveManager {
             recordStore = RecordStore.openRecordStore("E", true);
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             DataOutputStream out = new DataOutputStream(baos);
-            out.writeInt(Camera.highScore);
-            out.writeInt(ProgressBar.getValue());
+            out.writeInt(MainCanvas.savedScore);
+            out.writeInt(GameHud.getMoney());
             byte[] bytes = baos.toByteArray();
             recordStore.addRecord(bytes, 0, bytes.length);
             recordStore.closeRecordStore();
@@ -194,69 +194,70 @@ public final class SaveManager {
 
     /**
      * Fills the existing arrays in place, so their current lengths decide how many values each
-     * consumes. ProgressBar is reset before its two saved values are applied, and
-     * CombatManager.refresh runs only after all its counters are restored. When Camera.player is
-     * null, the last four ints (health, tile x, tile y, direction) stay unread and the player is
-     * untouched.
+     * consumes. GameHud is reset before its saved score and money are applied, and
+     * CombatManager.resetTargets runs only after its tuning values are restored. When
+     * MainCanvas.player is null, the last four ints (health, tile x, tile y, direction) stay unread
+     * and the player is untouched.
      */
     private static void readState(DataInputStream stream) {
         try {
-            ProgressBar.reset();
+            GameHud.resetAll();
             int maximum = stream.readInt();
             int value = stream.readInt();
-            ProgressBar.set(maximum, value);
+            GameHud.score = maximum;
+            GameHud.setMoney(value);
 
-            Cursor.row = stream.readInt();
-            Cursor.column = stream.readInt();
+            LootTable.multiplier = stream.readInt();
+            LootTable.mode = stream.readInt();
 
-            for (int i = 0; i < Progress.scores.length; i++) {
-                Progress.scores[i] = stream.readInt();
+            for (int i = 0; i < UpgradeCatalog.group0Levels.length; i++) {
+                UpgradeCatalog.group0Levels[i] = stream.readInt();
             }
-            for (int i = 0; i < Progress.times.length; i++) {
-                Progress.times[i] = stream.readInt();
+            for (int i = 0; i < UpgradeCatalog.group1Levels.length; i++) {
+                UpgradeCatalog.group1Levels[i] = stream.readInt();
             }
-            for (int i = 0; i < Progress.counts.length; i++) {
-                Progress.counts[i] = stream.readInt();
+            for (int i = 0; i < UpgradeCatalog.group2Levels.length; i++) {
+                UpgradeCatalog.group2Levels[i] = stream.readInt();
             }
-            for (int i = 0; i < Progress.ranks.length; i++) {
-                Progress.ranks[i] = stream.readInt();
+            for (int i = 0; i < UpgradeCatalog.group3Levels.length; i++) {
+                UpgradeCatalog.group3Levels[i] = stream.readInt();
             }
-            for (int i = 0; i < Progress.bonuses.length; i++) {
-                Progress.bonuses[i] = stream.readInt();
+            for (int i = 0; i < UpgradeCatalog.group4Levels.length; i++) {
+                UpgradeCatalog.group4Levels[i] = stream.readInt();
             }
-            for (int i = 0; i < Progress.totals.length; i++) {
-                Progress.totals[i] = stream.readInt();
+            for (int i = 0; i < UpgradeCatalog.group5Levels.length; i++) {
+                UpgradeCatalog.group5Levels[i] = stream.readInt();
             }
-            for (int i = 0; i < Progress.flags.length; i++) {
-                Progress.flags[i] = stream.readBoolean();
+            for (int i = 0; i < UpgradeCatalog.unlocked.length; i++) {
+                UpgradeCatalog.unlocked[i] = stream.readBoolean();
             }
 
-            for (int i = 0; i < Tuning.values.length; i++) {
-                for (int j = 0; j < Tuning.values[i].length; j++) {
-                    Tuning.values[i][j] = stream.readInt();
+            for (int i = 0; i < ValueTable.values.length; i++) {
+                for (int j = 0; j < ValueTable.values[i].length; j++) {
+                    ValueTable.values[i][j] = stream.readInt();
                 }
             }
 
             Player.gold = stream.readInt();
             Player.experience = stream.readInt();
-            CombatManager.kills = stream.readInt();
-            CombatManager.deaths = stream.readInt();
-            CombatManager.wins = stream.readInt();
-            CombatManager.losses = stream.readInt();
-            CombatManager.streak = stream.readInt();
-            CombatManager.round = stream.readInt();
-            CombatManager.refresh();
+            CombatManager.splashDamage = stream.readInt();
+            CombatManager.splashRange = stream.readInt();
+            CombatManager.arcDamage = stream.readInt();
+            CombatManager.arcStunTime = stream.readInt();
+            CombatManager.chargeTime = stream.readInt();
+            CombatManager.maxArcs = stream.readInt();
+            CombatManager.resetTargets();
 
             StringBuffer sb = new StringBuffer();
             sb.append("MainCanvas.player: ");
-            sb.append(Camera.player);
+            sb.append(MainCanvas.player);
             System.out.println(sb.toString());
 
-            if (Camera.player != null) {
-                Camera.player.setHealth(stream.readInt());
-                Camera.player.setTileX(stream.readInt());
-                Camera.player.setTileY(stream.readInt());
-                Camera.player.setDirection(stream.readInt());
+            if (MainCanvas.player != null) {
+                MainCanvas.player.setHealth(stream.readInt());
+                MainCanvas.player.setTileX(stream.readInt());
+                MainCanvas.player.setTileY(stream.readInt());
+                MainCanvas.player.setDirection(stream.readInt());
             }
         } catch (Exception e) {
             StringBuffer sb = new StringBuffer();
@@ -319,8 +320,8 @@ public final class SaveManager {
     }
 
     /**
-     * If store "E" is missing, highScore and the ProgressBar value stay as they were; if only the
-     * first int is readable, the high score changes but the bar does not.
+     * If store "E" is missing, savedScore and the money stay as they were; if only the
+     * first int is readable, the saved score changes but the money does not.
      */
     public static void loadCounters() {
         try {
@@ -329,8 +330,8 @@ public final class SaveManager {
             int id = enumeration.nextRecordId();
             byte[] data = recordStore.getRecord(id);
             DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
-            Camera.highScore = in.readInt();
-            ProgressBar.setValue(in.readInt());
+            MainCanvas.savedScore = in.readInt();
+            GameHud.setMoney(in.readInt());
             recordStore.closeRecordStore();
         } catch (Exception err) {
             err.toString();

@@ -143,7 +143,7 @@ public class TextWindow {
         ModeButtonHandler.layoutButtons();
     }
 
-    public static void drawTitledBox(Graphics g, String string, TextRenderer font, int x, int y) {
+    public static void drawTitledBox(Graphics g, String string, BitmapFont font, int x, int y) {
         savedClip[0] = g.getClipX();
         savedClip[1] = g.getClipY();
         savedClip[2] = g.getClipWidth();
@@ -180,12 +180,12 @@ public class TextWindow {
         return totalWidth;
     }
 
-    public static int fitText(TextRenderer font, String string) {
+    public static int fitText(BitmapFont font, String string) {
         textWidth = font.stringWidth(string) + 12;
         return totalWidth = leftWidth + rightWidth + textWidth;
     }
 
-    public static int measureWidth(String string, TextRenderer font) {
+    public static int measureWidth(String string, BitmapFont font) {
         // Measures only. It updates neither textWidth nor totalWidth.
         return fittedWidth = font.stringWidth(string) + 12 + leftWidth + rightWidth;
     }

@@ -25,7 +25,7 @@ public final class TextWrapper2 {
 
     public static final Vector wrapText(String text, int containerWidth,
                                         int containerHeight, int lineSpacing,
-                                        TextRenderer font) {
+                                        BitmapFont font) {
         lines = new Vector();
 
         remaining = text;
@@ -101,7 +101,7 @@ public final class TextWrapper2 {
 
     public static final void drawLines(Graphics g, Vector lineList, int x,
                                        int y, int clipWidth, int clipHeight,
-                                       int lineSpacing, TextRenderer font,
+                                       int lineSpacing, BitmapFont font,
                                        boolean up, boolean down,
                                        int scrollAmount, boolean centerText) {
 

@@ -83,9 +83,9 @@ public final class UpgradeCatalog {
      */
     private static void showNoMoney() {
         ModeButtonHandler.enableButtons(new int[]{33, 34});
-        MainCanvas.showMessage(MainCanvas.textResources.getString2("NO_MONEY_STORE"), MainCanvas.mode, false);
+        MainCanvas.showDialog(MainCanvas.texts.getString2("NO_MONEY_STORE"), MainCanvas.mode, false);
         MainCanvas.redrawDialog = true;
-        MainCanvas.dialogDirty = true;
+        MainCanvas.redrawBackground = true;
     }
 
     /**
@@ -210,10 +210,10 @@ public final class UpgradeCatalog {
                                             ValueTable.setValue(1, 1, ValueTable.getValue(1, 1) + 28);
                                             break;
                                         case 1:
-                                            Projectile.splashBonus += 15;
+                                            CombatManager.splashDamage += 15;
                                             break;
                                         case 2:
-                                            Projectile.boltCount++;
+                                            CombatManager.splashRange++;
                                             break;
                                         case 3:
                                             ValueTable.setValue(1, 4, ValueTable.getValue(1, 4) + 10);
@@ -245,7 +245,7 @@ public final class UpgradeCatalog {
                                     arr[idx] = arr[idx] + 1;
                                     switch (upgradeIndex) {
                                         case 0:
-                                            Projectile.damageBonus += 3;
+                                            CombatManager.arcDamage += 3;
                                             break;
                                         case 1:
                                             ValueTable.setValue(2, 1, ValueTable.getValue(2, 1) + 180);
@@ -254,22 +254,22 @@ public final class UpgradeCatalog {
                                             ValueTable.setValue(2, 4, ValueTable.getValue(2, 4) + 500);
                                             break;
                                         case 3:
-                                            Projectile.rangeBonus += 1000;
+                                            CombatManager.arcStunTime += 1000;
                                             break;
                                         case 4:
                                             // The bonus decreases by 17 per level, so three levels
                                             // lower it by 51.
-                                            Projectile.chargeBonus -= 17;
+                                            CombatManager.chargeTime -= 17;
                                             break;
                                         case 5:
-                                            Projectile.speedBonus += 3;
+                                            CombatManager.maxArcs += 3;
                                             break;
                                         default:
                                             break;
                                     }
-                                    // Only this group's purchases recompute Projectile here, which
+                                    // Only this group's purchases recompute CombatManager here, which
                                     // makes its bonus fields take effect at once.
-                                    Projectile.recalculate();
+                                    CombatManager.resetTargets();
                                 }
                             } else {
                                 showNoMoney();
@@ -375,7 +375,7 @@ public final class UpgradeCatalog {
                                             // plus 7 splash.
                                             ValueTable.setValue(0, 1, ValueTable.getValue(0, 1) + 5);
                                             ValueTable.setValue(1, 1, ValueTable.getValue(1, 1) + 14);
-                                            Projectile.splashBonus += 7;
+                                            CombatManager.splashDamage += 7;
                                             break;
                                         case 5:
                                             // Raises the damage rows of groups 2, 3 and 4 at once;

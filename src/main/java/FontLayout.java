@@ -1,0 +1,16 @@
+import unnamed.FontData;
+
+/**
+ * Glyph tables of the three font images (codes, x offsets, widths). Both versions draw the same
+ * font images, so these are the keypad version's tables: the title font is the small font
+ * (/font_white_outline.png), the body and button fonts share the large font's table.
+ */
+public final class FontLayout
+{
+    public static final short[] titleFirstWidth = FontData.smallCharset;
+    public static final short[] firstHeight = FontData.smallCharOffsets;
+    public static final byte[] titleThirdWidth = FontData.smallCharWidths;
+    public static final short[] firstWidth = FontData.largeCharset;
+    public static final short[] secondWidth = FontData.largeCharOffsets;
+    public static final byte[] thirdWidth = FontData.largeCharWidths;
+}

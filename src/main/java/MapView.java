@@ -1,0 +1,269 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Layer;
+import javax.microedition.lcdui.game.Sprite;
+
+/**
+ * The communicator: the in-game upgrade shop of state 109. It slides up from the bottom of the
+ * screen and shows six columns (guns 1 to 5 and the soldier), one upgrade of the chosen column
+ * at a time (its page), the level reached and the price. Buying goes through Upgrades.purchase.
+ * The layout getters are read by SceneRouter before setup runs; they are 0 until then.
+ */
+public final class MapView {
+    public static int width;
+    public static int rowHeight;
+
+    private static final int COLUMNS = 6;
+    private static final int SLIDE_STEP = 30;
+    private static final int BOTTOM_HEIGHT = 46;
+
+    // indices into labels(), in the order of the Upgrades label fields
+    private static final int[][] labelIds = {
+        { 0, 2, 9, 12 },
+        { 0, 1, 3, 2, 9 },
+        { 4, 0, 2, 5, 6, 7 },
+        { 0, 9, 13, 2 },
+        { 0, 9, 2 },
+        { 10, 11, 8, 9, 14, 15 }
+    };
+
+    private static int panelX;
+    private static int panelY;
+    private static int tabsHeight;
+    private static int baseY;
+    private static int screenW;
+    private static int screenH;
+    private static int slide;
+    private static int hiddenSlide;
+    private static boolean open;
+    private static int column;
+    private static int page;
+
+    private static Image panelImage;
+    private static Image commanderImage;
+    private static Image soldierImage;
+    private static Image displayImage;
+    private static Image dataImage;
+    private static Image gunsImage;
+    private static Image lockImage;
+    private static BitmapFont font;
+    private static Sprite arrow;
+    private static int gunWidth;
+
+    public static final void setup(int y, Image communicator, Image commander, Image soldier, Image display, Image displayData, Image guns, Image lock, BitmapFont bodyFont, Sprite button, int w, int h) {
+        panelImage = communicator;
+        commanderImage = commander;
+        soldierImage = soldier;
+        displayImage = display;
+        dataImage = displayData;
+        gunsImage = guns;
+        lockImage = lock;
+        font = bodyFont;
+        arrow = button;
+        screenW = w;
+        screenH = h;
+        width = communicator.getWidth();
+        rowHeight = display.getHeight();
+        gunWidth = guns.getWidth() / 5;
+        // y is the vertical centre of the panel
+        panelX = w - width >> 1;
+        panelY = y - (communicator.getHeight() >> 1);
+        tabsHeight = communicator.getHeight() - rowHeight - BOTTOM_HEIGHT - 4;
+        baseY = panelY + tabsHeight;
+        hiddenSlide = h - panelY;
+        slide = hiddenSlide;
+        open = false;
+    }
+
+    public static final void enterMap() {
+        open = true;
+    }
+
+    public static final void startMap() {
+        open = false;
+    }
+
+    public static final boolean isBusy() {
+        return open || slide < hiddenSlide;
+    }
+
+    public static final void update() {
+        if (open) {
+            slide -= SLIDE_STEP;
+            if (slide < 0) {
+                slide = 0;
+            }
+        } else if (slide < hiddenSlide) {
+            slide += SLIDE_STEP;
+            if (slide > hiddenSlide) {
+                slide = hiddenSlide;
+            }
+        }
+    }
+
+    public static final void select(int row, int col) {
+        column = col;
+        page = row;
+    }
+
+    public static final void setPage(int newPage) {
+        int last = costs(column).length - 1;
+        if (newPage > last) {
+            newPage = last;
+        }
+        if (newPage < 0) {
+            newPage = 0;
+        }
+        page = newPage;
+    }
+
+    public static final int getPage() {
+        return page;
+    }
+
+    public static final int getSelectedCol() {
+        return column;
+    }
+
+    public static final int getSelectedRow() {
+        return page;
+    }
+
+    public static final int getX() {
+        return panelX;
+    }
+
+    public static final int getY() {
+        return panelY;
+    }
+
+    public static final int getHeight() {
+        return tabsHeight;
+    }
+
+    public static final int getBaseY() {
+        return baseY;
+    }
+
+    private static int[] costs(int col) {
+        switch (col) {
+            case 0:
+                return Upgrades.level0Costs;
+            case 1:
+                return Upgrades.level1Costs;
+            case 2:
+                return Upgrades.level2Costs;
+            case 3:
+                return Upgrades.level3Costs;
+            case 4:
+                return Upgrades.level4Costs;
+            default:
+                return Upgrades.level5Costs;
+        }
+    }
+
+    private static int[] caps(int col) {
+        switch (col) {
+            case 0:
+                return Upgrades.level0Caps;
+            case 1:
+                return Upgrades.level1Caps;
+            case 2:
+                return Upgrades.level2Caps;
+            case 3:
+                return Upgrades.level3Caps;
+            case 4:
+                return Upgrades.level4Caps;
+            default:
+                return Upgrades.level5Caps;
+        }
+    }
+
+    private static int[] counts(int col) {
+        switch (col) {
+            case 0:
+                return Upgrades.level0Counts;
+            case 1:
+                return Upgrades.level1Counts;
+            case 2:
+                return Upgrades.level2Counts;
+            case 3:
+                return Upgrades.level3Counts;
+            case 4:
+                return Upgrades.level4Counts;
+            default:
+                return Upgrades.level5Counts;
+        }
+    }
+
+    // read on each paint: the canvas sets the labels from the texts
+    private static String[] labels() {
+        return new String[]{ Upgrades.damageLabel, Upgrades.splashDamageLabel, Upgrades.rangeLabel, Upgrades.splashRangeLabel,
+            Upgrades.boltDamageLabel, Upgrades.unconsciousTimeLabel, Upgrades.chargingTimeLabel, Upgrades.boltCountLabel,
+            Upgrades.speedLabel, Upgrades.coolingLabel, Upgrades.healthLabel, Upgrades.armorLabel,
+            Upgrades.physicalResLabel, Upgrades.acidResLabel, Upgrades.mediumGunsLabel, Upgrades.bigGunsLabel };
+    }
+
+    public static final void paint(Graphics g) {
+        if (slide >= hiddenSlide) {
+            return;
+        }
+        int top = panelY + slide;
+        int listTop = baseY + slide;
+        g.setClip(0, 0, screenW, screenH);
+        g.drawImage(panelImage, panelX, top, 20);
+
+        // the six columns: guns 1-5 from the guns strip, then the soldier
+        int cellW = (width - 12) / COLUMNS;
+        int cellH = gunsImage.getHeight();
+        int cellY = top + (tabsHeight - cellH >> 1);
+        for (int col = 0; col < COLUMNS; col++) {
+            int cellX = panelX + 6 + col * cellW;
+            g.setClip(cellX, cellY, cellW, cellH);
+            if (col < 5) {
+                g.drawImage(gunsImage, cellX + (cellW - gunWidth >> 1) - col * gunWidth, cellY, 20);
+            } else {
+                g.drawImage(soldierImage, cellX + (cellW - soldierImage.getWidth() >> 1), cellY + (cellH - soldierImage.getHeight() >> 1), 20);
+            }
+            if (!Upgrades.isUnlocked(col)) {
+                g.drawImage(lockImage, cellX + (cellW - lockImage.getWidth() >> 1), cellY + (cellH - lockImage.getHeight() >> 1), 20);
+            }
+        }
+        g.setClip(0, 0, screenW, screenH);
+        g.setColor(16777215);
+        g.drawRect(panelX + 6 + column * cellW, cellY - 1, cellW - 1, cellH + 1);
+
+        // the display: commander, the upgrade of this page and its level
+        int displayX = panelX + (width - displayImage.getWidth() >> 1);
+        g.drawImage(displayImage, displayX, listTop, 20);
+        g.drawImage(commanderImage, displayX + 4, listTop + (rowHeight - commanderImage.getHeight() >> 1), 20);
+        g.drawImage(dataImage, displayX + 6 + commanderImage.getWidth(), listTop + (rowHeight - dataImage.getHeight() >> 1), 20);
+        int textX = displayX + 10 + commanderImage.getWidth() + dataImage.getWidth();
+        int lineY = listTop + (rowHeight - (font.getHeight() << 1) - 2 >> 1);
+        int[] levels = counts(column);
+        int[] maxLevels = caps(column);
+        font.draw(g, textX, lineY, labels()[labelIds[column][page]]);
+        font.draw(g, textX, lineY + font.getHeight() + 2, new StringBuffer().append(levels[page]).append('/').append(maxLevels[page]).toString());
+
+        // the price line is the buy button; a locked column shows its unlock price
+        String price = null;
+        if (!Upgrades.isUnlocked(column)) {
+            price = new StringBuffer().append(Upgrades.priceLabel).append(Upgrades.unlockCosts[column]).toString();
+            g.drawImage(lockImage, panelX + (width - font.stringWidth(price) >> 1) - lockImage.getWidth() - 4, listTop + rowHeight + (30 - lockImage.getHeight() >> 1), 20);
+        } else if (levels[page] < maxLevels[page]) {
+            price = new StringBuffer().append(Upgrades.priceLabel).append(costs(column)[page]).toString();
+        }
+        if (price != null) {
+            font.draw(g, panelX + (width - font.stringWidth(price) >> 1), listTop + rowHeight + (30 - font.getHeight() >> 1), price);
+        }
+
+        // scroll arrows: lit while there is a page that way
+        int arrowX = panelX + (width - ((Layer) arrow).getWidth() >> 1);
+        arrow.setFrame(page > 0 ? 1 : 0);
+        ((Layer) arrow).setPosition(displayX + displayImage.getWidth() - ((Layer) arrow).getWidth() - 4, listTop + 2);
+        arrow.paint(g);
+        arrow.setFrame(page < costs(column).length - 1 ? 1 : 0);
+        ((Layer) arrow).setPosition(arrowX, listTop + rowHeight + 30 + (16 - ((Layer) arrow).getHeight() >> 1));
+        arrow.paint(g);
+    }
+}

@@ -1,0 +1,104 @@
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * The tutorial of state 106: over the level, frozen as it stands, the commander explains the game
+ * in the communicator window, one page at a time. 5, the right soft key or a tap on the middle or
+ * right third turns the page; the left soft key or a tap on the left third skips the rest. After
+ * the last page the game goes back to the state it came from, and the tutorial counts as shown.
+ */
+public final class TutorialOverlay {
+    private static final String[] pages = {
+        "Soldier, the aliens are breaking into the base. They come in waves. Kill every alien to clear a wave.",
+        "Drag your finger across the screen to walk. The keys 2, 4, 6 and 8 walk as well, and 1, 3, 7 and 9 walk diagonally.",
+        "Tap the screen beside the soldier to turn him that way. Tap again on the side he faces and he fires.",
+        "Hold 5 to keep firing. The star and hash keys switch your weapon.",
+        "Every alien you kill brings score and money. Fallen aliens sometimes leave health or money behind: pick it up in time.",
+        "The right soft key or the bottom right corner opens the communicator, where your money buys upgrades.",
+        "In the communicator choose a gun with left and right, an upgrade with up and down, and buy it with 5 or a tap on its price.",
+        "Guns 2 to 5 are locked at first. Unlock them in the communicator once you have the money.",
+        "The left soft key or the bottom left corner pauses the game. Good luck, soldier."
+    };
+
+    private static TileMapRenderer mapLayer;
+    private static TileMap objectLayer;
+    private static TileMap typeLayer;
+    private static TileMap backLayer;
+    private static Widget[] figures;
+    private static int pageCount;
+    private static int page;
+    private static int returnState;
+    private static boolean[] shown = new boolean[1];
+    private static int boxX;
+    private static int boxY;
+
+    public static final void setup(TileMapRenderer map, TileMap objects, TileMap top, TileMap back, Widget[] widgets, int count) {
+        mapLayer = map;
+        objectLayer = objects;
+        typeLayer = top;
+        backLayer = back;
+        figures = widgets;
+        pageCount = count;
+    }
+
+    public static final void reset() {
+        page = 0;
+    }
+
+    public static final boolean isShown(int tutorial) {
+        return shown[tutorial];
+    }
+
+    public static final void show(int state) {
+        returnState = state;
+        page = 0;
+        openPage();
+    }
+
+    public static final void update(int tutorial) {
+        if (MainCanvas.middleTapped || MainCanvas.rightTapped) {
+            page++;
+            if (page < pageCount) {
+                openPage();
+            } else {
+                close(tutorial);
+            }
+        } else if (MainCanvas.leftTapped) {
+            close(tutorial);
+        }
+    }
+
+    private static void openPage() {
+        boxX = MainCanvas.screenWidth - FrameRenderer.frameWidth >> 1;
+        boxY = 50;
+        DialogBox.setFont(MainCanvas.bodyFont);
+        DialogBox.open(boxX, boxY, pages[page], null, MainCanvas.texts.getString2("CONTINUE"), AssetLoader.images[AssetLoader.imageCommunicatorCommander]);
+        DialogBox.show();
+    }
+
+    private static void close(int tutorial) {
+        shown[tutorial] = true;
+        DialogBox.hide();
+        MainCanvas.setGameState(returnState);
+    }
+
+    public static final void paint(int tutorial, Graphics g) {
+        int scrollX = -MainCanvas.cameraX;
+        int scrollY = -MainCanvas.cameraY;
+        g.translate(0, 40);
+        mapLayer.paintView(g, 0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight - 64, scrollX, scrollY);
+        objectLayer.render(g, scrollX, scrollY);
+        for (int i = 0; i < figures.length; i++) {
+            figures[i].paint(g, scrollX, scrollY);
+        }
+        if (!backLayer.isVisible()) {
+            typeLayer.render(g, scrollX, scrollY);
+        }
+        if (!typeLayer.isVisible()) {
+            backLayer.render(g, scrollX, scrollY);
+        }
+        g.translate(0, -40);
+        g.setClip(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
+        DialogBox.paint(g);
+        FrameRenderer.paintLabel(g, MainCanvas.texts.getString2("SKIP"), MainCanvas.bodyFont, boxX, boxY + DialogBox.getBottom() + 2);
+    }
+}
