@@ -197,8 +197,9 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
         }
 
         resetInput();
-        repaintNow();
-        repaintNow();
+        // Only asks for a repaint: the host calls showNotify before the canvas is current, when
+        // serviceRepaints cannot run yet.
+        repaint();
     }
 
     private void repaintNow() {

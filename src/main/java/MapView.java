@@ -6,7 +6,8 @@ import javax.microedition.lcdui.game.Sprite;
 /**
  * The communicator: the in-game upgrade shop of state 109. It slides up from the bottom of the
  * screen and shows six columns (guns 1 to 5 and the soldier), one upgrade of the chosen column
- * at a time (its page), the level reached and the price. Buying goes through Upgrades.purchase.
+ * at a time (its page), the level reached and the price. y is the panel's vertical centre.
+ * Buying goes through Upgrades.purchase.
  * The layout getters are read by SceneRouter before setup runs; they are 0 until then.
  */
 public final class MapView {
@@ -63,9 +64,9 @@ public final class MapView {
         screenW = w;
         screenH = h;
         width = communicator.getWidth();
-        rowHeight = display.getHeight();
-        gunWidth = guns.getWidth() / 5;
-        // y is the vertical centre of the panel
+        // the row of a portrait and the display
+        rowHeight = Math.max(display.getHeight(), commander.getHeight());
+        gunWidth = guns.getWidth() / COLUMNS;
         panelX = w - width >> 1;
         panelY = y - (communicator.getHeight() >> 1);
         tabsHeight = communicator.getHeight() - rowHeight - BOTTOM_HEIGHT - 4;
@@ -213,18 +214,14 @@ public final class MapView {
         g.setClip(0, 0, screenW, screenH);
         g.drawImage(panelImage, panelX, top, 20);
 
-        // the six columns: guns 1-5 from the guns strip, then the soldier
+        // the six columns, one picture each from the guns strip
         int cellW = (width - 12) / COLUMNS;
         int cellH = gunsImage.getHeight();
         int cellY = top + (tabsHeight - cellH >> 1);
         for (int col = 0; col < COLUMNS; col++) {
             int cellX = panelX + 6 + col * cellW;
             g.setClip(cellX, cellY, cellW, cellH);
-            if (col < 5) {
-                g.drawImage(gunsImage, cellX + (cellW - gunWidth >> 1) - col * gunWidth, cellY, 20);
-            } else {
-                g.drawImage(soldierImage, cellX + (cellW - soldierImage.getWidth() >> 1), cellY + (cellH - soldierImage.getHeight() >> 1), 20);
-            }
+            g.drawImage(gunsImage, cellX + (cellW - gunWidth >> 1) - col * gunWidth, cellY, 20);
             if (!Upgrades.isUnlocked(col)) {
                 g.drawImage(lockImage, cellX + (cellW - lockImage.getWidth() >> 1), cellY + (cellH - lockImage.getHeight() >> 1), 20);
             }
@@ -233,17 +230,21 @@ public final class MapView {
         g.setColor(16777215);
         g.drawRect(panelX + 6 + column * cellW, cellY - 1, cellW - 1, cellH + 1);
 
-        // the display: commander, the upgrade of this page and its level
-        int displayX = panelX + (width - displayImage.getWidth() >> 1);
-        g.drawImage(displayImage, displayX, listTop, 20);
-        g.drawImage(commanderImage, displayX + 4, listTop + (rowHeight - commanderImage.getHeight() >> 1), 20);
-        g.drawImage(dataImage, displayX + 6 + commanderImage.getWidth(), listTop + (rowHeight - dataImage.getHeight() >> 1), 20);
-        int textX = displayX + 10 + commanderImage.getWidth() + dataImage.getWidth();
-        int lineY = listTop + (rowHeight - (font.getHeight() << 1) - 2 >> 1);
+        // the commander speaks for the guns, the soldier for his own column; the display shows
+        // the upgrade of this page and its level
+        Image portrait = column < 5 ? commanderImage : soldierImage;
+        g.drawImage(portrait, panelX + 6, listTop + (rowHeight - portrait.getHeight() >> 1), 20);
+        g.drawImage(dataImage, panelX + 10 + portrait.getWidth(), listTop + (rowHeight - dataImage.getHeight() >> 1), 20);
+        int displayX = panelX + width - 6 - displayImage.getWidth();
+        int displayY = listTop + (rowHeight - displayImage.getHeight() >> 1);
+        g.drawImage(displayImage, displayX, displayY, 20);
+        int lineY = displayY + (displayImage.getHeight() - (font.getHeight() << 1) - 2 >> 1);
         int[] levels = counts(column);
         int[] maxLevels = caps(column);
-        font.draw(g, textX, lineY, labels()[labelIds[column][page]]);
-        font.draw(g, textX, lineY + font.getHeight() + 2, new StringBuffer().append(levels[page]).append('/').append(maxLevels[page]).toString());
+        g.setClip(displayX, displayY, displayImage.getWidth(), displayImage.getHeight());
+        font.draw(g, displayX + 6, lineY, labels()[labelIds[column][page]]);
+        font.draw(g, displayX + 6, lineY + font.getHeight() + 2, new StringBuffer().append(levels[page]).append('/').append(maxLevels[page]).toString());
+        g.setClip(0, 0, screenW, screenH);
 
         // the price line is the buy button; a locked column shows its unlock price
         String price = null;
@@ -260,7 +261,7 @@ public final class MapView {
         // scroll arrows: lit while there is a page that way
         int arrowX = panelX + (width - ((Layer) arrow).getWidth() >> 1);
         arrow.setFrame(page > 0 ? 1 : 0);
-        ((Layer) arrow).setPosition(displayX + displayImage.getWidth() - ((Layer) arrow).getWidth() - 4, listTop + 2);
+        ((Layer) arrow).setPosition(displayX + displayImage.getWidth() - ((Layer) arrow).getWidth() - 4, displayY + 4);
         arrow.paint(g);
         arrow.setFrame(page < costs(column).length - 1 ? 1 : 0);
         ((Layer) arrow).setPosition(arrowX, listTop + rowHeight + 30 + (16 - ((Layer) arrow).getHeight() >> 1));

@@ -49,7 +49,7 @@ public final class Player implements Widget
 	/** Percent taken off every gun's cooling time (shop COOLING). */
 	private int coolingPercent = 0;
 	private int weapon = 0;
-	private long lastShotTime = 0L;
+	private long readyTime = 0L;
 	private int flashTicks = 0;
 	private int animTick = 0;
 	private boolean running = false;
@@ -258,6 +258,23 @@ public final class Player implements Widget
 		flashTicks = 3;
 	}
 
+	/** A charging alien's blow: the gun cannot fire for ms milliseconds. */
+	public final void setCooldown(int ms)
+	{
+		readyTime = System.currentTimeMillis() + ms;
+	}
+
+	/**
+	 * Thrown along the last step (dx, dy) of the alien that charged him, in 1/16 px: a quarter
+	 * of it in pixels, unless that would put his feet on a wall.
+	 */
+	public final void knockback(int dx, int dy)
+	{
+		if(!CollisionMap.collides(posX + (dx >> 2) - 6, posY + (dy >> 2) - 6, 12, 6))
+			place(direction, posX + (dx >> 2), posY + (dy >> 2));
+		moveState = 0;
+	}
+
 	/** Called every tick while 5 is held: fires the gun once it has cooled. */
 	public final void fire()
 	{
@@ -265,9 +282,9 @@ public final class Player implements Widget
 			return;
 		held = true;
 		long now = System.currentTimeMillis();
-		if(now - lastShotTime < PriceTable.getValue(weapon, 3) * (100 - coolingPercent) / 100)
+		if(now < readyTime)
 			return;
-		lastShotTime = now;
+		readyTime = now + PriceTable.getValue(weapon, 3) * (100 - coolingPercent) / 100;
 		flashTicks = 3;
 		int x = posX + muzzleX();
 		int y = posY + muzzleY();

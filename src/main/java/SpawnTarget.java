@@ -439,7 +439,7 @@ public final class SpawnTarget {
                 }
 
                 // Type 2 takes 20% less ranged damage. update reapplies this whenever the enemy is
-                // neither hidden nor slowed.
+                // neither targeted nor selected.
                 this.armorPercentRanged = 20;
                 this.attackOffset[0] = -4;
                 this.attackOffset[1] = -5;
@@ -1326,7 +1326,7 @@ public final class SpawnTarget {
           : !this.flagAlert && !this.flagHurt && !this.flagIdle && !this.flagCharge && !this.flagChase && !this.flagSpecial && !this.flagStun && !this.flagFlee && this.flagDead ? 8 : -1;
 
       // Armour is recomputed every update, replacing the difficulty armour set at construction.
-      // Hidden gives 20%, slowed gives 50%, and hidden wins when both are set.
+      // Targeted gives 20%, selected gives 50%, and targeted wins when both are set.
       if (this.targeted) {
         this.armorPercent = 20;
         this.armorPercentRanged = 20;
@@ -1468,7 +1468,7 @@ public final class SpawnTarget {
             // ends healing early.
             if (this.healElapsed >= 700) {
               this.health += this.healAmount;
-              ImageEffects.addSprite(AssetLoader.images[AssetLoader.imageParticle1], this.tileX, this.tileY - this.spriteHeight);
+              ImageEffects.addSprite(AssetLoader.images[AssetLoader.imageStatusbarLifeWarning], this.tileX, this.tileY - this.spriteHeight);
 
               if (this.health > this.maxHealth) {
                 this.health = this.maxHealth;
@@ -1820,7 +1820,7 @@ public final class SpawnTarget {
       setFrame(this.facing);
     }
 
-    // Unranked enemies show one white arc (16777215 is 0xFFFFFF) while hidden or slowed. Ranked
+    // Unranked enemies show one white arc (16777215 is 0xFFFFFF) while targeted or selected. Ranked
     // enemies always show two arcs turning in opposite directions, coloured by rank. arcAngle
     // moves 4 degrees per paint, a full turn every 90 paints.
     if ((this.level != 1) && (this.level != 2)) {

@@ -731,7 +731,7 @@ public final class Battlefield {
                         // a charge step happens every second update. Ten steps take about twenty
                         // updates.
                         if (hitTimer[slot] >= 2) {
-                            playerAlias.setCasting(true);
+                            playerAlias.setCharging(true);
                             stage[slot]++;
                             hitTimer[slot] = 0;
                             // Shift binds looser than multiply, so the threshold is (3 *
@@ -754,7 +754,7 @@ public final class Battlefield {
                                 // mode is still 2.
                                 pending = true;
                                 alive[slot] = false;
-                                playerAlias.setCasting(false);
+                                playerAlias.setCharging(false);
                                 playerAlias.finishCast();
                                 GameHud.resetMoneyBar();
                             }

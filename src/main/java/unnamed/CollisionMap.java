@@ -18,8 +18,8 @@ public final class CollisionMap
 
 	static final void createGrid()
 	{
-		int widthPixels = LevelMap.width;
-		int heightPixels = LevelMap.height;
+		int widthPixels = LevelMap.mapPixelWidth;
+		int heightPixels = LevelMap.mapPixelHeight;
 		// Rounds to the nearest cell, so 250 pixels gives 13 cells.
 		mapWidth = (widthPixels + 10) / 20;
 		mapHeight = (heightPixels + 10) / 20;

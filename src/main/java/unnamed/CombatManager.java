@@ -434,7 +434,7 @@ public final class CombatManager
                 	if(absDeltaX[i1] < player.getHalfWidth() + alienVHalfWidth)
                 		if(absDeltaY[i1] < player.getHalfHeight() + alienVHalfHeight)
 	                	{
-                			player.hit(70, 1);
+                			player.applyDamage(70, 1);
 	            			// Cleared directly rather than through deactivate, so no blast
 	            			// animation starts.
 	            			active[i1] = false;
@@ -445,7 +445,7 @@ public final class CombatManager
                 	if(absDeltaX[i1] < player.getHalfWidth() + alienHHalfWidth)
                 		if(absDeltaY[i1] < player.getHalfHeight() + alienHHalfHeight)
 	                	{
-                			player.hit(70, 1);
+                			player.applyDamage(70, 1);
 	            			active[i1] = false;
 	                	}
                 	break;

@@ -107,7 +107,7 @@ public final class DropManager {
                 // collected only when it is within hit range on both axes.
                 distX = Math.abs(xs[i] + ((Layer) sprite).getWidth() / 2 - (p2.getCenterX() - 2));
                 distY = Math.abs(ys[i] + ((Layer) sprite).getHeight() / 2 - (p2.getCenterY() - 2));
-                if (distX < p2.getHitRangeX() && distY < p2.getHitRangeY()) {
+                if (distX < p2.getHalfWidth() && distY < p2.getHalfHeight()) {
                     active[i] = true;
                     healthAtPickup = p2.getHealth();
                     rising = false;

@@ -1219,8 +1219,8 @@ public final class Enemy implements Renderable {
     this.playerPos[0] = player.getX();
     this.playerPos[1] = player.getY();
 
-    this.lastTile[0] = player.getTilePos()[0];
-    this.lastTile[1] = player.getTilePos()[1];
+    this.lastTile[0] = player.getTilePosition()[0];
+    this.lastTile[1] = player.getTilePosition()[1];
   }
 
   public final boolean isActive() {
@@ -1274,8 +1274,8 @@ public final class Enemy implements Renderable {
         this.inRange = true;
         this.hitThisFrame = false;
       } else {
-        this.playerTileX = player.getTilePos()[0];
-        this.playerTileY = player.getTilePos()[1];
+        this.playerTileX = player.getTilePosition()[0];
+        this.playerTileY = player.getTilePosition()[1];
 
         // view area in front of the enemy, by facing
         switch (this.facing) {
@@ -1291,7 +1291,7 @@ public final class Enemy implements Renderable {
           case 3:  if ((this.playerTileY >= this.tilePos[1] - (this.hitSize >> 1)) && (this.playerTileY <= this.tilePos[1] + (this.hitSize >> 1)) && (this.playerTileX >= this.tilePos[0] - (this.hitSize - (this.hitSize - this.hitMargin))) && (this.playerTileX <= this.tilePos[0] + (this.hitSize - this.hitMargin))) this.inRange = true; else this.inRange = false;
             break;
         }
-        if ((this.inRange) && (hasLineOfSight(this.tilePos[0], this.tilePos[1], player.getTilePos()[0], player.getTilePos()[1]))) this.inRange = true; else {
+        if ((this.inRange) && (hasLineOfSight(this.tilePos[0], this.tilePos[1], player.getTilePosition()[0], player.getTilePosition()[1]))) this.inRange = true; else {
           this.inRange = false;
         }
       }
@@ -1426,10 +1426,10 @@ public final class Enemy implements Renderable {
             if ((this.mode == 3) && (this.attackFrames[this.attackPhase] == 3) && (this.attackStep == 0)) {
               if (this.type == 2) {
                 switch (this.facing) {
-                  case 0: CombatManager.spawn(this.facing, this.tileX, this.tileY - 10, 2, player.getAimX(), player.getAimY()); break;
-                  case 1: CombatManager.spawn(this.facing, this.tileX, this.tileY - 10, 2, player.getAimX(), player.getAimY()); break;
-                  case 2: CombatManager.spawn(this.facing, this.tileX + 10, this.tileY - 20, 2, player.getAimX(), player.getAimY()); break;
-                  case 3: CombatManager.spawn(this.facing, this.tileX - 7, this.tileY - 20, 2, player.getAimX(), player.getAimY()); break;
+                  case 0: CombatManager.spawn(this.facing, this.tileX, this.tileY - 10, 2, player.getCenterX(), player.getCenterY()); break;
+                  case 1: CombatManager.spawn(this.facing, this.tileX, this.tileY - 10, 2, player.getCenterX(), player.getCenterY()); break;
+                  case 2: CombatManager.spawn(this.facing, this.tileX + 10, this.tileY - 20, 2, player.getCenterX(), player.getCenterY()); break;
+                  case 3: CombatManager.spawn(this.facing, this.tileX - 7, this.tileY - 20, 2, player.getCenterX(), player.getCenterY()); break;
                 }
               }
             }

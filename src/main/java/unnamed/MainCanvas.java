@@ -382,8 +382,9 @@ final class MainCanvas	extends Canvas
 				Player.stopPlayback();
 		}
 		resetInput();
-		repaintNow();
-		repaintNow();
+		// Only asks for a repaint: the host calls showNotify before the canvas is current, when
+		// serviceRepaints cannot run yet.
+		repaint();
 	}
 
 	private void repaintNow() {
@@ -1631,7 +1632,7 @@ final class MainCanvas	extends Canvas
 		centerCamera(player, 0, 0);
 		// The layer choice follows the player's tile only while getMoveState() is 0.
 		if (player.getMoveState() == 0) {
-			playerCell = player.getTile();
+			playerCell = player.getTilePosition();
 			if (LevelMap.layerGrid[playerCell[0]][playerCell[1]] == 0) {
 				LevelMap.topLayer.setVisible(true);
 				LevelMap.bottomLayer.setVisible(false);
@@ -1770,7 +1771,7 @@ final class MainCanvas	extends Canvas
 			if (LootTable.state == 1) {
 				// In survival mode the player is moved to random tiles while its current tile is
 				// blocked. Other modes go back to the last spawn tile.
-				while (CollisionMap.getCell(player.getTile()[0], player.getTile()[1]) != 0) {
+				while (CollisionMap.getCell(player.getTilePosition()[0], player.getTilePosition()[1]) != 0) {
 					spawnTileX = RandomUtil.nextNonNegative(40);
 					spawnTileY = RandomUtil.nextNonNegative(25);
 					player.spawnAt(2, spawnTileX * 20 + 10, spawnTileY * 20 + 10);

@@ -8,8 +8,9 @@ import javax.microedition.lcdui.game.Sprite;
 /**
  * The communicator: the upgrade panel of mode 109. It slides up from the bottom of the screen
  * and shows six columns (guns 1 to 5 and the soldier), one upgrade of the chosen column at a
- * time, the level reached and the price. Buying goes through UpgradeCatalog. The layout getters
- * are read by ModeButtonHandler's static block before init runs; they are 0 until then.
+ * time, the level reached and the price. y is the panel's vertical centre. Buying goes through
+ * UpgradeCatalog. The layout getters are read by ModeButtonHandler's static block before init
+ * runs; they are 0 until then.
  */
 public final class MenuLayout {
     public static int panelWidth;
@@ -65,9 +66,9 @@ public final class MenuLayout {
         screenW = w;
         screenH = h;
         panelWidth = communicator.getWidth();
-        listHeight = display.getHeight();
-        gunWidth = guns.getWidth() / 5;
-        // y is the vertical centre of the panel
+        // the row of a portrait and the display
+        listHeight = Math.max(display.getHeight(), commander.getHeight());
+        gunWidth = guns.getWidth() / COLUMNS;
         panelX = w - panelWidth >> 1;
         panelY = y - (communicator.getHeight() >> 1);
         tabsHeight = communicator.getHeight() - listHeight - BOTTOM_HEIGHT - 4;
@@ -215,18 +216,14 @@ public final class MenuLayout {
         g.setClip(0, 0, screenW, screenH);
         g.drawImage(panelImage, panelX, top, 20);
 
-        // the six columns: guns 1-5 from the guns strip, then the soldier
+        // the six columns, one picture each from the guns strip
         int cellW = (panelWidth - 12) / COLUMNS;
         int cellH = gunsImage.getHeight();
         int cellY = top + (tabsHeight - cellH >> 1);
         for (int col = 0; col < COLUMNS; col++) {
             int cellX = panelX + 6 + col * cellW;
             g.setClip(cellX, cellY, cellW, cellH);
-            if (col < 5) {
-                g.drawImage(gunsImage, cellX + (cellW - gunWidth >> 1) - col * gunWidth, cellY, 20);
-            } else {
-                g.drawImage(soldierImage, cellX + (cellW - soldierImage.getWidth() >> 1), cellY + (cellH - soldierImage.getHeight() >> 1), 20);
-            }
+            g.drawImage(gunsImage, cellX + (cellW - gunWidth >> 1) - col * gunWidth, cellY, 20);
             if (!UpgradeCatalog.isUnlocked(col)) {
                 g.drawImage(lockImage, cellX + (cellW - lockImage.getWidth() >> 1), cellY + (cellH - lockImage.getHeight() >> 1), 20);
             }
@@ -235,17 +232,21 @@ public final class MenuLayout {
         g.setColor(16777215);
         g.drawRect(panelX + 6 + column * cellW, cellY - 1, cellW - 1, cellH + 1);
 
-        // the display: commander, the chosen upgrade and its level
-        int displayX = panelX + (panelWidth - displayImage.getWidth() >> 1);
-        g.drawImage(displayImage, displayX, listTop, 20);
-        g.drawImage(commanderImage, displayX + 4, listTop + (listHeight - commanderImage.getHeight() >> 1), 20);
-        g.drawImage(dataImage, displayX + 6 + commanderImage.getWidth(), listTop + (listHeight - dataImage.getHeight() >> 1), 20);
-        int textX = displayX + 10 + commanderImage.getWidth() + dataImage.getWidth();
-        int lineY = listTop + (listHeight - (font.getHeight() << 1) - 2 >> 1);
+        // the commander speaks for the guns, the soldier for his own column; the display shows
+        // the chosen upgrade and its level
+        Image portrait = column < 5 ? commanderImage : soldierImage;
+        g.drawImage(portrait, panelX + 6, listTop + (listHeight - portrait.getHeight() >> 1), 20);
+        g.drawImage(dataImage, panelX + 10 + portrait.getWidth(), listTop + (listHeight - dataImage.getHeight() >> 1), 20);
+        int displayX = panelX + panelWidth - 6 - displayImage.getWidth();
+        int displayY = listTop + (listHeight - displayImage.getHeight() >> 1);
+        g.drawImage(displayImage, displayX, displayY, 20);
+        int lineY = displayY + (displayImage.getHeight() - (font.getHeight() << 1) - 2 >> 1);
         int[] levels = counts(column);
         int[] maxLevels = caps(column);
-        font.drawString(g, textX, lineY, labels()[labelIds[column][upgradeIndex]]);
-        font.drawString(g, textX, lineY + font.getHeight() + 2, new StringBuffer().append(levels[upgradeIndex]).append('/').append(maxLevels[upgradeIndex]).toString());
+        g.setClip(displayX, displayY, displayImage.getWidth(), displayImage.getHeight());
+        font.drawString(g, displayX + 6, lineY, labels()[labelIds[column][upgradeIndex]]);
+        font.drawString(g, displayX + 6, lineY + font.getHeight() + 2, new StringBuffer().append(levels[upgradeIndex]).append('/').append(maxLevels[upgradeIndex]).toString());
+        g.setClip(0, 0, screenW, screenH);
 
         // the price line is the buy button; a locked column shows its unlock price
         String price = null;
@@ -262,7 +263,7 @@ public final class MenuLayout {
         // scroll arrows: lit while there is an upgrade that way
         int arrowX = panelX + (panelWidth - ((Layer) arrow).getWidth() >> 1);
         arrow.setFrame(upgradeIndex > 0 ? 1 : 0);
-        ((Layer) arrow).setPosition(displayX + displayImage.getWidth() - ((Layer) arrow).getWidth() - 4, listTop + 2);
+        ((Layer) arrow).setPosition(displayX + displayImage.getWidth() - ((Layer) arrow).getWidth() - 4, displayY + 4);
         arrow.paint(g);
         arrow.setFrame(upgradeIndex < costs(column).length - 1 ? 1 : 0);
         ((Layer) arrow).setPosition(arrowX, listTop + listHeight + 30 + (16 - ((Layer) arrow).getHeight() >> 1));

@@ -354,7 +354,7 @@ public final class ModeButtonHandler {
                                     LootTable.state = 1;
                                     MainMidlet.screen.startLoading(103);
                                     MainCanvas.loadPending = true;
-                                    LevelMap.initialized = false;
+                                    LevelMap.ready = false;
                                     enterMode(104);
                                     UpgradeCatalog.resetLevels();
                                     UpgradeCatalog.unlockDefaults();
@@ -432,12 +432,12 @@ public final class ModeButtonHandler {
                     break;
                 case 11:
                     // Button 11 covers the middle play area on key 6, and releasing it ends
-                    // holding. When the player is in state 3, Player.clearState and stopping sound
+                    // holding. When the player is in phase 3, Player.stopPlayback and stopping sound
                     // 20 end that state too. With no player the release is ignored.
                     if (MainCanvas.player != null) {
                         MainCanvas.player.setHolding(false);
-                        if (MainCanvas.player.getState() == 3) {
-                            Player.clearState();
+                        if (MainCanvas.player.getPhase() == 3) {
+                            Player.stopPlayback();
                             MainMidlet.sound.stop(20);
                         }
                         MainCanvas.player.holding = false;
@@ -632,7 +632,7 @@ public final class ModeButtonHandler {
                         }
                         MainMidlet.screen.startLoading(103);
                         MainCanvas.loadPending = true;
-                        LevelMap.initialized = false;
+                        LevelMap.ready = false;
                         enterMode(104);
                         return;
                     }

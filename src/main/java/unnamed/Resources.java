@@ -96,6 +96,16 @@ public final class Resources
     public static int cursorIndex;
     public static int altIndex;
     public static int PLAYER_SPRITE;
+    public static int map1Door;
+    public static int map1DoorLeft;
+    public static int map1DoorRight;
+    public static int map2Door;
+    public static int map2DoorTop;
+    public static int map3Door;
+    public static int map3DoorLeft;
+    public static int map3DoorRight;
+    public static int map1Lightning;
+    public static int map2Sparks;
 
     public static final void load(int stage, int subStage)
     {
@@ -243,6 +253,11 @@ public final class Resources
                         TOP_LEFT = 78;
                         TOP_RIGHT = 79;
                         BOTTOM_FILL = 80;
+                        map1DoorLeft = 60;
+                        map1DoorRight = 61;
+                        map2DoorTop = 71;
+                        map3DoorLeft = 75;
+                        map3DoorRight = 76;
                         spriteImageIndices = new int[]{1, 2, 3, 4, 5, 6, 7, 8,
                                 9, 10, 11, 12, 13, 14, 15, 16, 17, 18, 19, 20,
                                 21, 22, 23, 24, 25, 26, 27, 28, 29, 30, 31, 39,
@@ -288,6 +303,11 @@ public final class Resources
                         cursorIndex = 38;
                         altIndex = 39;
                         PLAYER_SPRITE = 44;
+                        map1Door = 36;
+                        map1Lightning = 40;
+                        map2Door = 41;
+                        map2Sparks = 42;
+                        map3Door = 43;
                         spriteOffsets = new int[]{29, 37, 11, 12, 27, 35, 10,
                                 13, 25, 19, 29, 17, 12, 21, 15, 20, 11, 8, 27,
                                 26, 13, 10, 46, 43, 20, 14, 32, 20, 14, 13, 20,
@@ -387,8 +407,10 @@ public final class Resources
             char width = inputStream.readChar();
             char height = inputStream.readChar();
             MainCanvas.tileGrid = null;
+            LevelMap.objectTiles = null;
             System.gc();
             MainCanvas.tileGrid = new int[width][height];
+            LevelMap.objectTiles = new int[width][height];
             for (int layer = 0; layer < layerCount; layer++)
             {
                 switch(layer)
@@ -397,6 +419,16 @@ public final class Resources
                         for (int x = 0; x < width; x++)
                             for (int y = 0; y < height; y++)
                                 MainCanvas.tileGrid[x][y] = inputStream.readChar();
+                        break;
+                    case 1:
+                        // the marker layer is stored 2 rows lower than the map
+                        for (int x = 0; x < width; x++)
+                            for (int y = 0; y < height; y++)
+                            {
+                                char marker;
+                                if ((marker = inputStream.readChar()) != 0 && y - 2 >= 0)
+                                    LevelMap.objectTiles[x][y - 2] = marker;
+                            }
                         break;
                 }
             }

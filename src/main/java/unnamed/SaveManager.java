@@ -66,8 +66,8 @@ public final class SaveManager {
                 }
             }
 
-            stream.writeInt(Player.gold);
-            stream.writeInt(Player.experience);
+            stream.writeInt(Player.bonusLives);
+            stream.writeInt(Player.bonusArmor);
             stream.writeInt(CombatManager.splashDamage);
             stream.writeInt(CombatManager.splashRange);
             stream.writeInt(CombatManager.arcDamage);
@@ -78,8 +78,8 @@ public final class SaveManager {
             int health = Player.getHealth();
             stream.writeInt(health);
 
-            stream.writeInt(MainCanvas.player.getTileX());
-            stream.writeInt(MainCanvas.player.getTileY());
+            stream.writeInt(MainCanvas.player.getX());
+            stream.writeInt(MainCanvas.player.getY());
             stream.writeInt(MainCanvas.player.getDirection());
         } catch (Exception e) {
             StringBuffer sb = new StringBuffer();
@@ -238,8 +238,8 @@ public final class SaveManager {
                 }
             }
 
-            Player.gold = stream.readInt();
-            Player.experience = stream.readInt();
+            Player.bonusLives = stream.readInt();
+            Player.bonusArmor = stream.readInt();
             CombatManager.splashDamage = stream.readInt();
             CombatManager.splashRange = stream.readInt();
             CombatManager.arcDamage = stream.readInt();

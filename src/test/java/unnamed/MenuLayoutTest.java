@@ -34,7 +34,10 @@ public class MenuLayoutTest {
     }
 
     @Test
-    public void tooLittleMoneyOffersTheStore() {
+    public void tooLittleMoneyOffersTheStore() throws Exception {
+        TestDevice.start();
+        MainCanvas.initSkin();
+        MessageDialog.setFont(MainCanvas.font);
         openPanel(100);
         release(6);
         assertEquals(107, MainCanvas.mode);

@@ -1,0 +1,96 @@
+import static org.junit.Assert.*;
+
+import java.lang.reflect.Field;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** A wave of two small aliens on an open floor; they come out 50 px left of the player. */
+public class SpawnTargetTest {
+   private static Graphics screen;
+   private Player player;
+   private SpawnTarget[] wave;
+
+   private static Sprite sprite(int width, int height, int frames) {
+      return new Sprite(Image.createImage(width * frames, height), width, height);
+   }
+
+   @BeforeClass
+   public static void openField() throws Exception {
+      if (org.microemu.device.DeviceFactory.getDevice() == null) {
+         Field emulator = org.microemu.app.Headless.class.getDeclaredField("emulator");
+         emulator.setAccessible(true);
+         ((org.microemu.app.Common) emulator.get(new org.microemu.app.Headless())).initParams(new Vector(),
+               new org.microemu.app.util.DeviceEntry("Default device", null, "org/microemu/device/default/device.xml", true, false),
+               org.microemu.device.j2se.J2SEDevice.class);
+      }
+      screen = Image.createImage(240, 320).getGraphics();
+      AssetLoader.sprites = new Sprite[] {sprite(20, 21, 12), sprite(24, 24, 12), sprite(20, 20, 6), sprite(41, 38, 5)};
+      AssetLoader.spriteAlien1Walk = 0;
+      AssetLoader.spriteAlien1Attack = 1;
+      AssetLoader.spriteAlien1Appear = 2;
+      AssetLoader.spriteDeathSmall = 3;
+      LevelGenerator.screenWidth = 800;
+      LevelGenerator.screenHeight = 500;
+      CollisionMap.allocateGrid();
+      Pathfinder.setGridSize(40, 25);
+   }
+
+   @Before
+   public void newWave() {
+      Sprite body = sprite(27, 35, 1);
+      player = new Player(2, 20 * 20 + 10, 12 * 20 + 10, body, body, body, body, body, body, body, body, body, body, body, body, body, body);
+      // tickSpawn leaves out the last pool pair, so every alien comes out at the door (17, 11)
+      LevelGenerator.poolPositions = new Vector();
+      LevelGenerator.poolPositions.addElement(new Integer(2));
+      LevelGenerator.poolPositions.addElement(new Integer(2));
+      LevelGenerator.entityPositions = new Vector();
+      LevelGenerator.entityPositions.addElement(new Integer(17));
+      LevelGenerator.entityPositions.addElement(new Integer(11));
+      SpawnScheduler.phase = 1;
+      SpawnScheduler.spawnCount = 0;
+      SpawnScheduler.reset();
+      AdjacencyTracker.allocate(2);
+      wave = new SpawnTarget[] {new SpawnTarget(0, 0, 0, 0, false), new SpawnTarget(1, 0, 0, 0, false)};
+   }
+
+   // one game tick as MainCanvas runs it, and one frame
+   private void tick() {
+      for (int i = 0; i < wave.length; i++) {
+         wave[i].update(player);
+      }
+      SpawnScheduler.tickSpawn(wave, wave.length);
+      for (int i = 0; i < wave.length; i++) {
+         wave[i].paint(screen, -MainCanvas.cameraX, -MainCanvas.cameraY);
+      }
+   }
+
+   @Test
+   public void theAliensComeOutAtTheSpawnPointAndHurtThePlayer() {
+      for (int t = 0; t < 400 && player.getHealth() == Player.getMaxHealth(); t++) {
+         tick();
+      }
+      assertTrue(wave[0].isActive());
+      assertTrue(player.getHealth() < Player.getMaxHealth());
+      assertTrue(Math.abs(wave[0].getRows() - player.posX) <= 20);
+   }
+
+   @Test
+   public void killingEveryAlienEndsTheWave() {
+      for (int t = 0; t < 200; t++) {
+         tick();
+      }
+      assertEquals(2, SpawnTarget.countAlive());
+      for (int i = 0; i < wave.length; i++) {
+         wave[i].takeDamage(100000, 2, 0);
+      }
+      tick();
+      assertEquals(0, SpawnTarget.countAlive());
+   }
+}
