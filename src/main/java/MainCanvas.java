@@ -709,7 +709,7 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
             Thread.yield();
             long currentTime;
             if ((currentTime = System.currentTimeMillis()) - lastTickTime >= 30L && Display.getDisplay(GameMidlet.instance).getCurrent() == this) {
-                if (dragDx == 0) {
+                if (!dragActive) {
                     moveUp = (keyMask & 4) != 0;
                     moveDown = (keyMask & 32) != 0;
                     moveLeft = (keyMask & 2) != 0;
@@ -1112,11 +1112,11 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
                     units[unitIdx].update(player);
                     units[unitIdx].setTargeted(false);
                     units[unitIdx].setSelected(false);
-                    if (units[unitIdx].isAlive() && units[unitIdx].isTargetable() && !units[unitIdx].isDone() && units[unitIdx].getPosition()[0] > targetX - (pickRadius >> 1) && units[unitIdx].getPosition()[0] < targetX + (pickRadius >> 1) && units[unitIdx].getPosition()[1] > targetY - (pickRadius >> 1) && units[unitIdx].getPosition()[1] < targetY + (pickRadius >> 1)) {
+                    if (units[unitIdx].isAlive() && units[unitIdx].isTargetable() && !units[unitIdx].isDone() && units[unitIdx].getFrames()[0] > targetX - (pickRadius >> 1) && units[unitIdx].getFrames()[0] < targetX + (pickRadius >> 1) && units[unitIdx].getFrames()[1] > targetY - (pickRadius >> 1) && units[unitIdx].getFrames()[1] < targetY + (pickRadius >> 1)) {
                         unitInRange = true;
                     }
 
-                    if (units[selectedIndex].isTargetable() && pointerTarget[0] != -1 && pointerTarget[1] != -1 && units[unitIdx].getPosition()[0] >= pointerTarget[0] - 6 && units[unitIdx].getPosition()[0] <= pointerTarget[0] + 6 && units[unitIdx].getPosition()[1] >= pointerTarget[1] - 6 && units[unitIdx].getPosition()[1] <= pointerTarget[1] + 6) {
+                    if (units[selectedIndex].isTargetable() && pointerTarget[0] != -1 && pointerTarget[1] != -1 && units[unitIdx].getFrames()[0] >= pointerTarget[0] - 6 && units[unitIdx].getFrames()[0] <= pointerTarget[0] + 6 && units[unitIdx].getFrames()[1] >= pointerTarget[1] - 6 && units[unitIdx].getFrames()[1] <= pointerTarget[1] + 6) {
                         if (targetAction == 1) {
                             units[unitIdx].setTargeted(true);
                         } else if (targetAction == 2) {
@@ -1187,9 +1187,9 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
         pendingMode = 103;
         needsLoadingDraw = true;
         loadingDone = false;
-        gameState = 1987;
         AssetLoader.ready = false;
         AssetLoader.unloadAll();
+        gameState = 1987;
         ((Canvas) this).repaint();
     }
 
@@ -1433,6 +1433,7 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
         dragX = x;
         dragY = y;
         if (gameState == 103) {
+            dragActive = true;
             handleTap(x, y);
         }
 

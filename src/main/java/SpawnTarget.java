@@ -1208,10 +1208,6 @@ public final class SpawnTarget {
   /**
    * The cell position, like getFrames.
    */
-  public final int[] getPosition() {
-    return this.tilePos;
-  }
-
   public final void update(Player player)
   {
     // Nothing runs until the appearance animation in paint has finished and set active.

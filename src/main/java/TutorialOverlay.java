@@ -7,18 +7,6 @@ import javax.microedition.lcdui.Graphics;
  * the last page the game goes back to the state it came from, and the tutorial counts as shown.
  */
 public final class TutorialOverlay {
-    private static final String[] pages = {
-        "Soldier, the aliens are breaking into the base. They come in waves. Kill every alien to clear a wave.",
-        "Drag your finger across the screen to walk. The keys 2, 4, 6 and 8 walk as well, and 1, 3, 7 and 9 walk diagonally.",
-        "Tap the screen beside the soldier to turn him that way. Tap again on the side he faces and he fires.",
-        "Hold 5 to keep firing. The star and hash keys switch your weapon.",
-        "Every alien you kill brings score and money. Fallen aliens sometimes leave health or money behind: pick it up in time.",
-        "The right soft key or the bottom right corner opens the communicator, where your money buys upgrades.",
-        "In the communicator choose a gun with left and right, an upgrade with up and down, and buy it with 5 or a tap on its price.",
-        "Guns 2 to 5 are locked at first. Unlock them in the communicator once you have the money.",
-        "The left soft key or the bottom left corner pauses the game. Good luck, soldier."
-    };
-
     private static TileMapRenderer mapLayer;
     private static TileMap objectLayer;
     private static TileMap typeLayer;
@@ -71,7 +59,7 @@ public final class TutorialOverlay {
         boxX = MainCanvas.screenWidth - FrameRenderer.frameWidth >> 1;
         boxY = 50;
         DialogBox.setFont(MainCanvas.bodyFont);
-        DialogBox.open(boxX, boxY, pages[page], null, MainCanvas.texts.getString2("CONTINUE"), AssetLoader.images[AssetLoader.imageCommunicatorCommander]);
+        DialogBox.open(boxX, boxY, MainCanvas.texts.getString2("TOUCH_TUTORIAL_" + (page + 1)), null, MainCanvas.texts.getString2("CONTINUE"), AssetLoader.images[AssetLoader.imageCommunicatorCommander]);
         DialogBox.show();
     }
 

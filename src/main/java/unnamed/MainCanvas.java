@@ -1678,9 +1678,10 @@ final class MainCanvas	extends Canvas
 		nextMode = 103;
 		loadingScreenPending = true;
 		levelReady = false;
-		mode = 1987;
 		Resources.loaded = false;
+		// The old pictures are dropped before the game thread sees mode 1987 and loads new ones.
 		Resources.prepare();
+		mode = 1987;
 		repaint();
 	}
 
@@ -2392,11 +2393,12 @@ final class MainCanvas	extends Canvas
 			}
 			case 2: {
 				reviveBought=false;
-				// The rejection shows an OK-only dialog that returns to the current mode.
+				// The rejection shows an OK-only dialog that returns to the current mode; the world
+				// is redrawn under it except in the main menu's store, which has none.
 				ModeButtonHandler.enableButtons(new int[]{33
 				});
 				showDialog(texts.getString2("TRANSACTION_REJECTED"), mode, true);
-				redrawDialog=true;
+				redrawDialog=dialogReturnMode!=120;
 				break;
 			}
 			default:

@@ -134,7 +134,7 @@ public final class ModeButtonHandler {
                 array = new int[]{10, 8, 9};
                 break;
             case 103:
-                // The play set 3, 5, 11 is also written out in cases 7, 32 and 33 of
+                // The play set 3, 5, 11 is also written out in cases 7 and 32 of
                 // handleRelease, so a change here must be matched there.
                 array = new int[]{3, 5, 11};
                 break;
@@ -701,9 +701,9 @@ public final class ModeButtonHandler {
                     break;
                 case 33:
                     // Button 33 continues from a dialog, and dialogReturnMode picks the next
-                    // buttons: 109 re-enables the upgrade panel set and requests a redraw, 117 and
-                    // 119 re-enter those modes with a fresh layout, and any other value falls back
-                    // to the play set 3, 5 and 11.
+                    // buttons: 109 re-enables the upgrade panel set and requests a redraw, and any
+                    // other mode (the game, main menu, pause menu or a store) is re-entered with
+                    // its own set and a fresh layout.
                     MainCanvas.restoreDialogMode();
                     System.out.println(
                             "PRESSED CONTINUE_FROM_DIALOG_WINDOW MainCanvas.lastModeForDialogWindowMode: "
@@ -716,7 +716,7 @@ public final class ModeButtonHandler {
                     } else if (MainCanvas.dialogReturnMode == 119) {
                         enterMode(119);
                     } else {
-                        enableButtons(new int[]{3, 5, 11});
+                        enterMode(MainCanvas.dialogReturnMode);
                     }
                     break;
                 case 34:

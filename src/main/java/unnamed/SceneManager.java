@@ -9,20 +9,6 @@ import javax.microedition.lcdui.Graphics;
  * the tutorial counts as done.
  */
 public final class SceneManager {
-    private static final String[] pages = {
-        "Soldier, the aliens are breaking into the base. They come in waves. Kill every alien to clear a wave.",
-        "Walk with the keys 2, 4, 6 and 8 or with the joystick.",
-        "The keys 1, 3, 7 and 9 walk diagonally.",
-        "Hold 5 or the joystick to keep firing.",
-        "The star and hash keys switch your weapon.",
-        "Every alien you kill brings score and money.",
-        "Fallen aliens sometimes leave health or money behind: pick it up in time.",
-        "The right soft key opens the communicator, where your money buys upgrades: choose a gun with 4 and 6, an upgrade with 2 and 8, and buy it with 5.",
-        "Guns 2 to 5 are locked at first. Unlock them in the communicator once you have the money.",
-        "When money runs short, the store in the pause menu sells credits.",
-        "The left soft key pauses the game. Good luck, soldier."
-    };
-
     private static TileMap background;
     private static TileLayer foreground;
     private static TileLayer topLayer;
@@ -71,7 +57,7 @@ public final class SceneManager {
 
     private static void openPage() {
         MessageDialog.setFont(MainCanvas.font);
-        MessageDialog.open(MainCanvas.canvasWidth - TextWindow.frameWidth >> 1, 50, pages[page], MainCanvas.texts.getString2("SKIP"),
+        MessageDialog.open(MainCanvas.canvasWidth - TextWindow.frameWidth >> 1, 50, MainCanvas.texts.getString2("TUTORIAL_" + (page + 1)), MainCanvas.texts.getString2("SKIP"),
                 MainCanvas.texts.getString2("CONTINUE"), Resources.images[Resources.menuTabs]);
         MessageDialog.show();
     }
