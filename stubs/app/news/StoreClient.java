@@ -10,12 +10,12 @@ import javax.microedition.midlet.MIDlet;
  * Stand-in for the store client SDK (billing and leaderboard service, not rebuilt here). It offers a fixed
  * product list (three credit packs, ranks "1"-"3", and the revive, rank "4"), keeps the nickname and the
  * submitted scores in memory and builds its leaderboard from them, and answers every purchase unpaid
- * (onSelect(2)). While one of its screens (top scores, exit) is in front it paints the whole canvas and
+ * (onSelect(2)). While one of its screens (top scores, news) is in front it paints the whole canvas and
  * takes the keys; closing it hands the focus back through Lifecycle.stop().
  */
 public class StoreClient {
 
-    private static final int NO_SCREEN = 0, TOP_SCORES = 1, EXIT = 2;
+    private static final int NO_SCREEN = 0, TOP_SCORES = 1, NEWS = 2;
 
     private static String nickname;
     private static final Vector names = new Vector();
@@ -40,10 +40,8 @@ public class StoreClient {
     public static void d() {
     }
 
-    /** Registers the game's lifecycle and hands the focus to it. */
     public void a(Lifecycle lifecycle) {
         this.lifecycle = lifecycle;
-        lifecycle.stop();
     }
 
     public void a(SelectionListener listener) {
@@ -55,9 +53,9 @@ public class StoreClient {
         show(TOP_SCORES);
     }
 
-    /** Opens the exit screen. */
+    /** Opens the news screen; the stand-in has no news. */
     public void i() {
-        show(EXIT);
+        show(NEWS);
     }
 
     /** Starts the purchase of a product: no payment can be made here, so it is refused. */
@@ -131,7 +129,7 @@ public class StoreClient {
                         Graphics.TOP | Graphics.LEFT);
             }
         } else {
-            g.drawString("Thank you for playing", 4, y, Graphics.TOP | Graphics.LEFT);
+            g.drawString("No news", 4, y, Graphics.TOP | Graphics.LEFT);
         }
         g.drawString("OK", 4, y + 2 * font.getHeight(), Graphics.TOP | Graphics.LEFT);
     }

@@ -2141,9 +2141,10 @@ final class MainCanvas	extends Canvas
 		System.gc();
 		ModeButtonHandler.enterMode(102);
 		NameEntryScreen.choiceList = null;
+		// The mode changes first, so the game thread's tick of mode 121 never finds nameEntry null.
+		mode = 102;
 		nameEntry = null;
 		System.gc();
-		mode = 102;
 	}
 
 	public final void drawNameEntryFrame(final Graphics g, final int x, final int y, final int width, final int height,

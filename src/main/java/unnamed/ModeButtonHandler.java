@@ -403,6 +403,9 @@ public final class ModeButtonHandler {
                                     break;
                                 case 5:
                                     app.news.StoreClient.d();
+                                    // hideNotify's release while the MIDlet is destroyed would
+                                    // find this release's key still set and quit again
+                                    MainCanvas.focusGained = true;
                                     MainMidlet.shutdown();
                                     break;
                                 default:

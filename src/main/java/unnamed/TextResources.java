@@ -53,6 +53,8 @@ final class TextResources {
     final boolean loadText() {
         boolean bl = false;
         this.text.setLength(0);
+        // strings looked up before a new path was set are read again from it
+        this.cache.clear();
         try {
             InputStream is = this.getClass().getResourceAsStream(path);
             // Reads with the platform default encoding. The text is re-encoded with that default
