@@ -1,6 +1,7 @@
 import static org.junit.Assert.*;
 
 import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
@@ -60,11 +61,11 @@ public class TouchGameTest {
     @Test
     public void b_theTutorialTurnsItsPagesThenGoesBackToTheGame() throws Exception {
         TouchMenuTest.key(Canvas.KEY_NUM5);
-        assertEquals(1, field(TutorialOverlay.class, "page", null));
+        assertTrue(TouchMenuTest.waitFor(() -> page() == 1));
         TouchMenuTest.tap(MainCanvas.screenWidth / 2, 100); // the middle third: next page
-        assertEquals(2, field(TutorialOverlay.class, "page", null));
+        assertTrue(TouchMenuTest.waitFor(() -> page() == 2));
         TouchMenuTest.tap(10, 100); // the left third: skip
-        assertEquals(103, MainCanvas.gameState);
+        assertTrue(TouchMenuTest.waitFor(() -> MainCanvas.gameState == 103));
         assertTrue(TutorialOverlay.isShown(0));
     }
 
@@ -75,13 +76,10 @@ public class TouchGameTest {
             openGround();
             int x = MainCanvas.player.posX;
             int y = MainCanvas.player.posY;
-            hold(move[0]);
-            assertEquals("key " + move[0], move[1], Integer.signum(MainCanvas.player.posX - x));
-            assertEquals("key " + move[0], move[2], Integer.signum(MainCanvas.player.posY - y));
+            assertTrue("key " + move[0], whileHeld(move[0], () -> Integer.signum(MainCanvas.player.posX - x) == move[1] && Integer.signum(MainCanvas.player.posY - y) == move[2]));
         }
-        long ready = (Long) field(Player.class, "readyTime", MainCanvas.player);
-        hold(Canvas.KEY_NUM5);
-        assertNotEquals(ready, field(Player.class, "readyTime", MainCanvas.player));
+        long ready = readyTime();
+        assertTrue(whileHeld(Canvas.KEY_NUM5, () -> readyTime() != ready));
         HudPanel.addMoney(4000);
         Upgrades.purchase(1, 0, HudPanel.getMoney()); // the second gun, as the shop sells it
         TouchMenuTest.key(Canvas.KEY_STAR);
@@ -98,21 +96,18 @@ public class TouchGameTest {
         int middle = MainCanvas.player.posY - MainCanvas.cameraY - MainCanvas.screenWidth / 2 + cell * 3 / 2;
         TouchMenuTest.tap(left, middle);
         assertEquals(3, MainCanvas.player.getDirection());
-        long ready = (Long) field(Player.class, "readyTime", MainCanvas.player);
+        long ready = readyTime();
         TouchMenuTest.onPhone(() -> GameMidlet.gameCanvas.pointerPressed(left, middle));
-        Thread.sleep(100);
+        assertTrue(TouchMenuTest.waitFor(() -> readyTime() != ready));
         TouchMenuTest.onPhone(() -> GameMidlet.gameCanvas.pointerReleased(left, middle));
-        assertNotEquals(ready, field(Player.class, "readyTime", MainCanvas.player));
         int y = MainCanvas.player.posY;
         TouchMenuTest.onPhone(() -> GameMidlet.gameCanvas.pointerPressed(120, 150));
         TouchMenuTest.onPhone(() -> GameMidlet.gameCanvas.pointerDragged(120, 180)); // straight down
-        Thread.sleep(150);
+        assertTrue(TouchMenuTest.waitFor(() -> MainCanvas.player.posY > y));
         TouchMenuTest.onPhone(() -> GameMidlet.gameCanvas.pointerReleased(120, 180));
-        assertTrue(MainCanvas.player.posY > y);
         assertEquals(0, MainCanvas.player.getDirection());
         int x = MainCanvas.player.posX;
-        hold(-4); // after the drag the keys move him again
-        assertTrue(MainCanvas.player.posX > x);
+        assertTrue("after the drag the keys move him again", whileHeld(-4, () -> MainCanvas.player.posX > x));
     }
 
     @Test
@@ -192,10 +187,28 @@ public class TouchGameTest {
         assertSame(GameMidlet.gameCanvas.activeDialog, Display.getDisplay(GameMidlet.instance).getCurrent());
     }
 
-    private static void hold(int code) throws InterruptedException {
+    private static boolean whileHeld(int code, BooleanSupplier done) throws Exception {
         TouchMenuTest.onPhone(() -> GameMidlet.gameCanvas.keyPressed(code));
-        Thread.sleep(150);
+        boolean reached = TouchMenuTest.waitFor(done);
         TouchMenuTest.onPhone(() -> GameMidlet.gameCanvas.keyReleased(code));
+        return reached;
+    }
+
+    /** When the gun may fire again: each shot moves it on. */
+    private static long readyTime() {
+        try {
+            return (Long) field(Player.class, "readyTime", MainCanvas.player);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static int page() {
+        try {
+            return (Integer) field(TutorialOverlay.class, "page", null);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     private static Object field(Class<?> owner, String name, Object of) throws Exception {

@@ -1,5 +1,6 @@
 import static org.junit.Assert.*;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -27,7 +28,7 @@ public class TouchMenuTest {
 
     @Test
     public void a_theIntroRunsUntilItIsSkipped() throws Exception {
-        Thread.sleep(300);
+        Thread.sleep(300); // it does not end by itself
         assertEquals(101, MainCanvas.gameState);
         key(MainCanvas.softRightCode);
         assertEquals(102, MainCanvas.gameState);
@@ -36,7 +37,7 @@ public class TouchMenuTest {
 
     @Test
     public void b_theMainMenuWaitsForATouchThenWorksByKeysAndTaps() throws Exception {
-        tap(120, 160);
+        tap(120, 160); // "touch the screen"
         assertFalse(MainCanvas.touchEnabled);
         key(-2); // DOWN
         key(-2);
@@ -84,7 +85,7 @@ public class TouchMenuTest {
     }
 
     /** UP or DOWN to the item, then FIRE. */
-    static void choose(ChoiceList menu, int item) throws InterruptedException {
+    static void choose(ChoiceList menu, int item) throws Exception {
         for (int i = 0; i < 4 && menu.getSelectedIndex() != item; i++) {
             key(menu.getSelectedIndex() < item ? -2 : -1);
         }
@@ -96,21 +97,22 @@ public class TouchMenuTest {
     }
 
     /** A key pressed and let go on the phone's event thread; the next game tick follows. */
-    static void key(int code) throws InterruptedException {
+    static void key(int code) throws Exception {
         onPhone(() -> {
             GameMidlet.gameCanvas.keyPressed(code);
             GameMidlet.gameCanvas.keyReleased(code);
         });
     }
 
-    static void tap(int x, int y) throws InterruptedException {
+    static void tap(int x, int y) throws Exception {
         onPhone(() -> {
             GameMidlet.gameCanvas.pointerPressed(x, y);
             GameMidlet.gameCanvas.pointerReleased(x, y);
         });
     }
 
-    static void onPhone(Runnable input) throws InterruptedException {
+    /** Runs input on the phone's event thread, then waits for two game ticks to take it in. */
+    static void onPhone(Runnable input) throws Exception {
         CountDownLatch done = new CountDownLatch(1);
         Display.getDisplay(GameMidlet.instance).callSerially(() -> {
             try {
@@ -119,11 +121,18 @@ public class TouchMenuTest {
                 done.countDown();
             }
         });
-        done.await(5, TimeUnit.SECONDS);
-        Thread.sleep(60);
+        assertTrue("the phone did not take the input", done.await(5, TimeUnit.SECONDS));
+        Field lastTick = MainCanvas.class.getDeclaredField("lastTickTime");
+        lastTick.setAccessible(true);
+        for (int ticks = 0; ticks < 2; ticks++) {
+            long tick = lastTick.getLong(null);
+            for (int i = 0; i < 25 && lastTick.getLong(null) == tick; i++) {
+                Thread.sleep(10);
+            }
+        }
     }
 
-    static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
+    static boolean waitFor(BooleanSupplier condition) throws Exception {
         for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
             Thread.sleep(20);
         }
