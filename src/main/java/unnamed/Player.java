@@ -120,8 +120,12 @@ public final class Player implements Renderable {
 		return moveState;
 	}
 
-	/** Damage type 0 is a blow, 1 acid spit. Health at 0 or below ends the game. */
+	/**
+	 * Damage type 0 is a blow, 1 acid spit. In survival the blow that empties his health offers the
+	 * revive (mode 119) once the store's products are known; else health at 0 or below ends the game.
+	 */
 	public final void applyDamage(int damage, int type) {
+		int before = health;
 		int resistance = (type == 0 ? bonusLives : bonusArmor) + armor * 10;
 		// Three acid levels give 120 %, which would heal him.
 		if (resistance > 100) {
@@ -129,6 +133,11 @@ public final class Player implements Renderable {
 		}
 		health -= damage * (100 - resistance) / 100;
 		GameHud.updateComboBar(health, maxHealth);
+		if (before > 0 && health <= 0 && LootTable.state == 1 && MainCanvas.leaderboardEntries != null) {
+			MainCanvas.setMode(119);
+			ModeButtonHandler.enterMode(119);
+			MainCanvas.redrawDialog = true;
+		}
 		if (health > 0 && health < maxHealth >> 2) {
 			MainMidlet.sound.play(11, 1);
 		}

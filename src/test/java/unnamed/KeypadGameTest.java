@@ -323,9 +323,20 @@ public class KeypadGameTest {
     }
 
     @Test
-    public void q_deathShowsTheScoreWhichGoesToTheLeaderboardUnderTheTypedName() throws Exception {
-        int score = GameHud.getScore();
+    public void q_theBlowThatEmptiesHisHealthOffersAReviveWhichStaysUnpaid() throws Exception {
+        GameHud.addReward(500, 0); // a score to send later
         MainCanvas.player.applyDamage(100000, 0);
+        assertEquals(119, MainCanvas.mode);
+        press(LEFT_SOFT); // YES
+        waitFor(107, 1000);
+        press(RIGHT_SOFT); // OK
+        waitFor(119, 1000);
+    }
+
+    @Test
+    public void r_noToTheOfferShowsTheScoreWhichGoesToTheLeaderboardUnderTheTypedName() throws Exception {
+        int score = GameHud.getScore();
+        press(RIGHT_SOFT); // NO
         waitFor(115, 10000);
         press(RIGHT_SOFT);
         assertEquals(121, MainCanvas.mode);
@@ -342,7 +353,7 @@ public class KeypadGameTest {
     }
 
     @Test(timeout = 20000)
-    public void r_quitEndsTheMidlet() throws Exception {
+    public void s_quitEndsTheMidlet() throws Exception {
         press(Canvas.KEY_NUM8, Canvas.KEY_NUM8, Canvas.KEY_NUM8, Canvas.KEY_NUM8, Canvas.KEY_NUM8);
         // no tick follows the end
         canvas.keyPressed(Canvas.KEY_NUM5);
