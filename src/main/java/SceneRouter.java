@@ -275,6 +275,7 @@ public final class SceneRouter {
                                 Upgrades.resetCounts();
                                 PriceTable.initTable();
                                 HudPanel.resetProgress();
+                                MainCanvas.player = null;
                                 break;
                             case 1:
                                 GameMidlet.gameCanvas.showDialog();

@@ -164,6 +164,7 @@ public class TouchGameTest {
 
     @Test
     public void i_pauseResumesOrGoesBackToTheMainMenu() throws Exception {
+        MainCanvas.player.setHealth(650);
         TouchMenuTest.key(MainCanvas.softLeftCode);
         assertEquals(108, MainCanvas.gameState);
         TouchMenuTest.key(MainCanvas.softLeftCode); // BACK
@@ -172,15 +173,16 @@ public class TouchGameTest {
         assertEquals(108, MainCanvas.gameState);
         TouchMenuTest.key(Canvas.KEY_NUM5); // MAIN MENU
         assertEquals(102, MainCanvas.gameState);
-    }
-
-    @Test
-    public void j_gameOverLeadsToTheScoreTable() throws Exception {
         TouchMenuTest.choose(MainCanvas.gameMenu, 0);
         TouchMenuTest.choose(MainCanvas.difficultyMenu, 0);
         assertTrue(TouchMenuTest.waitFor(() -> MainCanvas.gameState == 104 && MainCanvas.loadingDone));
         TouchMenuTest.key(Canvas.KEY_NUM5);
         assertTrue(TouchMenuTest.waitFor(() -> MainCanvas.gameState == 103));
+        assertEquals("the new game's soldier", Player.getMaxHealth(), MainCanvas.player.getHealth());
+    }
+
+    @Test
+    public void j_gameOverLeadsToTheScoreTable() throws Exception {
         MainCanvas.player.applyDamage(Player.getMaxHealth() * 2, 0);
         assertTrue(TouchMenuTest.waitFor(() -> MainCanvas.gameState == 115));
         TouchMenuTest.key(MainCanvas.softRightCode); // CONTINUE

@@ -607,6 +607,7 @@ public final class ModeButtonHandler {
                     UpgradeCatalog.unlockDefaults();
                     ValueTable.initValues();
                     GameHud.resetScore();
+                    MainCanvas.player = null;
                     layoutButtons();
                     MainMidlet.sound.stop(4);
                     MainMidlet.sound.play(18, 1);

@@ -320,6 +320,14 @@ public class KeypadGameTest {
         waitFor(103, 1000);
         assertEquals(2, LootTable.multiplier);
         assertEquals(score, GameHud.getScore());
+        // the pause menu's MAIN MENU again, then a new game: a fresh soldier
+        MainCanvas.player.setHealth(650);
+        press(LEFT_SOFT, Canvas.KEY_NUM5);
+        assertEquals(102, MainCanvas.mode);
+        press(Canvas.KEY_NUM5, Canvas.KEY_NUM5); // NEW GAME, the chosen difficulty
+        playWhenLoaded();
+        waitFor(103, 1000);
+        assertEquals(Player.getMaxHealth(), Player.getHealth());
     }
 
     @Test
