@@ -95,7 +95,6 @@ public final class LootTable
             int count = target / amount;
             counts[lastKind] = count;
             totalCount += count;
-            return;
         }
         else
         {
