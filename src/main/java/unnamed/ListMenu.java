@@ -95,9 +95,9 @@ public final class ListMenu extends TextWindow
 		innerHeight = viewHeight - (TextWindow.frameHeight << 1);
 		totalHeight = itemCount * TextWindow.endHeight + (TextWindow.frameHeight << 1);
 		contentHeight2 = itemCount * TextWindow.endHeight;
+		scrollOffset = 0;
 		if (totalHeight > viewHeight)
 		{
-			scrollOffset = 0;
 			totalHeight = viewHeight;
 			// Rounds down to whole rows, e.g. innerHeight 70 with endHeight 16 gives 64, which is
 			// four rows.
@@ -192,18 +192,20 @@ public final class ListMenu extends TextWindow
 
 	private void updateLayout()
 	{
-		// Scroll by one row when the selection leaves the visible area, then mark rows outside it as clipped.
+		// Scroll row by row until the selection is in the visible area, then mark rows outside it as clipped.
 		cursorY = originY + TextWindow.offsetY + selected * TextWindow.endHeight - scrollOffset;
 		// Example with frameHeight 8, endHeight 16 and contentHeight2 64: selecting row 4 at
-		// scrollOffset 0 puts its bottom at 88, past 72, so the view scrolls by 16. Moving more
-		// than one row between calls can leave the selection outside the view.
-		if (cursorY + TextWindow.endHeight > originY + TextWindow.frameHeight + contentHeight2)
+		// scrollOffset 0 puts its bottom at 88, past 72, so the view scrolls by 16; selecting row 6
+		// scrolls by 48.
+		while (cursorY + TextWindow.endHeight > originY + TextWindow.frameHeight + contentHeight2)
 		{
 			scrollOffset += TextWindow.endHeight;
+			cursorY -= TextWindow.endHeight;
 		}
-		if (cursorY < originY + TextWindow.frameHeight)
+		while (cursorY < originY + TextWindow.frameHeight)
 		{
 			scrollOffset -= TextWindow.endHeight;
+			cursorY += TextWindow.endHeight;
 		}
 		for (int i = 0; i < itemCount; i++)
 		{
