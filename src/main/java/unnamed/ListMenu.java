@@ -150,13 +150,17 @@ public final class ListMenu extends TextWindow
 	}
 
 	/**
-	 * The new value's width is not re-measured; right alignment keeps the width taken in init.
+	 * The new value's width is measured as in init, so it stays right-aligned.
 	 */
 	public final void setValue(int valueIdx, String value)
 	{
 		new StringBuffer().append("valueIdx: ").append(valueIdx).toString();
 		new StringBuffer().append("value: ").append(value).toString();
 		values[valueIdx] = value;
+		if (valuesSystemFont || systemFont)
+			valueWidths[valueIdx] = smallFont.stringWidth(value);
+		else
+			valueWidths[valueIdx] = renderer.stringWidth(value);
 	}
 
 	public final int getOriginX()
@@ -407,9 +411,9 @@ public final class ListMenu extends TextWindow
 					else if (!systemFont)
 					{
 						altRenderer.drawString(graphics, TextWindow.contentX + 10, originY - scrollOffset + TextWindow.offsetY + i * TextWindow.endHeight
-								+ ((TextWindow.endHeight - renderer.getHeight()) >> 1), labels[i]);
+								+ ((TextWindow.endHeight - altRenderer.getHeight()) >> 1), labels[i]);
 						altRenderer.drawString(graphics, TextWindow.contentX + TextWindow.endWidth - 10 - valueWidths[i] - 2, originY - scrollOffset + TextWindow.offsetY
-								+ i * TextWindow.endHeight + ((TextWindow.endHeight - renderer.getHeight()) >> 1), values[i]);
+								+ i * TextWindow.endHeight + ((TextWindow.endHeight - altRenderer.getHeight()) >> 1), values[i]);
 					}
 					else
 					{
