@@ -296,9 +296,11 @@ public final class NameEntryScreen
                     return;
                 }
                 // Canvas DOWN (6) or key '8' (56) moves down, and UP (1) or key '2' (50) moves up;
-                // every other key is ignored.
+                // every other key is ignored, and so are all of them while the table is empty.
                 if (Math.abs(i) != okKeyCode)
                 {
+                    if (choiceList == null)
+                        return;
                     if ((gameAction != 6) && (i != 56))
                     {
                         if ((gameAction == 1) || (i == 50))

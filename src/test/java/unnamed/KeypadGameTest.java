@@ -173,6 +173,19 @@ public class KeypadGameTest {
     }
 
     @Test
+    public void fa_anEmptyScoreTableIgnoresTheArrowsAndOkGoesBack() throws Exception {
+        // TOP SCORE opens the store client's table, which 5 closes onto the game's own
+        press(Canvas.KEY_NUM2, Canvas.KEY_NUM5, Canvas.KEY_NUM5);
+        waitFor(121, 1000);
+        assertNull(NameEntryScreen.choiceList);
+        press(Canvas.KEY_NUM8, Canvas.KEY_NUM2);
+        press(LEFT_SOFT);
+        assertEquals(102, MainCanvas.mode);
+        press(Canvas.KEY_NUM8);
+        assertEquals(3, MainCanvas.mainMenu.getSelected());
+    }
+
+    @Test
     public void g_landscapeShowsTheWarningUntilThePhoneIsTurnedBack() throws Exception {
         J2SEDeviceDisplay display = (J2SEDeviceDisplay) DeviceFactory.getDevice().getDeviceDisplay();
         display.setDisplayRectangle(new Rectangle(0, 0, 320, 240));
