@@ -405,6 +405,12 @@ public final class NameEntryScreen
                         }
                         else if ((gameAction != 6) && (gameAction != 1) && (Math.abs(i) == okKeyCode) && (state != 1))
                         {
+                            // With no nickname typed, state 3 asks for one instead of sending.
+                            if (text.length() == 0)
+                            {
+                                state = 3;
+                                return;
+                            }
                             choiceList = null;
                             System.gc();
                             MainCanvas.nickname = text.toString();
@@ -432,8 +438,9 @@ public final class NameEntryScreen
                         System.out.println("chyba else");
                     }
                 }
-                // Every key in the editor restarts the 500 ms window.
-                lastKeyTime = System.currentTimeMillis();
+                // Every digit key restarts the 500 ms window; other keys leave it cleared.
+                if (flag1)
+                    lastKeyTime = System.currentTimeMillis();
                 return;
         }
     }
@@ -451,11 +458,12 @@ public final class NameEntryScreen
     private void handleCharKey(int mode, boolean addNewChar)
     {
         // A nickname holds at most 8 characters. Once it is full, a new key press overwrites the
-        // last character instead of appending.
+        // last character with the first of its group instead of appending.
+        if (addNewChar)
+            charOffset = 0;
         if ((addNewChar) && (cursorPos < 8))
         {
             cursorPos += 1;
-            charOffset = 0;
         }
         else
         {
