@@ -95,9 +95,9 @@ public final class ListMenu extends TextWindow
 		innerHeight = viewHeight - (TextWindow.frameHeight << 1);
 		totalHeight = itemCount * TextWindow.endHeight + (TextWindow.frameHeight << 1);
 		contentHeight2 = itemCount * TextWindow.endHeight;
+		scrollOffset = 0;
 		if (totalHeight > viewHeight)
 		{
-			scrollOffset = 0;
 			totalHeight = viewHeight;
 			// Rounds down to whole rows, e.g. innerHeight 70 with endHeight 16 gives 64, which is
 			// four rows.
@@ -150,13 +150,17 @@ public final class ListMenu extends TextWindow
 	}
 
 	/**
-	 * The new value's width is not re-measured; right alignment keeps the width taken in init.
+	 * The new value's width is measured as in init, so it stays right-aligned.
 	 */
 	public final void setValue(int valueIdx, String value)
 	{
 		new StringBuffer().append("valueIdx: ").append(valueIdx).toString();
 		new StringBuffer().append("value: ").append(value).toString();
 		values[valueIdx] = value;
+		if (valuesSystemFont || systemFont)
+			valueWidths[valueIdx] = smallFont.stringWidth(value);
+		else
+			valueWidths[valueIdx] = renderer.stringWidth(value);
 	}
 
 	public final int getOriginX()
@@ -192,18 +196,20 @@ public final class ListMenu extends TextWindow
 
 	private void updateLayout()
 	{
-		// Scroll by one row when the selection leaves the visible area, then mark rows outside it as clipped.
+		// Scroll row by row until the selection is in the visible area, then mark rows outside it as clipped.
 		cursorY = originY + TextWindow.offsetY + selected * TextWindow.endHeight - scrollOffset;
 		// Example with frameHeight 8, endHeight 16 and contentHeight2 64: selecting row 4 at
-		// scrollOffset 0 puts its bottom at 88, past 72, so the view scrolls by 16. Moving more
-		// than one row between calls can leave the selection outside the view.
-		if (cursorY + TextWindow.endHeight > originY + TextWindow.frameHeight + contentHeight2)
+		// scrollOffset 0 puts its bottom at 88, past 72, so the view scrolls by 16; selecting row 6
+		// scrolls by 48.
+		while (cursorY + TextWindow.endHeight > originY + TextWindow.frameHeight + contentHeight2)
 		{
 			scrollOffset += TextWindow.endHeight;
+			cursorY -= TextWindow.endHeight;
 		}
-		if (cursorY < originY + TextWindow.frameHeight)
+		while (cursorY < originY + TextWindow.frameHeight)
 		{
 			scrollOffset -= TextWindow.endHeight;
+			cursorY += TextWindow.endHeight;
 		}
 		for (int i = 0; i < itemCount; i++)
 		{
@@ -405,9 +411,9 @@ public final class ListMenu extends TextWindow
 					else if (!systemFont)
 					{
 						altRenderer.drawString(graphics, TextWindow.contentX + 10, originY - scrollOffset + TextWindow.offsetY + i * TextWindow.endHeight
-								+ ((TextWindow.endHeight - renderer.getHeight()) >> 1), labels[i]);
+								+ ((TextWindow.endHeight - altRenderer.getHeight()) >> 1), labels[i]);
 						altRenderer.drawString(graphics, TextWindow.contentX + TextWindow.endWidth - 10 - valueWidths[i] - 2, originY - scrollOffset + TextWindow.offsetY
-								+ i * TextWindow.endHeight + ((TextWindow.endHeight - renderer.getHeight()) >> 1), values[i]);
+								+ i * TextWindow.endHeight + ((TextWindow.endHeight - altRenderer.getHeight()) >> 1), values[i]);
 					}
 					else
 					{

@@ -296,9 +296,11 @@ public final class NameEntryScreen
                     return;
                 }
                 // Canvas DOWN (6) or key '8' (56) moves down, and UP (1) or key '2' (50) moves up;
-                // every other key is ignored.
+                // every other key is ignored, and so are all of them while the table is empty.
                 if (Math.abs(i) != okKeyCode)
                 {
+                    if (choiceList == null)
+                        return;
                     if ((gameAction != 6) && (i != 56))
                     {
                         if ((gameAction == 1) || (i == 50))
@@ -403,6 +405,12 @@ public final class NameEntryScreen
                         }
                         else if ((gameAction != 6) && (gameAction != 1) && (Math.abs(i) == okKeyCode) && (state != 1))
                         {
+                            // With no nickname typed, state 3 asks for one instead of sending.
+                            if (text.length() == 0)
+                            {
+                                state = 3;
+                                return;
+                            }
                             choiceList = null;
                             System.gc();
                             MainCanvas.nickname = text.toString();
@@ -430,8 +438,9 @@ public final class NameEntryScreen
                         System.out.println("chyba else");
                     }
                 }
-                // Every key in the editor restarts the 500 ms window.
-                lastKeyTime = System.currentTimeMillis();
+                // Every digit key restarts the 500 ms window; other keys leave it cleared.
+                if (flag1)
+                    lastKeyTime = System.currentTimeMillis();
                 return;
         }
     }
@@ -449,11 +458,12 @@ public final class NameEntryScreen
     private void handleCharKey(int mode, boolean addNewChar)
     {
         // A nickname holds at most 8 characters. Once it is full, a new key press overwrites the
-        // last character instead of appending.
+        // last character with the first of its group instead of appending.
+        if (addNewChar)
+            charOffset = 0;
         if ((addNewChar) && (cursorPos < 8))
         {
             cursorPos += 1;
-            charOffset = 0;
         }
         else
         {
