@@ -284,7 +284,7 @@ public final class GameHud {
             }
         }
 
-        g.drawImage(levelIcon, scoreLabelX + originX + 68 - levelBarWidth, originX + 17, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(levelIcon, scoreLabelX + 68 - levelBarWidth, originY + 17, Graphics.TOP | Graphics.LEFT);
         font.drawString(g, moneyValueX - font.stringWidth(levelText), 14, levelText);
 
         if (comboBarWidth > 0) {
