@@ -180,9 +180,9 @@ final class TileMap {
         int mx = Math.abs(scrollX);
         int my = Math.abs(scrollY);
 
-        // A move of three tiles or more in one call is not done incrementally.
-        int xa = tileWidth * 3;
-        int ya = tileHeight * 3;
+        // A move of two tiles or more in one call is not done incrementally.
+        int xa = tileWidth * 2;
+        int ya = tileHeight * 2;
 
         update:
         if (dirty && (lastScrollX != this.scrollX ||
