@@ -123,11 +123,11 @@ public final class DropManager {
                 switch (i) {
                     case 0:
                         // Parsed as (3 * max) >> 2. With a max of 1000: below 750, health becomes
-                        // the pickup value + 350. Otherwise it becomes max, because the two
-                        // healthAtPickup terms cancel.
+                        // the pickup value + 350, at most max. Otherwise it becomes max, because
+                        // the two healthAtPickup terms cancel.
                         if (p3.getHealth() < 3 * Player.getMaxHealth() >> 2) {
-                            p3.setHealth(350 + healthAtPickup);
-                            GameHud.updateComboBar(350 + healthAtPickup, Player.getMaxHealth());
+                            p3.setHealth(Math.min(350 + healthAtPickup, Player.getMaxHealth()));
+                            GameHud.updateComboBar(Math.min(350 + healthAtPickup, Player.getMaxHealth()), Player.getMaxHealth());
                         } else {
                             p3.setHealth(Player.getMaxHealth() - healthAtPickup + healthAtPickup);
                             GameHud.updateComboBar(Player.getMaxHealth() - healthAtPickup + healthAtPickup, Player.getMaxHealth());
@@ -175,9 +175,8 @@ public final class DropManager {
             } else if (falling) {
                 hudX -= 2;
                 if (hudX <= -((Layer) hudSprite).getWidth()) {
-                    // The slide-out ends at +width, not -width. Unless init runs again, the next
-                    // slide-in clamps to 0 on its first step.
-                    hudX = ((Layer) hudSprite).getWidth();
+                    // Parked off the left edge again, as init leaves it, for the next slide-in.
+                    hudX = -((Layer) hudSprite).getWidth();
                     finished = false;
                     rising = false;
                     falling = false;

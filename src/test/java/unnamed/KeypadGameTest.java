@@ -299,6 +299,13 @@ public class KeypadGameTest {
             Thread.sleep(20);
         }
         assertEquals(650, Player.getHealth());
+        // no higher than full health
+        soldier.setHealth(700);
+        DropManager.spawnDrop(soldier.getCenterX() - 2 - half, soldier.getCenterY() - 2 - half, 0, 15000);
+        for (int i = 0; i < 100 && Player.getHealth() == 700; i++) {
+            Thread.sleep(20);
+        }
+        assertEquals(Player.getMaxHealth(), Player.getHealth());
     }
 
     @Test
