@@ -1770,8 +1770,10 @@ final class MainCanvas	extends Canvas
 			player.tryMove(2, 0, 0);
 		} else {
 			if (LootTable.state == 1) {
-				// In survival mode the player is moved to random tiles while its current tile is
-				// blocked. Other modes go back to the last spawn tile.
+				// In survival mode the player stays on his tile of the new map, or is moved to
+				// random tiles while it is blocked. Other modes go back to the last spawn tile.
+				spawnTileX = player.getTilePosition()[0];
+				spawnTileY = player.getTilePosition()[1];
 				while (CollisionMap.getCell(player.getTilePosition()[0], player.getTilePosition()[1]) != 0) {
 					spawnTileX = RandomUtil.nextNonNegative(40);
 					spawnTileY = RandomUtil.nextNonNegative(25);

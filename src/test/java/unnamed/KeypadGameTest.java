@@ -269,6 +269,13 @@ public class KeypadGameTest {
     @Test
     public void m_killingEveryAlienScoresAndTheNextWaveStartsFromASavedGame() throws Exception {
         int money = GameHud.getMoney();
+        // the soldier stands in a part that is open in every environment; the last spawn cell is a wall in all
+        Field spawnX = MainCanvas.class.getDeclaredField("spawnTileX"), spawnY = MainCanvas.class.getDeclaredField("spawnTileY");
+        spawnX.setAccessible(true);
+        spawnY.setAccessible(true);
+        spawnX.setInt(null, 0);
+        spawnY.setInt(null, 0);
+        MainCanvas.player.spawnAt(2, 2 * 20 + 10, 21 * 20 + 10);
         for (int i = 0; i < 1000 && LootTable.multiplier == 1; i++) {
             for (Enemy alien : aliens()) {
                 if (alien != null && alien.isActive()) {
@@ -280,6 +287,8 @@ public class KeypadGameTest {
         }
         waitFor(103, 2000);
         assertEquals(2, LootTable.multiplier);
+        int[] cell = MainCanvas.player.getTilePosition();
+        assertEquals("the soldier's cell is open", 0, CollisionMap.getCell(cell[0], cell[1]));
         assertTrue(GameHud.getScore() > 0);
         assertTrue(GameHud.getMoney() > money);
         RecordStore saved = RecordStore.openRecordStore("B", false);
