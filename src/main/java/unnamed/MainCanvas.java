@@ -792,7 +792,7 @@ final class MainCanvas	extends Canvas
 			sprite.setPosition((250-173), (49-20));
 			sprite.paint(g);
 
-			loadingY = Resources.images[0].getHeight();
+			loadingY = background.getHeight();
 			loadingHeight = canvasHeight-loadingY;
 
 			g.setColor(0);

@@ -7,6 +7,8 @@ import java.io.DataInputStream;
 import java.lang.reflect.Field;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.BeforeClass;
@@ -383,5 +385,19 @@ public class KeypadGameTest {
         canvas.keyPressed(Canvas.KEY_NUM5);
         canvas.keyReleased(Canvas.KEY_NUM5);
         assertNull(MIDletBridge.getMIDletContext(MainMidlet.instance));
+    }
+
+    @Test
+    public void t_theLoadingScreenTakesItsPicturesFromTheJarWhenThePackHasNone() throws Exception {
+        // the game has ended, so no tick or paint of its own comes between
+        Field pending = MainCanvas.class.getDeclaredField("loadingScreenPending");
+        pending.setAccessible(true);
+        pending.setBoolean(canvas, true);
+        Resources.images = new Image[1];
+        Resources.sprites = new Sprite[1];
+        Resources.loaded = true;
+        MainCanvas.mode = 104;
+        canvas.paint(Image.createImage(240, 320).getGraphics());
+        assertFalse(pending.getBoolean(canvas));
     }
 }
