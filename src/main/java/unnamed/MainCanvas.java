@@ -1943,7 +1943,7 @@ final class MainCanvas	extends Canvas
 				cameraX = LevelMap.mapPixelWidth - canvasWidth;
 			}
 		} else {
-			cameraX = (canvasWidth - LevelMap.mapPixelWidth) >> 1;
+			cameraX = (LevelMap.mapPixelWidth - canvasWidth) >> 1;
 		}
 
 		if (objectToCenter != null) {
@@ -2041,7 +2041,7 @@ final class MainCanvas	extends Canvas
 	} else if ( keyCode == KEY_NUM6 || lastGameAction == RIGHT ) {
 		keyState = (keyState | 0x20) & (~4);
 	} else if ( keyCode == KEY_NUM5 || lastGameAction == FIRE ) {
-		keyState += 256;
+		keyState |= 0x100;
 	} else if(keyCode == leftKeyCode) {
 		keyState |= 0x200;
 	} else if( keyCode == rightKeyCode ) {
