@@ -197,6 +197,8 @@ final class MainCanvas	extends Canvas
 	private static int transitionNext = 0;
 
 	private static Vector introLines = new Vector();
+	/** One flag for each line of introLines, set to 1 once the line has been typed. */
+	private static byte[] linesTyped;
 	private static int menuIndexA = 0;
 	private static int menuIndexB = 0;
 	private static int menuIndexC = 0;
@@ -369,6 +371,12 @@ final class MainCanvas	extends Canvas
 		UpgradeCatalog.mediumGunsLabel = texts.getString2("MEDIUM_GUNS");
 		UpgradeCatalog.bigGunsLabel = texts.getString2("BIG_GUNS");
 		UpgradeCatalog.priceLabel = texts.getString2("PRICE") + " ";
+		// The text typed in mode 110 is the tutorial's first page, wrapped to the screen; the
+		// scroll flag and offset that wrapText puts before the lines are dropped.
+		introLines = TextWrapper2.wrapText(texts.getString2("TUTORIAL_1"), canvasWidth - 10, canvasHeight, 2, smallFont);
+		introLines.removeElementAt(0);
+		introLines.removeElementAt(0);
+		linesTyped = new byte[introLines.size()];
 	}
 
 	/**
@@ -627,7 +635,7 @@ final class MainCanvas	extends Canvas
 			case 110: {
 				final Graphics g2 = g;
 				clearScreen(g, 0);
-				if (((byte[]) null)[selectedLine] == 0) {
+				if (linesTyped[selectedLine] == 0) {
 					cursorX = smallFont.drawStringPartial(g2, 5, selectedLine * (smallFont.getHeight() + 2), introLines.elementAt(selectedLine).toString(), 0, charIndex);
 				}
 				if(cursorVisible) {
@@ -1302,7 +1310,7 @@ final class MainCanvas	extends Canvas
 							typingActive = false;
 							lineDone = false;
 							pauseTicks = 0;
-							if (selectedLine >= 0) {
+							if (selectedLine >= introLines.size() - 1) {
 								typing = false;
 								break;
 							}
@@ -1310,8 +1318,8 @@ final class MainCanvas	extends Canvas
 							holdTicks = 0;
 							charTimer = 0;
 							charIndex = 0;
-							((byte[]) null)[selectedLine] = 1;
-							if (selectedLine < ((Object[]) null).length - 1) {
+							linesTyped[selectedLine] = 1;
+							if (selectedLine < introLines.size() - 1) {
 								selectedLine++;
 							}
 						}
@@ -1724,11 +1732,11 @@ final class MainCanvas	extends Canvas
 	}
 
 	public static final void resetWaves() {
-		for (int i = 0; i < ((Object[]) null).length; ++i) {
-			((byte[]) null)[i] = 1;
+		for (int i = 0; i < introLines.size(); ++i) {
+			linesTyped[i] = 1;
 		}
 
-		selectedLine = ((Object[]) null).length - 1;
+		selectedLine = introLines.size() - 1;
 		typing = false;
 		lineDone = true;
 		typingActive = false;

@@ -400,4 +400,11 @@ public class KeypadGameTest {
         canvas.paint(Image.createImage(240, 320).getGraphics());
         assertFalse(pending.getBoolean(canvas));
     }
+
+    @Test
+    public void u_theTypedTextScreenDrawsAndSkipsToItsLastLine() throws Exception {
+        MainCanvas.mode = 110;
+        canvas.paint(Image.createImage(240, 320).getGraphics());
+        MainCanvas.resetWaves();
+    }
 }
