@@ -333,15 +333,15 @@ public final class GameHud {
             // The icon is shown on 3 of every 6 frames.
             if (++flashCounter % 6 > 2) {
                 g.setClip(originX, originY, MainCanvas.canvasWidth, 40);
-                g.drawImage(flashImage, 4, 14, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(flashImage, originX + 4, 14, Graphics.TOP | Graphics.LEFT);
             }
             // The circle grows 20 px per frame while half its diameter is below the canvas width,
-            // and it is centered on the flash icon at (4, 14). 16711680 is 0xFF0000, red.
+            // and it is centered on the flash icon at (originX + 4, 14). 16711680 is 0xFF0000, red.
             if (pulsing && pulseRadius >> 1 < MainCanvas.canvasWidth) {
                 pulseRadius += 20;
                 g.setClip(0, 0, MainCanvas.canvasWidth, MainCanvas.canvasHeight);
                 g.setColor(16711680);
-                g.drawArc(4 - (pulseRadius >> 1), 14 - (pulseRadius >> 1), pulseRadius, pulseRadius, 250, 360);
+                g.drawArc(originX + 4 - (pulseRadius >> 1), 14 - (pulseRadius >> 1), pulseRadius, pulseRadius, 250, 360);
             }
         }
     }

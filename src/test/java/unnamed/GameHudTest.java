@@ -18,7 +18,7 @@ public class GameHudTest {
     }
 
     @Test
-    public void aCentredHudKeepsTheLevelIconBesideItsBar() throws Exception {
+    public void aCentredHudKeepsItsIconsInItsFrame() throws Exception {
         TestDevice.start();
         MainMidlet.sound = new SoundManager(23);
         Sprite blank = new Sprite(Image.createImage(320, 20), 20, 20);
@@ -31,12 +31,19 @@ public class GameHudTest {
                 FontData.largeCharWidths, FontData.largeCharOffsets, 1, false);
         Image white = filled(220, 40, 0xFFFFFF);
         // a HUD 220 wide on a 240 wide canvas starts at x 10
-        GameHud.initialize(10, 0, white, white, white, filled(4, 4, 0xFFFFFF), white, white,
+        GameHud.initialize(10, 0, white, white, filled(4, 4, 0x00FF00), filled(4, 4, 0xFFFFFF), white, white,
                 filled(4, 4, 0xFF0000), font, font);
         Image screen = Image.createImage(240, 320);
         GameHud.paint2(screen.getGraphics());
         int[] pixel = new int[1];
         screen.getRGB(pixel, 0, 1, 10 + 114 + 68, 17, 1, 1);
         assertEquals(0xFF0000, pixel[0] & 0xFFFFFF);
+        // low health blinks the warning icon at the frame's left, from the third paint on
+        GameHud.updateComboBar(0, 1000);
+        for (int i = 0; i < 3; i++) {
+            GameHud.paint2(screen.getGraphics());
+        }
+        screen.getRGB(pixel, 0, 1, 10 + 4, 14, 1, 1);
+        assertEquals(0x00FF00, pixel[0] & 0xFFFFFF);
     }
 }
