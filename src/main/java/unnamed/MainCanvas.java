@@ -197,6 +197,8 @@ final class MainCanvas	extends Canvas
 	private static int transitionNext = 0;
 
 	private static Vector introLines = new Vector();
+	/** One flag for each line of introLines, set to 1 once the line has been typed. */
+	private static byte[] linesTyped;
 	private static int menuIndexA = 0;
 	private static int menuIndexB = 0;
 	private static int menuIndexC = 0;
@@ -369,6 +371,12 @@ final class MainCanvas	extends Canvas
 		UpgradeCatalog.mediumGunsLabel = texts.getString2("MEDIUM_GUNS");
 		UpgradeCatalog.bigGunsLabel = texts.getString2("BIG_GUNS");
 		UpgradeCatalog.priceLabel = texts.getString2("PRICE") + " ";
+		// The text typed in mode 110 is the tutorial's first page, wrapped to the screen; the
+		// scroll flag and offset that wrapText puts before the lines are dropped.
+		introLines = TextWrapper2.wrapText(texts.getString2("TUTORIAL_1"), canvasWidth - 10, canvasHeight, 2, smallFont);
+		introLines.removeElementAt(0);
+		introLines.removeElementAt(0);
+		linesTyped = new byte[introLines.size()];
 	}
 
 	/**
@@ -627,7 +635,7 @@ final class MainCanvas	extends Canvas
 			case 110: {
 				final Graphics g2 = g;
 				clearScreen(g, 0);
-				if (((byte[]) null)[selectedLine] == 0) {
+				if (linesTyped[selectedLine] == 0) {
 					cursorX = smallFont.drawStringPartial(g2, 5, selectedLine * (smallFont.getHeight() + 2), introLines.elementAt(selectedLine).toString(), 0, charIndex);
 				}
 				if(cursorVisible) {
@@ -792,7 +800,7 @@ final class MainCanvas	extends Canvas
 			sprite.setPosition((250-173), (49-20));
 			sprite.paint(g);
 
-			loadingY = Resources.images[0].getHeight();
+			loadingY = background.getHeight();
 			loadingHeight = canvasHeight-loadingY;
 
 			g.setColor(0);
@@ -1302,7 +1310,7 @@ final class MainCanvas	extends Canvas
 							typingActive = false;
 							lineDone = false;
 							pauseTicks = 0;
-							if (selectedLine >= 0) {
+							if (selectedLine >= introLines.size() - 1) {
 								typing = false;
 								break;
 							}
@@ -1310,8 +1318,8 @@ final class MainCanvas	extends Canvas
 							holdTicks = 0;
 							charTimer = 0;
 							charIndex = 0;
-							((byte[]) null)[selectedLine] = 1;
-							if (selectedLine < ((Object[]) null).length - 1) {
+							linesTyped[selectedLine] = 1;
+							if (selectedLine < introLines.size() - 1) {
 								selectedLine++;
 							}
 						}
@@ -1724,11 +1732,11 @@ final class MainCanvas	extends Canvas
 	}
 
 	public static final void resetWaves() {
-		for (int i = 0; i < ((Object[]) null).length; ++i) {
-			((byte[]) null)[i] = 1;
+		for (int i = 0; i < introLines.size(); ++i) {
+			linesTyped[i] = 1;
 		}
 
-		selectedLine = ((Object[]) null).length - 1;
+		selectedLine = introLines.size() - 1;
 		typing = false;
 		lineDone = true;
 		typingActive = false;
@@ -1770,8 +1778,10 @@ final class MainCanvas	extends Canvas
 			player.tryMove(2, 0, 0);
 		} else {
 			if (LootTable.state == 1) {
-				// In survival mode the player is moved to random tiles while its current tile is
-				// blocked. Other modes go back to the last spawn tile.
+				// In survival mode the player stays on his tile of the new map, or is moved to
+				// random tiles while it is blocked. Other modes go back to the last spawn tile.
+				spawnTileX = player.getTilePosition()[0];
+				spawnTileY = player.getTilePosition()[1];
 				while (CollisionMap.getCell(player.getTilePosition()[0], player.getTilePosition()[1]) != 0) {
 					spawnTileX = RandomUtil.nextNonNegative(40);
 					spawnTileY = RandomUtil.nextNonNegative(25);
@@ -1941,7 +1951,7 @@ final class MainCanvas	extends Canvas
 				cameraX = LevelMap.mapPixelWidth - canvasWidth;
 			}
 		} else {
-			cameraX = (canvasWidth - LevelMap.mapPixelWidth) >> 1;
+			cameraX = (LevelMap.mapPixelWidth - canvasWidth) >> 1;
 		}
 
 		if (objectToCenter != null) {
@@ -2039,7 +2049,7 @@ final class MainCanvas	extends Canvas
 	} else if ( keyCode == KEY_NUM6 || lastGameAction == RIGHT ) {
 		keyState = (keyState | 0x20) & (~4);
 	} else if ( keyCode == KEY_NUM5 || lastGameAction == FIRE ) {
-		keyState += 256;
+		keyState |= 0x100;
 	} else if(keyCode == leftKeyCode) {
 		keyState |= 0x200;
 	} else if( keyCode == rightKeyCode ) {

@@ -7,6 +7,8 @@ import java.io.DataInputStream;
 import java.lang.reflect.Field;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.BeforeClass;
@@ -282,6 +284,13 @@ public class KeypadGameTest {
     @Test
     public void m_killingEveryAlienScoresAndTheNextWaveStartsFromASavedGame() throws Exception {
         int money = GameHud.getMoney();
+        // the soldier stands in a part that is open in every environment; the last spawn cell is a wall in all
+        Field spawnX = MainCanvas.class.getDeclaredField("spawnTileX"), spawnY = MainCanvas.class.getDeclaredField("spawnTileY");
+        spawnX.setAccessible(true);
+        spawnY.setAccessible(true);
+        spawnX.setInt(null, 0);
+        spawnY.setInt(null, 0);
+        MainCanvas.player.spawnAt(2, 2 * 20 + 10, 21 * 20 + 10);
         for (int i = 0; i < 1000 && LootTable.multiplier == 1; i++) {
             for (Enemy alien : aliens()) {
                 if (alien != null && alien.isActive()) {
@@ -293,6 +302,8 @@ public class KeypadGameTest {
         }
         waitFor(103, 2000);
         assertEquals(2, LootTable.multiplier);
+        int[] cell = MainCanvas.player.getTilePosition();
+        assertEquals("the soldier's cell is open", 0, CollisionMap.getCell(cell[0], cell[1]));
         assertTrue(GameHud.getScore() > 0);
         assertTrue(GameHud.getMoney() > money);
         RecordStore saved = RecordStore.openRecordStore("B", false);
@@ -312,6 +323,13 @@ public class KeypadGameTest {
             Thread.sleep(20);
         }
         assertEquals(650, Player.getHealth());
+        // no higher than full health
+        soldier.setHealth(700);
+        DropManager.spawnDrop(soldier.getCenterX() - 2 - half, soldier.getCenterY() - 2 - half, 0, 15000);
+        for (int i = 0; i < 100 && Player.getHealth() == 700; i++) {
+            Thread.sleep(20);
+        }
+        assertEquals(Player.getMaxHealth(), Player.getHealth());
     }
 
     @Test
@@ -380,5 +398,26 @@ public class KeypadGameTest {
         canvas.keyPressed(Canvas.KEY_NUM5);
         canvas.keyReleased(Canvas.KEY_NUM5);
         assertNull(MIDletBridge.getMIDletContext(MainMidlet.instance));
+    }
+
+    @Test
+    public void t_theLoadingScreenTakesItsPicturesFromTheJarWhenThePackHasNone() throws Exception {
+        // the game has ended, so no tick or paint of its own comes between
+        Field pending = MainCanvas.class.getDeclaredField("loadingScreenPending");
+        pending.setAccessible(true);
+        pending.setBoolean(canvas, true);
+        Resources.images = new Image[1];
+        Resources.sprites = new Sprite[1];
+        Resources.loaded = true;
+        MainCanvas.mode = 104;
+        canvas.paint(Image.createImage(240, 320).getGraphics());
+        assertFalse(pending.getBoolean(canvas));
+    }
+
+    @Test
+    public void u_theTypedTextScreenDrawsAndSkipsToItsLastLine() throws Exception {
+        MainCanvas.mode = 110;
+        canvas.paint(Image.createImage(240, 320).getGraphics());
+        MainCanvas.resetWaves();
     }
 }
