@@ -202,7 +202,7 @@ public final class HudPanel
 				g.drawImage(AssetLoader.images[AssetLoader.image01], offsetX - (j + 1) * AssetLoader.images[AssetLoader.image01].getWidth(), 0, 0);
 				g.drawImage(AssetLoader.images[AssetLoader.image02], offsetX + bgLeftImage.getWidth() + j * AssetLoader.images[AssetLoader.image02].getWidth(), 0, 0);
 			}
-		g.drawImage(panelDecorImage, offsetX + multiplierBarX + 68 - multiplierBarShift, offsetX + 17, 0);
+		g.drawImage(panelDecorImage, multiplierBarX + 68 - multiplierBarShift, offsetY + 17, 0);
 		font.draw(g, multiplierTextX - font.stringWidth(multiplierText), 14, multiplierText);
 		g.setClip(fuelBarX, 18, fuelWidth, 5);
 		for(int i = 0; i < 16; i++)
@@ -234,14 +234,14 @@ public final class HudPanel
 			if(blinkCounter % 6 > 2)
 			{
 				g.setClip(offsetX, offsetY, MainCanvas.screenWidth, 40);
-				g.drawImage(flashImage, 4, 14, 0);
+				g.drawImage(flashImage, offsetX + 4, 14, 0);
 			}
 			if(pulseOn && pulseSize >> 1 < MainCanvas.screenWidth)
 			{
 				pulseSize+= 20;
 				g.setClip(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
 				g.setColor(0xff0000);
-				g.drawArc(4 - (pulseSize >> 1), 14 - (pulseSize >> 1), pulseSize, pulseSize, 250, 360);
+				g.drawArc(offsetX + 4 - (pulseSize >> 1), 14 - (pulseSize >> 1), pulseSize, pulseSize, 250, 360);
 			}
 		}
 	}
