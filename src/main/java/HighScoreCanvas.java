@@ -705,7 +705,7 @@ public final class HighScoreCanvas extends GameCanvas implements Runnable {
 					if (cursorPos == 0 && Math.abs(k) == backKeyCode) {
 						setState(2);
 						render();
-					} else if (cursorPos == 0 && action == this.LEFT || Math.abs(k) == backKeyCode) {
+					} else if (action == this.LEFT || Math.abs(k) == backKeyCode) {
 						// vymaze znak
 						switch (activeField) {
 						case 0:
@@ -1255,7 +1255,7 @@ public final class HighScoreCanvas extends GameCanvas implements Runnable {
 		case 0:
 		case 4:
 			// cez klavesnicu sa postupuje ...
-			if (y > MainCanvas.screenHeight - keyboardHeight && y < MainCanvas.screenHeight - keySize) {
+			if (y > MainCanvas.screenHeight - keyboardHeight && y < MainCanvas.screenHeight) {
 				pressedRow = (y - (MainCanvas.screenHeight - keyboardHeight)) / keySize;
 				if (pressedRow == 0) {
 					if (x > keyboardX && x < keyboardX + 10 * keySize) {
@@ -1282,7 +1282,7 @@ public final class HighScoreCanvas extends GameCanvas implements Runnable {
 
 		case 1:
 
-			if (y > MainCanvas.screenHeight - keyboardHeight && y < MainCanvas.screenHeight - keySize) {
+			if (y > MainCanvas.screenHeight - keyboardHeight && y < MainCanvas.screenHeight) {
 				pressedRow = (y - (MainCanvas.screenHeight - keyboardHeight)) / keySize;
 				if (pressedRow == 0) {
 					if (x > keyboardX && x < keyboardX + 10 * keySize) {
@@ -1359,7 +1359,7 @@ public final class HighScoreCanvas extends GameCanvas implements Runnable {
 			}
 			if (hasPending) {
 				data = httpGet(query2.concat(toHex(xorChars(query3.toCharArray()))), true);
-				if (data != null) {
+				if (data != null && data.startsWith(okPrefix)) {
 					Vector positions = splitString(
 							data.substring(okPrefix.length()),
 							','
