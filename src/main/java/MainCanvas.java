@@ -518,7 +518,7 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
             loadingSprite.setFrame(frame);
             ((Layer) loadingSprite).setPosition(77, 29);
             loadingSprite.paint(g);
-            loadingY = AssetLoader.images[0].getHeight();
+            loadingY = loadingBg.getHeight();
             loadingHeight = screenHeight - loadingY;
             g.setColor(0);
             g.fillRect(0, loadingY, screenWidth, screenHeight - loadingY);
