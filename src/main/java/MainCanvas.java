@@ -1357,7 +1357,7 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
                 cameraX = LevelGenerator.screenWidth - screenWidth;
             }
         } else {
-            cameraX = screenWidth - LevelGenerator.screenWidth >> 1;
+            cameraX = LevelGenerator.screenWidth - screenWidth >> 1;
         }
 
         if (target != null) {
