@@ -1624,7 +1624,7 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
                 keyMask |= 1024;
             }
         } else {
-            keyMask += 256;
+            keyMask |= 256;
         }
 
     }
