@@ -411,7 +411,7 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
             case 110 -> {
                 Graphics gfx7 = graphics2;
                 clearScreen(graphics2, 0);
-                if (((byte[]) null)[wordIndex] == 0) {
+                if (waveNameShown[wordIndex] == 0) {
                     caretX = titleFont.drawChars(gfx7, 5, 0 + wordIndex * (titleFont.getHeight() + 2), waveNames.elementAt(wordIndex).toString(), 0, typedChars);
                 }
 
@@ -841,8 +841,8 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
                                 scrollTicks = 0;
                                 charTimer = 0;
                                 typedChars = 0;
-                                ((byte[]) null)[wordIndex] = 1;
-                                if (wordIndex < ((Object[]) null).length - 1) {
+                                waveNameShown[wordIndex] = 1;
+                                if (wordIndex < waveNames.size() - 1) {
                                     ++wordIndex;
                                 }
                             }
@@ -1211,11 +1211,11 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
     }
 
     public static final void resetWaveText() {
-        for (int resetIdx = 0; resetIdx < ((Object[]) null).length; ++resetIdx) {
-            ((byte[]) null)[resetIdx] = 1;
+        for (int resetIdx = 0; resetIdx < waveNames.size(); ++resetIdx) {
+            waveNameShown[resetIdx] = 1;
         }
 
-        wordIndex = ((Object[]) null).length - 1;
+        wordIndex = waveNames.size() - 1;
         typingActive = false;
         typingDone = true;
         wordDone = false;
@@ -1796,6 +1796,7 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
     private static int targetY;
     private static boolean unitInRange;
     private static Vector waveNames;
+    private static byte[] waveNameShown;
     public static boolean leftTapped;
     public static boolean rightTapped;
     private static boolean key1Pressed;
@@ -1862,6 +1863,7 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
         pendingMessageState = 0;
         showingWaveMessage = false;
         waveNames = new Vector();
+        waveNameShown = new byte[waveNames.size()];
         timeLimitSeconds = 30;
         timeLeftMs = timeLimitSeconds * 1000;
         lastTimeMs = 0L;
