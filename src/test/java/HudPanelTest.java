@@ -11,8 +11,7 @@ import org.junit.Test;
 public class HudPanelTest {
     @BeforeClass
     public static void startPhone() throws Exception {
-        org.microemu.app.Headless.main(new String[] {"--resizableDevice", "240", "320", "--appclassloader", "system", "GameMidlet"});
-        assertTrue("the game did not start", TouchMenuTest.waitFor(() -> MainCanvas.gameState == 101));
+        MainCanvasTest.startGame(); // for the game's fonts
     }
 
     @Test
