@@ -164,6 +164,12 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
         titleFont = new BitmapFont(AssetLoader.images[AssetLoader.imageFontWhiteOutline], FontLayout.titleFirstWidth, FontLayout.firstHeight, FontLayout.titleThirdWidth, 0, false);
         bodyFont = new BitmapFont(AssetLoader.images[AssetLoader.imageFontBlueLight], FontLayout.firstWidth, FontLayout.secondWidth, FontLayout.thirdWidth, 1, false);
         buttonFont = new BitmapFont(AssetLoader.images[AssetLoader.imageFontBlueDark], FontLayout.firstWidth, FontLayout.secondWidth, FontLayout.thirdWidth, 1, false);
+        // The text typed in state 110 is the tutorial's first page, wrapped to the screen; the
+        // scroll flag and offset that wrapText puts before the lines are dropped.
+        waveNames = TextWrapper.wrapText(texts.getString2("TOUCH_TUTORIAL_1"), screenWidth - 10, screenHeight, 2, titleFont);
+        waveNames.removeElementAt(0);
+        waveNames.removeElementAt(0);
+        waveNameShown = new byte[waveNames.size()];
         mainMenu.configure(FrameRenderer.screenOffset, 70, 0, bodyFont, buttonFont, new String[]{texts.getString2("MAIN_MENU")}, null, 0);
         mainMenu.enableFirstItem(0);
         gameMenu.configure(FrameRenderer.screenOffset, screenHeight, 0, bodyFont, buttonFont, new String[]{texts.getString2("SURVIVAL_MODE_MENU"), texts.getString2("TOP_SCORE"), texts.getString2("OPTIONS"), texts.getString2("QUIT")}, null, 0);
@@ -832,7 +838,7 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
                                 wordDone = false;
                                 typingDone = false;
                                 pauseTicks = 0;
-                                if (wordIndex >= 0) {
+                                if (wordIndex >= waveNames.size() - 1) {
                                     typingActive = false;
                                     break;
                                 }
@@ -1863,7 +1869,6 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
         pendingMessageState = 0;
         showingWaveMessage = false;
         waveNames = new Vector();
-        waveNameShown = new byte[waveNames.size()];
         timeLimitSeconds = 30;
         timeLeftMs = timeLimitSeconds * 1000;
         lastTimeMs = 0L;

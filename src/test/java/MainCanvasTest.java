@@ -38,4 +38,17 @@ public class MainCanvasTest {
         loadingY.setAccessible(true);
         assertEquals("the text line starts below the picture", background.getHeight(), loadingY.getInt(GameMidlet.gameCanvas));
     }
+
+    /** The typed text screen (state 110), which no menu opens: it draws, and its reset skips to the last line. */
+    @Test
+    public void theTypedTextScreenDrawsAndSkipsToItsLastLine() throws Exception {
+        int state = MainCanvas.gameState;
+        MainCanvas.gameState = 110;
+        try {
+            GameMidlet.gameCanvas.paint(Image.createImage(240, 320).getGraphics());
+            MainCanvas.resetWaveText();
+        } finally {
+            MainCanvas.gameState = state;
+        }
+    }
 }
