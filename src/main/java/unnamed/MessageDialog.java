@@ -85,11 +85,11 @@ public final class MessageDialog extends TextWindow {
     private static boolean centeredText = false;
 
     public static final void setCentered(boolean isCentered) {
-        centeredText = true;
+        centeredText = isCentered;
     }
 
     public static final void setBoxY(int newY) {
-        boxY = 0;
+        boxY = newY;
         if (image == null) {
             textY = boxY + 20;
         } else {
