@@ -67,7 +67,7 @@ public final class TextWrapper2 {
 
                 if (font.stringWidth(currentLine.concat(remaining)) >
                     containerWidth ||
-                    word.lastIndexOf('\n') != -1) {
+                    remaining.lastIndexOf('\n') != -1) {
 
                     if (currentLine.lastIndexOf('\n') == 0) {
                         lines.addElement(currentLine.substring(2));
