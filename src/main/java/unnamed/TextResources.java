@@ -6,7 +6,7 @@ import java.io.InputStreamReader;
 import java.util.Hashtable;
 
 /**
- * Reads key/value strings from the resource at path. Each value is cached after its first lookup.
+ * Reads key/value strings from the resource at path. Each value found is cached after its first lookup.
  */
 final class TextResources {
 
@@ -65,6 +65,7 @@ final class TextResources {
                 this.text.append((char) c);
                 c = irs.read();
             }
+            irs.close();
             bl = true;
             System.gc();
         } catch (Throwable t) {
@@ -115,7 +116,9 @@ final class TextResources {
             return (String) this.cache.get(key);
         }
         String value = this.lookupString(key);
-        this.cache.put(key, value);
+        if (value != null) {
+            this.cache.put(key, value);
+        }
         return value;
     }
 }
