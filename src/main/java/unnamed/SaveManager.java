@@ -16,6 +16,7 @@ import java.io.IOException;
 
 import javax.microedition.rms.RecordEnumeration;
 import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
 
 public final class SaveManager {
     /**
@@ -30,7 +31,7 @@ public final class SaveManager {
      * writes 16 ints, so the record is 64 bytes plus 4 per int array element and ValueTable cell plus
      * 1 per flag.
      */
-    private void writeState(DataOutputStream stream) {
+    private void writeState(DataOutputStream stream) throws IOException {
         try {
             stream.writeInt(GameHud.getScore());
             stream.writeInt(GameHud.getMoney());
@@ -85,7 +86,7 @@ public final class SaveManager {
             StringBuffer sb = new StringBuffer();
             sb.append("Error saveGame: ");
             sb.append(e);
-            sb.toString();
+            throw new IOException(sb.toString());
         }
     }
 
@@ -100,18 +101,17 @@ public final class SaveManager {
     }
 
     /**
-     * Deleting first leaves the store holding only the new record, which loadGame relies on
-     * because it reads whichever record the enumeration returns first. If opening or adding then
-     * fails, the previous save is already gone.
+     * The new record takes the place of the old one, so the store holds only one record, which
+     * loadGame relies on because it reads whichever record the enumeration returns first. If
+     * writing or storing it fails, the previous save stays.
      */
     public final void saveGame(String s) {
-        deleteStore(s);
         try {
             recordStore = RecordStore.openRecordStore(s, true);
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             writeState(new DataOutputStream(baos));
             byte[] bytes = baos.toByteArray();
-            recordStore.addRecord(bytes, 0, bytes.length);
+            storeRecord(bytes);
             recordStore.closeRecordStore();
         } catch (Exception err) {
             err.toString();
@@ -132,14 +132,13 @@ public final class SaveManager {
      * reads it back.
      */
     public final void saveFlag(boolean flag) {
-        deleteStore("D");
         try {
             recordStore = RecordStore.openRecordStore("D", true);
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             DataOutputStream out = new DataOutputStream(baos);
             out.writeBoolean(flag);
             byte[] bytes = baos.toByteArray();
-            recordStore.addRecord(bytes, 0, bytes.length);
+            storeRecord(bytes);
             recordStore.closeRecordStore();
         } catch (Exception err) {
             err.toString();
@@ -158,7 +157,6 @@ public final class SaveManager {
      * order loadCounters reads them.
      */
     public final void saveCounters() {
-        deleteStore("E");
         try {
             recordStore = RecordStore.openRecordStore("E", true);
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -166,7 +164,7 @@ public final class SaveManager {
             out.writeInt(MainCanvas.savedScore);
             out.writeInt(GameHud.getMoney());
             byte[] bytes = baos.toByteArray();
-            recordStore.addRecord(bytes, 0, bytes.length);
+            storeRecord(bytes);
             recordStore.closeRecordStore();
         } catch (Exception err) {
             err.toString();
@@ -181,14 +179,15 @@ public final class SaveManager {
     }
 
     /**
-     * Called before each save so the recreated store starts empty; a missing store throws, and
-     * catching it lets the first save of a name go ahead.
+     * Puts bytes in place of the record the open store already holds, or adds them as its first
+     * record, so the store keeps one record; if that fails, the earlier record stays.
      */
-    private static void deleteStore(String s) {
-        try {
-            RecordStore.deleteRecordStore(s);
-        } catch (Exception err) {
-            err.toString();
+    private static void storeRecord(byte[] bytes) throws RecordStoreException {
+        RecordEnumeration enumeration = recordStore.enumerateRecords(null, null, false);
+        if (enumeration.hasNextElement()) {
+            recordStore.setRecord(enumeration.nextRecordId(), bytes, 0, bytes.length);
+        } else {
+            recordStore.addRecord(bytes, 0, bytes.length);
         }
     }
 
