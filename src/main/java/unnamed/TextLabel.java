@@ -96,12 +96,12 @@ public final class TextLabel extends Widget
         String text = joinLines(lines);
 
         // Text is rewrapped when the width changes, the height shrinks, or the joined text no
-        // longer fits on one line. The height then grows to fit the lines plus 2; for example, 3
-        // lines of 14 plus gap 1 give 47.
+        // longer fits on one line. A height too small for the lines then grows to fit them plus 2;
+        // for example, 3 lines of 14 plus gap 1 give 47.
         if ((w != getWidth()) || (h > getHeight()) || (font.stringWidth(text) >= getWidth()))
         {
             lines = TextWrapper.wrap(text, getWidth(), font);
-            if (h < lines.length * (font.getHeight() + lineGap))
+            if (getHeight() < lines.length * (font.getHeight() + lineGap))
             {
                 super.setSize(-1, lines.length * (font.getHeight() + lineGap) + 2);
             }
