@@ -286,8 +286,8 @@ final class NewsStore {
 
     /**
      * Languages are written in host.getLanguages() order, which is the index order parseItem
-     * fills, so output read back lines up with the same slots. text must be present; title and
-     * urltext are optional.
+     * fills, so output read back lines up with the same slots. text must be present; title, url
+     * and urltext are optional.
      */
     private String buildItemXml(String imageUrl, Hashtable item) {
         if (item == null || item.isEmpty()) {
@@ -331,9 +331,11 @@ final class NewsStore {
 
         buffer.append("</text>");
 
-        buffer.append("<url>");
-        buffer.append((String) item.get("url"));
-        buffer.append("</url>");
+        if (item.get("url") != null) {
+            buffer.append("<url>");
+            buffer.append((String) item.get("url"));
+            buffer.append("</url>");
+        }
 
         String[] urlTexts;
 
@@ -535,9 +537,9 @@ final class NewsStore {
                     if (order[i] >= advertCount) {
                         Hashtable item = new Hashtable();
 
-                        // The last slot is taken as the message, matching its position as the last
-                        // weight appended.
-                        if (order[i] == order.length - 1) {
+                        // The last slot is the message when there is one, matching its position as
+                        // the last weight appended.
+                        if (host.getMessageText() != null && order[i] == order.length - 1) {
                             item.put("text", host.getMessageText());
                             item.put("type", String.valueOf(1));
                             if (host.getMessageWeight() != null) {
@@ -789,8 +791,8 @@ final class NewsStore {
 
     /**
      * Rewrites tqp_adv from the staged items, storing only type "0" items. Their weights,
-     * defaulting to 1, are joined with ';' into record 0. Each item's games document goes into
-     * record i + 1, the layout loadAll reads.
+     * defaulting to 1, are joined with ';' into record 0. The games document of the n-th stored
+     * item goes into record n, the layout loadAll reads.
      */
     final void save() {
         RecordStore store;
@@ -814,6 +816,7 @@ final class NewsStore {
 
             store.writeString(buffer.toString(), 0);
 
+            int advert = 0;
             for (int i = 0; i < items.length; ++i) {
                 String type;
                 if ((type = (String) items[i].get("type")) != null && type.equals(String.valueOf(0))) {
@@ -827,7 +830,7 @@ final class NewsStore {
                     } else {
                         xml = "";
                     }
-                    store.writeString(xml, i + 1);
+                    store.writeString(xml, ++advert);
                 }
             }
         }
