@@ -109,7 +109,7 @@ final class NewsStore {
                     Hashtable table = new Hashtable();
                     Vector entries = new Vector();
 
-                    for (table.put("size", token.getAttribute("size").getValue()); (token = reader.next()).getType() != 8; ) {
+                    for (table.put("size", token.getAttribute("size") != null ? token.getAttribute("size").getValue() : String.valueOf(10)); (token = reader.next()).getType() != 8; ) {
                         if (token.getName() == null) {
                             continue;
                         }
@@ -317,7 +317,9 @@ final class NewsStore {
             buffer.append("<title>");
 
             for (int i = 0; i < host.getLanguages().length; ++i) {
-                buffer.append("<lang name=\"").append(host.getLanguages()[i]).append("\">").append(((String[]) item.get("title"))[i]).append("</lang>");
+                if (((String[]) item.get("title"))[i] != null) {
+                    buffer.append("<lang name=\"").append(host.getLanguages()[i]).append("\">").append(((String[]) item.get("title"))[i]).append("</lang>");
+                }
             }
 
             buffer.append("</title>");
@@ -326,7 +328,9 @@ final class NewsStore {
         buffer.append("<text>");
 
         for (int i = 0; i < host.getLanguages().length; ++i) {
-            buffer.append("<lang name=\"").append(host.getLanguages()[i]).append("\">").append(((String[]) item.get("text"))[i]).append("</lang>");
+            if (((String[]) item.get("text"))[i] != null) {
+                buffer.append("<lang name=\"").append(host.getLanguages()[i]).append("\">").append(((String[]) item.get("text"))[i]).append("</lang>");
+            }
         }
 
         buffer.append("</text>");
@@ -343,7 +347,9 @@ final class NewsStore {
             buffer.append("<urltext>");
 
             for (int i = 0; i < host.getLanguages().length; ++i) {
-                buffer.append("<lang name=\"").append(host.getLanguages()[i]).append("\">").append(urlTexts[i]).append("</lang>");
+                if (urlTexts[i] != null) {
+                    buffer.append("<lang name=\"").append(host.getLanguages()[i]).append("\">").append(urlTexts[i]).append("</lang>");
+                }
             }
 
             buffer.append("</urltext>");
@@ -417,8 +423,8 @@ final class NewsStore {
     /**
      * Record 0 of tqp_adv holds one weight per stored advert, each followed by ';'. Text after the
      * last ';' is ignored. For example, "3;1;" gives [3, 1] and advertCount 2. The link weight and
-     * then the message weight are appended when their texts exist, so stored adverts occupy the
-     * indices below advertCount. Any unparsable weight returns null.
+     * then the message weight, 1 when unset, are appended when their texts exist, so stored adverts
+     * occupy the indices below advertCount. Any unparsable weight returns null.
      */
     private int[] loadWeights() {
         try {
@@ -437,11 +443,11 @@ final class NewsStore {
             advertCount = weightList.size();
 
             if (host.getLinkText() != null) {
-                weightList.addElement(host.getLinkWeight());
+                weightList.addElement(host.getLinkWeight() != null ? host.getLinkWeight() : String.valueOf(1));
             }
 
             if (host.getMessageText() != null) {
-                weightList.addElement(host.getMessageWeight());
+                weightList.addElement(host.getMessageWeight() != null ? host.getMessageWeight() : String.valueOf(1));
             }
 
             int[] result = new int[weightList.size()];
@@ -756,7 +762,7 @@ final class NewsStore {
             String urlText = null;
             String url;
 
-            if ((url = (String) ranking.get("url")) != null && url.length() > 0) {
+            if ((url = (String) ranking.get("url")) != null && url.length() > 0 && ranking.get("urltext") != null) {
                 urlText = ((String[]) ranking.get("urltext"))[langIndex];
             }
 
