@@ -2,8 +2,6 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
-import java.lang.reflect.Field;
-
 import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
@@ -12,11 +10,6 @@ public class MessageDialogTest {
     @Test
     public void theTextIsDrawnFromTheRowAndWithTheAlignmentAsked() throws Exception {
         TestDevice.start();
-        // loading the skin repaints the canvas after each picture; a canvas that is not shown ignores it
-        Field unsafe = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe");
-        unsafe.setAccessible(true);
-        Object u = unsafe.get(null);
-        MainMidlet.screen = (MainCanvas) u.getClass().getMethod("allocateInstance", Class.class).invoke(u, MainCanvas.class);
         MainCanvas.canvasWidth = 240;
         MainCanvas.canvasHeight = 320;
         MainCanvas.initSkin();
