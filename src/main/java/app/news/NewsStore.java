@@ -109,7 +109,7 @@ final class NewsStore {
                     Hashtable table = new Hashtable();
                     Vector entries = new Vector();
 
-                    for (table.put("size", token.getAttribute("size").getValue()); (token = reader.next()).getType() != 8; ) {
+                    for (table.put("size", token.getAttribute("size") != null ? token.getAttribute("size").getValue() : String.valueOf(10)); (token = reader.next()).getType() != 8; ) {
                         if (token.getName() == null) {
                             continue;
                         }
@@ -286,8 +286,8 @@ final class NewsStore {
 
     /**
      * Languages are written in host.getLanguages() order, which is the index order parseItem
-     * fills, so output read back lines up with the same slots. text must be present; title and
-     * urltext are optional.
+     * fills, so output read back lines up with the same slots. text must be present; title, url
+     * and urltext are optional.
      */
     private String buildItemXml(String imageUrl, Hashtable item) {
         if (item == null || item.isEmpty()) {
@@ -317,7 +317,9 @@ final class NewsStore {
             buffer.append("<title>");
 
             for (int i = 0; i < host.getLanguages().length; ++i) {
-                buffer.append("<lang name=\"").append(host.getLanguages()[i]).append("\">").append(((String[]) item.get("title"))[i]).append("</lang>");
+                if (((String[]) item.get("title"))[i] != null) {
+                    buffer.append("<lang name=\"").append(host.getLanguages()[i]).append("\">").append(((String[]) item.get("title"))[i]).append("</lang>");
+                }
             }
 
             buffer.append("</title>");
@@ -326,14 +328,18 @@ final class NewsStore {
         buffer.append("<text>");
 
         for (int i = 0; i < host.getLanguages().length; ++i) {
-            buffer.append("<lang name=\"").append(host.getLanguages()[i]).append("\">").append(((String[]) item.get("text"))[i]).append("</lang>");
+            if (((String[]) item.get("text"))[i] != null) {
+                buffer.append("<lang name=\"").append(host.getLanguages()[i]).append("\">").append(((String[]) item.get("text"))[i]).append("</lang>");
+            }
         }
 
         buffer.append("</text>");
 
-        buffer.append("<url>");
-        buffer.append((String) item.get("url"));
-        buffer.append("</url>");
+        if (item.get("url") != null) {
+            buffer.append("<url>");
+            buffer.append((String) item.get("url"));
+            buffer.append("</url>");
+        }
 
         String[] urlTexts;
 
@@ -341,7 +347,9 @@ final class NewsStore {
             buffer.append("<urltext>");
 
             for (int i = 0; i < host.getLanguages().length; ++i) {
-                buffer.append("<lang name=\"").append(host.getLanguages()[i]).append("\">").append(urlTexts[i]).append("</lang>");
+                if (urlTexts[i] != null) {
+                    buffer.append("<lang name=\"").append(host.getLanguages()[i]).append("\">").append(urlTexts[i]).append("</lang>");
+                }
             }
 
             buffer.append("</urltext>");
@@ -415,8 +423,8 @@ final class NewsStore {
     /**
      * Record 0 of tqp_adv holds one weight per stored advert, each followed by ';'. Text after the
      * last ';' is ignored. For example, "3;1;" gives [3, 1] and advertCount 2. The link weight and
-     * then the message weight are appended when their texts exist, so stored adverts occupy the
-     * indices below advertCount. Any unparsable weight returns null.
+     * then the message weight, 1 when unset, are appended when their texts exist, so stored adverts
+     * occupy the indices below advertCount. Any unparsable weight returns null.
      */
     private int[] loadWeights() {
         try {
@@ -435,11 +443,11 @@ final class NewsStore {
             advertCount = weightList.size();
 
             if (host.getLinkText() != null) {
-                weightList.addElement(host.getLinkWeight());
+                weightList.addElement(host.getLinkWeight() != null ? host.getLinkWeight() : String.valueOf(1));
             }
 
             if (host.getMessageText() != null) {
-                weightList.addElement(host.getMessageWeight());
+                weightList.addElement(host.getMessageWeight() != null ? host.getMessageWeight() : String.valueOf(1));
             }
 
             int[] result = new int[weightList.size()];
@@ -535,9 +543,9 @@ final class NewsStore {
                     if (order[i] >= advertCount) {
                         Hashtable item = new Hashtable();
 
-                        // The last slot is taken as the message, matching its position as the last
-                        // weight appended.
-                        if (order[i] == order.length - 1) {
+                        // The last slot is the message when there is one, matching its position as
+                        // the last weight appended.
+                        if (host.getMessageText() != null && order[i] == order.length - 1) {
                             item.put("text", host.getMessageText());
                             item.put("type", String.valueOf(1));
                             if (host.getMessageWeight() != null) {
@@ -754,7 +762,7 @@ final class NewsStore {
             String urlText = null;
             String url;
 
-            if ((url = (String) ranking.get("url")) != null && url.length() > 0) {
+            if ((url = (String) ranking.get("url")) != null && url.length() > 0 && ranking.get("urltext") != null) {
                 urlText = ((String[]) ranking.get("urltext"))[langIndex];
             }
 
@@ -789,8 +797,8 @@ final class NewsStore {
 
     /**
      * Rewrites tqp_adv from the staged items, storing only type "0" items. Their weights,
-     * defaulting to 1, are joined with ';' into record 0. Each item's games document goes into
-     * record i + 1, the layout loadAll reads.
+     * defaulting to 1, are joined with ';' into record 0. The games document of the n-th stored
+     * item goes into record n, the layout loadAll reads.
      */
     final void save() {
         RecordStore store;
@@ -814,6 +822,7 @@ final class NewsStore {
 
             store.writeString(buffer.toString(), 0);
 
+            int advert = 0;
             for (int i = 0; i < items.length; ++i) {
                 String type;
                 if ((type = (String) items[i].get("type")) != null && type.equals(String.valueOf(0))) {
@@ -827,7 +836,7 @@ final class NewsStore {
                     } else {
                         xml = "";
                     }
-                    store.writeString(xml, i + 1);
+                    store.writeString(xml, ++advert);
                 }
             }
         }
