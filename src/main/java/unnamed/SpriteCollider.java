@@ -46,7 +46,7 @@ public final class SpriteCollider
         centers[index << 1] = left / 20;
         centers[(index << 1) + 1] = top / 20;
 
-        // The side flags are static and are cleared only here, not in collideSides.
+        // The side flags are static; they are cleared here and at the start of collideSides.
         for (int i = 0; i < 4; i++)
             sides[i] = false;
     }
@@ -62,15 +62,20 @@ public final class SpriteCollider
         top = boxes[base + 1];
         width = boxes[base + 2];
         height = boxes[base + 3];
+        for (int i = 0; i < 4; i++)
+            sides[i] = false;
 
         for (int other = 0; other < boxCount; other++)
         {
             if (other == index)
                 continue;
-            // Only boxes within 2 cells of this one on both axes are tested.
-            if (centers[other << 1] < centers[index << 1] - 2 || centers[other << 1] > centers[index << 1] + 2)
+            // Only boxes near enough to overlap are tested: within 1 cell plus 1 for every 20 px
+            // of the larger size on each axis, so 2 cells for boxes of 20 to 39 px.
+            int reachX = 1 + Math.max(width, boxes[(other << 2) + 2]) / 20;
+            int reachY = 1 + Math.max(height, boxes[(other << 2) + 3]) / 20;
+            if (centers[other << 1] < centers[index << 1] - reachX || centers[other << 1] > centers[index << 1] + reachX)
                 continue;
-            if (centers[(other << 1) + 1] < centers[(index << 1) + 1] - 2 || centers[(other << 1) + 1] > centers[(index << 1) + 1] + 2)
+            if (centers[(other << 1) + 1] < centers[(index << 1) + 1] - reachY || centers[(other << 1) + 1] > centers[(index << 1) + 1] + reachY)
                 continue;
 
             base = other << 2;
@@ -82,9 +87,10 @@ public final class SpriteCollider
             dy = top - otherTop;
             diffX = Math.abs(left - otherLeft);
             diffY = Math.abs(top - otherTop);
-            // Overlap compares the distance between top-left corners with the summed sizes. The
-            // axis with the larger distance decides which pair of flags is set.
-            if (diffX <= width + otherWidth && diffY <= height + otherHeight)
+            // Overlap compares the distance between top-left corners with the size of the box
+            // that starts first on each axis; the far edge counts. The axis with the larger
+            // distance decides which pair of flags is set.
+            if (diffX <= (dx < 0 ? width : otherWidth) && diffY <= (dy < 0 ? height : otherHeight))
             {
                 if (diffX >= diffY)
                 {
