@@ -299,7 +299,7 @@ public final class AnimatedTile {
         }
 
         // Copies the chosen table so each instance owns its own array; useAltFrames is checked
-        // only for types 0 to 4.
+        // only for types 0 and 2 to 4, as type 1 has no Alt table.
         switch (this.type) {
             case 0:
                 frameIndexes = new int[countType0];
@@ -315,10 +315,8 @@ public final class AnimatedTile {
                 break;
             case 1:
                 frameIndexes = new int[countType1];
-                if (!useAltFrames) {
-                    for (int i = 0; i < countType1; i++) {
-                        frameIndexes[i] = framesType1[i];
-                    }
+                for (int i = 0; i < countType1; i++) {
+                    frameIndexes[i] = framesType1[i];
                 }
                 break;
             case 2:
