@@ -1,0 +1,58 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import java.lang.reflect.Field;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import org.junit.Test;
+
+/** The railgun's arcs among aliens with the game's sprites on an open 40 x 25 map. */
+public class CombatManagerTest {
+    @Test
+    public void anArcFreedByADeadAlienLocksOntoAnAlienNoArcHolds() throws Exception {
+        TestDevice.start();
+        // group 0/3 repaints the canvas after each picture; a canvas that is not shown ignores it
+        Field unsafe = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe");
+        unsafe.setAccessible(true);
+        Object u = unsafe.get(null);
+        MainMidlet.screen = (MainCanvas) u.getClass().getMethod("allocateInstance", Class.class).invoke(u, MainCanvas.class);
+        MainMidlet.sound = new SoundManager(23);
+        MainCanvas.canvasWidth = 240;
+        MainCanvas.canvasHeight = 320;
+        Resources.load(0, 3);
+        LevelMap.mapPixelWidth = 800;
+        LevelMap.mapPixelHeight = 500;
+        CollisionMap.createGrid();
+        LevelMap.wallTiles = new int[40][25];
+        ValueTable.initValues();
+        Graphics g = Image.createImage(240, 320).getGraphics();
+
+        // four aliens side by side in cells 6 to 9 of row 7
+        Enemy[] aliens = new Enemy[4];
+        for (int i = 0; i < 4; i++) {
+            aliens[i] = new Enemy(i, 0, 0, 0, false);
+            aliens[i].setDummy(true, 5 + i, 5);
+            for (int t = 0; t < 24; t++) {
+                aliens[i].paint(g, 0, 0);
+            }
+        }
+        CombatManager.setSprites(Resources.sprites[Resources.shotSmall], Resources.sprites[Resources.shotLarge],
+                Resources.sprites[Resources.boltSpark], Resources.sprites[Resources.boltHit],
+                Resources.sprites[Resources.shotSmallHit], Resources.sprites[Resources.shotLargeHit], aliens, null);
+        CombatManager.chargeTime = 1;
+        CombatManager.spawn(2, 150, 150, 1, 0, 0);
+
+        // the three arcs take the first three aliens
+        CombatManager.render(g);
+        assertTrue(aliens[0].isStunned() && aliens[1].isStunned() && aliens[2].isStunned());
+        assertFalse(aliens[3].isStunned());
+        aliens[1].takeDamage(100000, 2, 0);
+        for (int i = 0; i < 3; i++) {
+            CombatManager.render(g);
+        }
+        assertTrue(aliens[3].isStunned());
+    }
+}
