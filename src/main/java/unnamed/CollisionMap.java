@@ -80,13 +80,14 @@ public final class CollisionMap
 
 	/**
 	 * Tests the four corner cells; the edges at originX + width and originY + height are included.
+	 * The cells round down, so a corner a few pixels left of or above the map lies outside it.
 	 */
 	static final boolean isBlocked(int originX, int originY, int width, int height)
 	{
-		tileX1 = originX / 20;
-		tileX2 = (originX + width) / 20;
-		tileY1 = originY / 20;
-		tileY2 = (originY + height) / 20;
+		tileX1 = (originX + 20) / 20 - 1;
+		tileX2 = (originX + width + 20) / 20 - 1;
+		tileY1 = (originY + 20) / 20 - 1;
+		tileY2 = (originY + height + 20) / 20 - 1;
 		if (getCell(tileX1, tileY1) != 1 && getCell(tileX1, tileY2) != 1)
 		{
 			if (getCell(tileX2, tileY1) != 1 && getCell(tileX2, tileY2) != 1)
