@@ -2,27 +2,17 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
-import java.lang.reflect.Field;
-
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
-/** The railgun's arcs among aliens with the game's sprites on an open 40 x 25 map. */
+/** The lightning gun's arcs among aliens with the game's sprites on an open 40 x 25 map. */
 public class CombatManagerTest {
     @Test
     public void anArcFreedByADeadAlienLocksOntoAnAlienNoArcHolds() throws Exception {
-        TestDevice.start();
-        // group 0/3 repaints the canvas after each picture; a canvas that is not shown ignores it
-        Field unsafe = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe");
-        unsafe.setAccessible(true);
-        Object u = unsafe.get(null);
-        MainMidlet.screen = (MainCanvas) u.getClass().getMethod("allocateInstance", Class.class).invoke(u, MainCanvas.class);
+        TestDevice.loadGameArt();
         MainMidlet.sound = new SoundManager(23);
-        MainCanvas.canvasWidth = 240;
-        MainCanvas.canvasHeight = 320;
-        Resources.load(0, 3);
         LevelMap.mapPixelWidth = 800;
         LevelMap.mapPixelHeight = 500;
         CollisionMap.createGrid();

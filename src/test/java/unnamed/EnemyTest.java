@@ -16,17 +16,7 @@ public class EnemyTest {
 
     @BeforeClass
     public static void loadSprites() throws Exception {
-        TestDevice.start();
-        if (MainMidlet.screen == null) {
-            // group 0/3 repaints the canvas after each picture; a canvas that is not shown ignores it
-            Field unsafe = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe");
-            unsafe.setAccessible(true);
-            Object u = unsafe.get(null);
-            MainMidlet.screen = (MainCanvas) u.getClass().getMethod("allocateInstance", Class.class).invoke(u, MainCanvas.class);
-        }
-        MainCanvas.canvasWidth = 240;
-        MainCanvas.canvasHeight = 320;
-        Resources.load(0, 3);
+        TestDevice.loadGameArt();
         LevelMap.mapPixelWidth = 800;
         LevelMap.mapPixelHeight = 500;
         CollisionMap.createGrid();

@@ -2,7 +2,6 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
-import java.lang.reflect.Field;
 import java.util.Vector;
 
 import org.junit.Test;
@@ -10,17 +9,7 @@ import org.junit.Test;
 public class LevelMapTest {
     @Test
     public void shippedMapBlocksAtItsWallsAndSpawnsOnFreeCells() throws Exception {
-        TestDevice.start();
-        if (MainMidlet.screen == null) {
-            // group 0/3 repaints the canvas after each picture; a canvas that is not shown ignores it
-            Field unsafe = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe");
-            unsafe.setAccessible(true);
-            Object u = unsafe.get(null);
-            MainMidlet.screen = (MainCanvas) u.getClass().getMethod("allocateInstance", Class.class).invoke(u, MainCanvas.class);
-        }
-        MainCanvas.canvasWidth = 240;
-        MainCanvas.canvasHeight = 320;
-        Resources.load(0, 3);
+        TestDevice.loadGameArt();
         Resources.loadPack("env1_bckg.b");
         LevelMap.load(Resources.images[0], 1, MainCanvas.tileGrid, true);
 

@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
 
 import javax.microedition.midlet.MIDlet;
 
@@ -36,5 +37,20 @@ final class TestDevice {
             protected void pauseApp() {}
             protected void destroyApp(boolean unconditional) {}
         };
+    }
+
+    /** As start, then the game's pictures and sprites (group 0/3) for a 240 x 320 canvas. */
+    static void loadGameArt() throws Exception {
+        start();
+        if (MainMidlet.screen == null) {
+            // group 0/3 repaints the canvas after each picture; a canvas that is not shown ignores it
+            Field unsafe = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe");
+            unsafe.setAccessible(true);
+            Object u = unsafe.get(null);
+            MainMidlet.screen = (MainCanvas) u.getClass().getMethod("allocateInstance", Class.class).invoke(u, MainCanvas.class);
+        }
+        MainCanvas.canvasWidth = 240;
+        MainCanvas.canvasHeight = 320;
+        Resources.load(0, 3);
     }
 }
