@@ -39,11 +39,6 @@ public final class AdjacencyTracker {
       bounds[index + 3] = height;
       cells[entry << 1] = x / 20;
       cells[(entry << 1) + 1] = y / 20;
-
-      for(int direction = 0; direction < 4; ++direction) {
-         directions[direction] = false;
-      }
-
    }
 
    // Only entries within two cells of the given entry are tested for overlap.
@@ -53,6 +48,10 @@ public final class AdjacencyTracker {
       this.curY = bounds[index + 1];
       this.curW = bounds[index + 2];
       this.curH = bounds[index + 3];
+
+      for(int direction = 0; direction < 4; ++direction) {
+         directions[direction] = false;
+      }
 
       for(int other = 0; other < count; ++other) {
          if(other != entry && cells[other << 1] >= cells[entry << 1] - 2 && cells[other << 1] <= cells[entry << 1] + 2 && cells[(other << 1) + 1] >= cells[(entry << 1) + 1] - 2 && cells[(other << 1) + 1] <= cells[(entry << 1) + 1] + 2) {
@@ -69,26 +68,18 @@ public final class AdjacencyTracker {
                if(this.absDx >= this.absDy) {
                   if(this.dx < 0) {
                      directions[2] = true;
-                  } else {
-                     directions[2] = false;
                   }
 
                   if(this.dx >= 0) {
                      directions[3] = true;
-                  } else {
-                     directions[3] = false;
                   }
                } else {
                   if(this.dy < 0) {
                      directions[0] = true;
-                  } else {
-                     directions[0] = false;
                   }
 
                   if(this.dy >= 0) {
                      directions[1] = true;
-                  } else {
-                     directions[1] = false;
                   }
                }
             }

@@ -16,4 +16,30 @@ public class AdjacencyTrackerTest {
       assertFalse(right[2]);
       assertTrue(right[3]);
    }
+
+   @Test
+   public void anAlienBetweenTwoOthersIsBlockedOnBothSides() {
+      AdjacencyTracker.allocate(3);
+      AdjacencyTracker.setEntry(0, 100, 100, 10, 10);
+      AdjacencyTracker.setEntry(1, 85, 100, 10, 10);
+      AdjacencyTracker.setEntry(2, 115, 100, 10, 10);
+      boolean[] middle = new AdjacencyTracker().findDirections(0);
+      assertTrue(middle[2]);
+      assertTrue(middle[3]);
+   }
+
+   @Test
+   public void eachQueryReportsOnlyItsOwnNeighbours() {
+      AdjacencyTracker.allocate(4);
+      AdjacencyTracker.setEntry(0, 100, 100, 10, 10);
+      AdjacencyTracker.setEntry(1, 115, 100, 10, 10);
+      AdjacencyTracker.setEntry(2, 300, 300, 10, 10);
+      AdjacencyTracker.setEntry(3, 300, 315, 10, 10);
+      assertTrue(new AdjacencyTracker().findDirections(0)[2]);
+      boolean[] above = new AdjacencyTracker().findDirections(2);
+      assertTrue(above[0]);
+      assertFalse(above[1]);
+      assertFalse(above[2]);
+      assertFalse(above[3]);
+   }
 }
