@@ -129,11 +129,12 @@ public final class AssetLoader
                         break;
                 }
                 break;
+            // stages 1 and 2 have no set of their own: the game's set holds the art of all three maps
             case 1:
-                loadAssets(stage, subStage, true);
+                loadAssets(0, 3, true);
                 break;
             case 2:
-                loadAssets(stage, subStage, true);
+                loadAssets(0, 3, true);
                 break;
             case 104:
                 loadAssets(stage, subStage, false);
@@ -432,9 +433,10 @@ public final class AssetLoader
 
     public static final void loadMap(String fileName)
     {
+        InputStream stream = null;
         try
         {
-            InputStream stream = ((Object)GameMidlet.gameCanvas).getClass().getResourceAsStream("/"
+            stream = ((Object)GameMidlet.gameCanvas).getClass().getResourceAsStream("/"
                     + fileName);
             DataInputStream inputStream;
             char layerCount = (inputStream = new DataInputStream(stream)).readChar();
@@ -480,6 +482,17 @@ public final class AssetLoader
         {
             System.out.println("error loading level");
             System.out.println(ex.toString());
+        }
+        finally
+        {
+            try
+            {
+                if (stream != null)
+                    stream.close();
+            }
+            catch(Exception ex)
+            {
+            }
         }
     }
 }

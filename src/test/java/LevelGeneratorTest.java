@@ -8,13 +8,13 @@ import javax.microedition.midlet.MIDlet;
 import org.junit.Test;
 
 public class LevelGeneratorTest {
-   @Test
-   public void shippedMapBlocksAtItsWallsAndSpawnsOnFreeCells() throws Exception {
+   /** A phone for Image.createImage and a game canvas that is never shown, without starting the game. */
+   static void startOffScreen() throws Exception {
       if (org.microemu.device.DeviceFactory.getDevice() == null) {
          Field context = org.microemu.app.Headless.class.getDeclaredField("context");
          context.setAccessible(true);
          org.microemu.device.DeviceFactory.setDevice(org.microemu.device.impl.DeviceImpl.create(
-               (org.microemu.EmulatorContext) context.get(new org.microemu.app.Headless()), getClass().getClassLoader(),
+               (org.microemu.EmulatorContext) context.get(new org.microemu.app.Headless()), LevelGeneratorTest.class.getClassLoader(),
                org.microemu.device.impl.DeviceImpl.DEFAULT_LOCATION, org.microemu.device.j2se.J2SEDevice.class));
          new MIDlet() {
             protected void startApp() {}
@@ -29,6 +29,11 @@ public class LevelGeneratorTest {
          Object u = unsafe.get(null);
          GameMidlet.gameCanvas = (MainCanvas) u.getClass().getMethod("allocateInstance", Class.class).invoke(u, MainCanvas.class);
       }
+   }
+
+   @Test
+   public void shippedMapBlocksAtItsWallsAndSpawnsOnFreeCells() throws Exception {
+      startOffScreen();
       MainCanvas.screenWidth = 240;
       MainCanvas.screenHeight = 320;
       AssetLoader.loadStage(0, 3);
