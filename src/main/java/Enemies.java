@@ -62,6 +62,7 @@ public final class Enemies
   {
     for (int i = 0; i < count; i++) {
       if (coordsX[i] == tileX && coordsY[i] == tileY && !charging[i]) {
+        escaped[i] = false;
         if (!ready[i]) {
           charging[i] = true;
           unconscious[i] = false;
