@@ -308,11 +308,14 @@ final class Pathfinder {
       return (cell - cell % gridWidth) / gridWidth;
    }
 
-   // Steps are stored from the end of the buffer backwards as x, y pairs.
+   // Steps are stored from the end of the buffer backwards as x, y pairs; a longer path keeps the
+   // cellCount / 2 steps next to the target.
    private static void recordStep(int step, int x, int y) {
-      pathBuffer[cellCount - (step << 1) - 1] = y;
-      pathBuffer[cellCount - (step << 1) - 2] = x;
-      ++pathLength;
+      if(step < cellCount >> 1) {
+         pathBuffer[cellCount - (step << 1) - 1] = y;
+         pathBuffer[cellCount - (step << 1) - 2] = x;
+         ++pathLength;
+      }
    }
 
    static final void clearPath() {
