@@ -66,10 +66,11 @@ final class StringResources {
     final boolean loadResource() {
         boolean bOK = false;
         this.buffer.setLength(0);
+        InputStream is = null;
 
         try {
 
-            InputStream is = this.getClass().getResourceAsStream("/" + "s" + ".bin");
+            is = this.getClass().getResourceAsStream("/" + "s" + ".bin");
             InputStreamReader isr = new InputStreamReader(is);
 
             int ch = isr.read();
@@ -88,6 +89,13 @@ final class StringResources {
         } catch (Throwable e) {
 
             new StringBuffer().append("loadTextResource exception : ").append(e.toString()).toString();
+        } finally {
+            try {
+                if (is != null) {
+                    is.close();
+                }
+            } catch (Throwable e) {
+            }
         }
 
         String xs = decodeUtf8(buffer.toString().getBytes());
@@ -162,7 +170,9 @@ final class StringResources {
 
             sout = lookupString(name);
 
-            cache.put(name, sout);
+            if (sout != null) {
+                cache.put(name, sout);
+            }
         }
 
         return sout;
