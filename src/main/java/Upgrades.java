@@ -53,6 +53,7 @@ public final class Upgrades
     level2Counts = new int[]{ 0, 0, 0, 0, 0, 0};
     level3Counts = new int[]{ 0, 0, 0, 0};
     level4Counts = new int[]{ 0, 0, 0};
+    level5Counts = new int[]{ 0, 0, 0, 0, 0, 0};
   }
 
   public static final void resetUnlocks()

@@ -1,0 +1,21 @@
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+public class UpgradesTest {
+   @Test
+   public void aNewGameSellsTheLevelFiveUpgradesAgain() {
+      Upgrades.resetUnlocks();
+      Upgrades.resetCounts();
+      PriceTable.initTable();
+      HudPanel.resetProgress();
+      HudPanel.addMoney(100000);
+      for (int i = 0; i < 4; i++) {
+         Upgrades.purchase(5, 4, HudPanel.getMoney());
+      }
+      assertEquals(Upgrades.level5Caps[4], Upgrades.level5Counts[4]);
+      Upgrades.resetCounts();
+      Upgrades.purchase(5, 4, HudPanel.getMoney());
+      assertEquals(1, Upgrades.level5Counts[4]);
+   }
+}
