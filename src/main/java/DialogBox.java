@@ -45,7 +45,7 @@ public final class DialogBox extends FrameRenderer
         boxY = posY;
         boxWidth = FrameRenderer.frameWidth;
         icon = iconImage;
-        title = null;
+        title = subtitle;
         footer = footerText;
         if (text != null)
         {
@@ -72,12 +72,12 @@ public final class DialogBox extends FrameRenderer
 
     public static final void setCentered(boolean value)
     {
-        centered = true;
+        centered = value;
     }
 
     public static final void resetY(int y)
     {
-        boxY = 0;
+        boxY = y;
         if (icon == null)
             textY2 = boxY + 20;
         else
