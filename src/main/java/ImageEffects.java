@@ -126,8 +126,8 @@ public final class ImageEffects {
     public static final Image createShimmerImage(Image image, int boost, int srcX, int width) {
     	ImageEffects.regionWidth = width;
         if (srcX < 0) {
+            ImageEffects.regionWidth = ImageEffects.regionWidth + srcX;
             srcX = 0;
-            ImageEffects.regionWidth = ImageEffects.regionWidth;
         }
         
         if ((srcX + ImageEffects.regionWidth) >= image.getWidth()) {

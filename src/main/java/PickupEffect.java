@@ -157,7 +157,7 @@ public final class PickupEffect {
         }
       } else if (retracting
           && (barX -= 2) <= -((Layer) barSprite).getWidth()) {
-        barX = ((Layer) barSprite).getWidth();
+        barX = -((Layer) barSprite).getWidth();
         holding = false;
         expanding = false;
         retracting = false;

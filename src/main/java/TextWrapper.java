@@ -98,9 +98,9 @@ public final class TextWrapper {
 
       for(int line = 2; line < wrapped.size(); ++line) {
          if(!centered) {
-            font.draw(graphics, x, y + (line - 2) * (1 + font.getHeight()) + lineOffset, wrapped.elementAt(line).toString());
+            font.draw(graphics, x, y + (line - 2) * (lineSpacing + font.getHeight()) + lineOffset, wrapped.elementAt(line).toString());
          } else {
-            font.draw(graphics, x + (width - font.stringWidth(wrapped.elementAt(line).toString()) >> 1), y + (line - 2) * (1 + font.getHeight()) + lineOffset, wrapped.elementAt(line).toString());
+            font.draw(graphics, x + (width - font.stringWidth(wrapped.elementAt(line).toString()) >> 1), y + (line - 2) * (lineSpacing + font.getHeight()) + lineOffset, wrapped.elementAt(line).toString());
          }
       }
 
