@@ -21,7 +21,8 @@ final class AStar {
    private static byte[] stepFrom = new byte[MAX_WIDTH * MAX_HEIGHT];
    /**
     * The path, stored from the end of the array backwards as x, y pairs: the target cell at
-    * [cellCount - 2] and [cellCount - 1], the cell next to the start pathLength - 1 pairs lower.
+    * [cellCount - 2] and [cellCount - 1], the cell next to the start pathLength - 1 pairs lower; a
+    * longer path keeps the cellCount / 2 steps next to the target.
     */
    static int[] path = new int[cellCount];
    static int pathLength;
@@ -110,9 +111,11 @@ final class AStar {
       int x = targetX;
       int y = targetY;
       while(x != startX || y != startY) {
-         path[cellCount - (pathLength << 1) - 2] = x;
-         path[cellCount - (pathLength << 1) - 1] = y;
-         ++pathLength;
+         if(pathLength < cellCount >> 1) {
+            path[cellCount - (pathLength << 1) - 2] = x;
+            path[cellCount - (pathLength << 1) - 1] = y;
+            ++pathLength;
+         }
          switch(stepFrom[y * gridWidth + x]) {
             case FROM_LEFT:
                --x;

@@ -70,6 +70,7 @@ public final class TileMarker
   {
     for (int i = 0; i < markerCount; i++) {
       if (coordsX[i] == tileX && coordsY[i] == tileY && !opening[i]) {
+        left[i] = false;
         if (!open[i]) {
           opening[i] = true;
           waiting[i] = false;

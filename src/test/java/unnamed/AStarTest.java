@@ -28,4 +28,21 @@ public class AStarTest {
         CollisionMap.grid[5][24] = 1;
         assertFalse(AStar.findPath(2, 2, 8, 2));
     }
+
+    @Test
+    public void aPathLongerThanTheArrayKeepsItsStepsUpToTheTarget() {
+        // three walls with gaps at alternate ends: a winding route of more than 66 steps
+        CollisionMap.grid = new int[40][25];
+        for (int y = 0; y < 24; y++) {
+            CollisionMap.grid[5][y] = 1;
+            CollisionMap.grid[10][y + 1] = 1;
+            CollisionMap.grid[15][y] = 1;
+        }
+        AStar.init(40, 25);
+        assertTrue(AStar.findPath(2, 2, 17, 2));
+        int end = AStar.path.length;
+        assertEquals(end / 2, AStar.pathLength);
+        assertEquals(17, AStar.path[end - 2]);
+        assertEquals(2, AStar.path[end - 1]);
+    }
 }
