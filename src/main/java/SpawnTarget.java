@@ -234,7 +234,8 @@ public final class SpawnTarget {
 
     this.halfWidth  = this.spriteWidth  >> 1;
     this.halfHeight = this.spriteHeight >> 1;
-    this.shadowHalfWidth = ((Layer) this.spawnSprite).getWidth() >> 1;
+    // Type 4 has no spawn sprite and so no shadow width.
+    this.shadowHalfWidth = (this.spawnSprite == null) ? 0 : ((Layer) this.spawnSprite).getWidth() >> 1;
 
     setScreenPos(-MainCanvas.cameraX, -MainCanvas.cameraY);
 
@@ -266,13 +267,14 @@ public final class SpawnTarget {
   public final void reset(int index, int spawnX, int spawnY, int type, boolean flag)
   {
     // Repeats the construction steps on an existing enemy, with smaller difficulty bonuses. Only
-    // rank 1 is rolled, and level is not reset here.
+    // rank 1 is rolled.
     this.index = index;
     this.type = type;
 
     this.visible = false;
     this.active = false;
 
+    this.level = 0;
     this.roll = RandomUtil.nextBounded(40);
     if (this.roll == 20) this.level = 1;
     this.healAmount = 90;
@@ -289,6 +291,18 @@ public final class SpawnTarget {
       case 1:  attackInterval -= (attackInterval / 5);  damage += (damage / 8);  rangedDamage += (rangedDamage / 8);  speed++;  armorPercent = 5; armorPercentRanged = 5;  break;
       case 2: attackInterval -= (attackInterval / 2);  damage += (damage / 5);  rangedDamage += (rangedDamage / 5);  speed++;  armorPercent = 10; armorPercentRanged = 10; break;
     }
+
+    // The new type's sprites bring their own frame sequence and sizes.
+    int frames[] = {0, 1, 0, 2, 3, 4, 3, 5, 6, 7, 6, 8, 9, 10, 9, 11};
+    this.bodySprite.setFrameSequence(frames);
+    this.spriteWidth  = ((Layer) this.bodySprite).getWidth();
+    this.spriteHeight = ((Layer) this.bodySprite).getHeight();
+    this.widthPx = this.spriteWidth;
+    this.originX = this.spriteWidth  >> 1;
+    this.originY = this.spriteHeight >> 2;
+    this.halfWidth  = this.spriteWidth  >> 1;
+    this.halfHeight = this.spriteHeight >> 1;
+    this.shadowHalfWidth = (this.spawnSprite == null) ? 0 : ((Layer) this.spawnSprite).getWidth() >> 1;
 
     this.worldX = 0;
     this.worldY = 0;
@@ -1153,10 +1167,10 @@ public final class SpawnTarget {
   {
     if (this.pathIndex - 1 >= 0) {
       // Waypoints are read as x,y pairs counting back from pathLength. pathIndex starts at
-      // Pathfinder.pathLength and drops by one as each waypoint is reached. Example: pathIndex 3
-      // reads path[129] and path[130].
-      this.waypointX = path[this.pathLength - ((this.pathIndex - 1) << 1)];
-      this.waypointY = path[this.pathLength - ((this.pathIndex - 1) << 1) + 1];
+      // Pathfinder.pathLength and drops by one as each waypoint is reached; 1 reads the target at
+      // the end of the array. Example: pathIndex 3 reads path[127] and path[128].
+      this.waypointX = path[this.pathLength - (this.pathIndex << 1)];
+      this.waypointY = path[this.pathLength - (this.pathIndex << 1) + 1];
     }
 
     moveToward(this.waypointX * 20 + 10, this.waypointY * 20 + 10);
@@ -1642,6 +1656,7 @@ public final class SpawnTarget {
   {
     this.appearLeft = isAppearing;
     this.appearing = true;
+    this.appearFrame = 0;
     this.spawnPixelX = (col * 20);
     this.spawnPixelY = (row * 20);
 

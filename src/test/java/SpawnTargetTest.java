@@ -1,6 +1,7 @@
 import static org.junit.Assert.*;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
@@ -17,7 +18,7 @@ public class SpawnTargetTest {
    private Player player;
    private SpawnTarget[] wave;
 
-   private static Sprite sprite(int width, int height, int frames) {
+   static Sprite sprite(int width, int height, int frames) {
       return new Sprite(Image.createImage(width * frames, height), width, height);
    }
 
@@ -31,11 +32,14 @@ public class SpawnTargetTest {
                org.microemu.device.j2se.J2SEDevice.class);
       }
       screen = Image.createImage(240, 320).getGraphics();
-      AssetLoader.sprites = new Sprite[] {sprite(20, 21, 12), sprite(24, 24, 12), sprite(20, 20, 6), sprite(41, 38, 5)};
+      AssetLoader.sprites = new Sprite[] {sprite(20, 21, 12), sprite(24, 24, 12), sprite(20, 20, 6), sprite(41, 38, 5), sprite(60, 51, 12), sprite(62, 55, 12), sprite(67, 66, 5)};
       AssetLoader.spriteAlien1Walk = 0;
       AssetLoader.spriteAlien1Attack = 1;
       AssetLoader.spriteAlien1Appear = 2;
       AssetLoader.spriteDeathSmall = 3;
+      AssetLoader.spriteAlien5Walk = 4;
+      AssetLoader.spriteAlien5Attack = 5;
+      AssetLoader.spriteDeathHuge = 6;
       LevelGenerator.screenWidth = 800;
       LevelGenerator.screenHeight = 500;
       CollisionMap.allocateGrid();
@@ -92,5 +96,51 @@ public class SpawnTargetTest {
       }
       tick();
       assertEquals(0, SpawnTarget.countAlive());
+   }
+
+   /** The spawn animation, which paint plays, then the alien is active. */
+   private static void appear(SpawnTarget alien, boolean left, int col, int row) {
+      alien.spawnAt(left, col, row);
+      for (int i = 0; i < 24; i++) {
+         alien.paint(screen, 0, 0);
+      }
+      assertTrue(alien.isActive());
+   }
+
+   @Test
+   public void anAlienResetAsAnotherTypeTakesThatTypesSize() {
+      SpawnTarget alien = new SpawnTarget(0, 0, 0, 4, false);
+      alien.reset(0, 0, 0, 0, false);
+      assertEquals(20 >> 1, alien.getHalfWidth());
+      assertEquals(21 >> 1, alien.getHalfHeight());
+   }
+
+   @Test
+   public void anAlienThatAppearsAgainPlaysTheWholeSpawnAnimation() {
+      appear(wave[0], true, 5, 5);
+      wave[0].spawnAt(false, 8, 5);
+      for (int i = 0; i < 23; i++) {
+         wave[0].paint(screen, 0, 0);
+      }
+      assertTrue(wave[0].isAppearing());
+      wave[0].paint(screen, 0, 0);
+      assertTrue(wave[0].isActive());
+   }
+
+   @Test
+   public void anAlienFollowsAPathToItsLastCell() throws Exception {
+      appear(wave[0], true, 5, 5);
+      int[] start = wave[0].getFrames().clone();
+      Pathfinder.clearPath();
+      assertTrue(Pathfinder.findPath(start[0], start[1], start[0] + 3, start[1] + 2));
+      Field pathIndex = SpawnTarget.class.getDeclaredField("pathIndex");
+      pathIndex.setAccessible(true);
+      pathIndex.setInt(wave[0], Pathfinder.pathLength);
+      Method followPath = SpawnTarget.class.getDeclaredMethod("followPathTo", int[].class);
+      followPath.setAccessible(true);
+      for (int i = 0; i < 1000; i++) {
+         followPath.invoke(wave[0], (Object) Pathfinder.pathBuffer);
+      }
+      assertArrayEquals(new int[] {start[0] + 3, start[1] + 2}, wave[0].getFrames());
    }
 }
