@@ -552,9 +552,22 @@ public final class ScoreBoard
 	    	            	continue;
 	    	            if(!enemies[j1].isAlive())
 	    	            	continue;
-	    	            // arcIndex is one static cursor shared by all slots. It wraps to 0 after
-	    	            // extraSlots locks and stops the scan for this frame.
-	    	            if(arcLocked[i1][arcIndex])
+	    	            // arcIndex is one static cursor shared by all slots. It moves on past locked
+	    	            // arcs to a free one, and the scan stops for this frame when none is free or
+	    	            // when it wraps to 0 after a lock. An enemy holds at most one arc of a shot.
+	    	            int tried = 0;
+	    	            while(tried < extraSlots && arcLocked[i1][arcIndex])
+	    	            {
+	    	            	if(++arcIndex >= extraSlots)
+	    	            		arcIndex = 0;
+	    	            	tried++;
+	    	            }
+	    	            if(tried == extraSlots)
+	    	            	break;
+	    	            int held = 0;
+	    	            while(held < extraSlots && !(arcLocked[i1][held] && arcEnemy[i1][held] == j1))
+	    	            	held++;
+	    	            if(held < extraSlots)
 	    	            	continue;
 	    	            if(enemies[j1].getFrames()[0] < gridCell[i1][0] - 3)
 	    	            	continue;
