@@ -48,10 +48,10 @@ public final class CollisionMap
 
     static final boolean collides(int x, int y, int width, int height)
     {
-        cellLeft = x / 20;
-        cellRight = (x + width) / 20;
-        cellTop = y / 20;
-        cellBottom = (y + height) / 20;
+        cellLeft = (x + 20) / 20 - 1;
+        cellRight = (x + width + 20) / 20 - 1;
+        cellTop = (y + 20) / 20 - 1;
+        cellBottom = (y + height + 20) / 20 - 1;
         if (getCell(cellLeft, cellTop) == 1
                 || getCell(cellLeft, cellBottom) == 1
                 || getCell(cellRight, cellTop) == 1
