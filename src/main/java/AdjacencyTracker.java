@@ -41,7 +41,8 @@ public final class AdjacencyTracker {
       cells[(entry << 1) + 1] = y / 20;
    }
 
-   // Only entries within two cells of the given entry are tested for overlap.
+   // Only entries near enough to overlap are tested: within 1 cell plus 1 for every 20 px of the
+   // larger size on each axis, so 2 cells for boxes of 20 to 39 px.
    final boolean[] findDirections(int entry) {
       index = entry << 2;
       this.curX = bounds[index];
@@ -54,7 +55,9 @@ public final class AdjacencyTracker {
       }
 
       for(int other = 0; other < count; ++other) {
-         if(other != entry && cells[other << 1] >= cells[entry << 1] - 2 && cells[other << 1] <= cells[entry << 1] + 2 && cells[(other << 1) + 1] >= cells[(entry << 1) + 1] - 2 && cells[(other << 1) + 1] <= cells[(entry << 1) + 1] + 2) {
+         int reachX = 1 + Math.max(this.curW, bounds[(other << 2) + 2]) / 20;
+         int reachY = 1 + Math.max(this.curH, bounds[(other << 2) + 3]) / 20;
+         if(other != entry && cells[other << 1] >= cells[entry << 1] - reachX && cells[other << 1] <= cells[entry << 1] + reachX && cells[(other << 1) + 1] >= cells[(entry << 1) + 1] - reachY && cells[(other << 1) + 1] <= cells[(entry << 1) + 1] + reachY) {
             index = other << 2;
             this.nbX = bounds[index];
             this.nbY = bounds[index + 1];
@@ -64,7 +67,9 @@ public final class AdjacencyTracker {
             this.dy = this.curY - this.nbY;
             this.absDx = Math.abs(this.curX - this.nbX);
             this.absDy = Math.abs(this.curY - this.nbY);
-            if(this.absDx <= this.curW + this.nbW && this.absDy <= this.curH + this.nbH) {
+            // The distance between top-left corners is compared with the size of the box that
+            // starts first on each axis; the far edge counts.
+            if(this.absDx <= (this.dx < 0 ? this.curW : this.nbW) && this.absDy <= (this.dy < 0 ? this.curH : this.nbH)) {
                if(this.absDx >= this.absDy) {
                   if(this.dx < 0) {
                      directions[2] = true;

@@ -1036,13 +1036,14 @@ public final class SpawnTarget {
     if (this.collisionTick >= 2) this.collisionTick = 0;
 
     // The collider is queried on alternate calls only, and never while off screen or while the
-    // stun flag (charging) is set. A charge is therefore not turned aside by it.
+    // stun flag (charging) is set. A charge is therefore not turned aside by it. The box is the
+    // sprite's width by half its height, centred 5 px below the feet.
     if ((!this.offscreen) && (!this.flagStun) && (this.collisionTick != 0)) {
       AdjacencyTracker.setEntry(this.index,
                             this.tileX -  this.originX,
                             this.tileY + 5 - this.originY,
-                            this.originX,
-                            this.originY);
+                            this.originX << 1,
+                            this.originY << 1);
       this.blockedSides = this.sensor.findDirections(this.index);
 
       // blockedSides follows the facing order: 0 below, 1 above, 2 right, 3 left. A blocked side
