@@ -116,9 +116,9 @@ public final class PickupEffect {
           case 0:
             {
               if (player.getHealth() < 3 * Player.getMaxHealth() >> 2) {
-                player.setHealth(savedPosition + 350);
+                player.setHealth(Math.min(savedPosition + 350, Player.getMaxHealth()));
                 HudPanel.setFuelAndAlarm(
-                    savedPosition + 350, Player.getMaxHealth());
+                    Math.min(savedPosition + 350, Player.getMaxHealth()), Player.getMaxHealth());
               } else {
                 player.setHealth(savedPosition + (Player.getMaxHealth() - savedPosition));
                 HudPanel.setFuelAndAlarm(
