@@ -120,8 +120,8 @@ final class TileMapRenderer {
       this.offsetY = scrollY;
       int absX = Math.abs(this.offsetX);
       int absY = Math.abs(this.offsetY);
-      int maxStepX = this.tileWidth * 3;
-      int maxStepY = this.tileHeight * 3;
+      int maxStepX = this.tileWidth * 2;
+      int maxStepY = this.tileHeight * 2;
       // The buffer is a wrap-around ring; on small scrolls only the newly exposed
       // column and row are redrawn, larger jumps force a full redraw.
       update: {
