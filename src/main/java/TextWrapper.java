@@ -54,7 +54,7 @@ public final class TextWrapper {
          remainingText = remainingText.substring(spaceIndex + 1, remainingText.length());
          if(spaceIndex == -1) {
             remainingText = remainingText.substring(0, remainingText.length());
-            if(font.stringWidth(currentLine.concat(remainingText)) > maxWidth || word.lastIndexOf(10) != -1) {
+            if(font.stringWidth(currentLine.concat(remainingText)) > maxWidth || remainingText.lastIndexOf(10) != -1) {
                if(currentLine.lastIndexOf(10) == 0) {
                   lines.addElement(currentLine.substring(2));
                } else {
