@@ -67,8 +67,8 @@ public final class ChoiceList extends FrameRenderer {
     this.innerWidth = this.viewWidth - (borderHeight << 1);
     this.boxHeight = this.itemCount * markerHeight + (borderHeight << 1);
     this.viewHeight = this.itemCount * markerHeight;
+    this.scrollOffset = 0;
     if (this.boxHeight > this.viewWidth) {
-      this.scrollOffset = 0;
       this.boxHeight = this.viewWidth;
       this.viewHeight = this.innerWidth / markerHeight * markerHeight;
     }
