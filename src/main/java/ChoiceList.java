@@ -106,6 +106,7 @@ public final class ChoiceList extends FrameRenderer {
     new StringBuffer().append("valueIdx: ").append(0).toString();
     new StringBuffer().append("value: ").append(value).toString();
     this.values[0] = value;
+    this.valueWidths[0] = this.font.stringWidth(value);
   }
 
   public final int getX() {
@@ -334,7 +335,7 @@ public final class ChoiceList extends FrameRenderer {
                         - this.scrollOffset
                         + contentOffset
                         + i * markerHeight
-                        + (markerHeight - this.font.getHeight() >> 1),
+                        + (markerHeight - this.selectedFont.getHeight() >> 1),
                     this.labels[i]);
                 this.selectedFont.draw(
                     g,
@@ -346,7 +347,7 @@ public final class ChoiceList extends FrameRenderer {
                         - this.scrollOffset
                         + contentOffset
                         + i * markerHeight
-                        + (markerHeight - this.font.getHeight() >> 1),
+                        + (markerHeight - this.selectedFont.getHeight() >> 1),
                     this.values[i]);
               }
             }
