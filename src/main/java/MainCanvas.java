@@ -1245,6 +1245,8 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
             player.tryMove(2, 0, 0);
         } else {
             if (SpawnScheduler.phase == 1) {
+                spawnCol = player.getTile()[0];
+                spawnRow = player.getTile()[1];
                 while (CollisionMap.getCell(player.getTile()[0], player.getTile()[1]) != 0) {
                     spawnCol = RandomUtil.nextBounded(40);
                     spawnRow = RandomUtil.nextBounded(25);

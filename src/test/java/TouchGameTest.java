@@ -139,6 +139,13 @@ public class TouchGameTest {
         Field health = SpawnTarget.class.getDeclaredField("health");
         spawnTimer.setAccessible(true);
         health.setAccessible(true);
+        // the soldier stands in a part that is open in every environment; the last spawn cell is a wall in all
+        Field spawnCol = MainCanvas.class.getDeclaredField("spawnCol"), spawnRow = MainCanvas.class.getDeclaredField("spawnRow");
+        spawnCol.setAccessible(true);
+        spawnRow.setAccessible(true);
+        spawnCol.setInt(null, 0);
+        spawnRow.setInt(null, 0);
+        MainCanvas.player.place(2, 2 * 20 + 10, 21 * 20 + 10);
         for (int i = 0; i < 200 && SpawnScheduler.waveMultiplier == 1; i++) {
             spawnTimer.setInt(null, 69); // the next alien comes out at once rather than in 70 ticks
             for (SpawnTarget alien : wave) {
@@ -148,6 +155,8 @@ public class TouchGameTest {
         }
         assertEquals(2, SpawnScheduler.waveMultiplier);
         assertTrue(TouchMenuTest.waitFor(() -> MainCanvas.gameState == 103 && SpawnTarget.countAlive() > 0));
+        int[] cell = MainCanvas.player.getTile();
+        assertEquals("the soldier's cell is open", 0, CollisionMap.getCell(cell[0], cell[1]));
     }
 
     @Test
