@@ -766,7 +766,9 @@ public final class HighScoreCanvas extends GameCanvas implements Runnable {
 				}
 			}
 			render();
-			lastKeyTime = System.currentTimeMillis();
+			if (digitKey) {
+				lastKeyTime = System.currentTimeMillis();
+			}
 			return;
 		case 4:
 			if (Math.abs(k) == backKeyCode) {
@@ -828,9 +830,9 @@ public final class HighScoreCanvas extends GameCanvas implements Runnable {
 
 	private void typeCharacter(int field, boolean newChar) {
 		if (newChar) {
+			charOffset = 0;
 			if (cursorPos < 8) {
 				cursorPos++;
-				charOffset = 0;
 			} else {
 				newChar = false;
 			}
