@@ -67,8 +67,8 @@ public final class ChoiceList extends FrameRenderer {
     this.innerWidth = this.viewWidth - (borderHeight << 1);
     this.boxHeight = this.itemCount * markerHeight + (borderHeight << 1);
     this.viewHeight = this.itemCount * markerHeight;
+    this.scrollOffset = 0;
     if (this.boxHeight > this.viewWidth) {
-      this.scrollOffset = 0;
       this.boxHeight = this.viewWidth;
       this.viewHeight = this.innerWidth / markerHeight * markerHeight;
     }
@@ -106,6 +106,7 @@ public final class ChoiceList extends FrameRenderer {
     new StringBuffer().append("valueIdx: ").append(0).toString();
     new StringBuffer().append("value: ").append(value).toString();
     this.values[0] = value;
+    this.valueWidths[0] = this.font.stringWidth(value);
   }
 
   public final int getX() {
@@ -334,7 +335,7 @@ public final class ChoiceList extends FrameRenderer {
                         - this.scrollOffset
                         + contentOffset
                         + i * markerHeight
-                        + (markerHeight - this.font.getHeight() >> 1),
+                        + (markerHeight - this.selectedFont.getHeight() >> 1),
                     this.labels[i]);
                 this.selectedFont.draw(
                     g,
@@ -346,7 +347,7 @@ public final class ChoiceList extends FrameRenderer {
                         - this.scrollOffset
                         + contentOffset
                         + i * markerHeight
-                        + (markerHeight - this.font.getHeight() >> 1),
+                        + (markerHeight - this.selectedFont.getHeight() >> 1),
                     this.values[i]);
               }
             }
