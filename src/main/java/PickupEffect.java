@@ -118,7 +118,7 @@ public final class PickupEffect {
               if (player.getHealth() < 3 * Player.getMaxHealth() >> 2) {
                 player.setHealth(Math.min(savedPosition + 350, Player.getMaxHealth()));
                 HudPanel.setFuelAndAlarm(
-                    Math.min(savedPosition + 350, Player.getMaxHealth()), Player.getMaxHealth());
+                    player.getHealth(), Player.getMaxHealth());
               } else {
                 player.setHealth(savedPosition + (Player.getMaxHealth() - savedPosition));
                 HudPanel.setFuelAndAlarm(
