@@ -9,7 +9,7 @@ import org.junit.Test;
 public class TileMapRendererTest {
    @BeforeClass
    public static void startPhone() throws Exception {
-      org.microemu.app.Headless.main(new String[] {"--resizableDevice", "240", "320", "--appclassloader", "system", "GameMidlet"});
+      LevelGeneratorTest.startOffScreen();
    }
 
    /** A 40 x 25 map whose every cell has a tile of its own colour. */
