@@ -184,10 +184,6 @@ public final class Projectiles {
                 // completes.
                 pending = false;
                 direction = dir;
-                int newDir = dir;
-                int newY = py;
-                int newX = px;
-                int newMode = mode;
                 // slotIndex starts at -1, so the first charged beam takes slot 0. The 15 slots are
                 // reused in a ring, overwriting the oldest.
                 if (++slotIndex >= 15) {
@@ -195,11 +191,11 @@ public final class Projectiles {
                 }
                 alive[slotIndex] = true;
                 active[slotIndex] = false;
-                types[slotIndex] = newMode;
+                types[slotIndex] = mode;
                 stage[slotIndex] = 0;
-                anchors[slotIndex][0] = newX;
-                anchors[slotIndex][1] = newY;
-                facings[slotIndex] = newDir;
+                anchors[slotIndex][0] = px;
+                anchors[slotIndex][1] = py;
+                facings[slotIndex] = dir;
                 segmentTotal[slotIndex] = 0;
                 fired[slotIndex] = false;
                 segmentsBuilt[slotIndex] = false;
@@ -302,14 +298,11 @@ public final class Projectiles {
             // Start new weapon
             switch (mode) {
                 case 0: { // instant trace
-                    SpawnTarget[] enemies1 = enemies;
                     switch (direction) {
                         case 0: {  // DOWN
-                            SpawnTarget[] enemies2 = enemies1;
                             foundTarget = false;
                             targetIndex = -1;
                             scanLimit = (posY + reach) / 20;
-                            int spare = 0;
                             int clearDist;
                             if ((clearDist = findClearDistance(0, cell[0], posY / 20, cell[0], scanLimit)) != -1
                                     && CollisionMap.getCell(MainCanvas.player.getTile()[0], MainCanvas.player.getTile()[1] - 1) != 1) {
@@ -324,10 +317,10 @@ public final class Projectiles {
                                 // getFrames()[0] within one of cell[0]. Its getRows() plus or
                                 // minus getHalfWidth() must cover posX, and its getCols() must lie
                                 // between posY and posY + reach.
-                                if (enemies2[idx].isAlive() && enemies2[idx].getFrames()[1] >= cell[1] && enemies2[idx].getFrames()[0] >= cell[0] - 1
-                                        && enemies2[idx].getFrames()[0] <= cell[0] + 1 && enemies2[idx].getRows() + enemies2[idx].getHalfWidth() >= posX
-                                        && enemies2[idx].getRows() - enemies2[idx].getHalfWidth() <= posX && enemies2[idx].getCols() <= posY + reach
-                                        && enemies2[idx].getCols() >= posY) {
+                                if (enemies[idx].isAlive() && enemies[idx].getFrames()[1] >= cell[1] && enemies[idx].getFrames()[0] >= cell[0] - 1
+                                        && enemies[idx].getFrames()[0] <= cell[0] + 1 && enemies[idx].getRows() + enemies[idx].getHalfWidth() >= posX
+                                        && enemies[idx].getRows() - enemies[idx].getHalfWidth() <= posX && enemies[idx].getCols() <= posY + reach
+                                        && enemies[idx].getCols() >= posY) {
                                     foundTarget = true;
                                     if (targetIndex == -1) {
                                         targetIndex = idx;
@@ -335,7 +328,7 @@ public final class Projectiles {
                                     // Keeps the candidate with the smallest getCols(), the nearest
                                     // one going down. Only that one enemy takes PriceTable row 0
                                     // damage.
-                                    if (enemies2[idx].getCols() < enemies2[targetIndex].getCols()) {
+                                    if (enemies[idx].getCols() < enemies[targetIndex].getCols()) {
                                         targetIndex = idx;
                                     }
                                 }
@@ -343,16 +336,14 @@ public final class Projectiles {
                             if (foundTarget) {
                                 // The drawn trace is shortened to end at the target's
                                 // getSpriteTop().
-                                reach = enemies2[targetIndex].getSpriteTop() - posY;
-                                enemies2[targetIndex].takeDamage(PriceTable.getValue(0, 1), PriceTable.getValue(0, 2), direction);
+                                reach = enemies[targetIndex].getSpriteTop() - posY;
+                                enemies[targetIndex].takeDamage(PriceTable.getValue(0, 1), PriceTable.getValue(0, 2), direction);
                             }
                         } break;
                         case 1: {  // UP
-                            SpawnTarget[] enemies2 = enemies1;
                             foundTarget = false;
                             targetIndex = -1;
                             scanLimit = (posY - reach) / 20;
-                            int spare = 0;
                             int clearDist;
                             if ((clearDist = findClearDistance(1, cell[0], posY / 20, cell[0], scanLimit)) != -1
                                     && CollisionMap.getCell(MainCanvas.player.getTile()[0], MainCanvas.player.getTile()[1] - 1) != 1) {
@@ -363,30 +354,28 @@ public final class Projectiles {
                                 reach = posY % 20 + (clearDist - 1) * 20;
                             }
                             for (int idx = 0; idx < entityCount; idx++) {
-                                if (enemies2[idx].isAlive() && enemies2[idx].getFrames()[1] <= cell[1] && enemies2[idx].getFrames()[0] >= cell[0] - 1
-                                        && enemies2[idx].getFrames()[0] <= cell[0] + 1 && enemies2[idx].getRows() + enemies2[idx].getHalfWidth() >= posX
-                                        && enemies2[idx].getRows() - enemies2[idx].getHalfWidth() <= posX && enemies2[idx].getCols() >= posY - reach
-                                        && enemies2[idx].getCols() <= posY) {
+                                if (enemies[idx].isAlive() && enemies[idx].getFrames()[1] <= cell[1] && enemies[idx].getFrames()[0] >= cell[0] - 1
+                                        && enemies[idx].getFrames()[0] <= cell[0] + 1 && enemies[idx].getRows() + enemies[idx].getHalfWidth() >= posX
+                                        && enemies[idx].getRows() - enemies[idx].getHalfWidth() <= posX && enemies[idx].getCols() >= posY - reach
+                                        && enemies[idx].getCols() <= posY) {
                                     foundTarget = true;
                                     if (targetIndex == -1) {
                                         targetIndex = idx;
                                     }
-                                    if (enemies2[idx].getCols() > enemies2[targetIndex].getCols()) {
+                                    if (enemies[idx].getCols() > enemies[targetIndex].getCols()) {
                                         targetIndex = idx;
                                     }
                                 }
                             }
                             if (foundTarget) {
-                                reach = posY - enemies2[targetIndex].getSpriteTop();
-                                enemies2[targetIndex].takeDamage(PriceTable.getValue(0, 1), PriceTable.getValue(0, 2), direction);
+                                reach = posY - enemies[targetIndex].getSpriteTop();
+                                enemies[targetIndex].takeDamage(PriceTable.getValue(0, 1), PriceTable.getValue(0, 2), direction);
                             }
                         } break;
                         case 2: {  // RIGHT
-                            SpawnTarget[] enemies2 = enemies1;
                             foundTarget = false;
                             targetIndex = -1;
                             scanLimit = (posX + reach) / 20;
-                            int spare = 0;
                             int clearDist;
                             // Horizontal traces scan the row one below the action's tile (cell[1]
                             // + 1), not the action's own row.
@@ -397,70 +386,66 @@ public final class Projectiles {
                                 reach = clearDist * 20 - posX % 20;
                             }
                             for (int idx = 0; idx < entityCount; idx++) {
-                                if (enemies2[idx].isAlive() && enemies2[idx].getFrames()[0] >= cell[0] && enemies2[idx].getFrames()[1] >= cell[1] - 1
-                                        && enemies2[idx].getFrames()[1] <= cell[1] + 1 && enemies2[idx].getCols() >= posY
-                                        && enemies2[idx].getCols() - enemies2[idx].getHeight2() <= posY && enemies2[idx].getRows() <= posX + reach
-                                        && enemies2[idx].getRows() >= posX) {
+                                if (enemies[idx].isAlive() && enemies[idx].getFrames()[0] >= cell[0] && enemies[idx].getFrames()[1] >= cell[1] - 1
+                                        && enemies[idx].getFrames()[1] <= cell[1] + 1 && enemies[idx].getCols() >= posY
+                                        && enemies[idx].getCols() - enemies[idx].getHeight2() <= posY && enemies[idx].getRows() <= posX + reach
+                                        && enemies[idx].getRows() >= posX) {
                                     foundTarget = true;
                                     if (targetIndex == -1) {
                                         targetIndex = idx;
                                     }
-                                    if (enemies2[idx].getRows() < enemies2[targetIndex].getRows()) {
+                                    if (enemies[idx].getRows() < enemies[targetIndex].getRows()) {
                                         targetIndex = idx;
                                     }
                                 }
                             }
                             if (foundTarget) {
-                                reach = enemies2[targetIndex].getTileXRaw() - posX;
-                                enemies2[targetIndex].takeDamage(PriceTable.getValue(0, 1), PriceTable.getValue(0, 2), direction);
+                                reach = enemies[targetIndex].getTileXRaw() - posX;
+                                enemies[targetIndex].takeDamage(PriceTable.getValue(0, 1), PriceTable.getValue(0, 2), direction);
                             }
                         } break;
                         case 3: {  // LEFT
-                            SpawnTarget[] enemies2 = enemies1;
                             foundTarget = false;
                             targetIndex = -1;
                             scanLimit = (posX - reach) / 20;
-                            int spare = 0;
                             int clearDist;
                             if ((clearDist = findClearDistance(3, posX / 20, cell[1] + 1, scanLimit, cell[1])) != -1
                                     && CollisionMap.getCell(MainCanvas.player.getTile()[0], MainCanvas.player.getTile()[1] - 1) != 1) {
                                 reach = posX % 20 + (clearDist - 1) * 20;
                             }
                             for (int idx = 0; idx < entityCount; idx++) {
-                                if (enemies2[idx].isAlive() && enemies2[idx].getFrames()[0] <= cell[0] && enemies2[idx].getFrames()[1] >= cell[1] - 1
-                                        && enemies2[idx].getFrames()[1] <= cell[1] + 1 && enemies2[idx].getCols() >= posY
-                                        && enemies2[idx].getCols() - enemies2[idx].getHeight2() <= posY && enemies2[idx].getRows() >= posX - reach
-                                        && enemies2[idx].getRows() <= posX) {
+                                if (enemies[idx].isAlive() && enemies[idx].getFrames()[0] <= cell[0] && enemies[idx].getFrames()[1] >= cell[1] - 1
+                                        && enemies[idx].getFrames()[1] <= cell[1] + 1 && enemies[idx].getCols() >= posY
+                                        && enemies[idx].getCols() - enemies[idx].getHeight2() <= posY && enemies[idx].getRows() >= posX - reach
+                                        && enemies[idx].getRows() <= posX) {
                                     foundTarget = true;
                                     if (targetIndex == -1) {
                                         targetIndex = idx;
                                     }
-                                    if (enemies2[idx].getRows() > enemies2[targetIndex].getRows()) {
+                                    if (enemies[idx].getRows() > enemies[targetIndex].getRows()) {
                                         targetIndex = idx;
                                     }
                                 }
                             }
                             if (foundTarget) {
-                                reach = posX - enemies2[targetIndex].getTileXRaw();
-                                enemies2[targetIndex].takeDamage(PriceTable.getValue(0, 1), PriceTable.getValue(0, 2), direction);
+                                reach = posX - enemies[targetIndex].getTileXRaw();
+                                enemies[targetIndex].takeDamage(PriceTable.getValue(0, 1), PriceTable.getValue(0, 2), direction);
                             }
                         } break;
                     }
                 } break;
                 case 1: { // meteorite fall
-                    SpawnTarget[] enemies1 = enemies;
                     for (int slot = 0; slot < 120; slot++) {
                         if (inUse[slot]) {
                             // A newly used slot rolls its streak length once; started keeps it
                             // from being rolled again.
                             if (!started[slot]) {
-                                int slot2 = slot;
                                 // Per-slot pair: offsets[2s] is the streak length drawn behind the
                                 // head, between 5 and 15 pixels, and offsets[2s+1] is the distance
                                 // travelled, starting at 0.
-                                offsets[slot2 << 1] = RandomUtil.nextRange(5, 15);
-                                offsets[(slot2 << 1) + 1] = 0;
-                                started[slot2] = true;
+                                offsets[slot << 1] = RandomUtil.nextRange(5, 15);
+                                offsets[(slot << 1) + 1] = 0;
+                                started[slot] = true;
                                 if (++cycleIndex >= 3) {
                                     cycleIndex = 0;
                                 }
@@ -477,20 +462,16 @@ public final class Projectiles {
                                     hit = false;
                                     hitIndex = 0;
                                     if (phase[slot] == 1) {
-                                        int slot2 = slot;
-                                        SpawnTarget[] enemies2 = enemies1;
-                                        int pad1 = 0;
-                                        int pad2 = 0;
-                                        switch (kind[slot2]) {
+                                        switch (kind[slot]) {
                                             case 0: {
-                                                if (CollisionMap.getCell(positions[slot2 << 1] / 20,
-                                                        (positions[(slot2 << 1) + 1] + offsets[(slot2 << 1) + 1]) / 20) == 1) {
+                                                if (CollisionMap.getCell(positions[slot << 1] / 20,
+                                                        (positions[(slot << 1) + 1] + offsets[(slot << 1) + 1]) / 20) == 1) {
                                                     // A wall cell (value 1) at the middle projectile's
                                                     // leading point ends the whole volley by clearing
                                                     // slots slot - 1 to slot + 1.
                                                     for (int off = -1; off < 2; off++) {
                                                         int target;
-                                                        clearSlot(target = slot2 + off);
+                                                        clearSlot(target = slot + off);
                                                         offsets[(target << 1) + 1] = 0;
                                                         offsets[target << 1] = 0;
                                                     }
@@ -501,12 +482,12 @@ public final class Projectiles {
                                                 // span must cover the streak's x. The first one
                                                 // whose getCols() the head has reached is taken.
                                                 for (int ei = 0; ei < entityCount; ei++) {
-                                                    if (enemies2[ei].isAlive() && enemies2[ei].getFrames()[1] >= cell[1]
-                                                            && enemies2[ei].getFrames()[0] >= cell[0] - 1
-                                                            && enemies2[ei].getFrames()[0] <= cell[0] + 1
-                                                            && enemies2[ei].getRows() + enemies2[ei].getHalfWidth() >= positions[slot2 << 1]
-                                                            && enemies2[ei].getRows() - enemies2[ei].getHalfWidth() <= positions[slot2 << 1]) {
-                                                        if (positions[(slot2 << 1) + 1] + offsets[(slot2 << 1) + 1] >= enemies2[ei].getCols()) {
+                                                    if (enemies[ei].isAlive() && enemies[ei].getFrames()[1] >= cell[1]
+                                                            && enemies[ei].getFrames()[0] >= cell[0] - 1
+                                                            && enemies[ei].getFrames()[0] <= cell[0] + 1
+                                                            && enemies[ei].getRows() + enemies[ei].getHalfWidth() >= positions[slot << 1]
+                                                            && enemies[ei].getRows() - enemies[ei].getHalfWidth() <= positions[slot << 1]) {
+                                                        if (positions[(slot << 1) + 1] + offsets[(slot << 1) + 1] >= enemies[ei].getCols()) {
                                                             hit = true;
                                                             hitIndex = ei;
                                                             break;
@@ -517,32 +498,32 @@ public final class Projectiles {
                                                     }
                                                 }
                                                 if (hit) {
-                                                    offsets[(slot2 << 1) + 1] = enemies2[hitIndex].getCols();
-                                                    offsets[slot2 << 1] = 0;
+                                                    offsets[(slot << 1) + 1] = enemies[hitIndex].getCols();
+                                                    offsets[slot << 1] = 0;
                                                     // A hit clears the slot at once, so the streak is
                                                     // not drawn again, and deals PriceTable row 3 damage
                                                     // in the volley's direction.
-                                                    clearSlot(slot2);
-                                                    enemies2[hitIndex].takeDamage(PriceTable.getValue(3, 1), PriceTable.getValue(3, 2), kind[slot2]);
+                                                    clearSlot(slot);
+                                                    enemies[hitIndex].takeDamage(PriceTable.getValue(3, 1), PriceTable.getValue(3, 2), kind[slot]);
                                                 }
                                             } break;
                                             case 1: {
-                                                if (CollisionMap.getCell(positions[slot2 << 1] / 20,
-                                                        (positions[(slot2 << 1) + 1] - offsets[(slot2 << 1) + 1]) / 20) == 1) {
+                                                if (CollisionMap.getCell(positions[slot << 1] / 20,
+                                                        (positions[(slot << 1) + 1] - offsets[(slot << 1) + 1]) / 20) == 1) {
                                                     for (int off = -1; off < 2; off++) {
                                                         int target;
-                                                        clearSlot(target = slot2 + off);
+                                                        clearSlot(target = slot + off);
                                                         offsets[(target << 1) + 1] = 0;
                                                         offsets[target << 1] = 0;
                                                     }
                                                 }
                                                 for (int ei = 0; ei < entityCount; ei++) {
-                                                    if (enemies2[ei].isAlive() && enemies2[ei].getFrames()[1] <= cell[1]
-                                                            && enemies2[ei].getFrames()[0] >= cell[0] - 1
-                                                            && enemies2[ei].getFrames()[0] <= cell[0] + 1
-                                                            && enemies2[ei].getRows() + enemies2[ei].getHalfWidth() >= positions[slot2 << 1]
-                                                            && enemies2[ei].getRows() - enemies2[ei].getHalfWidth() <= positions[slot2 << 1]) {
-                                                        if (positions[(slot2 << 1) + 1] - offsets[(slot2 << 1) + 1] <= enemies2[ei].getCols()) {
+                                                    if (enemies[ei].isAlive() && enemies[ei].getFrames()[1] <= cell[1]
+                                                            && enemies[ei].getFrames()[0] >= cell[0] - 1
+                                                            && enemies[ei].getFrames()[0] <= cell[0] + 1
+                                                            && enemies[ei].getRows() + enemies[ei].getHalfWidth() >= positions[slot << 1]
+                                                            && enemies[ei].getRows() - enemies[ei].getHalfWidth() <= positions[slot << 1]) {
+                                                        if (positions[(slot << 1) + 1] - offsets[(slot << 1) + 1] <= enemies[ei].getCols()) {
                                                             hit = true;
                                                             hitIndex = ei;
                                                             break;
@@ -551,32 +532,32 @@ public final class Projectiles {
                                                     }
                                                 }
                                                 if (hit) {
-                                                    offsets[(slot2 << 1) + 1] = enemies2[hitIndex].getCols();
-                                                    offsets[slot2 << 1] = 0;
-                                                    clearSlot(slot2);
-                                                    enemies2[hitIndex].takeDamage(PriceTable.getValue(3, 1), PriceTable.getValue(3, 2), kind[slot2]);
+                                                    offsets[(slot << 1) + 1] = enemies[hitIndex].getCols();
+                                                    offsets[slot << 1] = 0;
+                                                    clearSlot(slot);
+                                                    enemies[hitIndex].takeDamage(PriceTable.getValue(3, 1), PriceTable.getValue(3, 2), kind[slot]);
                                                 }
                                             } break;
                                             case 2: {
                                                 // For a rightward streak the leading x adds the
                                                 // streak length as well as the distance travelled,
                                                 // and the row tested is one below the start row.
-                                                if (CollisionMap.getCell((positions[slot2 << 1] + offsets[(slot2 << 1) + 1] + offsets[slot2 << 1]) / 20,
-                                                        positions[(slot2 << 1) + 1] / 20 + 1) == 1) {
+                                                if (CollisionMap.getCell((positions[slot << 1] + offsets[(slot << 1) + 1] + offsets[slot << 1]) / 20,
+                                                        positions[(slot << 1) + 1] / 20 + 1) == 1) {
                                                     for (int off = -1; off < 2; off++) {
                                                         int target;
-                                                        clearSlot(target = slot2 + off);
+                                                        clearSlot(target = slot + off);
                                                         offsets[(target << 1) + 1] = 0;
                                                         offsets[target << 1] = 0;
                                                     }
                                                 }
                                                 for (int ei = 0; ei < entityCount; ei++) {
-                                                    if (enemies2[ei].isAlive() && enemies2[ei].getFrames()[0] >= cell[0]
-                                                            && enemies2[ei].getFrames()[1] >= cell[1] - 1
-                                                            && enemies2[ei].getFrames()[1] <= cell[1] + 1
-                                                            && enemies2[ei].getCols() >= positions[(slot2 << 1) + 1]
-                                                            && enemies2[ei].getCols() - enemies2[ei].getHeight2() <= positions[(slot2 << 1) + 1]) {
-                                                        if (positions[slot2 << 1] + offsets[(slot2 << 1) + 1] >= enemies2[ei].getRows()) {
+                                                    if (enemies[ei].isAlive() && enemies[ei].getFrames()[0] >= cell[0]
+                                                            && enemies[ei].getFrames()[1] >= cell[1] - 1
+                                                            && enemies[ei].getFrames()[1] <= cell[1] + 1
+                                                            && enemies[ei].getCols() >= positions[(slot << 1) + 1]
+                                                            && enemies[ei].getCols() - enemies[ei].getHeight2() <= positions[(slot << 1) + 1]) {
+                                                        if (positions[slot << 1] + offsets[(slot << 1) + 1] >= enemies[ei].getRows()) {
                                                             hit = true;
                                                             hitIndex = ei;
                                                             break;
@@ -585,29 +566,29 @@ public final class Projectiles {
                                                     }
                                                 }
                                                 if (hit) {
-                                                    offsets[(slot2 << 1) + 1] = enemies2[hitIndex].getRows();
-                                                    offsets[slot2 << 1] = 0;
-                                                    clearSlot(slot2);
-                                                    enemies2[hitIndex].takeDamage(PriceTable.getValue(3, 1), PriceTable.getValue(3, 2), kind[slot2]);
+                                                    offsets[(slot << 1) + 1] = enemies[hitIndex].getRows();
+                                                    offsets[slot << 1] = 0;
+                                                    clearSlot(slot);
+                                                    enemies[hitIndex].takeDamage(PriceTable.getValue(3, 1), PriceTable.getValue(3, 2), kind[slot]);
                                                 }
                                             } break;
                                             case 3: {
-                                                if (CollisionMap.getCell((positions[slot2 << 1] - offsets[(slot2 << 1) + 1]) / 20,
-                                                        positions[(slot2 << 1) + 1] / 20 + 1) == 1) {
+                                                if (CollisionMap.getCell((positions[slot << 1] - offsets[(slot << 1) + 1]) / 20,
+                                                        positions[(slot << 1) + 1] / 20 + 1) == 1) {
                                                     for (int off = -1; off < 2; off++) {
                                                         int target;
-                                                        clearSlot(target = slot2 + off);
+                                                        clearSlot(target = slot + off);
                                                         offsets[(target << 1) + 1] = 0;
                                                         offsets[target << 1] = 0;
                                                     }
                                                 }
                                                 for (int ei = 0; ei < entityCount; ei++) {
-                                                    if (enemies2[ei].isAlive() && enemies2[ei].getFrames()[0] <= cell[0]
-                                                            && enemies2[ei].getFrames()[1] >= cell[1] - 1
-                                                            && enemies2[ei].getFrames()[1] <= cell[1] + 1
-                                                            && enemies2[ei].getCols() >= positions[(slot2 << 1) + 1]
-                                                            && enemies2[ei].getCols() - enemies2[ei].getHeight2() <= positions[(slot2 << 1) + 1]) {
-                                                        if (positions[slot2 << 1] - offsets[(slot2 << 1) + 1] <= enemies2[ei].getRows()) {
+                                                    if (enemies[ei].isAlive() && enemies[ei].getFrames()[0] <= cell[0]
+                                                            && enemies[ei].getFrames()[1] >= cell[1] - 1
+                                                            && enemies[ei].getFrames()[1] <= cell[1] + 1
+                                                            && enemies[ei].getCols() >= positions[(slot << 1) + 1]
+                                                            && enemies[ei].getCols() - enemies[ei].getHeight2() <= positions[(slot << 1) + 1]) {
+                                                        if (positions[slot << 1] - offsets[(slot << 1) + 1] <= enemies[ei].getRows()) {
                                                             hit = true;
                                                             hitIndex = ei;
                                                             break;
@@ -616,10 +597,10 @@ public final class Projectiles {
                                                     }
                                                 }
                                                 if (hit) {
-                                                    offsets[(slot2 << 1) + 1] = enemies2[hitIndex].getRows();
-                                                    offsets[slot2 << 1] = 0;
-                                                    clearSlot(slot2);
-                                                    enemies2[hitIndex].takeDamage(PriceTable.getValue(3, 1), PriceTable.getValue(3, 2), kind[slot2]);
+                                                    offsets[(slot << 1) + 1] = enemies[hitIndex].getRows();
+                                                    offsets[slot << 1] = 0;
+                                                    clearSlot(slot);
+                                                    enemies[hitIndex].takeDamage(PriceTable.getValue(3, 1), PriceTable.getValue(3, 2), kind[slot]);
                                                 }
                                             } break;
                                         }
@@ -627,24 +608,22 @@ public final class Projectiles {
                                     // A hit also clears the middle slot's two neighbours, so one
                                     // hit ends the whole volley.
                                     if (hit) {
-                                        int slot2 = slot;
-                                        SpawnTarget[] enemies2 = enemies1;
-                                        switch (kind[slot2]) {
+                                        switch (kind[slot]) {
                                             case 0:
                                             case 1: {
-                                                offsets[((slot2 - 1) << 1) + 1] = enemies2[hitIndex].getCols();
-                                                offsets[((slot2 + 1) << 1) + 1] = enemies2[hitIndex].getCols();
+                                                offsets[((slot - 1) << 1) + 1] = enemies[hitIndex].getCols();
+                                                offsets[((slot + 1) << 1) + 1] = enemies[hitIndex].getCols();
                                             } break;
                                             case 2:
                                             case 3: {
-                                                offsets[((slot2 - 1) << 1) + 1] = enemies2[hitIndex].getRows();
-                                                offsets[((slot2 + 1) << 1) + 1] = enemies2[hitIndex].getRows();
+                                                offsets[((slot - 1) << 1) + 1] = enemies[hitIndex].getRows();
+                                                offsets[((slot + 1) << 1) + 1] = enemies[hitIndex].getRows();
                                             } break;
                                         }
-                                        clearSlot(slot2 + 1);
-                                        clearSlot(slot2 - 1);
-                                        offsets[slot2 - 1 << 1] = 0;
-                                        offsets[slot2 + 1 << 1] = 0;
+                                        clearSlot(slot + 1);
+                                        clearSlot(slot - 1);
+                                        offsets[slot - 1 << 1] = 0;
+                                        offsets[slot + 1 << 1] = 0;
                                     }
                                     // The streak is retired once it has travelled reach pixels
                                     // from its start. This check runs for every moving slot, not
@@ -658,44 +637,43 @@ public final class Projectiles {
                     }
                 } break;
                 case 2: { // charged beam damage
-                    SpawnTarget[] enemies1 = enemies;
                     switch (direction) {
                         case 0: {
                             // There is no reach test here. Every live enemy in the band ahead
                             // takes row 4 damage in a single update, whereas the instant trace
                             // hits only the nearest enemy.
                             for (int ei = 0; ei < entityCount; ei++) {
-                                if (enemies1[ei].isAlive() && enemies1[ei].getFrames()[1] >= cell[1] && enemies1[ei].getFrames()[0] >= cell[0] - 1
-                                        && enemies1[ei].getFrames()[0] <= cell[0] + 1 && enemies1[ei].getRows() + enemies1[ei].getHalfWidth() >= posX
-                                        && enemies1[ei].getRows() - enemies1[ei].getHalfWidth() <= posX) {
-                                    enemies1[ei].takeDamage(PriceTable.getValue(4, 1), PriceTable.getValue(4, 2), direction);
+                                if (enemies[ei].isAlive() && enemies[ei].getFrames()[1] >= cell[1] && enemies[ei].getFrames()[0] >= cell[0] - 1
+                                        && enemies[ei].getFrames()[0] <= cell[0] + 1 && enemies[ei].getRows() + enemies[ei].getHalfWidth() >= posX
+                                        && enemies[ei].getRows() - enemies[ei].getHalfWidth() <= posX) {
+                                    enemies[ei].takeDamage(PriceTable.getValue(4, 1), PriceTable.getValue(4, 2), direction);
                                 }
                             }
                         } break;
                         case 1: {
                             for (int ei = 0; ei < entityCount; ei++) {
-                                if (enemies1[ei].isAlive() && enemies1[ei].getFrames()[1] <= cell[1] && enemies1[ei].getFrames()[0] >= cell[0] - 1
-                                        && enemies1[ei].getFrames()[0] <= cell[0] + 1 && enemies1[ei].getRows() + enemies1[ei].getHalfWidth() >= posX
-                                        && enemies1[ei].getRows() - enemies1[ei].getHalfWidth() <= posX) {
-                                    enemies1[ei].takeDamage(PriceTable.getValue(4, 1), PriceTable.getValue(4, 2), direction);
+                                if (enemies[ei].isAlive() && enemies[ei].getFrames()[1] <= cell[1] && enemies[ei].getFrames()[0] >= cell[0] - 1
+                                        && enemies[ei].getFrames()[0] <= cell[0] + 1 && enemies[ei].getRows() + enemies[ei].getHalfWidth() >= posX
+                                        && enemies[ei].getRows() - enemies[ei].getHalfWidth() <= posX) {
+                                    enemies[ei].takeDamage(PriceTable.getValue(4, 1), PriceTable.getValue(4, 2), direction);
                                 }
                             }
                         } break;
                         case 2: {
                             for (int ei = 0; ei < entityCount; ei++) {
-                                if (enemies1[ei].isAlive() && enemies1[ei].getFrames()[0] >= cell[0] && enemies1[ei].getFrames()[1] >= cell[1] - 1
-                                        && enemies1[ei].getFrames()[1] <= cell[1] + 1 && enemies1[ei].getCols() >= posY
-                                        && enemies1[ei].getCols() - enemies1[ei].getHeight2() <= posY) {
-                                    enemies1[ei].takeDamage(PriceTable.getValue(4, 1), PriceTable.getValue(4, 2), direction);
+                                if (enemies[ei].isAlive() && enemies[ei].getFrames()[0] >= cell[0] && enemies[ei].getFrames()[1] >= cell[1] - 1
+                                        && enemies[ei].getFrames()[1] <= cell[1] + 1 && enemies[ei].getCols() >= posY
+                                        && enemies[ei].getCols() - enemies[ei].getHeight2() <= posY) {
+                                    enemies[ei].takeDamage(PriceTable.getValue(4, 1), PriceTable.getValue(4, 2), direction);
                                 }
                             }
                         } break;
                         case 3: {
                             for (int ei = 0; ei < entityCount; ei++) {
-                                if (enemies1[ei].isAlive() && enemies1[ei].getFrames()[0] <= cell[0] && enemies1[ei].getFrames()[1] >= cell[1] - 1
-                                        && enemies1[ei].getFrames()[1] <= cell[1] + 1 && enemies1[ei].getCols() >= posY
-                                        && enemies1[ei].getCols() - enemies1[ei].getHeight2() <= posY) {
-                                    enemies1[ei].takeDamage(PriceTable.getValue(4, 1), PriceTable.getValue(4, 2), direction);
+                                if (enemies[ei].isAlive() && enemies[ei].getFrames()[0] <= cell[0] && enemies[ei].getFrames()[1] >= cell[1] - 1
+                                        && enemies[ei].getFrames()[1] <= cell[1] + 1 && enemies[ei].getCols() >= posY
+                                        && enemies[ei].getCols() - enemies[ei].getHeight2() <= posY) {
+                                    enemies[ei].takeDamage(PriceTable.getValue(4, 1), PriceTable.getValue(4, 2), direction);
                                 }
                             }
                         } break;
@@ -709,19 +687,16 @@ public final class Projectiles {
         }
 
         // Update each active weapon
-        Player playerCopy = player;
-        for (int idx = 0; idx < 15; idx++) {
-            if (alive[idx]) {
-                switch (types[idx]) {
+        for (int slot = 0; slot < 15; slot++) {
+            if (alive[slot]) {
+                switch (types[slot]) {
                     case 2: {
-                        int slot = idx;
-                        Player playerAlias = playerCopy;
                         HudPanel.setAmmo(stage[slot] + 2, phaseLength);
                         // hitTimer is reset here and then incremented below in the same update, so
                         // a charge step happens every second update. Ten steps take about twenty
                         // updates.
                         if (hitTimer[slot] >= 2) {
-                            playerAlias.setCharging(true);
+                            player.setCharging(true);
                             stage[slot]++;
                             hitTimer[slot] = 0;
                             // Shift binds looser than multiply, so the threshold is (3 *
@@ -744,31 +719,28 @@ public final class Projectiles {
                                 // mode is still 2.
                                 pending = true;
                                 alive[slot] = false;
-                                playerAlias.setCharging(false);
-                                playerAlias.finishCast();
+                                player.setCharging(false);
+                                player.finishCast();
                                 HudPanel.clearAmmo();
                             }
                         }
                     } break;
                 }
-                hitTimer[idx]++;
+                hitTimer[slot]++;
             }
-            if (active[idx]) {
-                switch (types[idx]) {
+            if (active[slot]) {
+                switch (types[slot]) {
                     case 2: {
-                        frameTicks[idx] = frameTicks[idx] + 1;
+                        frameTicks[slot] = frameTicks[slot] + 1;
                         // frame advances every animInterval updates. Frame 0 draws the wide beam,
                         // frame 1 the narrow one, and from frame 2 on the beam breaks into
                         // segments, so the solid beam lasts about 2 * animInterval updates.
-                        if (frameTicks[idx] >= animInterval) {
-                            frame[idx] = frame[idx] + 1;
-                            frameTicks[idx] = 0;
+                        if (frameTicks[slot] >= animInterval) {
+                            frame[slot] = frame[slot] + 1;
+                            frameTicks[slot] = 0;
                         }
-                        if (!segmentsBuilt[idx]) {
-                            int slot = idx;
+                        if (!segmentsBuilt[slot]) {
                             int seg;
-                            int len;
-                            int segOffset;
                             for (seg = 0; seg < 12; seg++) {
                                 // Each segment's length is bounded by trailLength >> 2, which is
                                 // 20 for 80. Lengths accumulate along the beam, and each center
@@ -787,18 +759,16 @@ public final class Projectiles {
                                 }
                                 // last or overlong segment: trim it so the total matches trailLength
                                 segmentTotal[slot] -= segmentLengths[slot][seg];
-                                len = trailLength;
                                 // For example, a total of 65 plus a segment of 18 gives 83, which
                                 // is over 80. The segment is cut to 15, the total ends at 80, and
                                 // its center is 73. If the twelfth segment is reached short of
                                 // trailLength, it is stretched to fill the gap instead.
-                                segmentLengths[slot][seg] = len - segmentTotal[slot];
+                                segmentLengths[slot][seg] = trailLength - segmentTotal[slot];
                                 segmentTotal[slot] += segmentLengths[slot][seg];
-                                segOffset = segmentTotal[slot] - (segmentLengths[slot][seg] >> 1);
-                                segmentCenters[slot][seg] = segOffset;
+                                segmentCenters[slot][seg] = segmentTotal[slot] - (segmentLengths[slot][seg] >> 1);
                                 break;
                             }
-                            segmentsBuilt[idx] = true;
+                            segmentsBuilt[slot] = true;
                             // This break leaves the switch, not the loop over slots. It therefore
                             // skips the continue below, so ageTicks grows only on the update that
                             // builds the segments; on every other update the continue bypasses it.
@@ -806,7 +776,7 @@ public final class Projectiles {
                         }
                     } continue;
                 }
-                ageTicks[idx]++;
+                ageTicks[slot]++;
             }
         }
     }
@@ -884,45 +854,29 @@ public final class Projectiles {
      */
     public static final void paint(Graphics graphics) {
         // Render overlay circles (type 2)
-        for (int idx = 0; idx < 15; idx++) {
-            if (alive[idx]) {
-                int slot = idx;
-                Graphics gfx = graphics;
+        for (int slot = 0; slot < 15; slot++) {
+            if (alive[slot]) {
                 switch (types[slot]) {
                     case 2: {
-                        gfx.setColor(0xff0000);
+                        graphics.setColor(0xff0000);
                         // The circle is centered on the anchor: its top-left corner is moved back
                         // by half the width and half the height.
                         int outlineX = anchors[slot][0] - MainCanvas.cameraX;
                         int outlineY = anchors[slot][1] - MainCanvas.cameraY;
                         int outlineW = sizes[slot][0];
                         int outlineH = sizes[slot][1];
-                        int sweep = 360;
-                        int startAngle = 0;
-                        int heightCopy = outlineH;
-                        int widthCopy = outlineW;
-                        int yCopy = outlineY;
-                        int xCopy = outlineX;
-                        Graphics gfx2 = gfx;
                         // The guard skips frames where either size has reached zero or less, which
                         // happens late in the charge.
-                        if (widthCopy > 0 && heightCopy > 0) {
-                            gfx2.fillArc(xCopy - (widthCopy >> 1), yCopy - (heightCopy >> 1), widthCopy, heightCopy, 0, 360);
+                        if (outlineW > 0 && outlineH > 0) {
+                            graphics.fillArc(outlineX - (outlineW >> 1), outlineY - (outlineH >> 1), outlineW, outlineH, 0, 360);
                         }
-                        gfx.setColor(0xcc0000);
+                        graphics.setColor(0xcc0000);
                         int outlineX2 = anchors[slot][0] - MainCanvas.cameraX;
                         int outlineY2 = anchors[slot][1] - MainCanvas.cameraY;
                         int outlineW2 = sizes[slot][0];
                         int outlineH2 = sizes[slot][1];
-                        int sweep2 = 360;
-                        int startAngle2 = 0;
-                        int heightCopy2 = outlineH2;
-                        int widthCopy2 = outlineW2;
-                        int yCopy2 = outlineY2;
-                        int xCopy2 = outlineX2;
-                        Graphics gfx3 = gfx;
-                        if (widthCopy2 > 0 && heightCopy2 > 0) {
-                            gfx3.drawArc(xCopy2 - (widthCopy2 >> 1), yCopy2 - (heightCopy2 >> 1), widthCopy2, heightCopy2, 0, 360);
+                        if (outlineW2 > 0 && outlineH2 > 0) {
+                            graphics.drawArc(outlineX2 - (outlineW2 >> 1), outlineY2 - (outlineH2 >> 1), outlineW2, outlineH2, 0, 360);
                         }
                     } break;
                 }
@@ -930,10 +884,8 @@ public final class Projectiles {
         }
 
         // Render weapon visuals
-        for (int idx = 0; idx < 15; idx++) {
-            if (active[idx]) {
-                int slot = idx;
-                Graphics gfx = graphics;
+        for (int slot = 0; slot < 15; slot++) {
+            if (active[slot]) {
                 switch (types[slot]) {
                     case 2: {
                         // Frames 0 and 1 draw a solid beam of 5 and then 3 parallel lines, running
@@ -946,29 +898,29 @@ public final class Projectiles {
                                     if (frame[slot] == 0) {
                                         for (int off = -2; off <= 2; off++) {
                                             if (off == -2 || off == 2) {
-                                                gfx.setColor(0xffaa22);
+                                                graphics.setColor(0xffaa22);
                                             }
                                             if (off == -1 || off == 1) {
-                                                gfx.setColor(0xff7722);
+                                                graphics.setColor(0xff7722);
                                             }
                                             if (off == 0) {
-                                                gfx.setColor(0xff0000);
+                                                graphics.setColor(0xff0000);
                                             }
                                             // These lines start at the anchor of slotIndex, the
                                             // most recently charged beam, not at this slot's
                                             // anchor.
-                                            gfx.drawLine(anchors[slotIndex][0] + off - MainCanvas.cameraX, anchors[slotIndex][1] - MainCanvas.cameraY,
+                                            graphics.drawLine(anchors[slotIndex][0] + off - MainCanvas.cameraX, anchors[slotIndex][1] - MainCanvas.cameraY,
                                                     anchors[slotIndex][0] + off - MainCanvas.cameraX, anchors[slotIndex][1] + (facings[slot] == 0 ? reach : -reach) - MainCanvas.cameraY);
                                         }
                                     } else if (frame[slot] == 1) {
                                         for (int off = -1; off <= 1; off++) {
                                             if (off == -1 || off == 1) {
-                                                gfx.setColor(0xff7722);
+                                                graphics.setColor(0xff7722);
                                             }
                                             if (off == 0) {
-                                                gfx.setColor(0xff0000);
+                                                graphics.setColor(0xff0000);
                                             }
-                                            gfx.drawLine(anchors[slotIndex][0] + off - MainCanvas.cameraX, anchors[slotIndex][1] - MainCanvas.cameraY,
+                                            graphics.drawLine(anchors[slotIndex][0] + off - MainCanvas.cameraX, anchors[slotIndex][1] - MainCanvas.cameraY,
                                                     anchors[slotIndex][0] + off - MainCanvas.cameraX, anchors[slotIndex][1] + (facings[slot] == 0 ? reach : -reach) - MainCanvas.cameraY);
                                         }
                                     }
@@ -978,26 +930,26 @@ public final class Projectiles {
                                     if (frame[slot] == 0) {
                                         for (int off = -2; off <= 2; off++) {
                                             if (off == -2 || off == 2) {
-                                                gfx.setColor(0xffaa22);
+                                                graphics.setColor(0xffaa22);
                                             }
                                             if (off == -1 || off == 1) {
-                                                gfx.setColor(0xff7722);
+                                                graphics.setColor(0xff7722);
                                             }
                                             if (off == 0) {
-                                                gfx.setColor(0xff0000);
+                                                graphics.setColor(0xff0000);
                                             }
-                                            gfx.drawLine(anchors[slotIndex][0] - MainCanvas.cameraX, anchors[slotIndex][1] + off - MainCanvas.cameraY,
+                                            graphics.drawLine(anchors[slotIndex][0] - MainCanvas.cameraX, anchors[slotIndex][1] + off - MainCanvas.cameraY,
                                                     anchors[slotIndex][0] - MainCanvas.cameraX + (facings[slot] == 2 ? reach : -reach), anchors[slotIndex][1] + off - MainCanvas.cameraY);
                                         }
                                     } else if (frame[slot] == 1) {
                                         for (int off = -1; off <= 1; off++) {
                                             if (off == -1 || off == 1) {
-                                                gfx.setColor(0xff7722);
+                                                graphics.setColor(0xff7722);
                                             }
                                             if (off == 0) {
-                                                gfx.setColor(0xff0000);
+                                                graphics.setColor(0xff0000);
                                             }
-                                            gfx.drawLine(anchors[slotIndex][0] - MainCanvas.cameraX, anchors[slotIndex][1] + off - MainCanvas.cameraY,
+                                            graphics.drawLine(anchors[slotIndex][0] - MainCanvas.cameraX, anchors[slotIndex][1] + off - MainCanvas.cameraY,
                                                     anchors[slotIndex][0] - MainCanvas.cameraX + (facings[slot] == 2 ? reach : -reach), anchors[slotIndex][1] + off - MainCanvas.cameraY);
                                         }
                                     }
@@ -1008,7 +960,7 @@ public final class Projectiles {
                             // still longer than zero. Once no segment is left, the slot stops
                             // being active.
                             dissolved[slot] = true;
-                            gfx.setColor(0xff0000);
+                            graphics.setColor(0xff0000);
                             for (int seg = 0; seg < 12; seg++) {
                                 // Shrinking is driven by paint, not update: segmentHits counts
                                 // draws of the segment. A segment is cut by 3 pixels once it has
@@ -1021,16 +973,16 @@ public final class Projectiles {
                                 if (segmentLengths[slot][seg] > 0) {
                                     switch (facings[slot]) {
                                         case 0:
-                                            drawVerticalBar(gfx, anchors[slot][0] - MainCanvas.cameraX, anchors[slot][1] + segmentCenters[slot][seg] - MainCanvas.cameraY, segmentLengths[slot][seg]);
+                                            drawVerticalBar(graphics, anchors[slot][0] - MainCanvas.cameraX, anchors[slot][1] + segmentCenters[slot][seg] - MainCanvas.cameraY, segmentLengths[slot][seg]);
                                             break;
                                         case 1:
-                                            drawVerticalBar(gfx, anchors[slot][0] - MainCanvas.cameraX, anchors[slot][1] - segmentCenters[slot][seg] - MainCanvas.cameraY, segmentLengths[slot][seg]);
+                                            drawVerticalBar(graphics, anchors[slot][0] - MainCanvas.cameraX, anchors[slot][1] - segmentCenters[slot][seg] - MainCanvas.cameraY, segmentLengths[slot][seg]);
                                             break;
                                         case 2:
-                                            drawHorizontalBar(gfx, anchors[slot][0] + segmentCenters[slot][seg] - MainCanvas.cameraX, anchors[slot][1] - MainCanvas.cameraY, segmentLengths[slot][seg]);
+                                            drawHorizontalBar(graphics, anchors[slot][0] + segmentCenters[slot][seg] - MainCanvas.cameraX, anchors[slot][1] - MainCanvas.cameraY, segmentLengths[slot][seg]);
                                             break;
                                         case 3:
-                                            drawHorizontalBar(gfx, anchors[slot][0] - segmentCenters[slot][seg] - MainCanvas.cameraX, anchors[slot][1] - MainCanvas.cameraY, segmentLengths[slot][seg]);
+                                            drawHorizontalBar(graphics, anchors[slot][0] - segmentCenters[slot][seg] - MainCanvas.cameraX, anchors[slot][1] - MainCanvas.cameraY, segmentLengths[slot][seg]);
                                             break;
                                     }
                                     segmentHits[slot][seg] = segmentHits[slot][seg] + 1;
@@ -1053,34 +1005,34 @@ public final class Projectiles {
                         // shrink by the same amount. Testing it alone therefore keeps every size
                         // non-negative. Once it drops below zero the arcs stop drawing.
                         if (rightArcWidth[slot] >= 0) {
-                            gfx.setColor(0xff0000);
+                            graphics.setColor(0xff0000);
                             switch (facings[slot]) {
                                 case 0:
                                     // For vertical facings the height values are passed as the
                                     // width, so the arc lies across the beam. A 320-degree sweep
                                     // leaves a 40-degree opening, and the two arcs sit a few
                                     // pixels apart along the facing.
-                                    gfx.drawArc(anchors[slotIndex][0] - MainCanvas.cameraX - (leftArcHeight[slot] >> 1),
+                                    graphics.drawArc(anchors[slotIndex][0] - MainCanvas.cameraX - (leftArcHeight[slot] >> 1),
                                             anchors[slotIndex][1] - MainCanvas.cameraY + 5 - (leftArcWidth[slot] >> 1), leftArcHeight[slot], leftArcWidth[slot], 250, -320);
-                                    gfx.drawArc(anchors[slotIndex][0] - MainCanvas.cameraX - (rightArcHeight[slot] >> 1),
+                                    graphics.drawArc(anchors[slotIndex][0] - MainCanvas.cameraX - (rightArcHeight[slot] >> 1),
                                             anchors[slotIndex][1] - MainCanvas.cameraY + 8 - (rightArcWidth[slot] >> 1), rightArcHeight[slot], rightArcWidth[slot], 250, -320);
                                     break;
                                 case 1:
-                                    gfx.drawArc(anchors[slotIndex][0] - MainCanvas.cameraX - (leftArcHeight[slot] >> 1),
+                                    graphics.drawArc(anchors[slotIndex][0] - MainCanvas.cameraX - (leftArcHeight[slot] >> 1),
                                             anchors[slotIndex][1] - MainCanvas.cameraY - 5 - (leftArcWidth[slot] >> 1), leftArcHeight[slot], leftArcWidth[slot], 250, -320);
-                                    gfx.drawArc(anchors[slotIndex][0] - MainCanvas.cameraX - (rightArcHeight[slot] >> 1),
+                                    graphics.drawArc(anchors[slotIndex][0] - MainCanvas.cameraX - (rightArcHeight[slot] >> 1),
                                             anchors[slotIndex][1] - MainCanvas.cameraY - 8 - (rightArcWidth[slot] >> 1), rightArcHeight[slot], rightArcWidth[slot], 250, -320);
                                     break;
                                 case 2:
-                                    gfx.drawArc(anchors[slotIndex][0] - MainCanvas.cameraX + 6 - (leftArcWidth[slot] >> 1),
+                                    graphics.drawArc(anchors[slotIndex][0] - MainCanvas.cameraX + 6 - (leftArcWidth[slot] >> 1),
                                             anchors[slotIndex][1] - MainCanvas.cameraY - (leftArcHeight[slot] >> 1), leftArcWidth[slot], leftArcHeight[slot], 170, -325);
-                                    gfx.drawArc(anchors[slotIndex][0] - MainCanvas.cameraX + 9 - (rightArcWidth[slot] >> 1),
+                                    graphics.drawArc(anchors[slotIndex][0] - MainCanvas.cameraX + 9 - (rightArcWidth[slot] >> 1),
                                             anchors[slotIndex][1] - MainCanvas.cameraY - (rightArcHeight[slot] >> 1), rightArcWidth[slot], rightArcHeight[slot], 170, -325);
                                     break;
                                 case 3:
-                                    gfx.drawArc(anchors[slotIndex][0] - MainCanvas.cameraX - 5 - (leftArcWidth[slot] >> 1),
+                                    graphics.drawArc(anchors[slotIndex][0] - MainCanvas.cameraX - 5 - (leftArcWidth[slot] >> 1),
                                             anchors[slotIndex][1] - MainCanvas.cameraY - (leftArcHeight[slot] >> 1), leftArcWidth[slot], leftArcHeight[slot], 20, 320);
-                                    gfx.drawArc(anchors[slotIndex][0] - MainCanvas.cameraX - 8 - (rightArcWidth[slot] >> 1),
+                                    graphics.drawArc(anchors[slotIndex][0] - MainCanvas.cameraX - 8 - (rightArcWidth[slot] >> 1),
                                             anchors[slotIndex][1] - MainCanvas.cameraY - (rightArcHeight[slot] >> 1), rightArcWidth[slot], rightArcHeight[slot], 20, 320);
                                     break;
                             }
@@ -1127,84 +1079,76 @@ public final class Projectiles {
                         if (inUse[slot] && started[slot]) {
                             switch (kind[slot]) {
                                 case 0: {
-                                    int slot2 = slot;
-                                    Graphics gfx = graphics;
-                                    if (phase[slot2] == 0) {
+                                    if (phase[slot] == 0) {
                                         // The streak runs from the head (start plus distance
                                         // travelled) back by the streak length. Phases 1 and 2 are
                                         // shifted 2 and 4 pixels across the direction of travel.
-                                        gfx.drawLine(positions[slot2 << 1] - MainCanvas.cameraX,
-                                                positions[(slot2 << 1) + 1] + offsets[(slot2 << 1) + 1] - MainCanvas.cameraY, positions[slot2 << 1] - MainCanvas.cameraX,
-                                                positions[(slot2 << 1) + 1] + offsets[(slot2 << 1) + 1] - offsets[slot2 << 1] - MainCanvas.cameraY);
-                                    } else if (phase[slot2] == 1) {
-                                        gfx.drawLine(positions[slot2 << 1] + 2 - MainCanvas.cameraX,
-                                                positions[(slot2 << 1) + 1] + offsets[(slot2 << 1) + 1] - MainCanvas.cameraY,
-                                                positions[slot2 << 1] + 2 - MainCanvas.cameraX,
-                                                positions[(slot2 << 1) + 1] + offsets[(slot2 << 1) + 1] - offsets[slot2 << 1] - MainCanvas.cameraY);
-                                    } else if (phase[slot2] == 2) {
-                                        gfx.drawLine(positions[slot2 << 1] + 4 - MainCanvas.cameraX,
-                                                positions[(slot2 << 1) + 1] + offsets[(slot2 << 1) + 1] - MainCanvas.cameraY,
-                                                positions[slot2 << 1] + 4 - MainCanvas.cameraX,
-                                                positions[(slot2 << 1) + 1] + offsets[(slot2 << 1) + 1] - offsets[slot2 << 1] - MainCanvas.cameraY);
+                                        graphics.drawLine(positions[slot << 1] - MainCanvas.cameraX,
+                                                positions[(slot << 1) + 1] + offsets[(slot << 1) + 1] - MainCanvas.cameraY, positions[slot << 1] - MainCanvas.cameraX,
+                                                positions[(slot << 1) + 1] + offsets[(slot << 1) + 1] - offsets[slot << 1] - MainCanvas.cameraY);
+                                    } else if (phase[slot] == 1) {
+                                        graphics.drawLine(positions[slot << 1] + 2 - MainCanvas.cameraX,
+                                                positions[(slot << 1) + 1] + offsets[(slot << 1) + 1] - MainCanvas.cameraY,
+                                                positions[slot << 1] + 2 - MainCanvas.cameraX,
+                                                positions[(slot << 1) + 1] + offsets[(slot << 1) + 1] - offsets[slot << 1] - MainCanvas.cameraY);
+                                    } else if (phase[slot] == 2) {
+                                        graphics.drawLine(positions[slot << 1] + 4 - MainCanvas.cameraX,
+                                                positions[(slot << 1) + 1] + offsets[(slot << 1) + 1] - MainCanvas.cameraY,
+                                                positions[slot << 1] + 4 - MainCanvas.cameraX,
+                                                positions[(slot << 1) + 1] + offsets[(slot << 1) + 1] - offsets[slot << 1] - MainCanvas.cameraY);
                                     }
                                 } break;
                                 case 1: {
-                                    int slot2 = slot;
-                                    Graphics gfx = graphics;
-                                    if (phase[slot2] == 0) {
-                                        gfx.drawLine(positions[slot2 << 1] - MainCanvas.cameraX,
-                                                positions[(slot2 << 1) + 1] - offsets[(slot2 << 1) + 1] - MainCanvas.cameraY, positions[slot2 << 1] - MainCanvas.cameraX,
-                                                positions[(slot2 << 1) + 1] - offsets[(slot2 << 1) + 1] + offsets[slot2 << 1] - MainCanvas.cameraY);
-                                    } else if (phase[slot2] == 1) {
-                                        gfx.drawLine(positions[slot2 << 1] + 2 - MainCanvas.cameraX,
-                                                positions[(slot2 << 1) + 1] - offsets[(slot2 << 1) + 1] - MainCanvas.cameraY,
-                                                positions[slot2 << 1] + 2 - MainCanvas.cameraX,
-                                                positions[(slot2 << 1) + 1] - offsets[(slot2 << 1) + 1] + offsets[slot2 << 1] - MainCanvas.cameraY);
-                                    } else if (phase[slot2] == 2) {
-                                        gfx.drawLine(positions[slot2 << 1] + 4 - MainCanvas.cameraX,
-                                                positions[(slot2 << 1) + 1] - offsets[(slot2 << 1) + 1] - MainCanvas.cameraY,
-                                                positions[slot2 << 1] + 4 - MainCanvas.cameraX,
-                                                positions[(slot2 << 1) + 1] - offsets[(slot2 << 1) + 1] + offsets[slot2 << 1] - MainCanvas.cameraY);
+                                    if (phase[slot] == 0) {
+                                        graphics.drawLine(positions[slot << 1] - MainCanvas.cameraX,
+                                                positions[(slot << 1) + 1] - offsets[(slot << 1) + 1] - MainCanvas.cameraY, positions[slot << 1] - MainCanvas.cameraX,
+                                                positions[(slot << 1) + 1] - offsets[(slot << 1) + 1] + offsets[slot << 1] - MainCanvas.cameraY);
+                                    } else if (phase[slot] == 1) {
+                                        graphics.drawLine(positions[slot << 1] + 2 - MainCanvas.cameraX,
+                                                positions[(slot << 1) + 1] - offsets[(slot << 1) + 1] - MainCanvas.cameraY,
+                                                positions[slot << 1] + 2 - MainCanvas.cameraX,
+                                                positions[(slot << 1) + 1] - offsets[(slot << 1) + 1] + offsets[slot << 1] - MainCanvas.cameraY);
+                                    } else if (phase[slot] == 2) {
+                                        graphics.drawLine(positions[slot << 1] + 4 - MainCanvas.cameraX,
+                                                positions[(slot << 1) + 1] - offsets[(slot << 1) + 1] - MainCanvas.cameraY,
+                                                positions[slot << 1] + 4 - MainCanvas.cameraX,
+                                                positions[(slot << 1) + 1] - offsets[(slot << 1) + 1] + offsets[slot << 1] - MainCanvas.cameraY);
                                     }
                                 } break;
                                 case 2: {
-                                    int slot2 = slot;
-                                    Graphics gfx = graphics;
-                                    if (phase[slot2] == 0) {
-                                        gfx.drawLine(positions[slot2 << 1] + offsets[(slot2 << 1) + 1] - MainCanvas.cameraX,
-                                                positions[(slot2 << 1) + 1] - MainCanvas.cameraY,
-                                                positions[slot2 << 1] + offsets[(slot2 << 1) + 1] - offsets[slot2 << 1] - MainCanvas.cameraX,
-                                                positions[(slot2 << 1) + 1] - MainCanvas.cameraY);
-                                    } else if (phase[slot2] == 1) {
-                                        gfx.drawLine(positions[slot2 << 1] + offsets[(slot2 << 1) + 1] - MainCanvas.cameraX,
-                                                positions[(slot2 << 1) + 1] + 2 - MainCanvas.cameraY,
-                                                positions[slot2 << 1] + offsets[(slot2 << 1) + 1] - offsets[slot2 << 1] - MainCanvas.cameraX,
-                                                positions[(slot2 << 1) + 1] + 2 - MainCanvas.cameraY);
-                                    } else if (phase[slot2] == 2) {
-                                        gfx.drawLine(positions[slot2 << 1] + offsets[(slot2 << 1) + 1] - MainCanvas.cameraX,
-                                                positions[(slot2 << 1) + 1] + 4 - MainCanvas.cameraY,
-                                                positions[slot2 << 1] + offsets[(slot2 << 1) + 1] - offsets[slot2 << 1] - MainCanvas.cameraX,
-                                                positions[(slot2 << 1) + 1] + 4 - MainCanvas.cameraY);
+                                    if (phase[slot] == 0) {
+                                        graphics.drawLine(positions[slot << 1] + offsets[(slot << 1) + 1] - MainCanvas.cameraX,
+                                                positions[(slot << 1) + 1] - MainCanvas.cameraY,
+                                                positions[slot << 1] + offsets[(slot << 1) + 1] - offsets[slot << 1] - MainCanvas.cameraX,
+                                                positions[(slot << 1) + 1] - MainCanvas.cameraY);
+                                    } else if (phase[slot] == 1) {
+                                        graphics.drawLine(positions[slot << 1] + offsets[(slot << 1) + 1] - MainCanvas.cameraX,
+                                                positions[(slot << 1) + 1] + 2 - MainCanvas.cameraY,
+                                                positions[slot << 1] + offsets[(slot << 1) + 1] - offsets[slot << 1] - MainCanvas.cameraX,
+                                                positions[(slot << 1) + 1] + 2 - MainCanvas.cameraY);
+                                    } else if (phase[slot] == 2) {
+                                        graphics.drawLine(positions[slot << 1] + offsets[(slot << 1) + 1] - MainCanvas.cameraX,
+                                                positions[(slot << 1) + 1] + 4 - MainCanvas.cameraY,
+                                                positions[slot << 1] + offsets[(slot << 1) + 1] - offsets[slot << 1] - MainCanvas.cameraX,
+                                                positions[(slot << 1) + 1] + 4 - MainCanvas.cameraY);
                                     }
                                 } break;
                                 case 3: {
-                                    int slot2 = slot;
-                                    Graphics gfx = graphics;
-                                    if (phase[slot2] == 0) {
-                                        gfx.drawLine(positions[slot2 << 1] - offsets[(slot2 << 1) + 1] - MainCanvas.cameraX,
-                                                positions[(slot2 << 1) + 1] - MainCanvas.cameraY,
-                                                positions[slot2 << 1] - offsets[(slot2 << 1) + 1] + offsets[slot2 << 1] - MainCanvas.cameraX,
-                                                positions[(slot2 << 1) + 1] - MainCanvas.cameraY);
-                                    } else if (phase[slot2] == 1) {
-                                        gfx.drawLine(positions[slot2 << 1] - offsets[(slot2 << 1) + 1] - MainCanvas.cameraX,
-                                                positions[(slot2 << 1) + 1] + 2 - MainCanvas.cameraY,
-                                                positions[slot2 << 1] - offsets[(slot2 << 1) + 1] + offsets[slot2 << 1] - MainCanvas.cameraX,
-                                                positions[(slot2 << 1) + 1] + 2 - MainCanvas.cameraY);
-                                    } else if (phase[slot2] == 2) {
-                                        gfx.drawLine(positions[slot2 << 1] - offsets[(slot2 << 1) + 1] - MainCanvas.cameraX,
-                                                positions[(slot2 << 1) + 1] + 4 - MainCanvas.cameraY,
-                                                positions[slot2 << 1] - offsets[(slot2 << 1) + 1] + offsets[slot2 << 1] - MainCanvas.cameraX,
-                                                positions[(slot2 << 1) + 1] + 4 - MainCanvas.cameraY);
+                                    if (phase[slot] == 0) {
+                                        graphics.drawLine(positions[slot << 1] - offsets[(slot << 1) + 1] - MainCanvas.cameraX,
+                                                positions[(slot << 1) + 1] - MainCanvas.cameraY,
+                                                positions[slot << 1] - offsets[(slot << 1) + 1] + offsets[slot << 1] - MainCanvas.cameraX,
+                                                positions[(slot << 1) + 1] - MainCanvas.cameraY);
+                                    } else if (phase[slot] == 1) {
+                                        graphics.drawLine(positions[slot << 1] - offsets[(slot << 1) + 1] - MainCanvas.cameraX,
+                                                positions[(slot << 1) + 1] + 2 - MainCanvas.cameraY,
+                                                positions[slot << 1] - offsets[(slot << 1) + 1] + offsets[slot << 1] - MainCanvas.cameraX,
+                                                positions[(slot << 1) + 1] + 2 - MainCanvas.cameraY);
+                                    } else if (phase[slot] == 2) {
+                                        graphics.drawLine(positions[slot << 1] - offsets[(slot << 1) + 1] - MainCanvas.cameraX,
+                                                positions[(slot << 1) + 1] + 4 - MainCanvas.cameraY,
+                                                positions[slot << 1] - offsets[(slot << 1) + 1] + offsets[slot << 1] - MainCanvas.cameraX,
+                                                positions[(slot << 1) + 1] + 4 - MainCanvas.cameraY);
                                     }
                                 } break;
                             }
