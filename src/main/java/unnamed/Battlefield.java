@@ -44,7 +44,7 @@ public final class Battlefield {
     /**
      * Direction of travel: 0 down, 1 up, 2 right, 3 left.
      */
-    private static int[] kind = new int[120];
+    private static int[] travelDirection = new int[120];
 
     // === Targeting ===
     private static boolean hit = false;        // did projectile hit something?
@@ -67,13 +67,13 @@ public final class Battlefield {
     private static boolean[] fired = new boolean[15];
     private static boolean[] segmentsBuilt = new boolean[15];        // beam segments built flag
     private static int[] segmentTotal = new int[15];                // total beam length
-    private static int[][] segmentHits = new int[15][12];          // ticks since each segment last shrank
+    private static int[][] segmentDraws = new int[15][12];          // ticks since each segment last shrank
     private static int[][] segmentLengths = new int[15][12];          // segment lengths
     private static int[][] segmentCenters = new int[15][12];          // segment centers
     private static int[] frame = new int[15];              // overlay pulse frame
     private static int[] frameTicks = new int[15];              // overlay pulse counter
     private static boolean[] dissolved = new boolean[15];        // beam dissolved flag
-    private static int[] hitTimer = new int[15];              // ticks since last charge step
+    private static int[] chargeTicks = new int[15];              // ticks since last charge step
     private static int[] stage = new int[15];              // charge step
 
     private static int[] ageTicks = new int[15];              // overlay lifetime timer
@@ -163,7 +163,7 @@ public final class Battlefield {
                 for (int spawn = 0; spawn < 3; spawn++) {
                     inUse[nextSlot] = true;
                     ticks[nextSlot] = 0;
-                    kind[nextSlot] = dir;
+                    travelDirection[nextSlot] = dir;
                     positions[nextSlot << 1] = px;
                     positions[(nextSlot << 1) + 1] = py;
                     delay[nextSlot] = RandomUtil.nextNonNegative(6);
@@ -199,7 +199,7 @@ public final class Battlefield {
                 if (++slotIndex >= 15) {
                     slotIndex = 0;
                 }
-                alive[slotIndex] = true;
+                charging[slotIndex] = true;
                 active[slotIndex] = false;
                 types[slotIndex] = mode;
                 stage[slotIndex] = 0;
@@ -472,7 +472,7 @@ public final class Battlefield {
                                     hit = false;
                                     hitIndex = 0;
                                     if (phase[slot] == 1) {
-                                        switch (kind[slot]) {
+                                        switch (travelDirection[slot]) {
                                             case 0: {
                                                 if (CollisionMap.getCell(positions[slot << 1] / 20,
                                                         (positions[(slot << 1) + 1] + offsets[(slot << 1) + 1]) / 20) == 1) {
@@ -514,7 +514,7 @@ public final class Battlefield {
                                                     // not drawn again, and deals ValueTable row 3 damage
                                                     // in the volley's direction.
                                                     clearSlot(slot);
-                                                    enemies[hitIndex].takeDamage(ValueTable.getValue(3, 1), ValueTable.getValue(3, 2), kind[slot]);
+                                                    enemies[hitIndex].takeDamage(ValueTable.getValue(3, 1), ValueTable.getValue(3, 2), travelDirection[slot]);
                                                 }
                                             } break;
                                             case 1: {
@@ -545,7 +545,7 @@ public final class Battlefield {
                                                     offsets[(slot << 1) + 1] = enemies[hitIndex].getCols();
                                                     offsets[slot << 1] = 0;
                                                     clearSlot(slot);
-                                                    enemies[hitIndex].takeDamage(ValueTable.getValue(3, 1), ValueTable.getValue(3, 2), kind[slot]);
+                                                    enemies[hitIndex].takeDamage(ValueTable.getValue(3, 1), ValueTable.getValue(3, 2), travelDirection[slot]);
                                                 }
                                             } break;
                                             case 2: {
@@ -579,7 +579,7 @@ public final class Battlefield {
                                                     offsets[(slot << 1) + 1] = enemies[hitIndex].getRows();
                                                     offsets[slot << 1] = 0;
                                                     clearSlot(slot);
-                                                    enemies[hitIndex].takeDamage(ValueTable.getValue(3, 1), ValueTable.getValue(3, 2), kind[slot]);
+                                                    enemies[hitIndex].takeDamage(ValueTable.getValue(3, 1), ValueTable.getValue(3, 2), travelDirection[slot]);
                                                 }
                                             } break;
                                             case 3: {
@@ -610,7 +610,7 @@ public final class Battlefield {
                                                     offsets[(slot << 1) + 1] = enemies[hitIndex].getRows();
                                                     offsets[slot << 1] = 0;
                                                     clearSlot(slot);
-                                                    enemies[hitIndex].takeDamage(ValueTable.getValue(3, 1), ValueTable.getValue(3, 2), kind[slot]);
+                                                    enemies[hitIndex].takeDamage(ValueTable.getValue(3, 1), ValueTable.getValue(3, 2), travelDirection[slot]);
                                                 }
                                             } break;
                                         }
@@ -618,7 +618,7 @@ public final class Battlefield {
                                     // A hit also clears the middle slot's two neighbours, so one
                                     // hit ends the whole volley.
                                     if (hit) {
-                                        switch (kind[slot]) {
+                                        switch (travelDirection[slot]) {
                                             case 0:
                                             case 1: {
                                                 offsets[((slot - 1) << 1) + 1] = enemies[hitIndex].getCols();
@@ -698,17 +698,17 @@ public final class Battlefield {
 
         // Update each active weapon
         for (int slot = 0; slot < 15; slot++) {
-            if (alive[slot]) {
+            if (charging[slot]) {
                 switch (types[slot]) {
                     case 2: {
                         GameHud.updateMoneyBar(stage[slot] + 2, phaseLength);
-                        // hitTimer is reset here and then incremented below in the same update, so
+                        // chargeTicks is reset here and then incremented below in the same update, so
                         // a charge step happens every second update. Ten steps take about twenty
                         // updates.
-                        if (hitTimer[slot] >= 2) {
+                        if (chargeTicks[slot] >= 2) {
                             player.setCharging(true);
                             stage[slot]++;
-                            hitTimer[slot] = 0;
+                            chargeTicks[slot] = 0;
                             // Shift binds looser than multiply, so the threshold is (3 *
                             // phaseLength) >> 2, which is 7 for a phaseLength of 10. Steps 1 to 6
                             // grow the circle to 6 by 6. Steps 7, 8 and 9 take it to 7 by 4, 8 by
@@ -728,7 +728,7 @@ public final class Battlefield {
                                 // switch to the visible beam come on the next update, and only if
                                 // mode is still 2.
                                 pending = true;
-                                alive[slot] = false;
+                                charging[slot] = false;
                                 player.setCharging(false);
                                 player.finishCast();
                                 GameHud.resetMoneyBar();
@@ -736,7 +736,7 @@ public final class Battlefield {
                         }
                     } break;
                 }
-                hitTimer[slot]++;
+                chargeTicks[slot]++;
             }
             if (active[slot]) {
                 switch (types[slot]) {
@@ -758,7 +758,7 @@ public final class Battlefield {
                                 segmentLengths[slot][seg] = RandomUtil.nextNonNegative(trailLength >> 2);
                                 segmentTotal[slot] += segmentLengths[slot][seg];
                                 segmentCenters[slot][seg] = segmentTotal[slot] - (segmentLengths[slot][seg] >> 1);
-                                segmentHits[slot][seg] = 0;
+                                segmentDraws[slot][seg] = 0;
                                 // Building stops early if the running total lands exactly on
                                 // reach.
                                 if (segmentTotal[slot] == reach) {
@@ -825,7 +825,7 @@ public final class Battlefield {
     }
 
     // === Runtime arrays ===
-    private static boolean[] alive = new boolean[15];             // overlay alive flags
+    private static boolean[] charging = new boolean[15];             // overlay charging flags
     /**
      * Width and height of the charge circle, grown by the charge steps.
      */
@@ -865,7 +865,7 @@ public final class Battlefield {
     public static final void render(Graphics graphics) {
         // Render overlay circles (type 2)
         for (int slot = 0; slot < 15; slot++) {
-            if (alive[slot]) {
+            if (charging[slot]) {
                 switch (types[slot]) {
                     case 2: {
                         graphics.setColor(0xff0000);
@@ -972,13 +972,13 @@ public final class Battlefield {
                             dissolved[slot] = true;
                             graphics.setColor(0xff0000);
                             for (int seg = 0; seg < 12; seg++) {
-                                // Shrinking is driven by render, not update: segmentHits counts
+                                // Shrinking is driven by render, not update: segmentDraws counts
                                 // draws of the segment. A segment is cut by 3 pixels once it has
                                 // been drawn three times since the last cut, so a 20-pixel segment
                                 // is drawn 21 times.
-                                if (segmentHits[slot][seg] > 2) {
+                                if (segmentDraws[slot][seg] > 2) {
                                     segmentLengths[slot][seg] = segmentLengths[slot][seg] - 3;
-                                    segmentHits[slot][seg] = 0;
+                                    segmentDraws[slot][seg] = 0;
                                 }
                                 if (segmentLengths[slot][seg] > 0) {
                                     switch (facings[slot]) {
@@ -995,7 +995,7 @@ public final class Battlefield {
                                             drawHorizontalBar(graphics, anchors[slot][0] - segmentCenters[slot][seg] - MainCanvas.cameraX, anchors[slot][1] - MainCanvas.cameraY, segmentLengths[slot][seg]);
                                             break;
                                     }
-                                    segmentHits[slot][seg] = segmentHits[slot][seg] + 1;
+                                    segmentDraws[slot][seg] = segmentDraws[slot][seg] + 1;
                                     if (segmentLengths[slot][seg] > 0) {
                                         dissolved[slot] = false;
                                     }
@@ -1087,7 +1087,7 @@ public final class Battlefield {
                         // Only started slots are drawn, so a slot cleared by a hit or by running
                         // out of range disappears at once.
                         if (inUse[slot] && started[slot]) {
-                            switch (kind[slot]) {
+                            switch (travelDirection[slot]) {
                                 case 0: {
                                     if (phase[slot] == 0) {
                                         // The streak runs from the head (start plus distance
