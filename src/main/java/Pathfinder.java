@@ -1,7 +1,7 @@
-// A* search over the collision grid; costMap records the direction from which each cell was reached.
+// A* search over the collision grid; stepFrom records the direction from which each cell was reached.
 final class Pathfinder {
-   private static int GRID_WIDTH = 41;
-   private static int GRID_HEIGHT = 26;
+   private static int MAX_WIDTH = 41;
+   private static int MAX_HEIGHT = 26;
    private static int gridWidth;
    private static int gridHeight;
    private static int cellCount;
@@ -9,11 +9,11 @@ final class Pathfinder {
    private static int openCount;
    private static int currentIndex;
    private static int[] openList;
-   private static byte[] costMap;
-   private static byte STEP_RIGHT_FLAG;
-   private static byte STEP_LEFT_FLAG;
-   private static byte STEP_UP_FLAG;
-   private static byte STEP_DOWN_FLAG;
+   private static byte[] stepFrom;
+   private static byte FROM_ABOVE;
+   private static byte FROM_BELOW;
+   private static byte FROM_LEFT;
+   private static byte FROM_RIGHT;
    private static int[] fCost;
    private static boolean found;
    static int[] pathBuffer;
@@ -27,15 +27,15 @@ final class Pathfinder {
    }
 
    static {
-      gCost = new int[cellCount = GRID_WIDTH * GRID_HEIGHT / 8];
+      gCost = new int[cellCount = MAX_WIDTH * MAX_HEIGHT / 8];
       openCount = 1;
       currentIndex = 0;
       openList = new int[cellCount];
-      costMap = new byte[GRID_WIDTH * GRID_HEIGHT];
-      STEP_RIGHT_FLAG = 1;
-      STEP_LEFT_FLAG = 64;
-      STEP_UP_FLAG = 4;
-      STEP_DOWN_FLAG = 16;
+      stepFrom = new byte[MAX_WIDTH * MAX_HEIGHT];
+      FROM_ABOVE = 1;
+      FROM_BELOW = 64;
+      FROM_LEFT = 4;
+      FROM_RIGHT = 16;
       fCost = new int[cellCount];
       found = false;
       pathBuffer = new int[cellCount];
@@ -57,14 +57,14 @@ final class Pathfinder {
          found = false;
 
          for(int cell = 0; cell <= gridWidth * gridHeight - 1; ++cell) {
-            costMap[cell] = -1;
+            stepFrom[cell] = -1;
          }
 
          openCount = 1;
          currentIndex = 0;
          gCost[currentIndex] = 0;
          openList[currentIndex] = startY * gridWidth + startX;
-         costMap[openList[currentIndex]] = 0;
+         stepFrom[openList[currentIndex]] = 0;
          int distX = Math.abs(openList[0] % gridWidth - targetX);
          int distY = Math.abs(rowOf(openList[0]) - targetY);
          if(heuristic == HEURISTIC_MANHATTAN) {
@@ -148,7 +148,7 @@ final class Pathfinder {
                               stepCost = 14;
                            }
 
-                           if(costMap[ny * gridWidth + nx] > 0) {
+                           if(stepFrom[ny * gridWidth + nx] > 0) {
                               int inOpen = 0;
                               int open;
 
@@ -176,21 +176,21 @@ final class Pathfinder {
                                  }
 
                                  fCost[open] += gCost[open];
-                                 costMap[openList[open]] = 0;
+                                 stepFrom[openList[open]] = 0;
                                  if(dx == 1) {
-                                    costMap[openList[open]] += STEP_UP_FLAG;
+                                    stepFrom[openList[open]] += FROM_LEFT;
                                  }
 
                                  if(dx == -1) {
-                                    costMap[openList[open]] += STEP_DOWN_FLAG;
+                                    stepFrom[openList[open]] += FROM_RIGHT;
                                  }
 
                                  if(dy == 1) {
-                                    costMap[openList[open]] += STEP_RIGHT_FLAG;
+                                    stepFrom[openList[open]] += FROM_ABOVE;
                                  }
 
                                  if(dy == -1) {
-                                    costMap[openList[open]] += STEP_LEFT_FLAG;
+                                    stepFrom[openList[open]] += FROM_BELOW;
                                  }
                               }
                            } else {
@@ -211,21 +211,21 @@ final class Pathfinder {
                               }
 
                               fCost[openCount] += gCost[openCount];
-                              costMap[openList[openCount]] = 0;
+                              stepFrom[openList[openCount]] = 0;
                               if(dx == 1) {
-                                 costMap[openList[openCount]] += STEP_UP_FLAG;
+                                 stepFrom[openList[openCount]] += FROM_LEFT;
                               }
 
                               if(dx == -1) {
-                                 costMap[openList[openCount]] += STEP_DOWN_FLAG;
+                                 stepFrom[openList[openCount]] += FROM_RIGHT;
                               }
 
                               if(dy == 1) {
-                                 costMap[openList[openCount]] += STEP_RIGHT_FLAG;
+                                 stepFrom[openList[openCount]] += FROM_ABOVE;
                               }
 
                               if(dy == -1) {
-                                 costMap[openList[openCount]] += STEP_LEFT_FLAG;
+                                 stepFrom[openList[openCount]] += FROM_BELOW;
                               }
 
                               ++openCount;
@@ -264,31 +264,31 @@ final class Pathfinder {
 
             // Walk back from the target to the start following the recorded directions.
             while(x != startX || y != startY) {
-               if(costMap[y * gridWidth + x] == STEP_UP_FLAG) {
+               if(stepFrom[y * gridWidth + x] == FROM_LEFT) {
                   recordStep(step, x, y);
                   --x;
-               } else if(costMap[y * gridWidth + x] == STEP_UP_FLAG + STEP_RIGHT_FLAG) {
+               } else if(stepFrom[y * gridWidth + x] == FROM_LEFT + FROM_ABOVE) {
                   recordStep(step, x, y);
                   --x;
                   --y;
-               } else if(costMap[y * gridWidth + x] == STEP_RIGHT_FLAG) {
+               } else if(stepFrom[y * gridWidth + x] == FROM_ABOVE) {
                   recordStep(step, x, y);
                   --y;
-               } else if(costMap[y * gridWidth + x] == STEP_DOWN_FLAG + STEP_RIGHT_FLAG) {
+               } else if(stepFrom[y * gridWidth + x] == FROM_RIGHT + FROM_ABOVE) {
                   recordStep(step, x, y);
                   ++x;
                   --y;
-               } else if(costMap[y * gridWidth + x] == STEP_DOWN_FLAG) {
+               } else if(stepFrom[y * gridWidth + x] == FROM_RIGHT) {
                   recordStep(step, x, y);
                   ++x;
-               } else if(costMap[y * gridWidth + x] == STEP_DOWN_FLAG + STEP_LEFT_FLAG) {
+               } else if(stepFrom[y * gridWidth + x] == FROM_RIGHT + FROM_BELOW) {
                   recordStep(step, x, y);
                   ++x;
                   ++y;
-               } else if(costMap[y * gridWidth + x] == STEP_LEFT_FLAG) {
+               } else if(stepFrom[y * gridWidth + x] == FROM_BELOW) {
                   recordStep(step, x, y);
                   ++y;
-               } else if(costMap[y * gridWidth + x] == STEP_UP_FLAG + STEP_LEFT_FLAG) {
+               } else if(stepFrom[y * gridWidth + x] == FROM_LEFT + FROM_BELOW) {
                   recordStep(step, x, y);
                   --x;
                   ++y;
