@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Boxes are packed four ints per index: left, top, width, height. Centers hold two ints per index,
+ * Boxes are packed four ints per index: left, top, width, height. Cells hold two ints per index,
  * left / 20 and top / 20, as coarse cells used to skip distant pairs.
  */
 public final class SpriteCollider
@@ -21,7 +21,7 @@ public final class SpriteCollider
     private int diffY;
     private int dx;
     private int dy;
-    private static int[] centers;
+    private static int[] cells;
     private static boolean[] sides = new boolean[4];
 
     static final void allocate(int count)
@@ -32,7 +32,7 @@ public final class SpriteCollider
         // not fit in memory at once.
         System.gc();
         boxes = new int[count << 2];
-        centers = new int[count << 1];
+        cells = new int[count << 1];
     }
 
     static final void setBox(int index, int left, int top, int width, int height)
@@ -43,8 +43,8 @@ public final class SpriteCollider
         boxes[base + 2] = width;
         boxes[base + 3] = height;
         // Example: left 45 and top 130 give cell 2, 6.
-        centers[index << 1] = left / 20;
-        centers[(index << 1) + 1] = top / 20;
+        cells[index << 1] = left / 20;
+        cells[(index << 1) + 1] = top / 20;
 
         // The side flags are static; they are cleared here and at the start of collideSides.
         for (int i = 0; i < 4; i++)
@@ -73,9 +73,9 @@ public final class SpriteCollider
             // of the larger size on each axis, so 2 cells for boxes of 20 to 39 px.
             int reachX = 1 + Math.max(width, boxes[(other << 2) + 2]) / 20;
             int reachY = 1 + Math.max(height, boxes[(other << 2) + 3]) / 20;
-            if (centers[other << 1] < centers[index << 1] - reachX || centers[other << 1] > centers[index << 1] + reachX)
+            if (cells[other << 1] < cells[index << 1] - reachX || cells[other << 1] > cells[index << 1] + reachX)
                 continue;
-            if (centers[(other << 1) + 1] < centers[(index << 1) + 1] - reachY || centers[(other << 1) + 1] > centers[(index << 1) + 1] + reachY)
+            if (cells[(other << 1) + 1] < cells[(index << 1) + 1] - reachY || cells[(other << 1) + 1] > cells[(index << 1) + 1] + reachY)
                 continue;
 
             base = other << 2;
