@@ -2,7 +2,6 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.game.Layer;
 import javax.microedition.lcdui.game.Sprite;
 
 /**
@@ -125,14 +124,14 @@ public final class ParticleSystem {
                 g.fillRect(x, y, size[i], size[i]);
                 break;
             case 1:
-                g.drawImage(particle1, x, y, 3);
+                g.drawImage(particle1, x, y, Graphics.HCENTER | Graphics.VCENTER);
                 break;
             case 2:
-                g.drawImage(particle2, x, y, 3);
+                g.drawImage(particle2, x, y, Graphics.HCENTER | Graphics.VCENTER);
                 break;
             default:
                 pieces.setFrame(frame[i]);
-                ((Layer) pieces).setPosition(x - (((Layer) pieces).getWidth() >> 1), y - (((Layer) pieces).getHeight() >> 1));
+                pieces.setPosition(x - (pieces.getWidth() >> 1), y - (pieces.getHeight() >> 1));
                 pieces.paint(g);
                 break;
         }
