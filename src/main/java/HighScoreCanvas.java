@@ -33,7 +33,7 @@ public final class HighScoreCanvas extends GameCanvas implements Runnable {
 
 	private boolean cursorBlink = false;
 	private String keyChars = null;
-	private String playerName = null;
+	private String gameId = null;
 
 	// 0 - inicials, 1 - code
 	private int activeField = 0;
@@ -44,7 +44,7 @@ public final class HighScoreCanvas extends GameCanvas implements Runnable {
 	private int pageCount = 0;
 	private int selectKeyCode = 0;
 	private int backKeyCode = 0;
-	private int headerY = 0;
+	private int lineHeight = 0;
 	private int titleY = 0;
 	private int boxTextX = 0;
 	private int titleTextY = 0;
@@ -54,7 +54,7 @@ public final class HighScoreCanvas extends GameCanvas implements Runnable {
 	private int box2TextX = 0;
 	private int box2TextY = 0;
 	private int box2X = 0;
-	private int box2Height = 0;
+	private int box2Width = 0;
 	// bude sa menit podla toho ci zadavam SkorFormular :)
 	private int state = 0;
 	private int screenWidth = 0;
@@ -119,32 +119,32 @@ public final class HighScoreCanvas extends GameCanvas implements Runnable {
 		return result;
 	}
 
-	private static int labelIdle = 0;
+	private static int labelEnterName = 0;
 
-	private static int labelEnter = 1;
+	private static int labelEnterPassword = 1;
 
 	private static int labelConfirm = 2;
 
-	private static int labelCancel = 3;
+	private static int labelClear = 3;
 
-	private static int labelBack = 4;
+	private static int labelSend = 4;
 
-	private static int labelSaving = 5;
+	private static int labelAskPassword = 5;
 
 	
-	private static int labelLoading  = 6;
+	private static int labelVerifying  = 6;
 
-	private static int labelNotFound = 7;
+	private static int labelCantConnect = 7;
 		
-	private static int labelOffline = 8;
+	private static int labelWrongPassword = 8;
 	
-	private static int labelSyncing = 9;
+	private static int labelSending = 9;
 	
-	private static int labelSelect = 10;
+	private static int labelBack = 10;
 	
-	private static int labelDelete = 11;
+	private static int labelSync = 11;
 	
-	private static int labelSubmit = 12;
+	private static int labelSynchronizing = 12;
 
 	private static String serviceUrl = "http://www.scores.example/scoreservice.php?a=";
 	private static String okPrefix = "ss:OK";
@@ -152,13 +152,13 @@ public final class HighScoreCanvas extends GameCanvas implements Runnable {
 
 	private int[] recordIds = null;
 	
-	public HighScoreCanvas(String playerName, MenuRenderer screen, BitmapFont font, int kodSelect, int kodBack, int orientation, int listX, int listY, int listWidth, int listHeight, int width, int height) {
+	public HighScoreCanvas(String gameId, MenuRenderer screen, BitmapFont font, int kodSelect, int kodBack, int orientation, int listX, int listY, int listWidth, int listHeight, int width, int height) {
 		super(false);
 
 		this.setFullScreenMode(true);
 
 		try {
-			this.playerName = playerName;
+			this.gameId = gameId;
 			this.screen = screen;
 			this.font = font;
 			this.state = 2;
@@ -174,7 +174,7 @@ public final class HighScoreCanvas extends GameCanvas implements Runnable {
 			this.keyboardHeight = (4 * keySize);
 			this.keyboardX = (width - (keySize * 10)) >> 1;
 			this.keyboardY = MainCanvas.screenHeight - keyboardHeight;
-			this.hintIndex = labelSelect;
+			this.hintIndex = labelBack;
 
 			selectKeyCode = Math.abs(kodSelect);
 			backKeyCode = Math.abs(kodBack);
@@ -210,20 +210,20 @@ public final class HighScoreCanvas extends GameCanvas implements Runnable {
 
 			page = 0;
 
-			headerY = font.getHeight() + 10;
+			lineHeight = font.getHeight() + 10;
 
 			setBoxX(10);
 			setTitleY(0);
 			setBox2X(10);
-			setBox2Y(titleTextY + headerY);
-			int area = box2TextY + headerY;
+			setBox2Y(titleTextY + lineHeight);
+			int area = box2TextY + lineHeight;
 			if (area < listY + listHeight) {
 
 				int offset = (listY + listHeight - area) / 3;
 				setTitleY(offset);
-				setBox2Y(offset * 2 + headerY + font.getHeight());
+				setBox2Y(offset * 2 + lineHeight + font.getHeight());
 			}
-			box2Height = 108;
+			box2Width = 108;
 			boxWidth = 108;
 			gridX = cellSize + 2;
 			gridY = height - (cellSize << 1) - 2;
@@ -247,7 +247,6 @@ public final class HighScoreCanvas extends GameCanvas implements Runnable {
 
 	public final void render() {
 		graphics = getGraphics();
-		Graphics graphics = this.graphics;
 		if (this.getWidth() > this.getHeight()) {
 			if (!landscapeActive) this.hideNotify();
 			landscapeActive = true;
@@ -273,12 +272,12 @@ public final class HighScoreCanvas extends GameCanvas implements Runnable {
 						boxX,
 						titleTextY,
 						boxWidth,
-						headerY,
+						lineHeight,
 						this
 				);
 				drawText(
 						graphics,
-						GameMidlet.gameCanvas.labels[0],
+						GameMidlet.gameCanvas.labels[labelEnterName],
 						this.boxTextX,
 						titleY
 				);
@@ -300,13 +299,13 @@ public final class HighScoreCanvas extends GameCanvas implements Runnable {
 							graphics,
 							box2X,
 							box2TextY,
-							box2Height,
-							headerY,
+							box2Width,
+							lineHeight,
 							this
 					);
 					drawText(
 							graphics,
-							GameMidlet.gameCanvas.labels[labelEnter],
+							GameMidlet.gameCanvas.labels[labelEnterPassword],
 							box2TextX,
 							box2Y
 					);
@@ -328,7 +327,7 @@ public final class HighScoreCanvas extends GameCanvas implements Runnable {
 				);
 				screen.paintHint(
 						graphics,
-						GameMidlet.gameCanvas.labels[cursorPos == 0 ? labelSelect : labelCancel]
+						GameMidlet.gameCanvas.labels[cursorPos == 0 ? labelBack : labelClear]
 				);
 				break;
 			case 2:
@@ -412,8 +411,8 @@ public final class HighScoreCanvas extends GameCanvas implements Runnable {
 						graphics,
 						GameMidlet.gameCanvas.labels[
 								!lockedFlags[page][selectedRow] && !ellipsisSelected
-										? labelBack
-										: labelDelete
+										? labelSend
+										: labelSync
 							]
 				);
 				break;
@@ -536,7 +535,6 @@ public final class HighScoreCanvas extends GameCanvas implements Runnable {
 
 	private void drawDialog(Graphics graphics) {
 		// vypis nejaku kratke spravicku
-		String dlgText = "dlgText: ".concat(dialogText.toString());
 		DialogBox.open(
 				FrameRenderer.screenOffset, MainCanvas.screenHeight >> 1,
 				dialogText, null, null, null
@@ -817,7 +815,7 @@ public final class HighScoreCanvas extends GameCanvas implements Runnable {
 		activeField = field;
 		charOffset = 0;
 		if (activeField == 0) {
-			cursorPos = (nameBuffer.length());
+			cursorPos = nameBuffer.length();
 		} else {
 			cursorPos = codeBuffer.length();
 		}
@@ -923,26 +921,26 @@ public final class HighScoreCanvas extends GameCanvas implements Runnable {
 			thread.start();
 			return;
 		case 3:
-			dialogText = GameMidlet.gameCanvas.labels[labelLoading];
+			dialogText = GameMidlet.gameCanvas.labels[labelVerifying];
 			thread = new Thread(this);
 			thread.start();
 			return;
 		case 4:
-			dialogText = GameMidlet.gameCanvas.labels[labelSaving];
+			dialogText = GameMidlet.gameCanvas.labels[labelAskPassword];
 			break;
 		case 5:
-			dialogText = GameMidlet.gameCanvas.labels[labelSyncing];
+			dialogText = GameMidlet.gameCanvas.labels[labelSending];
 			thread = new Thread(this);
 			thread.start();
 			return;
 		case 6:
-			dialogText = GameMidlet.gameCanvas.labels[labelNotFound];
+			dialogText = GameMidlet.gameCanvas.labels[labelCantConnect];
 			break;
 		case 7:
-			dialogText = GameMidlet.gameCanvas.labels[labelOffline];
+			dialogText = GameMidlet.gameCanvas.labels[labelWrongPassword];
 			break;
 		case 8:
-			dialogText = GameMidlet.gameCanvas.labels[labelSubmit];
+			dialogText = GameMidlet.gameCanvas.labels[labelSynchronizing];
 			thread = new Thread(this);
 			thread.start();
 			return;
@@ -961,7 +959,7 @@ public final class HighScoreCanvas extends GameCanvas implements Runnable {
 		query = query.concat(",");
 		query = query.concat(codes[page][pos]);
 		query = query.concat(",");
-		query = query.concat(buildPlayerId());
+		query = query.concat(buildGameId());
 		query = query.concat(",");
 		query = query.concat(String.valueOf(scores[page][pos]));
 		url = url.concat(toHex(xorChars(query.toCharArray())));
@@ -1068,8 +1066,8 @@ public final class HighScoreCanvas extends GameCanvas implements Runnable {
 		return value;
 	}
 
-	private String buildPlayerId() {
-		return playerName + (page > 0 ? String.valueOf(page + 1) : "");
+	private String buildGameId() {
+		return gameId + (page > 0 ? String.valueOf(page + 1) : "");
 	}
 
 	private int findInsertIndex(int score) {
@@ -1314,15 +1312,15 @@ public final class HighScoreCanvas extends GameCanvas implements Runnable {
 	static int syncWithServer(HighScoreCanvas canvas) {
 
 		String query = "synchronize,,,";
-		query = query.concat(canvas.buildPlayerId());
+		query = query.concat(canvas.buildGameId());
 		String data = serviceUrl;
 		data = data.concat(toHex(xorChars(query.toCharArray())));
 		String response = httpGet(data, true);
 		if (response == null) {
 			return -1;
 		} else if (response.startsWith(okPrefix)) {
-			String populationArgument = response.substring(okPrefix.length());
-			Vector entries = splitString(populationArgument, '|');
+			String entriesText = response.substring(okPrefix.length());
+			Vector entries = splitString(entriesText, '|');
 			if (entries.size() == 0) {
 				return 1;
 			}
@@ -1348,29 +1346,28 @@ public final class HighScoreCanvas extends GameCanvas implements Runnable {
 				}
 			}
 			boolean hasPending = false;
-			String query2 = serviceUrl;
-			String query3 = "getpos";
-			Vector pendingRequestCount = new Vector();
+			String positionQuery = "getpos";
+			Vector pendingRows = new Vector();
 			for (int i = 8; i >= 0; i--) {
 				if (canvas.ranks[canvas.page][i] == -1
 						&& canvas.serverIds[canvas.page][i] != -1) {
-					query3 = query3.concat(new StringBuffer().append(",").append(canvas.serverIds[canvas.page][i]).toString());
-					pendingRequestCount.addElement(new Integer(i));
+					positionQuery = positionQuery.concat("," + canvas.serverIds[canvas.page][i]);
+					pendingRows.addElement(new Integer(i));
 					hasPending = true;
 				}
 			}
 			if (hasPending) {
-				data = httpGet(query2.concat(toHex(xorChars(query3.toCharArray()))), true);
+				data = httpGet(serviceUrl.concat(toHex(xorChars(positionQuery.toCharArray()))), true);
 				if (data != null && data.startsWith(okPrefix)) {
 					Vector positions = splitString(
 							data.substring(okPrefix.length()),
 							','
 					);
 					for (int i = 0; i < positions.size(); i++) {
-						if (i < pendingRequestCount.size()) {
+						if (i < pendingRows.size()) {
 							int rank;
 							if ((rank = Integer.parseInt((String) positions.elementAt(i))) > 0) {
-								canvas.ranks[canvas.page][((Integer) pendingRequestCount.elementAt(i)).intValue()] = rank;
+								canvas.ranks[canvas.page][((Integer) pendingRows.elementAt(i)).intValue()] = rank;
 							}
 						}
 					}
@@ -1403,7 +1400,7 @@ public final class HighScoreCanvas extends GameCanvas implements Runnable {
 		String response = httpGet(url, false);
 		if (response == null) {
 			return -1;
-		} else if (response.toString().equals(okPrefix)) {
+		} else if (response.equals(okPrefix)) {
 			return 0;
 		} else {
 			return 1;
