@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class NameEntryScreen
 {
-    private static boolean blink = false;
+    private static boolean landscapeActive = false;
     private BitmapFont font = null;
     private Renderer renderer = null;
     private StringBuffer text = new StringBuffer();
@@ -22,9 +22,9 @@ public final class NameEntryScreen
     private int okKeyCode = 0;
     private int clearKeyCode = 0;
     private int lineHeight = 0;
-    private int labelX = 0;
+    private int titleY = 0;
     private int textX = 0;
-    private int labelY = 0;
+    private int titleTextY = 0;
     private int x = 0;
     private int width = 0;
     private int state = 0;
@@ -34,10 +34,10 @@ public final class NameEntryScreen
     private int cellWidth;
     private int cellHeight;
     private long lastKeyTime = 0;
-    private static int ITEM_FIRST = 0;
-    private static int ITEM_BACK = 2;
+    private static int ITEM_ENTER_NAME = 0;
+    private static int ITEM_OK = 2;
     private static int ITEM_CLEAR_HINT = 3;
-    private static int ITEM_ENTER = 10;
+    private static int ITEM_BACK = 10;
     private static int ITEM_SEND = 11;
     public static ListMenu choiceList = null;
 
@@ -87,24 +87,21 @@ public final class NameEntryScreen
         // in landscape orientation sounds are stopped and nothing is drawn
         if (screenWidth > screenHeight)
         {
-            // blink guards the stop, so sounds are stopped once on entering landscape rather than
+            // landscapeActive guards the stop, so sounds are stopped once on entering landscape rather than
             // every frame; soundMuted is then cleared.
-            if (!blink)
+            if (!landscapeActive)
             {
                 if (!MainMidlet.soundMuted)
                     MainMidlet.sound.stopAll();
                 MainMidlet.soundMuted = false;
             }
-            blink = true;
+            landscapeActive = true;
         }
         else
         {
-            // the state is kept as it was
-            if (blink)
-                state = state;
-            blink = false;
+            landscapeActive = false;
         }
-        if (!blink)
+        if (!landscapeActive)
         {
             switch(state)
             {
@@ -114,57 +111,57 @@ public final class NameEntryScreen
                     if (choiceList == null)
                     {
                         MainCanvas.leaderboards = MainCanvas.renderer.getLeaderboards();
-                        String[] s1 = null;
-                        String[] s2 = null;
-                        String[] s3 = null;
-                        String[] s4 = null;
-                        int i1 = -1;
-                        boolean flag3 = true;
-                        String s5 = MainCanvas.renderer.getNickname();
+                        String[] ranks = null;
+                        String[] nicknames = null;
+                        String[] scores = null;
+                        String[] rows = null;
+                        int ownRow = -1;
+                        boolean noRanks = true;
+                        String nickname = MainCanvas.renderer.getNickname();
                         if (MainCanvas.leaderboards != null)
                         {
-                            // s4 and s3 are replaced for each table, so only the last table's rows
+                            // rows and scores are replaced for each table, so only the last table's rows
                             // reach the list.
                             for (int i = 0; i < MainCanvas.leaderboards.length; i++)
                             {
-                                Leaderboard tableL = MainCanvas.leaderboards[ i];
-                                s1 = tableL.getRanks();
-                                // Any rank sets flag3 false. Without ranks no list is made, and
+                                Leaderboard leaderboard = MainCanvas.leaderboards[ i];
+                                ranks = leaderboard.getRanks();
+                                // Any rank sets noRanks false. Without ranks no list is made, and
                                 // the empty table message is shown instead.
-                                for (int l = 0; l < s1.length; l++)
+                                for (int l = 0; l < ranks.length; l++)
                                 {
-                                    flag3 = false;
+                                    noRanks = false;
                                 }
-                                s2 = tableL.getNicknames();
-                                s4 = new String[ s2.length];
-                                for (int i2 = 0; i2 < s2.length; i2++)
+                                nicknames = leaderboard.getNicknames();
+                                rows = new String[ nicknames.length];
+                                for (int row = 0; row < nicknames.length; row++)
                                 {
                                     // Rows read rank, space, name, so there must be at least as
-                                    // many ranks as names. i1 ends on the last row whose name
+                                    // many ranks as names. ownRow ends on the last row whose name
                                     // equals the nickname, and that row is preselected.
-                                    s4[ i2] = s1[ i2] + " " + s2[ i2];
-                                    if ((s5 != null) && (s5.compareTo( s2[ i2]) == 0))
+                                    rows[ row] = ranks[ row] + " " + nicknames[ row];
+                                    if ((nickname != null) && (nickname.compareTo( nicknames[ row]) == 0))
                                     {
-                                        i1 = i2;
+                                        ownRow = row;
                                     }
                                 }
 
-                                s3 = tableL.getScores();
+                                scores = leaderboard.getScores();
                             }
-                            if (!flag3)
+                            if (!noRanks)
                             {
                                 choiceList = new ListMenu();
                                 choiceList.systemFont = true;
                                 choiceList.fullHeight = true;
-                                choiceList.init(TextWindow.centeredX, MainCanvas.canvasHeight - (TextWindow.contentHeight << 1), 0, MainCanvas.font, MainCanvas.largeFont, s4, s3, 1);
-                                for (int i3 = 0; ( i3 < s4.length); i3++)
+                                choiceList.init(TextWindow.centeredX, MainCanvas.canvasHeight - (TextWindow.contentHeight << 1), 0, MainCanvas.font, MainCanvas.largeFont, rows, scores, 1);
+                                for (int row = 0; ( row < rows.length); row++)
                                 {
-                                    choiceList.setItemVisible( i3);
+                                    choiceList.setItemVisible( row);
                                 }
 
-                                if (i1 != -1)
+                                if (ownRow != -1)
                                 {
-                                    choiceList.setSelected( i1);
+                                    choiceList.setSelected( ownRow);
                                 }
                             }
                         }
@@ -191,7 +188,7 @@ public final class NameEntryScreen
                     {
                         font.drawCentered(g, MainCanvas.canvasWidth, MainCanvas.centerY, "Table is empty. Be First!");
                     }
-                    renderer.drawLabel(g, MainMidlet.screen.menuLabels[ ITEM_ENTER]);
+                    renderer.drawLabel(g, MainMidlet.screen.menuLabels[ ITEM_BACK]);
                     if (state == 2)
                     {
                         // The send label appears only when the score is neither -1 nor 0.
@@ -204,35 +201,35 @@ public final class NameEntryScreen
                 case 3:
                     renderer.render(g);
                     renderer.drawShadow(g, MainCanvas.texts.getString2("NO_NICK"));
-                    renderer.drawLabel(g, MainMidlet.screen.menuLabels[ ITEM_BACK]);
+                    renderer.drawLabel(g, MainMidlet.screen.menuLabels[ ITEM_OK]);
                     break;
                 case 4:
                     renderer.render(g);
                     renderer.drawShadow(g, MainCanvas.texts.getString2("NO_SCORE"));
-                    renderer.drawLabel(g, MainMidlet.screen.menuLabels[ ITEM_BACK]);
+                    renderer.drawLabel(g, MainMidlet.screen.menuLabels[ ITEM_OK]);
                     break;
                 case 0:
                 case 1:
                     renderer.render(g);
-                    int i = 0;
+                    int drawCursor = 0;
                     // The cursor bar is drawn only in input mode 0 and while toggleCursor has
                     // cursorVisible set.
                     if (inputMode == 0)
-                        i = 1;
+                        drawCursor = 1;
                     g.setColor( MainMidlet.backgroundColor);
-                    renderer.drawNameEntryFrame(g, x, labelY, width, lineHeight, this);
-                    drawText(g, MainMidlet.screen.menuLabels[ 0], textX, labelX);
-                    drawText(g, text.toString(), x + 5, labelY + 5);
-                    if ((i != 0) && (cursorVisible))
+                    renderer.drawNameEntryFrame(g, x, titleTextY, width, lineHeight, this);
+                    drawText(g, MainMidlet.screen.menuLabels[ ITEM_ENTER_NAME], textX, titleY);
+                    drawText(g, text.toString(), x + 5, titleTextY + 5);
+                    if ((drawCursor != 0) && (cursorVisible))
                     {
-                        int j = x + 5 + font.stringWidth(text.toString());
-                        g.drawLine(j, labelY + 5, j, labelY + 5 + font.getHeight());
+                        int cursorX = x + 5 + font.stringWidth(text.toString());
+                        g.drawLine(cursorX, titleTextY + 5, cursorX, titleTextY + 5 + font.getHeight());
                     }
-                    renderer.drawLabel(g, MainMidlet.screen.menuLabels[ ITEM_BACK]);
-                    // With empty text (cursorPos 0) the right label offers enter; otherwise it
+                    renderer.drawLabel(g, MainMidlet.screen.menuLabels[ ITEM_OK]);
+                    // With empty text (cursorPos 0) the right label offers back; otherwise it
                     // shows the clear hint. In mode 0, cursorPos equals the text length.
                     if (cursorPos == 0)
-                        renderer.drawHighlight(g, MainMidlet.screen.menuLabels[ ITEM_ENTER]);
+                        renderer.drawHighlight(g, MainMidlet.screen.menuLabels[ ITEM_BACK]);
                     else
                         renderer.drawHighlight(g, MainMidlet.screen.menuLabels[ ITEM_CLEAR_HINT]);
 
@@ -254,8 +251,8 @@ public final class NameEntryScreen
 
     public final void setTop(int top)
     {
-        labelX = top;
-        labelY = labelX + font.getHeight();
+        titleY = top;
+        titleTextY = titleY + font.getHeight();
     }
 
     public final void setLeft(int left)
@@ -264,18 +261,18 @@ public final class NameEntryScreen
         textX = x + 5;
     }
 
-    protected final void keyPressed(int i)
+    protected final void keyPressed(int keyCode)
     {
         switch (state)
         {
             case 2:
                 // 9999 stands for no game action; the lookup is skipped for the ok and clear keys.
                 int gameAction = 9999;
-                if ((Math.abs(i) != okKeyCode) && (Math.abs(i) != clearKeyCode))
-                    gameAction = ((Canvas) MainMidlet.screen).getGameAction(i);
+                if ((Math.abs(keyCode) != okKeyCode) && (Math.abs(keyCode) != clearKeyCode))
+                    gameAction = MainMidlet.screen.getGameAction(keyCode);
                 // The clear key opens the editor only when a nonzero score exists, prefilled with
                 // the stored nickname. A pending request is cancelled only when a nickname exists.
-                if (Math.abs(i) == clearKeyCode)
+                if (Math.abs(keyCode) == clearKeyCode)
                 {
                     if ((MainCanvas.savedScore != -1) && (MainCanvas.savedScore != 0))
                     {
@@ -297,13 +294,13 @@ public final class NameEntryScreen
                 }
                 // Canvas DOWN (6) or key '8' (56) moves down, and UP (1) or key '2' (50) moves up;
                 // every other key is ignored, and so are all of them while the table is empty.
-                if (Math.abs(i) != okKeyCode)
+                if (Math.abs(keyCode) != okKeyCode)
                 {
                     if (choiceList == null)
                         return;
-                    if ((gameAction != 6) && (i != 56))
+                    if ((gameAction != Canvas.DOWN) && (keyCode != Canvas.KEY_NUM8))
                     {
-                        if ((gameAction == 1) || (i == 50))
+                        if ((gameAction == Canvas.UP) || (keyCode == Canvas.KEY_NUM2))
                             choiceList.moveUp();
                         return;
                     }
@@ -315,80 +312,79 @@ public final class NameEntryScreen
                 renderer.returnToMainMenu();
                 return;
             case 3:
-                if (Math.abs(i) == okKeyCode)
+                if (Math.abs(keyCode) == okKeyCode)
                 {
                     state = 0;
                 }
                 return;
             case 0:
             case 1:
-                boolean flag1 = true;
-                String s = keyGroupChars;
+                boolean digitKey = true;
+                String oldChars = keyGroupChars;
                 // Multi-tap entry: each digit key (codes 48 to 57 are '0' to '9') owns a group of
                 // characters. A repeat of the same key within 500 ms replaces the last character
                 // with the next one in the group, so pressing '2' three times quickly gives A,
                 // then B, then C.
-                switch (i)
+                switch (keyCode)
                 {
-                    case 48:
+                    case Canvas.KEY_NUM0:
                         keyGroupChars = "0000";
                         break;
-                    case 49:
+                    case Canvas.KEY_NUM1:
                         keyGroupChars = "1111";
                         break;
-                    case 50:
+                    case Canvas.KEY_NUM2:
                         keyGroupChars = "ABC22";
                         break;
-                    case 51:
+                    case Canvas.KEY_NUM3:
                         keyGroupChars = "DEF33";
                         break;
-                    case 52:
+                    case Canvas.KEY_NUM4:
                         keyGroupChars = "GHI44";
                         break;
-                    case 53:
+                    case Canvas.KEY_NUM5:
                         keyGroupChars = "JKL55";
                         break;
-                    case 54:
+                    case Canvas.KEY_NUM6:
                         keyGroupChars = "MNO66";
                         break;
-                    case 55:
+                    case Canvas.KEY_NUM7:
                         keyGroupChars = "PQRS7";
                         break;
-                    case 56:
+                    case Canvas.KEY_NUM8:
                         keyGroupChars = "TUV88";
                         break;
-                    case 57:
+                    case Canvas.KEY_NUM9:
                         keyGroupChars = "WXYZ9";
                         break;
                     default:
-                        flag1 = false;
+                        digitKey = false;
                         // Other keys clear the timer so they are always handled as a fresh press.
                         lastKeyTime = 0;
                         break;
                 }
                 // Switching to another digit group also clears the timer, so the new key starts a
                 // new character at once.
-                if (!s.equals(keyGroupChars))
+                if (!oldChars.equals(keyGroupChars))
                     lastKeyTime = 0;
-                boolean flag2 = flag1;
                 if (lastKeyTime + 500 < System.currentTimeMillis())
                 {
-                    if (flag2)
+                    if (digitKey)
                     {
                         handleCharKey(inputMode, true);
                     }
                     else
                     {
                         gameAction = 9999;
-                        if ((Math.abs(i) != okKeyCode) && (Math.abs(i) != clearKeyCode))
-                            gameAction = ((Canvas) MainMidlet.screen).getGameAction(i);
+                        if ((Math.abs(keyCode) != okKeyCode) && (Math.abs(keyCode) != clearKeyCode))
+                            gameAction = MainMidlet.screen.getGameAction(keyCode);
                         // On empty text the clear key returns to the table; otherwise it deletes
                         // the character before the cursor.
-                        if ((cursorPos == 0) && (Math.abs(i) == clearKeyCode))
+                        if ((cursorPos == 0) && (Math.abs(keyCode) == clearKeyCode))
                         {
                             state = 2;
                         }
-                        else if (((cursorPos == 0) && (gameAction == 2)) || (Math.abs(i) == clearKeyCode))
+                        else if (((cursorPos == 0) && (gameAction == Canvas.LEFT)) || (Math.abs(keyCode) == clearKeyCode))
                         {
                             switch (inputMode)
                             {
@@ -403,7 +399,7 @@ public final class NameEntryScreen
                             }
 
                         }
-                        else if ((gameAction != 6) && (gameAction != 1) && (Math.abs(i) == okKeyCode) && (state != 1))
+                        else if ((gameAction != Canvas.DOWN) && (gameAction != Canvas.UP) && (Math.abs(keyCode) == okKeyCode) && (state != 1))
                         {
                             // With no nickname typed, state 3 asks for one instead of sending.
                             if (text.length() == 0)
@@ -439,7 +435,7 @@ public final class NameEntryScreen
                     }
                 }
                 // Every digit key restarts the 500 ms window; other keys leave it cleared.
-                if (flag1)
+                if (digitKey)
                     lastKeyTime = System.currentTimeMillis();
                 return;
         }
