@@ -2164,7 +2164,7 @@ final class MainCanvas	extends Canvas
 		screen.setLeft(TextWindow.centeredX + 20);
 		screen.setTop((canvasHeight - frameHeight >> 1) + TextWindow.frameHeight);
 		ClipState.clipToScreen(g);
-		screen.setOwner(font);
+		screen.setFont(font);
 		TextWindow.setOrigin(TextWindow.centeredX, canvasHeight - frameHeight >> 1,
 				frameHeight - (TextWindow.frameHeight << 1) + 4);
 		TextWindow.recenter();

@@ -239,7 +239,7 @@ public final class NameEntryScreen
         }
     }
 
-    public final void setOwner(BitmapFont font)
+    public final void setFont(BitmapFont font)
     {
         this.font = font;
     }
