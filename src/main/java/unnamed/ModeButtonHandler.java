@@ -1,6 +1,6 @@
 /*
  * Maps key presses to on-screen buttons and runs the action for whichever button the released key
- * selects. Each of the 51 buttons has a fixed key index in buttonModes and a rectangle in
+ * selects. Each of the 51 buttons has a fixed key index in buttonKeys and a rectangle in
  * buttonBounds. enterMode picks the buttons that are live for a screen mode, refreshes the
  * rectangles through layoutButtons and flags only those buttons in buttonEnabled. handleRelease
  * then scans the live buttons against the pressed-key array, stores the winner in pressedIndex and
@@ -25,7 +25,7 @@ public final class ModeButtonHandler {
      * the menus key 3 always leads to a moveUp, key 9 to a moveDown and key 6 to the menu's
      * selection action.
      */
-    private static int[] buttonModes = new int[BTN_COUNT];
+    private static int[] buttonKeys = new int[BTN_COUNT];
     /**
      * Per-button rectangle as x, y, width, height, the same order as the TextWindow getX, getY,
      * getWidth, getHeight values used for button 6. A slot that is never assigned keeps the
@@ -120,53 +120,53 @@ public final class ModeButtonHandler {
      */
     public static final void enterMode(int modeCode) {
         System.out.println("enableButtonsForMode: " + modeCode);
-        int[] array = null;
+        int[] buttons = null;
         switch (modeCode) {
             // Mode 99 makes the language list buttons 48 to 50 live; case 50 in handleRelease then
             // moves on to mode 100 with buttons 0 and 1.
             case 99:
-                array = new int[]{48, 49, 50};
+                buttons = new int[]{48, 49, 50};
                 break;
             case 101:
-                array = new int[]{2};
+                buttons = new int[]{2};
                 break;
             case 102:
-                array = new int[]{10, 8, 9};
+                buttons = new int[]{10, 8, 9};
                 break;
             case 103:
                 // The play set 3, 5, 11 is also written out in cases 7 and 32 of
                 // handleRelease, so a change here must be matched there.
-                array = new int[]{3, 5, 11};
+                buttons = new int[]{3, 5, 11};
                 break;
             case 104:
-                array = new int[]{7};
+                buttons = new int[]{7};
                 break;
             case 108:
-                array = new int[]{27, 28, 29, 6};
+                buttons = new int[]{27, 28, 29, 6};
                 break;
             case 109:
                 // Mode 109 pairs button 4 (key 1) with the panel buttons 12 to 17; case 33
                 // re-enables exactly this list when a dialog returns to 109, so the two lists must
                 // change together.
-                array = new int[]{4, 12, 13, 14, 15, 16, 17};
+                buttons = new int[]{4, 12, 13, 14, 15, 16, 17};
                 break;
             case 111:
-                array = new int[]{18, 19, 20, 21, 22};
+                buttons = new int[]{18, 19, 20, 21, 22};
                 break;
             case 112:
-                array = new int[]{23, 24, 25, 26};
+                buttons = new int[]{23, 24, 25, 26};
                 break;
             case 115:
-                array = new int[]{35};
+                buttons = new int[]{35};
                 break;
             case 117:
-                array = new int[]{36, 37, 38, 39};
+                buttons = new int[]{36, 37, 38, 39};
                 break;
             case 119:
-                array = new int[]{42, 43};
+                buttons = new int[]{42, 43};
                 break;
             case 120:
-                array = new int[]{44, 45, 46, 47};
+                buttons = new int[]{44, 45, 46, 47};
                 break;
             default:
                 break;
@@ -174,7 +174,7 @@ public final class ModeButtonHandler {
         // Rectangles are refreshed on every mode entry, so changes to canvas size or menu
         // positions made since the last entry are picked up before the new set goes live.
         layoutButtons();
-        enableButtons(array);
+        enableButtons(buttons);
     }
 
     /**
@@ -183,22 +183,22 @@ public final class ModeButtonHandler {
      * button off. An index outside 0 to 50 throws ArrayIndexOutOfBoundsException after the
      * clearing loop has already run. Unlike enterMode it does not refresh the rectangles.
      */
-    public static final void enableButtons(int[] array6) {
+    public static final void enableButtons(int[] buttons) {
         for (int n = 0; n < BTN_COUNT; ++n) {
             ModeButtonHandler.buttonEnabled[n] = false;
         }
-        for (int n = 0; n < array6.length; ++n) {
-            ModeButtonHandler.buttonEnabled[array6[n]] = true;
+        for (int n = 0; n < buttons.length; ++n) {
+            ModeButtonHandler.buttonEnabled[buttons[n]] = true;
         }
     }
 
     /**
-     * Resolves which live button the current key state selects and runs its action. buttonStates
+     * Resolves which live button the current key state selects and runs its action. releasedKeys
      * is read at indices 0 to 13 for every live button, so it needs at least 14 entries whenever
      * any button is enabled. An action usually changes MainCanvas state, plays a sound and
      * installs the next button set.
      */
-    public static final void handleRelease(boolean[] buttonStates, int[] pointerXY) {
+    public static final void handleRelease(boolean[] releasedKeys, int[] pointerXY) {
         // Reset before scanning, so a release that matches no live button leaves -1 and runs no
         // action.
         pressedIndex = -1;
@@ -207,11 +207,11 @@ public final class ModeButtonHandler {
         for (int n = 0; n < BTN_COUNT; ++n) {
             if (ModeButtonHandler.buttonEnabled[n]) {
                 // Worked example: in mode 102 the live buttons are 8, 9 and 10 on keys 9, 3 and 6.
-                // With buttonStates[9] true, n = 8 matches, pressedIndex becomes 8 and the main
+                // With releasedKeys[9] true, n = 8 matches, pressedIndex becomes 8 and the main
                 // menu moves down. If keys 3 and 9 are both down, button 9 is scanned later and
                 // wins.
                 for (int m = 0; m < 14; ++m) {
-                    if (buttonStates[m] && buttonModes[n] == m) {
+                    if (releasedKeys[m] && buttonKeys[n] == m) {
                         pressedIndex = n;
                         break;
                     }
@@ -368,12 +368,12 @@ public final class ModeButtonHandler {
                                     enterMode(112);
                                     break;
                                 case 2:
-                                    SaveManager soundFactory;
+                                    SaveManager saveManager;
                                     // Row 2 loads any saved counters before opening the name
                                     // entry and setting purchaseState 6.
                                     if (SaveManager.hasCounterRecord()) {
-                                        soundFactory = new SaveManager();
-                                        soundFactory = null;
+                                        saveManager = new SaveManager();
+                                        saveManager = null;
                                         SaveManager.loadCounters();
                                         System.gc();
                                     }
@@ -421,10 +421,10 @@ public final class ModeButtonHandler {
                         // Pending exit path: the same counter load as row 2, then
                         // renderer.i(), and the flag is cleared so the next release is
                         // handled normally.
-                        SaveManager soundFactory;
+                        SaveManager saveManager;
                         if (SaveManager.hasCounterRecord()) {
-                            soundFactory = new SaveManager();
-                            soundFactory = null;
+                            saveManager = new SaveManager();
+                            saveManager = null;
                             SaveManager.loadCounters();
                             System.gc();
                         }
@@ -533,7 +533,7 @@ public final class ModeButtonHandler {
                     MainCanvas.optionsMenu.setValue(0,
                             MainMidlet.sound.isEnabled() ? MainCanvas.texts.getString2("ON") : MainCanvas.texts.getString2("OFF"));
                     MainCanvas.optionsMenu.setValue(1,
-                            new StringBuffer().append("").append(MainMidlet.sound.getVolume(0)).toString());
+                            "" + MainMidlet.sound.getVolume(0));
                     MainCanvas.optionsMenu.setValue(2,
                             MainCanvas.vibrationsEnabled ? MainCanvas.texts.getString2("ON") : MainCanvas.texts.getString2("OFF"));
                     if (MainMidlet.sound.isEnabled()) {
@@ -573,7 +573,7 @@ public final class ModeButtonHandler {
                     MainCanvas.optionsMenu.setValue(0,
                             MainMidlet.sound.isEnabled() ? MainCanvas.texts.getString2("ON") : MainCanvas.texts.getString2("OFF"));
                     MainCanvas.optionsMenu.setValue(1,
-                            new StringBuffer().append("").append(MainMidlet.sound.getVolume(0)).toString());
+                            "" + MainMidlet.sound.getVolume(0));
                     MainCanvas.optionsMenu.setValue(2,
                             MainCanvas.vibrationsEnabled ? MainCanvas.texts.getString2("ON") : MainCanvas.texts.getString2("OFF"));
                     MainMidlet.sound.play(16, 1);
@@ -660,9 +660,9 @@ public final class ModeButtonHandler {
                     // the main menu's row 3 but into mode 117.
                     switch (MainCanvas.startMenu.getSelected()) {
                         case 0: {
-                            SaveManager tempSound;
-                            (tempSound = new SaveManager()).saveGame("B");
-                            tempSound.saveFlag(true);
+                            SaveManager saveManager;
+                            (saveManager = new SaveManager()).saveGame("B");
+                            saveManager.saveFlag(true);
                             System.gc();
                             MainCanvas.menuReturn = true;
                             MainCanvas.setMode(102);
@@ -744,8 +744,8 @@ public final class ModeButtonHandler {
                     MainMidlet.screen.showNameEntry();
                     MainCanvas.savedScore = GameHud.getScore();
                     GameHud.score = 0;
-                    SaveManager tempSound;
-                    (tempSound = new SaveManager()).saveGame("B");
+                    SaveManager saveManager;
+                    (saveManager = new SaveManager()).saveGame("B");
                     System.gc();
                     break;
                 }
@@ -953,148 +953,148 @@ public final class ModeButtonHandler {
         // reading MainCanvas sizes and menus when the class is first used. Those fields must
         // already be set by then, since a null mainMenu, levelMenu or upgradeMenu would throw
         // during class initialisation. layoutButtons later refreshes most of these rectangles.
-        buttonModes[48] = 3;
-        buttonModes[49] = 9;
-        buttonModes[50] = 6;
+        buttonKeys[48] = 3;
+        buttonKeys[49] = 9;
+        buttonKeys[50] = 6;
         // Buttons 50 and 7 each cover the whole canvas.
         ModeButtonHandler.buttonBounds[50] = new int[]{0, 0,
                 MainCanvas.canvasWidth, MainCanvas.canvasHeight};
         // Throughout this table, buttons on key 0 sit on the left half or left third of the canvas
         // and buttons on key 1 sit on the right half.
-        buttonModes[0] = 0;
+        buttonKeys[0] = 0;
         ModeButtonHandler.buttonBounds[0] = new int[]{0, 0,
                 MainCanvas.centerX, MainCanvas.canvasHeight};
-        buttonModes[1] = 1;
+        buttonKeys[1] = 1;
         ModeButtonHandler.buttonBounds[1] = new int[]{
                 MainCanvas.centerX, 0, MainCanvas.centerX,
                 MainCanvas.canvasHeight};
-        buttonModes[2] = 1;
+        buttonKeys[2] = 1;
         ModeButtonHandler.buttonBounds[2] = new int[]{
                 MainCanvas.centerX, 0, MainCanvas.centerX,
                 MainCanvas.canvasHeight};
-        buttonModes[3] = 1;
+        buttonKeys[3] = 1;
         ModeButtonHandler.buttonBounds[3] = new int[]{
                 MainCanvas.centerX, MainCanvas.canvasHeight - 24,
                 MainCanvas.centerX, 24};
-        buttonModes[4] = 1;
+        buttonKeys[4] = 1;
         ModeButtonHandler.buttonBounds[4] = new int[]{
                 MainCanvas.centerX, MainCanvas.canvasHeight - 24,
                 MainCanvas.centerX, 24};
-        buttonModes[5] = 0;
+        buttonKeys[5] = 0;
         ModeButtonHandler.buttonBounds[5] = new int[]{0,
                 MainCanvas.canvasHeight - 24, MainCanvas.centerX, 24};
-        buttonModes[6] = 0;
+        buttonKeys[6] = 0;
         ModeButtonHandler.buttonBounds[6] = new int[]{TextWindow.getTextX(),
                 TextWindow.getTextY(), TextWindow.getTotalWidth(), TextWindow.getContentHeight()};
-        buttonModes[7] = 6;
+        buttonKeys[7] = 6;
         ModeButtonHandler.buttonBounds[7] = new int[]{0, 0,
                 MainCanvas.canvasWidth, MainCanvas.canvasHeight};
         // Menu step buttons such as 8 and 9 get a key only, so their rectangles stay all zero.
-        buttonModes[8] = 9;
-        buttonModes[9] = 3;
-        buttonModes[10] = 6;
+        buttonKeys[8] = 9;
+        buttonKeys[9] = 3;
+        buttonKeys[10] = 6;
         ModeButtonHandler.buttonBounds[10] = new int[]{
                 MainCanvas.mainMenu.getOriginX(), MainCanvas.mainMenu.getOriginY(),
                 ListMenu.getWidth(), MainCanvas.mainMenu.getTotalHeight()};
-        buttonModes[11] = 6;
+        buttonKeys[11] = 6;
         ModeButtonHandler.buttonBounds[11] = new int[]{0, 40,
                 MainCanvas.canvasWidth, MainCanvas.canvasHeight - 64};
-        buttonModes[12] = 13;
-        buttonModes[13] = 5;
+        buttonKeys[12] = 13;
+        buttonKeys[13] = 5;
         ModeButtonHandler.buttonBounds[13] = new int[]{
                 MenuLayout.getPanelX(), MenuLayout.getPanelY(),
                 MenuLayout.panelWidth / 2, MenuLayout.getPanelHeight()};
-        buttonModes[14] = 7;
+        buttonKeys[14] = 7;
         ModeButtonHandler.buttonBounds[14] = new int[]{
                 MenuLayout.getPanelX() + MenuLayout.panelWidth / 2,
                 MenuLayout.getPanelY(), MenuLayout.panelWidth / 2,
                 MenuLayout.getPanelHeight()};
-        buttonModes[15] = 3;
+        buttonKeys[15] = 3;
         ModeButtonHandler.buttonBounds[15] = new int[]{
                 MenuLayout.getPanelX(), MenuLayout.getListY(),
                 MenuLayout.panelWidth, MenuLayout.listHeight};
-        buttonModes[16] = 9;
+        buttonKeys[16] = 9;
         ModeButtonHandler.buttonBounds[16] = new int[]{
                 MenuLayout.getPanelX(),
                 MenuLayout.getListY() + MenuLayout.listHeight + 30,
                 MenuLayout.panelWidth, 16};
-        buttonModes[17] = 6;
+        buttonKeys[17] = 6;
         ModeButtonHandler.buttonBounds[17] = new int[]{
                 MenuLayout.getPanelX(),
                 MenuLayout.getListY() + MenuLayout.listHeight,
                 MenuLayout.panelWidth, 30};
-        buttonModes[18] = 3;
-        buttonModes[19] = 9;
-        buttonModes[20] = 7;
-        buttonModes[21] = 5;
-        buttonModes[22] = 0;
+        buttonKeys[18] = 3;
+        buttonKeys[19] = 9;
+        buttonKeys[20] = 7;
+        buttonKeys[21] = 5;
+        buttonKeys[22] = 0;
         ModeButtonHandler.buttonBounds[22] = new int[]{0,
                 MainCanvas.canvasHeight - TextWindow.contentHeight,
                 MainCanvas.centerX, TextWindow.contentHeight};
-        buttonModes[45] = 3;
-        buttonModes[44] = 9;
-        buttonModes[47] = 6;
-        buttonModes[46] = 0;
+        buttonKeys[45] = 3;
+        buttonKeys[44] = 9;
+        buttonKeys[47] = 6;
+        buttonKeys[46] = 0;
         ModeButtonHandler.buttonBounds[46] = new int[]{0,
                 MainCanvas.canvasHeight - TextWindow.contentHeight,
                 MainCanvas.centerX, TextWindow.contentHeight};
-        buttonModes[23] = 3;
-        buttonModes[24] = 9;
-        buttonModes[25] = 6;
+        buttonKeys[23] = 3;
+        buttonKeys[24] = 9;
+        buttonKeys[25] = 6;
         ModeButtonHandler.buttonBounds[25] = new int[]{
                 MainCanvas.difficultyMenu.getOriginX(), MainCanvas.difficultyMenu.getOriginY(),
                 ListMenu.getWidth(), MainCanvas.difficultyMenu.getTotalHeight()};
-        buttonModes[26] = 0;
+        buttonKeys[26] = 0;
         ModeButtonHandler.buttonBounds[26] = new int[]{0,
                 MainCanvas.canvasHeight - TextWindow.contentHeight,
                 MainCanvas.centerX, TextWindow.contentHeight};
-        buttonModes[27] = 3;
-        buttonModes[28] = 9;
-        buttonModes[29] = 6;
+        buttonKeys[27] = 3;
+        buttonKeys[28] = 9;
+        buttonKeys[29] = 6;
         ModeButtonHandler.buttonBounds[29] = new int[]{
                 MainCanvas.startMenu.getOriginX(), MainCanvas.startMenu.getOriginY(),
                 ListMenu.getWidth(), MainCanvas.startMenu.getTotalHeight()};
-        buttonModes[30] = 6;
-        buttonModes[31] = 0;
+        buttonKeys[30] = 6;
+        buttonKeys[31] = 0;
         ModeButtonHandler.buttonBounds[31] = new int[]{
                 0, 0, MainCanvas.canvasWidth / 3,
                 MainCanvas.canvasHeight};
-        buttonModes[32] = 6;
+        buttonKeys[32] = 6;
         ModeButtonHandler.buttonBounds[32] = new int[]{
                 MainCanvas.canvasWidth / 3, 0,
                 MainCanvas.canvasWidth / 3,
                 MainCanvas.canvasHeight};
-        buttonModes[33] = 1;
+        buttonKeys[33] = 1;
         ModeButtonHandler.buttonBounds[33] = new int[]{
                 MainCanvas.centerX, 0,
                 MainCanvas.centerX, MainCanvas.canvasHeight};
-        buttonModes[34] = 0;
+        buttonKeys[34] = 0;
         ModeButtonHandler.buttonBounds[34] = new int[]{0, 0,
                 MainCanvas.centerX, MainCanvas.canvasHeight};
-        buttonModes[35] = 1;
+        buttonKeys[35] = 1;
         ModeButtonHandler.buttonBounds[35] = new int[]{
                 MainCanvas.centerX, 0,
                 MainCanvas.centerX, MainCanvas.canvasHeight};
-        buttonModes[36] = 3;
-        buttonModes[37] = 9;
-        buttonModes[38] = 6;
-        buttonModes[39] = 0;
+        buttonKeys[36] = 3;
+        buttonKeys[37] = 9;
+        buttonKeys[38] = 6;
+        buttonKeys[39] = 0;
         ModeButtonHandler.buttonBounds[39] = new int[]{0,
                 MainCanvas.canvasHeight - TextWindow.contentHeight,
                 MainCanvas.centerX, TextWindow.contentHeight};
-        buttonModes[40] = 0;
+        buttonKeys[40] = 0;
         ModeButtonHandler.buttonBounds[40] = new int[]{0,
                 MainCanvas.canvasHeight - TextWindow.contentHeight,
                 MainCanvas.centerX, TextWindow.contentHeight};
-        buttonModes[41] = 1;
+        buttonKeys[41] = 1;
         ModeButtonHandler.buttonBounds[41] = new int[]{
                 MainCanvas.centerX,
                 MainCanvas.canvasHeight - TextWindow.contentHeight,
                 MainCanvas.centerX, TextWindow.contentHeight};
-        buttonModes[42] = 0;
+        buttonKeys[42] = 0;
         ModeButtonHandler.buttonBounds[42] = new int[]{0, 0,
                 MainCanvas.centerX, MainCanvas.canvasHeight};
-        buttonModes[43] = 1;
+        buttonKeys[43] = 1;
         ModeButtonHandler.buttonBounds[43] = new int[]{
                 MainCanvas.centerX, 0, MainCanvas.centerX,
                 MainCanvas.canvasHeight};
