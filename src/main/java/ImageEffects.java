@@ -11,21 +11,21 @@ public final class ImageEffects {
     private static int[] halfWidths = new int[30];
     private static int pixelColor;
     private static int alphaValue;
-    private static int blueChannel;
-    private static int greenChannel;
-    private static int lowByte;
+    private static int red;
+    private static int green;
+    private static int blue;
     private static int baseBrightness;
     private static int column;
     private static int regionWidth;
     private static int regionHeight;
     private static int stepSize;
     private static int[] pixelBuffer;
-    private static int textGap = 10;
-    private static int bannerY = 4;
-    private static int slideDuration = 40;
+    private static int shadowDx = 10;
+    private static int shadowDy = 4;
+    private static int holdDuration = 40;
     private static int bannerCenterX = 0;
     private static BitmapFont bannerFont = null;
-    private static BitmapFont subFont = null;
+    private static BitmapFont shadowFont = null;
     private static boolean bannerActive = false;
     private static boolean bannerHolding = false;
     private static int bannerStartX = 0;
@@ -76,23 +76,21 @@ public final class ImageEffects {
     /* Zigzag Line */
     public static final void drawWaveLine(Graphics graphics, int maxSteps, int jitterRange,
                                           int x1, int y1, int x2, int y2, int color) {
-        int endX = x2;
-        int endY = y2;
         int dx = x2 - x1;
         int dy = y2 - y1;
-        int abs;
+        int steps;
         if (Math.abs(dx) > Math.abs(dy)) {
-            abs = Math.abs(dx);
+            steps = Math.abs(dx);
         } else {
-            abs = Math.abs(dy);
+            steps = Math.abs(dy);
         }
 
         int gap = RandomUtil.nextBounded(maxSteps);
         int stepX;
         int stepY;
-        if (abs != 0) {
-            stepX = (dx << 8 << 8) / (abs << 8);
-            stepY = (dy << 8 << 8) / (abs << 8);
+        if (steps != 0) {
+            stepX = (dx << 8 << 8) / (steps << 8);
+            stepY = (dy << 8 << 8) / (steps << 8);
         } else {
             stepX = 0;
             stepY = 0;
@@ -101,7 +99,7 @@ public final class ImageEffects {
         int px = x1 << 8;
         int py = y1 << 8;
 
-        for (int step = 1; step <= abs; ++step) {
+        for (int step = 1; step <= steps; ++step) {
             px += stepX;
             py += stepY;
             if (gap > 0) {
@@ -116,8 +114,8 @@ public final class ImageEffects {
                 y1 = ny;
             }
 
-            if (step == abs) {
-                graphics.drawLine(x1, y1, endX, endY);
+            if (step == steps) {
+                graphics.drawLine(x1, y1, x2, y2);
             }
         }
     }
@@ -147,9 +145,9 @@ public final class ImageEffects {
 
         for (int pixelIndex = 0; pixelIndex < pixelBuffer.length; ++pixelIndex) {
             ImageEffects.alphaValue = (pixelColor = pixelBuffer[pixelIndex]) >> 24;
-            blueChannel = pixelColor >> 16 & 255;
-            greenChannel = pixelColor >> 8 & 255;
-            lowByte = pixelColor & 255;
+            red = pixelColor >> 16 & 255;
+            green = pixelColor >> 8 & 255;
+            blue = pixelColor & 255;
             if (pixelIndex % ImageEffects.regionWidth == 0) {
                 column = 0;
             }
@@ -174,25 +172,25 @@ public final class ImageEffects {
                     boost = baseBrightness;
                 }
 
-                if (blueChannel + boost < 255) {
-                    blueChannel += boost;
+                if (red + boost < 255) {
+                    red += boost;
                 } else {
-                    blueChannel += 255 - blueChannel;
+                    red += 255 - red;
                 }
 
-                if (greenChannel + boost < 255) {
-                    greenChannel += boost;
+                if (green + boost < 255) {
+                    green += boost;
                 } else {
-                    greenChannel += 255 - greenChannel;
+                    green += 255 - green;
                 }
 
-                if (lowByte + boost < 255) {
-                    lowByte += boost;
+                if (blue + boost < 255) {
+                    blue += boost;
                 } else {
-                    lowByte += 255 - lowByte;
+                    blue += 255 - blue;
                 }
 
-                pixelBuffer[pixelIndex] = (ImageEffects.alphaValue << 24) + (blueChannel << 16) + (greenChannel << 8) + lowByte;
+                pixelBuffer[pixelIndex] = (ImageEffects.alphaValue << 24) + (red << 16) + (green << 8) + blue;
             }
         }
         
@@ -205,22 +203,22 @@ public final class ImageEffects {
         System.gc();
     }
 
-    public static final void startBanner(BitmapFont bannerFont, BitmapFont subFont,
+    public static final void startBanner(BitmapFont bannerFont, BitmapFont shadowFont,
                                          int slot, String text, int width) {
         bannerWidth = width;
         bannerText = text;
         bannerHolding = false;
         bannerActive = true;
         ImageEffects.bannerFont = bannerFont;
-        ImageEffects.subFont = subFont;
+        ImageEffects.shadowFont = shadowFont;
         bannerStartX = -(textWidth = ImageEffects.bannerFont.stringWidth(bannerText));
         bannerBaseY = 50;
         slideX = 0;
         holdTicks = 0;
         bannerCenterX = (bannerWidth >> 1) - (textWidth >> 1);
-        ImageEffects.textGap = textWidth >> 2;
-        slideDuration = textWidth;
-        bannerY = ImageEffects.bannerFont.getHeight() >> 2;
+        ImageEffects.shadowDx = textWidth >> 2;
+        holdDuration = textWidth;
+        shadowDy = ImageEffects.bannerFont.getHeight() >> 2;
     }
 
     /* Banner slide */
@@ -241,7 +239,7 @@ public final class ImageEffects {
         if (bannerHolding) {
             ++slideX;
             
-            if (++holdTicks >= slideDuration) {
+            if (++holdTicks >= holdDuration) {
                 bannerHolding = false;
             }
         }
@@ -258,7 +256,7 @@ public final class ImageEffects {
             return;
         }
 
-        ImageEffects.subFont.draw(graphics, bannerStartX + bannerWidth + textWidth - slideX + textGap, bannerBaseY + bannerY, bannerText);
+        ImageEffects.shadowFont.draw(graphics, bannerStartX + bannerWidth + textWidth - slideX + shadowDx, bannerBaseY + shadowDy, bannerText);
         ImageEffects.bannerFont.draw(graphics, bannerStartX + slideX, bannerBaseY, bannerText);
     }
 }

@@ -46,14 +46,14 @@ public final class EffectPool {
                 countdown--;
             } else {
                 countdown = RandomUtil.nextNonNegative(dashStep);
-                int prevX = subX >> 8;
-                int prevY = subY >> 8;
-                prevX += RandomUtil.nextBelow(jitterRange);
-                prevY += RandomUtil.nextBelow(jitterRange);
+                int nextX = subX >> 8;
+                int nextY = subY >> 8;
+                nextX += RandomUtil.nextBelow(jitterRange);
+                nextY += RandomUtil.nextBelow(jitterRange);
                 g.setColor(color);
-                g.drawLine(curX1, curY1, prevX, prevY);
-                curX1 = prevX;
-                curY1 = prevY;
+                g.drawLine(curX1, curY1, nextX, nextY);
+                curX1 = nextX;
+                curY1 = nextY;
             }
             // The last segment always ends on the exact (x2, y2), so jitter never leaves the line
             // short of its end point.
@@ -66,7 +66,7 @@ public final class EffectPool {
     private static int[][] positions = new int[MAX][2];
     private static int[] lifetime = new int[MAX];
     private static boolean[] alive = new boolean[MAX];
-    private static Image[] img = new Image[MAX];
+    private static Image[] images = new Image[MAX];
     private static int[] halfH = new int[MAX];
     private static int[] halfW = new int[MAX];
     private static int pixel;
@@ -84,7 +84,7 @@ public final class EffectPool {
         if (nextSlot >= MAX) {
             nextSlot = 0;
         }
-        img[nextSlot] = image;
+        images[nextSlot] = image;
         positions[nextSlot][0] = x;
         positions[nextSlot][1] = y;
         alive[nextSlot] = true;
@@ -117,7 +117,7 @@ public final class EffectPool {
             }
             // Positions are in world coordinates, so the camera is subtracted. Anchor 0 means
             // top-left.
-            g.drawImage(img[n],
+            g.drawImage(images[n],
                     positions[n][0] - halfW[n] - MainCanvas.cameraX,
                     positions[n][1] - halfH[n] - MainCanvas.cameraY,
                     0);
@@ -129,15 +129,15 @@ public final class EffectPool {
      * Copies a vertical strip of the image and brightens its opaque pixels,
      * strongest in the middle columns of the strip.
      */
-    public static final Image createTintedImage(Image src, int boost, int src_x, int blockSize) {
+    public static final Image createTintedImage(Image src, int boost, int srcX, int blockSize) {
         width = blockSize;
-        if (src_x < 0) {
-            src_x = 0;
+        if (srcX < 0) {
+            srcX = 0;
         }
         // Clamps the strip to the image. A strip that starts at or past the right edge has width 0
         // or less and gives null.
-        if (src_x + width >= src.getWidth()) {
-            width = src.getWidth() - src_x;
+        if (srcX + width >= src.getWidth()) {
+            width = src.getWidth() - srcX;
         }
         if (width <= 0) {
             return null;
@@ -152,7 +152,7 @@ public final class EffectPool {
         baseBoost = 50;
         column = 0;
         pixels = new int[width * height];
-        src.getRGB(pixels, 0, width, src_x, 0, width, height);
+        src.getRGB(pixels, 0, width, srcX, 0, width, height);
         for (int k = 0; k < pixels.length; k++) {
             pixel = pixels[k];
             // This is an arithmetic shift, so alpha is negative for alpha bytes of 128 and up.
@@ -222,9 +222,9 @@ public final class EffectPool {
     private static int startX = 0;
     private static int textY = 0;
 
-    private static String combo = "";
+    private static String bannerText = "";
     private static int pauseTicks = 0;
-    private static int finish = 0;
+    private static int slideX = 0;
     private static int shadowDx = 10;
     private static int shadowDy = 4;
     private static int pauseLength = 40;
@@ -233,18 +233,18 @@ public final class EffectPool {
      * Starts a text that slides in from the left, pauses around the centre
      * and then slides on out of the screen, drawn over a shadow copy.
      */
-    public static final void showText(BitmapFont f2, BitmapFont font_width, int j, String string, int y) {
-        // The last argument is stored as the screen width, and j is not read. The text starts
+    public static final void showText(BitmapFont textFont, BitmapFont shadowTextFont, int slot, String text, int canvasWidth) {
+        // The last argument is stored as the screen width, and slot is not read. The text starts
         // fully off the left edge (startX = -textWidth).
-        screenWidth = y;
-        combo = string;
+        screenWidth = canvasWidth;
+        bannerText = text;
         paused = false;
-        bl3 = true;
-        font = f2;
-        shadowFont = font_width;
-        startX = -(textWidth = font.stringWidth(combo));
+        bannerActive = true;
+        font = textFont;
+        shadowFont = shadowTextFont;
+        startX = -(textWidth = font.stringWidth(bannerText));
         textY = 50;
-        finish = 0;
+        slideX = 0;
         pauseTicks = 0;
         // textX is the left x that would centre the text. The pause is triggered by comparing
         // against it.
@@ -257,44 +257,44 @@ public final class EffectPool {
     }
 
     public static void updateText() {
-        if (!bl3) {
+        if (!bannerActive) {
             return;
         }
         // Pauses at most once, because pauseTicks grows in the same call. For a screen width of
-        // 240 and a text width of 60: textX = 90, finish jumps to 120, and the text is drawn at x
+        // 240 and a text width of 60: textX = 90, slideX jumps to 120, and the text is drawn at x
         // = 60.
-        if (startX + finish + 13 + (textWidth >> 1) >= textX && pauseTicks == 0) {
+        if (startX + slideX + 13 + (textWidth >> 1) >= textX && pauseTicks == 0) {
             paused = true;
-            finish = textX + (textWidth >> 1);
+            slideX = textX + (textWidth >> 1);
         }
         if (!paused) {
-            finish += 13;
+            slideX += 13;
         }
         // During the pause the text still creeps 1 px per tick.
         if (paused) {
-            finish++;
+            slideX++;
             if (++pauseTicks >= pauseLength) {
                 paused = false;
             }
         }
-        // Ends once finish passes screenWidth. The text is then drawn at x greater than
+        // Ends once slideX passes screenWidth. The text is then drawn at x greater than
         // screenWidth - textWidth.
-        if (finish > screenWidth) {
-            bl3 = false;
+        if (slideX > screenWidth) {
+            bannerActive = false;
         }
     }
     /**
-     * The text update and draw run only while bl3 is true.
+     * The text update and draw run only while bannerActive is true.
      */
-    private static boolean bl3 = false;
+    private static boolean bannerActive = false;
 
     public static void drawText(Graphics graphics) {
-        if (!bl3) {
+        if (!bannerActive) {
             return;
         }
-        // startX is -textWidth, so this is screenWidth - finish + shadowDx. The shadow moves in
+        // startX is -textWidth, so this is screenWidth - slideX + shadowDx. The shadow moves in
         // the opposite direction from the text.
-        shadowFont.drawString(graphics, startX + screenWidth + textWidth - finish + shadowDx, textY + shadowDy, combo);
-        font.drawString(graphics, startX + finish, textY, combo);
+        shadowFont.drawString(graphics, startX + screenWidth + textWidth - slideX + shadowDx, textY + shadowDy, bannerText);
+        font.drawString(graphics, startX + slideX, textY, bannerText);
     }
 }
