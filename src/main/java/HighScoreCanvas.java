@@ -623,25 +623,25 @@ public final class HighScoreCanvas extends GameCanvas implements Runnable {
 				GameMidlet.paused = true;
 				this.screen.activate();
 				return;
-			} else if (action == this.DOWN || k == Canvas.KEY_NUM8) {
+			} else if (action == DOWN || k == Canvas.KEY_NUM8) {
 				if (selectedRow < 8) {
 					selectedRow++;
 					render();
 				}
 				return;
-			} else if (action == this.UP || k == Canvas.KEY_NUM2) {
+			} else if (action == UP || k == Canvas.KEY_NUM2) {
 				if (selectedRow > 0) {
 					selectedRow--;
 					render();
 				}
 				return;
-			} else if (action == this.LEFT) {
+			} else if (action == LEFT) {
 				if (page > 0) {
 					page--;
 					render();
 				}
 				return;
-			} else if (action == this.RIGHT) {
+			} else if (action == RIGHT) {
 				if (page < pageCount - 1) {
 					page++;
 					render();
@@ -703,7 +703,7 @@ public final class HighScoreCanvas extends GameCanvas implements Runnable {
 					if (cursorPos == 0 && Math.abs(k) == backKeyCode) {
 						setState(2);
 						render();
-					} else if (action == this.LEFT || Math.abs(k) == backKeyCode) {
+					} else if (action == LEFT || Math.abs(k) == backKeyCode) {
 						// vymaze znak
 						switch (activeField) {
 						case 0:
@@ -721,12 +721,12 @@ public final class HighScoreCanvas extends GameCanvas implements Runnable {
 							}
 							break;
 						}
-					} else if (action == this.DOWN) {
+					} else if (action == DOWN) {
 						// inic| > kod
 						if (state == 1 && activeField == 0) {
 							beginEditing(nameBuffer.toString(), codeBuffer.toString(), 1);
 						}
-					} else if (action == this.UP) {
+					} else if (action == UP) {
 						// kod > inic
 						if (state == 1 && activeField == 1) {
 							beginEditing(
