@@ -87,8 +87,8 @@ public final class NameEntryScreen
         // in landscape orientation sounds are stopped and nothing is drawn
         if (screenWidth > screenHeight)
         {
-            // landscapeActive guards the stop, so sounds are stopped once on entering landscape rather than
-            // every frame; soundMuted is then cleared.
+            // landscapeActive guards the stop, so sounds are stopped once on entering landscape
+            // rather than every frame; soundMuted is then cleared.
             if (!landscapeActive)
             {
                 if (!MainMidlet.soundMuted)
@@ -120,8 +120,8 @@ public final class NameEntryScreen
                         String nickname = MainCanvas.renderer.getNickname();
                         if (MainCanvas.leaderboards != null)
                         {
-                            // rows and scores are replaced for each table, so only the last table's rows
-                            // reach the list.
+                            // rows and scores are replaced for each table, so only the last
+                            // table's rows reach the list.
                             for (int i = 0; i < MainCanvas.leaderboards.length; i++)
                             {
                                 Leaderboard leaderboard = MainCanvas.leaderboards[ i];
