@@ -7,9 +7,9 @@ import unnamed.Geometry;
  * Projectile pool: 50 slots held in parallel arrays indexed by slot. Type 0 and type 1 are player
  * shots, and type 1 charges and then throws lightning arcs. Type 2 shots fly toward a point and
  * hurt the player. Sprite indices: 0 gun_2, 1 gun_3, 2 alien V, 3 alien H, 4 and 5 blasts.
- * The six public tuning values are what the shop raises: damageBonus is the splash damage,
- * rangeBonus the splash range in cells, healthBonus the bolt damage, extraCapacity the stun time
- * of a bolt in ms, coolingBonus the charge time in ticks and extraSlots the bolt count.
+ * The six public tuning values are what the shop raises: splashDamage is the splash damage,
+ * splashRange the splash range in cells, arcDamage the bolt damage, arcStunTime the stun time
+ * of a bolt in ms, chargeTime the charge time in ticks and maxArcs the bolt count.
  */
 public final class ScoreBoard
 {
@@ -25,12 +25,12 @@ public final class ScoreBoard
     private static int alienVHalfHeight;
     private static int alienHHalfWidth;
     private static int alienHHalfHeight;
-    public static int coolingBonus = 70;
-    public static int extraSlots = 3;
+    public static int chargeTime = 70;
+    public static int maxArcs = 3;
     private static int sparkSpread = 50;
     private static int sparkUpperLimit = 310;
-    public static int rangeBonus = 4;
-    public static int damageBonus = 70;
+    public static int splashRange = 4;
+    public static int splashDamage = 70;
     private static int nextSlot = 0;
     private static int[] types = new int[50];
     private static Sprite[] sprites = new Sprite[6];
@@ -65,16 +65,16 @@ public final class ScoreBoard
     private static int[] deltaY = new int[50];
     private static int[][] velocity = new int[50][2];
     /**
-     * Holds x,y pairs per arc, hence extraSlots << 1 (6 for 3 arcs). Arc arrays take extraSlots at
-     * allocation time, so a changed extraSlots applies only after recalculate.
+     * Holds x,y pairs per arc, hence maxArcs << 1 (6 for 3 arcs). Arc arrays take maxArcs at
+     * allocation time, so a changed maxArcs applies only after resetTargets.
      */
-    private static int[][] arcPoints = new int[50][ScoreBoard.extraSlots << 1];
-    private static int[][] arcDistance = new int[50][ScoreBoard.extraSlots];
-    private static int[][] arcEnemy = new int[50][ScoreBoard.extraSlots];
-    private static boolean[][] arcLocked = new boolean[50][ScoreBoard.extraSlots];
+    private static int[][] arcPoints = new int[50][ScoreBoard.maxArcs << 1];
+    private static int[][] arcDistance = new int[50][ScoreBoard.maxArcs];
+    private static int[][] arcEnemy = new int[50][ScoreBoard.maxArcs];
+    private static boolean[][] arcLocked = new boolean[50][ScoreBoard.maxArcs];
     private static int arcIndex = 0;
-    public static int extraCapacity = 1500;
-    public static int healthBonus = 1;
+    public static int arcStunTime = 1500;
+    public static int arcDamage = 1;
     private static int[] sparkAngle = new int[15];
     private static int[] sparkDistance = new int[15];
     private static int[] sparkLength = new int[15];
@@ -162,7 +162,7 @@ public final class ScoreBoard
         // Only arc locks are cleared on spawn. Stale points are re-seeded by the 60 px distance
         // test in render.
         if(type == 1)
-        	for(int i1 = 0; i1 < extraSlots; i1++)
+        	for(int i1 = 0; i1 < maxArcs; i1++)
         		arcLocked[nextSlot][i1] = false;
 
         // speed, lifetime and charge time per projectile type
@@ -176,7 +176,7 @@ public final class ScoreBoard
         case 1:
         	speed[nextSlot] = 1;
         	lifetime[nextSlot] = PriceTable.getValue(PriceTable.nextState(1, type), 4);
-        	chargeDuration[nextSlot] = coolingBonus;
+        	chargeDuration[nextSlot] = chargeTime;
         break;
         case 2:
         	speed[nextSlot] = 6;
@@ -297,14 +297,14 @@ public final class ScoreBoard
 		            // splash damage to enemies around the impact cell
 		            if(impact)
 		            {
-		                // Enemies whose cell lies within rangeBonus cells on both axes take
+		                // Enemies whose cell lies within splashRange cells on both axes take
 		                // splash damage. With range 4 that is a 9 by 9 cell square (180 px)
 		                // centred on the impact cell.
 		                for(int j1 = 0; j1 < enemyCount; j1++)
 		                if(enemies[j1].isAlive())
 		                if(enemies[j1].isActive())
-		                if(enemies[j1].getFrames()[0] >= gridCell[i1][0] - rangeBonus && enemies[j1].getFrames()[0] <= gridCell[i1][0] + rangeBonus)
-		                if(enemies[j1].getFrames()[1] >= gridCell[i1][1] - rangeBonus && enemies[j1].getFrames()[1] <= gridCell[i1][1] + rangeBonus)
+		                if(enemies[j1].getFrames()[0] >= gridCell[i1][0] - splashRange && enemies[j1].getFrames()[0] <= gridCell[i1][0] + splashRange)
+		                if(enemies[j1].getFrames()[1] >= gridCell[i1][1] - splashRange && enemies[j1].getFrames()[1] <= gridCell[i1][1] + splashRange)
 		                {
 		                    computeDelta(posX[i1], posY[i1], enemies[j1].getTileXRaw(), enemies[j1].getSpriteTop(), i1);
 		                    SpawnTarget target = enemies[j1];
@@ -314,28 +314,28 @@ public final class ScoreBoard
 		                    // +x+y). Diagonals are tested first. An enemy within 1 px on both axes
 		                    // gets no splash.
 		                    if(deltaX[i2] < -1 && deltaY[i2] < -1)
-		                        target.takeDamage(damageBonus, 1, 4);
+		                        target.takeDamage(splashDamage, 1, 4);
 		                    else
 		                    if(deltaX[i2] > 1 && deltaY[i2] > 1)
-		                        target.takeDamage(damageBonus, 1, 7);
+		                        target.takeDamage(splashDamage, 1, 7);
 		                    else
 		                    if(deltaX[i2] < -1 && deltaY[i2] > 1)
-		                        target.takeDamage(damageBonus, 1, 6);
+		                        target.takeDamage(splashDamage, 1, 6);
 		                    else
 		                    if(deltaX[i2] > 1 && deltaY[i2] < -1)
-		                        target.takeDamage(damageBonus, 1, 5);
+		                        target.takeDamage(splashDamage, 1, 5);
 		                    else
 		                    if(deltaX[i2] > 1)
-		                        target.takeDamage(damageBonus, 1, 2);
+		                        target.takeDamage(splashDamage, 1, 2);
 		                    else
 		                    if(deltaX[i2] < -1)
-		                        target.takeDamage(damageBonus, 1, 3);
+		                        target.takeDamage(splashDamage, 1, 3);
 		                    else
 		                    if(deltaY[i2] > 1)
-		                        target.takeDamage(damageBonus, 1, 0);
+		                        target.takeDamage(splashDamage, 1, 0);
 		                    else
 		                    if(deltaY[i2] < -1)
-		                        target.takeDamage(damageBonus, 1, 1);
+		                        target.takeDamage(splashDamage, 1, 1);
 		                }
 		            }
 	            }
@@ -461,7 +461,7 @@ public final class ScoreBoard
 		                		hitDirection = 1;
 		                	enemies[j1].takeDamage(PriceTable.getValue(2, 1), PriceTable.getValue(2, 2), hitDirection);
 	                    }
-            	for(int i2 = 0; i2 < extraSlots; i2++)
+            	for(int i2 = 0; i2 < maxArcs; i2++)
 		        {
 		           arcLocked[i1][i2] = false;
 		           // The 5000 placeholders are far beyond the 60 px arc range. When a type 1 shot
@@ -527,12 +527,12 @@ public final class ScoreBoard
      * Unlocks every arc and moves its points to (0, 0). A point that far from the shot is then
      * re-seeded by the 60 px distance test.
      */
-    public static final void recalculate()
+    public static final void resetTargets()
     {
-        arcPoints = new int[50][extraSlots << 1];
-        arcDistance = new int[50][extraSlots];
-        arcEnemy = new int[50][extraSlots];
-        arcLocked = new boolean[50][extraSlots];
+        arcPoints = new int[50][maxArcs << 1];
+        arcDistance = new int[50][maxArcs];
+        arcEnemy = new int[50][maxArcs];
+        arcLocked = new boolean[50][maxArcs];
     }
 
     public static final void paint(Graphics g)
@@ -556,18 +556,18 @@ public final class ScoreBoard
 	    	            // arcs to a free one, and the scan stops for this frame when none is free or
 	    	            // when it wraps to 0 after a lock. An enemy holds at most one arc of a shot.
 	    	            int tried = 0;
-	    	            while(tried < extraSlots && arcLocked[i1][arcIndex])
+	    	            while(tried < maxArcs && arcLocked[i1][arcIndex])
 	    	            {
-	    	            	if(++arcIndex >= extraSlots)
+	    	            	if(++arcIndex >= maxArcs)
 	    	            		arcIndex = 0;
 	    	            	tried++;
 	    	            }
-	    	            if(tried == extraSlots)
+	    	            if(tried == maxArcs)
 	    	            	break;
 	    	            int held = 0;
-	    	            while(held < extraSlots && !(arcLocked[i1][held] && arcEnemy[i1][held] == j1))
+	    	            while(held < maxArcs && !(arcLocked[i1][held] && arcEnemy[i1][held] == j1))
 	    	            	held++;
-	    	            if(held < extraSlots)
+	    	            if(held < maxArcs)
 	    	            	continue;
 	    	            if(enemies[j1].getFrames()[0] < gridCell[i1][0] - 3)
 	    	            	continue;
@@ -582,13 +582,13 @@ public final class ScoreBoard
 	    	            arcPoints[i1][arcIndex * 2] = enemies[j1].getRows();
 	    	            arcPoints[i1][arcIndex * 2 + 1] = enemies[j1].getCols();
 	    	            arcIndex++;
-	    	            if(arcIndex >= extraSlots)
+	    	            if(arcIndex >= maxArcs)
 	    	            {
 	    	                arcIndex = 0;
 	    	                break;
 	    	            }
 	                }
-	    	        for(int j1 = 0; j1 < extraSlots; j1++)
+	    	        for(int j1 = 0; j1 < maxArcs; j1++)
 	    	        {
 	    	            switch(directions[i1])
 	    	            {
@@ -626,11 +626,11 @@ public final class ScoreBoard
 	    	            ImageEffects.drawWaveLine(g, 10, 4, posX[i1] - MainCanvas.cameraX, posY[i1] - MainCanvas.cameraY, arcPoints[i1][j1*2] - MainCanvas.cameraX, arcPoints[i1][j1*2+1] - MainCanvas.cameraY, RandomUtil.nextBounded(2) == 1 ? 10092543 : 6724095);
 	    	            if(arcLocked[i1][j1])
 	    	            {
-	    	                enemies[arcEnemy[i1][j1]].setStunDuration(extraCapacity);
+	    	                enemies[arcEnemy[i1][j1]].setStunDuration(arcStunTime);
 	    	                // Locked targets are stunned every frame but damaged only on frames
 	    	                // where age is a multiple of 4.
 	    	                if(age[i1] % 4 == 0)
-	    	                    enemies[arcEnemy[i1][j1]].takeDamage(healthBonus, 2, directions[i1]);
+	    	                    enemies[arcEnemy[i1][j1]].takeDamage(arcDamage, 2, directions[i1]);
 	    	            }
 	    	            // arcEnemy defaults to 0, so enemy 0 is read even for an arc that never
 	    	            // locked. The enemy list must hold at least one entry while a type 1 shot
@@ -770,7 +770,7 @@ public final class ScoreBoard
                 		if(sparkStart[0] == posX[i1] && sparkStart[1] == posY[i1])
                 		{
                 			// A spark that has collapsed to the centre is respawned only during
-                			// the first half of the charge (chargeTick < 35 with coolingBonus 70).
+                			// the first half of the charge (chargeTick < 35 with chargeTime 70).
                 			// After that, sparks stay collapsed.
                 			if(chargeTick[i1] < chargeDuration[i1] >> 1)
                 			{

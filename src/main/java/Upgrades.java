@@ -170,10 +170,10 @@ public final class Upgrades
               PriceTable.setValue(1, 1, PriceTable.getValue(1, 1) + 14);
               break;
             case 1:
-              ScoreBoard.damageBonus = ScoreBoard.damageBonus + 8;
+              ScoreBoard.splashDamage = ScoreBoard.splashDamage + 8;
               break;
             case 2:
-              ScoreBoard.rangeBonus = ScoreBoard.rangeBonus + 1;
+              ScoreBoard.splashRange = ScoreBoard.splashRange + 1;
               break;
             case 3:
               PriceTable.setValue(1, 4, PriceTable.getValue(1, 4) + 10);
@@ -198,7 +198,7 @@ public final class Upgrades
           level2Counts[level]++;
           switch (level) {
             case 0:
-              ScoreBoard.healthBonus = ScoreBoard.healthBonus + 2;
+              ScoreBoard.arcDamage = ScoreBoard.arcDamage + 2;
               break;
             case 1:
               PriceTable.setValue(2, 1, PriceTable.getValue(2, 1) + 90);
@@ -207,16 +207,16 @@ public final class Upgrades
               PriceTable.setValue(2, 4, PriceTable.getValue(2, 4) + 500);
               break;
             case 3:
-              ScoreBoard.extraCapacity = ScoreBoard.extraCapacity + 1000;
+              ScoreBoard.arcStunTime = ScoreBoard.arcStunTime + 1000;
               break;
             case 4:
-              ScoreBoard.coolingBonus = ScoreBoard.coolingBonus - 10;
+              ScoreBoard.chargeTime = ScoreBoard.chargeTime - 10;
               break;
             case 5:
-              ScoreBoard.extraSlots = ScoreBoard.extraSlots + 1;
+              ScoreBoard.maxArcs = ScoreBoard.maxArcs + 1;
               break;
           }
-          ScoreBoard.recalculate();
+          ScoreBoard.resetTargets();
         }
         break;
       case 3:
@@ -300,7 +300,7 @@ public final class Upgrades
             case 4:
               PriceTable.setValue(0, 1, PriceTable.getValue(0, 1) + 7);
               PriceTable.setValue(1, 1, PriceTable.getValue(1, 1) + 7);
-              ScoreBoard.damageBonus += 4;
+              ScoreBoard.splashDamage += 4;
               return;
             case 5:
               PriceTable.setValue(2, 1, PriceTable.getValue(2, 1) + 1);

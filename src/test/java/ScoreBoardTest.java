@@ -27,7 +27,7 @@ public class ScoreBoardTest {
       }
       ScoreBoard.setup(SpawnTargetTest.sprite(10, 10, 4), SpawnTargetTest.sprite(10, 10, 4), SpawnTargetTest.sprite(10, 10, 4),
             SpawnTargetTest.sprite(10, 10, 4), SpawnTargetTest.sprite(10, 10, 4), SpawnTargetTest.sprite(10, 10, 4), aliens, null);
-      ScoreBoard.coolingBonus = 1;
+      ScoreBoard.chargeTime = 1;
       ScoreBoard.spawn(2, 150, 150, 1, 0, 0);
 
       // the three arcs take the first three aliens
