@@ -406,13 +406,13 @@ public final class SceneRouter {
                     if (MainCanvas.difficultyMenu.isItemEnabled(lastChoice)) {
                         switch (MainCanvas.difficultyMenu.getSelectedIndex()) {
                             case 0:
-                                SpawnScheduler.spawnCount = 0;
+                                SpawnScheduler.difficulty = 0;
                                 break;
                             case 1:
-                                SpawnScheduler.spawnCount = 1;
+                                SpawnScheduler.difficulty = 1;
                                 break;
                             case 2:
-                                SpawnScheduler.spawnCount = 2;
+                                SpawnScheduler.difficulty = 2;
                         }
 
                         GameMidlet.gameCanvas.enterLoadingMode(103);

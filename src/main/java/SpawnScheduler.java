@@ -116,7 +116,7 @@ public final class SpawnScheduler
 	{
 	}
 
-	public static int spawnCount = 0;
+	public static int difficulty = 0;
 	public static int phase = 0;
 	private static int tickCounter = 0;
 	private static int spawnIndex = 0;

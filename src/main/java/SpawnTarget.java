@@ -4,7 +4,7 @@ import javax.microedition.lcdui.game.Sprite;
 
 /**
  * An alien of the wave (the keypad version's unnamed.Enemy). Types 0 to 4 use the alien1 to alien5
- * sprites; SpawnScheduler.spawnCount holds the difficulty (0 to 2). Its position is kept at three
+ * sprites; SpawnScheduler.difficulty holds the difficulty (0 to 2). Its position is kept at three
  * scales: worldX/worldY in 1/16 pixels, tileX/tileY in pixels, and tilePos in 20-pixel cells.
  * Facing is 0 down, 1 up, 2 right, 3 left. update derives the mode from the state flags and acts
  * on it; paint draws the enemy and also times the appearance and the charge wind-up.
@@ -207,7 +207,7 @@ public final class SpawnTarget {
       case 2:  setupType2();  break;
       case 3:  setupType3();  break;
       case 4:  setupType4();  break;
-    } switch (SpawnScheduler.spawnCount) {
+    } switch (SpawnScheduler.difficulty) {
       case 1:  attackInterval -= (attackInterval / 3);  damage += (damage / 6);  rangedDamage += (rangedDamage / 6);  speed++;  armorPercent = 5; armorPercentRanged = 5;  break;
       case 2:  attackInterval -= (attackInterval / 2);  damage += (damage / 4);  rangedDamage += (rangedDamage / 4);  speed++;  armorPercent = 12; armorPercentRanged = 12; break;
     }
@@ -285,7 +285,7 @@ public final class SpawnTarget {
       case 2:  setupType2();  break;
       case 3:  setupType3();  break;
       case 4:  setupType4();  break;
-    } switch (SpawnScheduler.spawnCount) {
+    } switch (SpawnScheduler.difficulty) {
       // Example: type 0 on mode 1 gets attackInterval 800 and damage 45; on mode 2 it gets 500 and
       // 48.
       case 1:  attackInterval -= (attackInterval / 5);  damage += (damage / 8);  rangedDamage += (rangedDamage / 8);  speed++;  armorPercent = 5; armorPercentRanged = 5;  break;
@@ -361,7 +361,7 @@ public final class SpawnTarget {
     this.spriteStride = 2;
 
                 // Modes 1 and 2 give about 7/6 and 4/3 of the mode 0 health.
-                switch (SpawnScheduler.spawnCount) {
+                switch (SpawnScheduler.difficulty) {
                   case 0:
                     this.health = 50000;
                     this.maxHealth = 50000;
@@ -400,7 +400,7 @@ public final class SpawnTarget {
     this.effectSprite  = AssetLoader.sprites[AssetLoader.spriteDeathHuge];
     this.spriteStride = 3;
 
-                switch (SpawnScheduler.spawnCount) {
+                switch (SpawnScheduler.difficulty) {
                   case 0:
                     this.health = 2000;
                     this.maxHealth = 2000;
@@ -437,7 +437,7 @@ public final class SpawnTarget {
     this.effectSprite  = AssetLoader.sprites[AssetLoader.spriteDeathSmall];
     this.spriteStride = 3;
 
-                switch (SpawnScheduler.spawnCount) {
+                switch (SpawnScheduler.difficulty) {
                   case 0:
                     this.health = 1000;
                     this.maxHealth = 1000;
@@ -478,7 +478,7 @@ public final class SpawnTarget {
     this.effectSprite  = AssetLoader.sprites[AssetLoader.spriteDeathSmall];
     this.spriteStride = 3;
 
-                switch (SpawnScheduler.spawnCount) {
+                switch (SpawnScheduler.difficulty) {
                   case 0:
                     this.health = 900;
                     this.maxHealth = 900;
@@ -516,7 +516,7 @@ public final class SpawnTarget {
     this.spriteStride = 3;
 
                    // As in types 1 to 3, modes 1 and 2 give 1.2 and 1.5 times the mode 0 health.
-                   switch (SpawnScheduler.spawnCount) {
+                   switch (SpawnScheduler.difficulty) {
                      case 0:
                        this.health = 300;
                        this.maxHealth = 300;

@@ -58,7 +58,7 @@ public class SpawnTargetTest {
       LevelGenerator.entityPositions.addElement(new Integer(17));
       LevelGenerator.entityPositions.addElement(new Integer(11));
       SpawnScheduler.phase = 1;
-      SpawnScheduler.spawnCount = 0;
+      SpawnScheduler.difficulty = 0;
       SpawnScheduler.reset();
       AdjacencyTracker.allocate(2);
       wave = new SpawnTarget[] {new SpawnTarget(0, 0, 0, 0, false), new SpawnTarget(1, 0, 0, 0, false)};

@@ -51,7 +51,7 @@ public class TouchGameTest {
         TouchMenuTest.choose(MainCanvas.gameMenu, 0);
         assertEquals(112, MainCanvas.gameState);
         TouchMenuTest.choose(MainCanvas.difficultyMenu, 1);
-        assertEquals(1, SpawnScheduler.spawnCount);
+        assertEquals(1, SpawnScheduler.difficulty);
         assertTrue(TouchMenuTest.waitFor(() -> MainCanvas.gameState == 104 && MainCanvas.loadingDone));
         assertTrue(LevelGenerator.ready);
         TouchMenuTest.key(Canvas.KEY_NUM5);

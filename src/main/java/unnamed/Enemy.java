@@ -209,7 +209,7 @@ public final class Enemy implements Renderable {
       case 2:  setupType2();  break;
       case 3:  setupType3();  break;
       case 4:  setupType4();  break;
-    } switch (LootTable.mode) {
+    } switch (LootTable.difficulty) {
       case 1:  attackInterval -= (attackInterval / 3);  damage += (damage / 6);  rangedDamage += (rangedDamage / 6);  speed++;  armorPercent = 5; armorPercentRanged = 5;  break;
       case 2:  attackInterval -= (attackInterval / 2);  damage += (damage / 4);  rangedDamage += (rangedDamage / 4);  speed++;  armorPercent = 12; armorPercentRanged = 12; break;
     }
@@ -290,7 +290,7 @@ public final class Enemy implements Renderable {
       case 2:  setupType2();  break;
       case 3:  setupType3();  break;
       case 4:  setupType4();  break;
-    } switch (LootTable.mode) {
+    } switch (LootTable.difficulty) {
       // Example: type 0 on mode 1 gets attackInterval 800 and damage 45; on mode 2 it gets 500 and
       // 48.
       case 1:  attackInterval -= (attackInterval / 5);  damage += (damage / 8);  rangedDamage += (rangedDamage / 8);  speed++;  armorPercent = 5; armorPercentRanged = 5;  break;
@@ -368,7 +368,7 @@ public final class Enemy implements Renderable {
     this.spriteStride = 2;
 
                 // Modes 1 and 2 give about 7/6 and 4/3 of the mode 0 health.
-                switch (LootTable.mode) {
+                switch (LootTable.difficulty) {
                   case 0:
                     this.health = 50000;
                     this.maxHealth = 50000;
@@ -407,7 +407,7 @@ public final class Enemy implements Renderable {
     this.effectSprite  = Resources.sprites[Resources.effectIndex];
     this.spriteStride = 3;
 
-                switch (LootTable.mode) {
+                switch (LootTable.difficulty) {
                   case 0:
                     this.health = 2000;
                     this.maxHealth = 2000;
@@ -444,7 +444,7 @@ public final class Enemy implements Renderable {
     this.effectSprite  = Resources.sprites[Resources.effectIndexB];
     this.spriteStride = 3;
 
-                switch (LootTable.mode) {
+                switch (LootTable.difficulty) {
                   case 0:
                     this.health = 1000;
                     this.maxHealth = 1000;
@@ -485,7 +485,7 @@ public final class Enemy implements Renderable {
     this.effectSprite  = Resources.sprites[Resources.effectIndexB];
     this.spriteStride = 3;
 
-                switch (LootTable.mode) {
+                switch (LootTable.difficulty) {
                   case 0:
                     this.health = 900;
                     this.maxHealth = 900;
@@ -523,7 +523,7 @@ public final class Enemy implements Renderable {
     this.spriteStride = 3;
 
                    // As in types 1 to 3, modes 1 and 2 give 1.2 and 1.5 times the mode 0 health.
-                   switch (LootTable.mode) {
+                   switch (LootTable.difficulty) {
                      case 0:
                        this.health = 300;
                        this.maxHealth = 300;

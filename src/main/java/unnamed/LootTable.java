@@ -2,7 +2,7 @@ package unnamed;
 
 public final class LootTable
 {
-    public static int mode = 0;
+    public static int difficulty = 0;
     public static int state = 0;
     private static int frameCounter = 0;
     private static int dispatchIndex = 0;

@@ -617,19 +617,19 @@ public final class ModeButtonHandler {
                         MainCanvas.optionsMenu.resetBlinkCounters();
                         MainCanvas.difficultyMenu.resetBlinkCounters();
                     }
-                    // A visible row sets LootTable.mode to the row number for rows 0 to 2 (other
+                    // A visible row sets LootTable.difficulty to the row number for rows 0 to 2 (other
                     // rows leave it unchanged), then starts loading into mode 104 the same way as
                     // the main menu's new-game row.
                     if (MainCanvas.difficultyMenu.isItemVisible(ModeButtonHandler.selectedOption)) {
                         switch (MainCanvas.difficultyMenu.getSelected()) {
                             case 0:
-                                LootTable.mode = 0;
+                                LootTable.difficulty = 0;
                                 break;
                             case 1:
-                                LootTable.mode = 1;
+                                LootTable.difficulty = 1;
                                 break;
                             case 2:
-                                LootTable.mode = 2;
+                                LootTable.difficulty = 2;
                                 break;
                             default:
                                 break;

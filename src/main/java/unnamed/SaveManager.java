@@ -36,7 +36,7 @@ public final class SaveManager {
             stream.writeInt(GameHud.getScore());
             stream.writeInt(GameHud.getMoney());
             stream.writeInt(LootTable.multiplier);
-            stream.writeInt(LootTable.mode);
+            stream.writeInt(LootTable.difficulty);
 
             writeIntArray(UpgradeCatalog.group0Levels, stream);
             writeIntArray(UpgradeCatalog.group1Levels, stream);
@@ -207,7 +207,7 @@ public final class SaveManager {
             GameHud.setMoney(value);
 
             LootTable.multiplier = stream.readInt();
-            LootTable.mode = stream.readInt();
+            LootTable.difficulty = stream.readInt();
 
             for (int i = 0; i < UpgradeCatalog.group0Levels.length; i++) {
                 UpgradeCatalog.group0Levels[i] = stream.readInt();

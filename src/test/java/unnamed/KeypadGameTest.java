@@ -209,7 +209,7 @@ public class KeypadGameTest {
         press(Canvas.KEY_NUM2, Canvas.KEY_NUM2, Canvas.KEY_NUM5);
         assertEquals(112, MainCanvas.mode);
         press(Canvas.KEY_NUM8, Canvas.KEY_NUM8, Canvas.KEY_NUM5);
-        assertEquals(2, LootTable.mode);
+        assertEquals(2, LootTable.difficulty);
         playWhenLoaded();
         waitFor(106, 1000);
         assertEquals(1, LootTable.multiplier);
