@@ -1143,7 +1143,7 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
 
                 lastTimeMs = System.currentTimeMillis();
                 centerCamera(player, 0, 0);
-                if (player.getStatus() == 0) {
+                if (player.getMoveState() == 0) {
                     playerTile = player.getTile();
                     if (LevelGenerator.cellTypes[playerTile[0]][playerTile[1]] == 0) {
                         LevelGenerator.typeLayer.setVisible(true);

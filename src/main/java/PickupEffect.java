@@ -91,8 +91,8 @@ public final class PickupEffect {
 
     for (int i = 0; i < 2; i++) {
       if (collectable[i]) {
-        deltaX = spawnX[i] - player.getPosX();
-        deltaY = spawnY[i] - player.getPosY();
+        deltaX = spawnX[i] - player.getBoundsX();
+        deltaY = spawnY[i] - player.getBoundsY();
         if (deltaX < player.getBoundsWidth()
             && deltaX > -rangeX
             && deltaY < player.getBoundsHeight()

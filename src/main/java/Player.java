@@ -22,9 +22,9 @@ public final class Player implements Widget
 	public int diagStep;
 	public int straightStep;
 	/** Physical resistance in percent (shop column 0), taken off melee damage. */
-	public static int speedBonus = 0;
+	public static int physicalResistance = 0;
 	/** Acid resistance in percent (shop column 3), taken off acid spit. */
-	public static int ammoBonus = 0;
+	public static int acidResistance = 0;
 	private static int maxHealth = 1000;
 	private static boolean charging = false;
 	private static int steamTick = 0;
@@ -75,7 +75,7 @@ public final class Player implements Widget
 		shotSprites = new Sprite[]{gun1Shot, gun2Shot, gun3Shot, gun4Shot, gun5Shot};
 		steam = steamSprite;
 		health = maxHealth;
-		bulletSpeed(speed);
+		setSpeed(speed);
 		place(dir, x, y);
 		HudPanel.setFuelAndAlarm(health, maxHealth);
 	}
@@ -108,7 +108,7 @@ public final class Player implements Widget
 	}
 
 	/** 0 after a move, until the next update: the cell under him may have changed. */
-	public final int getStatus()
+	public final int getMoveState()
 	{
 		return moveState;
 	}
@@ -126,13 +126,13 @@ public final class Player implements Widget
 	/** Melee hits are type 0, acid spit type 1. */
 	public final void applyDamage(int damage, int type)
 	{
-		int resistance = (type == 0 ? speedBonus : ammoBonus) + armorLevel * 10;
+		int resistance = (type == 0 ? physicalResistance : acidResistance) + armorLevel * 10;
 		health -= damage * (100 - resistance) / 100;
 		HudPanel.setFuelAndAlarm(health, maxHealth);
 	}
 
 	/** Shop HEALTH: the new largest health; the health gained comes with it. */
-	public final void armor(int value)
+	public final void setMaxHealth(int value)
 	{
 		health += value - maxHealth;
 		maxHealth = value;
@@ -140,23 +140,23 @@ public final class Player implements Widget
 	}
 
 	/** Shop ARMOR: the armour level. */
-	public final int maxShots()
+	public final int getArmor()
 	{
 		return armorLevel;
 	}
 
-	public final void shotCount(int level)
+	public final void setArmor(int level)
 	{
 		armorLevel = level;
 	}
 
 	/** Shop SPEED: the walking speed in 1/16 px per tick. */
-	public final int range()
+	public final int getSpeed()
 	{
 		return speed;
 	}
 
-	public final void bulletSpeed(int value)
+	public final void setSpeed(int value)
 	{
 		speed = value;
 		straightStep = speed >> 4;
@@ -169,18 +169,18 @@ public final class Player implements Widget
 		return coolingPercent;
 	}
 
-	public final void cooling(int percent)
+	public final void setCooling(int percent)
 	{
 		coolingPercent = percent;
 	}
 
 	/** Top left corner and size of the body, the box that pickups touch. */
-	public final int getPosX()
+	public final int getBoundsX()
 	{
 		return posX - (((Layer) standBody).getWidth() >> 1);
 	}
 
-	public final int getPosY()
+	public final int getBoundsY()
 	{
 		return posY - ((Layer) standBody).getHeight();
 	}

@@ -352,7 +352,7 @@ public final class ScoreBoard
             	}
                 // This delta is taken before the move below, so the player overlap test further
                 // down uses last frame's position.
-                computeDelta(posX[i1], posY[i1], player.getPosX() + (player.getBoundsWidth() >> 1), player.getPosY() + (player.getBoundsHeight() >> 1), i1);
+                computeDelta(posX[i1], posY[i1], player.getBoundsX() + (player.getBoundsWidth() >> 1), player.getBoundsY() + (player.getBoundsHeight() >> 1), i1);
                 posX[i1] += velocity[i1][0];
                 posY[i1] += velocity[i1][1];
             }

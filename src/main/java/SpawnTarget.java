@@ -1415,10 +1415,10 @@ public final class SpawnTarget {
             if ((this.mode == 3) && (this.attackFrames[this.attackPhase] == 3) && (this.attackStep == 0)) {
               if (this.type == 2) {
                 switch (this.facing) {
-                  case 0: ScoreBoard.spawn(this.facing, this.tileX, this.tileY - 10, 2, player.getPosX() + (player.getBoundsWidth() >> 1), player.getPosY() + (player.getBoundsHeight() >> 1)); break;
-                  case 1: ScoreBoard.spawn(this.facing, this.tileX, this.tileY - 10, 2, player.getPosX() + (player.getBoundsWidth() >> 1), player.getPosY() + (player.getBoundsHeight() >> 1)); break;
-                  case 2: ScoreBoard.spawn(this.facing, this.tileX + 10, this.tileY - 20, 2, player.getPosX() + (player.getBoundsWidth() >> 1), player.getPosY() + (player.getBoundsHeight() >> 1)); break;
-                  case 3: ScoreBoard.spawn(this.facing, this.tileX - 7, this.tileY - 20, 2, player.getPosX() + (player.getBoundsWidth() >> 1), player.getPosY() + (player.getBoundsHeight() >> 1)); break;
+                  case 0: ScoreBoard.spawn(this.facing, this.tileX, this.tileY - 10, 2, player.getBoundsX() + (player.getBoundsWidth() >> 1), player.getBoundsY() + (player.getBoundsHeight() >> 1)); break;
+                  case 1: ScoreBoard.spawn(this.facing, this.tileX, this.tileY - 10, 2, player.getBoundsX() + (player.getBoundsWidth() >> 1), player.getBoundsY() + (player.getBoundsHeight() >> 1)); break;
+                  case 2: ScoreBoard.spawn(this.facing, this.tileX + 10, this.tileY - 20, 2, player.getBoundsX() + (player.getBoundsWidth() >> 1), player.getBoundsY() + (player.getBoundsHeight() >> 1)); break;
+                  case 3: ScoreBoard.spawn(this.facing, this.tileX - 7, this.tileY - 20, 2, player.getBoundsX() + (player.getBoundsWidth() >> 1), player.getBoundsY() + (player.getBoundsHeight() >> 1)); break;
                 }
               }
             }

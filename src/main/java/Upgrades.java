@@ -148,7 +148,7 @@ public final class Upgrades
               PriceTable.setValue(0, 3, PriceTable.getValue(0, 3) - 40);
               break;
             case 3:
-              Player.speedBonus = Player.speedBonus + 2;
+              Player.physicalResistance = Player.physicalResistance + 2;
               break;
           }
         }
@@ -239,7 +239,7 @@ public final class Upgrades
               PriceTable.setValue(3, 3, PriceTable.getValue(3, 3) - 20);
               break;
             case 2:
-              Player.ammoBonus = Player.ammoBonus + 20;
+              Player.acidResistance = Player.acidResistance + 20;
               break;
             case 3:
               PriceTable.setValue(3, 4, PriceTable.getValue(3, 4) + 30);
@@ -286,16 +286,16 @@ public final class Upgrades
           level5Counts[level]++;
           switch (level) {
             case 0:
-              MainCanvas.player.armor(Player.getMaxHealth() + 400);
+              MainCanvas.player.setMaxHealth(Player.getMaxHealth() + 400);
               return;
             case 1:
-              MainCanvas.player.shotCount(MainCanvas.player.maxShots() + 1);
+              MainCanvas.player.setArmor(MainCanvas.player.getArmor() + 1);
               return;
             case 2:
-              MainCanvas.player.bulletSpeed(MainCanvas.player.range() + 7);
+              MainCanvas.player.setSpeed(MainCanvas.player.getSpeed() + 7);
               return;
             case 3:
-              MainCanvas.player.cooling(MainCanvas.player.getCooling() + 7);
+              MainCanvas.player.setCooling(MainCanvas.player.getCooling() + 7);
               return;
             case 4:
               PriceTable.setValue(0, 1, PriceTable.getValue(0, 1) + 7);

@@ -124,10 +124,10 @@ public class TouchGameTest {
     @Test
     public void f_walkingOverAPickupCollectsIt() throws Exception {
         int money = HudPanel.getMoney();
-        PickupEffect.spawn(MainCanvas.player.getPosX(), MainCanvas.player.getPosY(), 1, 0); // money, as a dead alien drops it
+        PickupEffect.spawn(MainCanvas.player.getBoundsX(), MainCanvas.player.getBoundsY(), 1, 0); // money, as a dead alien drops it
         assertTrue(TouchMenuTest.waitFor(() -> HudPanel.getMoney() == money + 300));
         MainCanvas.player.setHealth(Player.getMaxHealth() * 7 / 10);
-        PickupEffect.spawn(MainCanvas.player.getPosX(), MainCanvas.player.getPosY(), 0, 0); // health, no higher than full
+        PickupEffect.spawn(MainCanvas.player.getBoundsX(), MainCanvas.player.getBoundsY(), 0, 0); // health, no higher than full
         assertTrue(TouchMenuTest.waitFor(() -> MainCanvas.player.getHealth() != Player.getMaxHealth() * 7 / 10));
         assertEquals(Player.getMaxHealth(), MainCanvas.player.getHealth());
     }

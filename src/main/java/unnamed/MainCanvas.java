@@ -2103,14 +2103,14 @@ final class MainCanvas	extends Canvas
 			keyState &= (~0x100);
 			key5Released = true;
 		} else if (keyCode == KEY_POUND) {
-			// In the game, # and * call pressFire and releaseFire on the player.
+			// In the game, # and * call weaponPrev and weaponNext on the player.
 			if (mode == 103) {
-				player.pressFire();
+				player.weaponPrev();
 			}
 			hashReleased = true;
 		} else if (keyCode == KEY_STAR) {
 			if (mode == 103) {
-				player.releaseFire();
+				player.weaponNext();
 			}
 			starReleased = true;
 		} else if (keyCode == leftKeyCode) {

@@ -19,9 +19,9 @@ import javax.microedition.lcdui.game.Sprite;
  */
 public final class Player implements Renderable {
 	/** Physical resistance in percent (group 0), taken off blows. */
-	public static int bonusLives = 0;
+	public static int physicalResistance = 0;
 	/** Acid resistance in percent (group 3), taken off acid spit. */
-	public static int bonusArmor = 0;
+	public static int acidResistance = 0;
 	private static int health;
 	private static int maxHealth = 1000;
 	private static boolean charging = false;
@@ -126,7 +126,7 @@ public final class Player implements Renderable {
 	 */
 	public final void applyDamage(int damage, int type) {
 		int before = health;
-		int resistance = (type == 0 ? bonusLives : bonusArmor) + armor * 10;
+		int resistance = (type == 0 ? physicalResistance : acidResistance) + armor * 10;
 		// Three acid levels give 120 %, which would heal him.
 		if (resistance > 100) {
 			resistance = 100;
@@ -232,11 +232,11 @@ public final class Player implements Renderable {
 		return y;
 	}
 
-	public final void setTileX(int value) {
+	public final void setX(int value) {
 		spawnAt(direction, value, y);
 	}
 
-	public final void setTileY(int value) {
+	public final void setY(int value) {
 		spawnAt(direction, x, value);
 	}
 
@@ -370,12 +370,12 @@ public final class Player implements Renderable {
 	}
 
 	/** # takes the previous gun that is unlocked. */
-	public final void pressFire() {
+	public final void weaponPrev() {
 		selectWeapon(4);
 	}
 
 	/** * takes the next gun that is unlocked. */
-	public final void releaseFire() {
+	public final void weaponNext() {
 		selectWeapon(1);
 	}
 

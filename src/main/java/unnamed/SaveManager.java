@@ -67,8 +67,8 @@ public final class SaveManager {
                 }
             }
 
-            stream.writeInt(Player.bonusLives);
-            stream.writeInt(Player.bonusArmor);
+            stream.writeInt(Player.physicalResistance);
+            stream.writeInt(Player.acidResistance);
             stream.writeInt(CombatManager.splashDamage);
             stream.writeInt(CombatManager.splashRange);
             stream.writeInt(CombatManager.arcDamage);
@@ -237,8 +237,8 @@ public final class SaveManager {
                 }
             }
 
-            Player.bonusLives = stream.readInt();
-            Player.bonusArmor = stream.readInt();
+            Player.physicalResistance = stream.readInt();
+            Player.acidResistance = stream.readInt();
             CombatManager.splashDamage = stream.readInt();
             CombatManager.splashRange = stream.readInt();
             CombatManager.arcDamage = stream.readInt();
@@ -254,8 +254,8 @@ public final class SaveManager {
 
             if (MainCanvas.player != null) {
                 MainCanvas.player.setHealth(stream.readInt());
-                MainCanvas.player.setTileX(stream.readInt());
-                MainCanvas.player.setTileY(stream.readInt());
+                MainCanvas.player.setX(stream.readInt());
+                MainCanvas.player.setY(stream.readInt());
                 MainCanvas.player.setDirection(stream.readInt());
             }
         } catch (Exception e) {

@@ -182,7 +182,7 @@ public final class UpgradeCatalog {
                                             ValueTable.setValue(0, 3, ValueTable.getValue(0, 3) - 35);
                                             break;
                                         case 3:
-                                            Player.bonusLives += 2;
+                                            Player.physicalResistance += 2;
                                             break;
                                         default:
                                             break;
@@ -297,7 +297,7 @@ public final class UpgradeCatalog {
                                             ValueTable.setValue(3, 3, ValueTable.getValue(3, 3) - 40);
                                             break;
                                         case 2:
-                                            Player.bonusArmor += 40;
+                                            Player.acidResistance += 40;
                                             break;
                                         case 3:
                                             ValueTable.setValue(3, 4, ValueTable.getValue(3, 4) + 30);
