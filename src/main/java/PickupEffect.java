@@ -1,5 +1,4 @@
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.game.Layer;
 import javax.microedition.lcdui.game.Sprite;
 
 public final class PickupEffect {
@@ -38,7 +37,7 @@ public final class PickupEffect {
     ready = true;
     dropSprite = AssetLoader.sprites[AssetLoader.spriteBonus];
     barSprite = AssetLoader.sprites[AssetLoader.spriteDiode];
-    barX = -((Layer) barSprite).getWidth();
+    barX = -barSprite.getWidth();
 
     for (int i = 0; i < pickedUp.length; i++) {
       pickedUp[i] = false;
@@ -156,8 +155,8 @@ public final class PickupEffect {
           flashing = false;
         }
       } else if (retracting
-          && (barX -= 2) <= -((Layer) barSprite).getWidth()) {
-        barX = -((Layer) barSprite).getWidth();
+          && (barX -= 2) <= -barSprite.getWidth()) {
+        barX = -barSprite.getWidth();
         holding = false;
         expanding = false;
         retracting = false;
@@ -222,7 +221,7 @@ public final class PickupEffect {
         frameTicks[i]++;
         if ((elapsed[i] <= 6000 || elapsed[i] >= 8000 || frameTicks[i] % 20 <= 10)
             && (elapsed[i] <= 8000 || elapsed[i] >= 10000 || frameTicks[i] % 10 <= 5)) {
-          ((Layer) dropSprite).setPosition(spawnX[i] + offsetX, spawnY[i] + offsetY);
+          dropSprite.setPosition(spawnX[i] + offsetX, spawnY[i] + offsetY);
           dropSprite.paint(g);
         }
       }
@@ -232,13 +231,13 @@ public final class PickupEffect {
   public static final void paintBar(Graphics g) {
     if (expanding || retracting || holding) {
       if (expanding || retracting) {
-        ((Layer) barSprite).setPosition(barX, barY);
+        barSprite.setPosition(barX, barY);
         barSprite.setFrame(0);
         barSprite.paint(g);
       }
 
       if (holding) {
-        ((Layer) barSprite).setPosition(barX, barY);
+        barSprite.setPosition(barX, barY);
         if (!flashing) {
           barSprite.setFrame(0);
         } else {

@@ -1,5 +1,4 @@
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.game.Layer;
 import javax.microedition.lcdui.game.Sprite;
 
 /**
@@ -177,22 +176,22 @@ public final class Player implements Widget
 	/** Top left corner and size of the body, the box that pickups touch. */
 	public final int getBoundsX()
 	{
-		return posX - (((Layer) standBody).getWidth() >> 1);
+		return posX - (standBody.getWidth() >> 1);
 	}
 
 	public final int getBoundsY()
 	{
-		return posY - ((Layer) standBody).getHeight();
+		return posY - standBody.getHeight();
 	}
 
 	public final int getBoundsWidth()
 	{
-		return ((Layer) standBody).getWidth();
+		return standBody.getWidth();
 	}
 
 	public final int getBoundsHeight()
 	{
-		return ((Layer) standBody).getHeight();
+		return standBody.getHeight();
 	}
 
 	public final int getDepthY()
@@ -388,11 +387,11 @@ public final class Player implements Widget
 			paintGun(g, x, y);
 		Sprite body = moving && !active ? runBody : standBody;
 		body.setFrame(moving && !active ? (direction << 2) + (animTick >> 2) : direction);
-		((Layer) body).setPosition(x - (((Layer) body).getWidth() >> 1), y - ((Layer) body).getHeight());
+		body.setPosition(x - (body.getWidth() >> 1), y - body.getHeight());
 		body.paint(g);
 		Sprite head = moving ? runHead : standHead;
 		head.setFrame(direction);
-		((Layer) head).setPosition(x - (((Layer) head).getWidth() >> 1), y - ((Layer) body).getHeight() - (((Layer) head).getHeight() >> 1));
+		head.setPosition(x - (head.getWidth() >> 1), y - body.getHeight() - (head.getHeight() >> 1));
 		head.paint(g);
 		if(direction != 1)
 			paintGun(g, x, y);
@@ -406,14 +405,14 @@ public final class Player implements Widget
 			case 1: shot.setTransform(Sprite.TRANS_ROT270); break;
 			case 3: shot.setTransform(Sprite.TRANS_MIRROR); break;
 			}
-			((Layer) shot).setPosition(x + muzzleX() - (((Layer) shot).getWidth() >> 1), y + muzzleY() - (((Layer) shot).getHeight() >> 1));
+			shot.setPosition(x + muzzleX() - (shot.getWidth() >> 1), y + muzzleY() - (shot.getHeight() >> 1));
 			shot.paint(g);
 			shot.setTransform(Sprite.TRANS_NONE);
 		}
 		if(charging)
 		{
 			steam.setFrame(steamTick % steam.getRawFrameCount());
-			((Layer) steam).setPosition(x + muzzleX() - (((Layer) steam).getWidth() >> 1), y + muzzleY() - ((Layer) steam).getHeight());
+			steam.setPosition(x + muzzleX() - (steam.getWidth() >> 1), y + muzzleY() - steam.getHeight());
 			steam.paint(g);
 		}
 	}
@@ -436,14 +435,14 @@ public final class Player implements Widget
 				gun = direction == 0 ? gunFront : gunBack;
 				gun.setFrame(weapon);
 			}
-			((Layer) gun).setPosition(mouthX - (((Layer) gun).getWidth() >> 1), direction == 0 ? mouthY - ((Layer) gun).getHeight() : mouthY);
+			gun.setPosition(mouthX - (gun.getWidth() >> 1), direction == 0 ? mouthY - gun.getHeight() : mouthY);
 			break;
 		default:
 			gun = gunHorizontal;
 			gun.setFrame(weapon);
 			if(direction == 3)
 				gun.setTransform(Sprite.TRANS_MIRROR);
-			((Layer) gun).setPosition(direction == 2 ? mouthX - ((Layer) gun).getWidth() : mouthX, mouthY - (((Layer) gun).getHeight() >> 1));
+			gun.setPosition(direction == 2 ? mouthX - gun.getWidth() : mouthX, mouthY - (gun.getHeight() >> 1));
 			break;
 		}
 		gun.paint(g);

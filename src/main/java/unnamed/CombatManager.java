@@ -1,7 +1,6 @@
 package unnamed;
 
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.game.Layer;
 import javax.microedition.lcdui.game.Sprite;
 
 /**
@@ -692,7 +691,7 @@ public final class CombatManager
                 switch(types[i1])
                 {
                 case 0:
-                	((Layer) sprites[0]).setPosition(posX[i1] - gun2HalfWidth - MainCanvas.cameraX, posY[i1] - gun2HalfHeight - MainCanvas.cameraY);
+                	sprites[0].setPosition(posX[i1] - gun2HalfWidth - MainCanvas.cameraX, posY[i1] - gun2HalfHeight - MainCanvas.cameraY);
                 	switch(directions[i1])
                     {
                     case 0:
@@ -717,22 +716,22 @@ public final class CombatManager
                 	switch(directions[i1])
                     {
                     case 0:
-                    	((Layer) sprites[2]).setPosition(posX[i1] - alienVHalfWidth - MainCanvas.cameraX, posY[i1] - alienVHalfHeight - MainCanvas.cameraY);
+                    	sprites[2].setPosition(posX[i1] - alienVHalfWidth - MainCanvas.cameraX, posY[i1] - alienVHalfHeight - MainCanvas.cameraY);
                         sprites[2].setFrame(0 + animFrame[i1]);
                         sprites[2].paint(g);
                     break;
                     case 1:
-                        ((Layer) sprites[2]).setPosition(posX[i1] - alienVHalfWidth - MainCanvas.cameraX, posY[i1] - alienVHalfHeight - MainCanvas.cameraY);
+                        sprites[2].setPosition(posX[i1] - alienVHalfWidth - MainCanvas.cameraX, posY[i1] - alienVHalfHeight - MainCanvas.cameraY);
                         sprites[2].setFrame(2 + animFrame[i1]);
                         sprites[2].paint(g);
                     break;
                     case 2:
-                    	((Layer) sprites[3]).setPosition(posX[i1] - alienHHalfWidth - MainCanvas.cameraX, posY[i1] - alienHHalfHeight - MainCanvas.cameraY);
+                    	sprites[3].setPosition(posX[i1] - alienHHalfWidth - MainCanvas.cameraX, posY[i1] - alienHHalfHeight - MainCanvas.cameraY);
                     	sprites[3].setFrame(0 + animFrame[i1]);
                         sprites[3].paint(g);
                     break;
                     case 3:
-                    	((Layer) sprites[3]).setPosition(posX[i1] - alienHHalfWidth - MainCanvas.cameraX, posY[i1] - alienHHalfHeight - MainCanvas.cameraY);
+                    	sprites[3].setPosition(posX[i1] - alienHHalfWidth - MainCanvas.cameraX, posY[i1] - alienHHalfHeight - MainCanvas.cameraY);
                     	sprites[3].setFrame(2 + animFrame[i1]);
                         sprites[3].paint(g);
                     break;
@@ -853,12 +852,12 @@ public final class CombatManager
                 {
                 case 0:
                 	sprites[4].setFrame(blastFrame[i1]);
-                    ((Layer) sprites[4]).setPosition(posX[i1] - blastHalfWidth - MainCanvas.cameraX, posY[i1] - blastHalfHeight - MainCanvas.cameraY);
+                    sprites[4].setPosition(posX[i1] - blastHalfWidth - MainCanvas.cameraX, posY[i1] - blastHalfHeight - MainCanvas.cameraY);
                     sprites[4].paint(g);
                 break;
                 case 1:
                 	sprites[5].setFrame(blastFrame[i1]);
-                	((Layer) sprites[5]).setPosition(posX[i1] - blast2HalfWidth - MainCanvas.cameraX, posY[i1] - blast2HalfHeight - MainCanvas.cameraY);
+                	sprites[5].setPosition(posX[i1] - blast2HalfWidth - MainCanvas.cameraX, posY[i1] - blast2HalfHeight - MainCanvas.cameraY);
                 	sprites[5].paint(g);
                 	break;
 

@@ -1,7 +1,6 @@
 package unnamed;
 
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.game.Layer;
 import javax.microedition.lcdui.game.Sprite;
 
 /**
@@ -46,7 +45,7 @@ public final class DropManager {
         sprite = Resources.sprites[Resources.cursorIndex];
         hudSprite = Resources.sprites[Resources.altIndex];
         // The HUD sprite starts parked just off the left edge.
-        hudX = -((Layer) hudSprite).getWidth();
+        hudX = -hudSprite.getWidth();
         for (int i = 0; i < active.length; i++) {
             active[i] = false;
             done[i] = false;
@@ -105,8 +104,8 @@ public final class DropManager {
             if (tracking[i]) {
                 // Compares the drop's centre with the player's centre shifted 2 px. The drop is
                 // collected only when it is within hit range on both axes.
-                distX = Math.abs(xs[i] + ((Layer) sprite).getWidth() / 2 - (p2.getCenterX() - 2));
-                distY = Math.abs(ys[i] + ((Layer) sprite).getHeight() / 2 - (p2.getCenterY() - 2));
+                distX = Math.abs(xs[i] + sprite.getWidth() / 2 - (p2.getCenterX() - 2));
+                distY = Math.abs(ys[i] + sprite.getHeight() / 2 - (p2.getCenterY() - 2));
                 if (distX < p2.getHalfWidth() && distY < p2.getHalfHeight()) {
                     active[i] = true;
                     healthAtPickup = p2.getHealth();
@@ -174,9 +173,9 @@ public final class DropManager {
                 }
             } else if (falling) {
                 hudX -= 2;
-                if (hudX <= -((Layer) hudSprite).getWidth()) {
+                if (hudX <= -hudSprite.getWidth()) {
                     // Parked off the left edge again, as init leaves it, for the next slide-in.
-                    hudX = -((Layer) hudSprite).getWidth();
+                    hudX = -hudSprite.getWidth();
                     finished = false;
                     rising = false;
                     falling = false;
