@@ -67,10 +67,10 @@ public final class ScoreBoard
      * Holds x,y pairs per arc, hence maxArcs << 1 (6 for 3 arcs). Arc arrays take maxArcs at
      * allocation time, so a changed maxArcs applies only after resetTargets.
      */
-    private static int[][] arcPoints = new int[50][ScoreBoard.maxArcs << 1];
-    private static int[][] arcDistance = new int[50][ScoreBoard.maxArcs];
-    private static int[][] arcEnemy = new int[50][ScoreBoard.maxArcs];
-    private static boolean[][] arcLocked = new boolean[50][ScoreBoard.maxArcs];
+    private static int[][] arcPoints = new int[50][maxArcs << 1];
+    private static int[][] arcDistance = new int[50][maxArcs];
+    private static int[][] arcEnemy = new int[50][maxArcs];
+    private static boolean[][] arcLocked = new boolean[50][maxArcs];
     private static int arcIndex = 0;
     public static int arcStunTime = 1500;
     public static int arcDamage = 1;
@@ -307,33 +307,32 @@ public final class ScoreBoard
 		                {
 		                    computeDelta(posX[i1], posY[i1], enemies[j1].getTileXRaw(), enemies[j1].getSpriteTop(), i1);
 		                    SpawnTarget target = enemies[j1];
-		                    int i2 = i1;
 		                    // The direction code follows the shot movement codes: 0 is +y, 1 is
 		                    // -y, 2 is +x, 3 is -x. 4 to 7 are the diagonals (-x-y, +x-y, -x+y,
 		                    // +x+y). Diagonals are tested first. An enemy within 1 px on both axes
 		                    // gets no splash.
-		                    if(deltaX[i2] < -1 && deltaY[i2] < -1)
+		                    if(deltaX[i1] < -1 && deltaY[i1] < -1)
 		                        target.takeDamage(splashDamage, 1, 4);
 		                    else
-		                    if(deltaX[i2] > 1 && deltaY[i2] > 1)
+		                    if(deltaX[i1] > 1 && deltaY[i1] > 1)
 		                        target.takeDamage(splashDamage, 1, 7);
 		                    else
-		                    if(deltaX[i2] < -1 && deltaY[i2] > 1)
+		                    if(deltaX[i1] < -1 && deltaY[i1] > 1)
 		                        target.takeDamage(splashDamage, 1, 6);
 		                    else
-		                    if(deltaX[i2] > 1 && deltaY[i2] < -1)
+		                    if(deltaX[i1] > 1 && deltaY[i1] < -1)
 		                        target.takeDamage(splashDamage, 1, 5);
 		                    else
-		                    if(deltaX[i2] > 1)
+		                    if(deltaX[i1] > 1)
 		                        target.takeDamage(splashDamage, 1, 2);
 		                    else
-		                    if(deltaX[i2] < -1)
+		                    if(deltaX[i1] < -1)
 		                        target.takeDamage(splashDamage, 1, 3);
 		                    else
-		                    if(deltaY[i2] > 1)
+		                    if(deltaY[i1] > 1)
 		                        target.takeDamage(splashDamage, 1, 0);
 		                    else
-		                    if(deltaY[i2] < -1)
+		                    if(deltaY[i1] < -1)
 		                        target.takeDamage(splashDamage, 1, 1);
 		                }
 		            }
