@@ -147,13 +147,13 @@ public final class ScoreBoard
         case 1:
         	sparkStart = new int[2];
         	sparkEnd = new int[2];
-        	for(int i1 = 0; i1 < 15; i1++)
+        	for(int i = 0; i < 15; i++)
         	{
-        		sparkActive[i1] = false;
-        		sparkTick[i1] = 0;
-        		sparkDistance[i1] = 0;
-        		sparkAngle[i1] = 0;
-        		sparkLength[i1] = 0;
+        		sparkActive[i] = false;
+        		sparkTick[i] = 0;
+        		sparkDistance[i] = 0;
+        		sparkAngle[i] = 0;
+        		sparkLength[i] = 0;
         	}
         	break;
         }
@@ -161,8 +161,8 @@ public final class ScoreBoard
         // Only arc locks are cleared on spawn. Stale points are re-seeded by the 60 px distance
         // test in render.
         if(type == 1)
-        	for(int i1 = 0; i1 < maxArcs; i1++)
-        		arcLocked[nextSlot][i1] = false;
+        	for(int i = 0; i < maxArcs; i++)
+        		arcLocked[nextSlot][i] = false;
 
         // speed, lifetime and charge time per projectile type
         switch(type)
@@ -189,30 +189,30 @@ public final class ScoreBoard
         	nextSlot = 0;
     }
 
-    private static final void setGridCell(int i1, int xPos, int yPos)
+    private static final void setGridCell(int i, int xPos, int yPos)
     {
         // 20 px cells, for example (45, 19) gives cell (2, 0). Division truncates toward zero, so
         // -1 to -19 also land in cell 0.
-        gridCell[i1][0] = xPos / 20;
-        gridCell[i1][1] = yPos / 20;
+        gridCell[i][0] = xPos / 20;
+        gridCell[i][1] = yPos / 20;
     }
 
     public static final void update(Player entity)
     {
-        for(int i1 = 0; i1 < 50; i1++)
-        	if(active[i1])
+        for(int i = 0; i < 50; i++)
+        	if(active[i])
             {
         		// The flag is shared by every slot. Each active non-type-2 slot clears it and a
         		// charging one sets it, so the last slot processed decides what render sees.
-        		if(types[i1] != 2)
+        		if(types[i] != 2)
         			charging = false;
             // chargeTick starts at 1 in spawn. For types 0 and 2, chargeDuration is 0, so neither
             // branch fires and the shot moves at once. Type 1 holds still for ticks 2 to 69 and is
             // released at 70.
-            if(chargeTick[i1] >= 1)
+            if(chargeTick[i] >= 1)
             {
-            	chargeTick[i1]++;
-            	if(chargeTick[i1] == chargeDuration[i1] && types[i1] == 1)
+            	chargeTick[i]++;
+            	if(chargeTick[i] == chargeDuration[i] && types[i] == 1)
             	{
             		// The entity passed in must be the Player whenever a type 1 shot is active, or
             		// these casts throw.
@@ -221,11 +221,11 @@ public final class ScoreBoard
             		entity.setCanMove(true);
             		entity.setCharging(false);
             	}
-            	if(chargeTick[i1] < chargeDuration[i1])
+            	if(chargeTick[i] < chargeDuration[i])
             	{
             		charging = true;
-            		HudPanel.setAmmo(chargeTick[i1], chargeDuration[i1]);
-            		if(types[i1] == 1)
+            		HudPanel.setAmmo(chargeTick[i], chargeDuration[i]);
+            		if(types[i] == 1)
             		{
             			entity.resetAnimation();
             			entity.setCanMove(false);
@@ -234,58 +234,58 @@ public final class ScoreBoard
             		continue;
             	}
             }
-            if(types[i1] != 2)
+            if(types[i] != 2)
             {
-	            switch(directions[i1])
+	            switch(directions[i])
 	            {
-	            case 0: posY[i1] += speed[i1]; break;
-	            case 1: posY[i1] -= speed[i1]; break;
-	            case 2: posX[i1] += speed[i1]; break;
-	            case 3: posX[i1] -= speed[i1]; break;
+	            case 0: posY[i] += speed[i]; break;
+	            case 1: posY[i] -= speed[i]; break;
+	            case 2: posX[i] += speed[i]; break;
+	            case 3: posX[i] -= speed[i]; break;
 	            }
 	            impact = false;
-	            setGridCell(i1, posX[i1], posY[i1]);
-	            switch(directions[i1])
+	            setGridCell(i, posX[i], posY[i]);
+	            switch(directions[i])
 	            {
 	            case 0:
 	            case 1:
 	            	// Vertical shots test their own cell. Horizontal shots test the cell one row
 	            	// below. Tile value 1 stops the shot, but the rest of this frame's checks
 	            	// still run for the slot.
-	            	if(CollisionMap.getCell(gridCell[i1][0], gridCell[i1][1]) == 1)
+	            	if(CollisionMap.getCell(gridCell[i][0], gridCell[i][1]) == 1)
 	            	{
 	            		impact = true;
-	                    deactivate(i1);
+	                    deactivate(i);
 	            	}
 	            break;
 	            case 2:
 	            case 3:
-	            	if(CollisionMap.getCell(gridCell[i1][0], gridCell[i1][1] + 1) == 1)
+	            	if(CollisionMap.getCell(gridCell[i][0], gridCell[i][1] + 1) == 1)
 	            	{
 	            		impact = true;
-	                    deactivate(i1);
+	                    deactivate(i);
 	            	}
 	            break;
 	            }
-	            if(types[i1] != 1)
+	            if(types[i] != 1)
 	            {
-		            for(int j1 = 0; j1 < enemyCount; j1++)
-		            if(enemies[j1].isActive())
+		            for(int j = 0; j < enemyCount; j++)
+		            if(enemies[j].isActive())
 		            {
-		            	if(enemies[j1].isAlive())
-		            		if(!enemies[j1].isAppearing())
+		            	if(enemies[j].isAlive())
+		            		if(!enemies[j].isAppearing())
 		                {
-		            		computeDelta(posX[i1], posY[i1], enemies[j1].getTileXRaw(), enemies[j1].getSpriteTop(), i1);
+		            		computeDelta(posX[i], posY[i], enemies[j].getTileXRaw(), enemies[j].getSpriteTop(), i);
 		                    // Axis-aligned overlap with summed half sizes. All player shots use
 		                    // the alien V sprite's half size as their own.
-		                    if(absDeltaX[i1] < enemies[j1].getHalfWidth() + alienVHalfWidth && absDeltaY[i1] < enemies[j1].getHalfHeight() + alienVHalfHeight)
+		                    if(absDeltaX[i] < enemies[j].getHalfWidth() + alienVHalfWidth && absDeltaY[i] < enemies[j].getHalfHeight() + alienVHalfHeight)
 			                {
-			                	switch(types[i1])
+			                	switch(types[i])
 			                	{
 			                	case 0:
 			                		impact = true;
-			                		enemies[j1].takeDamage(PriceTable.getValue(1, 1), PriceTable.getValue(1, 2), directions[i1]);
-			                        deactivate(i1);
+			                		enemies[j].takeDamage(PriceTable.getValue(1, 1), PriceTable.getValue(1, 2), directions[i]);
+			                        deactivate(i);
 			                		break;
 			                	}
 			                	// At most one direct hit per shot per frame.
@@ -299,40 +299,40 @@ public final class ScoreBoard
 		                // Enemies whose cell lies within splashRange cells on both axes take
 		                // splash damage. With range 4 that is a 9 by 9 cell square (180 px)
 		                // centred on the impact cell.
-		                for(int j1 = 0; j1 < enemyCount; j1++)
-		                if(enemies[j1].isAlive())
-		                if(enemies[j1].isActive())
-		                if(enemies[j1].getFrames()[0] >= gridCell[i1][0] - splashRange && enemies[j1].getFrames()[0] <= gridCell[i1][0] + splashRange)
-		                if(enemies[j1].getFrames()[1] >= gridCell[i1][1] - splashRange && enemies[j1].getFrames()[1] <= gridCell[i1][1] + splashRange)
+		                for(int j = 0; j < enemyCount; j++)
+		                if(enemies[j].isAlive())
+		                if(enemies[j].isActive())
+		                if(enemies[j].getFrames()[0] >= gridCell[i][0] - splashRange && enemies[j].getFrames()[0] <= gridCell[i][0] + splashRange)
+		                if(enemies[j].getFrames()[1] >= gridCell[i][1] - splashRange && enemies[j].getFrames()[1] <= gridCell[i][1] + splashRange)
 		                {
-		                    computeDelta(posX[i1], posY[i1], enemies[j1].getTileXRaw(), enemies[j1].getSpriteTop(), i1);
-		                    SpawnTarget target = enemies[j1];
+		                    computeDelta(posX[i], posY[i], enemies[j].getTileXRaw(), enemies[j].getSpriteTop(), i);
+		                    SpawnTarget target = enemies[j];
 		                    // The direction code follows the shot movement codes: 0 is +y, 1 is
 		                    // -y, 2 is +x, 3 is -x. 4 to 7 are the diagonals (-x-y, +x-y, -x+y,
 		                    // +x+y). Diagonals are tested first. An enemy within 1 px on both axes
 		                    // gets no splash.
-		                    if(deltaX[i1] < -1 && deltaY[i1] < -1)
+		                    if(deltaX[i] < -1 && deltaY[i] < -1)
 		                        target.takeDamage(splashDamage, 1, 4);
 		                    else
-		                    if(deltaX[i1] > 1 && deltaY[i1] > 1)
+		                    if(deltaX[i] > 1 && deltaY[i] > 1)
 		                        target.takeDamage(splashDamage, 1, 7);
 		                    else
-		                    if(deltaX[i1] < -1 && deltaY[i1] > 1)
+		                    if(deltaX[i] < -1 && deltaY[i] > 1)
 		                        target.takeDamage(splashDamage, 1, 6);
 		                    else
-		                    if(deltaX[i1] > 1 && deltaY[i1] < -1)
+		                    if(deltaX[i] > 1 && deltaY[i] < -1)
 		                        target.takeDamage(splashDamage, 1, 5);
 		                    else
-		                    if(deltaX[i1] > 1)
+		                    if(deltaX[i] > 1)
 		                        target.takeDamage(splashDamage, 1, 2);
 		                    else
-		                    if(deltaX[i1] < -1)
+		                    if(deltaX[i] < -1)
 		                        target.takeDamage(splashDamage, 1, 3);
 		                    else
-		                    if(deltaY[i1] > 1)
+		                    if(deltaY[i] > 1)
 		                        target.takeDamage(splashDamage, 1, 0);
 		                    else
-		                    if(deltaY[i1] < -1)
+		                    if(deltaY[i] < -1)
 		                        target.takeDamage(splashDamage, 1, 1);
 		                }
 		            }
@@ -340,65 +340,65 @@ public final class ScoreBoard
             }
             else
             {
-            	if(needsAim[i1])
+            	if(needsAim[i])
             	{
             			// Alien shots aim once, at spawn origin (targetX, targetY), and then fly
             			// straight. For type 2, speed 6 >> 2 = 1, so velocity is the raw step: at
             			// most 4 px per frame on the longer axis.
-            			computeVelocity(posX[i1], posY[i1], targetX[i1], targetY[i1], i1, speed[i1] >> 2);
-            			needsAim[i1] = false;
+            			computeVelocity(posX[i], posY[i], targetX[i], targetY[i], i, speed[i] >> 2);
+            			needsAim[i] = false;
             	}
                 // This delta is taken before the move below, so the player overlap test further
                 // down uses last frame's position.
-                computeDelta(posX[i1], posY[i1], player.getBoundsX() + (player.getBoundsWidth() >> 1), player.getBoundsY() + (player.getBoundsHeight() >> 1), i1);
-                posX[i1] += velocity[i1][0];
-                posY[i1] += velocity[i1][1];
+                computeDelta(posX[i], posY[i], player.getBoundsX() + (player.getBoundsWidth() >> 1), player.getBoundsY() + (player.getBoundsHeight() >> 1), i);
+                posX[i] += velocity[i][0];
+                posY[i] += velocity[i][1];
             }
-            animTick[i1]++;
-            switch(types[i1])
+            animTick[i]++;
+            switch(types[i])
             {
             case 0:
-            if(animTick[i1] >= 10)
+            if(animTick[i] >= 10)
             {
-                animFrame[i1]++;
-                animTick[i1] = 0;
+                animFrame[i]++;
+                animTick[i] = 0;
             }
             break;
             case 1:
-            	if(animTick[i1] >= 3)
+            	if(animTick[i] >= 3)
                 {
-                    animFrame[i1]++;
-                    animTick[i1] = 0;
+                    animFrame[i]++;
+                    animTick[i] = 0;
                 }
             break;
             case 2:
-            	if(animTick[i1] >= 10)
+            	if(animTick[i] >= 10)
                 {
-                    animFrame[i1]++;
-                    animTick[i1] = 0;
+                    animFrame[i]++;
+                    animTick[i] = 0;
                 }
-            	switch(directions[i1])
+            	switch(directions[i])
                 {
                 case 0:
                 case 1:
                 	// Vertical enemy shots use the V sprite's half size and horizontal ones the H
                 	// sprite's.
-                	if(absDeltaX[i1] < (player.getBoundsWidth() >> 1) + alienVHalfWidth)
-                		if(absDeltaY[i1] < (player.getBoundsHeight() >> 1) + alienVHalfHeight)
+                	if(absDeltaX[i] < (player.getBoundsWidth() >> 1) + alienVHalfWidth)
+                		if(absDeltaY[i] < (player.getBoundsHeight() >> 1) + alienVHalfHeight)
 	                	{
                 			player.applyDamage(70, 1);
 	            			// Cleared directly rather than through deactivate, so no blast
 	            			// animation starts.
-	            			active[i1] = false;
+	            			active[i] = false;
 	                	}
                 	break;
                 case 2:
                 case 3:
-                	if(absDeltaX[i1] < (player.getBoundsWidth() >> 1) + alienHHalfWidth)
-                		if(absDeltaY[i1] < (player.getBoundsHeight() >> 1) + alienHHalfHeight)
+                	if(absDeltaX[i] < (player.getBoundsWidth() >> 1) + alienHHalfWidth)
+                		if(absDeltaY[i] < (player.getBoundsHeight() >> 1) + alienHHalfHeight)
 	                	{
                 			player.applyDamage(70, 1);
-	            			active[i1] = false;
+	            			active[i] = false;
 	                	}
                 	break;
                 }
@@ -407,105 +407,105 @@ public final class ScoreBoard
             }
             // Type 0 and type 2 cycle 2 frames (every 10 ticks). Type 1 cycles 4 frames (every 3
             // ticks).
-            switch(types[i1])
+            switch(types[i])
 	        {
             case 0:
             case 2:
-	        	if(animFrame[i1] >= 2)
-	            	animFrame[i1] = 0;
+	        	if(animFrame[i] >= 2)
+	            	animFrame[i] = 0;
                 break;
 	        case 1:
-	        	if(animFrame[i1] >= 4)
-	        		animFrame[i1] = 0;
+	        	if(animFrame[i] >= 4)
+	        		animFrame[i] = 0;
 	        	break;
 
 	        }
 
-	        age[i1]++;
-            if(age[i1] >= lifetime[i1])
+	        age[i]++;
+            if(age[i] >= lifetime[i])
             {
             	// A type 1 shot that reaches the end of its life strikes every live enemy within 2
             	// cells (a 5 by 5 cell square).
-            	if(types[i1] == 1)
-            		for(int j1 = 0; j1 < enemyCount; j1++)
-            		if(enemies[j1].isAlive())
-            		if(enemies[j1].isActive())
-            		if(enemies[j1].getFrames()[0] >= gridCell[i1][0] - 2 && enemies[j1].getFrames()[0] <= gridCell[i1][0] + 2)
-                    	if(enemies[j1].getFrames()[1] >= gridCell[i1][1] - 2 && enemies[j1].getFrames()[1] <= gridCell[i1][1] + 2)
+            	if(types[i] == 1)
+            		for(int j = 0; j < enemyCount; j++)
+            		if(enemies[j].isAlive())
+            		if(enemies[j].isActive())
+            		if(enemies[j].getFrames()[0] >= gridCell[i][0] - 2 && enemies[j].getFrames()[0] <= gridCell[i][0] + 2)
+                    	if(enemies[j].getFrames()[1] >= gridCell[i][1] - 2 && enemies[j].getFrames()[1] <= gridCell[i][1] + 2)
 	                    {
-	                		computeDelta(posX[i1], posY[i1], enemies[j1].getTileXRaw(), enemies[j1].getSpriteTop(), i1);
-		                	if(deltaX[i1] < -1 && deltaY[i1] < -1)
+	                		computeDelta(posX[i], posY[i], enemies[j].getTileXRaw(), enemies[j].getSpriteTop(), i);
+		                	if(deltaX[i] < -1 && deltaY[i] < -1)
 		                		hitDirection = 4;
 		                	else
-		                	if(deltaX[i1] > 1 && deltaY[i1] > 1)
+		                	if(deltaX[i] > 1 && deltaY[i] > 1)
 		                		hitDirection = 7;
 		                	else
-		                	if(deltaX[i1] < -1 && deltaY[i1] > 1)
+		                	if(deltaX[i] < -1 && deltaY[i] > 1)
 		                		hitDirection = 6;
 		                	else
-		                	if(deltaX[i1] > 1 && deltaY[i1] < -1)
+		                	if(deltaX[i] > 1 && deltaY[i] < -1)
 		                		hitDirection = 5;
 		                	else
-		                	if(deltaX[i1] > 1)
+		                	if(deltaX[i] > 1)
 		                		hitDirection = 2;
 		                	else
-		                	if(deltaX[i1] < -1)
+		                	if(deltaX[i] < -1)
 		                		hitDirection = 3;
 		                	else
-		                	if(deltaY[i1] > 1)
+		                	if(deltaY[i] > 1)
 		                		hitDirection = 0;
 		                	else
-		                	if(deltaY[i1] < -1)
+		                	if(deltaY[i] < -1)
 		                		hitDirection = 1;
-		                	enemies[j1].takeDamage(PriceTable.getValue(2, 1), PriceTable.getValue(2, 2), hitDirection);
+		                	enemies[j].takeDamage(PriceTable.getValue(2, 1), PriceTable.getValue(2, 2), hitDirection);
 	                    }
-            	for(int i2 = 0; i2 < maxArcs; i2++)
+            	for(int k = 0; k < maxArcs; k++)
 		        {
-		           arcLocked[i1][i2] = false;
+		           arcLocked[i][k] = false;
 		           // The 5000 placeholders are far beyond the 60 px arc range. When a type 1 shot
 		           // is next spawned in this slot, its arcs are re-seeded around the new shot on
 		           // the first draw instead of pointing at old targets.
-		           arcPoints[i1][i2*2] = 5000;
-		           arcPoints[i1][i2*2+1] = 5000;
+		           arcPoints[i][k*2] = 5000;
+		           arcPoints[i][k*2+1] = 5000;
 		        }
-            	deactivate(i1);
-                chargeTick[i1] = 0;
+            	deactivate(i);
+                chargeTick[i] = 0;
             }
         }
 
 
     }
 
-    private static final void deactivate(int i1)
+    private static final void deactivate(int i)
     {
-        active[i1] = false;
-        exploding[i1] = true;
+        active[i] = false;
+        exploding[i] = true;
     }
 
     /**
      * Delta is target minus source. It overwrites the slot's previous values, so callers read it
      * right after the call.
      */
-    private static final void computeDelta(int x1, int y1, int x2, int y2, int i1)
+    private static final void computeDelta(int x1, int y1, int x2, int y2, int i)
     {
-        deltaX[i1] = x2 - x1;
-        deltaY[i1] = y2 - y1;
-        absDeltaX[i1] = Math.abs(deltaX[i1]);
-        absDeltaY[i1] = Math.abs(deltaY[i1]);
+        deltaX[i] = x2 - x1;
+        deltaY[i] = y2 - y1;
+        absDeltaX[i] = Math.abs(deltaX[i]);
+        absDeltaY[i] = Math.abs(deltaY[i]);
     }
 
-    private static final void computeVelocity(int x1, int y1, int x2, int y2, int i1, int speed)
+    private static final void computeVelocity(int x1, int y1, int x2, int y2, int i, int speed)
     {
-    	computeDelta(x1, y1, x2, y2, i1);
-    	if(absDeltaX[i1] > absDeltaY[i1])
-    		maxDelta[i1] = absDeltaX[i1];
+    	computeDelta(x1, y1, x2, y2, i);
+    	if(absDeltaX[i] > absDeltaY[i])
+    		maxDelta[i] = absDeltaX[i];
     	else
-    		maxDelta[i1] = absDeltaY[i1];
+    		maxDelta[i] = absDeltaY[i];
 
-    	if(maxDelta[i1] == 0)
+    	if(maxDelta[i] == 0)
     	{
-        	stepX[i1] = 0;
-        	stepY[i1] = 0;
+        	stepX[i] = 0;
+        	stepY[i] = 0;
     	}
     	else
     	{
@@ -513,12 +513,12 @@ public final class ScoreBoard
 	    	// and ±4 after it. Example: delta (30, -10) gives max 30, stepX = 7680/480 = 16 and
 	    	// stepY = -2560/480 = -5 (division truncates toward zero). After >> 2 that is 4 and
 	    	// -2, because the arithmetic shift rounds the negative value down.
-	    	stepX[i1] = ((deltaX[i1] << 4) << 4) / (maxDelta[i1] << 4);
-	    	stepY[i1] = ((deltaY[i1] << 4) << 4) / (maxDelta[i1] << 4);
-	    	stepX[i1] >>= 2;
-	    	stepY[i1] >>= 2;
+	    	stepX[i] = ((deltaX[i] << 4) << 4) / (maxDelta[i] << 4);
+	    	stepY[i] = ((deltaY[i] << 4) << 4) / (maxDelta[i] << 4);
+	    	stepX[i] >>= 2;
+	    	stepY[i] >>= 2;
     	}
-    	velocity[i1] = new int[]{stepX[i1] * speed, stepY[i1] * speed};
+    	velocity[i] = new int[]{stepX[i] * speed, stepY[i] * speed};
     }
 
     /**
@@ -535,26 +535,26 @@ public final class ScoreBoard
 
     public static final void paint(Graphics g)
     {
-        for(int i1 = 0; i1 < 50; i1++)
+        for(int i = 0; i < 50; i++)
         {
         	// Nothing is drawn for a slot until its charge time has passed.
-        	if(active[i1] && chargeTick[i1] >= chargeDuration[i1])
+        	if(active[i] && chargeTick[i] >= chargeDuration[i])
             {
-                switch(types[i1])
+                switch(types[i])
                 {
                 case 1:
                 	// lock arcs onto enemies near the projectile
-	                for(int j1 = 0; j1 < enemyCount; j1++)
+	                for(int j = 0; j < enemyCount; j++)
 	    	        {
-	    	            if(!enemies[j1].isActive())
+	    	            if(!enemies[j].isActive())
 	    	            	continue;
-	    	            if(!enemies[j1].isAlive())
+	    	            if(!enemies[j].isAlive())
 	    	            	continue;
 	    	            // arcIndex is one static cursor shared by all slots. It moves on past locked
 	    	            // arcs to a free one, and the scan stops for this frame when none is free or
 	    	            // when it wraps to 0 after a lock. An enemy holds at most one arc of a shot.
 	    	            int tried = 0;
-	    	            while(tried < maxArcs && arcLocked[i1][arcIndex])
+	    	            while(tried < maxArcs && arcLocked[i][arcIndex])
 	    	            {
 	    	            	if(++arcIndex >= maxArcs)
 	    	            		arcIndex = 0;
@@ -563,22 +563,22 @@ public final class ScoreBoard
 	    	            if(tried == maxArcs)
 	    	            	break;
 	    	            int held = 0;
-	    	            while(held < maxArcs && !(arcLocked[i1][held] && arcEnemy[i1][held] == j1))
+	    	            while(held < maxArcs && !(arcLocked[i][held] && arcEnemy[i][held] == j))
 	    	            	held++;
 	    	            if(held < maxArcs)
 	    	            	continue;
-	    	            if(enemies[j1].getFrames()[0] < gridCell[i1][0] - 3)
+	    	            if(enemies[j].getFrames()[0] < gridCell[i][0] - 3)
 	    	            	continue;
-	    	            if(enemies[j1].getFrames()[0] > gridCell[i1][0] + 3)
+	    	            if(enemies[j].getFrames()[0] > gridCell[i][0] + 3)
 	    	            	continue;
-	    	            if(enemies[j1].getFrames()[1] < gridCell[i1][1] - 3)
+	    	            if(enemies[j].getFrames()[1] < gridCell[i][1] - 3)
 	    	            	continue;
-	    	            if(enemies[j1].getFrames()[1] > gridCell[i1][1] + 3)
+	    	            if(enemies[j].getFrames()[1] > gridCell[i][1] + 3)
 	    	            	continue;
-	    	            arcEnemy[i1][arcIndex] = j1;
-	                    arcLocked[i1][arcIndex] = true;
-	    	            arcPoints[i1][arcIndex * 2] = enemies[j1].getRows();
-	    	            arcPoints[i1][arcIndex * 2 + 1] = enemies[j1].getCols();
+	    	            arcEnemy[i][arcIndex] = j;
+	                    arcLocked[i][arcIndex] = true;
+	    	            arcPoints[i][arcIndex * 2] = enemies[j].getRows();
+	    	            arcPoints[i][arcIndex * 2 + 1] = enemies[j].getCols();
 	    	            arcIndex++;
 	    	            if(arcIndex >= maxArcs)
 	    	            {
@@ -586,28 +586,28 @@ public final class ScoreBoard
 	    	                break;
 	    	            }
 	                }
-	    	        for(int j1 = 0; j1 < maxArcs; j1++)
+	    	        for(int j = 0; j < maxArcs; j++)
 	    	        {
-	    	            switch(directions[i1])
+	    	            switch(directions[i])
 	    	            {
 	    	            case 0:
 	    	            case 1:
-	    	                if(!arcLocked[i1][j1])
+	    	                if(!arcLocked[i][j])
                             {
-	    	                    arcDistance[i1][j1] = Math.abs(arcPoints[i1][j1*2+1] - posY[i1]);
+	    	                    arcDistance[i][j] = Math.abs(arcPoints[i][j*2+1] - posY[i]);
 	    	                } else
                             {
-	    	                    arcDistance[i1][j1] = Math.abs(posY[i1] - enemies[arcEnemy[i1][j1]].getCols());
+	    	                    arcDistance[i][j] = Math.abs(posY[i] - enemies[arcEnemy[i][j]].getCols());
 	    	                }
 	    	            break;
 	    	            case 2:
 	    	            case 3:
-	    	                if(!arcLocked[i1][j1])
+	    	                if(!arcLocked[i][j])
                             {
-	    	                    arcDistance[i1][j1] = Math.abs(arcPoints[i1][j1*2] - posX[i1]);
+	    	                    arcDistance[i][j] = Math.abs(arcPoints[i][j*2] - posX[i]);
 	    	                } else
                             {
-	    	                    arcDistance[i1][j1] = Math.abs(posX[i1] - enemies[arcEnemy[i1][j1]].getRows());
+	    	                    arcDistance[i][j] = Math.abs(posX[i] - enemies[arcEnemy[i][j]].getRows());
 	    	                }
 	    	            break;
 
@@ -615,77 +615,77 @@ public final class ScoreBoard
 	    	            // Distance is measured only along the shot's travel axis. Past 60 px the
 	    	            // arc is released and its end point re-seeded near the shot with
 	    	            // RandomUtil.nextMod(30).
-	    	            if(arcDistance[i1][j1] > 60)
+	    	            if(arcDistance[i][j] > 60)
 	    	            {
-	    	            	arcPoints[i1][j1 * 2] = posX[i1] + RandomUtil.nextMod(30);
-	    	            	arcPoints[i1][j1 * 2 + 1] = posY[i1] + RandomUtil.nextMod(30);
-	    	            	arcLocked[i1][j1] = false;
+	    	            	arcPoints[i][j * 2] = posX[i] + RandomUtil.nextMod(30);
+	    	            	arcPoints[i][j * 2 + 1] = posY[i] + RandomUtil.nextMod(30);
+	    	            	arcLocked[i][j] = false;
 	    	            }
-	    	            ImageEffects.drawWaveLine(g, 10, 4, posX[i1] - MainCanvas.cameraX, posY[i1] - MainCanvas.cameraY, arcPoints[i1][j1*2] - MainCanvas.cameraX, arcPoints[i1][j1*2+1] - MainCanvas.cameraY, RandomUtil.nextBounded(2) == 1 ? 10092543 : 6724095);
-	    	            if(arcLocked[i1][j1])
+	    	            ImageEffects.drawWaveLine(g, 10, 4, posX[i] - MainCanvas.cameraX, posY[i] - MainCanvas.cameraY, arcPoints[i][j*2] - MainCanvas.cameraX, arcPoints[i][j*2+1] - MainCanvas.cameraY, RandomUtil.nextBounded(2) == 1 ? 10092543 : 6724095);
+	    	            if(arcLocked[i][j])
 	    	            {
-	    	                enemies[arcEnemy[i1][j1]].setStunDuration(arcStunTime);
+	    	                enemies[arcEnemy[i][j]].setStunDuration(arcStunTime);
 	    	                // Locked targets are stunned every frame but damaged only on frames
 	    	                // where age is a multiple of 4.
-	    	                if(age[i1] % 4 == 0)
-	    	                    enemies[arcEnemy[i1][j1]].takeDamage(arcDamage, 2, directions[i1]);
+	    	                if(age[i] % 4 == 0)
+	    	                    enemies[arcEnemy[i][j]].takeDamage(arcDamage, 2, directions[i]);
 	    	            }
 	    	            // arcEnemy defaults to 0, so enemy 0 is read even for an arc that never
 	    	            // locked. The enemy list must hold at least one entry while a type 1 shot
 	    	            // is drawn.
-	    	            if(!enemies[arcEnemy[i1][j1]].isAlive() || !enemies[arcEnemy[i1][j1]].isActive())
+	    	            if(!enemies[arcEnemy[i][j]].isAlive() || !enemies[arcEnemy[i][j]].isActive())
 	    	            {
-	    	                arcLocked[i1][j1] = false;
-	    	                arcDistance[i1][j1] = 120;
+	    	                arcLocked[i][j] = false;
+	    	                arcDistance[i][j] = 120;
 	    	            }
 	                }
 	            break;
                 }
-                switch(types[i1])
+                switch(types[i])
                 {
                 case 0:
-                	sprites[0].setPosition(posX[i1] - gun2HalfWidth - MainCanvas.cameraX, posY[i1] - gun2HalfHeight - MainCanvas.cameraY);
-                	switch(directions[i1])
+                	sprites[0].setPosition(posX[i] - gun2HalfWidth - MainCanvas.cameraX, posY[i] - gun2HalfHeight - MainCanvas.cameraY);
+                	switch(directions[i])
                     {
                     case 0:
                     case 1:
                         // gun_2 frames 1 and 2 are vertical and frames 5 and 6 horizontal.
                         // animFrame stays within 0 to 1 for this type.
-                        sprites[0].setFrame(1 + animFrame[i1]);
+                        sprites[0].setFrame(1 + animFrame[i]);
                     	break;
                     case 2:
                     case 3:
-                        sprites[0].setFrame(5 + animFrame[i1]);
+                        sprites[0].setFrame(5 + animFrame[i]);
                     break;
                     }
                     sprites[0].paint(g);
                 break;
                 case 1:
-                	for (int i2 = 0; i2 < 5; i2++)
-                    	ImageEffects.drawWaveLine(g, 10, 10, posX[i1] - MainCanvas.cameraX - RandomUtil.nextMod(6), posY[i1] - MainCanvas.cameraY - RandomUtil.nextMod(6), posX[i1] - MainCanvas.cameraX - RandomUtil.nextMod(6), posY[i1] - MainCanvas.cameraY - RandomUtil.nextMod(6), RandomUtil.nextBounded(2) == 1 ? 10092543 : 16777215);
-                	g.fillTriangle(posX[i1] - MainCanvas.cameraX - RandomUtil.nextMod(6), posY[i1] - MainCanvas.cameraY - RandomUtil.nextMod(6), posX[i1] - MainCanvas.cameraX - RandomUtil.nextMod(6), posY[i1] - MainCanvas.cameraY - RandomUtil.nextMod(6), posX[i1] - MainCanvas.cameraX - RandomUtil.nextMod(6), posY[i1] - MainCanvas.cameraY - RandomUtil.nextMod(6));
+                	for (int k = 0; k < 5; k++)
+                    	ImageEffects.drawWaveLine(g, 10, 10, posX[i] - MainCanvas.cameraX - RandomUtil.nextMod(6), posY[i] - MainCanvas.cameraY - RandomUtil.nextMod(6), posX[i] - MainCanvas.cameraX - RandomUtil.nextMod(6), posY[i] - MainCanvas.cameraY - RandomUtil.nextMod(6), RandomUtil.nextBounded(2) == 1 ? 10092543 : 16777215);
+                	g.fillTriangle(posX[i] - MainCanvas.cameraX - RandomUtil.nextMod(6), posY[i] - MainCanvas.cameraY - RandomUtil.nextMod(6), posX[i] - MainCanvas.cameraX - RandomUtil.nextMod(6), posY[i] - MainCanvas.cameraY - RandomUtil.nextMod(6), posX[i] - MainCanvas.cameraX - RandomUtil.nextMod(6), posY[i] - MainCanvas.cameraY - RandomUtil.nextMod(6));
                 break;
                 case 2:
-                	switch(directions[i1])
+                	switch(directions[i])
                     {
                     case 0:
-                    	sprites[2].setPosition(posX[i1] - alienVHalfWidth - MainCanvas.cameraX, posY[i1] - alienVHalfHeight - MainCanvas.cameraY);
-                        sprites[2].setFrame(0 + animFrame[i1]);
+                    	sprites[2].setPosition(posX[i] - alienVHalfWidth - MainCanvas.cameraX, posY[i] - alienVHalfHeight - MainCanvas.cameraY);
+                        sprites[2].setFrame(0 + animFrame[i]);
                         sprites[2].paint(g);
                     break;
                     case 1:
-                        sprites[2].setPosition(posX[i1] - alienVHalfWidth - MainCanvas.cameraX, posY[i1] - alienVHalfHeight - MainCanvas.cameraY);
-                        sprites[2].setFrame(2 + animFrame[i1]);
+                        sprites[2].setPosition(posX[i] - alienVHalfWidth - MainCanvas.cameraX, posY[i] - alienVHalfHeight - MainCanvas.cameraY);
+                        sprites[2].setFrame(2 + animFrame[i]);
                         sprites[2].paint(g);
                     break;
                     case 2:
-                    	sprites[3].setPosition(posX[i1] - alienHHalfWidth - MainCanvas.cameraX, posY[i1] - alienHHalfHeight - MainCanvas.cameraY);
-                    	sprites[3].setFrame(0 + animFrame[i1]);
+                    	sprites[3].setPosition(posX[i] - alienHHalfWidth - MainCanvas.cameraX, posY[i] - alienHHalfHeight - MainCanvas.cameraY);
+                    	sprites[3].setFrame(0 + animFrame[i]);
                         sprites[3].paint(g);
                     break;
                     case 3:
-                    	sprites[3].setPosition(posX[i1] - alienHHalfWidth - MainCanvas.cameraX, posY[i1] - alienHHalfHeight - MainCanvas.cameraY);
-                    	sprites[3].setFrame(2 + animFrame[i1]);
+                    	sprites[3].setPosition(posX[i] - alienHHalfWidth - MainCanvas.cameraX, posY[i] - alienHHalfHeight - MainCanvas.cameraY);
+                    	sprites[3].setFrame(2 + animFrame[i]);
                         sprites[3].paint(g);
                     break;
                     }
@@ -694,90 +694,90 @@ public final class ScoreBoard
                 }
             }
             // sparks drawn while the shot is charging
-            if(active[i1] && charging)
+            if(active[i] && charging)
             {
-                switch(types[i1])
+                switch(types[i])
                 {
                 case 1:
-                	for(int j1 = 0; j1 < 15; j1++)
+                	for(int j = 0; j < 15; j++)
             		{
-                		if(!sparkActive[j1])
+                		if(!sparkActive[j])
 	                	{
-	                		sparkAngle[j1] = RandomUtil.nextRange(0, 360);
+	                		sparkAngle[j] = RandomUtil.nextRange(0, 360);
 
-	                		switch(directions[i1])
+	                		switch(directions[i])
 	                		{
 	                		case 0:
 		                		// Angles within sparkSpread of the firing direction's opposite are
 		                		// mirrored across the shot axis. Example for direction 0: 250
 		                		// becomes 70 and 290 becomes 110.
-		                		if(sparkAngle[j1] < 270 + sparkSpread && sparkAngle[j1] > 270 - sparkSpread)
-		                			if(sparkAngle[j1] <= 270)
-		                				sparkAngle[j1] = 90 - (270 - sparkAngle[j1]);
+		                		if(sparkAngle[j] < 270 + sparkSpread && sparkAngle[j] > 270 - sparkSpread)
+		                			if(sparkAngle[j] <= 270)
+		                				sparkAngle[j] = 90 - (270 - sparkAngle[j]);
 		                			else
-		                				sparkAngle[j1] = 90 + (sparkAngle[j1] - 270);
+		                				sparkAngle[j] = 90 + (sparkAngle[j] - 270);
 		                		break;
 	                		case 1:
-	                			if(sparkAngle[j1] < 90 + sparkSpread && sparkAngle[j1] > 90 - sparkSpread)
-	                				if(sparkAngle[j1] <= 90)
-		                				sparkAngle[j1] = 270 + (90 - sparkAngle[j1]);
+	                			if(sparkAngle[j] < 90 + sparkSpread && sparkAngle[j] > 90 - sparkSpread)
+	                				if(sparkAngle[j] <= 90)
+		                				sparkAngle[j] = 270 + (90 - sparkAngle[j]);
 		                			else
-		                				sparkAngle[j1] = 270 - (sparkAngle[j1] - 90);
+		                				sparkAngle[j] = 270 - (sparkAngle[j] - 90);
 	                			break;
 	                		case 2:
-	                			if(sparkAngle[j1] < 180 + sparkSpread && sparkAngle[j1] > 180 - sparkSpread)
-	                				if(sparkAngle[j1] <= 180)
-		                				sparkAngle[j1] = 180 - sparkAngle[j1];
+	                			if(sparkAngle[j] < 180 + sparkSpread && sparkAngle[j] > 180 - sparkSpread)
+	                				if(sparkAngle[j] <= 180)
+		                				sparkAngle[j] = 180 - sparkAngle[j];
 		                			else
-		                				sparkAngle[j1] = 180 + (360 - sparkAngle[j1]);
+		                				sparkAngle[j] = 180 + (360 - sparkAngle[j]);
 	                			break;
 	                		case 3:
 	                			// Direction 3 has its cone around 0 degrees, split across the
 	                			// wrap. sparkUpperLimit (310) must stay 360 minus sparkSpread.
-	                			if(sparkAngle[j1] < sparkSpread)
-	                				sparkAngle[j1] = 180 - sparkAngle[j1];
-	                			if(sparkAngle[j1] > sparkUpperLimit)
-	                				sparkAngle[j1] = 180 + (360 - sparkAngle[j1]);
+	                			if(sparkAngle[j] < sparkSpread)
+	                				sparkAngle[j] = 180 - sparkAngle[j];
+	                			if(sparkAngle[j] > sparkUpperLimit)
+	                				sparkAngle[j] = 180 + (360 - sparkAngle[j]);
 	                		break;
 	                		}
 
-	                		sparkDistance[j1] = RandomUtil.nextRange(10, 50);
-	                		sparkLength[j1] = RandomUtil.nextRange(2, 7);
-	                		sparkActive[j1] = true;
+	                		sparkDistance[j] = RandomUtil.nextRange(10, 50);
+	                		sparkLength[j] = RandomUtil.nextRange(2, 7);
+	                		sparkActive[j] = true;
 	                	}
-	                	sparkTick[j1]++;
+	                	sparkTick[j]++;
                 		// Sparks move 6 px inward every second frame.
-                		if(sparkTick[j1] > 1)
+                		if(sparkTick[j] > 1)
                 		{
-                			sparkDistance[j1] -= 6;
-                			sparkTick[j1] = 0;
+                			sparkDistance[j] -= 6;
+                			sparkTick[j] = 0;
                 		}
 
-                		sparkStart = Geometry.project(posX[i1], posY[i1], sparkAngle[j1], sparkDistance[j1]);
-                		sparkEnd = Geometry.project(posX[i1], posY[i1], sparkAngle[j1], sparkDistance[j1] - sparkLength[j1]);
-                		if(sparkDistance[j1] <= 0)
+                		sparkStart = Geometry.project(posX[i], posY[i], sparkAngle[j], sparkDistance[j]);
+                		sparkEnd = Geometry.project(posX[i], posY[i], sparkAngle[j], sparkDistance[j] - sparkLength[j]);
+                		if(sparkDistance[j] <= 0)
                 		{
-                			sparkStart[0] = posX[i1];
-                			sparkStart[1] = posY[i1];
+                			sparkStart[0] = posX[i];
+                			sparkStart[1] = posY[i];
                 		}
-                		if(sparkDistance[j1] - sparkLength[j1] <= 0)
+                		if(sparkDistance[j] - sparkLength[j] <= 0)
                 		{
-                			sparkEnd[0] = posX[i1];
-                			sparkEnd[1] = posY[i1];
+                			sparkEnd[0] = posX[i];
+                			sparkEnd[1] = posY[i];
                 		}
-                		if(sparkStart[0] == posX[i1] && sparkStart[1] == posY[i1])
+                		if(sparkStart[0] == posX[i] && sparkStart[1] == posY[i])
                 		{
                 			// A spark that has collapsed to the centre is respawned only during
                 			// the first half of the charge (chargeTick < 35 with chargeTime 70).
                 			// After that, sparks stay collapsed.
-                			if(chargeTick[i1] < chargeDuration[i1] >> 1)
+                			if(chargeTick[i] < chargeDuration[i] >> 1)
                 			{
-                				sparkActive[j1] = false;
-                				sparkTick[j1] = 0;
+                				sparkActive[j] = false;
+                				sparkTick[j] = 0;
                 			}
                 		}
                 		g.setColor(RandomUtil.nextBounded(2) == 1 ? 10092543 : 6724095);
-                		switch(directions[i1])
+                		switch(directions[i])
                         {
                         case 0:
                         	g.drawLine(sparkStart[0] - MainCanvas.cameraX, sparkStart[1] - gun3HalfHeight - MainCanvas.cameraY, sparkEnd[0] - MainCanvas.cameraX, sparkEnd[1] - gun3HalfHeight - MainCanvas.cameraY);
@@ -799,32 +799,32 @@ public final class ScoreBoard
 
             }
             // explosion animation after a projectile ends
-            if(exploding[i1])
+            if(exploding[i])
             {
-                switch(types[i1])
+                switch(types[i])
                 {
                 case 0:
-                	sprites[4].setFrame(blastFrame[i1]);
-                    sprites[4].setPosition(posX[i1] - blastHalfWidth - MainCanvas.cameraX, posY[i1] - blastHalfHeight - MainCanvas.cameraY);
+                	sprites[4].setFrame(blastFrame[i]);
+                    sprites[4].setPosition(posX[i] - blastHalfWidth - MainCanvas.cameraX, posY[i] - blastHalfHeight - MainCanvas.cameraY);
                     sprites[4].paint(g);
                 break;
                 case 1:
-                	sprites[5].setFrame(blastFrame[i1]);
-                	sprites[5].setPosition(posX[i1] - blast2HalfWidth - MainCanvas.cameraX, posY[i1] - blast2HalfHeight - MainCanvas.cameraY);
+                	sprites[5].setFrame(blastFrame[i]);
+                	sprites[5].setPosition(posX[i] - blast2HalfWidth - MainCanvas.cameraX, posY[i] - blast2HalfHeight - MainCanvas.cameraY);
                 	sprites[5].paint(g);
                 	break;
 
                 }
-                blastTick[i1]++;
+                blastTick[i]++;
                 // The blast shows frames 0 to 3, advancing every second render call, so it lasts 8
                 // draws. It advances with render, not updateAll.
-                if(blastTick[i1] >= 2)
+                if(blastTick[i] >= 2)
                 {
-                	blastFrame[i1]++;
-                    blastTick[i1] = 0;
+                	blastFrame[i]++;
+                    blastTick[i] = 0;
                 }
-                if(blastFrame[i1] >= 4)
-                	exploding[i1] = false;
+                if(blastFrame[i] >= 4)
+                	exploding[i] = false;
             }
         }
 
