@@ -11,11 +11,11 @@ public final class DropManager {
     private static int[] elapsed = new int[2];
     private static int[] lastHit = new int[2];
     private static int[] duration = new int[2];
-    private static boolean[] active = new boolean[2];
+    private static boolean[] pickedUp = new boolean[2];
     private static boolean[] spawned = new boolean[2];
-    private static boolean[] hitting = new boolean[2];
+    private static boolean[] visible = new boolean[2];
     private static boolean[] done = new boolean[2];
-    private static boolean[] tracking = new boolean[2];
+    private static boolean[] collectable = new boolean[2];
 
     private static int[] xs = new int[2];
     private static int[] ys = new int[2];
@@ -33,12 +33,12 @@ public final class DropManager {
 
     private static boolean rising = false;
     private static boolean falling = false;
-    public static boolean finished = false;
+    public static boolean holding = false;
     public static int hudX = 0;
     public static int hudY = 0;
     private static boolean blink = false;
-    private static int ticks = 0;
-    private static int hitTicks = 0;
+    private static int blinkPeriod = 0;
+    private static int blinkTicks = 0;
 
     public static void init() {
         enabled = true;
@@ -46,20 +46,20 @@ public final class DropManager {
         hudSprite = Resources.sprites[Resources.altIndex];
         // The HUD sprite starts parked just off the left edge.
         hudX = -hudSprite.getWidth();
-        for (int i = 0; i < active.length; i++) {
-            active[i] = false;
+        for (int i = 0; i < pickedUp.length; i++) {
+            pickedUp[i] = false;
             done[i] = false;
             elapsed[i] = 0;
             spawned[i] = false;
-            hitting[i] = false;
+            visible[i] = false;
             lastHit[i] = 0;
-            tracking[i] = false;
+            collectable[i] = false;
         }
     }
 
     public static final void spawnDrop(int x, int y, int type, int amount) {
         // A type that is already on the field is not respawned until it is collected or expires.
-        if (done[type] || hitting[type]) {
+        if (done[type] || visible[type]) {
             return;
         }
         xs[type] = x;
@@ -67,11 +67,11 @@ public final class DropManager {
         spawned[type] = true;
         // Lifetime is 15000 ms, measured by elapsed.
         duration[type] = 15000;
-        tracking[type] = true;
-        hitting[type] = true;
+        collectable[type] = true;
+        visible[type] = true;
         rising = true;
         falling = false;
-        finished = false;
+        holding = false;
         new StringBuffer("droplo na: ").append(x).append(", ").append(y).toString();
     }
 
@@ -81,54 +81,51 @@ public final class DropManager {
             if (spawned[i]) {
                 // lastTime is 0 before the first update, so that call adds nothing.
                 if (lastTime != 0L) {
-                    elapsed[i] += (int) System.currentTimeMillis() - lastTime;
+                    elapsed[i] += System.currentTimeMillis() - lastTime;
                 }
                 // On expiry the slot is reset and the HUD starts sliding out.
                 if (elapsed[i] >= duration[i]) {
-                    active[i] = false;
+                    pickedUp[i] = false;
                     done[i] = false;
                     elapsed[i] = 0;
                     spawned[i] = false;
-                    hitting[i] = false;
-                    tracking[i] = false;
+                    visible[i] = false;
+                    collectable[i] = false;
                     rising = false;
                     falling = true;
-                    finished = false;
+                    holding = false;
                 }
             }
         }
 
         // Proximity collection check
-        Player p2 = player;
         for (int i = 0; i < 2; i++) {
-            if (tracking[i]) {
+            if (collectable[i]) {
                 // Compares the drop's centre with the player's centre shifted 2 px. The drop is
                 // collected only when it is within hit range on both axes.
-                distX = Math.abs(xs[i] + sprite.getWidth() / 2 - (p2.getCenterX() - 2));
-                distY = Math.abs(ys[i] + sprite.getHeight() / 2 - (p2.getCenterY() - 2));
-                if (distX < p2.getHalfWidth() && distY < p2.getHalfHeight()) {
-                    active[i] = true;
-                    healthAtPickup = p2.getHealth();
+                distX = Math.abs(xs[i] + sprite.getWidth() / 2 - (player.getCenterX() - 2));
+                distY = Math.abs(ys[i] + sprite.getHeight() / 2 - (player.getCenterY() - 2));
+                if (distX < player.getHalfWidth() && distY < player.getHalfHeight()) {
+                    pickedUp[i] = true;
+                    healthAtPickup = player.getHealth();
                     rising = false;
                     falling = true;
-                    finished = false;
+                    holding = false;
                 }
             }
 
             // Collect reward
-            Player p3 = p2;
-            int idx = i;
-            if (active[idx]) {
+            if (pickedUp[i]) {
                 switch (i) {
                     case 0:
                         // Parsed as (3 * max) >> 2. With a max of 1000: below 750, health becomes
                         // the pickup value + 350, at most max. Otherwise it becomes max, because
                         // the two healthAtPickup terms cancel.
-                        if (p3.getHealth() < 3 * Player.getMaxHealth() >> 2) {
-                            p3.setHealth(Math.min(350 + healthAtPickup, Player.getMaxHealth()));
-                            GameHud.updateComboBar(p3.getHealth(), Player.getMaxHealth());
+                        if (player.getHealth() < 3 * Player.getMaxHealth() >> 2) {
+                            player.setHealth(Math.min(350 + healthAtPickup, Player.getMaxHealth()));
+                            GameHud.updateComboBar(player.getHealth(), Player.getMaxHealth());
                         } else {
-                            p3.setHealth(Player.getMaxHealth() - healthAtPickup + healthAtPickup);
+                            player.setHealth(Player.getMaxHealth() - healthAtPickup + healthAtPickup);
                             GameHud.updateComboBar(Player.getMaxHealth() - healthAtPickup + healthAtPickup, Player.getMaxHealth());
                         }
                         GameHud.textBuffer = new StringBuffer(TextWrapper2.countDigits(350));
@@ -139,35 +136,35 @@ public final class DropManager {
                         GameHud.pushMessage(GameHud.textBuffer);
                         // Starts the collection flash and frees the slot so the type can spawn
                         // again.
-                        clearSlot(idx);
+                        clearSlot(i);
                         break;
                     case 1:
                         GameHud.addReward(0, 300);
-                        clearSlot(idx);
+                        clearSlot(i);
                         break;
                 }
             }
         }
 
         // HUD animation state machine
-        if (rising || falling || finished) {
+        if (rising || falling || holding) {
             // The blink period is the last measured distance / 32. For example 100 + 60 gives 5
             // updates. A period of 0 blinks on every update.
-            ticks = (Math.abs(distX) + Math.abs(distY)) >> 5;
+            blinkPeriod = (Math.abs(distX) + Math.abs(distY)) >> 5;
             if (rising) {
                 // Slides in 2 px per update and stops at x = 0.
                 hudX += 2;
                 if (hudX >= 0) {
                     hudX = 0;
-                    finished = true;
+                    holding = true;
                     rising = false;
                     falling = false;
                 }
-            } else if (finished) {
-                hitTicks++;
-                if (hitTicks >= ticks) {
+            } else if (holding) {
+                blinkTicks++;
+                if (blinkTicks >= blinkPeriod) {
                     blink = true;
-                    hitTicks = 0;
+                    blinkTicks = 0;
                 } else {
                     blink = false;
                 }
@@ -176,7 +173,7 @@ public final class DropManager {
                 if (hudX <= -hudSprite.getWidth()) {
                     // Parked off the left edge again, as init leaves it, for the next slide-in.
                     hudX = -hudSprite.getWidth();
-                    finished = false;
+                    holding = false;
                     rising = false;
                     falling = false;
                 }
@@ -189,15 +186,15 @@ public final class DropManager {
 
     private static final void clearSlot(int idx) {
         flashing[idx] = true;
-        active[idx] = false;
+        pickedUp[idx] = false;
         elapsed[idx] = 0;
         spawned[idx] = false;
-        hitting[idx] = false;
-        tracking[idx] = false;
+        visible[idx] = false;
+        collectable[idx] = false;
     }
 
     public static final void drawHud(Graphics g) {
-        if (!rising && !falling && !finished) {
+        if (!rising && !falling && !holding) {
             return;
         }
         if (rising || falling) {
@@ -205,7 +202,7 @@ public final class DropManager {
             hudSprite.setFrame(0);
             hudSprite.paint(g);
         }
-        if (finished) {
+        if (holding) {
             hudSprite.setPosition(hudX, hudY);
             if (!blink) {
                 hudSprite.setFrame(0);
@@ -249,7 +246,7 @@ public final class DropManager {
 
         // Draw active pickup sprites with expiration blink
         for (int i = 0; i < 2; i++) {
-            if (!hitting[i]) {
+            if (!visible[i]) {
                 continue;
             }
             sprite.setFrame(i);
