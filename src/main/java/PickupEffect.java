@@ -17,7 +17,7 @@ public final class PickupEffect {
   private static int deltaY;
   private static int rangeX;
   private static int rangeY;
-  private static int savedPosition;
+  private static int healthAtPickup;
   private static boolean[] visible = new boolean[2];
   private static boolean[] pending = new boolean[2];
   private static boolean[] collectable = new boolean[2];
@@ -29,8 +29,8 @@ public final class PickupEffect {
   public static int barX = 0;
   public static int barY = 0;
   private static boolean flashing = false;
-  private static int holdLimit = 0;
-  private static int holdCounter = 0;
+  private static int blinkPeriod = 0;
+  private static int blinkTicks = 0;
   public static boolean ready = false;
 
   public static void initialize() {
@@ -50,12 +50,12 @@ public final class PickupEffect {
     }
   }
 
-  public static final void spawn(int spawnX, int spawnY, int type, int id) {
+  public static final void spawn(int x, int y, int type, int id) {
     if (!pending[type] && !visible[type]) {
       rangeX = 13;
       rangeY = 19;
-      PickupEffect.spawnX[type] = spawnX;
-      PickupEffect.spawnY[type] = spawnY;
+      spawnX[type] = x;
+      spawnY[type] = y;
       active[type] = true;
       lifetime[type] = 15000;
       collectable[type] = true;
@@ -63,7 +63,7 @@ public final class PickupEffect {
       expanding = true;
       retracting = false;
       holding = false;
-      new StringBuffer().append("droplo na: ").append(spawnX).append(", ").append(spawnY).toString();
+      new StringBuffer().append("droplo na: ").append(x).append(", ").append(y).toString();
     }
   }
 
@@ -71,7 +71,7 @@ public final class PickupEffect {
     for (int i = 0; i < 2; i++) {
       if (active[i]) {
         if (lastTime != 0L) {
-          elapsed[i] = (int) ((long)elapsed[i] + (System.currentTimeMillis() - lastTime));
+          elapsed[i] = (int) (elapsed[i] + (System.currentTimeMillis() - lastTime));
         }
 
         if (elapsed[i] >= lifetime[i]) {
@@ -97,7 +97,7 @@ public final class PickupEffect {
             && deltaY < player.getBoundsHeight()
             && deltaY > -rangeY) {
           pickedUp[i] = true;
-          savedPosition = player.getHealth();
+          healthAtPickup = player.getHealth();
           expanding = false;
           retracting = true;
           holding = false;
@@ -115,14 +115,14 @@ public final class PickupEffect {
           case 0:
             {
               if (player.getHealth() < 3 * Player.getMaxHealth() >> 2) {
-                player.setHealth(Math.min(savedPosition + 350, Player.getMaxHealth()));
+                player.setHealth(Math.min(healthAtPickup + 350, Player.getMaxHealth()));
                 HudPanel.setFuelAndAlarm(
                     player.getHealth(), Player.getMaxHealth());
               } else {
-                player.setHealth(savedPosition + (Player.getMaxHealth() - savedPosition));
+                player.setHealth(healthAtPickup + (Player.getMaxHealth() - healthAtPickup));
                 HudPanel.setFuelAndAlarm(
-                    savedPosition
-                        + (Player.getMaxHealth() - savedPosition),
+                    healthAtPickup
+                        + (Player.getMaxHealth() - healthAtPickup),
                     Player.getMaxHealth());
               }
 
@@ -139,7 +139,7 @@ public final class PickupEffect {
     }
 
     if (expanding || retracting || holding) {
-      holdLimit = (Math.abs(deltaX) + Math.abs(deltaY)) >> 5;
+      blinkPeriod = (Math.abs(deltaX) + Math.abs(deltaY)) >> 5;
       if (expanding) {
         if ((barX += 2) >= 0) {
           barX = 0;
@@ -148,9 +148,9 @@ public final class PickupEffect {
           retracting = false;
         }
       } else if (holding) {
-        if (++holdCounter >= holdLimit) {
+        if (++blinkTicks >= blinkPeriod) {
           flashing = true;
-          holdCounter = 0;
+          blinkTicks = 0;
         } else {
           flashing = false;
         }
