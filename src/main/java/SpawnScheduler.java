@@ -38,8 +38,7 @@ public final class SpawnScheduler
 		activeCount = 0;
 		// Occasionally the whole budget goes to a single enemy type
 		if(RandomUtil.nextBounded(singleTypeChance) == singleTypeChance >> 1) {
-			int roll = RandomUtil.nextBounded(4);
-			enemyType = roll;
+			enemyType = RandomUtil.nextBounded(4);
 			switch(enemyType) {
 			case 0:
 				enemyCost = 300;
@@ -67,8 +66,7 @@ public final class SpawnScheduler
 			return;
 		}
 		while(budgetSpent < waveBudget)  {
-			int roll = RandomUtil.nextBounded(4);
-			enemyType = roll;
+			enemyType = RandomUtil.nextBounded(4);
 			switch(enemyType) {
 			case 0:
 				enemyCost = 300;

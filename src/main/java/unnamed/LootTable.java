@@ -7,16 +7,16 @@ public final class LootTable
     private static int frameCounter = 0;
     private static int dispatchIndex = 0;
     private static int pick = 0;
-    private static int lastRoll = 0;
+    private static int slotTotal = 0;
     private static int splitIndex = 0;
     public static int multiplier = 1;
     public static int target = 0;
-    private static int runningTotal = 0;
-    private static int lastKind = 0;
+    private static int budgetSpent = 0;
+    private static int enemyType = 0;
     private static int totalCount = 0;
     public static int[] counts = new int[5];
-    private static int amount = 0;
-    private static int threshold = 20;
+    private static int enemyCost = 0;
+    private static int singleTypeChance = 20;
 
     /**
      * Dispatches at most one enemy every 70 calls and stops once dispatchIndex reaches limit. Both
@@ -29,11 +29,11 @@ public final class LootTable
         if (++frameCounter >= 70)
         {
             frameCounter = 0;
-            lastRoll = ((LevelMap.spawnPoints.size() >> 1) - 1) + (LevelMap.altSpawnPoints.size() >> 1);
+            slotTotal = ((LevelMap.spawnPoints.size() >> 1) - 1) + (LevelMap.altSpawnPoints.size() >> 1);
             splitIndex = (LevelMap.spawnPoints.size() >> 1) - 1;
-            pick = RandomUtil.nextNonNegative(lastRoll);
+            pick = RandomUtil.nextNonNegative(slotTotal);
 
-            // Example: 4 pairs in spawnPoints and 3 in altSpawnPoints give lastRoll 6 and
+            // Example: 4 pairs in spawnPoints and 3 in altSpawnPoints give slotTotal 6 and
             // splitIndex 3. Pick 1 uses spawnPoints pair 1, and pick 4 uses altSpawnPoints pair 1
             // (elements 2 and 3).
             if (pick < splitIndex)
@@ -58,79 +58,79 @@ public final class LootTable
         frameCounter = 0;
         dispatchIndex = 0;
         pick = 0;
-        lastRoll = 0;
+        slotTotal = 0;
     }
 
     public static final void generate()
     {
         target = multiplier * 1600;
-        runningTotal = 0;
+        budgetSpent = 0;
         counts = new int[5];
         totalCount = 0;
 
-        // A roll that lands on threshold >> 1 fills the whole target with one kind. A target of
+        // A roll that lands on singleTypeChance >> 1 fills the whole target with one kind. A target of
         // 1600 in kind 0 gives 1600 / 300 = 5 items.
-        if (RandomUtil.nextNonNegative(threshold) == (threshold >> 1))
+        if (RandomUtil.nextNonNegative(singleTypeChance) == (singleTypeChance >> 1))
         {
-            lastKind = RandomUtil.nextNonNegative(4);
-            switch (lastKind)
+            enemyType = RandomUtil.nextNonNegative(4);
+            switch (enemyType)
             {
                 case 0:
-                    amount = 300;
+                    enemyCost = 300;
                     break;
                 case 1:
-                    amount = 900;
+                    enemyCost = 900;
                     break;
                 case 2:
-                    amount = 1000;
+                    enemyCost = 1000;
                     break;
                 case 3:
-                    amount = 2000;
+                    enemyCost = 2000;
                     break;
                 case 4:
-                    amount = 50000;
+                    enemyCost = 50000;
                     break;
             }
 
-            int count = target / amount;
-            counts[lastKind] = count;
+            int count = target / enemyCost;
+            counts[enemyType] = count;
             totalCount += count;
         }
         else
         {
-            while(runningTotal < target)
+            while(budgetSpent < target)
             {
-                lastKind = RandomUtil.nextNonNegative(4);
-                switch (lastKind)
+                enemyType = RandomUtil.nextNonNegative(4);
+                switch (enemyType)
                 {
                     case 0:
-                        amount = 300;
+                        enemyCost = 300;
                         break;
                     case 1:
-                        amount = 900;
+                        enemyCost = 900;
                         break;
                     case 2:
-                        amount = 1000;
+                        enemyCost = 1000;
                         break;
                     case 3:
-                        amount = 2000;
+                        enemyCost = 2000;
                         break;
                     case 4:
-                        amount = 50000;
+                        enemyCost = 50000;
                         break;
                 }
 
 
                 // An amount of 50000 is kept only when a further roll equals 45; other amounts are
                 // always kept.
-                if (!(amount == 50000 && amount < 50000) && !(amount == 50000 && RandomUtil.nextNonNegative(90) != 45))
+                if (!(enemyCost == 50000 && enemyCost < 50000) && !(enemyCost == 50000 && RandomUtil.nextNonNegative(90) != 45))
                 {
                     // Filling stops at the first amount that would overshoot, so the total can end
                     // below target. With 1600, taking 900 and then drawing 1000 stops at 900.
-                    if (runningTotal + amount > target)
+                    if (budgetSpent + enemyCost > target)
                         break;
-                    runningTotal += amount;
-                    counts[lastKind]++;
+                    budgetSpent += enemyCost;
+                    counts[enemyType]++;
                     totalCount++;
                 }
             }
