@@ -174,14 +174,14 @@ public final class CombatManager
         enemyCount = enemyList.length;
     }
 
-    public static final void spawn(int direction, int xPos, int yPos, int type, int xOrigin, int yOrigin)
+    public static final void spawn(int direction, int xPos, int yPos, int type, int aimX, int aimY)
     {
         types[nextSlot] = type;
         posX[nextSlot] = xPos;
         posY[nextSlot] = yPos;
         directions[nextSlot] = direction;
-        targetX[nextSlot] = xOrigin;
-        targetY[nextSlot] = yOrigin;
+        targetX[nextSlot] = aimX;
+        targetY[nextSlot] = aimY;
         needsAim[nextSlot] = true;
         blastFrame[nextSlot] = 0;
         age[nextSlot] = 0;
