@@ -1,5 +1,4 @@
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.game.Layer;
 import javax.microedition.lcdui.game.Sprite;
 
 /**
@@ -22,9 +21,9 @@ public final class Player implements Widget
 	public int diagStep;
 	public int straightStep;
 	/** Physical resistance in percent (shop column 0), taken off melee damage. */
-	public static int speedBonus = 0;
+	public static int physicalResistance = 0;
 	/** Acid resistance in percent (shop column 3), taken off acid spit. */
-	public static int ammoBonus = 0;
+	public static int acidResistance = 0;
 	private static int maxHealth = 1000;
 	private static boolean charging = false;
 	private static int steamTick = 0;
@@ -75,7 +74,7 @@ public final class Player implements Widget
 		shotSprites = new Sprite[]{gun1Shot, gun2Shot, gun3Shot, gun4Shot, gun5Shot};
 		steam = steamSprite;
 		health = maxHealth;
-		bulletSpeed(speed);
+		setSpeed(speed);
 		place(dir, x, y);
 		HudPanel.setFuelAndAlarm(health, maxHealth);
 	}
@@ -108,7 +107,7 @@ public final class Player implements Widget
 	}
 
 	/** 0 after a move, until the next update: the cell under him may have changed. */
-	public final int getStatus()
+	public final int getMoveState()
 	{
 		return moveState;
 	}
@@ -126,13 +125,13 @@ public final class Player implements Widget
 	/** Melee hits are type 0, acid spit type 1. */
 	public final void applyDamage(int damage, int type)
 	{
-		int resistance = (type == 0 ? speedBonus : ammoBonus) + armorLevel * 10;
+		int resistance = (type == 0 ? physicalResistance : acidResistance) + armorLevel * 10;
 		health -= damage * (100 - resistance) / 100;
 		HudPanel.setFuelAndAlarm(health, maxHealth);
 	}
 
 	/** Shop HEALTH: the new largest health; the health gained comes with it. */
-	public final void armor(int value)
+	public final void setMaxHealth(int value)
 	{
 		health += value - maxHealth;
 		maxHealth = value;
@@ -140,23 +139,23 @@ public final class Player implements Widget
 	}
 
 	/** Shop ARMOR: the armour level. */
-	public final int maxShots()
+	public final int getArmor()
 	{
 		return armorLevel;
 	}
 
-	public final void shotCount(int level)
+	public final void setArmor(int level)
 	{
 		armorLevel = level;
 	}
 
 	/** Shop SPEED: the walking speed in 1/16 px per tick. */
-	public final int range()
+	public final int getSpeed()
 	{
 		return speed;
 	}
 
-	public final void bulletSpeed(int value)
+	public final void setSpeed(int value)
 	{
 		speed = value;
 		straightStep = speed >> 4;
@@ -169,30 +168,30 @@ public final class Player implements Widget
 		return coolingPercent;
 	}
 
-	public final void cooling(int percent)
+	public final void setCooling(int percent)
 	{
 		coolingPercent = percent;
 	}
 
 	/** Top left corner and size of the body, the box that pickups touch. */
-	public final int getPosX()
+	public final int getBoundsX()
 	{
-		return posX - (((Layer) standBody).getWidth() >> 1);
+		return posX - (standBody.getWidth() >> 1);
 	}
 
-	public final int getPosY()
+	public final int getBoundsY()
 	{
-		return posY - ((Layer) standBody).getHeight();
+		return posY - standBody.getHeight();
 	}
 
 	public final int getBoundsWidth()
 	{
-		return ((Layer) standBody).getWidth();
+		return standBody.getWidth();
 	}
 
 	public final int getBoundsHeight()
 	{
-		return ((Layer) standBody).getHeight();
+		return standBody.getHeight();
 	}
 
 	public final int getDepthY()
@@ -388,11 +387,11 @@ public final class Player implements Widget
 			paintGun(g, x, y);
 		Sprite body = moving && !active ? runBody : standBody;
 		body.setFrame(moving && !active ? (direction << 2) + (animTick >> 2) : direction);
-		((Layer) body).setPosition(x - (((Layer) body).getWidth() >> 1), y - ((Layer) body).getHeight());
+		body.setPosition(x - (body.getWidth() >> 1), y - body.getHeight());
 		body.paint(g);
 		Sprite head = moving ? runHead : standHead;
 		head.setFrame(direction);
-		((Layer) head).setPosition(x - (((Layer) head).getWidth() >> 1), y - ((Layer) body).getHeight() - (((Layer) head).getHeight() >> 1));
+		head.setPosition(x - (head.getWidth() >> 1), y - body.getHeight() - (head.getHeight() >> 1));
 		head.paint(g);
 		if(direction != 1)
 			paintGun(g, x, y);
@@ -406,14 +405,14 @@ public final class Player implements Widget
 			case 1: shot.setTransform(Sprite.TRANS_ROT270); break;
 			case 3: shot.setTransform(Sprite.TRANS_MIRROR); break;
 			}
-			((Layer) shot).setPosition(x + muzzleX() - (((Layer) shot).getWidth() >> 1), y + muzzleY() - (((Layer) shot).getHeight() >> 1));
+			shot.setPosition(x + muzzleX() - (shot.getWidth() >> 1), y + muzzleY() - (shot.getHeight() >> 1));
 			shot.paint(g);
 			shot.setTransform(Sprite.TRANS_NONE);
 		}
 		if(charging)
 		{
 			steam.setFrame(steamTick % steam.getRawFrameCount());
-			((Layer) steam).setPosition(x + muzzleX() - (((Layer) steam).getWidth() >> 1), y + muzzleY() - ((Layer) steam).getHeight());
+			steam.setPosition(x + muzzleX() - (steam.getWidth() >> 1), y + muzzleY() - steam.getHeight());
 			steam.paint(g);
 		}
 	}
@@ -436,14 +435,14 @@ public final class Player implements Widget
 				gun = direction == 0 ? gunFront : gunBack;
 				gun.setFrame(weapon);
 			}
-			((Layer) gun).setPosition(mouthX - (((Layer) gun).getWidth() >> 1), direction == 0 ? mouthY - ((Layer) gun).getHeight() : mouthY);
+			gun.setPosition(mouthX - (gun.getWidth() >> 1), direction == 0 ? mouthY - gun.getHeight() : mouthY);
 			break;
 		default:
 			gun = gunHorizontal;
 			gun.setFrame(weapon);
 			if(direction == 3)
 				gun.setTransform(Sprite.TRANS_MIRROR);
-			((Layer) gun).setPosition(direction == 2 ? mouthX - ((Layer) gun).getWidth() : mouthX, mouthY - (((Layer) gun).getHeight() >> 1));
+			gun.setPosition(direction == 2 ? mouthX - gun.getWidth() : mouthX, mouthY - (gun.getHeight() >> 1));
 			break;
 		}
 		gun.paint(g);

@@ -148,7 +148,7 @@ public final class Upgrades
               PriceTable.setValue(0, 3, PriceTable.getValue(0, 3) - 40);
               break;
             case 3:
-              Player.speedBonus = Player.speedBonus + 2;
+              Player.physicalResistance = Player.physicalResistance + 2;
               break;
           }
         }
@@ -170,10 +170,10 @@ public final class Upgrades
               PriceTable.setValue(1, 1, PriceTable.getValue(1, 1) + 14);
               break;
             case 1:
-              ScoreBoard.damageBonus = ScoreBoard.damageBonus + 8;
+              ScoreBoard.splashDamage = ScoreBoard.splashDamage + 8;
               break;
             case 2:
-              ScoreBoard.rangeBonus = ScoreBoard.rangeBonus + 1;
+              ScoreBoard.splashRange = ScoreBoard.splashRange + 1;
               break;
             case 3:
               PriceTable.setValue(1, 4, PriceTable.getValue(1, 4) + 10);
@@ -198,7 +198,7 @@ public final class Upgrades
           level2Counts[level]++;
           switch (level) {
             case 0:
-              ScoreBoard.healthBonus = ScoreBoard.healthBonus + 2;
+              ScoreBoard.arcDamage = ScoreBoard.arcDamage + 2;
               break;
             case 1:
               PriceTable.setValue(2, 1, PriceTable.getValue(2, 1) + 90);
@@ -207,16 +207,16 @@ public final class Upgrades
               PriceTable.setValue(2, 4, PriceTable.getValue(2, 4) + 500);
               break;
             case 3:
-              ScoreBoard.extraCapacity = ScoreBoard.extraCapacity + 1000;
+              ScoreBoard.arcStunTime = ScoreBoard.arcStunTime + 1000;
               break;
             case 4:
-              ScoreBoard.coolingBonus = ScoreBoard.coolingBonus - 10;
+              ScoreBoard.chargeTime = ScoreBoard.chargeTime - 10;
               break;
             case 5:
-              ScoreBoard.extraSlots = ScoreBoard.extraSlots + 1;
+              ScoreBoard.maxArcs = ScoreBoard.maxArcs + 1;
               break;
           }
-          ScoreBoard.recalculate();
+          ScoreBoard.resetTargets();
         }
         break;
       case 3:
@@ -239,7 +239,7 @@ public final class Upgrades
               PriceTable.setValue(3, 3, PriceTable.getValue(3, 3) - 20);
               break;
             case 2:
-              Player.ammoBonus = Player.ammoBonus + 20;
+              Player.acidResistance = Player.acidResistance + 20;
               break;
             case 3:
               PriceTable.setValue(3, 4, PriceTable.getValue(3, 4) + 30);
@@ -286,21 +286,21 @@ public final class Upgrades
           level5Counts[level]++;
           switch (level) {
             case 0:
-              MainCanvas.player.armor(Player.getMaxHealth() + 400);
+              MainCanvas.player.setMaxHealth(Player.getMaxHealth() + 400);
               return;
             case 1:
-              MainCanvas.player.shotCount(MainCanvas.player.maxShots() + 1);
+              MainCanvas.player.setArmor(MainCanvas.player.getArmor() + 1);
               return;
             case 2:
-              MainCanvas.player.bulletSpeed(MainCanvas.player.range() + 7);
+              MainCanvas.player.setSpeed(MainCanvas.player.getSpeed() + 7);
               return;
             case 3:
-              MainCanvas.player.cooling(MainCanvas.player.getCooling() + 7);
+              MainCanvas.player.setCooling(MainCanvas.player.getCooling() + 7);
               return;
             case 4:
               PriceTable.setValue(0, 1, PriceTable.getValue(0, 1) + 7);
               PriceTable.setValue(1, 1, PriceTable.getValue(1, 1) + 7);
-              ScoreBoard.damageBonus += 4;
+              ScoreBoard.splashDamage += 4;
               return;
             case 5:
               PriceTable.setValue(2, 1, PriceTable.getValue(2, 1) + 1);
