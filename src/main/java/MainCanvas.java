@@ -1118,11 +1118,11 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
                     units[unitIdx].update(player);
                     units[unitIdx].setTargeted(false);
                     units[unitIdx].setSelected(false);
-                    if (units[unitIdx].isAlive() && units[unitIdx].isTargetable() && !units[unitIdx].isDone() && units[unitIdx].getFrames()[0] > targetX - (pickRadius >> 1) && units[unitIdx].getFrames()[0] < targetX + (pickRadius >> 1) && units[unitIdx].getFrames()[1] > targetY - (pickRadius >> 1) && units[unitIdx].getFrames()[1] < targetY + (pickRadius >> 1)) {
+                    if (units[unitIdx].isAlive() && units[unitIdx].isTargetable() && !units[unitIdx].isDone() && units[unitIdx].getCell()[0] > targetX - (pickRadius >> 1) && units[unitIdx].getCell()[0] < targetX + (pickRadius >> 1) && units[unitIdx].getCell()[1] > targetY - (pickRadius >> 1) && units[unitIdx].getCell()[1] < targetY + (pickRadius >> 1)) {
                         unitInRange = true;
                     }
 
-                    if (units[selectedIndex].isTargetable() && pointerTarget[0] != -1 && pointerTarget[1] != -1 && units[unitIdx].getFrames()[0] >= pointerTarget[0] - 6 && units[unitIdx].getFrames()[0] <= pointerTarget[0] + 6 && units[unitIdx].getFrames()[1] >= pointerTarget[1] - 6 && units[unitIdx].getFrames()[1] <= pointerTarget[1] + 6) {
+                    if (units[selectedIndex].isTargetable() && pointerTarget[0] != -1 && pointerTarget[1] != -1 && units[unitIdx].getCell()[0] >= pointerTarget[0] - 6 && units[unitIdx].getCell()[0] <= pointerTarget[0] + 6 && units[unitIdx].getCell()[1] >= pointerTarget[1] - 6 && units[unitIdx].getCell()[1] <= pointerTarget[1] + 6) {
                         if (targetAction == 1) {
                             units[unitIdx].setTargeted(true);
                         } else if (targetAction == 2) {

@@ -576,16 +576,16 @@ public final class SpawnTarget {
     /**
      * Returns the vertical pixel position.
      */
-    public final int getCols()      { return this.tileY; }
+    public final int getPixelY()      { return this.tileY; }
 
     /**
      * Returns the horizontal pixel position.
      */
-    public final int getRows()      { return this.tileX; }
+    public final int getPixelX()      { return this.tileX; }
 
-    public final int getTileXRaw()   { return this.tileX; }
+    public final int getCenterX()   { return this.tileX; }
 
-    public final int getSpriteTop() { return this.tileY - this.halfHeight; }
+    public final int getCenterY() { return this.tileY - this.halfHeight; }
 
     public final int getHalfWidth() { return this.halfWidth; }
 
@@ -594,7 +594,7 @@ public final class SpawnTarget {
     /**
      * The sprite height rounded down to an even number: 31 gives 30.
      */
-    public final int getHeight2() { return this.halfHeight << 1; }
+    public final int getHeight() { return this.halfHeight << 1; }
 
     //------------------------------------------------
 
@@ -974,8 +974,8 @@ public final class SpawnTarget {
 
       for (int i = 0; i < 4; i++)
         ParticleSystem.spawn(this.tileX,
-                             getSpriteTop(),
-                             getSpriteTop() + 15 + (RandomUtil.nextBounded(5)),
+                             getCenterY(),
+                             getCenterY() + 15 + (RandomUtil.nextBounded(5)),
                              lastKnockback,
                              -(10 + (RandomUtil.nextBounded(8))),
                              lastKnockback <= 0 ? -1 : 1,
@@ -1014,7 +1014,7 @@ public final class SpawnTarget {
   /**
    * Returns the cell position array itself, not a copy.
    */
-  public final int[] getFrames() { return this.tilePos; }
+  public final int[] getCell() { return this.tilePos; }
 
   public final int getDepthY() { return this.screenY; }
 
@@ -1221,7 +1221,7 @@ public final class SpawnTarget {
   }
 
   /**
-   * The cell position, like getFrames.
+   * The cell position, like getCell.
    */
   public final void update(Player player)
   {
@@ -1626,7 +1626,7 @@ public final class SpawnTarget {
     if ((this.deathFrame == 1) && (this.deathTick == 1)) {
       for (int p = 0; p < 3; p++) {
         this.particleVx = RandomUtil.nextMod(15);
-        ParticleSystem.spawn(this.tileX, getSpriteTop(), getSpriteTop() + 15, this.particleVx, -(30 + (RandomUtil.nextBounded(12))), this.particleVx < 0 ? -4 : 4, 20, 0, 0, 3);
+        ParticleSystem.spawn(this.tileX, getCenterY(), getCenterY() + 15, this.particleVx, -(30 + (RandomUtil.nextBounded(12))), this.particleVx < 0 ? -4 : 4, 20, 0, 0, 3);
       }
     }
 

@@ -82,7 +82,7 @@ public class SpawnTargetTest {
       }
       assertTrue(wave[0].isActive());
       assertTrue(player.getHealth() < Player.getMaxHealth());
-      assertTrue(Math.abs(wave[0].getRows() - player.posX) <= 20);
+      assertTrue(Math.abs(wave[0].getPixelX() - player.posX) <= 20);
    }
 
    @Test
@@ -130,7 +130,7 @@ public class SpawnTargetTest {
    @Test
    public void anAlienFollowsAPathToItsLastCell() throws Exception {
       appear(wave[0], true, 5, 5);
-      int[] start = wave[0].getFrames().clone();
+      int[] start = wave[0].getCell().clone();
       Pathfinder.clearPath();
       assertTrue(Pathfinder.findPath(start[0], start[1], start[0] + 3, start[1] + 2));
       Field pathIndex = SpawnTarget.class.getDeclaredField("pathIndex");
@@ -141,6 +141,6 @@ public class SpawnTargetTest {
       for (int i = 0; i < 1000; i++) {
          followPath.invoke(wave[0], (Object) Pathfinder.pathBuffer);
       }
-      assertArrayEquals(new int[] {start[0] + 3, start[1] + 2}, wave[0].getFrames());
+      assertArrayEquals(new int[] {start[0] + 3, start[1] + 2}, wave[0].getCell());
    }
 }

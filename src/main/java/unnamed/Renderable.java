@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Implementers paint a rows × cols block of frames shifted by the given offsets.
+ * Implementers have a cell and a pixel position, and paint themselves shifted by the given offsets.
  */
 public interface Renderable
 {
@@ -11,11 +11,11 @@ public interface Renderable
 
 	public abstract void setFrames(int[] frames);
 
-	public abstract int[] getFrames();
+	public abstract int[] getCell();
 
-	public abstract int getRows();
+	public abstract int getPixelX();
 
-	public abstract int getCols();
+	public abstract int getPixelY();
 
 	public abstract void paint(Graphics graphics, int offsetX, int offsetY);
 }
