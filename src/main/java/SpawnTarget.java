@@ -5,7 +5,7 @@ import javax.microedition.lcdui.game.Sprite;
 /**
  * An alien of the wave (the keypad version's unnamed.Enemy). Types 0 to 4 use the alien1 to alien5
  * sprites; SpawnScheduler.spawnCount holds the difficulty (0 to 2). Its position is kept at three
- * scales: worldX/worldY in 1/16 pixels, tileX/tileY in pixels, and tilePos in 20-pixel cells.
+ * scales: worldX/worldY in 1/16 pixels, pixelX/pixelY in pixels, and tilePos in 20-pixel cells.
  * Facing is 0 down, 1 up, 2 right, 3 left. update derives the mode from the state flags and acts
  * on it; paint draws the enemy and also times the appearance and the charge wind-up.
  */
@@ -55,8 +55,8 @@ public final class SpawnTarget {
   private int worldY;
 
   /** Position in pixels. */
-  private int tileX;
-  private int tileY;
+  private int pixelX;
+  private int pixelY;
   private int animTick;
   private int frameIndex;
   private int facing;
@@ -227,8 +227,8 @@ public final class SpawnTarget {
     this.originY = height >> 2;
     this.worldX = 0;
     this.worldY = 0;
-    this.tileX = this.worldX >> 4;
-    this.tileY = this.worldY >> 4;
+    this.pixelX = this.worldX >> 4;
+    this.pixelY = this.worldY >> 4;
 
     moveTo(0, 0, 0);
 
@@ -240,8 +240,8 @@ public final class SpawnTarget {
     setScreenPos(-MainCanvas.cameraX, -MainCanvas.cameraY);
 
     // Cells are 20 pixels square, so pixel 47 lies in cell 2.
-    this.tilePos[0] = this.tileX / 20;
-    this.tilePos[1] = this.tileY / 20;
+    this.tilePos[0] = this.pixelX / 20;
+    this.tilePos[1] = this.pixelY / 20;
 
     advanceAnimTick();
     setFrame(this.facing);
@@ -306,13 +306,13 @@ public final class SpawnTarget {
 
     this.worldX = 0;
     this.worldY = 0;
-    this.tileX = this.worldX >> 4;
-    this.tileY = this.worldY >> 4;
+    this.pixelX = this.worldX >> 4;
+    this.pixelY = this.worldY >> 4;
 
     setScreenPos(-MainCanvas.cameraX, -MainCanvas.cameraY);
 
-    this.tilePos[0] = this.tileX / 20;
-    this.tilePos[1] = this.tileY / 20;
+    this.tilePos[0] = this.pixelX / 20;
+    this.tilePos[1] = this.pixelY / 20;
 
     advanceAnimTick();
     setFrame(this.facing);
@@ -336,8 +336,8 @@ public final class SpawnTarget {
   private void setScreenPos(int cameraX, int cameraY)
   {
     // The camera arguments are added; the constructor passes the negated MainCanvas camera.
-    this.screenX = this.tileX + cameraX;
-    this.screenY = this.tileY + cameraY;
+    this.screenX = this.pixelX + cameraX;
+    this.screenY = this.pixelY + cameraY;
   }
 
 
@@ -576,16 +576,16 @@ public final class SpawnTarget {
     /**
      * Returns the vertical pixel position.
      */
-    public final int getPixelY()      { return this.tileY; }
+    public final int getPixelY()      { return this.pixelY; }
 
     /**
      * Returns the horizontal pixel position.
      */
-    public final int getPixelX()      { return this.tileX; }
+    public final int getPixelX()      { return this.pixelX; }
 
-    public final int getCenterX()   { return this.tileX; }
+    public final int getCenterX()   { return this.pixelX; }
 
-    public final int getCenterY() { return this.tileY - this.halfHeight; }
+    public final int getCenterY() { return this.pixelY - this.halfHeight; }
 
     public final int getHalfWidth() { return this.halfWidth; }
 
@@ -619,7 +619,7 @@ public final class SpawnTarget {
           } else if (dirX < 0) {
             this.worldX -= 4 * speed;
             newFacing = 3;
-          } else if (dirX == 0 && tileY % 20 > 10) {
+          } else if (dirX == 0 && pixelY % 20 > 10) {
             this.worldY -= 4 * speed;
             newFacing = 1;
           }
@@ -629,7 +629,7 @@ public final class SpawnTarget {
         } else if (dirX < 0) {
           this.worldX -= 4 * speed;
           newFacing = 3;
-        } else if (dirX == 0 && tileY % 20 < 10) {
+        } else if (dirX == 0 && pixelY % 20 < 10) {
           this.worldY += 4 * speed;
           newFacing = 0;
         }
@@ -639,7 +639,7 @@ public final class SpawnTarget {
       } else if (dirY > 0) {
         this.worldY += 4 * speed;
         newFacing = 0;
-      } else if (dirY == 0 && tileX % 20 > 10) {
+      } else if (dirY == 0 && pixelX % 20 > 10) {
         this.worldX -= 4 * speed;
         newFacing = 3;
       }
@@ -649,15 +649,15 @@ public final class SpawnTarget {
     } else if (dirY > 0) {
       this.worldY += 4 * speed;
       newFacing = 0;
-    } else if (dirY == 0 && tileX % 20 < 10) {
+    } else if (dirY == 0 && pixelX % 20 < 10) {
       this.worldX += 4 * speed;
       newFacing = 2;
     }
 
-    this.tileX = this.worldX >> 4;
-    this.tileY = this.worldY >> 4;
-    this.tilePos[0] = (this.tileX / 20);
-    this.tilePos[1] = (this.tileY / 20);
+    this.pixelX = this.worldX >> 4;
+    this.pixelY = this.worldY >> 4;
+    this.tilePos[0] = (this.pixelX / 20);
+    this.tilePos[1] = (this.pixelY / 20);
 
     this.moved = false;
     this.markTick++;
@@ -951,21 +951,21 @@ public final class SpawnTarget {
     // and in modes 0, 1 and 8 tryMove may slide instead.
     if (damageType != 2) switch (knockDir) {
       case 0:
-        if (CollisionMap.getCell(this.tilePos[0], this.tilePos[1] + 1) != 1) moveTo(this.facing, this.tileX, this.tileY + (this.lastDamage >> 5)); break;
+        if (CollisionMap.getCell(this.tilePos[0], this.tilePos[1] + 1) != 1) moveTo(this.facing, this.pixelX, this.pixelY + (this.lastDamage >> 5)); break;
       case 1:
-        if (CollisionMap.getCell(this.tilePos[0], this.tilePos[1] - 1) != 1) moveTo(this.facing, this.tileX, this.tileY - (this.lastDamage >> 5)); break;
+        if (CollisionMap.getCell(this.tilePos[0], this.tilePos[1] - 1) != 1) moveTo(this.facing, this.pixelX, this.pixelY - (this.lastDamage >> 5)); break;
       case 2:
-        if (CollisionMap.getCell(this.tilePos[0] + 1, this.tilePos[1]) != 1) moveTo(this.facing, this.tileX + (this.lastDamage >> 5), this.tileY); break;
+        if (CollisionMap.getCell(this.tilePos[0] + 1, this.tilePos[1]) != 1) moveTo(this.facing, this.pixelX + (this.lastDamage >> 5), this.pixelY); break;
       case 3:
-        if (CollisionMap.getCell(this.tilePos[0] - 1, this.tilePos[1]) != 1) moveTo(this.facing, this.tileX - (this.lastDamage >> 5), this.tileY); break;
+        if (CollisionMap.getCell(this.tilePos[0] - 1, this.tilePos[1]) != 1) moveTo(this.facing, this.pixelX - (this.lastDamage >> 5), this.pixelY); break;
       case 4:
-        if ((CollisionMap.getCell(this.tilePos[0] - 1, this.tilePos[1]) != 1) && (CollisionMap.getCell(this.tilePos[0], this.tilePos[1] - 1) != 1)) moveTo(this.facing, this.tileX - (this.lastDamage >> 5), this.tileY - (this.lastDamage >> 5)); break;
+        if ((CollisionMap.getCell(this.tilePos[0] - 1, this.tilePos[1]) != 1) && (CollisionMap.getCell(this.tilePos[0], this.tilePos[1] - 1) != 1)) moveTo(this.facing, this.pixelX - (this.lastDamage >> 5), this.pixelY - (this.lastDamage >> 5)); break;
       case 5:
-        if ((CollisionMap.getCell(this.tilePos[0] + 1, this.tilePos[1]) != 1) && (CollisionMap.getCell(this.tilePos[0], this.tilePos[1] - 1) != 1)) moveTo(this.facing, this.tileX + (this.lastDamage >> 5), this.tileY - (this.lastDamage >> 5)); break;
+        if ((CollisionMap.getCell(this.tilePos[0] + 1, this.tilePos[1]) != 1) && (CollisionMap.getCell(this.tilePos[0], this.tilePos[1] - 1) != 1)) moveTo(this.facing, this.pixelX + (this.lastDamage >> 5), this.pixelY - (this.lastDamage >> 5)); break;
       case 6:
-        if ((CollisionMap.getCell(this.tilePos[0] - 1, this.tilePos[1]) != 1) && (CollisionMap.getCell(this.tilePos[0], this.tilePos[1] + 1) != 1)) moveTo(this.facing, this.tileX - (this.lastDamage >> 5), this.tileY + (this.lastDamage >> 5)); break;
+        if ((CollisionMap.getCell(this.tilePos[0] - 1, this.tilePos[1]) != 1) && (CollisionMap.getCell(this.tilePos[0], this.tilePos[1] + 1) != 1)) moveTo(this.facing, this.pixelX - (this.lastDamage >> 5), this.pixelY + (this.lastDamage >> 5)); break;
       case 7:
-        if ((CollisionMap.getCell(this.tilePos[0] + 1, this.tilePos[1]) != 1) && (CollisionMap.getCell(this.tilePos[0], this.tilePos[1] + 1) != 1)) moveTo(this.facing, this.tileX + (this.lastDamage >> 5), this.tileY + (this.lastDamage >> 5));
+        if ((CollisionMap.getCell(this.tilePos[0] + 1, this.tilePos[1]) != 1) && (CollisionMap.getCell(this.tilePos[0], this.tilePos[1] + 1) != 1)) moveTo(this.facing, this.pixelX + (this.lastDamage >> 5), this.pixelY + (this.lastDamage >> 5));
     }
     if (damageType != 2) {
       // lastKnockback is static and shared by all enemies. Its sign sets the direction of the hit
@@ -973,7 +973,7 @@ public final class SpawnTarget {
       lastKnockback = RandomUtil.nextMod(8);
 
       for (int i = 0; i < 4; i++)
-        ParticleSystem.spawn(this.tileX,
+        ParticleSystem.spawn(this.pixelX,
                              getCenterY(),
                              getCenterY() + 15 + (RandomUtil.nextBounded(5)),
                              lastKnockback,
@@ -1040,8 +1040,8 @@ public final class SpawnTarget {
     // sprite's width by half its height, centred 5 px below the feet.
     if ((!this.offscreen) && (!this.flagStun) && (this.collisionTick != 0)) {
       AdjacencyTracker.setEntry(this.index,
-                            this.tileX -  this.originX,
-                            this.tileY + 5 - this.originY,
+                            this.pixelX -  this.originX,
+                            this.pixelY + 5 - this.originY,
                             this.originX << 1,
                             this.originY << 1);
       this.blockedSides = this.sensor.findDirections(this.index);
@@ -1118,9 +1118,9 @@ public final class SpawnTarget {
 
   private final void setDelta(int targetX, int targetY)
   {
-    this.deltaX = (targetX - this.tileX);
+    this.deltaX = (targetX - this.pixelX);
     // The deltas are in pixels, from the enemy's position to the target.
-    this.deltaY = (targetY - this.tileY);
+    this.deltaY = (targetY - this.pixelY);
 
     this.absDeltaX = Math.abs(this.deltaX);
     this.absDeltaY = Math.abs(this.deltaY);
@@ -1415,10 +1415,10 @@ public final class SpawnTarget {
             if ((this.mode == 3) && (this.attackFrames[this.attackPhase] == 3) && (this.attackStep == 0)) {
               if (this.type == 2) {
                 switch (this.facing) {
-                  case 0: ScoreBoard.spawn(this.facing, this.tileX, this.tileY - 10, 2, player.getPosX() + (player.getBoundsWidth() >> 1), player.getPosY() + (player.getBoundsHeight() >> 1)); break;
-                  case 1: ScoreBoard.spawn(this.facing, this.tileX, this.tileY - 10, 2, player.getPosX() + (player.getBoundsWidth() >> 1), player.getPosY() + (player.getBoundsHeight() >> 1)); break;
-                  case 2: ScoreBoard.spawn(this.facing, this.tileX + 10, this.tileY - 20, 2, player.getPosX() + (player.getBoundsWidth() >> 1), player.getPosY() + (player.getBoundsHeight() >> 1)); break;
-                  case 3: ScoreBoard.spawn(this.facing, this.tileX - 7, this.tileY - 20, 2, player.getPosX() + (player.getBoundsWidth() >> 1), player.getPosY() + (player.getBoundsHeight() >> 1)); break;
+                  case 0: ScoreBoard.spawn(this.facing, this.pixelX, this.pixelY - 10, 2, player.getPosX() + (player.getBoundsWidth() >> 1), player.getPosY() + (player.getBoundsHeight() >> 1)); break;
+                  case 1: ScoreBoard.spawn(this.facing, this.pixelX, this.pixelY - 10, 2, player.getPosX() + (player.getBoundsWidth() >> 1), player.getPosY() + (player.getBoundsHeight() >> 1)); break;
+                  case 2: ScoreBoard.spawn(this.facing, this.pixelX + 10, this.pixelY - 20, 2, player.getPosX() + (player.getBoundsWidth() >> 1), player.getPosY() + (player.getBoundsHeight() >> 1)); break;
+                  case 3: ScoreBoard.spawn(this.facing, this.pixelX - 7, this.pixelY - 20, 2, player.getPosX() + (player.getBoundsWidth() >> 1), player.getPosY() + (player.getBoundsHeight() >> 1)); break;
                 }
               }
             }
@@ -1429,8 +1429,8 @@ public final class SpawnTarget {
           // The last ten positions are kept as x,y pixel pairs in a ring and drawn as afterimages
           // in paint.
           if (this.trailIndex >= 10) this.trailIndex = 0;
-          this.trail[(this.trailIndex << 1)] = this.tileX;
-          this.trail[(this.trailIndex << 1) + 1] = this.tileY;
+          this.trail[(this.trailIndex << 1)] = this.pixelX;
+          this.trail[(this.trailIndex << 1) + 1] = this.pixelY;
           this.trailIndex += 1;
           // A zero component counts as negative, so chargeDir is always a diagonal of ±1.
           if (this.dirX > 0) {
@@ -1454,8 +1454,8 @@ public final class SpawnTarget {
               ((this.lastTile[0] == this.tilePos[0]) && (this.lastTile[1] + this.chargeDir[1] == this.tilePos[1])) ||
               ((this.lastTile[0] + this.chargeDir[0] == this.tilePos[0]) && (this.lastTile[1] == this.tilePos[1]))) {
             setSpeedByType();
-            this.absDeltaX = Math.abs(player.posX - this.tileX);
-            this.absDeltaY = Math.abs(player.posY - this.tileY);
+            this.absDeltaX = Math.abs(player.posX - this.pixelX);
+            this.absDeltaY = Math.abs(player.posY - this.pixelY);
             // Damage is dealt only if the player is within 10 px on both axes when the charge
             // ends. Otherwise the charge just stops and the enemy goes back to wandering.
             if ((this.absDeltaY < 10) && (this.absDeltaX < 10)) {
@@ -1479,7 +1479,7 @@ public final class SpawnTarget {
             // ends healing early.
             if (this.healElapsed >= 700) {
               this.health += this.healAmount;
-              ImageEffects.addSprite(AssetLoader.images[AssetLoader.imageStatusbarLifeWarning], this.tileX, this.tileY - this.spriteHeight);
+              ImageEffects.addSprite(AssetLoader.images[AssetLoader.imageStatusbarLifeWarning], this.pixelX, this.pixelY - this.spriteHeight);
 
               if (this.health > this.maxHealth) {
                 this.health = this.maxHealth;
@@ -1626,7 +1626,7 @@ public final class SpawnTarget {
     if ((this.deathFrame == 1) && (this.deathTick == 1)) {
       for (int p = 0; p < 3; p++) {
         this.particleVx = RandomUtil.nextMod(15);
-        ParticleSystem.spawn(this.tileX, getCenterY(), getCenterY() + 15, this.particleVx, -(30 + (RandomUtil.nextBounded(12))), this.particleVx < 0 ? -4 : 4, 20, 0, 0, 3);
+        ParticleSystem.spawn(this.pixelX, getCenterY(), getCenterY() + 15, this.particleVx, -(30 + (RandomUtil.nextBounded(12))), this.particleVx < 0 ? -4 : 4, 20, 0, 0, 3);
       }
     }
 
@@ -1791,11 +1791,11 @@ public final class SpawnTarget {
                 this.worldY = ((this.spawnPixelY + (this.spriteHeight >> 1) + 14) << 4);
               }
           }
-          this.tileX = (this.worldX >> 4);
-          this.tileY = (this.worldY >> 4);
+          this.pixelX = (this.worldX >> 4);
+          this.pixelY = (this.worldY >> 4);
 
-          this.tilePos[0] = (this.tileX / 20);
-          this.tilePos[1] = (this.tileY / 20);
+          this.tilePos[0] = (this.pixelX / 20);
+          this.tilePos[1] = (this.pixelY / 20);
           setScreenPos(cameraX, cameraY);
           setStateDead();
         }

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.game.Layer;
 import javax.microedition.lcdui.game.Sprite;
 
 /**
- * An enemy unit. Its position is kept at three scales: worldX/worldY in 1/16 pixels, tileX/tileY
+ * An enemy unit. Its position is kept at three scales: worldX/worldY in 1/16 pixels, pixelX/pixelY
  * in pixels, and tilePos in 20-pixel cells. Facing is 0 down, 1 up, 2 right, 3 left. update
  * derives the mode from the state flags and acts on it; paint draws the enemy and also times the
  * appearance and the charge wind-up.
@@ -56,8 +56,8 @@ public final class Enemy implements Renderable {
   private int worldY;
 
   /** Position in pixels. */
-  private int tileX;
-  private int tileY;
+  private int pixelX;
+  private int pixelY;
   private int animTick;
   private int frameIndex;
   private int facing;
@@ -229,8 +229,8 @@ public final class Enemy implements Renderable {
     this.originY = height >> 2;
     this.worldX = 0;
     this.worldY = 0;
-    this.tileX = this.worldX >> 4;
-    this.tileY = this.worldY >> 4;
+    this.pixelX = this.worldX >> 4;
+    this.pixelY = this.worldY >> 4;
 
     moveTo(0, 0, 0);
 
@@ -242,8 +242,8 @@ public final class Enemy implements Renderable {
     setScreenPos(-MainCanvas.cameraX, -MainCanvas.cameraY);
 
     // Cells are 20 pixels square, so pixel 47 lies in cell 2.
-    this.tilePos[0] = this.tileX / 20;
-    this.tilePos[1] = this.tileY / 20;
+    this.tilePos[0] = this.pixelX / 20;
+    this.tilePos[1] = this.pixelY / 20;
 
     advanceAnimTick();
     setFrame(this.facing);
@@ -311,13 +311,13 @@ public final class Enemy implements Renderable {
 
     this.worldX = 0;
     this.worldY = 0;
-    this.tileX = this.worldX >> 4;
-    this.tileY = this.worldY >> 4;
+    this.pixelX = this.worldX >> 4;
+    this.pixelY = this.worldY >> 4;
 
     setScreenPos(-MainCanvas.cameraX, -MainCanvas.cameraY);
 
-    this.tilePos[0] = this.tileX / 20;
-    this.tilePos[1] = this.tileY / 20;
+    this.tilePos[0] = this.pixelX / 20;
+    this.tilePos[1] = this.pixelY / 20;
 
     advanceAnimTick();
     setFrame(this.facing);
@@ -343,8 +343,8 @@ public final class Enemy implements Renderable {
   private void setScreenPos(int cameraX, int cameraY)
   {
     // The camera arguments are added; the constructor passes the negated MainCanvas camera.
-    this.screenX = this.tileX + cameraX;
-    this.screenY = this.tileY + cameraY;
+    this.screenX = this.pixelX + cameraX;
+    this.screenY = this.pixelY + cameraY;
   }
 
 
@@ -580,16 +580,16 @@ public final class Enemy implements Renderable {
 
     //------------------------------------------------
 
-    public final int getPixelY()      { return this.tileY; }
+    public final int getPixelY()      { return this.pixelY; }
 
     /**
      * Returns the horizontal pixel position.
      */
-    public final int getPixelX()      { return this.tileX; }
+    public final int getPixelX()      { return this.pixelX; }
 
-    public final int getCenterX()   { return this.tileX; }
+    public final int getCenterX()   { return this.pixelX; }
 
-    public final int getCenterY() { return this.tileY - this.halfHeight; }
+    public final int getCenterY() { return this.pixelY - this.halfHeight; }
 
     public final int getHalfWidth() { return this.halfWidth; }
 
@@ -625,7 +625,7 @@ public final class Enemy implements Renderable {
           } else if (dirX < 0) {
             this.worldX -= 4 * speed;
             newFacing = 3;
-          } else if (dirX == 0 && tileY % 20 > 10) {
+          } else if (dirX == 0 && pixelY % 20 > 10) {
             this.worldY -= 4 * speed;
             newFacing = 1;
           }
@@ -635,7 +635,7 @@ public final class Enemy implements Renderable {
         } else if (dirX < 0) {
           this.worldX -= 4 * speed;
           newFacing = 3;
-        } else if (dirX == 0 && tileY % 20 < 10) {
+        } else if (dirX == 0 && pixelY % 20 < 10) {
           this.worldY += 4 * speed;
           newFacing = 0;
         }
@@ -645,7 +645,7 @@ public final class Enemy implements Renderable {
       } else if (dirY > 0) {
         this.worldY += 4 * speed;
         newFacing = 0;
-      } else if (dirY == 0 && tileX % 20 > 10) {
+      } else if (dirY == 0 && pixelX % 20 > 10) {
         this.worldX -= 4 * speed;
         newFacing = 3;
       }
@@ -655,15 +655,15 @@ public final class Enemy implements Renderable {
     } else if (dirY > 0) {
       this.worldY += 4 * speed;
       newFacing = 0;
-    } else if (dirY == 0 && tileX % 20 < 10) {
+    } else if (dirY == 0 && pixelX % 20 < 10) {
       this.worldX += 4 * speed;
       newFacing = 2;
     }
 
-    this.tileX = this.worldX >> 4;
-    this.tileY = this.worldY >> 4;
-    this.tilePos[0] = (this.tileX / 20);
-    this.tilePos[1] = (this.tileY / 20);
+    this.pixelX = this.worldX >> 4;
+    this.pixelY = this.worldY >> 4;
+    this.tilePos[0] = (this.pixelX / 20);
+    this.tilePos[1] = (this.pixelY / 20);
 
     this.moved = false;
     this.markTick++;
@@ -987,21 +987,21 @@ public final class Enemy implements Renderable {
     // and in modes 0, 1 and 8 tryMove may slide instead.
     if (damageType != 2) switch (knockDir) {
       case 0:
-        if (CollisionMap.getCell(this.tilePos[0], this.tilePos[1] + 1) != 1) moveTo(this.facing, this.tileX, this.tileY + (this.lastDamage >> 5)); break;
+        if (CollisionMap.getCell(this.tilePos[0], this.tilePos[1] + 1) != 1) moveTo(this.facing, this.pixelX, this.pixelY + (this.lastDamage >> 5)); break;
       case 1:
-        if (CollisionMap.getCell(this.tilePos[0], this.tilePos[1] - 1) != 1) moveTo(this.facing, this.tileX, this.tileY - (this.lastDamage >> 5)); break;
+        if (CollisionMap.getCell(this.tilePos[0], this.tilePos[1] - 1) != 1) moveTo(this.facing, this.pixelX, this.pixelY - (this.lastDamage >> 5)); break;
       case 2:
-        if (CollisionMap.getCell(this.tilePos[0] + 1, this.tilePos[1]) != 1) moveTo(this.facing, this.tileX + (this.lastDamage >> 5), this.tileY); break;
+        if (CollisionMap.getCell(this.tilePos[0] + 1, this.tilePos[1]) != 1) moveTo(this.facing, this.pixelX + (this.lastDamage >> 5), this.pixelY); break;
       case 3:
-        if (CollisionMap.getCell(this.tilePos[0] - 1, this.tilePos[1]) != 1) moveTo(this.facing, this.tileX - (this.lastDamage >> 5), this.tileY); break;
+        if (CollisionMap.getCell(this.tilePos[0] - 1, this.tilePos[1]) != 1) moveTo(this.facing, this.pixelX - (this.lastDamage >> 5), this.pixelY); break;
       case 4:
-        if ((CollisionMap.getCell(this.tilePos[0] - 1, this.tilePos[1]) != 1) && (CollisionMap.getCell(this.tilePos[0], this.tilePos[1] - 1) != 1)) moveTo(this.facing, this.tileX - (this.lastDamage >> 5), this.tileY - (this.lastDamage >> 5)); break;
+        if ((CollisionMap.getCell(this.tilePos[0] - 1, this.tilePos[1]) != 1) && (CollisionMap.getCell(this.tilePos[0], this.tilePos[1] - 1) != 1)) moveTo(this.facing, this.pixelX - (this.lastDamage >> 5), this.pixelY - (this.lastDamage >> 5)); break;
       case 5:
-        if ((CollisionMap.getCell(this.tilePos[0] + 1, this.tilePos[1]) != 1) && (CollisionMap.getCell(this.tilePos[0], this.tilePos[1] - 1) != 1)) moveTo(this.facing, this.tileX + (this.lastDamage >> 5), this.tileY - (this.lastDamage >> 5)); break;
+        if ((CollisionMap.getCell(this.tilePos[0] + 1, this.tilePos[1]) != 1) && (CollisionMap.getCell(this.tilePos[0], this.tilePos[1] - 1) != 1)) moveTo(this.facing, this.pixelX + (this.lastDamage >> 5), this.pixelY - (this.lastDamage >> 5)); break;
       case 6:
-        if ((CollisionMap.getCell(this.tilePos[0] - 1, this.tilePos[1]) != 1) && (CollisionMap.getCell(this.tilePos[0], this.tilePos[1] + 1) != 1)) moveTo(this.facing, this.tileX - (this.lastDamage >> 5), this.tileY + (this.lastDamage >> 5)); break;
+        if ((CollisionMap.getCell(this.tilePos[0] - 1, this.tilePos[1]) != 1) && (CollisionMap.getCell(this.tilePos[0], this.tilePos[1] + 1) != 1)) moveTo(this.facing, this.pixelX - (this.lastDamage >> 5), this.pixelY + (this.lastDamage >> 5)); break;
       case 7:
-        if ((CollisionMap.getCell(this.tilePos[0] + 1, this.tilePos[1]) != 1) && (CollisionMap.getCell(this.tilePos[0], this.tilePos[1] + 1) != 1)) moveTo(this.facing, this.tileX + (this.lastDamage >> 5), this.tileY + (this.lastDamage >> 5));
+        if ((CollisionMap.getCell(this.tilePos[0] + 1, this.tilePos[1]) != 1) && (CollisionMap.getCell(this.tilePos[0], this.tilePos[1] + 1) != 1)) moveTo(this.facing, this.pixelX + (this.lastDamage >> 5), this.pixelY + (this.lastDamage >> 5));
     }
     if (damageType != 2) {
       // lastKnockback is static and shared by all enemies. Its sign sets the direction of the hit
@@ -1009,7 +1009,7 @@ public final class Enemy implements Renderable {
       lastKnockback = RandomUtil.nextBelow(8);
 
       for (int i = 0; i < 4; i++)
-        ParticleSystem.spawn(this.tileX,
+        ParticleSystem.spawn(this.pixelX,
                              getCenterY(),
                              getCenterY() + 15 + (RandomUtil.nextNonNegative(5)),
                              lastKnockback,
@@ -1076,8 +1076,8 @@ public final class Enemy implements Renderable {
     // sprite's width by half its height, centred 5 px below the feet.
     if ((!this.offscreen) && (!this.flagStun) && (this.collisionTick != 0)) {
       SpriteCollider.setBox(this.index,
-                            this.tileX -  this.originX,
-                            this.tileY + 5 - this.originY,
+                            this.pixelX -  this.originX,
+                            this.pixelY + 5 - this.originY,
                             this.originX << 1,
                             this.originY << 1);
       this.blockedSides = this.sensor.collideSides(this.index);
@@ -1154,9 +1154,9 @@ public final class Enemy implements Renderable {
 
   private final void setDelta(int targetX, int targetY)
   {
-    this.deltaX = (targetX - this.tileX);
+    this.deltaX = (targetX - this.pixelX);
     // The deltas are in pixels, from the enemy's position to the target.
-    this.deltaY = (targetY - this.tileY);
+    this.deltaY = (targetY - this.pixelY);
 
     this.absDeltaX = Math.abs(this.deltaX);
     this.absDeltaY = Math.abs(this.deltaY);
@@ -1441,10 +1441,10 @@ public final class Enemy implements Renderable {
             if ((this.mode == 3) && (this.attackFrames[this.attackPhase] == 3) && (this.attackStep == 0)) {
               if (this.type == 2) {
                 switch (this.facing) {
-                  case 0: CombatManager.spawn(this.facing, this.tileX, this.tileY - 10, 2, player.getCenterX(), player.getCenterY()); break;
-                  case 1: CombatManager.spawn(this.facing, this.tileX, this.tileY - 10, 2, player.getCenterX(), player.getCenterY()); break;
-                  case 2: CombatManager.spawn(this.facing, this.tileX + 10, this.tileY - 20, 2, player.getCenterX(), player.getCenterY()); break;
-                  case 3: CombatManager.spawn(this.facing, this.tileX - 7, this.tileY - 20, 2, player.getCenterX(), player.getCenterY()); break;
+                  case 0: CombatManager.spawn(this.facing, this.pixelX, this.pixelY - 10, 2, player.getCenterX(), player.getCenterY()); break;
+                  case 1: CombatManager.spawn(this.facing, this.pixelX, this.pixelY - 10, 2, player.getCenterX(), player.getCenterY()); break;
+                  case 2: CombatManager.spawn(this.facing, this.pixelX + 10, this.pixelY - 20, 2, player.getCenterX(), player.getCenterY()); break;
+                  case 3: CombatManager.spawn(this.facing, this.pixelX - 7, this.pixelY - 20, 2, player.getCenterX(), player.getCenterY()); break;
                 }
               }
             }
@@ -1455,8 +1455,8 @@ public final class Enemy implements Renderable {
           // The last ten positions are kept as x,y pixel pairs in a ring and drawn as afterimages
           // in paint.
           if (this.trailIndex >= 10) this.trailIndex = 0;
-          this.trail[(this.trailIndex << 1)] = this.tileX;
-          this.trail[(this.trailIndex << 1) + 1] = this.tileY;
+          this.trail[(this.trailIndex << 1)] = this.pixelX;
+          this.trail[(this.trailIndex << 1) + 1] = this.pixelY;
           this.trailIndex += 1;
           // A zero component counts as negative, so chargeDir is always a diagonal of ±1.
           if (this.dirX > 0) {
@@ -1480,8 +1480,8 @@ public final class Enemy implements Renderable {
               ((this.lastTile[0] == this.tilePos[0]) && (this.lastTile[1] + this.chargeDir[1] == this.tilePos[1])) ||
               ((this.lastTile[0] + this.chargeDir[0] == this.tilePos[0]) && (this.lastTile[1] == this.tilePos[1]))) {
             setSpeedByType();
-            this.absDeltaX = Math.abs(player.getX() - this.tileX);
-            this.absDeltaY = Math.abs(player.getY() - this.tileY);
+            this.absDeltaX = Math.abs(player.getX() - this.pixelX);
+            this.absDeltaY = Math.abs(player.getY() - this.pixelY);
             // Damage is dealt only if the player is within 10 px on both axes when the charge
             // ends. Otherwise the charge just stops and the enemy goes back to wandering.
             if ((this.absDeltaY < 10) && (this.absDeltaX < 10)) {
@@ -1505,7 +1505,7 @@ public final class Enemy implements Renderable {
             // ends healing early.
             if (this.healElapsed >= 700) {
               this.health += this.healAmount;
-              EffectPool.addEffect(Resources.images[Resources.explosionIndex], this.tileX, this.tileY - this.spriteHeight);
+              EffectPool.addEffect(Resources.images[Resources.explosionIndex], this.pixelX, this.pixelY - this.spriteHeight);
 
               if (this.health > this.maxHealth) {
                 this.health = this.maxHealth;
@@ -1652,7 +1652,7 @@ public final class Enemy implements Renderable {
     if ((this.deathFrame == 1) && (this.deathTick == 1)) {
       for (int p = 0; p < 3; p++) {
         this.particleVx = RandomUtil.nextBelow(15);
-        ParticleSystem.spawn(this.tileX, getCenterY(), getCenterY() + 15, this.particleVx, -(30 + (RandomUtil.nextNonNegative(12))), this.particleVx < 0 ? -4 : 4, 20, 0, 0, 3);
+        ParticleSystem.spawn(this.pixelX, getCenterY(), getCenterY() + 15, this.particleVx, -(30 + (RandomUtil.nextNonNegative(12))), this.particleVx < 0 ? -4 : 4, 20, 0, 0, 3);
       }
     }
 
@@ -1819,11 +1819,11 @@ public final class Enemy implements Renderable {
                 this.worldY = ((this.spawnPixelY + (this.spriteHeight >> 1) + 14) << 4);
               }
           }
-          this.tileX = (this.worldX >> 4);
-          this.tileY = (this.worldY >> 4);
+          this.pixelX = (this.worldX >> 4);
+          this.pixelY = (this.worldY >> 4);
 
-          this.tilePos[0] = (this.tileX / 20);
-          this.tilePos[1] = (this.tileY / 20);
+          this.tilePos[0] = (this.pixelX / 20);
+          this.tilePos[1] = (this.pixelY / 20);
           setScreenPos(cameraX, cameraY);
           setStateDead();
         }
