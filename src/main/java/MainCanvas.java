@@ -547,8 +547,8 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
 
         int idx2;
         for (idx2 = 0; idx2 < self2.enemyCount; ++idx2) {
-            if (units[idx2].visible) {
-                units[idx2].paintOutline(gfx2, -cameraX, -cameraY);
+            if (units[idx2].dead) {
+                units[idx2].paintEffect(gfx2, -cameraX, -cameraY);
             }
 
             self2.sortKeys[idx2] = units[idx2].getDepthY();
@@ -1118,7 +1118,7 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
                     units[unitIdx].update(player);
                     units[unitIdx].setTargeted(false);
                     units[unitIdx].setSelected(false);
-                    if (units[unitIdx].isAlive() && units[unitIdx].isTargetable() && !units[unitIdx].isDone() && units[unitIdx].getCell()[0] > targetX - (pickRadius >> 1) && units[unitIdx].getCell()[0] < targetX + (pickRadius >> 1) && units[unitIdx].getCell()[1] > targetY - (pickRadius >> 1) && units[unitIdx].getCell()[1] < targetY + (pickRadius >> 1)) {
+                    if (units[unitIdx].isAlive() && units[unitIdx].isTargetable() && !units[unitIdx].isStunned() && units[unitIdx].getCell()[0] > targetX - (pickRadius >> 1) && units[unitIdx].getCell()[0] < targetX + (pickRadius >> 1) && units[unitIdx].getCell()[1] > targetY - (pickRadius >> 1) && units[unitIdx].getCell()[1] < targetY + (pickRadius >> 1)) {
                         unitInRange = true;
                     }
 

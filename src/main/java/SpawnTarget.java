@@ -107,7 +107,7 @@ public final class SpawnTarget {
   private int idleTimer = 0;
   private int index = 0;
   private AdjacencyTracker sensor = new AdjacencyTracker();
-  public boolean visible;
+  public boolean dead;
   private int roll = 0;
   private boolean appearing = false;
   private boolean active = false;
@@ -184,7 +184,7 @@ public final class SpawnTarget {
     this.index = index;
     this.type = type;
 
-    this.visible = false;
+    this.dead = false;
     this.active = false;
 
     // A roll of 20 from nextBounded(40) gives rank 1. A roll of 45 from nextBounded(90)
@@ -271,7 +271,7 @@ public final class SpawnTarget {
     this.index = index;
     this.type = type;
 
-    this.visible = false;
+    this.dead = false;
     this.active = false;
 
     this.level = 0;
@@ -871,7 +871,7 @@ public final class SpawnTarget {
     }
 
     if (this.health <= 0) {
-      this.visible = true;
+      this.dead = true;
       if (this.wasAlive) {
         int exp = 0;
         int gold = 0;
@@ -1216,7 +1216,7 @@ public final class SpawnTarget {
   /**
    * True while stunned.
    */
-  public final boolean isDone() {
+  public final boolean isStunned() {
     return this.stunned;
   }
 
@@ -1616,7 +1616,7 @@ public final class SpawnTarget {
     return true;
   }
 
-  public final void paintOutline(Graphics g, int cameraX, int cameraY)
+  public final void paintEffect(Graphics g, int cameraX, int cameraY)
   {
     // Frame 4 of the effect is drawn under the current frame, 0 to 4, and each frame is shown for
     // deathFrameDelay (4) calls. From frame 5 on, only frame 4 remains. The particle burst fires

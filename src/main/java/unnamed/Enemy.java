@@ -1679,7 +1679,7 @@ public final class Enemy implements Renderable {
    * picks spawn frames 0 to 2; otherwise frames 3 to 5 are used, with the sprite moved 10 px up
    * and left. MainCanvas.cameraX is subtracted here, while paint adds its cameraX argument.
    */
-  public final void setDummy(boolean isAppearing, int col, int row)
+  public final void spawnAt(boolean isAppearing, int col, int row)
   {
     String str1 = ("allowAppear " + this.index + " at " + col + ", " + row);
 

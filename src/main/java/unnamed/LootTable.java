@@ -38,13 +38,13 @@ public final class LootTable
             // (elements 2 and 3).
             if (pick < splitIndex)
             {
-                enemies[dispatchIndex].setDummy(true, ((Integer)LevelMap.spawnPoints.elementAt(pick << 1)).intValue(), ((Integer)LevelMap.spawnPoints.elementAt((pick << 1) + 1)).intValue());
+                enemies[dispatchIndex].spawnAt(true, ((Integer)LevelMap.spawnPoints.elementAt(pick << 1)).intValue(), ((Integer)LevelMap.spawnPoints.elementAt((pick << 1) + 1)).intValue());
             }
             else
             {
                 int tx = ((Integer)LevelMap.altSpawnPoints.elementAt(pick - splitIndex << 1)).intValue();
                 int ty = ((Integer)LevelMap.altSpawnPoints.elementAt((pick - splitIndex << 1) + 1)).intValue();
-                enemies[dispatchIndex].setDummy(false, tx, ty);
+                enemies[dispatchIndex].spawnAt(false, tx, ty);
             }
             ++dispatchIndex;
         }

@@ -24,7 +24,7 @@ public class CombatManagerTest {
         Enemy[] aliens = new Enemy[4];
         for (int i = 0; i < 4; i++) {
             aliens[i] = new Enemy(i, 0, 0, 0, false);
-            aliens[i].setDummy(true, 5 + i, 5);
+            aliens[i].spawnAt(true, 5 + i, 5);
             for (int t = 0; t < 24; t++) {
                 aliens[i].paint(g, 0, 0);
             }

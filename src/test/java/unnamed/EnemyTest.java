@@ -28,7 +28,7 @@ public class EnemyTest {
 
     /** The spawn animation, which paint plays, then the alien is active. */
     private static void appear(Enemy alien, boolean left, int col, int row) {
-        alien.setDummy(left, col, row);
+        alien.spawnAt(left, col, row);
         for (int i = 0; i < 24; i++) {
             alien.paint(screen, 0, 0);
         }
@@ -47,7 +47,7 @@ public class EnemyTest {
     public void anAlienThatAppearsAgainPlaysTheWholeSpawnAnimation() {
         Enemy alien = new Enemy(0, 0, 0, 0, false);
         appear(alien, true, 5, 5);
-        alien.setDummy(false, 8, 5);
+        alien.spawnAt(false, 8, 5);
         for (int i = 0; i < 23; i++) {
             alien.paint(screen, 0, 0);
         }
