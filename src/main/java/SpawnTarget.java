@@ -80,14 +80,14 @@ public final class SpawnTarget {
   //------------------------------------------------
 
   private boolean flagAlert = false;
-  private boolean flagHurt = false;
-  private boolean flagIdle = false;
-  private boolean flagCharge = false;
-  private boolean flagChase = false;
-  private boolean flagSpecial = false;
-  private boolean flagStun = false;
   private boolean flagFlee = false;
-  private boolean flagDead = false;
+  private boolean flagIdle = false;
+  private boolean flagRanged = false;
+  private boolean flagMelee = false;
+  private boolean flagWindup = false;
+  private boolean flagCharge = false;
+  private boolean flagHeal = false;
+  private boolean flagWander = false;
   private boolean flagExtra = false;
 
   private int stepX;
@@ -699,16 +699,16 @@ public final class SpawnTarget {
   /**
    * Selects mode 0 (chasing).
    */
-  private void setStateAlert() {
+  private void setStateChasing() {
     this.flagAlert = true;
-    this.flagHurt = false;
-    this.flagIdle = false;
-    this.flagCharge = false;
-    this.flagChase = false;
-    this.flagSpecial = false;
-    this.flagStun = false;
     this.flagFlee = false;
-    this.flagDead = false;
+    this.flagIdle = false;
+    this.flagRanged = false;
+    this.flagMelee = false;
+    this.flagWindup = false;
+    this.flagCharge = false;
+    this.flagHeal = false;
+    this.flagWander = false;
   }
 
   /**
@@ -717,31 +717,31 @@ public final class SpawnTarget {
   private void setStateIdle()
   {
     this.flagAlert = false;
-    this.flagHurt = false;
-    this.flagIdle = true;
-    this.flagCharge = false;
-    this.flagChase = false;
-    this.flagSpecial = false;
-    this.flagStun = false;
     this.flagFlee = false;
-    this.flagDead = false;
+    this.flagIdle = true;
+    this.flagRanged = false;
+    this.flagMelee = false;
+    this.flagWindup = false;
+    this.flagCharge = false;
+    this.flagHeal = false;
+    this.flagWander = false;
   }
 
   /**
    * Selects mode 3 (ranged attack), for types 2 and 4 only. Other types keep their current flags.
    */
-  private void setStateCharge()
+  private void setStateRanged()
   {
     if ((this.type == 2) || (this.type == 4)) {
       this.flagAlert = false;
-      this.flagHurt = false;
-      this.flagIdle = true;
-      this.flagCharge = true;
-      this.flagChase = false;
-      this.flagSpecial = false;
-      this.flagStun = false;
       this.flagFlee = false;
-      this.flagDead = false;
+      this.flagIdle = true;
+      this.flagRanged = true;
+      this.flagMelee = false;
+      this.flagWindup = false;
+      this.flagCharge = false;
+      this.flagHeal = false;
+      this.flagWander = false;
     }
   }
 
@@ -750,94 +750,94 @@ public final class SpawnTarget {
   /**
    * Selects mode 8 (wandering).
    */
-  private void setStateDead() {
+  private void setStateWander() {
     this.flagAlert = false;
-    this.flagHurt = false;
-    this.flagIdle = false;
-    this.flagCharge = false;
-    this.flagChase = false;
-    this.flagSpecial = false;
-    this.flagStun = false;
     this.flagFlee = false;
-    this.flagDead = true;
+    this.flagIdle = false;
+    this.flagRanged = false;
+    this.flagMelee = false;
+    this.flagWindup = false;
+    this.flagCharge = false;
+    this.flagHeal = false;
+    this.flagWander = true;
   }
 
   /**
    * Selects mode 1 (backing away after damage).
    */
-  private void setStateHurt() {
+  private void setStateFlee() {
     this.flagAlert = true;
-    this.flagHurt = true;
+    this.flagFlee = true;
     this.flagIdle = false;
+    this.flagRanged = false;
+    this.flagMelee = false;
+    this.flagWindup = false;
     this.flagCharge = false;
-    this.flagChase = false;
-    this.flagSpecial = false;
-    this.flagStun = false;
-    this.flagFlee = false;
-    this.flagDead = false;
+    this.flagHeal = false;
+    this.flagWander = false;
   }
 
   /**
    * Selects mode 5 (wind-up), for types 1 and 4 only.
    */
-  private void setStateSpecial() {
+  private void setStateWindup() {
     if ((this.type == 1) || (this.type == 4)) {
       this.flagAlert = false;
-      this.flagHurt = false;
-      this.flagIdle = true;
-      this.flagCharge = false;
-      this.flagChase = false;
-      this.flagSpecial = true;
-      this.flagStun = false;
       this.flagFlee = false;
-      this.flagDead = false;
+      this.flagIdle = true;
+      this.flagRanged = false;
+      this.flagMelee = false;
+      this.flagWindup = true;
+      this.flagCharge = false;
+      this.flagHeal = false;
+      this.flagWander = false;
     }
   }
 
   /**
    * Selects mode 4 (melee attack).
    */
-  private void setStateChase() {
+  private void setStateMelee() {
     this.flagAlert = false;
-    this.flagHurt = false;
-    this.flagIdle = true;
-    this.flagCharge = false;
-    this.flagChase = true;
-    this.flagSpecial = false;
-    this.flagStun = false;
     this.flagFlee = false;
-    this.flagDead = false;
+    this.flagIdle = true;
+    this.flagRanged = false;
+    this.flagMelee = true;
+    this.flagWindup = false;
+    this.flagCharge = false;
+    this.flagHeal = false;
+    this.flagWander = false;
   }
 
   /**
    * Selects mode 7 (healing).
    */
-  private void setStateFlee() {
+  private void setStateHeal() {
     this.flagAlert = false;
-    this.flagHurt = false;
+    this.flagFlee = false;
     this.flagIdle = true;
+    this.flagRanged = false;
+    this.flagMelee = false;
+    this.flagWindup = false;
     this.flagCharge = false;
-    this.flagChase = false;
-    this.flagSpecial = false;
-    this.flagStun = false;
-    this.flagFlee = true;
-    this.flagDead = false;
+    this.flagHeal = true;
+    this.flagWander = false;
   }
 
   /**
    * Selects mode 6 (charging), for types 1 and 4 only.
    */
-  private void setStateStun() {
+  private void setStateCharge() {
     if ((this.type == 1) || (this.type == 4)) {
       this.flagAlert = true;
-      this.flagHurt = false;
-      this.flagIdle = false;
-      this.flagCharge = false;
-      this.flagChase = false;
-      this.flagSpecial = false;
-      this.flagStun = true;
       this.flagFlee = false;
-      this.flagDead = false;
+      this.flagIdle = false;
+      this.flagRanged = false;
+      this.flagMelee = false;
+      this.flagWindup = false;
+      this.flagCharge = true;
+      this.flagHeal = false;
+      this.flagWander = false;
     }
   }
 
@@ -935,16 +935,16 @@ public final class SpawnTarget {
       }
     }
     // This check runs even on the killing hit. At or below half health, unless the type is 3 or
-    // the enemy is already hurt, a random roll can switch it to the hurt flags (mode 1).
+    // the enemy is already fleeing, a random roll can switch it to the flee flags (mode 1).
     if ((this.type != 3) &&
         (this.health <= this.maxHealth >> 1) &&
-        (!this.flagHurt) && RandomUtil.nextBounded(5) == 2) {
+        (!this.flagFlee) && RandomUtil.nextBounded(5) == 2) {
       this.fleeTimer = 0;
       if (this.facing == 0) this.pushDirection = 1;
       if (this.facing == 1) this.pushDirection = 0;
       if (this.facing == 3) this.pushDirection = 2;
       if (this.facing == 2) this.pushDirection = 3;
-      setStateHurt();
+      setStateFlee();
     }
     // Knockback distance in pixels is lastDamage / 32, so hits under 32 move nothing and 88 damage
     // moves 2 px. A diagonal needs both neighbouring cells free. moveTo keeps the current facing,
@@ -1036,9 +1036,9 @@ public final class SpawnTarget {
     if (this.collisionTick >= 2) this.collisionTick = 0;
 
     // The collider is queried on alternate calls only, and never while off screen or while the
-    // stun flag (charging) is set. A charge is therefore not turned aside by it. The box is the
+    // charge flag is set. A charge is therefore not turned aside by it. The box is the
     // sprite's width by half its height, centred 5 px below the feet.
-    if ((!this.offscreen) && (!this.flagStun) && (this.collisionTick != 0)) {
+    if ((!this.offscreen) && (!this.flagCharge) && (this.collisionTick != 0)) {
       AdjacencyTracker.setEntry(this.index,
                             this.pixelX -  this.originX,
                             this.pixelY + 5 - this.originY,
@@ -1286,11 +1286,11 @@ public final class SpawnTarget {
       }
       // Out of view, and not winding up, charging, backing away or healing, the enemy switches to
       // wandering (mode 8).
-      if ((!this.inRange) && (this.mode != 5) && (this.mode != 6) && (!this.flagHurt) && (!this.flagFlee)) {
-        setStateDead();
+      if ((!this.inRange) && (this.mode != 5) && (this.mode != 6) && (!this.flagFlee) && (!this.flagHeal)) {
+        setStateWander();
       } else {
-        if ((this.mode != 5) && (this.mode != 6) && (this.mode != 4) && (this.mode != 3) && (!this.flagHurt) && (!this.flagFlee))
-          setStateAlert();
+        if ((this.mode != 5) && (this.mode != 6) && (this.mode != 4) && (this.mode != 3) && (!this.flagFlee) && (!this.flagHeal))
+          setStateChasing();
         // Types 1 and 4 roll for a special move every 4000 ms. A roll of 1 starts the wind-up; for
         // type 4 only, 2 or 3 starts the ranged attack. The time added includes any time the
         // player was out of view, because lastCheckTime is only refreshed here.
@@ -1301,9 +1301,9 @@ public final class SpawnTarget {
           if (this.idleTimer >= 4000) {
             this.randomChoice = RandomUtil.nextBounded(5);
             if (this.randomChoice == 1) {
-              setStateSpecial();
+              setStateWindup();
             }
-            if ((this.type == 4) && ((this.randomChoice == 2) || (this.randomChoice == 3))) setStateCharge();
+            if ((this.type == 4) && ((this.randomChoice == 2) || (this.randomChoice == 3))) setStateRanged();
             this.idleTimer = 0;
           }
           this.lastCheckTime = System.currentTimeMillis();
@@ -1313,28 +1313,28 @@ public final class SpawnTarget {
         // recomputed below. So a wind-up or ranged attack chosen by the roll above is replaced
         // when the player is already in attack range. For type 0 (range 20) that range is 20 px
         // horizontally and 10 px vertically.
-        if ((this.absDeltaX <= this.attackRange) && (this.absDeltaY <= this.attackRange >> 1) && (this.mode != 5) && (this.mode != 6) && (!this.flagHurt) && (!this.flagFlee))
+        if ((this.absDeltaX <= this.attackRange) && (this.absDeltaY <= this.attackRange >> 1) && (this.mode != 5) && (this.mode != 6) && (!this.flagFlee) && (!this.flagHeal))
         {
           if (this.type != 2) {
-            setStateChase();
+            setStateMelee();
           } else {
-            setStateCharge();
+            setStateRanged();
           }
         }
       }
       // Each state setter writes one exact flag pattern, and only those patterns map to a mode:
-      // alert gives 0, hurt 1, idle 2, charge 3, chase 4, special 5, stun 6, flee 7 and dead 8.
+      // alert gives 0, flee 1, idle 2, ranged 3, melee 4, windup 5, charge 6, heal 7 and wander 8.
       // Any other mix would give -1, which no case below handles, so the enemy would do nothing
       // that update.
-      this.mode = this.flagAlert && !this.flagHurt && !this.flagIdle && !this.flagCharge && !this.flagChase && !this.flagSpecial && !this.flagStun && !this.flagFlee && !this.flagDead ? 0
-          : !this.flagAlert && !this.flagHurt && this.flagIdle && !this.flagCharge && !this.flagChase && !this.flagSpecial && !this.flagStun && !this.flagFlee && !this.flagDead ? 2
-          : !this.flagAlert && !this.flagHurt && this.flagIdle && this.flagCharge && !this.flagChase && !this.flagSpecial && !this.flagStun && !this.flagFlee && !this.flagDead ? 3
-          : !this.flagAlert && !this.flagHurt && this.flagIdle && !this.flagCharge && this.flagChase && !this.flagSpecial && !this.flagStun && !this.flagFlee && !this.flagDead ? 4
-          : this.flagAlert && this.flagHurt && !this.flagIdle && !this.flagCharge && !this.flagChase && !this.flagSpecial && !this.flagStun && !this.flagFlee && !this.flagDead ? 1
-          : !this.flagAlert && !this.flagHurt && this.flagIdle && !this.flagCharge && !this.flagChase && this.flagSpecial && !this.flagStun && !this.flagFlee && !this.flagDead ? 5
-          : this.flagAlert && !this.flagHurt && !this.flagIdle && !this.flagCharge && !this.flagChase && !this.flagSpecial && this.flagStun && !this.flagFlee && !this.flagDead ? 6
-          : !this.flagAlert && !this.flagHurt && this.flagIdle && !this.flagCharge && !this.flagChase && !this.flagSpecial && !this.flagStun && this.flagFlee && !this.flagDead ? 7
-          : !this.flagAlert && !this.flagHurt && !this.flagIdle && !this.flagCharge && !this.flagChase && !this.flagSpecial && !this.flagStun && !this.flagFlee && this.flagDead ? 8 : -1;
+      this.mode = this.flagAlert && !this.flagFlee && !this.flagIdle && !this.flagRanged && !this.flagMelee && !this.flagWindup && !this.flagCharge && !this.flagHeal && !this.flagWander ? 0
+          : !this.flagAlert && !this.flagFlee && this.flagIdle && !this.flagRanged && !this.flagMelee && !this.flagWindup && !this.flagCharge && !this.flagHeal && !this.flagWander ? 2
+          : !this.flagAlert && !this.flagFlee && this.flagIdle && this.flagRanged && !this.flagMelee && !this.flagWindup && !this.flagCharge && !this.flagHeal && !this.flagWander ? 3
+          : !this.flagAlert && !this.flagFlee && this.flagIdle && !this.flagRanged && this.flagMelee && !this.flagWindup && !this.flagCharge && !this.flagHeal && !this.flagWander ? 4
+          : this.flagAlert && this.flagFlee && !this.flagIdle && !this.flagRanged && !this.flagMelee && !this.flagWindup && !this.flagCharge && !this.flagHeal && !this.flagWander ? 1
+          : !this.flagAlert && !this.flagFlee && this.flagIdle && !this.flagRanged && !this.flagMelee && this.flagWindup && !this.flagCharge && !this.flagHeal && !this.flagWander ? 5
+          : this.flagAlert && !this.flagFlee && !this.flagIdle && !this.flagRanged && !this.flagMelee && !this.flagWindup && this.flagCharge && !this.flagHeal && !this.flagWander ? 6
+          : !this.flagAlert && !this.flagFlee && this.flagIdle && !this.flagRanged && !this.flagMelee && !this.flagWindup && !this.flagCharge && this.flagHeal && !this.flagWander ? 7
+          : !this.flagAlert && !this.flagFlee && !this.flagIdle && !this.flagRanged && !this.flagMelee && !this.flagWindup && !this.flagCharge && !this.flagHeal && this.flagWander ? 8 : -1;
 
       // Armour is recomputed every update, replacing the difficulty armour set at construction.
       // Targeted gives 20%, selected gives 50%, and targeted wins when both are set.
@@ -1367,7 +1367,7 @@ public final class SpawnTarget {
           }
 
           // pushDirection is the reverse of the facing at the time of the hit, so the enemy backs
-          // away by 4 * speed sixteenths per update. After 3000 ms it switches to the flee flags,
+          // away by 4 * speed sixteenths per update. After 3000 ms it switches to the heal flags,
           // which select mode 7 (healing).
           switch (this.pushDirection) {
             case 0: tryStep(this.pushDirection, 0, 4 * this.speed); break;
@@ -1377,7 +1377,7 @@ public final class SpawnTarget {
           }
 
               if (this.fleeTimer >= 3000) {
-                  setStateFlee();
+                  setStateHeal();
                   this.fleeTimer = 0;
               }
 
@@ -1394,7 +1394,7 @@ public final class SpawnTarget {
           if (this.attackTimer >= this.attackInterval) {
             // Once the interval has passed the timer is not reset, so the sequence advances one
             // step per update. Every 5 steps it moves to the next entry of attackFrames, and after
-            // the last entry it returns to the chase flags. Type 0's five entries take 25 updates.
+            // the last entry it returns to the chasing flags. Type 0's five entries take 25 updates.
             this.attackStep += 1;
             if (this.attackStep >= 5) {
               this.attackPhase += 1;
@@ -1403,7 +1403,7 @@ public final class SpawnTarget {
             if (this.attackPhase >= this.attackFrames.length) {
               this.attackPhase = 0;
               this.attackTimer = 0;
-              setStateAlert();
+              setStateChasing();
             }
             // Melee damage lands on step 2 of each entry whose value is 2. The player must still
             // be within attackRange on both axes; here the vertical limit is the full range, not
@@ -1463,7 +1463,7 @@ public final class SpawnTarget {
               player.setCooldown(1500);
               player.applyDamage(this.hitDamage, 0);
             }
-            setStateDead();
+            setStateWander();
             this.chaseElapsed = 0;
             this.followingPath = false;
             this.idleTimer = 0;
@@ -1485,7 +1485,7 @@ public final class SpawnTarget {
                 this.health = this.maxHealth;
                 this.healElapsed = 0;
                 this.healTimer = 0;
-                setStateAlert();
+                setStateChasing();
               }
               this.healElapsed = 0;
             }
@@ -1493,7 +1493,7 @@ public final class SpawnTarget {
             if (this.healTimer >= 4000) {
               this.healTimer = 0;
               this.healElapsed = 0;
-              setStateAlert();
+              setStateChasing();
             }
           }
           break;
@@ -1797,7 +1797,7 @@ public final class SpawnTarget {
           this.tilePos[0] = (this.pixelX / 20);
           this.tilePos[1] = (this.pixelY / 20);
           setScreenPos(cameraX, cameraY);
-          setStateDead();
+          setStateWander();
         }
 
         if (this.appearLeft) this.spawnSprite.setFrame(this.appearFrame);
@@ -1921,13 +1921,13 @@ public final class SpawnTarget {
 
         // Wind-up time is counted only in paint. An off-screen enemy returns earlier in paint, so
         // it never finishes the wind-up. After 700 ms speed becomes eight times the type speed and
-        // the stun flags select mode 6; update keeps that speed only while in mode 6. Example:
+        // the charge flags select mode 6; update keeps that speed only while in mode 6. Example:
         // type 1 goes from speed 8 to 64, a step of 4 * 64 = 256 sixteenths (16 px) on the main
         // axis.
         if (this.chargeWindup >= 700) {
           this.chargeWindup = 0;
           this.speed = (getSpeedByType() << 3);
-          setStateStun();
+          setStateCharge();
         }
         this.usingDirFrame = true;
         this.bodySprite.paint(g);
