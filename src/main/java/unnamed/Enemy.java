@@ -37,14 +37,14 @@ public final class Enemy implements Renderable {
 
   private int mode;
   private int speed;
-  private int hitSize;
-  private int hitMargin;
+  private int viewSize;
+  private int viewAhead;
   private int type;       //enemy type
   private int level;      //enemy level
   private int attackRange;
   private int attackInterval = -1;
   private int damage = -1;
-  private int hitDamage = -1;
+  private int chargeDamage = -1;
   private int rangedDamage = -1;
   private int[] attackFrames;
   private int spriteStride;
@@ -104,8 +104,8 @@ public final class Enemy implements Renderable {
 
   /** True when the player is inside the view area and in line of sight. */
   private boolean inRange = false;
-  private int chaseElapsed = 0;
-  private int idleTimer = 0;
+  private int wanderElapsed = 0;
+  private int specialTimer = 0;
   private int index = 0;
   private SpriteCollider sensor = new SpriteCollider();
   public boolean dead;
@@ -138,11 +138,11 @@ public final class Enemy implements Renderable {
   private int collisionTick = 0;
   private int unitX;
   private int unitY;
-  private int[] stepXArr = new int[2];
+  private int[] stepXY = new int[2];
   private int pathIndex = 0;
   private int waypointX;
   private int waypointY;
-  private long lastUpdateTime = 0L;
+  private long lastWanderTime = 0L;
   private boolean needNewTarget = true;
   private int[] wanderTarget = new int[2];
   private boolean followingPath = false;
@@ -256,7 +256,7 @@ public final class Enemy implements Renderable {
     // doubles every damage value. Example: type 0 on mode 2 at rank 2 has 1350 health and 100
     // melee damage.
     if (this.level == 1) { this.health *= 3; this.maxHealth *= 3; this.healAmount <<= 1; }
-    else if (this.level == 2)    { this.health *= 3; this.maxHealth *= 3; this.damage <<= 1; this.hitDamage <<= 1; this.rangedDamage <<= 1;  this.healAmount <<= 1; }
+    else if (this.level == 2)    { this.health *= 3; this.maxHealth *= 3; this.damage <<= 1; this.chargeDamage <<= 1; this.rangedDamage <<= 1;  this.healAmount <<= 1; }
     // Constructing index 0 starts a new count. Every constructed or respawned enemy adds one, and
     // update removes one when it deactivates a dead enemy.
     if (index == 0)
@@ -327,7 +327,7 @@ public final class Enemy implements Renderable {
     setSpeedByType();
 
     if (this.level == 1) { this.health *= 3; this.maxHealth *= 3; this.healAmount <<= 1; }
-    else if (this.level == 2)    { this.health *= 3; this.maxHealth *= 3; this.damage <<= 1; this.hitDamage <<= 1; this.rangedDamage <<= 1;  this.healAmount <<= 1; }
+    else if (this.level == 2)    { this.health *= 3; this.maxHealth *= 3; this.damage <<= 1; this.chargeDamage <<= 1; this.rangedDamage <<= 1;  this.healAmount <<= 1; }
     if (index == 0)
       if (enemyCount != 0) enemyCount = 0;
 
@@ -351,12 +351,12 @@ public final class Enemy implements Renderable {
 
   private final void setupType4()
   {
-    this.hitSize = 15;
-    this.hitMargin = 10;
+    this.viewSize = 15;
+    this.viewAhead = 10;
     this.attackRange = 58;
     this.attackInterval = 1500;
     this.damage = 270;
-    this.hitDamage = 170;
+    this.chargeDamage = 170;
     this.rangedDamage = 220;
     this.attackFrames = new int[]{0, 1, 2, 1, 0};
     this.bodySprite   = Resources.sprites[Resources.bodyIndex];
@@ -395,8 +395,8 @@ public final class Enemy implements Renderable {
 
   private final void setupType3()
   {
-    this.hitSize = 9;
-    this.hitMargin = 4;
+    this.viewSize = 9;
+    this.viewAhead = 4;
     this.attackRange = 31;
     this.attackInterval = 1800;
     this.damage = 100;
@@ -432,8 +432,8 @@ public final class Enemy implements Renderable {
 
   private final void setupType2()
   {
-    this.hitSize = 10;
-    this.hitMargin = 7;
+    this.viewSize = 10;
+    this.viewAhead = 7;
     this.attackRange = 100;
     this.attackInterval = 1500;
     this.rangedDamage = 70;
@@ -472,12 +472,12 @@ public final class Enemy implements Renderable {
 
   private final void setupType1()
   {
-    this.hitSize = 9;
-    this.hitMargin = 6;
+    this.viewSize = 9;
+    this.viewAhead = 6;
     this.attackRange = 29;
     this.attackInterval = 800;
     this.damage = 40;
-    this.hitDamage = 170;
+    this.chargeDamage = 170;
     this.attackFrames = new int[]{0, 1, 2, 3, 0};
     this.bodySprite   = Resources.sprites[Resources.bodyIndexC];
     this.weaponSprite = Resources.sprites[Resources.weaponIndexC];
@@ -510,8 +510,8 @@ public final class Enemy implements Renderable {
 
   private final void setupType0()
   {
-    this.hitSize = 9;
-    this.hitMargin = 4;
+    this.viewSize = 9;
+    this.viewAhead = 4;
     this.attackRange = 20;
     this.attackInterval = 1000;
     this.damage = 40;
@@ -1187,10 +1187,10 @@ public final class Enemy implements Renderable {
       this.unitY = 0;
     }
 
-    this.stepXArr = new int[] { this.unitX * this.speed, this.unitY * this.speed };
+    this.stepXY = new int[] { this.unitX * this.speed, this.unitY * this.speed };
 
-    this.stepX = this.stepXArr[0];
-    this.stepY = this.stepXArr[1];
+    this.stepX = this.stepXY[0];
+    this.stepY = this.stepXY[1];
 
     // Facing comes from dirX/dirY, which still hold the previous step because only tryStep writes
     // them.
@@ -1294,16 +1294,16 @@ public final class Enemy implements Renderable {
 
         // view area in front of the enemy, by facing
         switch (this.facing) {
-          // The view area is measured in 20-pixel cells from the enemy's cell; hitSize - (hitSize
-          // - hitMargin) is just hitMargin. Example: type 0 (hitSize 9, hitMargin 4) facing 0
+          // The view area is measured in 20-pixel cells from the enemy's cell; viewSize - (viewSize
+          // - viewAhead) is just viewAhead. Example: type 0 (viewSize 9, viewAhead 4) facing 0
           // covers columns -4..+4 and rows -5..+4.
-          case 0:  if ((this.playerTileX >= this.tilePos[0] - (this.hitSize >> 1)) && (this.playerTileX <= this.tilePos[0] + (this.hitSize >> 1)) && (this.playerTileY <= this.tilePos[1] + (this.hitSize - (this.hitSize - this.hitMargin))) && (this.playerTileY >= this.tilePos[1] - (this.hitSize - this.hitMargin))) this.inRange = true; else  this.inRange = false;
+          case 0:  if ((this.playerTileX >= this.tilePos[0] - (this.viewSize >> 1)) && (this.playerTileX <= this.tilePos[0] + (this.viewSize >> 1)) && (this.playerTileY <= this.tilePos[1] + (this.viewSize - (this.viewSize - this.viewAhead))) && (this.playerTileY >= this.tilePos[1] - (this.viewSize - this.viewAhead))) this.inRange = true; else  this.inRange = false;
             break;
-          case 1:  if ((this.playerTileX >= this.tilePos[0] - (this.hitSize >> 1)) && (this.playerTileX <= this.tilePos[0] + (this.hitSize >> 1)) && (this.playerTileY >= this.tilePos[1] - (this.hitSize - (this.hitSize - this.hitMargin))) && (this.playerTileY <= this.tilePos[1] + (this.hitSize - this.hitMargin))) this.inRange = true; else  this.inRange = false;
+          case 1:  if ((this.playerTileX >= this.tilePos[0] - (this.viewSize >> 1)) && (this.playerTileX <= this.tilePos[0] + (this.viewSize >> 1)) && (this.playerTileY >= this.tilePos[1] - (this.viewSize - (this.viewSize - this.viewAhead))) && (this.playerTileY <= this.tilePos[1] + (this.viewSize - this.viewAhead))) this.inRange = true; else  this.inRange = false;
             break;
-          case 2:  if ((this.playerTileY >= this.tilePos[1] - (this.hitSize >> 1)) && (this.playerTileY <= this.tilePos[1] + (this.hitSize >> 1)) && (this.playerTileX <= this.tilePos[0] + (this.hitSize - (this.hitSize - this.hitMargin))) && (this.playerTileX >= this.tilePos[0] - (this.hitSize - this.hitMargin))) this.inRange = true; else  this.inRange = false;
+          case 2:  if ((this.playerTileY >= this.tilePos[1] - (this.viewSize >> 1)) && (this.playerTileY <= this.tilePos[1] + (this.viewSize >> 1)) && (this.playerTileX <= this.tilePos[0] + (this.viewSize - (this.viewSize - this.viewAhead))) && (this.playerTileX >= this.tilePos[0] - (this.viewSize - this.viewAhead))) this.inRange = true; else  this.inRange = false;
             break;
-          case 3:  if ((this.playerTileY >= this.tilePos[1] - (this.hitSize >> 1)) && (this.playerTileY <= this.tilePos[1] + (this.hitSize >> 1)) && (this.playerTileX >= this.tilePos[0] - (this.hitSize - (this.hitSize - this.hitMargin))) && (this.playerTileX <= this.tilePos[0] + (this.hitSize - this.hitMargin))) this.inRange = true; else this.inRange = false;
+          case 3:  if ((this.playerTileY >= this.tilePos[1] - (this.viewSize >> 1)) && (this.playerTileY <= this.tilePos[1] + (this.viewSize >> 1)) && (this.playerTileX >= this.tilePos[0] - (this.viewSize - (this.viewSize - this.viewAhead))) && (this.playerTileX <= this.tilePos[0] + (this.viewSize - this.viewAhead))) this.inRange = true; else this.inRange = false;
             break;
         }
         if ((this.inRange) && (hasLineOfSight(this.tilePos[0], this.tilePos[1], player.getTilePosition()[0], player.getTilePosition()[1]))) this.inRange = true; else {
@@ -1322,15 +1322,15 @@ public final class Enemy implements Renderable {
         // player was out of view, because lastCheckTime is only refreshed here.
         if ((this.type == 1) || (this.type == 4)) {
           if (this.lastCheckTime != 0L) {
-            this.idleTimer += (int) (System.currentTimeMillis() - this.lastCheckTime);
+            this.specialTimer += (int) (System.currentTimeMillis() - this.lastCheckTime);
           }
-          if (this.idleTimer >= 4000) {
+          if (this.specialTimer >= 4000) {
             this.randomChoice = RandomUtil.nextNonNegative(5);
             if (this.randomChoice == 1) {
               setStateWindup();
             }
             if ((this.type == 4) && ((this.randomChoice == 2) || (this.randomChoice == 3))) setStateRanged();
-            this.idleTimer = 0;
+            this.specialTimer = 0;
           }
           this.lastCheckTime = System.currentTimeMillis();
         }
@@ -1487,12 +1487,12 @@ public final class Enemy implements Renderable {
             if ((this.absDeltaY < 10) && (this.absDeltaX < 10)) {
               player.knockback(this.dirX, this.dirY);
               player.setCooldown(1500);
-              player.applyDamage(this.hitDamage, 0);
+              player.applyDamage(this.chargeDamage, 0);
             }
             setStateWander();
-            this.chaseElapsed = 0;
+            this.wanderElapsed = 0;
             this.followingPath = false;
-            this.idleTimer = 0;
+            this.specialTimer = 0;
             fillTrail(this.trail);
           }
           break;
@@ -1536,14 +1536,14 @@ public final class Enemy implements Renderable {
             break;
           }
 
-          // lastUpdateTime is only refreshed in this mode. The first update after returning adds
+          // lastWanderTime is only refreshed in this mode. The first update after returning adds
           // all the time since the enemy last wandered and can pass 2000 ms at once.
-          if ((this.lastUpdateTime != 0L) && (this.chaseElapsed < 2000)) {
-            this.chaseElapsed += (int) (System.currentTimeMillis() - this.lastUpdateTime);
+          if ((this.lastWanderTime != 0L) && (this.wanderElapsed < 2000)) {
+            this.wanderElapsed += (int) (System.currentTimeMillis() - this.lastWanderTime);
             this.usingDirFrame = true;
           }
 
-          if (this.chaseElapsed >= 2000) {
+          if (this.wanderElapsed >= 2000) {
             if (this.needNewTarget) {
               this.wanderDx = RandomUtil.nextBelow(5);
               this.wanderDy = RandomUtil.nextBelow(5);
@@ -1573,12 +1573,12 @@ public final class Enemy implements Renderable {
               followPathTo(this.pathTiles);
             }
             if ((this.tilePos[0] == this.wanderTarget[0]) && (this.tilePos[1] == this.wanderTarget[1])) {
-              this.chaseElapsed = 0;
+              this.wanderElapsed = 0;
               this.needNewTarget = true;
               this.needPath = true;
             }
           }
-          this.lastUpdateTime = System.currentTimeMillis();
+          this.lastWanderTime = System.currentTimeMillis();
           break;
       }
 
@@ -1618,26 +1618,26 @@ public final class Enemy implements Renderable {
     }
   }
 
-  private static boolean hasLineOfSight(int startX, int startZ, int endRX, int endZ) {
-    final int rayDirX = endRX - startX;
-    final int rayDirZ = endZ - startZ;
+  private static boolean hasLineOfSight(int startX, int startY, int endX, int endY) {
+    final int rayDirX = endX - startX;
+    final int rayDirY = endY - startY;
     // A target in the same cell counts as visible without a wall check.
-    if ((rayDirZ == 0) && (rayDirX == 0)) return true;
+    if ((rayDirY == 0) && (rayDirX == 0)) return true;
     final int maxDelta;
-    if (Math.abs(rayDirX) > Math.abs(rayDirZ)) maxDelta = Math.abs(rayDirX); else maxDelta = Math.abs(rayDirZ);
+    if (Math.abs(rayDirX) > Math.abs(rayDirY)) maxDelta = Math.abs(rayDirX); else maxDelta = Math.abs(rayDirY);
     // Steps are in 1/256 of a cell, and the longer axis advances one whole cell per step. Example:
     // from (2, 3) to (6, 5) the step is (256, 128), and the cells tested are (3, 3), (4, 4), (5,
     // 4) and (6, 5). The start cell is tested on its own before the loop.
     final int stepXFixed = ((rayDirX << 8) << 8) / (maxDelta << 8);
-    final int stepZFixed = ((rayDirZ << 8) << 8) / (maxDelta << 8);
+    final int stepYFixed = ((rayDirY << 8) << 8) / (maxDelta << 8);
     int curX = startX << 8;
-    int curZ = startZ << 8;
-    final int startCell = CollisionMap.getCell(startX, startZ);
+    int curY = startY << 8;
+    final int startCell = CollisionMap.getCell(startX, startY);
     if (startCell == 1) return false;
     for (int i = maxDelta - 1; i >= 0; i--) {
       curX += stepXFixed;
-      curZ += stepZFixed;
-      if (CollisionMap.getCell(curX >> 8, curZ >> 8) == 1) return false;
+      curY += stepYFixed;
+      if (CollisionMap.getCell(curX >> 8, curY >> 8) == 1) return false;
     }
     return true;
   }
