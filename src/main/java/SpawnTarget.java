@@ -1,5 +1,4 @@
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.game.Layer;
 import javax.microedition.lcdui.game.Sprite;
 
 /**
@@ -217,14 +216,13 @@ public final class SpawnTarget {
     int frames[] = {0, 1, 0, 2, 3, 4, 3, 5, 6, 7, 6, 8, 9, 10, 9, 11};
     this.bodySprite.setFrameSequence(frames);
 
-    this.spriteWidth  = ((Layer) this.bodySprite).getWidth();
-    this.spriteHeight = ((Layer) this.bodySprite).getHeight();
-    int width = widthPx = this.spriteWidth;
-    int height = this.spriteHeight;
+    this.spriteWidth  = this.bodySprite.getWidth();
+    this.spriteHeight = this.bodySprite.getHeight();
+    this.widthPx = this.spriteWidth;
 
-    this.originX = width  >> 1;
+    this.originX = this.spriteWidth  >> 1;
     // originY is a quarter of the sprite height and is used only for the collider box in tryStep.
-    this.originY = height >> 2;
+    this.originY = this.spriteHeight >> 2;
     this.worldX = 0;
     this.worldY = 0;
     this.pixelX = this.worldX >> 4;
@@ -235,7 +233,7 @@ public final class SpawnTarget {
     this.halfWidth  = this.spriteWidth  >> 1;
     this.halfHeight = this.spriteHeight >> 1;
     // Type 4 has no spawn sprite and so no shadow width.
-    this.shadowHalfWidth = (this.spawnSprite == null) ? 0 : ((Layer) this.spawnSprite).getWidth() >> 1;
+    this.shadowHalfWidth = (this.spawnSprite == null) ? 0 : this.spawnSprite.getWidth() >> 1;
 
     setScreenPos(-MainCanvas.cameraX, -MainCanvas.cameraY);
 
@@ -295,14 +293,14 @@ public final class SpawnTarget {
     // The new type's sprites bring their own frame sequence and sizes.
     int frames[] = {0, 1, 0, 2, 3, 4, 3, 5, 6, 7, 6, 8, 9, 10, 9, 11};
     this.bodySprite.setFrameSequence(frames);
-    this.spriteWidth  = ((Layer) this.bodySprite).getWidth();
-    this.spriteHeight = ((Layer) this.bodySprite).getHeight();
+    this.spriteWidth  = this.bodySprite.getWidth();
+    this.spriteHeight = this.bodySprite.getHeight();
     this.widthPx = this.spriteWidth;
     this.originX = this.spriteWidth  >> 1;
     this.originY = this.spriteHeight >> 2;
     this.halfWidth  = this.spriteWidth  >> 1;
     this.halfHeight = this.spriteHeight >> 1;
-    this.shadowHalfWidth = (this.spawnSprite == null) ? 0 : ((Layer) this.spawnSprite).getWidth() >> 1;
+    this.shadowHalfWidth = (this.spawnSprite == null) ? 0 : this.spawnSprite.getWidth() >> 1;
 
     this.worldX = 0;
     this.worldY = 0;
@@ -1128,11 +1126,9 @@ public final class SpawnTarget {
 
 
 
-  private final void moveToward(int worldRX, int worldZ)
+  private final void moveToward(int targetX, int targetY)
   {
-    final int targetRX = worldRX;
-    final int targetZ = worldZ;
-    setDelta(targetRX, targetZ);
+    setDelta(targetX, targetY);
 
     if (Math.abs(this.deltaX) > Math.abs(this.deltaY))
       this.maxDelta = Math.abs(this.deltaX);
@@ -1237,12 +1233,9 @@ public final class SpawnTarget {
     // one updated wins. MainCanvas then marks the aliens within 6 cells of it: rank 1 sets
     // targeted (20% armour), rank 2 selected (50% armour).
     if ((this.level == 1) || (this.level == 2)) {
-      final int xx = this.tilePos[0];
-      final int zz = this.tilePos[1];
-      final int lvl = this.level;
-      MainCanvas.pointerTarget[0] = xx;
-      MainCanvas.pointerTarget[1] = zz;
-      MainCanvas.targetAction = lvl;
+      MainCanvas.pointerTarget[0] = this.tilePos[0];
+      MainCanvas.pointerTarget[1] = this.tilePos[1];
+      MainCanvas.targetAction = this.level;
       MainCanvas.selectedIndex = this.index;
     }
     if (this.stunned) {
@@ -1558,8 +1551,7 @@ public final class SpawnTarget {
 
       // Restores the type's base speed every update except while charging (mode 6).
       if (this.mode != 6) {
-        final int t = getSpeedByType();
-        this.speed = t;
+        this.speed = getSpeedByType();
       }
       this.lastThinkTime = System.currentTimeMillis();
     } else {
@@ -1689,7 +1681,7 @@ public final class SpawnTarget {
         case 3:
           this.spawnSprite.setPosition(this.spawnPixelX + 8 - MainCanvas.cameraX, this.spawnPixelY + 13 - MainCanvas.cameraY);
       }
-      this.spawnSprite.setPosition(((Layer) this.spawnSprite).getX() - 10, ((Layer) this.spawnSprite).getY() - 10);
+      this.spawnSprite.setPosition(this.spawnSprite.getX() - 10, this.spawnSprite.getY() - 10);
     }
     if (this.appearLeft) this.spawnSprite.setFrame(this.appearFrame);
     else this.spawnSprite.setFrame(this.appearFrame + 3);
@@ -1737,7 +1729,7 @@ public final class SpawnTarget {
           case 3:
             this.spawnSprite.setPosition(this.spawnPixelX + 8 + cameraX, this.spawnPixelY + 13 + cameraY);
           }
-        this.spawnSprite.setPosition(((Layer) this.spawnSprite).getX() - 10, ((Layer) this.spawnSprite).getY() - 10);
+        this.spawnSprite.setPosition(this.spawnSprite.getX() - 10, this.spawnSprite.getY() - 10);
       }
 
       // The spawn sprite advances one frame every 6 paint calls. On the 24th call, after frames 0
@@ -1809,7 +1801,7 @@ public final class SpawnTarget {
 
       // The spawn sprite is not drawn when it is off the canvas or lies entirely within 64 px of
       // its bottom edge.
-      if ((((Layer) this.spawnSprite).getX() + ((Layer) this.spawnSprite).getWidth() <= 0) || (((Layer) this.spawnSprite).getX() >= MainCanvas.screenWidth) || (((Layer) this.spawnSprite).getY() + ((Layer) this.spawnSprite).getHeight() <= 0) || (((Layer) this.spawnSprite).getY() >= MainCanvas.screenHeight - 64)) {
+      if ((this.spawnSprite.getX() + this.spawnSprite.getWidth() <= 0) || (this.spawnSprite.getX() >= MainCanvas.screenWidth) || (this.spawnSprite.getY() + this.spawnSprite.getHeight() <= 0) || (this.spawnSprite.getY() >= MainCanvas.screenHeight - 64)) {
         return;
       }
       this.spawnSprite.paint(g);
@@ -1836,8 +1828,7 @@ public final class SpawnTarget {
     // enemies always show two arcs turning in opposite directions, coloured by rank. arcAngle
     // moves 4 degrees per paint, a full turn every 90 paints.
     if ((this.level != 1) && (this.level != 2)) {
-      boolean bool2 = (this.targeted) || (this.selected);
-      if (bool2) {
+      if (this.targeted || this.selected) {
         this.arcAngle += 4;
         if (this.arcAngle >= 360) this.arcAngle = 0;
         g.setColor(16777215);
