@@ -736,7 +736,7 @@ public final class Enemy implements Renderable {
     this.flagWander = false;
   }
 
-  public final void setHidden2(boolean isHidden)
+  public final void remove(boolean flag)
   {
     this.removed = true;
   }
