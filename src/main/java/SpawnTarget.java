@@ -127,7 +127,7 @@ public final class SpawnTarget {
   private boolean hitThisFrame = false;
   private int dropTileX = 0;
   private int dropTileY = 0;
-  private static int lastKnockback = 0;
+  private static int hitParticleVx = 0;
   private int dirX;
   private int dirY;
   private int moveStep = 0;
@@ -966,17 +966,17 @@ public final class SpawnTarget {
         if ((CollisionMap.getCell(this.tilePos[0] + 1, this.tilePos[1]) != 1) && (CollisionMap.getCell(this.tilePos[0], this.tilePos[1] + 1) != 1)) moveTo(this.facing, this.pixelX + (this.lastDamage >> 5), this.pixelY + (this.lastDamage >> 5));
     }
     if (damageType != 2) {
-      // lastKnockback is static and shared by all enemies. Its sign sets the direction of the hit
+      // hitParticleVx is static and shared by all enemies. Its sign sets the direction of the hit
       // particles.
-      lastKnockback = RandomUtil.nextMod(8);
+      hitParticleVx = RandomUtil.nextMod(8);
 
       for (int i = 0; i < 4; i++)
         ParticleSystem.spawn(this.pixelX,
                              getCenterY(),
                              getCenterY() + 15 + (RandomUtil.nextBounded(5)),
-                             lastKnockback,
+                             hitParticleVx,
                              -(10 + (RandomUtil.nextBounded(8))),
-                             lastKnockback <= 0 ? -1 : 1,
+                             hitParticleVx <= 0 ? -1 : 1,
                              5,
                              0,
                              0,
