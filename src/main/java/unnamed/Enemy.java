@@ -1666,9 +1666,9 @@ public final class Enemy implements Renderable {
    * picks spawn frames 0 to 2; otherwise frames 3 to 5 are used, with the sprite moved 10 px up
    * and left. MainCanvas.cameraX is subtracted here, while paint adds its cameraX argument.
    */
-  public final void spawnAt(boolean isAppearing, int col, int row)
+  public final void spawnAt(boolean left, int col, int row)
   {
-    this.appearLeft = isAppearing;
+    this.appearLeft = left;
     this.appearing = true;
     this.appearFrame = 0;
     this.spawnPixelX = (col * 20);
