@@ -313,30 +313,30 @@ public final class Projectiles {
                                 reach = clearDist * 20 - posY % 20;
                             }
                             for (int idx = 0; idx < entityCount; idx++) {
-                                // A candidate must be alive, with getFrames()[1] >= cell[1] and
-                                // getFrames()[0] within one of cell[0]. Its getRows() plus or
-                                // minus getHalfWidth() must cover posX, and its getCols() must lie
+                                // A candidate must be alive, with getCell()[1] >= cell[1] and
+                                // getCell()[0] within one of cell[0]. Its getPixelX() plus or
+                                // minus getHalfWidth() must cover posX, and its getPixelY() must lie
                                 // between posY and posY + reach.
-                                if (enemies[idx].isAlive() && enemies[idx].getFrames()[1] >= cell[1] && enemies[idx].getFrames()[0] >= cell[0] - 1
-                                        && enemies[idx].getFrames()[0] <= cell[0] + 1 && enemies[idx].getRows() + enemies[idx].getHalfWidth() >= posX
-                                        && enemies[idx].getRows() - enemies[idx].getHalfWidth() <= posX && enemies[idx].getCols() <= posY + reach
-                                        && enemies[idx].getCols() >= posY) {
+                                if (enemies[idx].isAlive() && enemies[idx].getCell()[1] >= cell[1] && enemies[idx].getCell()[0] >= cell[0] - 1
+                                        && enemies[idx].getCell()[0] <= cell[0] + 1 && enemies[idx].getPixelX() + enemies[idx].getHalfWidth() >= posX
+                                        && enemies[idx].getPixelX() - enemies[idx].getHalfWidth() <= posX && enemies[idx].getPixelY() <= posY + reach
+                                        && enemies[idx].getPixelY() >= posY) {
                                     foundTarget = true;
                                     if (targetIndex == -1) {
                                         targetIndex = idx;
                                     }
-                                    // Keeps the candidate with the smallest getCols(), the nearest
+                                    // Keeps the candidate with the smallest getPixelY(), the nearest
                                     // one going down. Only that one enemy takes PriceTable row 0
                                     // damage.
-                                    if (enemies[idx].getCols() < enemies[targetIndex].getCols()) {
+                                    if (enemies[idx].getPixelY() < enemies[targetIndex].getPixelY()) {
                                         targetIndex = idx;
                                     }
                                 }
                             }
                             if (foundTarget) {
                                 // The drawn trace is shortened to end at the target's
-                                // getSpriteTop().
-                                reach = enemies[targetIndex].getSpriteTop() - posY;
+                                // getCenterY().
+                                reach = enemies[targetIndex].getCenterY() - posY;
                                 enemies[targetIndex].takeDamage(PriceTable.getValue(0, 1), PriceTable.getValue(0, 2), direction);
                             }
                         } break;
@@ -354,21 +354,21 @@ public final class Projectiles {
                                 reach = posY % 20 + (clearDist - 1) * 20;
                             }
                             for (int idx = 0; idx < entityCount; idx++) {
-                                if (enemies[idx].isAlive() && enemies[idx].getFrames()[1] <= cell[1] && enemies[idx].getFrames()[0] >= cell[0] - 1
-                                        && enemies[idx].getFrames()[0] <= cell[0] + 1 && enemies[idx].getRows() + enemies[idx].getHalfWidth() >= posX
-                                        && enemies[idx].getRows() - enemies[idx].getHalfWidth() <= posX && enemies[idx].getCols() >= posY - reach
-                                        && enemies[idx].getCols() <= posY) {
+                                if (enemies[idx].isAlive() && enemies[idx].getCell()[1] <= cell[1] && enemies[idx].getCell()[0] >= cell[0] - 1
+                                        && enemies[idx].getCell()[0] <= cell[0] + 1 && enemies[idx].getPixelX() + enemies[idx].getHalfWidth() >= posX
+                                        && enemies[idx].getPixelX() - enemies[idx].getHalfWidth() <= posX && enemies[idx].getPixelY() >= posY - reach
+                                        && enemies[idx].getPixelY() <= posY) {
                                     foundTarget = true;
                                     if (targetIndex == -1) {
                                         targetIndex = idx;
                                     }
-                                    if (enemies[idx].getCols() > enemies[targetIndex].getCols()) {
+                                    if (enemies[idx].getPixelY() > enemies[targetIndex].getPixelY()) {
                                         targetIndex = idx;
                                     }
                                 }
                             }
                             if (foundTarget) {
-                                reach = posY - enemies[targetIndex].getSpriteTop();
+                                reach = posY - enemies[targetIndex].getCenterY();
                                 enemies[targetIndex].takeDamage(PriceTable.getValue(0, 1), PriceTable.getValue(0, 2), direction);
                             }
                         } break;
@@ -386,21 +386,21 @@ public final class Projectiles {
                                 reach = clearDist * 20 - posX % 20;
                             }
                             for (int idx = 0; idx < entityCount; idx++) {
-                                if (enemies[idx].isAlive() && enemies[idx].getFrames()[0] >= cell[0] && enemies[idx].getFrames()[1] >= cell[1] - 1
-                                        && enemies[idx].getFrames()[1] <= cell[1] + 1 && enemies[idx].getCols() >= posY
-                                        && enemies[idx].getCols() - enemies[idx].getHeight2() <= posY && enemies[idx].getRows() <= posX + reach
-                                        && enemies[idx].getRows() >= posX) {
+                                if (enemies[idx].isAlive() && enemies[idx].getCell()[0] >= cell[0] && enemies[idx].getCell()[1] >= cell[1] - 1
+                                        && enemies[idx].getCell()[1] <= cell[1] + 1 && enemies[idx].getPixelY() >= posY
+                                        && enemies[idx].getPixelY() - enemies[idx].getHeight() <= posY && enemies[idx].getPixelX() <= posX + reach
+                                        && enemies[idx].getPixelX() >= posX) {
                                     foundTarget = true;
                                     if (targetIndex == -1) {
                                         targetIndex = idx;
                                     }
-                                    if (enemies[idx].getRows() < enemies[targetIndex].getRows()) {
+                                    if (enemies[idx].getPixelX() < enemies[targetIndex].getPixelX()) {
                                         targetIndex = idx;
                                     }
                                 }
                             }
                             if (foundTarget) {
-                                reach = enemies[targetIndex].getTileXRaw() - posX;
+                                reach = enemies[targetIndex].getCenterX() - posX;
                                 enemies[targetIndex].takeDamage(PriceTable.getValue(0, 1), PriceTable.getValue(0, 2), direction);
                             }
                         } break;
@@ -414,21 +414,21 @@ public final class Projectiles {
                                 reach = posX % 20 + (clearDist - 1) * 20;
                             }
                             for (int idx = 0; idx < entityCount; idx++) {
-                                if (enemies[idx].isAlive() && enemies[idx].getFrames()[0] <= cell[0] && enemies[idx].getFrames()[1] >= cell[1] - 1
-                                        && enemies[idx].getFrames()[1] <= cell[1] + 1 && enemies[idx].getCols() >= posY
-                                        && enemies[idx].getCols() - enemies[idx].getHeight2() <= posY && enemies[idx].getRows() >= posX - reach
-                                        && enemies[idx].getRows() <= posX) {
+                                if (enemies[idx].isAlive() && enemies[idx].getCell()[0] <= cell[0] && enemies[idx].getCell()[1] >= cell[1] - 1
+                                        && enemies[idx].getCell()[1] <= cell[1] + 1 && enemies[idx].getPixelY() >= posY
+                                        && enemies[idx].getPixelY() - enemies[idx].getHeight() <= posY && enemies[idx].getPixelX() >= posX - reach
+                                        && enemies[idx].getPixelX() <= posX) {
                                     foundTarget = true;
                                     if (targetIndex == -1) {
                                         targetIndex = idx;
                                     }
-                                    if (enemies[idx].getRows() > enemies[targetIndex].getRows()) {
+                                    if (enemies[idx].getPixelX() > enemies[targetIndex].getPixelX()) {
                                         targetIndex = idx;
                                     }
                                 }
                             }
                             if (foundTarget) {
-                                reach = posX - enemies[targetIndex].getTileXRaw();
+                                reach = posX - enemies[targetIndex].getCenterX();
                                 enemies[targetIndex].takeDamage(PriceTable.getValue(0, 1), PriceTable.getValue(0, 2), direction);
                             }
                         } break;
@@ -476,18 +476,18 @@ public final class Projectiles {
                                                         offsets[target << 1] = 0;
                                                     }
                                                 }
-                                                // Candidates must be alive, with getFrames()[1] >=
-                                                // cell[1] and getFrames()[0] within one of cell[0],
-                                                // and their getRows() plus or minus getHalfWidth()
+                                                // Candidates must be alive, with getCell()[1] >=
+                                                // cell[1] and getCell()[0] within one of cell[0],
+                                                // and their getPixelX() plus or minus getHalfWidth()
                                                 // span must cover the streak's x. The first one
-                                                // whose getCols() the head has reached is taken.
+                                                // whose getPixelY() the head has reached is taken.
                                                 for (int ei = 0; ei < entityCount; ei++) {
-                                                    if (enemies[ei].isAlive() && enemies[ei].getFrames()[1] >= cell[1]
-                                                            && enemies[ei].getFrames()[0] >= cell[0] - 1
-                                                            && enemies[ei].getFrames()[0] <= cell[0] + 1
-                                                            && enemies[ei].getRows() + enemies[ei].getHalfWidth() >= positions[slot << 1]
-                                                            && enemies[ei].getRows() - enemies[ei].getHalfWidth() <= positions[slot << 1]) {
-                                                        if (positions[(slot << 1) + 1] + offsets[(slot << 1) + 1] >= enemies[ei].getCols()) {
+                                                    if (enemies[ei].isAlive() && enemies[ei].getCell()[1] >= cell[1]
+                                                            && enemies[ei].getCell()[0] >= cell[0] - 1
+                                                            && enemies[ei].getCell()[0] <= cell[0] + 1
+                                                            && enemies[ei].getPixelX() + enemies[ei].getHalfWidth() >= positions[slot << 1]
+                                                            && enemies[ei].getPixelX() - enemies[ei].getHalfWidth() <= positions[slot << 1]) {
+                                                        if (positions[(slot << 1) + 1] + offsets[(slot << 1) + 1] >= enemies[ei].getPixelY()) {
                                                             hit = true;
                                                             hitIndex = ei;
                                                             break;
@@ -498,7 +498,7 @@ public final class Projectiles {
                                                     }
                                                 }
                                                 if (hit) {
-                                                    offsets[(slot << 1) + 1] = enemies[hitIndex].getCols();
+                                                    offsets[(slot << 1) + 1] = enemies[hitIndex].getPixelY();
                                                     offsets[slot << 1] = 0;
                                                     // A hit clears the slot at once, so the streak is
                                                     // not drawn again, and deals PriceTable row 3 damage
@@ -518,12 +518,12 @@ public final class Projectiles {
                                                     }
                                                 }
                                                 for (int ei = 0; ei < entityCount; ei++) {
-                                                    if (enemies[ei].isAlive() && enemies[ei].getFrames()[1] <= cell[1]
-                                                            && enemies[ei].getFrames()[0] >= cell[0] - 1
-                                                            && enemies[ei].getFrames()[0] <= cell[0] + 1
-                                                            && enemies[ei].getRows() + enemies[ei].getHalfWidth() >= positions[slot << 1]
-                                                            && enemies[ei].getRows() - enemies[ei].getHalfWidth() <= positions[slot << 1]) {
-                                                        if (positions[(slot << 1) + 1] - offsets[(slot << 1) + 1] <= enemies[ei].getCols()) {
+                                                    if (enemies[ei].isAlive() && enemies[ei].getCell()[1] <= cell[1]
+                                                            && enemies[ei].getCell()[0] >= cell[0] - 1
+                                                            && enemies[ei].getCell()[0] <= cell[0] + 1
+                                                            && enemies[ei].getPixelX() + enemies[ei].getHalfWidth() >= positions[slot << 1]
+                                                            && enemies[ei].getPixelX() - enemies[ei].getHalfWidth() <= positions[slot << 1]) {
+                                                        if (positions[(slot << 1) + 1] - offsets[(slot << 1) + 1] <= enemies[ei].getPixelY()) {
                                                             hit = true;
                                                             hitIndex = ei;
                                                             break;
@@ -532,7 +532,7 @@ public final class Projectiles {
                                                     }
                                                 }
                                                 if (hit) {
-                                                    offsets[(slot << 1) + 1] = enemies[hitIndex].getCols();
+                                                    offsets[(slot << 1) + 1] = enemies[hitIndex].getPixelY();
                                                     offsets[slot << 1] = 0;
                                                     clearSlot(slot);
                                                     enemies[hitIndex].takeDamage(PriceTable.getValue(3, 1), PriceTable.getValue(3, 2), travelDirection[slot]);
@@ -552,12 +552,12 @@ public final class Projectiles {
                                                     }
                                                 }
                                                 for (int ei = 0; ei < entityCount; ei++) {
-                                                    if (enemies[ei].isAlive() && enemies[ei].getFrames()[0] >= cell[0]
-                                                            && enemies[ei].getFrames()[1] >= cell[1] - 1
-                                                            && enemies[ei].getFrames()[1] <= cell[1] + 1
-                                                            && enemies[ei].getCols() >= positions[(slot << 1) + 1]
-                                                            && enemies[ei].getCols() - enemies[ei].getHeight2() <= positions[(slot << 1) + 1]) {
-                                                        if (positions[slot << 1] + offsets[(slot << 1) + 1] >= enemies[ei].getRows()) {
+                                                    if (enemies[ei].isAlive() && enemies[ei].getCell()[0] >= cell[0]
+                                                            && enemies[ei].getCell()[1] >= cell[1] - 1
+                                                            && enemies[ei].getCell()[1] <= cell[1] + 1
+                                                            && enemies[ei].getPixelY() >= positions[(slot << 1) + 1]
+                                                            && enemies[ei].getPixelY() - enemies[ei].getHeight() <= positions[(slot << 1) + 1]) {
+                                                        if (positions[slot << 1] + offsets[(slot << 1) + 1] >= enemies[ei].getPixelX()) {
                                                             hit = true;
                                                             hitIndex = ei;
                                                             break;
@@ -566,7 +566,7 @@ public final class Projectiles {
                                                     }
                                                 }
                                                 if (hit) {
-                                                    offsets[(slot << 1) + 1] = enemies[hitIndex].getRows();
+                                                    offsets[(slot << 1) + 1] = enemies[hitIndex].getPixelX();
                                                     offsets[slot << 1] = 0;
                                                     clearSlot(slot);
                                                     enemies[hitIndex].takeDamage(PriceTable.getValue(3, 1), PriceTable.getValue(3, 2), travelDirection[slot]);
@@ -583,12 +583,12 @@ public final class Projectiles {
                                                     }
                                                 }
                                                 for (int ei = 0; ei < entityCount; ei++) {
-                                                    if (enemies[ei].isAlive() && enemies[ei].getFrames()[0] <= cell[0]
-                                                            && enemies[ei].getFrames()[1] >= cell[1] - 1
-                                                            && enemies[ei].getFrames()[1] <= cell[1] + 1
-                                                            && enemies[ei].getCols() >= positions[(slot << 1) + 1]
-                                                            && enemies[ei].getCols() - enemies[ei].getHeight2() <= positions[(slot << 1) + 1]) {
-                                                        if (positions[slot << 1] - offsets[(slot << 1) + 1] <= enemies[ei].getRows()) {
+                                                    if (enemies[ei].isAlive() && enemies[ei].getCell()[0] <= cell[0]
+                                                            && enemies[ei].getCell()[1] >= cell[1] - 1
+                                                            && enemies[ei].getCell()[1] <= cell[1] + 1
+                                                            && enemies[ei].getPixelY() >= positions[(slot << 1) + 1]
+                                                            && enemies[ei].getPixelY() - enemies[ei].getHeight() <= positions[(slot << 1) + 1]) {
+                                                        if (positions[slot << 1] - offsets[(slot << 1) + 1] <= enemies[ei].getPixelX()) {
                                                             hit = true;
                                                             hitIndex = ei;
                                                             break;
@@ -597,7 +597,7 @@ public final class Projectiles {
                                                     }
                                                 }
                                                 if (hit) {
-                                                    offsets[(slot << 1) + 1] = enemies[hitIndex].getRows();
+                                                    offsets[(slot << 1) + 1] = enemies[hitIndex].getPixelX();
                                                     offsets[slot << 1] = 0;
                                                     clearSlot(slot);
                                                     enemies[hitIndex].takeDamage(PriceTable.getValue(3, 1), PriceTable.getValue(3, 2), travelDirection[slot]);
@@ -611,13 +611,13 @@ public final class Projectiles {
                                         switch (travelDirection[slot]) {
                                             case 0:
                                             case 1: {
-                                                offsets[((slot - 1) << 1) + 1] = enemies[hitIndex].getCols();
-                                                offsets[((slot + 1) << 1) + 1] = enemies[hitIndex].getCols();
+                                                offsets[((slot - 1) << 1) + 1] = enemies[hitIndex].getPixelY();
+                                                offsets[((slot + 1) << 1) + 1] = enemies[hitIndex].getPixelY();
                                             } break;
                                             case 2:
                                             case 3: {
-                                                offsets[((slot - 1) << 1) + 1] = enemies[hitIndex].getRows();
-                                                offsets[((slot + 1) << 1) + 1] = enemies[hitIndex].getRows();
+                                                offsets[((slot - 1) << 1) + 1] = enemies[hitIndex].getPixelX();
+                                                offsets[((slot + 1) << 1) + 1] = enemies[hitIndex].getPixelX();
                                             } break;
                                         }
                                         clearSlot(slot + 1);
@@ -643,36 +643,36 @@ public final class Projectiles {
                             // takes row 4 damage in a single update, whereas the instant trace
                             // hits only the nearest enemy.
                             for (int ei = 0; ei < entityCount; ei++) {
-                                if (enemies[ei].isAlive() && enemies[ei].getFrames()[1] >= cell[1] && enemies[ei].getFrames()[0] >= cell[0] - 1
-                                        && enemies[ei].getFrames()[0] <= cell[0] + 1 && enemies[ei].getRows() + enemies[ei].getHalfWidth() >= posX
-                                        && enemies[ei].getRows() - enemies[ei].getHalfWidth() <= posX) {
+                                if (enemies[ei].isAlive() && enemies[ei].getCell()[1] >= cell[1] && enemies[ei].getCell()[0] >= cell[0] - 1
+                                        && enemies[ei].getCell()[0] <= cell[0] + 1 && enemies[ei].getPixelX() + enemies[ei].getHalfWidth() >= posX
+                                        && enemies[ei].getPixelX() - enemies[ei].getHalfWidth() <= posX) {
                                     enemies[ei].takeDamage(PriceTable.getValue(4, 1), PriceTable.getValue(4, 2), direction);
                                 }
                             }
                         } break;
                         case 1: {
                             for (int ei = 0; ei < entityCount; ei++) {
-                                if (enemies[ei].isAlive() && enemies[ei].getFrames()[1] <= cell[1] && enemies[ei].getFrames()[0] >= cell[0] - 1
-                                        && enemies[ei].getFrames()[0] <= cell[0] + 1 && enemies[ei].getRows() + enemies[ei].getHalfWidth() >= posX
-                                        && enemies[ei].getRows() - enemies[ei].getHalfWidth() <= posX) {
+                                if (enemies[ei].isAlive() && enemies[ei].getCell()[1] <= cell[1] && enemies[ei].getCell()[0] >= cell[0] - 1
+                                        && enemies[ei].getCell()[0] <= cell[0] + 1 && enemies[ei].getPixelX() + enemies[ei].getHalfWidth() >= posX
+                                        && enemies[ei].getPixelX() - enemies[ei].getHalfWidth() <= posX) {
                                     enemies[ei].takeDamage(PriceTable.getValue(4, 1), PriceTable.getValue(4, 2), direction);
                                 }
                             }
                         } break;
                         case 2: {
                             for (int ei = 0; ei < entityCount; ei++) {
-                                if (enemies[ei].isAlive() && enemies[ei].getFrames()[0] >= cell[0] && enemies[ei].getFrames()[1] >= cell[1] - 1
-                                        && enemies[ei].getFrames()[1] <= cell[1] + 1 && enemies[ei].getCols() >= posY
-                                        && enemies[ei].getCols() - enemies[ei].getHeight2() <= posY) {
+                                if (enemies[ei].isAlive() && enemies[ei].getCell()[0] >= cell[0] && enemies[ei].getCell()[1] >= cell[1] - 1
+                                        && enemies[ei].getCell()[1] <= cell[1] + 1 && enemies[ei].getPixelY() >= posY
+                                        && enemies[ei].getPixelY() - enemies[ei].getHeight() <= posY) {
                                     enemies[ei].takeDamage(PriceTable.getValue(4, 1), PriceTable.getValue(4, 2), direction);
                                 }
                             }
                         } break;
                         case 3: {
                             for (int ei = 0; ei < entityCount; ei++) {
-                                if (enemies[ei].isAlive() && enemies[ei].getFrames()[0] <= cell[0] && enemies[ei].getFrames()[1] >= cell[1] - 1
-                                        && enemies[ei].getFrames()[1] <= cell[1] + 1 && enemies[ei].getCols() >= posY
-                                        && enemies[ei].getCols() - enemies[ei].getHeight2() <= posY) {
+                                if (enemies[ei].isAlive() && enemies[ei].getCell()[0] <= cell[0] && enemies[ei].getCell()[1] >= cell[1] - 1
+                                        && enemies[ei].getCell()[1] <= cell[1] + 1 && enemies[ei].getPixelY() >= posY
+                                        && enemies[ei].getPixelY() - enemies[ei].getHeight() <= posY) {
                                     enemies[ei].takeDamage(PriceTable.getValue(4, 1), PriceTable.getValue(4, 2), direction);
                                 }
                             }

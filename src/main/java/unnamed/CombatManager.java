@@ -321,7 +321,7 @@ public final class CombatManager
 		            	if(enemies[j].isAlive())
 		            		if(!enemies[j].isAppearing())
 		                {
-		            		computeDelta(posX[i], posY[i], enemies[j].getTileXRaw(), enemies[j].getSpriteTop(), i);
+		            		computeDelta(posX[i], posY[i], enemies[j].getCenterX(), enemies[j].getCenterY(), i);
 		                    // Axis-aligned overlap with summed half sizes. All player shots use
 		                    // the alien V sprite's half size as their own.
 		                    if(absDeltaX[i] < enemies[j].getHalfWidth() + alienVHalfWidth && absDeltaY[i] < enemies[j].getHalfHeight() + alienVHalfHeight)
@@ -348,10 +348,10 @@ public final class CombatManager
 		                for(int j = 0; j < enemyCount; j++)
 		                if(enemies[j].isAlive())
 		                if(enemies[j].isActive())
-		                if(enemies[j].getFrames()[0] >= gridCell[i][0] - splashRange && enemies[j].getFrames()[0] <= gridCell[i][0] + splashRange)
-		                if(enemies[j].getFrames()[1] >= gridCell[i][1] - splashRange && enemies[j].getFrames()[1] <= gridCell[i][1] + splashRange)
+		                if(enemies[j].getCell()[0] >= gridCell[i][0] - splashRange && enemies[j].getCell()[0] <= gridCell[i][0] + splashRange)
+		                if(enemies[j].getCell()[1] >= gridCell[i][1] - splashRange && enemies[j].getCell()[1] <= gridCell[i][1] + splashRange)
 		                {
-		                    computeDelta(posX[i], posY[i], enemies[j].getTileXRaw(), enemies[j].getSpriteTop(), i);
+		                    computeDelta(posX[i], posY[i], enemies[j].getCenterX(), enemies[j].getCenterY(), i);
 		                    Enemy target = enemies[j];
 		                    // The direction code follows the shot movement codes: 0 is +y, 1 is
 		                    // -y, 2 is +x, 3 is -x. 4 to 7 are the diagonals (-x-y, +x-y, -x+y,
@@ -476,10 +476,10 @@ public final class CombatManager
             		for(int j = 0; j < enemyCount; j++)
             		if(enemies[j].isAlive())
             		if(enemies[j].isActive())
-            		if(enemies[j].getFrames()[0] >= gridCell[i][0] - 2 && enemies[j].getFrames()[0] <= gridCell[i][0] + 2)
-                    	if(enemies[j].getFrames()[1] >= gridCell[i][1] - 2 && enemies[j].getFrames()[1] <= gridCell[i][1] + 2)
+            		if(enemies[j].getCell()[0] >= gridCell[i][0] - 2 && enemies[j].getCell()[0] <= gridCell[i][0] + 2)
+                    	if(enemies[j].getCell()[1] >= gridCell[i][1] - 2 && enemies[j].getCell()[1] <= gridCell[i][1] + 2)
 	                    {
-	                		computeDelta(posX[i], posY[i], enemies[j].getTileXRaw(), enemies[j].getSpriteTop(), i);
+	                		computeDelta(posX[i], posY[i], enemies[j].getCenterX(), enemies[j].getCenterY(), i);
 		                	if(deltaX[i] < -1 && deltaY[i] < -1)
 		                		hitDirection = 4;
 		                	else
@@ -613,18 +613,18 @@ public final class CombatManager
 	    	            	held++;
 	    	            if(held < maxArcs)
 	    	            	continue;
-	    	            if(enemies[j].getFrames()[0] < gridCell[i][0] - 3)
+	    	            if(enemies[j].getCell()[0] < gridCell[i][0] - 3)
 	    	            	continue;
-	    	            if(enemies[j].getFrames()[0] > gridCell[i][0] + 3)
+	    	            if(enemies[j].getCell()[0] > gridCell[i][0] + 3)
 	    	            	continue;
-	    	            if(enemies[j].getFrames()[1] < gridCell[i][1] - 3)
+	    	            if(enemies[j].getCell()[1] < gridCell[i][1] - 3)
 	    	            	continue;
-	    	            if(enemies[j].getFrames()[1] > gridCell[i][1] + 3)
+	    	            if(enemies[j].getCell()[1] > gridCell[i][1] + 3)
 	    	            	continue;
 	    	            arcEnemy[i][arcIndex] = j;
 	                    arcLocked[i][arcIndex] = true;
-	    	            arcPoints[i][arcIndex * 2] = enemies[j].getRows();
-	    	            arcPoints[i][arcIndex * 2 + 1] = enemies[j].getCols();
+	    	            arcPoints[i][arcIndex * 2] = enemies[j].getPixelX();
+	    	            arcPoints[i][arcIndex * 2 + 1] = enemies[j].getPixelY();
 	    	            arcIndex++;
 	    	            if(arcIndex >= maxArcs)
 	    	            {
@@ -643,7 +643,7 @@ public final class CombatManager
 	    	                    arcDistance[i][j] = Math.abs(arcPoints[i][j*2+1] - posY[i]);
 	    	                } else
                             {
-	    	                    arcDistance[i][j] = Math.abs(posY[i] - enemies[arcEnemy[i][j]].getCols());
+	    	                    arcDistance[i][j] = Math.abs(posY[i] - enemies[arcEnemy[i][j]].getPixelY());
 	    	                }
 	    	            break;
 	    	            case 2:
@@ -653,7 +653,7 @@ public final class CombatManager
 	    	                    arcDistance[i][j] = Math.abs(arcPoints[i][j*2] - posX[i]);
 	    	                } else
                             {
-	    	                    arcDistance[i][j] = Math.abs(posX[i] - enemies[arcEnemy[i][j]].getRows());
+	    	                    arcDistance[i][j] = Math.abs(posX[i] - enemies[arcEnemy[i][j]].getPixelX());
 	    	                }
 	    	            break;
 

@@ -1,11 +1,10 @@
 package unnamed;
 
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.game.Layer;
 import javax.microedition.lcdui.game.Sprite;
 
 /**
- * An enemy unit. Its position is kept at three scales: worldX/worldY in 1/16 pixels, tileX/tileY
+ * An enemy unit. Its position is kept at three scales: worldX/worldY in 1/16 pixels, pixelX/pixelY
  * in pixels, and tilePos in 20-pixel cells. Facing is 0 down, 1 up, 2 right, 3 left. update
  * derives the mode from the state flags and acts on it; paint draws the enemy and also times the
  * appearance and the charge wind-up.
@@ -37,14 +36,14 @@ public final class Enemy implements Renderable {
 
   private int mode;
   private int speed;
-  private int hitSize;
-  private int hitMargin;
+  private int viewSize;
+  private int viewAhead;
   private int type;       //enemy type
   private int level;      //enemy level
   private int attackRange;
   private int attackInterval = -1;
   private int damage = -1;
-  private int hitDamage = -1;
+  private int chargeDamage = -1;
   private int rangedDamage = -1;
   private int[] attackFrames;
   private int spriteStride;
@@ -56,8 +55,8 @@ public final class Enemy implements Renderable {
   private int worldY;
 
   /** Position in pixels. */
-  private int tileX;
-  private int tileY;
+  private int pixelX;
+  private int pixelY;
   private int animTick;
   private int frameIndex;
   private int facing;
@@ -81,14 +80,14 @@ public final class Enemy implements Renderable {
   //------------------------------------------------
 
   private boolean flagAlert = false;
-  private boolean flagHurt = false;
-  private boolean flagIdle = false;
-  private boolean flagCharge = false;
-  private boolean flagChase = false;
-  private boolean flagSpecial = false;
-  private boolean flagStun = false;
   private boolean flagFlee = false;
-  private boolean flagDead = false;
+  private boolean flagIdle = false;
+  private boolean flagRanged = false;
+  private boolean flagMelee = false;
+  private boolean flagWindup = false;
+  private boolean flagCharge = false;
+  private boolean flagHeal = false;
+  private boolean flagWander = false;
   private boolean flagExtra = false;
 
   private int stepX;
@@ -104,8 +103,8 @@ public final class Enemy implements Renderable {
 
   /** True when the player is inside the view area and in line of sight. */
   private boolean inRange = false;
-  private int chaseElapsed = 0;
-  private int idleTimer = 0;
+  private int wanderElapsed = 0;
+  private int specialTimer = 0;
   private int index = 0;
   private SpriteCollider sensor = new SpriteCollider();
   public boolean dead;
@@ -130,7 +129,7 @@ public final class Enemy implements Renderable {
   private boolean hitThisFrame = false;
   private int dropTileX = 0;
   private int dropTileY = 0;
-  private static int lastKnockback = 0;
+  private static int hitParticleVx = 0;
   private int dirX;
   private int dirY;
   private int moveStep = 0;
@@ -138,11 +137,11 @@ public final class Enemy implements Renderable {
   private int collisionTick = 0;
   private int unitX;
   private int unitY;
-  private int[] stepXArr = new int[2];
+  private int[] stepXY = new int[2];
   private int pathIndex = 0;
   private int waypointX;
   private int waypointY;
-  private long lastUpdateTime = 0L;
+  private long lastWanderTime = 0L;
   private boolean needNewTarget = true;
   private int[] wanderTarget = new int[2];
   private boolean followingPath = false;
@@ -219,31 +218,30 @@ public final class Enemy implements Renderable {
     int frames[] = {0, 1, 0, 2, 3, 4, 3, 5, 6, 7, 6, 8, 9, 10, 9, 11};
     this.bodySprite.setFrameSequence(frames);
 
-    this.spriteWidth  = ((Layer) this.bodySprite).getWidth();
-    this.spriteHeight = ((Layer) this.bodySprite).getHeight();
-    int width = widthPx = this.spriteWidth;
-    int height = this.spriteHeight;
+    this.spriteWidth  = this.bodySprite.getWidth();
+    this.spriteHeight = this.bodySprite.getHeight();
+    this.widthPx = this.spriteWidth;
 
-    this.originX = width  >> 1;
+    this.originX = this.spriteWidth  >> 1;
     // originY is a quarter of the sprite height and is used only for the collider box in tryStep.
-    this.originY = height >> 2;
+    this.originY = this.spriteHeight >> 2;
     this.worldX = 0;
     this.worldY = 0;
-    this.tileX = this.worldX >> 4;
-    this.tileY = this.worldY >> 4;
+    this.pixelX = this.worldX >> 4;
+    this.pixelY = this.worldY >> 4;
 
     moveTo(0, 0, 0);
 
     this.halfWidth  = this.spriteWidth  >> 1;
     this.halfHeight = this.spriteHeight >> 1;
     // Type 4 has no spawn sprite and so no shadow width.
-    this.shadowHalfWidth = (this.spawnSprite == null) ? 0 : ((Layer) this.spawnSprite).getWidth() >> 1;
+    this.shadowHalfWidth = (this.spawnSprite == null) ? 0 : this.spawnSprite.getWidth() >> 1;
 
     setScreenPos(-MainCanvas.cameraX, -MainCanvas.cameraY);
 
     // Cells are 20 pixels square, so pixel 47 lies in cell 2.
-    this.tilePos[0] = this.tileX / 20;
-    this.tilePos[1] = this.tileY / 20;
+    this.tilePos[0] = this.pixelX / 20;
+    this.tilePos[1] = this.pixelY / 20;
 
     advanceAnimTick();
     setFrame(this.facing);
@@ -256,7 +254,7 @@ public final class Enemy implements Renderable {
     // doubles every damage value. Example: type 0 on mode 2 at rank 2 has 1350 health and 100
     // melee damage.
     if (this.level == 1) { this.health *= 3; this.maxHealth *= 3; this.healAmount <<= 1; }
-    else if (this.level == 2)    { this.health *= 3; this.maxHealth *= 3; this.damage <<= 1; this.hitDamage <<= 1; this.rangedDamage <<= 1;  this.healAmount <<= 1; }
+    else if (this.level == 2)    { this.health *= 3; this.maxHealth *= 3; this.damage <<= 1; this.chargeDamage <<= 1; this.rangedDamage <<= 1;  this.healAmount <<= 1; }
     // Constructing index 0 starts a new count. Every constructed or respawned enemy adds one, and
     // update removes one when it deactivates a dead enemy.
     if (index == 0)
@@ -264,8 +262,6 @@ public final class Enemy implements Renderable {
 
     ++enemyCount;
 
-    String s = ("TYPE: " + type);
-    String s_1 = ("idx: " + index);
   }
 
   public final void respawn(int index, int spawnX, int spawnY, int type, boolean flag)
@@ -275,7 +271,6 @@ public final class Enemy implements Renderable {
     this.index = index;
     this.type = type;
 
-    this.dead = false;
     this.dead = false;
     this.active = false;
 
@@ -300,24 +295,24 @@ public final class Enemy implements Renderable {
     // The new type's sprites bring their own frame sequence and sizes.
     int frames[] = {0, 1, 0, 2, 3, 4, 3, 5, 6, 7, 6, 8, 9, 10, 9, 11};
     this.bodySprite.setFrameSequence(frames);
-    this.spriteWidth  = ((Layer) this.bodySprite).getWidth();
-    this.spriteHeight = ((Layer) this.bodySprite).getHeight();
+    this.spriteWidth  = this.bodySprite.getWidth();
+    this.spriteHeight = this.bodySprite.getHeight();
     this.widthPx = this.spriteWidth;
     this.originX = this.spriteWidth  >> 1;
     this.originY = this.spriteHeight >> 2;
     this.halfWidth  = this.spriteWidth  >> 1;
     this.halfHeight = this.spriteHeight >> 1;
-    this.shadowHalfWidth = (this.spawnSprite == null) ? 0 : ((Layer) this.spawnSprite).getWidth() >> 1;
+    this.shadowHalfWidth = (this.spawnSprite == null) ? 0 : this.spawnSprite.getWidth() >> 1;
 
     this.worldX = 0;
     this.worldY = 0;
-    this.tileX = this.worldX >> 4;
-    this.tileY = this.worldY >> 4;
+    this.pixelX = this.worldX >> 4;
+    this.pixelY = this.worldY >> 4;
 
     setScreenPos(-MainCanvas.cameraX, -MainCanvas.cameraY);
 
-    this.tilePos[0] = this.tileX / 20;
-    this.tilePos[1] = this.tileY / 20;
+    this.tilePos[0] = this.pixelX / 20;
+    this.tilePos[1] = this.pixelY / 20;
 
     advanceAnimTick();
     setFrame(this.facing);
@@ -327,14 +322,12 @@ public final class Enemy implements Renderable {
     setSpeedByType();
 
     if (this.level == 1) { this.health *= 3; this.maxHealth *= 3; this.healAmount <<= 1; }
-    else if (this.level == 2)    { this.health *= 3; this.maxHealth *= 3; this.damage <<= 1; this.hitDamage <<= 1; this.rangedDamage <<= 1;  this.healAmount <<= 1; }
+    else if (this.level == 2)    { this.health *= 3; this.maxHealth *= 3; this.damage <<= 1; this.chargeDamage <<= 1; this.rangedDamage <<= 1;  this.healAmount <<= 1; }
     if (index == 0)
       if (enemyCount != 0) enemyCount = 0;
 
     ++enemyCount;
 
-    String s = ("TYPE: " + type);
-    String s_1 = ("idx: " + index);
   }
 
 
@@ -343,20 +336,20 @@ public final class Enemy implements Renderable {
   private void setScreenPos(int cameraX, int cameraY)
   {
     // The camera arguments are added; the constructor passes the negated MainCanvas camera.
-    this.screenX = this.tileX + cameraX;
-    this.screenY = this.tileY + cameraY;
+    this.screenX = this.pixelX + cameraX;
+    this.screenY = this.pixelY + cameraY;
   }
 
 
 
   private final void setupType4()
   {
-    this.hitSize = 15;
-    this.hitMargin = 10;
+    this.viewSize = 15;
+    this.viewAhead = 10;
     this.attackRange = 58;
     this.attackInterval = 1500;
     this.damage = 270;
-    this.hitDamage = 170;
+    this.chargeDamage = 170;
     this.rangedDamage = 220;
     this.attackFrames = new int[]{0, 1, 2, 1, 0};
     this.bodySprite   = Resources.sprites[Resources.bodyIndex];
@@ -395,8 +388,8 @@ public final class Enemy implements Renderable {
 
   private final void setupType3()
   {
-    this.hitSize = 9;
-    this.hitMargin = 4;
+    this.viewSize = 9;
+    this.viewAhead = 4;
     this.attackRange = 31;
     this.attackInterval = 1800;
     this.damage = 100;
@@ -432,8 +425,8 @@ public final class Enemy implements Renderable {
 
   private final void setupType2()
   {
-    this.hitSize = 10;
-    this.hitMargin = 7;
+    this.viewSize = 10;
+    this.viewAhead = 7;
     this.attackRange = 100;
     this.attackInterval = 1500;
     this.rangedDamage = 70;
@@ -472,12 +465,12 @@ public final class Enemy implements Renderable {
 
   private final void setupType1()
   {
-    this.hitSize = 9;
-    this.hitMargin = 6;
+    this.viewSize = 9;
+    this.viewAhead = 6;
     this.attackRange = 29;
     this.attackInterval = 800;
     this.damage = 40;
-    this.hitDamage = 170;
+    this.chargeDamage = 170;
     this.attackFrames = new int[]{0, 1, 2, 3, 0};
     this.bodySprite   = Resources.sprites[Resources.bodyIndexC];
     this.weaponSprite = Resources.sprites[Resources.weaponIndexC];
@@ -510,8 +503,8 @@ public final class Enemy implements Renderable {
 
   private final void setupType0()
   {
-    this.hitSize = 9;
-    this.hitMargin = 4;
+    this.viewSize = 9;
+    this.viewAhead = 4;
     this.attackRange = 20;
     this.attackInterval = 1000;
     this.damage = 40;
@@ -580,16 +573,16 @@ public final class Enemy implements Renderable {
 
     //------------------------------------------------
 
-    public final int getCols()      { return this.tileY; }
+    public final int getPixelY()      { return this.pixelY; }
 
     /**
      * Returns the horizontal pixel position.
      */
-    public final int getRows()      { return this.tileX; }
+    public final int getPixelX()      { return this.pixelX; }
 
-    public final int getTileXRaw()   { return this.tileX; }
+    public final int getCenterX()   { return this.pixelX; }
 
-    public final int getSpriteTop() { return this.tileY - this.halfHeight; }
+    public final int getCenterY() { return this.pixelY - this.halfHeight; }
 
     public final int getHalfWidth() { return this.halfWidth; }
 
@@ -598,7 +591,7 @@ public final class Enemy implements Renderable {
     /**
      * The sprite height rounded down to an even number: 31 gives 30.
      */
-    public final int getHeight2() { return this.halfHeight << 1; }
+    public final int getHeight() { return this.halfHeight << 1; }
 
     //------------------------------------------------
 
@@ -625,7 +618,7 @@ public final class Enemy implements Renderable {
           } else if (dirX < 0) {
             this.worldX -= 4 * speed;
             newFacing = 3;
-          } else if (dirX == 0 && tileY % 20 > 10) {
+          } else if (dirX == 0 && pixelY % 20 > 10) {
             this.worldY -= 4 * speed;
             newFacing = 1;
           }
@@ -635,7 +628,7 @@ public final class Enemy implements Renderable {
         } else if (dirX < 0) {
           this.worldX -= 4 * speed;
           newFacing = 3;
-        } else if (dirX == 0 && tileY % 20 < 10) {
+        } else if (dirX == 0 && pixelY % 20 < 10) {
           this.worldY += 4 * speed;
           newFacing = 0;
         }
@@ -645,7 +638,7 @@ public final class Enemy implements Renderable {
       } else if (dirY > 0) {
         this.worldY += 4 * speed;
         newFacing = 0;
-      } else if (dirY == 0 && tileX % 20 > 10) {
+      } else if (dirY == 0 && pixelX % 20 > 10) {
         this.worldX -= 4 * speed;
         newFacing = 3;
       }
@@ -655,15 +648,15 @@ public final class Enemy implements Renderable {
     } else if (dirY > 0) {
       this.worldY += 4 * speed;
       newFacing = 0;
-    } else if (dirY == 0 && tileX % 20 < 10) {
+    } else if (dirY == 0 && pixelX % 20 < 10) {
       this.worldX += 4 * speed;
       newFacing = 2;
     }
 
-    this.tileX = this.worldX >> 4;
-    this.tileY = this.worldY >> 4;
-    this.tilePos[0] = (this.tileX / 20);
-    this.tilePos[1] = (this.tileY / 20);
+    this.pixelX = this.worldX >> 4;
+    this.pixelY = this.worldY >> 4;
+    this.tilePos[0] = (this.pixelX / 20);
+    this.tilePos[1] = (this.pixelY / 20);
 
     this.moved = false;
     this.markTick++;
@@ -713,18 +706,18 @@ public final class Enemy implements Renderable {
    * Selects mode 0 (chasing). Like every setter except setStateIdle, it does nothing once the
    * enemy is removed.
    */
-  private void setStateAlert() {
+  private void setStateChasing() {
     if (this.removed) return;
 
     this.flagAlert = true;
-    this.flagHurt = false;
-    this.flagIdle = false;
-    this.flagCharge = false;
-    this.flagChase = false;
-    this.flagSpecial = false;
-    this.flagStun = false;
     this.flagFlee = false;
-    this.flagDead = false;
+    this.flagIdle = false;
+    this.flagRanged = false;
+    this.flagMelee = false;
+    this.flagWindup = false;
+    this.flagCharge = false;
+    this.flagHeal = false;
+    this.flagWander = false;
   }
 
   /**
@@ -733,17 +726,17 @@ public final class Enemy implements Renderable {
   private void setStateIdle()
   {
     this.flagAlert = false;
-    this.flagHurt = false;
-    this.flagIdle = true;
-    this.flagCharge = false;
-    this.flagChase = false;
-    this.flagSpecial = false;
-    this.flagStun = false;
     this.flagFlee = false;
-    this.flagDead = false;
+    this.flagIdle = true;
+    this.flagRanged = false;
+    this.flagMelee = false;
+    this.flagWindup = false;
+    this.flagCharge = false;
+    this.flagHeal = false;
+    this.flagWander = false;
   }
 
-  public final void setHidden2(boolean isHidden)
+  public final void remove(boolean flag)
   {
     this.removed = true;
   }
@@ -751,20 +744,20 @@ public final class Enemy implements Renderable {
   /**
    * Selects mode 3 (ranged attack), for types 2 and 4 only. Other types keep their current flags.
    */
-  private void setStateCharge()
+  private void setStateRanged()
   {
     if (this.removed) return;
 
     if ((this.type == 2) || (this.type == 4)) {
       this.flagAlert = false;
-      this.flagHurt = false;
-      this.flagIdle = true;
-      this.flagCharge = true;
-      this.flagChase = false;
-      this.flagSpecial = false;
-      this.flagStun = false;
       this.flagFlee = false;
-      this.flagDead = false;
+      this.flagIdle = true;
+      this.flagRanged = true;
+      this.flagMelee = false;
+      this.flagWindup = false;
+      this.flagCharge = false;
+      this.flagHeal = false;
+      this.flagWander = false;
     }
   }
 
@@ -773,106 +766,106 @@ public final class Enemy implements Renderable {
   /**
    * Selects mode 8 (wandering).
    */
-  private void setStateDead() {
+  private void setStateWander() {
     if (this.removed) return;
 
     this.flagAlert = false;
-    this.flagHurt = false;
-    this.flagIdle = false;
-    this.flagCharge = false;
-    this.flagChase = false;
-    this.flagSpecial = false;
-    this.flagStun = false;
     this.flagFlee = false;
-    this.flagDead = true;
+    this.flagIdle = false;
+    this.flagRanged = false;
+    this.flagMelee = false;
+    this.flagWindup = false;
+    this.flagCharge = false;
+    this.flagHeal = false;
+    this.flagWander = true;
   }
 
   /**
    * Selects mode 1 (backing away after damage).
    */
-  private void setStateHurt() {
+  private void setStateFlee() {
     if (this.removed) return;
 
     this.flagAlert = true;
-    this.flagHurt = true;
+    this.flagFlee = true;
     this.flagIdle = false;
+    this.flagRanged = false;
+    this.flagMelee = false;
+    this.flagWindup = false;
     this.flagCharge = false;
-    this.flagChase = false;
-    this.flagSpecial = false;
-    this.flagStun = false;
-    this.flagFlee = false;
-    this.flagDead = false;
+    this.flagHeal = false;
+    this.flagWander = false;
   }
 
   /**
    * Selects mode 5 (wind-up), for types 1 and 4 only.
    */
-  private void setStateSpecial() {
+  private void setStateWindup() {
     if (this.removed) return;
 
     if ((this.type == 1) || (this.type == 4)) {
       this.flagAlert = false;
-      this.flagHurt = false;
-      this.flagIdle = true;
-      this.flagCharge = false;
-      this.flagChase = false;
-      this.flagSpecial = true;
-      this.flagStun = false;
       this.flagFlee = false;
-      this.flagDead = false;
+      this.flagIdle = true;
+      this.flagRanged = false;
+      this.flagMelee = false;
+      this.flagWindup = true;
+      this.flagCharge = false;
+      this.flagHeal = false;
+      this.flagWander = false;
     }
   }
 
   /**
    * Selects mode 4 (melee attack).
    */
-  private void setStateChase() {
+  private void setStateMelee() {
     if (this.removed) return;
 
     this.flagAlert = false;
-    this.flagHurt = false;
-    this.flagIdle = true;
-    this.flagCharge = false;
-    this.flagChase = true;
-    this.flagSpecial = false;
-    this.flagStun = false;
     this.flagFlee = false;
-    this.flagDead = false;
+    this.flagIdle = true;
+    this.flagRanged = false;
+    this.flagMelee = true;
+    this.flagWindup = false;
+    this.flagCharge = false;
+    this.flagHeal = false;
+    this.flagWander = false;
   }
 
   /**
    * Selects mode 7 (healing).
    */
-  private void setStateFlee() {
+  private void setStateHeal() {
     if (this.removed) return;
 
     this.flagAlert = false;
-    this.flagHurt = false;
+    this.flagFlee = false;
     this.flagIdle = true;
+    this.flagRanged = false;
+    this.flagMelee = false;
+    this.flagWindup = false;
     this.flagCharge = false;
-    this.flagChase = false;
-    this.flagSpecial = false;
-    this.flagStun = false;
-    this.flagFlee = true;
-    this.flagDead = false;
+    this.flagHeal = true;
+    this.flagWander = false;
   }
 
   /**
    * Selects mode 6 (charging), for types 1 and 4 only.
    */
-  private void setStateStun() {
+  private void setStateCharge() {
     if (this.removed) return;
 
     if ((this.type == 1) || (this.type == 4)) {
       this.flagAlert = true;
-      this.flagHurt = false;
-      this.flagIdle = false;
-      this.flagCharge = false;
-      this.flagChase = false;
-      this.flagSpecial = false;
-      this.flagStun = true;
       this.flagFlee = false;
-      this.flagDead = false;
+      this.flagIdle = false;
+      this.flagRanged = false;
+      this.flagMelee = false;
+      this.flagWindup = false;
+      this.flagCharge = true;
+      this.flagHeal = false;
+      this.flagWander = false;
     }
   }
 
@@ -971,50 +964,50 @@ public final class Enemy implements Renderable {
       }
     }
     // This check runs even on the killing hit. At or below half health, unless the type is 3 or
-    // the enemy is already hurt, a random roll can switch it to the hurt flags (mode 1).
+    // the enemy is already fleeing, a random roll can switch it to the flee flags (mode 1).
     if ((this.type != 3) &&
         (this.health <= this.maxHealth >> 1) &&
-        (!this.flagHurt) && RandomUtil.nextNonNegative(5) == 2) {
+        (!this.flagFlee) && RandomUtil.nextNonNegative(5) == 2) {
       this.fleeTimer = 0;
       if (this.facing == 0) this.pushDirection = 1;
       if (this.facing == 1) this.pushDirection = 0;
       if (this.facing == 3) this.pushDirection = 2;
       if (this.facing == 2) this.pushDirection = 3;
-      setStateHurt();
+      setStateFlee();
     }
     // Knockback distance in pixels is lastDamage / 32, so hits under 32 move nothing and 88 damage
     // moves 2 px. A diagonal needs both neighbouring cells free. moveTo keeps the current facing,
     // and in modes 0, 1 and 8 tryMove may slide instead.
     if (damageType != 2) switch (knockDir) {
       case 0:
-        if (CollisionMap.getCell(this.tilePos[0], this.tilePos[1] + 1) != 1) moveTo(this.facing, this.tileX, this.tileY + (this.lastDamage >> 5)); break;
+        if (CollisionMap.getCell(this.tilePos[0], this.tilePos[1] + 1) != 1) moveTo(this.facing, this.pixelX, this.pixelY + (this.lastDamage >> 5)); break;
       case 1:
-        if (CollisionMap.getCell(this.tilePos[0], this.tilePos[1] - 1) != 1) moveTo(this.facing, this.tileX, this.tileY - (this.lastDamage >> 5)); break;
+        if (CollisionMap.getCell(this.tilePos[0], this.tilePos[1] - 1) != 1) moveTo(this.facing, this.pixelX, this.pixelY - (this.lastDamage >> 5)); break;
       case 2:
-        if (CollisionMap.getCell(this.tilePos[0] + 1, this.tilePos[1]) != 1) moveTo(this.facing, this.tileX + (this.lastDamage >> 5), this.tileY); break;
+        if (CollisionMap.getCell(this.tilePos[0] + 1, this.tilePos[1]) != 1) moveTo(this.facing, this.pixelX + (this.lastDamage >> 5), this.pixelY); break;
       case 3:
-        if (CollisionMap.getCell(this.tilePos[0] - 1, this.tilePos[1]) != 1) moveTo(this.facing, this.tileX - (this.lastDamage >> 5), this.tileY); break;
+        if (CollisionMap.getCell(this.tilePos[0] - 1, this.tilePos[1]) != 1) moveTo(this.facing, this.pixelX - (this.lastDamage >> 5), this.pixelY); break;
       case 4:
-        if ((CollisionMap.getCell(this.tilePos[0] - 1, this.tilePos[1]) != 1) && (CollisionMap.getCell(this.tilePos[0], this.tilePos[1] - 1) != 1)) moveTo(this.facing, this.tileX - (this.lastDamage >> 5), this.tileY - (this.lastDamage >> 5)); break;
+        if ((CollisionMap.getCell(this.tilePos[0] - 1, this.tilePos[1]) != 1) && (CollisionMap.getCell(this.tilePos[0], this.tilePos[1] - 1) != 1)) moveTo(this.facing, this.pixelX - (this.lastDamage >> 5), this.pixelY - (this.lastDamage >> 5)); break;
       case 5:
-        if ((CollisionMap.getCell(this.tilePos[0] + 1, this.tilePos[1]) != 1) && (CollisionMap.getCell(this.tilePos[0], this.tilePos[1] - 1) != 1)) moveTo(this.facing, this.tileX + (this.lastDamage >> 5), this.tileY - (this.lastDamage >> 5)); break;
+        if ((CollisionMap.getCell(this.tilePos[0] + 1, this.tilePos[1]) != 1) && (CollisionMap.getCell(this.tilePos[0], this.tilePos[1] - 1) != 1)) moveTo(this.facing, this.pixelX + (this.lastDamage >> 5), this.pixelY - (this.lastDamage >> 5)); break;
       case 6:
-        if ((CollisionMap.getCell(this.tilePos[0] - 1, this.tilePos[1]) != 1) && (CollisionMap.getCell(this.tilePos[0], this.tilePos[1] + 1) != 1)) moveTo(this.facing, this.tileX - (this.lastDamage >> 5), this.tileY + (this.lastDamage >> 5)); break;
+        if ((CollisionMap.getCell(this.tilePos[0] - 1, this.tilePos[1]) != 1) && (CollisionMap.getCell(this.tilePos[0], this.tilePos[1] + 1) != 1)) moveTo(this.facing, this.pixelX - (this.lastDamage >> 5), this.pixelY + (this.lastDamage >> 5)); break;
       case 7:
-        if ((CollisionMap.getCell(this.tilePos[0] + 1, this.tilePos[1]) != 1) && (CollisionMap.getCell(this.tilePos[0], this.tilePos[1] + 1) != 1)) moveTo(this.facing, this.tileX + (this.lastDamage >> 5), this.tileY + (this.lastDamage >> 5));
+        if ((CollisionMap.getCell(this.tilePos[0] + 1, this.tilePos[1]) != 1) && (CollisionMap.getCell(this.tilePos[0], this.tilePos[1] + 1) != 1)) moveTo(this.facing, this.pixelX + (this.lastDamage >> 5), this.pixelY + (this.lastDamage >> 5));
     }
     if (damageType != 2) {
-      // lastKnockback is static and shared by all enemies. Its sign sets the direction of the hit
+      // hitParticleVx is static and shared by all enemies. Its sign sets the direction of the hit
       // particles.
-      lastKnockback = RandomUtil.nextBelow(8);
+      hitParticleVx = RandomUtil.nextBelow(8);
 
       for (int i = 0; i < 4; i++)
-        ParticleSystem.spawn(this.tileX,
-                             getSpriteTop(),
-                             getSpriteTop() + 15 + (RandomUtil.nextNonNegative(5)),
-                             lastKnockback,
+        ParticleSystem.spawn(this.pixelX,
+                             getCenterY(),
+                             getCenterY() + 15 + (RandomUtil.nextNonNegative(5)),
+                             hitParticleVx,
                              -(10 + (RandomUtil.nextNonNegative(8))),
-                             lastKnockback <= 0 ? -1 : 1,
+                             hitParticleVx <= 0 ? -1 : 1,
                              5,
                              0,
                              0,
@@ -1050,7 +1043,7 @@ public final class Enemy implements Renderable {
   /**
    * Returns the cell position array itself, not a copy.
    */
-  public final int[] getFrames() { return this.tilePos; }
+  public final int[] getCell() { return this.tilePos; }
 
   public final int getScreenY() { return this.screenY; }
 
@@ -1072,12 +1065,12 @@ public final class Enemy implements Renderable {
     if (this.collisionTick >= 2) this.collisionTick = 0;
 
     // The collider is queried on alternate calls only, and never while off screen or while the
-    // stun flag (charging) is set. A charge is therefore not turned aside by it. The box is the
+    // charge flag is set. A charge is therefore not turned aside by it. The box is the
     // sprite's width by half its height, centred 5 px below the feet.
-    if ((!this.offscreen) && (!this.flagStun) && (this.collisionTick != 0)) {
+    if ((!this.offscreen) && (!this.flagCharge) && (this.collisionTick != 0)) {
       SpriteCollider.setBox(this.index,
-                            this.tileX -  this.originX,
-                            this.tileY + 5 - this.originY,
+                            this.pixelX -  this.originX,
+                            this.pixelY + 5 - this.originY,
                             this.originX << 1,
                             this.originY << 1);
       this.blockedSides = this.sensor.collideSides(this.index);
@@ -1154,9 +1147,9 @@ public final class Enemy implements Renderable {
 
   private final void setDelta(int targetX, int targetY)
   {
-    this.deltaX = (targetX - this.tileX);
+    this.deltaX = (targetX - this.pixelX);
     // The deltas are in pixels, from the enemy's position to the target.
-    this.deltaY = (targetY - this.tileY);
+    this.deltaY = (targetY - this.pixelY);
 
     this.absDeltaX = Math.abs(this.deltaX);
     this.absDeltaY = Math.abs(this.deltaY);
@@ -1164,11 +1157,9 @@ public final class Enemy implements Renderable {
 
 
 
-  private final void moveToward(int worldRX, int worldZ)
+  private final void moveToward(int targetX, int targetY)
   {
-    final int targetRX = worldRX;
-    final int targetZ = worldZ;
-    setDelta(targetRX, targetZ);
+    setDelta(targetX, targetY);
 
     if (Math.abs(this.deltaX) > Math.abs(this.deltaY))
       this.maxDelta = Math.abs(this.deltaX);
@@ -1187,10 +1178,10 @@ public final class Enemy implements Renderable {
       this.unitY = 0;
     }
 
-    this.stepXArr = new int[] { this.unitX * this.speed, this.unitY * this.speed };
+    this.stepXY = new int[] { this.unitX * this.speed, this.unitY * this.speed };
 
-    this.stepX = this.stepXArr[0];
-    this.stepY = this.stepXArr[1];
+    this.stepX = this.stepXY[0];
+    this.stepY = this.stepXY[1];
 
     // Facing comes from dirX/dirY, which still hold the previous step because only tryStep writes
     // them.
@@ -1263,12 +1254,9 @@ public final class Enemy implements Renderable {
     // Ranked enemies publish their cell, rank and index on every update; with several, the last
     // one updated wins.
     if ((this.level == 1) || (this.level == 2)) {
-      final int xx = this.tilePos[0];
-      final int zz = this.tilePos[1];
-      final int lvl = this.level;
-      MainCanvas.targetPos[0] = xx;
-      MainCanvas.targetPos[1] = zz;
-      MainCanvas.targetAction = lvl;
+      MainCanvas.targetPos[0] = this.tilePos[0];
+      MainCanvas.targetPos[1] = this.tilePos[1];
+      MainCanvas.targetAction = this.level;
       MainCanvas.targetIndex = this.index;
     }
     if (this.stunned) {
@@ -1294,16 +1282,16 @@ public final class Enemy implements Renderable {
 
         // view area in front of the enemy, by facing
         switch (this.facing) {
-          // The view area is measured in 20-pixel cells from the enemy's cell; hitSize - (hitSize
-          // - hitMargin) is just hitMargin. Example: type 0 (hitSize 9, hitMargin 4) facing 0
+          // The view area is measured in 20-pixel cells from the enemy's cell; viewSize - (viewSize
+          // - viewAhead) is just viewAhead. Example: type 0 (viewSize 9, viewAhead 4) facing 0
           // covers columns -4..+4 and rows -5..+4.
-          case 0:  if ((this.playerTileX >= this.tilePos[0] - (this.hitSize >> 1)) && (this.playerTileX <= this.tilePos[0] + (this.hitSize >> 1)) && (this.playerTileY <= this.tilePos[1] + (this.hitSize - (this.hitSize - this.hitMargin))) && (this.playerTileY >= this.tilePos[1] - (this.hitSize - this.hitMargin))) this.inRange = true; else  this.inRange = false;
+          case 0:  if ((this.playerTileX >= this.tilePos[0] - (this.viewSize >> 1)) && (this.playerTileX <= this.tilePos[0] + (this.viewSize >> 1)) && (this.playerTileY <= this.tilePos[1] + (this.viewSize - (this.viewSize - this.viewAhead))) && (this.playerTileY >= this.tilePos[1] - (this.viewSize - this.viewAhead))) this.inRange = true; else  this.inRange = false;
             break;
-          case 1:  if ((this.playerTileX >= this.tilePos[0] - (this.hitSize >> 1)) && (this.playerTileX <= this.tilePos[0] + (this.hitSize >> 1)) && (this.playerTileY >= this.tilePos[1] - (this.hitSize - (this.hitSize - this.hitMargin))) && (this.playerTileY <= this.tilePos[1] + (this.hitSize - this.hitMargin))) this.inRange = true; else  this.inRange = false;
+          case 1:  if ((this.playerTileX >= this.tilePos[0] - (this.viewSize >> 1)) && (this.playerTileX <= this.tilePos[0] + (this.viewSize >> 1)) && (this.playerTileY >= this.tilePos[1] - (this.viewSize - (this.viewSize - this.viewAhead))) && (this.playerTileY <= this.tilePos[1] + (this.viewSize - this.viewAhead))) this.inRange = true; else  this.inRange = false;
             break;
-          case 2:  if ((this.playerTileY >= this.tilePos[1] - (this.hitSize >> 1)) && (this.playerTileY <= this.tilePos[1] + (this.hitSize >> 1)) && (this.playerTileX <= this.tilePos[0] + (this.hitSize - (this.hitSize - this.hitMargin))) && (this.playerTileX >= this.tilePos[0] - (this.hitSize - this.hitMargin))) this.inRange = true; else  this.inRange = false;
+          case 2:  if ((this.playerTileY >= this.tilePos[1] - (this.viewSize >> 1)) && (this.playerTileY <= this.tilePos[1] + (this.viewSize >> 1)) && (this.playerTileX <= this.tilePos[0] + (this.viewSize - (this.viewSize - this.viewAhead))) && (this.playerTileX >= this.tilePos[0] - (this.viewSize - this.viewAhead))) this.inRange = true; else  this.inRange = false;
             break;
-          case 3:  if ((this.playerTileY >= this.tilePos[1] - (this.hitSize >> 1)) && (this.playerTileY <= this.tilePos[1] + (this.hitSize >> 1)) && (this.playerTileX >= this.tilePos[0] - (this.hitSize - (this.hitSize - this.hitMargin))) && (this.playerTileX <= this.tilePos[0] + (this.hitSize - this.hitMargin))) this.inRange = true; else this.inRange = false;
+          case 3:  if ((this.playerTileY >= this.tilePos[1] - (this.viewSize >> 1)) && (this.playerTileY <= this.tilePos[1] + (this.viewSize >> 1)) && (this.playerTileX >= this.tilePos[0] - (this.viewSize - (this.viewSize - this.viewAhead))) && (this.playerTileX <= this.tilePos[0] + (this.viewSize - this.viewAhead))) this.inRange = true; else this.inRange = false;
             break;
         }
         if ((this.inRange) && (hasLineOfSight(this.tilePos[0], this.tilePos[1], player.getTilePosition()[0], player.getTilePosition()[1]))) this.inRange = true; else {
@@ -1312,25 +1300,25 @@ public final class Enemy implements Renderable {
       }
       // Out of view, and not winding up, charging, backing away or healing, the enemy switches to
       // wandering (mode 8).
-      if ((!this.inRange) && (this.mode != 5) && (this.mode != 6) && (!this.flagHurt) && (!this.flagFlee)) {
-        setStateDead();
+      if ((!this.inRange) && (this.mode != 5) && (this.mode != 6) && (!this.flagFlee) && (!this.flagHeal)) {
+        setStateWander();
       } else {
-        if ((this.mode != 5) && (this.mode != 6) && (this.mode != 4) && (this.mode != 3) && (!this.flagHurt) && (!this.flagFlee))
-          setStateAlert();
+        if ((this.mode != 5) && (this.mode != 6) && (this.mode != 4) && (this.mode != 3) && (!this.flagFlee) && (!this.flagHeal))
+          setStateChasing();
         // Types 1 and 4 roll for a special move every 4000 ms. A roll of 1 starts the wind-up; for
         // type 4 only, 2 or 3 starts the ranged attack. The time added includes any time the
         // player was out of view, because lastCheckTime is only refreshed here.
         if ((this.type == 1) || (this.type == 4)) {
           if (this.lastCheckTime != 0L) {
-            this.idleTimer += (int) (System.currentTimeMillis() - this.lastCheckTime);
+            this.specialTimer += (int) (System.currentTimeMillis() - this.lastCheckTime);
           }
-          if (this.idleTimer >= 4000) {
+          if (this.specialTimer >= 4000) {
             this.randomChoice = RandomUtil.nextNonNegative(5);
             if (this.randomChoice == 1) {
-              setStateSpecial();
+              setStateWindup();
             }
-            if ((this.type == 4) && ((this.randomChoice == 2) || (this.randomChoice == 3))) setStateCharge();
-            this.idleTimer = 0;
+            if ((this.type == 4) && ((this.randomChoice == 2) || (this.randomChoice == 3))) setStateRanged();
+            this.specialTimer = 0;
           }
           this.lastCheckTime = System.currentTimeMillis();
         }
@@ -1339,28 +1327,28 @@ public final class Enemy implements Renderable {
         // recomputed below. So a wind-up or ranged attack chosen by the roll above is replaced
         // when the player is already in attack range. For type 0 (range 20) that range is 20 px
         // horizontally and 10 px vertically.
-        if ((this.absDeltaX <= this.attackRange) && (this.absDeltaY <= this.attackRange >> 1) && (this.mode != 5) && (this.mode != 6) && (!this.flagHurt) && (!this.flagFlee))
+        if ((this.absDeltaX <= this.attackRange) && (this.absDeltaY <= this.attackRange >> 1) && (this.mode != 5) && (this.mode != 6) && (!this.flagFlee) && (!this.flagHeal))
         {
           if (this.type != 2) {
-            setStateChase();
+            setStateMelee();
           } else {
-            setStateCharge();
+            setStateRanged();
           }
         }
       }
       // Each state setter writes one exact flag pattern, and only those patterns map to a mode:
-      // alert gives 0, hurt 1, idle 2, charge 3, chase 4, special 5, stun 6, flee 7 and dead 8.
+      // alert gives 0, flee 1, idle 2, ranged 3, melee 4, windup 5, charge 6, heal 7 and wander 8.
       // Any other mix would give -1, which no case below handles, so the enemy would do nothing
       // that update.
-      this.mode = this.flagAlert && !this.flagHurt && !this.flagIdle && !this.flagCharge && !this.flagChase && !this.flagSpecial && !this.flagStun && !this.flagFlee && !this.flagDead ? 0
-          : !this.flagAlert && !this.flagHurt && this.flagIdle && !this.flagCharge && !this.flagChase && !this.flagSpecial && !this.flagStun && !this.flagFlee && !this.flagDead ? 2
-          : !this.flagAlert && !this.flagHurt && this.flagIdle && this.flagCharge && !this.flagChase && !this.flagSpecial && !this.flagStun && !this.flagFlee && !this.flagDead ? 3
-          : !this.flagAlert && !this.flagHurt && this.flagIdle && !this.flagCharge && this.flagChase && !this.flagSpecial && !this.flagStun && !this.flagFlee && !this.flagDead ? 4
-          : this.flagAlert && this.flagHurt && !this.flagIdle && !this.flagCharge && !this.flagChase && !this.flagSpecial && !this.flagStun && !this.flagFlee && !this.flagDead ? 1
-          : !this.flagAlert && !this.flagHurt && this.flagIdle && !this.flagCharge && !this.flagChase && this.flagSpecial && !this.flagStun && !this.flagFlee && !this.flagDead ? 5
-          : this.flagAlert && !this.flagHurt && !this.flagIdle && !this.flagCharge && !this.flagChase && !this.flagSpecial && this.flagStun && !this.flagFlee && !this.flagDead ? 6
-          : !this.flagAlert && !this.flagHurt && this.flagIdle && !this.flagCharge && !this.flagChase && !this.flagSpecial && !this.flagStun && this.flagFlee && !this.flagDead ? 7
-          : !this.flagAlert && !this.flagHurt && !this.flagIdle && !this.flagCharge && !this.flagChase && !this.flagSpecial && !this.flagStun && !this.flagFlee && this.flagDead ? 8 : -1;
+      this.mode = this.flagAlert && !this.flagFlee && !this.flagIdle && !this.flagRanged && !this.flagMelee && !this.flagWindup && !this.flagCharge && !this.flagHeal && !this.flagWander ? 0
+          : !this.flagAlert && !this.flagFlee && this.flagIdle && !this.flagRanged && !this.flagMelee && !this.flagWindup && !this.flagCharge && !this.flagHeal && !this.flagWander ? 2
+          : !this.flagAlert && !this.flagFlee && this.flagIdle && this.flagRanged && !this.flagMelee && !this.flagWindup && !this.flagCharge && !this.flagHeal && !this.flagWander ? 3
+          : !this.flagAlert && !this.flagFlee && this.flagIdle && !this.flagRanged && this.flagMelee && !this.flagWindup && !this.flagCharge && !this.flagHeal && !this.flagWander ? 4
+          : this.flagAlert && this.flagFlee && !this.flagIdle && !this.flagRanged && !this.flagMelee && !this.flagWindup && !this.flagCharge && !this.flagHeal && !this.flagWander ? 1
+          : !this.flagAlert && !this.flagFlee && this.flagIdle && !this.flagRanged && !this.flagMelee && this.flagWindup && !this.flagCharge && !this.flagHeal && !this.flagWander ? 5
+          : this.flagAlert && !this.flagFlee && !this.flagIdle && !this.flagRanged && !this.flagMelee && !this.flagWindup && this.flagCharge && !this.flagHeal && !this.flagWander ? 6
+          : !this.flagAlert && !this.flagFlee && this.flagIdle && !this.flagRanged && !this.flagMelee && !this.flagWindup && !this.flagCharge && this.flagHeal && !this.flagWander ? 7
+          : !this.flagAlert && !this.flagFlee && !this.flagIdle && !this.flagRanged && !this.flagMelee && !this.flagWindup && !this.flagCharge && !this.flagHeal && this.flagWander ? 8 : -1;
 
       // Armour is recomputed every update, replacing the difficulty armour set at construction.
       // Hidden gives 20%, slowed gives 50%, and hidden wins when both are set.
@@ -1393,7 +1381,7 @@ public final class Enemy implements Renderable {
           }
 
           // pushDirection is the reverse of the facing at the time of the hit, so the enemy backs
-          // away by 4 * speed sixteenths per update. After 3000 ms it switches to the flee flags,
+          // away by 4 * speed sixteenths per update. After 3000 ms it switches to the heal flags,
           // which select mode 7 (healing).
           switch (this.pushDirection) {
             case 0: tryStep(this.pushDirection, 0, 4 * this.speed); break;
@@ -1403,7 +1391,7 @@ public final class Enemy implements Renderable {
           }
 
               if (this.fleeTimer >= 3000) {
-                  setStateFlee();
+                  setStateHeal();
                   this.fleeTimer = 0;
               }
 
@@ -1420,7 +1408,7 @@ public final class Enemy implements Renderable {
           if (this.attackTimer >= this.attackInterval) {
             // Once the interval has passed the timer is not reset, so the sequence advances one
             // step per update. Every 5 steps it moves to the next entry of attackFrames, and after
-            // the last entry it returns to the chase flags. Type 0's five entries take 25 updates.
+            // the last entry it returns to the chasing flags. Type 0's five entries take 25 updates.
             this.attackStep += 1;
             if (this.attackStep >= 5) {
               this.attackPhase += 1;
@@ -1429,7 +1417,7 @@ public final class Enemy implements Renderable {
             if (this.attackPhase >= this.attackFrames.length) {
               this.attackPhase = 0;
               this.attackTimer = 0;
-              setStateAlert();
+              setStateChasing();
             }
             // Melee damage lands on step 2 of each entry whose value is 2. The player must still
             // be within attackRange on both axes; here the vertical limit is the full range, not
@@ -1441,10 +1429,10 @@ public final class Enemy implements Renderable {
             if ((this.mode == 3) && (this.attackFrames[this.attackPhase] == 3) && (this.attackStep == 0)) {
               if (this.type == 2) {
                 switch (this.facing) {
-                  case 0: CombatManager.spawn(this.facing, this.tileX, this.tileY - 10, 2, player.getCenterX(), player.getCenterY()); break;
-                  case 1: CombatManager.spawn(this.facing, this.tileX, this.tileY - 10, 2, player.getCenterX(), player.getCenterY()); break;
-                  case 2: CombatManager.spawn(this.facing, this.tileX + 10, this.tileY - 20, 2, player.getCenterX(), player.getCenterY()); break;
-                  case 3: CombatManager.spawn(this.facing, this.tileX - 7, this.tileY - 20, 2, player.getCenterX(), player.getCenterY()); break;
+                  case 0: CombatManager.spawn(this.facing, this.pixelX, this.pixelY - 10, 2, player.getCenterX(), player.getCenterY()); break;
+                  case 1: CombatManager.spawn(this.facing, this.pixelX, this.pixelY - 10, 2, player.getCenterX(), player.getCenterY()); break;
+                  case 2: CombatManager.spawn(this.facing, this.pixelX + 10, this.pixelY - 20, 2, player.getCenterX(), player.getCenterY()); break;
+                  case 3: CombatManager.spawn(this.facing, this.pixelX - 7, this.pixelY - 20, 2, player.getCenterX(), player.getCenterY()); break;
                 }
               }
             }
@@ -1455,8 +1443,8 @@ public final class Enemy implements Renderable {
           // The last ten positions are kept as x,y pixel pairs in a ring and drawn as afterimages
           // in paint.
           if (this.trailIndex >= 10) this.trailIndex = 0;
-          this.trail[(this.trailIndex << 1)] = this.tileX;
-          this.trail[(this.trailIndex << 1) + 1] = this.tileY;
+          this.trail[(this.trailIndex << 1)] = this.pixelX;
+          this.trail[(this.trailIndex << 1) + 1] = this.pixelY;
           this.trailIndex += 1;
           // A zero component counts as negative, so chargeDir is always a diagonal of ±1.
           if (this.dirX > 0) {
@@ -1480,19 +1468,19 @@ public final class Enemy implements Renderable {
               ((this.lastTile[0] == this.tilePos[0]) && (this.lastTile[1] + this.chargeDir[1] == this.tilePos[1])) ||
               ((this.lastTile[0] + this.chargeDir[0] == this.tilePos[0]) && (this.lastTile[1] == this.tilePos[1]))) {
             setSpeedByType();
-            this.absDeltaX = Math.abs(player.getX() - this.tileX);
-            this.absDeltaY = Math.abs(player.getY() - this.tileY);
+            this.absDeltaX = Math.abs(player.getX() - this.pixelX);
+            this.absDeltaY = Math.abs(player.getY() - this.pixelY);
             // Damage is dealt only if the player is within 10 px on both axes when the charge
             // ends. Otherwise the charge just stops and the enemy goes back to wandering.
             if ((this.absDeltaY < 10) && (this.absDeltaX < 10)) {
               player.knockback(this.dirX, this.dirY);
               player.setCooldown(1500);
-              player.applyDamage(this.hitDamage, 0);
+              player.applyDamage(this.chargeDamage, 0);
             }
-            setStateDead();
-            this.chaseElapsed = 0;
+            setStateWander();
+            this.wanderElapsed = 0;
             this.followingPath = false;
-            this.idleTimer = 0;
+            this.specialTimer = 0;
             fillTrail(this.trail);
           }
           break;
@@ -1505,13 +1493,13 @@ public final class Enemy implements Renderable {
             // ends healing early.
             if (this.healElapsed >= 700) {
               this.health += this.healAmount;
-              EffectPool.addEffect(Resources.images[Resources.explosionIndex], this.tileX, this.tileY - this.spriteHeight);
+              EffectPool.addEffect(Resources.images[Resources.explosionIndex], this.pixelX, this.pixelY - this.spriteHeight);
 
               if (this.health > this.maxHealth) {
                 this.health = this.maxHealth;
                 this.healElapsed = 0;
                 this.healTimer = 0;
-                setStateAlert();
+                setStateChasing();
               }
               this.healElapsed = 0;
             }
@@ -1519,7 +1507,7 @@ public final class Enemy implements Renderable {
             if (this.healTimer >= 4000) {
               this.healTimer = 0;
               this.healElapsed = 0;
-              setStateAlert();
+              setStateChasing();
             }
           }
           break;
@@ -1536,14 +1524,14 @@ public final class Enemy implements Renderable {
             break;
           }
 
-          // lastUpdateTime is only refreshed in this mode. The first update after returning adds
+          // lastWanderTime is only refreshed in this mode. The first update after returning adds
           // all the time since the enemy last wandered and can pass 2000 ms at once.
-          if ((this.lastUpdateTime != 0L) && (this.chaseElapsed < 2000)) {
-            this.chaseElapsed += (int) (System.currentTimeMillis() - this.lastUpdateTime);
+          if ((this.lastWanderTime != 0L) && (this.wanderElapsed < 2000)) {
+            this.wanderElapsed += (int) (System.currentTimeMillis() - this.lastWanderTime);
             this.usingDirFrame = true;
           }
 
-          if (this.chaseElapsed >= 2000) {
+          if (this.wanderElapsed >= 2000) {
             if (this.needNewTarget) {
               this.wanderDx = RandomUtil.nextBelow(5);
               this.wanderDy = RandomUtil.nextBelow(5);
@@ -1573,19 +1561,18 @@ public final class Enemy implements Renderable {
               followPathTo(this.pathTiles);
             }
             if ((this.tilePos[0] == this.wanderTarget[0]) && (this.tilePos[1] == this.wanderTarget[1])) {
-              this.chaseElapsed = 0;
+              this.wanderElapsed = 0;
               this.needNewTarget = true;
               this.needPath = true;
             }
           }
-          this.lastUpdateTime = System.currentTimeMillis();
+          this.lastWanderTime = System.currentTimeMillis();
           break;
       }
 
       // Restores the type's base speed every update except while charging (mode 6).
       if (this.mode != 6) {
-        final int t = getSpeedByType();
-        this.speed = t;
+        this.speed = getSpeedByType();
       }
       this.lastThinkTime = System.currentTimeMillis();
     } else {
@@ -1618,26 +1605,26 @@ public final class Enemy implements Renderable {
     }
   }
 
-  private static boolean hasLineOfSight(int startX, int startZ, int endRX, int endZ) {
-    final int rayDirX = endRX - startX;
-    final int rayDirZ = endZ - startZ;
+  private static boolean hasLineOfSight(int startX, int startY, int endX, int endY) {
+    final int rayDirX = endX - startX;
+    final int rayDirY = endY - startY;
     // A target in the same cell counts as visible without a wall check.
-    if ((rayDirZ == 0) && (rayDirX == 0)) return true;
+    if ((rayDirY == 0) && (rayDirX == 0)) return true;
     final int maxDelta;
-    if (Math.abs(rayDirX) > Math.abs(rayDirZ)) maxDelta = Math.abs(rayDirX); else maxDelta = Math.abs(rayDirZ);
+    if (Math.abs(rayDirX) > Math.abs(rayDirY)) maxDelta = Math.abs(rayDirX); else maxDelta = Math.abs(rayDirY);
     // Steps are in 1/256 of a cell, and the longer axis advances one whole cell per step. Example:
     // from (2, 3) to (6, 5) the step is (256, 128), and the cells tested are (3, 3), (4, 4), (5,
     // 4) and (6, 5). The start cell is tested on its own before the loop.
     final int stepXFixed = ((rayDirX << 8) << 8) / (maxDelta << 8);
-    final int stepZFixed = ((rayDirZ << 8) << 8) / (maxDelta << 8);
+    final int stepYFixed = ((rayDirY << 8) << 8) / (maxDelta << 8);
     int curX = startX << 8;
-    int curZ = startZ << 8;
-    final int startCell = CollisionMap.getCell(startX, startZ);
+    int curY = startY << 8;
+    final int startCell = CollisionMap.getCell(startX, startY);
     if (startCell == 1) return false;
     for (int i = maxDelta - 1; i >= 0; i--) {
       curX += stepXFixed;
-      curZ += stepZFixed;
-      if (CollisionMap.getCell(curX >> 8, curZ >> 8) == 1) return false;
+      curY += stepYFixed;
+      if (CollisionMap.getCell(curX >> 8, curY >> 8) == 1) return false;
     }
     return true;
   }
@@ -1652,7 +1639,7 @@ public final class Enemy implements Renderable {
     if ((this.deathFrame == 1) && (this.deathTick == 1)) {
       for (int p = 0; p < 3; p++) {
         this.particleVx = RandomUtil.nextBelow(15);
-        ParticleSystem.spawn(this.tileX, getSpriteTop(), getSpriteTop() + 15, this.particleVx, -(30 + (RandomUtil.nextNonNegative(12))), this.particleVx < 0 ? -4 : 4, 20, 0, 0, 3);
+        ParticleSystem.spawn(this.pixelX, getCenterY(), getCenterY() + 15, this.particleVx, -(30 + (RandomUtil.nextNonNegative(12))), this.particleVx < 0 ? -4 : 4, 20, 0, 0, 3);
       }
     }
 
@@ -1679,11 +1666,9 @@ public final class Enemy implements Renderable {
    * picks spawn frames 0 to 2; otherwise frames 3 to 5 are used, with the sprite moved 10 px up
    * and left. MainCanvas.cameraX is subtracted here, while paint adds its cameraX argument.
    */
-  public final void setDummy(boolean isAppearing, int col, int row)
+  public final void spawnAt(boolean left, int col, int row)
   {
-    String str1 = ("allowAppear " + this.index + " at " + col + ", " + row);
-
-    this.appearLeft = isAppearing;
+    this.appearLeft = left;
     this.appearing = true;
     this.appearFrame = 0;
     this.spawnPixelX = (col * 20);
@@ -1717,7 +1702,7 @@ public final class Enemy implements Renderable {
         case 3:
           this.spawnSprite.setPosition(this.spawnPixelX + 8 - MainCanvas.cameraX, this.spawnPixelY + 13 - MainCanvas.cameraY);
       }
-      this.spawnSprite.setPosition(((Layer) this.spawnSprite).getX() - 10, ((Layer) this.spawnSprite).getY() - 10);
+      this.spawnSprite.setPosition(this.spawnSprite.getX() - 10, this.spawnSprite.getY() - 10);
     }
     if (this.appearLeft) this.spawnSprite.setFrame(this.appearFrame);
     else this.spawnSprite.setFrame(this.appearFrame + 3);
@@ -1765,7 +1750,7 @@ public final class Enemy implements Renderable {
           case 3:
             this.spawnSprite.setPosition(this.spawnPixelX + 8 + cameraX, this.spawnPixelY + 13 + cameraY);
           }
-        this.spawnSprite.setPosition(((Layer) this.spawnSprite).getX() - 10, ((Layer) this.spawnSprite).getY() - 10);
+        this.spawnSprite.setPosition(this.spawnSprite.getX() - 10, this.spawnSprite.getY() - 10);
       }
 
       // The spawn sprite advances one frame every 6 paint calls. On the 24th call, after frames 0
@@ -1819,13 +1804,13 @@ public final class Enemy implements Renderable {
                 this.worldY = ((this.spawnPixelY + (this.spriteHeight >> 1) + 14) << 4);
               }
           }
-          this.tileX = (this.worldX >> 4);
-          this.tileY = (this.worldY >> 4);
+          this.pixelX = (this.worldX >> 4);
+          this.pixelY = (this.worldY >> 4);
 
-          this.tilePos[0] = (this.tileX / 20);
-          this.tilePos[1] = (this.tileY / 20);
+          this.tilePos[0] = (this.pixelX / 20);
+          this.tilePos[1] = (this.pixelY / 20);
           setScreenPos(cameraX, cameraY);
-          setStateDead();
+          setStateWander();
         }
 
         if (this.appearLeft) this.spawnSprite.setFrame(this.appearFrame);
@@ -1837,7 +1822,7 @@ public final class Enemy implements Renderable {
 
       // The spawn sprite is not drawn when it is off the canvas or lies entirely within 64 px of
       // its bottom edge.
-      if ((((Layer) this.spawnSprite).getX() + ((Layer) this.spawnSprite).getWidth() <= 0) || (((Layer) this.spawnSprite).getX() >= MainCanvas.canvasWidth) || (((Layer) this.spawnSprite).getY() + ((Layer) this.spawnSprite).getHeight() <= 0) || (((Layer) this.spawnSprite).getY() >= MainCanvas.canvasHeight - 64)) {
+      if ((this.spawnSprite.getX() + this.spawnSprite.getWidth() <= 0) || (this.spawnSprite.getX() >= MainCanvas.canvasWidth) || (this.spawnSprite.getY() + this.spawnSprite.getHeight() <= 0) || (this.spawnSprite.getY() >= MainCanvas.canvasHeight - 64)) {
         return;
       }
       this.spawnSprite.paint(g);
@@ -1864,8 +1849,7 @@ public final class Enemy implements Renderable {
     // enemies always show two arcs turning in opposite directions, coloured by rank. arcAngle
     // moves 4 degrees per paint, a full turn every 90 paints.
     if ((this.level != 1) && (this.level != 2)) {
-      boolean bool2 = (this.hidden) || (this.slowed);
-      if (bool2) {
+      if (this.hidden || this.slowed) {
         this.arcAngle += 4;
         if (this.arcAngle >= 360) this.arcAngle = 0;
         g.setColor(16777215);
@@ -1949,13 +1933,13 @@ public final class Enemy implements Renderable {
 
         // Wind-up time is counted only in paint. An off-screen enemy returns earlier in paint, so
         // it never finishes the wind-up. After 700 ms speed becomes eight times the type speed and
-        // the stun flags select mode 6; update keeps that speed only while in mode 6. Example:
+        // the charge flags select mode 6; update keeps that speed only while in mode 6. Example:
         // type 1 goes from speed 8 to 64, a step of 4 * 64 = 256 sixteenths (16 px) on the main
         // axis.
         if (this.chargeWindup >= 700) {
           this.chargeWindup = 0;
           this.speed = (getSpeedByType() << 3);
-          setStateStun();
+          setStateCharge();
         }
         this.usingDirFrame = true;
         this.bodySprite.paint(g);
