@@ -56,7 +56,7 @@ final class MainCanvas	extends Canvas
 	private static int softKeyRight = -7;
 	private static int hideKey = softKeyLeft;
 
-	private static Font debugFont = Font.getFont(0, 0, 8);
+	private static Font debugFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
 	public static int cameraX = -5;
 	public static int cameraY = -5;
@@ -151,7 +151,7 @@ final class MainCanvas	extends Canvas
 	public static boolean tutorialPending = true;
 
 	// Time statistics
-	private static int elapsedMinutes = 0;
+	private static int remainingMinutes = 0;
 
 	public static int[] targetPos = new int[2];
 	public static int targetAction = 0;
@@ -261,13 +261,13 @@ final class MainCanvas	extends Canvas
 	public MainCanvas() {
 		setFullScreenMode(true);
 		String value = "240x320";
-		int[] i = new int[2];
+		int[] size = new int[2];
 		// "240x320" is split at the x into {240, 320}.
 		final int idx = value.indexOf("x");
-		i[0] = Integer.valueOf(value.substring(0, idx));
-		i[1] = Integer.valueOf(value.substring(idx + 1));
-		System.out.println("aaaa: "+i[0]+", "+i[1]);
-		configuredSize=i;
+		size[0] = Integer.valueOf(value.substring(0, idx));
+		size[1] = Integer.valueOf(value.substring(idx + 1));
+		System.out.println("aaaa: "+size[0]+", "+size[1]);
+		configuredSize=size;
 		gameThread = new Thread(this);
 		gameThread.start();
 	}
@@ -490,12 +490,11 @@ final class MainCanvas	extends Canvas
 				break;
 			}
 			case 100: {
-				final Graphics g2 = g;
 				clearScreen(g, 0);
-				font.drawCentered(g2, canvasWidth, (canvasHeight>>1), texts.getString2("ENABLE_SOUNDS"));
-				font.drawString(g2, 5, (canvasHeight-(font.getHeight()+5)), texts.getString2("YES"));
-				font.drawString(g2, (canvasWidth-(font.stringWidth(texts.getString2("NO"))+5)), (canvasHeight-(font.getHeight()+5)), texts.getString2("NO"));
-				g2.setColor(16711680);
+				font.drawCentered(g, canvasWidth, (canvasHeight>>1), texts.getString2("ENABLE_SOUNDS"));
+				font.drawString(g, 5, (canvasHeight-(font.getHeight()+5)), texts.getString2("YES"));
+				font.drawString(g, (canvasWidth-(font.stringWidth(texts.getString2("NO"))+5)), (canvasHeight-(font.getHeight()+5)), texts.getString2("NO"));
+				g.setColor(16711680);
 				break;
 			}
 			case 101: {
@@ -503,44 +502,41 @@ final class MainCanvas	extends Canvas
 				break;
 			}
 			case 102: {
-				final Graphics g2 = g;
-				drawBackground(g2, Resources.images[Resources.background]);
+				drawBackground(g, Resources.images[Resources.background]);
 				// Until 5 is pressed only the prompt is drawn; the menu appears once
 				// pressFiveVisible is false.
 				if (pressFiveVisible) {
-					font.drawCentered(g2, canvasWidth, canvasHeight - (font.getHeight() << 1), texts.getString2("PRESS_FIVE"));
+					font.drawCentered(g, canvasWidth, canvasHeight - (font.getHeight() << 1), texts.getString2("PRESS_FIVE"));
 					break;
 				}
 				mainMenu.setPosition(TextWindow.centeredX, canvasHeight - mainMenu.getTotalHeight());
 				mainMenu.show();
-				mainMenu.paint(g2, true);
+				mainMenu.paint(g, true);
 				break;
 			}
 			case 103: {
-				final Graphics g2 = g;
 				if(LevelMap.ready) {
-					drawGameWorld(g2);
-					g2.setClip(0, 0, canvasWidth, canvasHeight);
-					MenuLayout.paint(g2);
+					drawGameWorld(g);
+					g.setClip(0, 0, canvasWidth, canvasHeight);
+					MenuLayout.paint(g);
 				}
 				GameHud.paintMessages(g);
 				GameHud.paint2(g);
 				break;
 			}
 			case 104: {
-				final Graphics g2 = g;
 
 				if (Resources.loaded) {
 					// The full loading picture is drawn once per load. Later frames redraw only
 					// the text strip and the preloader below it.
 					if ( loadingScreenPending ) {
-						g2.setColor(0);
-						g2.fillRect(0, 0, canvasWidth, canvasHeight);
+						g.setColor(0);
+						g.fillRect(0, 0, canvasWidth, canvasHeight);
 
 						// draw loading screen
 						if (Resources.images[0] != null
 								&& Resources.sprites[0] != null) {
-							drawLoadingScreen(g2,
+							drawLoadingScreen(g,
 									Resources.images[0],
 									Resources.sprites[0],
 									RandomUtil.nextNonNegative(6));
@@ -549,16 +545,16 @@ final class MainCanvas	extends Canvas
 							// jar instead. The strip holds 6 frames of equal height, e.g. a
 							// 180-high image gives 30-high frames.
 							Image loadingImage = null;
-							Sprite loadingImages = null;
+							Sprite loadingSprite = null;
 							try {
 								loadingImage = Image.createImage("/loading_screen.png");
-								Image sprites = Image.createImage("/loading_screen_pics.png");
-								loadingImages = new Sprite(sprites, sprites.getWidth(), sprites.getHeight() / 6);
+								Image pictures = Image.createImage("/loading_screen_pics.png");
+								loadingSprite = new Sprite(pictures, pictures.getWidth(), pictures.getHeight() / 6);
 								System.gc();
 							} catch (Exception ex) {
 								System.err.println("Chyba pri vytvarani loading obrazku!: " + ex);
 							}
-							drawLoadingScreen(g2, loadingImage, loadingImages, RandomUtil.nextNonNegative(6));
+							drawLoadingScreen(g, loadingImage, loadingSprite, RandomUtil.nextNonNegative(6));
 							System.gc();
 						}
 
@@ -570,17 +566,17 @@ final class MainCanvas	extends Canvas
 					// on a 240-wide canvas, and the 34x34 preloader sits 10 pixels from the right
 					// edge.
 					if(levelReady) {
-						g2.setColor(0);
-						g2.fillRect((canvasWidth - 34 >> 1) - font.stringWidth(texts.getString2("LOADING")), loadingY + (loadingHeight - font.getHeight() >> 1), font.stringWidth(texts.getString2("LOADING")), font.getHeight());
-						font.drawString(g2, (canvasWidth - 34 >> 1) - font.stringWidth(texts.getString2("PRESS_FIVE")), loadingY + (loadingHeight - font.getHeight() >> 1), texts.getString2("PRESS_FIVE"));
+						g.setColor(0);
+						g.fillRect((canvasWidth - 34 >> 1) - font.stringWidth(texts.getString2("LOADING")), loadingY + (loadingHeight - font.getHeight() >> 1), font.stringWidth(texts.getString2("LOADING")), font.getHeight());
+						font.drawString(g, (canvasWidth - 34 >> 1) - font.stringWidth(texts.getString2("PRESS_FIVE")), loadingY + (loadingHeight - font.getHeight() >> 1), texts.getString2("PRESS_FIVE"));
 						break;
 					}
-					g2.setColor(0);
-					g2.fillRect((canvasWidth - 34 >> 1) - font.stringWidth(texts.getString2("PRESS_FIVE")), loadingY + (loadingHeight - font.getHeight() >> 1), font.stringWidth(texts.getString2("PRESS_FIVE")), font.getHeight());
-					font.drawString(g2, (canvasWidth - 34 >> 1) - font.stringWidth(texts.getString2("LOADING")), loadingY + (loadingHeight - font.getHeight() >> 1), texts.getString2("LOADING"));
+					g.setColor(0);
+					g.fillRect((canvasWidth - 34 >> 1) - font.stringWidth(texts.getString2("PRESS_FIVE")), loadingY + (loadingHeight - font.getHeight() >> 1), font.stringWidth(texts.getString2("PRESS_FIVE")), font.getHeight());
+					font.drawString(g, (canvasWidth - 34 >> 1) - font.stringWidth(texts.getString2("LOADING")), loadingY + (loadingHeight - font.getHeight() >> 1), texts.getString2("LOADING"));
 
 					preloaderSprite.setPosition(canvasWidth - 34 - 10, loadingY + (loadingHeight-34 >> 1));
-					preloaderSprite.paint(g2);
+					preloaderSprite.paint(g);
 					preloaderSprite.nextFrame();
 				}
 				break;
@@ -591,126 +587,117 @@ final class MainCanvas	extends Canvas
 				break;
 			}
 			case 107: {
-				final Graphics g2 = g;
 				// The world and HUD are repainted only when redrawDialog asks for it, and the flag
 				// is then cleared. The dialog itself is drawn every frame over the last picture.
 				if (redrawDialog) {
 					System.out.println("paint_MODE_DIALOG 1");
-					drawGameWorld(g2);
+					drawGameWorld(g);
 					GameHud.markDirty();
-					GameHud.paint2(g2);
+					GameHud.paint2(g);
 					redrawDialog = false;
 				}
 				if (redrawBackground) {
 					System.out.println("paint_MODE_DIALOG 2");
-					ClipState.clipToScreen(g2);
-					MenuLayout.paint(g2);
+					ClipState.clipToScreen(g);
+					MenuLayout.paint(g);
 					redrawBackground = false;
 				}
-				MessageDialog.draw(g2);
+				MessageDialog.draw(g);
 				break;
 			}
 			case 108: {
-				final Graphics g2 = g;
 				if (redrawDialog) {
-					drawGameWorld(g2);
+					drawGameWorld(g);
 					GameHud.markDirty();
-					GameHud.paint2(g2);
+					GameHud.paint2(g);
 					redrawDialog = false;
 				}
 				startMenu.setPosition(TextWindow.centeredX, canvasHeight - 24 - TextWindow.contentHeight - startMenu.getTotalHeight());
-				startMenu.paint(g2, false);
-				TextWindow.drawTitledBox(g2, texts.getString2("BACK"), font, TextWindow.centeredX, canvasHeight - 24 - TextWindow.contentHeight);
+				startMenu.paint(g, false);
+				TextWindow.drawTitledBox(g, texts.getString2("BACK"), font, TextWindow.centeredX, canvasHeight - 24 - TextWindow.contentHeight);
 				break;
 			}
 			case 109: {
-				final Graphics g2 = g;
-				drawGameWorld(g2);
+				drawGameWorld(g);
 				GameHud.markDirty();
-				GameHud.paint2(g2);
-				g2.setClip(0, 0, canvasWidth, canvasHeight);
-				MenuLayout.paint(g2);
+				GameHud.paint2(g);
+				g.setClip(0, 0, canvasWidth, canvasHeight);
+				MenuLayout.paint(g);
 				break;
 			}
 			case 110: {
-				final Graphics g2 = g;
 				clearScreen(g, 0);
 				if (linesTyped[selectedLine] == 0) {
-					cursorX = smallFont.drawStringPartial(g2, 5, selectedLine * (smallFont.getHeight() + 2), introLines.elementAt(selectedLine).toString(), 0, charIndex);
+					cursorX = smallFont.drawStringPartial(g, 5, selectedLine * (smallFont.getHeight() + 2), introLines.elementAt(selectedLine).toString(), 0, charIndex);
 				}
 				if(cursorVisible) {
-					g2.setColor(16777215);
-					g2.fillRect(5+cursorX, cursorY, 5, 2);
+					g.setColor(16777215);
+					g.fillRect(5+cursorX, cursorY, 5, 2);
 				}
-				font.drawString(g2, 5, canvasHeight-(font.getHeight()+5), ">>");
-				font.drawString(g2, canvasWidth-font.stringWidth(texts.getString2("SKIP"))>>1, canvasHeight-(font.getHeight()+5), texts.getString2("SKIP"));
+				font.drawString(g, 5, canvasHeight-(font.getHeight()+5), ">>");
+				font.drawString(g, canvasWidth-font.stringWidth(texts.getString2("SKIP"))>>1, canvasHeight-(font.getHeight()+5), texts.getString2("SKIP"));
 				break;
 			}
 			case 111: {
-				final Graphics g2 = g;
-				drawBackground(g2, Resources.images[Resources.background]);
+				drawBackground(g, Resources.images[Resources.background]);
 				if (!pressFiveVisible) {
 					int optionsmenuX = TextWindow.centeredX;
 					int optionsmenuY = canvasHeight-TextWindow.contentHeight-optionsMenu.getTotalHeight();
 					optionsMenu.setPosition(optionsmenuX, optionsmenuY);
 
 					optionsMenu.show();
-					optionsMenu.paint(g2, true);
-					TextWindow.drawTitledBox(g2, texts.getString2("BACK"), font, TextWindow.centeredX, canvasHeight-TextWindow.contentHeight);
+					optionsMenu.paint(g, true);
+					TextWindow.drawTitledBox(g, texts.getString2("BACK"), font, TextWindow.centeredX, canvasHeight-TextWindow.contentHeight);
 				}
 				break;
 			}
 			case 112: {
-				final Graphics g2 = g;
-				drawBackground(g2, Resources.images[Resources.background]);
+				drawBackground(g, Resources.images[Resources.background]);
 				if (!pressFiveVisible) {
 					int difficultymenuX = TextWindow.centeredX;
 					int difficultymenuY = canvasHeight-TextWindow.contentHeight-difficultyMenu.getTotalHeight();
 					difficultyMenu.setPosition(difficultymenuX, difficultymenuY);
 
 					difficultyMenu.show();
-					difficultyMenu.paint(g2, false);
-					TextWindow.drawTitledBox(g2, texts.getString2("BACK"), font, TextWindow.centeredX, canvasHeight-TextWindow.contentHeight);
+					difficultyMenu.paint(g, false);
+					TextWindow.drawTitledBox(g, texts.getString2("BACK"), font, TextWindow.centeredX, canvasHeight-TextWindow.contentHeight);
 				}
 				break;
 			}
 			case 113: {
-				final Graphics g3 = g;
-				drawFadeOut(g3);
+				drawFadeOut(g);
 				if (!fadingOut) {
-					MessageDialog.draw(g3);
+					MessageDialog.draw(g);
 				}
 				break;
 			}
 			case 114:{
-				final Graphics g2 = g;
 				g.setColor(0);
 				// A black band the height of the preloader, centred vertically, is cleared before
 				// each frame of the preloader is drawn.
-				g2.fillRect(0, canvasHeight-preloaderSprite.getHeight() >> 1, canvasWidth, preloaderSprite.getHeight());
+				g.fillRect(0, canvasHeight-preloaderSprite.getHeight() >> 1, canvasWidth, preloaderSprite.getHeight());
 
 				preloaderSprite.setPosition(canvasWidth-preloaderSprite.getWidth() >> 1, canvasHeight-preloaderSprite.getHeight() >> 1);
 
-				preloaderSprite.paint(g2);
+				preloaderSprite.paint(g);
 				preloaderSprite.nextFrame();
 				break;
 			}
 			case 115:{
-				final Graphics g2 = g;
 				g.setColor(0);
-				g2.setClip(0, 0, canvasWidth, canvasHeight);
-				g2.fillRect(0, 0, canvasWidth, canvasHeight);
+				g.setClip(0, 0, canvasWidth, canvasHeight);
+				g.fillRect(0, 0, canvasWidth, canvasHeight);
 
 				MessageDialog.show();
 				TextWindow.recenter();
-				MessageDialog.draw(g2);
+				MessageDialog.draw(g);
 				break;
 			}
 			case 116:{
 				g.setColor(0);
 				g.setClip(0,0,getWidth(),getHeight());
 				g.fillRect(0, 0, getWidth(), getHeight());
-				g.drawImage(warningImage, getWidth()-warningImage.getWidth()>>1, getHeight()-warningImage.getHeight()>>1, (0));
+				g.drawImage(warningImage, getWidth()-warningImage.getWidth()>>1, getHeight()-warningImage.getHeight()>>1, 0);
 				break;
 			}
 			case 117: {
@@ -718,20 +705,19 @@ final class MainCanvas	extends Canvas
 				break;
 			}
 			case 119:{
-				final Graphics g2 = g;
 				if(redrawDialog) {
 					MessageDialog.setCentered(true);
 					MessageDialog.setFont(font);
 					// The dialog is reopened on every redraw request, before the world is painted
 					// beneath it.
-					MessageDialog.open(canvasWidth-TextWindow.frameWidth>>(1), 60, texts.getString2("GOING_TO_DIE"), texts.getString2("YES"), texts.getString2("NO"), null);
-					drawGameWorld(g2);
+					MessageDialog.open(canvasWidth-TextWindow.frameWidth>>1, 60, texts.getString2("GOING_TO_DIE"), texts.getString2("YES"), texts.getString2("NO"), null);
+					drawGameWorld(g);
 					GameHud.markDirty();
-					GameHud.paint2(g2);
+					GameHud.paint2(g);
 					redrawDialog = false;
 				}
 				MessageDialog.show();
-				MessageDialog.draw(g2);
+				MessageDialog.draw(g);
 				break;
 			}
 			case 120: {
@@ -745,7 +731,7 @@ final class MainCanvas	extends Canvas
 			case 1987:{
 				g.setColor(0);
 				g.setFont(debugFont);
-				g.drawString("Please wait.",(getWidth()-debugFont.stringWidth("Please wait."))>>(1),(getHeight()-debugFont.getHeight())>>(1),0);
+				g.drawString("Please wait.",(getWidth()-debugFont.stringWidth("Please wait."))>>1,(getHeight()-debugFont.getHeight())>>1,0);
 				break;
 			}
 			default:
@@ -764,10 +750,10 @@ final class MainCanvas	extends Canvas
 		if(background.getWidth()>=canvasWidth && background.getHeight()>=canvasHeight){
 
 			g.setClip(0, 0, canvasWidth, canvasHeight);
-			g.drawImage(background, 0, 0, (0));
+			g.drawImage(background, 0, 0, 0);
 			return;
 		}
-		g.drawImage(background, canvasWidth - background.getWidth() >> 1, canvasHeight - background.getHeight() >> 1, (0));
+		g.drawImage(background, canvasWidth - background.getWidth() >> 1, canvasHeight - background.getHeight() >> 1, 0);
 	}
 
 	/**
@@ -778,7 +764,7 @@ final class MainCanvas	extends Canvas
 	 */
 	private final void drawLoadingScreen(final Graphics g, final Image background, final Sprite sprite, final int frame) {
 		if(background.getWidth()!=canvasWidth) {
-			g.drawImage(background, (canvasWidth - background.getWidth()) >> 1, (canvasHeight - 320) >> 1, (0));
+			g.drawImage(background, (canvasWidth - background.getWidth()) >> 1, (canvasHeight - 320) >> 1, 0);
 
 			sprite.setFrame(frame);
 			sprite.setPosition(((canvasWidth - background.getWidth()) >> 1)+(250-173), ((canvasHeight - 320) >> 1)+(49-20));
@@ -794,7 +780,7 @@ final class MainCanvas	extends Canvas
 		// An image exactly as wide as the canvas is drawn at the origin, and only when
 		// canvasHeight is 320 or less.
 		if(canvasHeight<=320) {
-			g.drawImage(background, 0, 0, (0));
+			g.drawImage(background, 0, 0, 0);
 
 			sprite.setFrame(frame);
 			sprite.setPosition((250-173), (49-20));
@@ -1136,8 +1122,7 @@ final class MainCanvas	extends Canvas
 				try {
 					preloaderSprite = Resources.createSprite(Image.createImage("/preloader.png"), 34, 34);
 				} catch (Exception e) {
-					String message = "chyba pri vytvarani preloaderu: " + e;
-					System.out.println(message);
+					System.out.println("chyba pri vytvarani preloaderu: " + e);
 				}
 				MessageDialog.setFont(font);
 				MessageDialog.setCentered(true);
@@ -1627,10 +1612,10 @@ final class MainCanvas	extends Canvas
 		if (LootTable.state == 2) {
 			if (enemyNearTarget) {
 				// The time drops only while an enemy stays in the target box, e.g. 30000 minus a
-				// 30 ms tick gives 29970. elapsedMinutes is remainingMs / 60000.
+				// 30 ms tick gives 29970. remainingMinutes is remainingMs / 60000.
 				remainingMs = (int) (remainingMs - (System.currentTimeMillis() - lastTickTime));
 				int seconds = remainingMs / 1000;
-				elapsedMinutes = seconds / 60;
+				remainingMinutes = seconds / 60;
 			} else {
 				// Any tick with no enemy in the box resets the time to roundSeconds, 30000 ms.
 				remainingMs = roundSeconds * 1000;
@@ -1724,10 +1709,10 @@ final class MainCanvas	extends Canvas
 	 * The transition mode (114) rebuilds the level on the next tick and then switches to the given
 	 * mode.
 	 */
-	private static void setModeWithTransition(final int mode, final int step) {
+	private static void setModeWithTransition(final int newMode, final int step) {
 		MainCanvas.mode = 114;
 		transitionActive = true;
-		transitionNext = mode;
+		transitionNext = newMode;
 		transitionStep = 0;
 	}
 
@@ -1801,7 +1786,7 @@ final class MainCanvas	extends Canvas
 		switch (LootTable.state)
 		  {
 			case 1: {
-				boolean enabled = false;
+				boolean outOfWaves = false;
 				for (int i = 0; i < enemyCount; ++i) {
 					// Enemies fill waves in order and waves with a count of zero are skipped. For
 					// example, enemyCounts {2, 0, 3} puts enemies 0-1 in wave 0 and enemies 2-4 in
@@ -1810,14 +1795,14 @@ final class MainCanvas	extends Canvas
 						++waveIndex;
 
 						if (waveIndex == LootTable.counts.length) {
-							enabled = true;
+							outOfWaves = true;
 							break;
 						}
 					}
 
 					// Survival mode stops once the waves run out, leaving any remaining enemy
 					// slots null.
-					if (enabled) {
+					if (outOfWaves) {
 						break;
 					}
 
@@ -1907,7 +1892,7 @@ final class MainCanvas	extends Canvas
 		// A HUD image narrower than the canvas is centred, e.g. 220 wide on 240 gives x = 10.
 		if( Resources.images[Resources.gui_elements_small].getWidth() == canvasWidth ){
 			if( !GameHud.initialized ){
-				GameHud.initialize(( 0 ), ( 0 ),
+				GameHud.initialize(0, 0,
 						Resources.images[Resources.gui_elements_small], Resources.images[Resources.hudPanel],
 						Resources.images[Resources.hudIcons], Resources.images[Resources.hudHealthBar],
 						Resources.images[Resources.hudArmorBar], Resources.images[Resources.hudChargeBar],
@@ -1918,7 +1903,7 @@ final class MainCanvas	extends Canvas
 		} else {
 			if( !GameHud.initialized ){
 				GameHud.initialize(
-						(( canvasWidth - Resources.images[Resources.gui_elements_small].getWidth() ) >> 1), ( 0 ),
+						( canvasWidth - Resources.images[Resources.gui_elements_small].getWidth() ) >> 1, 0,
 						Resources.images[Resources.gui_elements_small], Resources.images[Resources.hudPanel],
 						Resources.images[Resources.hudIcons], Resources.images[Resources.hudHealthBar],
 						Resources.images[Resources.hudArmorBar], Resources.images[Resources.hudChargeBar],
@@ -2178,15 +2163,15 @@ final class MainCanvas	extends Canvas
 	}
 
 	public final void drawLabel(final Graphics g, final String text) {
-		TextWindow.drawTitledBox(g, text, font, (0), canvasHeight-TextWindow.contentHeight);
+		TextWindow.drawTitledBox(g, text, font, 0, canvasHeight-TextWindow.contentHeight);
 	}
 
 	public final void drawHighlight(final Graphics g, final String text) {
-		TextWindow.drawTitledBox(g, text, font, (canvasWidth - TextWindow.measureWidth(text, font)), canvasHeight-TextWindow.contentHeight);
+		TextWindow.drawTitledBox(g, text, font, canvasWidth - TextWindow.measureWidth(text, font), canvasHeight-TextWindow.contentHeight);
 	}
 
 	public final void drawShadow(final Graphics g, final String text) {
-		TextWindow.drawTitledBox(g, text, font, (canvasWidth - TextWindow.measureWidth(text, font)) >> 1, (centerX));
+		TextWindow.drawTitledBox(g, text, font, (canvasWidth - TextWindow.measureWidth(text, font)) >> 1, centerX);
 	}
 
 	/**
@@ -2220,40 +2205,39 @@ final class MainCanvas	extends Canvas
 		focusGained = true;
 		inBackground = false;
 
-		String message = ("TQP gainFocus, nick: " + renderer.getNickname() + ", from mode: " + mode);
-		System.out.println(message);
+		System.out.println("TQP gainFocus, nick: " + renderer.getNickname() + ", from mode: " + mode);
 
 		nickname=renderer.getNickname();
-		LeaderboardEntry[] le=renderer.getEntries();
-		Vector vrat=new Vector();
+		LeaderboardEntry[] entries=renderer.getEntries();
+		Vector ranked=new Vector();
 		// The array has one slot per entry, but only ranks "1" to "4" are copied, in rank order,
 		// and any other rank leaves null slots at the end. Ranks are compared as strings, so "01"
 		// matches nothing.
-		leaderboardEntries = new LeaderboardEntry[le.length];
+		leaderboardEntries = new LeaderboardEntry[entries.length];
 
 		// entries are ordered by rank 1 to 4
 		for(int a = 0; a<4; a++) {
-			for(int r = 0; r < le.length; r++)
+			for(int r = 0; r < entries.length; r++)
 			{
-				if(le[r].getRank().compareTo(String.valueOf(a+1))==0){
-					vrat.addElement(le[r]);
+				if(entries[r].getRank().compareTo(String.valueOf(a+1))==0){
+					ranked.addElement(entries[r]);
 				}
 			}
 		}
 
-		for(int r = 0; r<vrat.size(); r++) {
-			leaderboardEntries[r]=(LeaderboardEntry)vrat.elementAt(r);
+		for(int r = 0; r<ranked.size(); r++) {
+			leaderboardEntries[r]=(LeaderboardEntry)ranked.elementAt(r);
 		}
 
-		vrat.removeAllElements();
+		ranked.removeAllElements();
 
-		Leaderboard[] lead;
-		if ((lead=renderer.getLeaderboards())!=null) {
+		Leaderboard[] boards;
+		if ((boards=renderer.getLeaderboards())!=null) {
 
-			System.out.println("leaderboard loaded, length: "+lead.length);
+			System.out.println("leaderboard loaded, length: "+boards.length);
 
-			for(int r = 0; r<lead.length; r++) {
-				Leaderboard leaderboard = lead[r];
+			for(int r = 0; r<boards.length; r++) {
+				Leaderboard leaderboard = boards[r];
 				System.out.println("getTitle: "+leaderboard.getTitle());
 				System.out.println("getSize: "+leaderboard.getSize());
 				String[] ranks = leaderboard.getRanks();
@@ -2351,8 +2335,7 @@ final class MainCanvas	extends Canvas
 	 * 2 when it was rejected.
 	 */
 	public void onSelect(int choice) {
-		final String message = "TQP notifyPaymentStatus: "+choice;
-		System.out.println(message);
+		System.out.println("TQP notifyPaymentStatus: "+choice);
 
 		// States 2 to 4 credit the id of entries 0 to 2 as money, which relies on stop() ordering
 		// entries by rank. Integer.valueOf throws on an id that is not a number.
@@ -2386,8 +2369,8 @@ final class MainCanvas	extends Canvas
 						break;
 				}
 
-				SaveManager sound = new SaveManager();
-				sound.saveCounters();
+				SaveManager saveManager = new SaveManager();
+				saveManager.saveCounters();
 				System.gc();
 
 				// After a successful purchase that is not a revive, the screen changes to mode 108
