@@ -3,11 +3,11 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Drawing contract. drawNameEntryFrame takes a size w, h, a position x, y and a NameEntryScreen.
+ * Drawing contract. drawNameEntryFrame takes a position x, y, a size width, height and a NameEntryScreen.
  */
 public interface Renderer {
     void render(Graphics g);
-    void drawNameEntryFrame(Graphics g, int w, int h, int x, int y, NameEntryScreen screen);
+    void drawNameEntryFrame(Graphics g, int x, int y, int width, int height, NameEntryScreen screen);
 
     void returnToMainMenu();
 
