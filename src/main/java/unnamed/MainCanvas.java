@@ -30,7 +30,7 @@ final class MainCanvas	extends Canvas
 	 * Store client. While inBackground is set it paints the whole screen and receives translated
 	 * key codes.
 	 */
-	static StoreClient renderer;
+	static StoreClient storeClient;
 	private static boolean inBackground = false;
 	public static LeaderboardEntry[] leaderboardEntries = null;
 	public static Leaderboard[] leaderboards = null;
@@ -458,7 +458,7 @@ final class MainCanvas	extends Canvas
 
 		// The store client draws the whole screen while it is in front.
 		if (inBackground) {
-			renderer.paint(g);
+			storeClient.paint(g);
 			return;
 		}
 		// the game is not playable in landscape, a warning is shown instead
@@ -1993,19 +1993,19 @@ final class MainCanvas	extends Canvas
 	if(inBackground) {
 		// keys are forwarded to the store client while it is shown
 		if (keyCode == KEY_NUM8 || lastGameAction == DOWN) {
-			renderer.handleKey(65);
+			storeClient.handleKey(65);
 		} else if (keyCode == KEY_NUM2 || lastGameAction == UP) {
-			renderer.handleKey(64);
+			storeClient.handleKey(64);
 		} else if (keyCode == KEY_NUM4 || lastGameAction == LEFT) {
-			renderer.handleKey(66);
+			storeClient.handleKey(66);
 		} else if (keyCode == KEY_NUM6 || lastGameAction == RIGHT) {
-			renderer.handleKey(67);
+			storeClient.handleKey(67);
 		} else if (keyCode == KEY_NUM5 || lastGameAction == FIRE) {
-			renderer.handleKey(68);
+			storeClient.handleKey(68);
 		} else if (keyCode == leftKeyCode) {
-			renderer.handleKey(69);
+			storeClient.handleKey(69);
 		} else if (keyCode == rightKeyCode) {
-			renderer.handleKey(70);
+			storeClient.handleKey(70);
 		}
 	} else {
 		// Name entry receives raw key codes, and the key state is left untouched.
@@ -2205,10 +2205,10 @@ final class MainCanvas	extends Canvas
 		focusGained = true;
 		inBackground = false;
 
-		System.out.println("TQP gainFocus, nick: " + renderer.getNickname() + ", from mode: " + mode);
+		System.out.println("TQP gainFocus, nick: " + storeClient.getNickname() + ", from mode: " + mode);
 
-		nickname=renderer.getNickname();
-		LeaderboardEntry[] entries=renderer.getEntries();
+		nickname=storeClient.getNickname();
+		LeaderboardEntry[] entries=storeClient.getEntries();
 		Vector ranked=new Vector();
 		// The array has one slot per entry, but only ranks "1" to "4" are copied, in rank order,
 		// and any other rank leaves null slots at the end. Ranks are compared as strings, so "01"
@@ -2232,7 +2232,7 @@ final class MainCanvas	extends Canvas
 		ranked.removeAllElements();
 
 		Leaderboard[] boards;
-		if ((boards=renderer.getLeaderboards())!=null) {
+		if ((boards=storeClient.getLeaderboards())!=null) {
 
 			System.out.println("leaderboard loaded, length: "+boards.length);
 

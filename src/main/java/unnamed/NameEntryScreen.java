@@ -113,14 +113,14 @@ public final class NameEntryScreen
                     // sets it to null, so the next paint rebuilds it.
                     if (choiceList == null)
                     {
-                        MainCanvas.leaderboards = MainCanvas.renderer.getLeaderboards();
+                        MainCanvas.leaderboards = MainCanvas.storeClient.getLeaderboards();
                         String[] s1 = null;
                         String[] s2 = null;
                         String[] s3 = null;
                         String[] s4 = null;
                         int i1 = -1;
                         boolean flag3 = true;
-                        String s5 = MainCanvas.renderer.getNickname();
+                        String s5 = MainCanvas.storeClient.getNickname();
                         if (MainCanvas.leaderboards != null)
                         {
                             // s4 and s3 are replaced for each table, so only the last table's rows
@@ -284,7 +284,7 @@ public final class NameEntryScreen
                             state = 0;
                             return;
                         }
-                        MainCanvas.renderer.cancelRequest();
+                        MainCanvas.storeClient.cancelRequest();
                         state = 0;
                         if (MainCanvas.nickname == null)
                             setText("", 0);
@@ -414,10 +414,10 @@ public final class NameEntryScreen
                             choiceList = null;
                             System.gc();
                             MainCanvas.nickname = text.toString();
-                            MainCanvas.renderer.setNickname(MainCanvas.nickname);
+                            MainCanvas.storeClient.setNickname(MainCanvas.nickname);
                             MainCanvas.purchaseState = 5;
                             System.out.println("trying to send: " + MainCanvas.savedScore);
-                            MainCanvas.renderer.submitScore(MainCanvas.savedScore, 0);
+                            MainCanvas.storeClient.submitScore(MainCanvas.savedScore, 0);
                             state = 2;
                         }
                     }
