@@ -2162,15 +2162,15 @@ final class MainCanvas	extends Canvas
 		g.setColor(16777215);
 	}
 
-	public final void drawLabel(final Graphics g, final String text) {
+	public final void drawLeftLabel(final Graphics g, final String text) {
 		TextWindow.drawTitledBox(g, text, font, 0, canvasHeight-TextWindow.contentHeight);
 	}
 
-	public final void drawHighlight(final Graphics g, final String text) {
+	public final void drawRightLabel(final Graphics g, final String text) {
 		TextWindow.drawTitledBox(g, text, font, canvasWidth - TextWindow.measureWidth(text, font), canvasHeight-TextWindow.contentHeight);
 	}
 
-	public final void drawShadow(final Graphics g, final String text) {
+	public final void drawCenteredLabel(final Graphics g, final String text) {
 		TextWindow.drawTitledBox(g, text, font, (canvasWidth - TextWindow.measureWidth(text, font)) >> 1, centerX);
 	}
 

@@ -191,25 +191,25 @@ public final class NameEntryScreen
                     {
                         font.drawCentered(g, MainCanvas.canvasWidth, MainCanvas.centerY, "Table is empty. Be First!");
                     }
-                    renderer.drawLabel(g, MainMidlet.screen.menuLabels[ ITEM_ENTER]);
+                    renderer.drawLeftLabel(g, MainMidlet.screen.menuLabels[ ITEM_ENTER]);
                     if (state == 2)
                     {
                         // The send label appears only when the score is neither -1 nor 0.
                         if ((MainCanvas.savedScore != -1) && (MainCanvas.savedScore != 0))
                         {
-                            renderer.drawHighlight(g, MainMidlet.screen.menuLabels[ ITEM_SEND]);
+                            renderer.drawRightLabel(g, MainMidlet.screen.menuLabels[ ITEM_SEND]);
                         }
                     }
                     break;
                 case 3:
                     renderer.render(g);
-                    renderer.drawShadow(g, MainCanvas.texts.getString2("NO_NICK"));
-                    renderer.drawLabel(g, MainMidlet.screen.menuLabels[ ITEM_BACK]);
+                    renderer.drawCenteredLabel(g, MainCanvas.texts.getString2("NO_NICK"));
+                    renderer.drawLeftLabel(g, MainMidlet.screen.menuLabels[ ITEM_BACK]);
                     break;
                 case 4:
                     renderer.render(g);
-                    renderer.drawShadow(g, MainCanvas.texts.getString2("NO_SCORE"));
-                    renderer.drawLabel(g, MainMidlet.screen.menuLabels[ ITEM_BACK]);
+                    renderer.drawCenteredLabel(g, MainCanvas.texts.getString2("NO_SCORE"));
+                    renderer.drawLeftLabel(g, MainMidlet.screen.menuLabels[ ITEM_BACK]);
                     break;
                 case 0:
                 case 1:
@@ -228,13 +228,13 @@ public final class NameEntryScreen
                         int j = x + 5 + font.stringWidth(text.toString());
                         g.drawLine(j, labelY + 5, j, labelY + 5 + font.getHeight());
                     }
-                    renderer.drawLabel(g, MainMidlet.screen.menuLabels[ ITEM_BACK]);
+                    renderer.drawLeftLabel(g, MainMidlet.screen.menuLabels[ ITEM_BACK]);
                     // With empty text (cursorPos 0) the right label offers enter; otherwise it
                     // shows the clear hint. In mode 0, cursorPos equals the text length.
                     if (cursorPos == 0)
-                        renderer.drawHighlight(g, MainMidlet.screen.menuLabels[ ITEM_ENTER]);
+                        renderer.drawRightLabel(g, MainMidlet.screen.menuLabels[ ITEM_ENTER]);
                     else
-                        renderer.drawHighlight(g, MainMidlet.screen.menuLabels[ ITEM_CLEAR_HINT]);
+                        renderer.drawRightLabel(g, MainMidlet.screen.menuLabels[ ITEM_CLEAR_HINT]);
 
                     break;
             }

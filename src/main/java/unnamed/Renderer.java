@@ -11,7 +11,7 @@ public interface Renderer {
 
     void returnToMainMenu();
 
-    void drawLabel(Graphics g, String text);
-    void drawHighlight(Graphics g, String text);
-    void drawShadow(Graphics g, String text);
+    void drawLeftLabel(Graphics g, String text);
+    void drawRightLabel(Graphics g, String text);
+    void drawCenteredLabel(Graphics g, String text);
 }
