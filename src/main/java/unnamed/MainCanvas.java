@@ -1716,7 +1716,7 @@ final class MainCanvas	extends Canvas
 		transitionStep = 0;
 	}
 
-	public static final void resetWaves() {
+	public static final void skipTyping() {
 		for (int i = 0; i < introLines.size(); ++i) {
 			linesTyped[i] = 1;
 		}

@@ -693,10 +693,10 @@ public final class ModeButtonHandler {
                 case 30:
                     break;
                 case 31:
-                    // Buttons 31 and 32 hand over to each other: 31 resets the waves and leaves
+                    // Buttons 31 and 32 hand over to each other: 31 skips the typing and leaves
                     // only 32 live, and 32 resets the mode and restores the play buttons 3, 5 and
                     // 11.
-                    MainCanvas.resetWaves();
+                    MainCanvas.skipTyping();
                     enableButtons(new int[]{32});
                     break;
                 case 32:

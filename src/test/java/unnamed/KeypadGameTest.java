@@ -418,6 +418,6 @@ public class KeypadGameTest {
     public void u_theTypedTextScreenDrawsAndSkipsToItsLastLine() throws Exception {
         MainCanvas.mode = 110;
         canvas.paint(Image.createImage(240, 320).getGraphics());
-        MainCanvas.resetWaves();
+        MainCanvas.skipTyping();
     }
 }
