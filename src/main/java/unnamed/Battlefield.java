@@ -330,22 +330,22 @@ public final class Battlefield {
                                 reach = clearDist * 20 - posY % 20;
                             }
                             for (int idx = 0; idx < entityCount; idx++) {
-                                // A candidate must be alive, with getFrames()[1] >= cell[1] and
-                                // getFrames()[0] within one of cell[0]. Its getRows() plus or
-                                // minus getHalfWidth() must cover posX, and its getCols() must lie
+                                // A candidate must be alive, with getCell()[1] >= cell[1] and
+                                // getCell()[0] within one of cell[0]. Its getPixelX() plus or
+                                // minus getHalfWidth() must cover posX, and its getPixelY() must lie
                                 // between posY and posY + reach.
-                                if (enemies2[idx].isAlive() && enemies2[idx].getFrames()[1] >= cell[1] && enemies2[idx].getFrames()[0] >= cell[0] - 1
-                                        && enemies2[idx].getFrames()[0] <= cell[0] + 1 && enemies2[idx].getRows() + enemies2[idx].getHalfWidth() >= posX
-                                        && enemies2[idx].getRows() - enemies2[idx].getHalfWidth() <= posX && enemies2[idx].getCols() <= posY + reach
-                                        && enemies2[idx].getCols() >= posY) {
+                                if (enemies2[idx].isAlive() && enemies2[idx].getCell()[1] >= cell[1] && enemies2[idx].getCell()[0] >= cell[0] - 1
+                                        && enemies2[idx].getCell()[0] <= cell[0] + 1 && enemies2[idx].getPixelX() + enemies2[idx].getHalfWidth() >= posX
+                                        && enemies2[idx].getPixelX() - enemies2[idx].getHalfWidth() <= posX && enemies2[idx].getPixelY() <= posY + reach
+                                        && enemies2[idx].getPixelY() >= posY) {
                                     foundTarget = true;
                                     if (targetIndex == -1) {
                                         targetIndex = idx;
                                     }
-                                    // Keeps the candidate with the smallest getCols(), the nearest
+                                    // Keeps the candidate with the smallest getPixelY(), the nearest
                                     // one going down. Only that one enemy takes ValueTable row 0
                                     // damage.
-                                    if (enemies2[idx].getCols() < enemies2[targetIndex].getCols()) {
+                                    if (enemies2[idx].getPixelY() < enemies2[targetIndex].getPixelY()) {
                                         targetIndex = idx;
                                     }
                                 }
@@ -373,15 +373,15 @@ public final class Battlefield {
                                 reach = posY % 20 + (clearDist - 1) * 20;
                             }
                             for (int idx = 0; idx < entityCount; idx++) {
-                                if (enemies2[idx].isAlive() && enemies2[idx].getFrames()[1] <= cell[1] && enemies2[idx].getFrames()[0] >= cell[0] - 1
-                                        && enemies2[idx].getFrames()[0] <= cell[0] + 1 && enemies2[idx].getRows() + enemies2[idx].getHalfWidth() >= posX
-                                        && enemies2[idx].getRows() - enemies2[idx].getHalfWidth() <= posX && enemies2[idx].getCols() >= posY - reach
-                                        && enemies2[idx].getCols() <= posY) {
+                                if (enemies2[idx].isAlive() && enemies2[idx].getCell()[1] <= cell[1] && enemies2[idx].getCell()[0] >= cell[0] - 1
+                                        && enemies2[idx].getCell()[0] <= cell[0] + 1 && enemies2[idx].getPixelX() + enemies2[idx].getHalfWidth() >= posX
+                                        && enemies2[idx].getPixelX() - enemies2[idx].getHalfWidth() <= posX && enemies2[idx].getPixelY() >= posY - reach
+                                        && enemies2[idx].getPixelY() <= posY) {
                                     foundTarget = true;
                                     if (targetIndex == -1) {
                                         targetIndex = idx;
                                     }
-                                    if (enemies2[idx].getCols() > enemies2[targetIndex].getCols()) {
+                                    if (enemies2[idx].getPixelY() > enemies2[targetIndex].getPixelY()) {
                                         targetIndex = idx;
                                     }
                                 }
@@ -407,15 +407,15 @@ public final class Battlefield {
                                 reach = clearDist * 20 - posX % 20;
                             }
                             for (int idx = 0; idx < entityCount; idx++) {
-                                if (enemies2[idx].isAlive() && enemies2[idx].getFrames()[0] >= cell[0] && enemies2[idx].getFrames()[1] >= cell[1] - 1
-                                        && enemies2[idx].getFrames()[1] <= cell[1] + 1 && enemies2[idx].getCols() >= posY
-                                        && enemies2[idx].getCols() - enemies2[idx].getHeight2() <= posY && enemies2[idx].getRows() <= posX + reach
-                                        && enemies2[idx].getRows() >= posX) {
+                                if (enemies2[idx].isAlive() && enemies2[idx].getCell()[0] >= cell[0] && enemies2[idx].getCell()[1] >= cell[1] - 1
+                                        && enemies2[idx].getCell()[1] <= cell[1] + 1 && enemies2[idx].getPixelY() >= posY
+                                        && enemies2[idx].getPixelY() - enemies2[idx].getHeight2() <= posY && enemies2[idx].getPixelX() <= posX + reach
+                                        && enemies2[idx].getPixelX() >= posX) {
                                     foundTarget = true;
                                     if (targetIndex == -1) {
                                         targetIndex = idx;
                                     }
-                                    if (enemies2[idx].getRows() < enemies2[targetIndex].getRows()) {
+                                    if (enemies2[idx].getPixelX() < enemies2[targetIndex].getPixelX()) {
                                         targetIndex = idx;
                                     }
                                 }
@@ -437,15 +437,15 @@ public final class Battlefield {
                                 reach = posX % 20 + (clearDist - 1) * 20;
                             }
                             for (int idx = 0; idx < entityCount; idx++) {
-                                if (enemies2[idx].isAlive() && enemies2[idx].getFrames()[0] <= cell[0] && enemies2[idx].getFrames()[1] >= cell[1] - 1
-                                        && enemies2[idx].getFrames()[1] <= cell[1] + 1 && enemies2[idx].getCols() >= posY
-                                        && enemies2[idx].getCols() - enemies2[idx].getHeight2() <= posY && enemies2[idx].getRows() >= posX - reach
-                                        && enemies2[idx].getRows() <= posX) {
+                                if (enemies2[idx].isAlive() && enemies2[idx].getCell()[0] <= cell[0] && enemies2[idx].getCell()[1] >= cell[1] - 1
+                                        && enemies2[idx].getCell()[1] <= cell[1] + 1 && enemies2[idx].getPixelY() >= posY
+                                        && enemies2[idx].getPixelY() - enemies2[idx].getHeight2() <= posY && enemies2[idx].getPixelX() >= posX - reach
+                                        && enemies2[idx].getPixelX() <= posX) {
                                     foundTarget = true;
                                     if (targetIndex == -1) {
                                         targetIndex = idx;
                                     }
-                                    if (enemies2[idx].getRows() > enemies2[targetIndex].getRows()) {
+                                    if (enemies2[idx].getPixelX() > enemies2[targetIndex].getPixelX()) {
                                         targetIndex = idx;
                                     }
                                 }
@@ -505,18 +505,18 @@ public final class Battlefield {
                                                         offsets[target << 1] = 0;
                                                     }
                                                 }
-                                                // Candidates must be alive, with getFrames()[1] >=
-                                                // cell[1] and getFrames()[0] within one of cell[0],
-                                                // and their getRows() plus or minus getHalfWidth()
+                                                // Candidates must be alive, with getCell()[1] >=
+                                                // cell[1] and getCell()[0] within one of cell[0],
+                                                // and their getPixelX() plus or minus getHalfWidth()
                                                 // span must cover the streak's x. The first one
-                                                // whose getCols() the head has reached is taken.
+                                                // whose getPixelY() the head has reached is taken.
                                                 for (int ei = 0; ei < entityCount; ei++) {
-                                                    if (enemies2[ei].isAlive() && enemies2[ei].getFrames()[1] >= cell[1]
-                                                            && enemies2[ei].getFrames()[0] >= cell[0] - 1
-                                                            && enemies2[ei].getFrames()[0] <= cell[0] + 1
-                                                            && enemies2[ei].getRows() + enemies2[ei].getHalfWidth() >= positions[slot2 << 1]
-                                                            && enemies2[ei].getRows() - enemies2[ei].getHalfWidth() <= positions[slot2 << 1]) {
-                                                        if (positions[(slot2 << 1) + 1] + offsets[(slot2 << 1) + 1] >= enemies2[ei].getCols()) {
+                                                    if (enemies2[ei].isAlive() && enemies2[ei].getCell()[1] >= cell[1]
+                                                            && enemies2[ei].getCell()[0] >= cell[0] - 1
+                                                            && enemies2[ei].getCell()[0] <= cell[0] + 1
+                                                            && enemies2[ei].getPixelX() + enemies2[ei].getHalfWidth() >= positions[slot2 << 1]
+                                                            && enemies2[ei].getPixelX() - enemies2[ei].getHalfWidth() <= positions[slot2 << 1]) {
+                                                        if (positions[(slot2 << 1) + 1] + offsets[(slot2 << 1) + 1] >= enemies2[ei].getPixelY()) {
                                                             hit = true;
                                                             hitIndex = ei;
                                                             break;
@@ -527,7 +527,7 @@ public final class Battlefield {
                                                     }
                                                 }
                                                 if (hit) {
-                                                    offsets[(slot2 << 1) + 1] = enemies2[hitIndex].getCols();
+                                                    offsets[(slot2 << 1) + 1] = enemies2[hitIndex].getPixelY();
                                                     offsets[slot2 << 1] = 0;
                                                     // A hit clears the slot at once, so the streak is
                                                     // not drawn again, and deals ValueTable row 3 damage
@@ -547,12 +547,12 @@ public final class Battlefield {
                                                     }
                                                 }
                                                 for (int ei = 0; ei < entityCount; ei++) {
-                                                    if (enemies2[ei].isAlive() && enemies2[ei].getFrames()[1] <= cell[1]
-                                                            && enemies2[ei].getFrames()[0] >= cell[0] - 1
-                                                            && enemies2[ei].getFrames()[0] <= cell[0] + 1
-                                                            && enemies2[ei].getRows() + enemies2[ei].getHalfWidth() >= positions[slot2 << 1]
-                                                            && enemies2[ei].getRows() - enemies2[ei].getHalfWidth() <= positions[slot2 << 1]) {
-                                                        if (positions[(slot2 << 1) + 1] - offsets[(slot2 << 1) + 1] <= enemies2[ei].getCols()) {
+                                                    if (enemies2[ei].isAlive() && enemies2[ei].getCell()[1] <= cell[1]
+                                                            && enemies2[ei].getCell()[0] >= cell[0] - 1
+                                                            && enemies2[ei].getCell()[0] <= cell[0] + 1
+                                                            && enemies2[ei].getPixelX() + enemies2[ei].getHalfWidth() >= positions[slot2 << 1]
+                                                            && enemies2[ei].getPixelX() - enemies2[ei].getHalfWidth() <= positions[slot2 << 1]) {
+                                                        if (positions[(slot2 << 1) + 1] - offsets[(slot2 << 1) + 1] <= enemies2[ei].getPixelY()) {
                                                             hit = true;
                                                             hitIndex = ei;
                                                             break;
@@ -561,7 +561,7 @@ public final class Battlefield {
                                                     }
                                                 }
                                                 if (hit) {
-                                                    offsets[(slot2 << 1) + 1] = enemies2[hitIndex].getCols();
+                                                    offsets[(slot2 << 1) + 1] = enemies2[hitIndex].getPixelY();
                                                     offsets[slot2 << 1] = 0;
                                                     clearSlot(slot2);
                                                     enemies2[hitIndex].takeDamage(ValueTable.getValue(3, 1), ValueTable.getValue(3, 2), kind[slot2]);
@@ -581,12 +581,12 @@ public final class Battlefield {
                                                     }
                                                 }
                                                 for (int ei = 0; ei < entityCount; ei++) {
-                                                    if (enemies2[ei].isAlive() && enemies2[ei].getFrames()[0] >= cell[0]
-                                                            && enemies2[ei].getFrames()[1] >= cell[1] - 1
-                                                            && enemies2[ei].getFrames()[1] <= cell[1] + 1
-                                                            && enemies2[ei].getCols() >= positions[(slot2 << 1) + 1]
-                                                            && enemies2[ei].getCols() - enemies2[ei].getHeight2() <= positions[(slot2 << 1) + 1]) {
-                                                        if (positions[slot2 << 1] + offsets[(slot2 << 1) + 1] >= enemies2[ei].getRows()) {
+                                                    if (enemies2[ei].isAlive() && enemies2[ei].getCell()[0] >= cell[0]
+                                                            && enemies2[ei].getCell()[1] >= cell[1] - 1
+                                                            && enemies2[ei].getCell()[1] <= cell[1] + 1
+                                                            && enemies2[ei].getPixelY() >= positions[(slot2 << 1) + 1]
+                                                            && enemies2[ei].getPixelY() - enemies2[ei].getHeight2() <= positions[(slot2 << 1) + 1]) {
+                                                        if (positions[slot2 << 1] + offsets[(slot2 << 1) + 1] >= enemies2[ei].getPixelX()) {
                                                             hit = true;
                                                             hitIndex = ei;
                                                             break;
@@ -595,7 +595,7 @@ public final class Battlefield {
                                                     }
                                                 }
                                                 if (hit) {
-                                                    offsets[(slot2 << 1) + 1] = enemies2[hitIndex].getRows();
+                                                    offsets[(slot2 << 1) + 1] = enemies2[hitIndex].getPixelX();
                                                     offsets[slot2 << 1] = 0;
                                                     clearSlot(slot2);
                                                     enemies2[hitIndex].takeDamage(ValueTable.getValue(3, 1), ValueTable.getValue(3, 2), kind[slot2]);
@@ -612,12 +612,12 @@ public final class Battlefield {
                                                     }
                                                 }
                                                 for (int ei = 0; ei < entityCount; ei++) {
-                                                    if (enemies2[ei].isAlive() && enemies2[ei].getFrames()[0] <= cell[0]
-                                                            && enemies2[ei].getFrames()[1] >= cell[1] - 1
-                                                            && enemies2[ei].getFrames()[1] <= cell[1] + 1
-                                                            && enemies2[ei].getCols() >= positions[(slot2 << 1) + 1]
-                                                            && enemies2[ei].getCols() - enemies2[ei].getHeight2() <= positions[(slot2 << 1) + 1]) {
-                                                        if (positions[slot2 << 1] - offsets[(slot2 << 1) + 1] <= enemies2[ei].getRows()) {
+                                                    if (enemies2[ei].isAlive() && enemies2[ei].getCell()[0] <= cell[0]
+                                                            && enemies2[ei].getCell()[1] >= cell[1] - 1
+                                                            && enemies2[ei].getCell()[1] <= cell[1] + 1
+                                                            && enemies2[ei].getPixelY() >= positions[(slot2 << 1) + 1]
+                                                            && enemies2[ei].getPixelY() - enemies2[ei].getHeight2() <= positions[(slot2 << 1) + 1]) {
+                                                        if (positions[slot2 << 1] - offsets[(slot2 << 1) + 1] <= enemies2[ei].getPixelX()) {
                                                             hit = true;
                                                             hitIndex = ei;
                                                             break;
@@ -626,7 +626,7 @@ public final class Battlefield {
                                                     }
                                                 }
                                                 if (hit) {
-                                                    offsets[(slot2 << 1) + 1] = enemies2[hitIndex].getRows();
+                                                    offsets[(slot2 << 1) + 1] = enemies2[hitIndex].getPixelX();
                                                     offsets[slot2 << 1] = 0;
                                                     clearSlot(slot2);
                                                     enemies2[hitIndex].takeDamage(ValueTable.getValue(3, 1), ValueTable.getValue(3, 2), kind[slot2]);
@@ -642,13 +642,13 @@ public final class Battlefield {
                                         switch (kind[slot2]) {
                                             case 0:
                                             case 1: {
-                                                offsets[((slot2 - 1) << 1) + 1] = enemies2[hitIndex].getCols();
-                                                offsets[((slot2 + 1) << 1) + 1] = enemies2[hitIndex].getCols();
+                                                offsets[((slot2 - 1) << 1) + 1] = enemies2[hitIndex].getPixelY();
+                                                offsets[((slot2 + 1) << 1) + 1] = enemies2[hitIndex].getPixelY();
                                             } break;
                                             case 2:
                                             case 3: {
-                                                offsets[((slot2 - 1) << 1) + 1] = enemies2[hitIndex].getRows();
-                                                offsets[((slot2 + 1) << 1) + 1] = enemies2[hitIndex].getRows();
+                                                offsets[((slot2 - 1) << 1) + 1] = enemies2[hitIndex].getPixelX();
+                                                offsets[((slot2 + 1) << 1) + 1] = enemies2[hitIndex].getPixelX();
                                             } break;
                                         }
                                         clearSlot(slot2 + 1);
@@ -675,36 +675,36 @@ public final class Battlefield {
                             // takes row 4 damage in a single update, whereas the instant trace
                             // hits only the nearest enemy.
                             for (int ei = 0; ei < entityCount; ei++) {
-                                if (enemies1[ei].isAlive() && enemies1[ei].getFrames()[1] >= cell[1] && enemies1[ei].getFrames()[0] >= cell[0] - 1
-                                        && enemies1[ei].getFrames()[0] <= cell[0] + 1 && enemies1[ei].getRows() + enemies1[ei].getHalfWidth() >= posX
-                                        && enemies1[ei].getRows() - enemies1[ei].getHalfWidth() <= posX) {
+                                if (enemies1[ei].isAlive() && enemies1[ei].getCell()[1] >= cell[1] && enemies1[ei].getCell()[0] >= cell[0] - 1
+                                        && enemies1[ei].getCell()[0] <= cell[0] + 1 && enemies1[ei].getPixelX() + enemies1[ei].getHalfWidth() >= posX
+                                        && enemies1[ei].getPixelX() - enemies1[ei].getHalfWidth() <= posX) {
                                     enemies1[ei].takeDamage(ValueTable.getValue(4, 1), ValueTable.getValue(4, 2), direction);
                                 }
                             }
                         } break;
                         case 1: {
                             for (int ei = 0; ei < entityCount; ei++) {
-                                if (enemies1[ei].isAlive() && enemies1[ei].getFrames()[1] <= cell[1] && enemies1[ei].getFrames()[0] >= cell[0] - 1
-                                        && enemies1[ei].getFrames()[0] <= cell[0] + 1 && enemies1[ei].getRows() + enemies1[ei].getHalfWidth() >= posX
-                                        && enemies1[ei].getRows() - enemies1[ei].getHalfWidth() <= posX) {
+                                if (enemies1[ei].isAlive() && enemies1[ei].getCell()[1] <= cell[1] && enemies1[ei].getCell()[0] >= cell[0] - 1
+                                        && enemies1[ei].getCell()[0] <= cell[0] + 1 && enemies1[ei].getPixelX() + enemies1[ei].getHalfWidth() >= posX
+                                        && enemies1[ei].getPixelX() - enemies1[ei].getHalfWidth() <= posX) {
                                     enemies1[ei].takeDamage(ValueTable.getValue(4, 1), ValueTable.getValue(4, 2), direction);
                                 }
                             }
                         } break;
                         case 2: {
                             for (int ei = 0; ei < entityCount; ei++) {
-                                if (enemies1[ei].isAlive() && enemies1[ei].getFrames()[0] >= cell[0] && enemies1[ei].getFrames()[1] >= cell[1] - 1
-                                        && enemies1[ei].getFrames()[1] <= cell[1] + 1 && enemies1[ei].getCols() >= posY
-                                        && enemies1[ei].getCols() - enemies1[ei].getHeight2() <= posY) {
+                                if (enemies1[ei].isAlive() && enemies1[ei].getCell()[0] >= cell[0] && enemies1[ei].getCell()[1] >= cell[1] - 1
+                                        && enemies1[ei].getCell()[1] <= cell[1] + 1 && enemies1[ei].getPixelY() >= posY
+                                        && enemies1[ei].getPixelY() - enemies1[ei].getHeight2() <= posY) {
                                     enemies1[ei].takeDamage(ValueTable.getValue(4, 1), ValueTable.getValue(4, 2), direction);
                                 }
                             }
                         } break;
                         case 3: {
                             for (int ei = 0; ei < entityCount; ei++) {
-                                if (enemies1[ei].isAlive() && enemies1[ei].getFrames()[0] <= cell[0] && enemies1[ei].getFrames()[1] >= cell[1] - 1
-                                        && enemies1[ei].getFrames()[1] <= cell[1] + 1 && enemies1[ei].getCols() >= posY
-                                        && enemies1[ei].getCols() - enemies1[ei].getHeight2() <= posY) {
+                                if (enemies1[ei].isAlive() && enemies1[ei].getCell()[0] <= cell[0] && enemies1[ei].getCell()[1] >= cell[1] - 1
+                                        && enemies1[ei].getCell()[1] <= cell[1] + 1 && enemies1[ei].getPixelY() >= posY
+                                        && enemies1[ei].getPixelY() - enemies1[ei].getHeight2() <= posY) {
                                     enemies1[ei].takeDamage(ValueTable.getValue(4, 1), ValueTable.getValue(4, 2), direction);
                                 }
                             }

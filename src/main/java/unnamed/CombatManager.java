@@ -349,8 +349,8 @@ public final class CombatManager
 		                for(int j1 = 0; j1 < enemyCount; j1++)
 		                if(enemies[j1].isAlive())
 		                if(enemies[j1].isActive())
-		                if(enemies[j1].getFrames()[0] >= gridCell[i1][0] - splashRange && enemies[j1].getFrames()[0] <= gridCell[i1][0] + splashRange)
-		                if(enemies[j1].getFrames()[1] >= gridCell[i1][1] - splashRange && enemies[j1].getFrames()[1] <= gridCell[i1][1] + splashRange)
+		                if(enemies[j1].getCell()[0] >= gridCell[i1][0] - splashRange && enemies[j1].getCell()[0] <= gridCell[i1][0] + splashRange)
+		                if(enemies[j1].getCell()[1] >= gridCell[i1][1] - splashRange && enemies[j1].getCell()[1] <= gridCell[i1][1] + splashRange)
 		                {
 		                    computeDelta(posX[i1], posY[i1], enemies[j1].getTileXRaw(), enemies[j1].getSpriteTop(), i1);
 		                    Enemy target = enemies[j1];
@@ -478,8 +478,8 @@ public final class CombatManager
             		for(int j1 = 0; j1 < enemyCount; j1++)
             		if(enemies[j1].isAlive())
             		if(enemies[j1].isActive())
-            		if(enemies[j1].getFrames()[0] >= gridCell[i1][0] - 2 && enemies[j1].getFrames()[0] <= gridCell[i1][0] + 2)
-                    	if(enemies[j1].getFrames()[1] >= gridCell[i1][1] - 2 && enemies[j1].getFrames()[1] <= gridCell[i1][1] + 2)
+            		if(enemies[j1].getCell()[0] >= gridCell[i1][0] - 2 && enemies[j1].getCell()[0] <= gridCell[i1][0] + 2)
+                    	if(enemies[j1].getCell()[1] >= gridCell[i1][1] - 2 && enemies[j1].getCell()[1] <= gridCell[i1][1] + 2)
 	                    {
 	                		computeDelta(posX[i1], posY[i1], enemies[j1].getTileXRaw(), enemies[j1].getSpriteTop(), i1);
 		                	if(deltaX[i1] < -1 && deltaY[i1] < -1)
@@ -615,18 +615,18 @@ public final class CombatManager
 	    	            	held++;
 	    	            if(held < maxArcs)
 	    	            	continue;
-	    	            if(enemies[j1].getFrames()[0] < gridCell[i1][0] - 3)
+	    	            if(enemies[j1].getCell()[0] < gridCell[i1][0] - 3)
 	    	            	continue;
-	    	            if(enemies[j1].getFrames()[0] > gridCell[i1][0] + 3)
+	    	            if(enemies[j1].getCell()[0] > gridCell[i1][0] + 3)
 	    	            	continue;
-	    	            if(enemies[j1].getFrames()[1] < gridCell[i1][1] - 3)
+	    	            if(enemies[j1].getCell()[1] < gridCell[i1][1] - 3)
 	    	            	continue;
-	    	            if(enemies[j1].getFrames()[1] > gridCell[i1][1] + 3)
+	    	            if(enemies[j1].getCell()[1] > gridCell[i1][1] + 3)
 	    	            	continue;
 	    	            arcEnemy[i1][arcIndex] = j1;
 	                    arcLocked[i1][arcIndex] = true;
-	    	            arcPoints[i1][arcIndex * 2] = enemies[j1].getRows();
-	    	            arcPoints[i1][arcIndex * 2 + 1] = enemies[j1].getCols();
+	    	            arcPoints[i1][arcIndex * 2] = enemies[j1].getPixelX();
+	    	            arcPoints[i1][arcIndex * 2 + 1] = enemies[j1].getPixelY();
 	    	            arcIndex++;
 	    	            if(arcIndex >= maxArcs)
 	    	            {
@@ -645,7 +645,7 @@ public final class CombatManager
 	    	                    arcDistance[i1][j1] = Math.abs(arcPoints[i1][j1*2+1] - posY[i1]);
 	    	                } else
                             {
-	    	                    arcDistance[i1][j1] = Math.abs(posY[i1] - enemies[arcEnemy[i1][j1]].getCols());
+	    	                    arcDistance[i1][j1] = Math.abs(posY[i1] - enemies[arcEnemy[i1][j1]].getPixelY());
 	    	                }
 	    	            break;
 	    	            case 2:
@@ -655,7 +655,7 @@ public final class CombatManager
 	    	                    arcDistance[i1][j1] = Math.abs(arcPoints[i1][j1*2] - posX[i1]);
 	    	                } else
                             {
-	    	                    arcDistance[i1][j1] = Math.abs(posX[i1] - enemies[arcEnemy[i1][j1]].getRows());
+	    	                    arcDistance[i1][j1] = Math.abs(posX[i1] - enemies[arcEnemy[i1][j1]].getPixelX());
 	    	                }
 	    	            break;
 

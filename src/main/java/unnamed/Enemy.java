@@ -580,12 +580,12 @@ public final class Enemy implements Renderable {
 
     //------------------------------------------------
 
-    public final int getCols()      { return this.tileY; }
+    public final int getPixelY()      { return this.tileY; }
 
     /**
      * Returns the horizontal pixel position.
      */
-    public final int getRows()      { return this.tileX; }
+    public final int getPixelX()      { return this.tileX; }
 
     public final int getTileXRaw()   { return this.tileX; }
 
@@ -1050,7 +1050,7 @@ public final class Enemy implements Renderable {
   /**
    * Returns the cell position array itself, not a copy.
    */
-  public final int[] getFrames() { return this.tilePos; }
+  public final int[] getCell() { return this.tilePos; }
 
   public final int getScreenY() { return this.screenY; }
 

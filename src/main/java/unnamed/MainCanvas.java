@@ -1587,19 +1587,19 @@ final class MainCanvas	extends Canvas
 				// The box test is strict and uses half the radius: with radius 10 around (10, 10),
 				// x and y must lie in 6..14.
 				if (enemies[i].isActive() && enemies[i].isAlive() && !enemies[i].isStunned()
-						&& enemies[i].getFrames()[0] > targetPixelX - (targetRadius >> 1)
-						&& enemies[i].getFrames()[0] < targetPixelX + (targetRadius >> 1)
-						&& enemies[i].getFrames()[1] > targetPixelY - (targetRadius >> 1)
-						&& enemies[i].getFrames()[1] < targetPixelY + (targetRadius >> 1)) {
+						&& enemies[i].getCell()[0] > targetPixelX - (targetRadius >> 1)
+						&& enemies[i].getCell()[0] < targetPixelX + (targetRadius >> 1)
+						&& enemies[i].getCell()[1] > targetPixelY - (targetRadius >> 1)
+						&& enemies[i].getCell()[1] < targetPixelY + (targetRadius >> 1)) {
 					enemyNearTarget = true;
 				}
 				// Enemies within 6 cells of targetPos, inclusive, are flagged: action 1 sets
 				// targeted and action 2 sets marked. A coordinate of -1 means no target.
 				if (targetIndex < enemies.length && enemies[targetIndex].isAlive() && targetPos[0] != -1 && targetPos[1] != -1
-						&& enemies[i].getFrames()[0] >= targetPos[0] - 6
-						&& enemies[i].getFrames()[0] <= targetPos[0] + 6
-						&& enemies[i].getFrames()[1] >= targetPos[1] - 6
-						&& enemies[i].getFrames()[1] <= targetPos[1] + 6) {
+						&& enemies[i].getCell()[0] >= targetPos[0] - 6
+						&& enemies[i].getCell()[0] <= targetPos[0] + 6
+						&& enemies[i].getCell()[1] >= targetPos[1] - 6
+						&& enemies[i].getCell()[1] <= targetPos[1] + 6) {
 					if (targetAction == 1) {
 						enemies[i].setHidden(true);
 					} else if (targetAction == 2) {
@@ -1922,7 +1922,7 @@ final class MainCanvas	extends Canvas
 	public static void centerCamera(final Renderable objectToCenter,
 			final int tileX, final int tileY) {
 		if (objectToCenter != null) {
-			cameraX = objectToCenter.getRows() - centerX;
+			cameraX = objectToCenter.getPixelX() - centerX;
 		} else {
 			cameraX = tileX - centerX;
 		}
@@ -1940,7 +1940,7 @@ final class MainCanvas	extends Canvas
 		}
 
 		if (objectToCenter != null) {
-			cameraY = objectToCenter.getCols() - centerY + 20 - 2;
+			cameraY = objectToCenter.getPixelY() - centerY + 20 - 2;
 		} else {
 			cameraY = tileY - centerY + 20 - 2;
 		}

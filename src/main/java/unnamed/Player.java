@@ -524,7 +524,7 @@ public final class Player implements Renderable {
 	}
 
 	/** Renderable's cell: the one he stands in, as getTilePosition. */
-	public final int[] getFrames() {
+	public final int[] getCell() {
 		return tile;
 	}
 
@@ -533,12 +533,12 @@ public final class Player implements Renderable {
 	}
 
 	/** Renderable's world x, for the camera. */
-	public final int getRows() {
+	public final int getPixelX() {
 		return x;
 	}
 
 	/** Renderable's world y, for the camera. */
-	public final int getCols() {
+	public final int getPixelY() {
 		return y;
 	}
 }

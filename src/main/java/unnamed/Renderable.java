@@ -11,11 +11,11 @@ public interface Renderable
 
 	public abstract void setFrames(int[] frames);
 
-	public abstract int[] getFrames();
+	public abstract int[] getCell();
 
-	public abstract int getRows();
+	public abstract int getPixelX();
 
-	public abstract int getCols();
+	public abstract int getPixelY();
 
 	public abstract void paint(Graphics graphics, int offsetX, int offsetY);
 }

@@ -60,7 +60,7 @@ public class EnemyTest {
     public void anAlienFollowsAPathToItsLastCell() throws Exception {
         Enemy alien = new Enemy(0, 0, 0, 0, false);
         appear(alien, true, 5, 5);
-        int[] start = alien.getFrames().clone();
+        int[] start = alien.getCell().clone();
         AStar.reset();
         assertTrue(AStar.findPath(start[0], start[1], start[0] + 3, start[1] + 2));
         Field pathIndex = Enemy.class.getDeclaredField("pathIndex");
@@ -69,6 +69,6 @@ public class EnemyTest {
         for (int i = 0; i < 1000; i++) {
             alien.setFrames(AStar.path);
         }
-        assertArrayEquals(new int[] {start[0] + 3, start[1] + 2}, alien.getFrames());
+        assertArrayEquals(new int[] {start[0] + 3, start[1] + 2}, alien.getCell());
     }
 }
