@@ -3,7 +3,8 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Implementers paint a rows × cols block of frames shifted by the given offsets.
+ * Implementers stand on a map cell at a world pixel position, and paint themselves shifted by the
+ * given offsets.
  */
 public interface Renderable
 {
