@@ -107,7 +107,7 @@ final class NewsStore {
             if (token.getType() != 16) {
                 if (token.getName().equals("table")) {
                     Hashtable table = new Hashtable();
-                    Vector entries = new Vector();
+                    Vector results = new Vector();
 
                     for (table.put("size", token.getAttribute("size") != null ? token.getAttribute("size").getValue() : String.valueOf(10)); (token = reader.next()).getType() != 8; ) {
                         if (token.getName() == null) {
@@ -127,7 +127,7 @@ final class NewsStore {
                                     result.put("result", token.getText());
                                 }
 
-                                entries.addElement(result);
+                                results.addElement(result);
                                 continue;
                             }
 
@@ -160,7 +160,7 @@ final class NewsStore {
                         }
                     }
 
-                    table.put("table", entries);
+                    table.put("table", results);
                     rankings.addElement(table);
                 }
             }
@@ -231,18 +231,18 @@ final class NewsStore {
             }
 
             target[i] = new Hashtable();
-            target[i].put("text", (String[]) item.get("text"));
+            target[i].put("text", item.get("text"));
 
             if (item.get("title") != null) {
-                target[i].put("title", (String[]) item.get("title"));
+                target[i].put("title", item.get("title"));
             }
 
             if (item.get("url") != null) {
-                target[i].put("url", (String) item.get("url"));
+                target[i].put("url", item.get("url"));
             }
 
             if (item.get("urltext") != null) {
-                target[i].put("urltext", (String[]) item.get("urltext"));
+                target[i].put("urltext", item.get("urltext"));
             }
 
             if (item.get("type") != null) {
@@ -337,7 +337,7 @@ final class NewsStore {
 
         if (item.get("url") != null) {
             buffer.append("<url>");
-            buffer.append((String) item.get("url"));
+            buffer.append(item.get("url"));
             buffer.append("</url>");
         }
 
@@ -399,14 +399,14 @@ final class NewsStore {
                     }
 
                     buffer.append("</urltext>");
-                    buffer.append("<url>").append((String) ranking.get("url")).append("</url>");
+                    buffer.append("<url>").append(ranking.get("url")).append("</url>");
                 }
 
                 Vector table = (Vector) ranking.get("table");
 
                 for (int j = 0; j < table.size(); ++j) {
                     Hashtable entry = (Hashtable) table.elementAt(j);
-                    buffer.append("<result name=\"").append((String) entry.get("name")).append("\" rank=\"").append((String) entry.get("rank")).append("\">").append((String) entry.get("result")).append("</result>");
+                    buffer.append("<result name=\"").append(entry.get("name")).append("\" rank=\"").append(entry.get("rank")).append("\">").append(entry.get("result")).append("</result>");
                 }
 
                 buffer.append("</table>");
@@ -430,13 +430,13 @@ final class NewsStore {
         try {
             RecordStore store = new RecordStore("tqp_adv", (byte) 0);
 
-            String weights = store.readString(0);
+            String weightText = store.readString(0);
             Vector weightList = new Vector();
 
-            if (weights != null) {
-                while (weights.indexOf(";") >= 0) {
-                    weightList.addElement(weights.substring(0, weights.indexOf(";")));
-                    weights = weights.substring(weights.indexOf(";") + 1);
+            if (weightText != null) {
+                while (weightText.indexOf(";") >= 0) {
+                    weightList.addElement(weightText.substring(0, weightText.indexOf(";")));
+                    weightText = weightText.substring(weightText.indexOf(";") + 1);
                 }
             }
 
@@ -469,7 +469,7 @@ final class NewsStore {
      */
     private static int indexOfMax(int[] values) {
         int maxIndex = 0;
-        int maxValue = -2147483648;
+        int maxValue = Integer.MIN_VALUE;
 
         for (int i = 0; i < values.length; ++i) {
             if (values[i] > maxValue) {
@@ -493,23 +493,22 @@ final class NewsStore {
 
             if (weights != null && weights.length > 0) {
                 entries = new NewsItem[weights.length];
-                NewsStore store = this;
 
-                int[] newOrder = new int[store.weights.length];
-                int[] remaining = new int[store.weights.length];
+                int[] newOrder = new int[weights.length];
+                int[] remaining = new int[weights.length];
                 int totalWeight = 0;
 
                 int i;
-                for (i = 0; i < store.weights.length; ++i) {
-                    totalWeight += store.weights[i];
-                    remaining[i] = store.weights[i];
+                for (i = 0; i < weights.length; ++i) {
+                    totalWeight += weights[i];
+                    remaining[i] = weights[i];
                 }
 
-                int[] cumulativeWeights = new int[store.weights.length];
-                cumulativeWeights[0] = store.weights[0] * 10000 / totalWeight;
+                int[] cumulativeWeights = new int[weights.length];
+                cumulativeWeights[0] = weights[0] * 10000 / totalWeight;
 
-                for (i = 1; i < store.weights.length; ++i) {
-                    cumulativeWeights[i] = cumulativeWeights[i - 1] + store.weights[i] * 10000 / totalWeight;
+                for (i = 1; i < weights.length; ++i) {
+                    cumulativeWeights[i] = cumulativeWeights[i - 1] + weights[i] * 10000 / totalWeight;
                 }
 
                 // First entry is drawn by weight; the rest follow in descending weight.
@@ -519,17 +518,17 @@ final class NewsStore {
                 // 10000; weights [1, 1, 1] give 9999.
                 int target = Math.abs(random.nextInt()) % cumulativeWeights[cumulativeWeights.length - 1] + 1;
 
-                for (int j = 0; j < store.weights.length; ++j) {
+                for (int j = 0; j < weights.length; ++j) {
                     if (cumulativeWeights[j] >= target) {
                         newOrder[0] = j;
-                        remaining[j] = -2147483648;
+                        remaining[j] = Integer.MIN_VALUE;
                         break;
                     }
                 }
 
-                for (i = 1; i < store.weights.length; ++i) {
+                for (i = 1; i < weights.length; ++i) {
                     newOrder[i] = indexOfMax(remaining);
-                    remaining[newOrder[i]] = -2147483648;
+                    remaining[newOrder[i]] = Integer.MIN_VALUE;
                 }
 
                 order = newOrder;
@@ -774,19 +773,19 @@ final class NewsStore {
             }
 
             Vector table = (Vector) ranking.get("table");
-            // localized receives the rank strings of the results, in table order.
-            String[] localized = new String[table.size()];
+            // ranks receives the rank strings of the results, in table order.
+            String[] ranks = new String[table.size()];
             String[] names = new String[table.size()];
             String[] scores = new String[table.size()];
 
             for (int j = 0; j < table.size(); ++j) {
                 Hashtable entry = (Hashtable) table.elementAt(j);
-                localized[j] = (String) entry.get("rank");
+                ranks[j] = (String) entry.get("rank");
                 names[j] = (String) entry.get("name");
                 scores[j] = (String) entry.get("result");
             }
 
-            result[i] = new Leaderboard(((String[]) ranking.get("title"))[langIndex], size, localized, names, scores, url, urlText);
+            result[i] = new Leaderboard(((String[]) ranking.get("title"))[langIndex], size, ranks, names, scores, url, urlText);
         }
 
         rankings.removeAllElements();
