@@ -158,8 +158,8 @@ final class MainCanvas	extends Canvas
 	public static int targetIndex = 0;
 	private boolean moveAllowed = true;
 
-	private static int targetPixelX = 10;
-	private static int targetPixelY = 10;
+	private static int targetX = 10;
+	private static int targetY = 10;
 	private static boolean enemyNearTarget = false;
 	private static int targetRadius = 10;
 	private static int roundSeconds = 30;
@@ -1587,10 +1587,10 @@ final class MainCanvas	extends Canvas
 				// The box test is strict and uses half the radius: with radius 10 around (10, 10),
 				// x and y must lie in 6..14.
 				if (enemies[i].isActive() && enemies[i].isAlive() && !enemies[i].isStunned()
-						&& enemies[i].getCell()[0] > targetPixelX - (targetRadius >> 1)
-						&& enemies[i].getCell()[0] < targetPixelX + (targetRadius >> 1)
-						&& enemies[i].getCell()[1] > targetPixelY - (targetRadius >> 1)
-						&& enemies[i].getCell()[1] < targetPixelY + (targetRadius >> 1)) {
+						&& enemies[i].getCell()[0] > targetX - (targetRadius >> 1)
+						&& enemies[i].getCell()[0] < targetX + (targetRadius >> 1)
+						&& enemies[i].getCell()[1] > targetY - (targetRadius >> 1)
+						&& enemies[i].getCell()[1] < targetY + (targetRadius >> 1)) {
 					enemyNearTarget = true;
 				}
 				// Enemies within 6 cells of targetPos, inclusive, are flagged: action 1 sets
