@@ -10,7 +10,7 @@ public class MainMidlet extends MIDlet
     public static SoundManager sound;
     
     /**
-     * Parallel tables: entry i of soundFiles goes with soundLoops[i] and soundIds[i]. All three
+     * Parallel tables: entry i of soundFiles goes with soundTypes[i] and soundIds[i]. All three
      * hold 23 entries, which matches the SoundManager capacity of 23.
      */
     private static final String[] soundFiles = {
@@ -19,7 +19,7 @@ public class MainMidlet extends MIDlet
     "/komunikator1.amr", "/komunikator2.amr", "/komunikator3.amr", "/logo111-start3s.amr", "/menu-change1.amr",
     "/menu-move1.amr", "/menu-select1.amr", "/overheat1.amr",
     "/railgun1.amr", "/railgun2.amr", "/timer1.amr" };
-    private static final byte[] soundLoops = { 0, 0, 0, 0, 0, 0, 0,
+    private static final byte[] soundTypes = { 0, 0, 0, 0, 0, 0, 0,
     1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1,
     1, 1, 1 };
     private static final byte[] soundIds = { 1, 2, 3, 4, 5, 6,
@@ -39,7 +39,7 @@ public class MainMidlet extends MIDlet
         // are built only on the first call.
         if (screen == null) {
             sound = new SoundManager(23);
-            sound.load(soundFiles, soundLoops, soundIds);
+            sound.load(soundFiles, soundTypes, soundIds);
             sound.setVolume(50);
             screen = new MainCanvas();
             BacklightKeeper keeper = new BacklightKeeper(this);
