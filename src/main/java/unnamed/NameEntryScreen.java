@@ -110,14 +110,14 @@ public final class NameEntryScreen
                     // sets it to null, so the next paint rebuilds it.
                     if (choiceList == null)
                     {
-                        MainCanvas.leaderboards = MainCanvas.renderer.getLeaderboards();
+                        MainCanvas.leaderboards = MainCanvas.storeClient.getLeaderboards();
                         String[] ranks = null;
                         String[] nicknames = null;
                         String[] scores = null;
                         String[] rows = null;
                         int ownRow = -1;
                         boolean noRanks = true;
-                        String nickname = MainCanvas.renderer.getNickname();
+                        String nickname = MainCanvas.storeClient.getNickname();
                         if (MainCanvas.leaderboards != null)
                         {
                             // rows and scores are replaced for each table, so only the last
@@ -188,25 +188,25 @@ public final class NameEntryScreen
                     {
                         font.drawCentered(g, MainCanvas.canvasWidth, MainCanvas.centerY, "Table is empty. Be First!");
                     }
-                    renderer.drawLabel(g, MainMidlet.screen.menuLabels[ ITEM_BACK]);
+                    renderer.drawLeftLabel(g, MainMidlet.screen.menuLabels[ ITEM_BACK]);
                     if (state == 2)
                     {
                         // The send label appears only when the score is neither -1 nor 0.
                         if ((MainCanvas.savedScore != -1) && (MainCanvas.savedScore != 0))
                         {
-                            renderer.drawHighlight(g, MainMidlet.screen.menuLabels[ ITEM_SEND]);
+                            renderer.drawRightLabel(g, MainMidlet.screen.menuLabels[ ITEM_SEND]);
                         }
                     }
                     break;
                 case 3:
                     renderer.render(g);
-                    renderer.drawShadow(g, MainCanvas.texts.getString2("NO_NICK"));
-                    renderer.drawLabel(g, MainMidlet.screen.menuLabels[ ITEM_OK]);
+                    renderer.drawCenteredLabel(g, MainCanvas.texts.getString2("NO_NICK"));
+                    renderer.drawLeftLabel(g, MainMidlet.screen.menuLabels[ ITEM_OK]);
                     break;
                 case 4:
                     renderer.render(g);
-                    renderer.drawShadow(g, MainCanvas.texts.getString2("NO_SCORE"));
-                    renderer.drawLabel(g, MainMidlet.screen.menuLabels[ ITEM_OK]);
+                    renderer.drawCenteredLabel(g, MainCanvas.texts.getString2("NO_SCORE"));
+                    renderer.drawLeftLabel(g, MainMidlet.screen.menuLabels[ ITEM_OK]);
                     break;
                 case 0:
                 case 1:
@@ -225,13 +225,13 @@ public final class NameEntryScreen
                         int cursorX = x + 5 + font.stringWidth(text.toString());
                         g.drawLine(cursorX, titleTextY + 5, cursorX, titleTextY + 5 + font.getHeight());
                     }
-                    renderer.drawLabel(g, MainMidlet.screen.menuLabels[ ITEM_OK]);
+                    renderer.drawLeftLabel(g, MainMidlet.screen.menuLabels[ ITEM_OK]);
                     // With empty text (cursorPos 0) the right label offers back; otherwise it
                     // shows the clear hint. In mode 0, cursorPos equals the text length.
                     if (cursorPos == 0)
-                        renderer.drawHighlight(g, MainMidlet.screen.menuLabels[ ITEM_BACK]);
+                        renderer.drawRightLabel(g, MainMidlet.screen.menuLabels[ ITEM_BACK]);
                     else
-                        renderer.drawHighlight(g, MainMidlet.screen.menuLabels[ ITEM_CLEAR_HINT]);
+                        renderer.drawRightLabel(g, MainMidlet.screen.menuLabels[ ITEM_CLEAR_HINT]);
 
                     break;
             }
@@ -281,7 +281,7 @@ public final class NameEntryScreen
                             state = 0;
                             return;
                         }
-                        MainCanvas.renderer.cancelRequest();
+                        MainCanvas.storeClient.cancelRequest();
                         state = 0;
                         if (MainCanvas.nickname == null)
                             setText("", 0);
@@ -410,10 +410,10 @@ public final class NameEntryScreen
                             choiceList = null;
                             System.gc();
                             MainCanvas.nickname = text.toString();
-                            MainCanvas.renderer.setNickname(MainCanvas.nickname);
+                            MainCanvas.storeClient.setNickname(MainCanvas.nickname);
                             MainCanvas.purchaseState = 5;
                             System.out.println("trying to send: " + MainCanvas.savedScore);
-                            MainCanvas.renderer.submitScore(MainCanvas.savedScore, 0);
+                            MainCanvas.storeClient.submitScore(MainCanvas.savedScore, 0);
                             state = 2;
                         }
                     }

@@ -3,15 +3,15 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Drawing contract. drawNameEntryFrame takes a size w, h, a position x, y and a NameEntryScreen.
+ * Drawing contract. drawNameEntryFrame takes a position x, y, a size width, height and a NameEntryScreen.
  */
 public interface Renderer {
     void render(Graphics g);
-    void drawNameEntryFrame(Graphics g, int w, int h, int x, int y, NameEntryScreen screen);
+    void drawNameEntryFrame(Graphics g, int x, int y, int width, int height, NameEntryScreen screen);
 
     void returnToMainMenu();
 
-    void drawLabel(Graphics g, String text);
-    void drawHighlight(Graphics g, String text);
-    void drawShadow(Graphics g, String text);
+    void drawLeftLabel(Graphics g, String text);
+    void drawRightLabel(Graphics g, String text);
+    void drawCenteredLabel(Graphics g, String text);
 }
