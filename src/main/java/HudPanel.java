@@ -126,7 +126,7 @@ public final class HudPanel
 		if(j != 0)
 		{
 			textBuffer = new StringBuffer(TextWrapper.digitCount(j));
-			textBuffer.insert(0, MainCanvas.texts.getString2("SCORE"));
+			textBuffer.insert(0, MainCanvas.texts.getString("SCORE"));
 			textBuffer.append(" +");
 			textBuffer.append(j);
 			pushMessage(textBuffer);
@@ -134,7 +134,7 @@ public final class HudPanel
 		if(k != 0)
 		{
 			textBuffer = new StringBuffer(TextWrapper.digitCount(k));
-			textBuffer.insert(0, MainCanvas.texts.getString2("MONEY"));
+			textBuffer.insert(0, MainCanvas.texts.getString("MONEY"));
 			textBuffer.append(" +");
 			textBuffer.append(k);
 			pushMessage(textBuffer);

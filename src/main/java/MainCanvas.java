@@ -166,32 +166,32 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
         buttonFont = new BitmapFont(AssetLoader.images[AssetLoader.imageFontBlueDark], FontLayout.firstWidth, FontLayout.secondWidth, FontLayout.thirdWidth, 1, false);
         // The text typed in state 110 is the tutorial's first page, wrapped to the screen; the
         // scroll flag and offset that wrapText puts before the lines are dropped.
-        waveNames = TextWrapper.wrapText(texts.getString2("TOUCH_TUTORIAL_1"), screenWidth - 10, screenHeight, 2, titleFont);
+        waveNames = TextWrapper.wrapText(texts.getString("TOUCH_TUTORIAL_1"), screenWidth - 10, screenHeight, 2, titleFont);
         waveNames.removeElementAt(0);
         waveNames.removeElementAt(0);
         waveNameShown = new byte[waveNames.size()];
-        mainMenu.configure(FrameRenderer.screenOffset, 70, 0, bodyFont, buttonFont, new String[]{texts.getString2("MAIN_MENU")}, null, 0);
+        mainMenu.configure(FrameRenderer.screenOffset, 70, 0, bodyFont, buttonFont, new String[]{texts.getString("MAIN_MENU")}, null, 0);
         mainMenu.enableFirstItem(0);
-        gameMenu.configure(FrameRenderer.screenOffset, screenHeight, 0, bodyFont, buttonFont, new String[]{texts.getString2("SURVIVAL_MODE_MENU"), texts.getString2("TOP_SCORE"), texts.getString2("OPTIONS"), texts.getString2("QUIT")}, null, 0);
-        optionsMenu.configure(FrameRenderer.screenOffset, halfHeight, 0, bodyFont, buttonFont, new String[]{texts.getString2("VIBRATIONS")}, new String[]{vibrationEnabled ? texts.getString2("ON") : texts.getString2("OFF")}, 1);
-        difficultyMenu.configure(FrameRenderer.screenOffset, halfHeight, 0, bodyFont, buttonFont, new String[]{texts.getString2("EASY"), texts.getString2("MEDIUM"), texts.getString2("HARD")}, null, 0);
-        Upgrades.damageLabel = texts.getString2("DAMAGE");
-        Upgrades.splashDamageLabel = (new StringBuffer()).append(texts.getString2("SPLASH")).append(texts.getString2("DAMAGE")).toString();
-        Upgrades.rangeLabel = texts.getString2("RANGE");
-        Upgrades.splashRangeLabel = (new StringBuffer()).append(texts.getString2("SPLASH")).append(texts.getString2("RANGE")).toString();
-        Upgrades.boltDamageLabel = (new StringBuffer()).append(texts.getString2("BOLT")).append(texts.getString2("DAMAGE")).toString();
-        Upgrades.unconsciousTimeLabel = (new StringBuffer()).append(texts.getString2("UNCONSCIOUS")).append(texts.getString2("TIME")).toString();
-        Upgrades.chargingTimeLabel = (new StringBuffer()).append(texts.getString2("CHARGING")).append(texts.getString2("TIME")).toString();
-        Upgrades.boltCountLabel = (new StringBuffer()).append(texts.getString2("BOLT")).append(texts.getString2("COUNT")).toString();
-        Upgrades.speedLabel = texts.getString2("SPEED");
-        Upgrades.coolingLabel = texts.getString2("COOLING");
-        Upgrades.healthLabel = texts.getString2("HEALTH");
-        Upgrades.armorLabel = texts.getString2("ARMOR");
-        Upgrades.physicalResLabel = texts.getString2("PHYSICAL_RES");
-        Upgrades.acidResLabel = texts.getString2("ACID_RES");
-        Upgrades.mediumGunsLabel = texts.getString2("MEDIUM_GUNS");
-        Upgrades.bigGunsLabel = texts.getString2("BIG_GUNS");
-        Upgrades.priceLabel = (new StringBuffer()).append(texts.getString2("PRICE")).append(" ").toString();
+        gameMenu.configure(FrameRenderer.screenOffset, screenHeight, 0, bodyFont, buttonFont, new String[]{texts.getString("SURVIVAL_MODE_MENU"), texts.getString("TOP_SCORE"), texts.getString("OPTIONS"), texts.getString("QUIT")}, null, 0);
+        optionsMenu.configure(FrameRenderer.screenOffset, halfHeight, 0, bodyFont, buttonFont, new String[]{texts.getString("VIBRATIONS")}, new String[]{vibrationEnabled ? texts.getString("ON") : texts.getString("OFF")}, 1);
+        difficultyMenu.configure(FrameRenderer.screenOffset, halfHeight, 0, bodyFont, buttonFont, new String[]{texts.getString("EASY"), texts.getString("MEDIUM"), texts.getString("HARD")}, null, 0);
+        Upgrades.damageLabel = texts.getString("DAMAGE");
+        Upgrades.splashDamageLabel = (new StringBuffer()).append(texts.getString("SPLASH")).append(texts.getString("DAMAGE")).toString();
+        Upgrades.rangeLabel = texts.getString("RANGE");
+        Upgrades.splashRangeLabel = (new StringBuffer()).append(texts.getString("SPLASH")).append(texts.getString("RANGE")).toString();
+        Upgrades.boltDamageLabel = (new StringBuffer()).append(texts.getString("BOLT")).append(texts.getString("DAMAGE")).toString();
+        Upgrades.unconsciousTimeLabel = (new StringBuffer()).append(texts.getString("UNCONSCIOUS")).append(texts.getString("TIME")).toString();
+        Upgrades.chargingTimeLabel = (new StringBuffer()).append(texts.getString("CHARGING")).append(texts.getString("TIME")).toString();
+        Upgrades.boltCountLabel = (new StringBuffer()).append(texts.getString("BOLT")).append(texts.getString("COUNT")).toString();
+        Upgrades.speedLabel = texts.getString("SPEED");
+        Upgrades.coolingLabel = texts.getString("COOLING");
+        Upgrades.healthLabel = texts.getString("HEALTH");
+        Upgrades.armorLabel = texts.getString("ARMOR");
+        Upgrades.physicalResLabel = texts.getString("PHYSICAL_RES");
+        Upgrades.acidResLabel = texts.getString("ACID_RES");
+        Upgrades.mediumGunsLabel = texts.getString("MEDIUM_GUNS");
+        Upgrades.bigGunsLabel = texts.getString("BIG_GUNS");
+        Upgrades.priceLabel = (new StringBuffer()).append(texts.getString("PRICE")).append(" ").toString();
     }
 
     protected final void showNotify() {
@@ -322,7 +322,7 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
                 }
 
                 gfx4.setClip(0, 0, screenWidth, screenHeight);
-                bodyFont.draw(gfx4, screenWidth - (bodyFont.stringWidth(texts.getString2("SKIP")) + 5), screenHeight - (bodyFont.getHeight() + 5), texts.getString2("SKIP"));
+                bodyFont.draw(gfx4, screenWidth - (bodyFont.stringWidth(texts.getString("SKIP")) + 5), screenHeight - (bodyFont.getHeight() + 5), texts.getString("SKIP"));
                 ParticleSystem.draw(gfx4);
             }
             case 102 -> { // main menu
@@ -330,7 +330,7 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
                 MainCanvas self9 = this;
                 drawBackground(gfx9, AssetLoader.images[AssetLoader.imageSplash]);
                 if (touchEnabled) {
-                    bodyFont.drawCentered(gfx9, screenWidth, screenHeight - (bodyFont.getHeight() << 1), texts.getString2("TOUCH_THE_SCREEN"));
+                    bodyFont.drawCentered(gfx9, screenWidth, screenHeight - (bodyFont.getHeight() << 1), texts.getString("TOUCH_THE_SCREEN"));
                 } else {
                     gameMenu.activate();
                     gameMenu.paint(gfx9, true);
@@ -383,12 +383,12 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
 
                     if (loadingDone) {
                         gfx6.setColor(0);
-                        gfx6.fillRect((screenWidth - 34 >> 1) - bodyFont.stringWidth(texts.getString2("LOADING")), self6.loadingY + (self6.loadingHeight - bodyFont.getHeight() >> 1), bodyFont.stringWidth(texts.getString2("LOADING")), bodyFont.getHeight());
-                        bodyFont.draw(gfx6, (screenWidth - 34 >> 1) - bodyFont.stringWidth(texts.getString2("PRESS_FIVE")), self6.loadingY + (self6.loadingHeight - bodyFont.getHeight() >> 1), texts.getString2("PRESS_FIVE"));
+                        gfx6.fillRect((screenWidth - 34 >> 1) - bodyFont.stringWidth(texts.getString("LOADING")), self6.loadingY + (self6.loadingHeight - bodyFont.getHeight() >> 1), bodyFont.stringWidth(texts.getString("LOADING")), bodyFont.getHeight());
+                        bodyFont.draw(gfx6, (screenWidth - 34 >> 1) - bodyFont.stringWidth(texts.getString("PRESS_FIVE")), self6.loadingY + (self6.loadingHeight - bodyFont.getHeight() >> 1), texts.getString("PRESS_FIVE"));
                     } else {
                         gfx6.setColor(0);
-                        gfx6.fillRect((screenWidth - 34 >> 1) - bodyFont.stringWidth(texts.getString2("PRESS_FIVE")), self6.loadingY + (self6.loadingHeight - bodyFont.getHeight() >> 1), bodyFont.stringWidth(texts.getString2("PRESS_FIVE")), bodyFont.getHeight());
-                        bodyFont.draw(gfx6, (screenWidth - 34 >> 1) - bodyFont.stringWidth(texts.getString2("LOADING")), self6.loadingY + (self6.loadingHeight - bodyFont.getHeight() >> 1), texts.getString2("LOADING"));
+                        gfx6.fillRect((screenWidth - 34 >> 1) - bodyFont.stringWidth(texts.getString("PRESS_FIVE")), self6.loadingY + (self6.loadingHeight - bodyFont.getHeight() >> 1), bodyFont.stringWidth(texts.getString("PRESS_FIVE")), bodyFont.getHeight());
+                        bodyFont.draw(gfx6, (screenWidth - 34 >> 1) - bodyFont.stringWidth(texts.getString("LOADING")), self6.loadingY + (self6.loadingHeight - bodyFont.getHeight() >> 1), texts.getString("LOADING"));
                         ((Layer) preloaderSprite).setPosition(screenWidth - 34 - 10, self6.loadingY + (self6.loadingHeight - 34 >> 1));
                         preloaderSprite.paint(gfx6);
                         preloaderSprite.nextFrame();
@@ -404,7 +404,7 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
                 Graphics gfx3 = graphics2;
                 mainMenu.setPosition2(FrameRenderer.screenOffset, screenHeight - 24 - FrameRenderer.capHeight - mainMenu.getHeight2());
                 mainMenu.paint(gfx3, false);
-                FrameRenderer.paintLabel(gfx3, texts.getString2("BACK"), bodyFont, FrameRenderer.screenOffset, screenHeight - 24 - FrameRenderer.capHeight);
+                FrameRenderer.paintLabel(gfx3, texts.getString("BACK"), bodyFont, FrameRenderer.screenOffset, screenHeight - 24 - FrameRenderer.capHeight);
             }
             case 109 -> {
                 Graphics gfx8 = graphics2;
@@ -427,7 +427,7 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
                 }
 
                 bodyFont.draw(gfx7, 5, screenHeight - (bodyFont.getHeight() + 5), ">>");
-                bodyFont.draw(gfx7, screenWidth - bodyFont.stringWidth(texts.getString2("SKIP")) >> 1, screenHeight - (bodyFont.getHeight() + 5), texts.getString2("SKIP"));
+                bodyFont.draw(gfx7, screenWidth - bodyFont.stringWidth(texts.getString("SKIP")) >> 1, screenHeight - (bodyFont.getHeight() + 5), texts.getString("SKIP"));
             }
             case 111 -> { // options
                 Graphics gfx1 = graphics2;
@@ -437,7 +437,7 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
                     optionsMenu.setPosition2(FrameRenderer.screenOffset, screenHeight - FrameRenderer.capHeight - optionsMenu.getHeight2());
                     optionsMenu.activate();
                     optionsMenu.paint(gfx1, true);
-                    FrameRenderer.paintLabel(gfx1, texts.getString2("BACK"), bodyFont, FrameRenderer.screenOffset, screenHeight - FrameRenderer.capHeight);
+                    FrameRenderer.paintLabel(gfx1, texts.getString("BACK"), bodyFont, FrameRenderer.screenOffset, screenHeight - FrameRenderer.capHeight);
                 }
             }
             case 112 -> { // difficulty
@@ -448,7 +448,7 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
                     difficultyMenu.setPosition2(FrameRenderer.screenOffset, screenHeight - FrameRenderer.capHeight - difficultyMenu.getHeight2());
                     difficultyMenu.activate();
                     difficultyMenu.paint(gfx10, false);
-                    FrameRenderer.paintLabel(gfx10, texts.getString2("BACK"), bodyFont, FrameRenderer.screenOffset, screenHeight - FrameRenderer.capHeight);
+                    FrameRenderer.paintLabel(gfx10, texts.getString("BACK"), bodyFont, FrameRenderer.screenOffset, screenHeight - FrameRenderer.capHeight);
                 }
             }
             case 113 -> {
@@ -708,7 +708,7 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
                 }
 
                 DialogBox.setFont(bodyFont);
-                canvas2.labels = new String[]{texts.getString2("ENTER_NAME"), texts.getString2("ENTER_PASSWORD"), texts.getString2("OK"), texts.getString2("CLEAR"), texts.getString2("SEND"), texts.getString2("ENTER_PASSWORD"), texts.getString2("VERIFYING"), texts.getString2("CANT_CONNECT"), texts.getString2("WRONG_PASSWORD"), texts.getString2("SENDING"), texts.getString2("BACK"), texts.getString2("SYNC"), texts.getString2("SYNCHRONIZING")};
+                canvas2.labels = new String[]{texts.getString("ENTER_NAME"), texts.getString("ENTER_PASSWORD"), texts.getString("OK"), texts.getString("CLEAR"), texts.getString("SEND"), texts.getString("ENTER_PASSWORD"), texts.getString("VERIFYING"), texts.getString("CANT_CONNECT"), texts.getString("WRONG_PASSWORD"), texts.getString("SENDING"), texts.getString("BACK"), texts.getString("SYNC"), texts.getString("SYNCHRONIZING")};
                 canvas2.needsInit = false;
             }
 
@@ -864,7 +864,7 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
                             switch (waveState) {
                                 case 0 -> {
                                     SpawnScheduler.waveMultiplier += 1;
-                                    ImageEffects.startBanner(bodyFont, buttonFont, 50, (new StringBuffer()).append(texts.getString2("WAVE")).append(" ").append(SpawnScheduler.waveMultiplier).toString(), screenWidth);
+                                    ImageEffects.startBanner(bodyFont, buttonFont, 50, (new StringBuffer()).append(texts.getString("WAVE")).append(" ").append(SpawnScheduler.waveMultiplier).toString(), screenWidth);
                                     int waveNumber = SpawnScheduler.waveMultiplier;
                                     if (0 == 0) {
                                         switch (RandomUtil.nextBounded(3)) {
@@ -899,7 +899,7 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
                     case 115 -> {
                         if (gameOverShown) {
                             DialogBox.setFont(bodyFont);
-                            DialogBox.open(screenWidth - FrameRenderer.frameWidth >> 1, screenHeight >> 1, (new StringBuffer()).append(texts.getString2("SCORE")).append(": ").append(HudPanel.getScore() + HudPanel.getMoney()).toString(), null, texts.getString2("CONTINUE"), null);
+                            DialogBox.open(screenWidth - FrameRenderer.frameWidth >> 1, screenHeight >> 1, (new StringBuffer()).append(texts.getString("SCORE")).append(": ").append(HudPanel.getScore() + HudPanel.getMoney()).toString(), null, texts.getString("CONTINUE"), null);
                             DialogBox.show();
                             gameOverShown = false;
                         }
@@ -1293,7 +1293,7 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
                     }
                 }
 
-                ImageEffects.startBanner(bodyFont, buttonFont, 50, (new StringBuffer()).append(texts.getString2("WAVE")).append(" ").append(SpawnScheduler.waveMultiplier).toString(), screenWidth);
+                ImageEffects.startBanner(bodyFont, buttonFont, 50, (new StringBuffer()).append(texts.getString("WAVE")).append(" ").append(SpawnScheduler.waveMultiplier).toString(), screenWidth);
                 break;
             case 2:
                 for (int slot = 0; slot < enemyCount; ++slot) {
@@ -1777,15 +1777,15 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
         FrameRenderer.setFrameBounds(FrameRenderer.screenOffset, FrameRenderer.capHeight, screenHeight - (FrameRenderer.capHeight << 1) - (FrameRenderer.borderHeight << 1));
         graphics12.setColor(0);
         graphics12.fillRect(0, 0, screenWidth, screenHeight);
-        FrameRenderer.paintLabel(graphics12, texts.getString2("TOP_SCORE"), bodyFont, screenWidth - FrameRenderer.computeRightEdge(bodyFont, texts.getString2("SURVIVAL_MODE_MENU")) >> 1, 0);
+        FrameRenderer.paintLabel(graphics12, texts.getString("TOP_SCORE"), bodyFont, screenWidth - FrameRenderer.computeRightEdge(bodyFont, texts.getString("SURVIVAL_MODE_MENU")) >> 1, 0);
         FrameRenderer.recenter();
         FrameRenderer.paintFrame(graphics12, false, false, false);
         ClipStateSaver.resetClip(graphics12);
     }
 
     public static void drawYesNo(Graphics graphics9) {
-        FrameRenderer.paintLabel(graphics9, texts.getString2("YES"), bodyFont, 0, screenHeight - FrameRenderer.capHeight);
-        FrameRenderer.paintLabel(graphics9, texts.getString2("NO"), bodyFont, screenWidth - FrameRenderer.measureWidth(texts.getString2("NO"), bodyFont), screenHeight - FrameRenderer.capHeight);
+        FrameRenderer.paintLabel(graphics9, texts.getString("YES"), bodyFont, 0, screenHeight - FrameRenderer.capHeight);
+        FrameRenderer.paintLabel(graphics9, texts.getString("NO"), bodyFont, screenWidth - FrameRenderer.measureWidth(texts.getString("NO"), bodyFont), screenHeight - FrameRenderer.capHeight);
     }
 
     private static int counterA = 0;

@@ -128,7 +128,7 @@ public final class PickupEffect {
               }
 
               HudPanel.textBuffer = new StringBuffer(TextWrapper.digitCount(350));
-              HudPanel.textBuffer.insert(0, MainCanvas.texts.getString2("HEALTH"));
+              HudPanel.textBuffer.insert(0, MainCanvas.texts.getString("HEALTH"));
               HudPanel.textBuffer.append(" +");
               HudPanel.textBuffer.append(350);
 

@@ -354,7 +354,7 @@ public final class SceneRouter {
 
                 new StringBuffer().append("vibrations has set to: ").append(MainCanvas.vibrationEnabled).toString();
                 MainCanvas.optionsMenu.setValue(0,
-                        MainCanvas.vibrationEnabled ? MainCanvas.texts.getString2("ON") : MainCanvas.texts.getString2("OFF"));
+                        MainCanvas.vibrationEnabled ? MainCanvas.texts.getString("ON") : MainCanvas.texts.getString("OFF"));
                 break;
             case 21:
                 switch (MainCanvas.optionsMenu.getSelectedIndex()) {
@@ -380,7 +380,7 @@ public final class SceneRouter {
 
                 new StringBuffer().append("vibrations has set to: ").append(MainCanvas.vibrationEnabled).toString();
                 MainCanvas.optionsMenu.setValue(0,
-                        MainCanvas.vibrationEnabled ? MainCanvas.texts.getString2("ON") : MainCanvas.texts.getString2("OFF"));
+                        MainCanvas.vibrationEnabled ? MainCanvas.texts.getString("ON") : MainCanvas.texts.getString("OFF"));
                 break;
             case 22:
                 MainCanvas.setGameState(102);

@@ -159,7 +159,7 @@ final class StringResources {
         return null;
     }
 
-    final String getString2(String name) {
+    final String getString(String name) {
 
         String sout = null;
 

@@ -59,7 +59,7 @@ public final class TutorialOverlay {
         boxX = MainCanvas.screenWidth - FrameRenderer.frameWidth >> 1;
         boxY = 50;
         DialogBox.setFont(MainCanvas.bodyFont);
-        DialogBox.open(boxX, boxY, MainCanvas.texts.getString2("TOUCH_TUTORIAL_" + (page + 1)), null, MainCanvas.texts.getString2("CONTINUE"), AssetLoader.images[AssetLoader.imageCommunicatorCommander]);
+        DialogBox.open(boxX, boxY, MainCanvas.texts.getString("TOUCH_TUTORIAL_" + (page + 1)), null, MainCanvas.texts.getString("CONTINUE"), AssetLoader.images[AssetLoader.imageCommunicatorCommander]);
         DialogBox.show();
     }
 
@@ -87,6 +87,6 @@ public final class TutorialOverlay {
         g.translate(0, -40);
         g.setClip(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
         DialogBox.paint(g);
-        FrameRenderer.paintLabel(g, MainCanvas.texts.getString2("SKIP"), MainCanvas.bodyFont, boxX, boxY + DialogBox.getBottom() + 2);
+        FrameRenderer.paintLabel(g, MainCanvas.texts.getString("SKIP"), MainCanvas.bodyFont, boxX, boxY + DialogBox.getBottom() + 2);
     }
 }

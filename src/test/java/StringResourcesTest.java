@@ -6,8 +6,8 @@ public class StringResourcesTest {
    @Test
    public void aNameTheTableLacksGivesNullEachTime() {
       StringResources texts = new StringResources();
-      assertNull(texts.getString2("NO_SUCH_TEXT"));
-      assertNull(texts.getString2("NO_SUCH_TEXT"));
-      assertNotNull(texts.getString2("CONTINUE"));
+      assertNull(texts.getString("NO_SUCH_TEXT"));
+      assertNull(texts.getString("NO_SUCH_TEXT"));
+      assertNotNull(texts.getString("CONTINUE"));
    }
 }

@@ -133,7 +133,7 @@ public final class DropManager {
                             GameHud.updateComboBar(Player.getMaxHealth() - healthAtPickup + healthAtPickup, Player.getMaxHealth());
                         }
                         GameHud.textBuffer = new StringBuffer(TextWrapper2.countDigits(350));
-                        GameHud.textBuffer.insert(0, MainCanvas.texts.getString2("HEALTH"));
+                        GameHud.textBuffer.insert(0, MainCanvas.texts.getString("HEALTH"));
                         GameHud.textBuffer.append(' ');
                         GameHud.textBuffer.append('+');
                         GameHud.textBuffer.append(350);

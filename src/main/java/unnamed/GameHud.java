@@ -155,14 +155,14 @@ public final class GameHud {
         levelText = textBuffer.toString();
         if (scoreGain != 0) {
             textBuffer = new StringBuffer(TextWrapper2.countDigits(scoreGain));
-            textBuffer.insert(0, MainCanvas.texts.getString2("SCORE"));
+            textBuffer.insert(0, MainCanvas.texts.getString("SCORE"));
             textBuffer.append(" +");
             textBuffer.append(scoreGain);
             pushMessage(textBuffer);
         }
         if (moneyGain != 0) {
             textBuffer = new StringBuffer(TextWrapper2.countDigits(moneyGain));
-            textBuffer.insert(0, MainCanvas.texts.getString2("MONEY"));
+            textBuffer.insert(0, MainCanvas.texts.getString("MONEY"));
             textBuffer.append(" +");
             textBuffer.append(moneyGain);
             pushMessage(textBuffer);

@@ -300,8 +300,8 @@ final class MainCanvas	extends Canvas
 				0,
 				font,
 				largeFont,
-				new String[]{texts.getString2("MAIN_MENU"),
-					texts.getString2("STORE")
+				new String[]{texts.getString("MAIN_MENU"),
+					texts.getString("STORE")
 				},
 				null, 0);
 		startMenu.setItemVisible(0);
@@ -311,12 +311,12 @@ final class MainCanvas	extends Canvas
 				font,
 				largeFont,
 				new String[]{
-					texts.getString2("CONTINUE"),
-					texts.getString2("NEW_GAME"),
-					texts.getString2("TOP_SCORE"),
-					texts.getString2("STORE"),
-					texts.getString2("OPTIONS"),
-					texts.getString2("QUIT")
+					texts.getString("CONTINUE"),
+					texts.getString("NEW_GAME"),
+					texts.getString("TOP_SCORE"),
+					texts.getString("STORE"),
+					texts.getString("OPTIONS"),
+					texts.getString("QUIT")
 				},
 				null, 0);
 		// CONTINUE (item 0) is shown only when SaveManager has a flag record and the flag is set; in
@@ -340,40 +340,40 @@ final class MainCanvas	extends Canvas
 				font,
 				largeFont,
 				new String[]{
-			texts.getString2("SOUNDS"),
-			texts.getString2("SOUNDS_VOLUME"),
-			texts.getString2("VIBRATIONS")
+			texts.getString("SOUNDS"),
+			texts.getString("SOUNDS_VOLUME"),
+			texts.getString("VIBRATIONS")
 		},
 				new String[]{
-			MainMidlet.sound.isEnabled() ? texts.getString2("ON") : texts.getString2("OFF"),
+			MainMidlet.sound.isEnabled() ? texts.getString("ON") : texts.getString("OFF"),
 					"" + MainMidlet.sound.getVolume(0),
-					(vibrationsEnabled ? texts.getString2("ON") : texts.getString2("OFF"))
+					(vibrationsEnabled ? texts.getString("ON") : texts.getString("OFF"))
 				}, 1);
 		difficultyMenu.init(TextWindow.centeredX, centerY, 0, font, largeFont, new String[]{
-			texts.getString2("EASY"),
-			texts.getString2("MEDIUM"),
-			texts.getString2("HARD"),}, null, 0);
+			texts.getString("EASY"),
+			texts.getString("MEDIUM"),
+			texts.getString("HARD"),}, null, 0);
 
-		UpgradeCatalog.damageLabel = texts.getString2("DAMAGE");
-		UpgradeCatalog.splashDamageLabel = texts.getString2("SPLASH") + texts.getString2("DAMAGE");
-		UpgradeCatalog.rangeLabel = texts.getString2("RANGE");
-		UpgradeCatalog.splashRangeLabel = texts.getString2("SPLASH") + texts.getString2("RANGE");
-		UpgradeCatalog.boltDamageLabel = texts.getString2("BOLT") + texts.getString2("DAMAGE");
-		UpgradeCatalog.unconsciousTimeLabel = texts.getString2("UNCONSCIOUS") + texts.getString2("TIME");
-		UpgradeCatalog.chargingTimeLabel = texts.getString2("CHARGING") + texts.getString2("TIME");
-		UpgradeCatalog.boltCountLabel = texts.getString2("BOLT") + texts.getString2("COUNT");
-		UpgradeCatalog.speedLabel = texts.getString2("SPEED");
-		UpgradeCatalog.coolingLabel = texts.getString2("COOLING");
-		UpgradeCatalog.healthLabel = texts.getString2("HEALTH");
-		UpgradeCatalog.armorLabel = texts.getString2("ARMOR");
-		UpgradeCatalog.physicalResLabel = texts.getString2("PHYSICAL_RES");
-		UpgradeCatalog.acidResLabel = texts.getString2("ACID_RES");
-		UpgradeCatalog.mediumGunsLabel = texts.getString2("MEDIUM_GUNS");
-		UpgradeCatalog.bigGunsLabel = texts.getString2("BIG_GUNS");
-		UpgradeCatalog.priceLabel = texts.getString2("PRICE") + " ";
+		UpgradeCatalog.damageLabel = texts.getString("DAMAGE");
+		UpgradeCatalog.splashDamageLabel = texts.getString("SPLASH") + texts.getString("DAMAGE");
+		UpgradeCatalog.rangeLabel = texts.getString("RANGE");
+		UpgradeCatalog.splashRangeLabel = texts.getString("SPLASH") + texts.getString("RANGE");
+		UpgradeCatalog.boltDamageLabel = texts.getString("BOLT") + texts.getString("DAMAGE");
+		UpgradeCatalog.unconsciousTimeLabel = texts.getString("UNCONSCIOUS") + texts.getString("TIME");
+		UpgradeCatalog.chargingTimeLabel = texts.getString("CHARGING") + texts.getString("TIME");
+		UpgradeCatalog.boltCountLabel = texts.getString("BOLT") + texts.getString("COUNT");
+		UpgradeCatalog.speedLabel = texts.getString("SPEED");
+		UpgradeCatalog.coolingLabel = texts.getString("COOLING");
+		UpgradeCatalog.healthLabel = texts.getString("HEALTH");
+		UpgradeCatalog.armorLabel = texts.getString("ARMOR");
+		UpgradeCatalog.physicalResLabel = texts.getString("PHYSICAL_RES");
+		UpgradeCatalog.acidResLabel = texts.getString("ACID_RES");
+		UpgradeCatalog.mediumGunsLabel = texts.getString("MEDIUM_GUNS");
+		UpgradeCatalog.bigGunsLabel = texts.getString("BIG_GUNS");
+		UpgradeCatalog.priceLabel = texts.getString("PRICE") + " ";
 		// The text typed in mode 110 is the tutorial's first page, wrapped to the screen; the
 		// scroll flag and offset that wrapText puts before the lines are dropped.
-		introLines = TextWrapper2.wrapText(texts.getString2("TUTORIAL_1"), canvasWidth - 10, canvasHeight, 2, smallFont);
+		introLines = TextWrapper2.wrapText(texts.getString("TUTORIAL_1"), canvasWidth - 10, canvasHeight, 2, smallFont);
 		introLines.removeElementAt(0);
 		introLines.removeElementAt(0);
 		linesTyped = new byte[introLines.size()];
@@ -492,9 +492,9 @@ final class MainCanvas	extends Canvas
 			case 100: {
 				final Graphics g2 = g;
 				clearScreen(g, 0);
-				font.drawCentered(g2, canvasWidth, (canvasHeight>>1), texts.getString2("ENABLE_SOUNDS"));
-				font.drawString(g2, 5, (canvasHeight-(font.getHeight()+5)), texts.getString2("YES"));
-				font.drawString(g2, (canvasWidth-(font.stringWidth(texts.getString2("NO"))+5)), (canvasHeight-(font.getHeight()+5)), texts.getString2("NO"));
+				font.drawCentered(g2, canvasWidth, (canvasHeight>>1), texts.getString("ENABLE_SOUNDS"));
+				font.drawString(g2, 5, (canvasHeight-(font.getHeight()+5)), texts.getString("YES"));
+				font.drawString(g2, (canvasWidth-(font.stringWidth(texts.getString("NO"))+5)), (canvasHeight-(font.getHeight()+5)), texts.getString("NO"));
 				g2.setColor(16711680);
 				break;
 			}
@@ -508,7 +508,7 @@ final class MainCanvas	extends Canvas
 				// Until 5 is pressed only the prompt is drawn; the menu appears once
 				// pressFiveVisible is false.
 				if (pressFiveVisible) {
-					font.drawCentered(g2, canvasWidth, canvasHeight - (font.getHeight() << 1), texts.getString2("PRESS_FIVE"));
+					font.drawCentered(g2, canvasWidth, canvasHeight - (font.getHeight() << 1), texts.getString("PRESS_FIVE"));
 					break;
 				}
 				mainMenu.setPosition(TextWindow.centeredX, canvasHeight - mainMenu.getTotalHeight());
@@ -571,13 +571,13 @@ final class MainCanvas	extends Canvas
 					// edge.
 					if(levelReady) {
 						g2.setColor(0);
-						g2.fillRect((canvasWidth - 34 >> 1) - font.stringWidth(texts.getString2("LOADING")), loadingY + (loadingHeight - font.getHeight() >> 1), font.stringWidth(texts.getString2("LOADING")), font.getHeight());
-						font.drawString(g2, (canvasWidth - 34 >> 1) - font.stringWidth(texts.getString2("PRESS_FIVE")), loadingY + (loadingHeight - font.getHeight() >> 1), texts.getString2("PRESS_FIVE"));
+						g2.fillRect((canvasWidth - 34 >> 1) - font.stringWidth(texts.getString("LOADING")), loadingY + (loadingHeight - font.getHeight() >> 1), font.stringWidth(texts.getString("LOADING")), font.getHeight());
+						font.drawString(g2, (canvasWidth - 34 >> 1) - font.stringWidth(texts.getString("PRESS_FIVE")), loadingY + (loadingHeight - font.getHeight() >> 1), texts.getString("PRESS_FIVE"));
 						break;
 					}
 					g2.setColor(0);
-					g2.fillRect((canvasWidth - 34 >> 1) - font.stringWidth(texts.getString2("PRESS_FIVE")), loadingY + (loadingHeight - font.getHeight() >> 1), font.stringWidth(texts.getString2("PRESS_FIVE")), font.getHeight());
-					font.drawString(g2, (canvasWidth - 34 >> 1) - font.stringWidth(texts.getString2("LOADING")), loadingY + (loadingHeight - font.getHeight() >> 1), texts.getString2("LOADING"));
+					g2.fillRect((canvasWidth - 34 >> 1) - font.stringWidth(texts.getString("PRESS_FIVE")), loadingY + (loadingHeight - font.getHeight() >> 1), font.stringWidth(texts.getString("PRESS_FIVE")), font.getHeight());
+					font.drawString(g2, (canvasWidth - 34 >> 1) - font.stringWidth(texts.getString("LOADING")), loadingY + (loadingHeight - font.getHeight() >> 1), texts.getString("LOADING"));
 
 					preloaderSprite.setPosition(canvasWidth - 34 - 10, loadingY + (loadingHeight-34 >> 1));
 					preloaderSprite.paint(g2);
@@ -620,7 +620,7 @@ final class MainCanvas	extends Canvas
 				}
 				startMenu.setPosition(TextWindow.centeredX, canvasHeight - 24 - TextWindow.contentHeight - startMenu.getTotalHeight());
 				startMenu.paint(g2, false);
-				TextWindow.drawTitledBox(g2, texts.getString2("BACK"), font, TextWindow.centeredX, canvasHeight - 24 - TextWindow.contentHeight);
+				TextWindow.drawTitledBox(g2, texts.getString("BACK"), font, TextWindow.centeredX, canvasHeight - 24 - TextWindow.contentHeight);
 				break;
 			}
 			case 109: {
@@ -643,7 +643,7 @@ final class MainCanvas	extends Canvas
 					g2.fillRect(5+cursorX, cursorY, 5, 2);
 				}
 				font.drawString(g2, 5, canvasHeight-(font.getHeight()+5), ">>");
-				font.drawString(g2, canvasWidth-font.stringWidth(texts.getString2("SKIP"))>>1, canvasHeight-(font.getHeight()+5), texts.getString2("SKIP"));
+				font.drawString(g2, canvasWidth-font.stringWidth(texts.getString("SKIP"))>>1, canvasHeight-(font.getHeight()+5), texts.getString("SKIP"));
 				break;
 			}
 			case 111: {
@@ -656,7 +656,7 @@ final class MainCanvas	extends Canvas
 
 					optionsMenu.show();
 					optionsMenu.paint(g2, true);
-					TextWindow.drawTitledBox(g2, texts.getString2("BACK"), font, TextWindow.centeredX, canvasHeight-TextWindow.contentHeight);
+					TextWindow.drawTitledBox(g2, texts.getString("BACK"), font, TextWindow.centeredX, canvasHeight-TextWindow.contentHeight);
 				}
 				break;
 			}
@@ -670,7 +670,7 @@ final class MainCanvas	extends Canvas
 
 					difficultyMenu.show();
 					difficultyMenu.paint(g2, false);
-					TextWindow.drawTitledBox(g2, texts.getString2("BACK"), font, TextWindow.centeredX, canvasHeight-TextWindow.contentHeight);
+					TextWindow.drawTitledBox(g2, texts.getString("BACK"), font, TextWindow.centeredX, canvasHeight-TextWindow.contentHeight);
 				}
 				break;
 			}
@@ -724,7 +724,7 @@ final class MainCanvas	extends Canvas
 					MessageDialog.setFont(font);
 					// The dialog is reopened on every redraw request, before the world is painted
 					// beneath it.
-					MessageDialog.open(canvasWidth-TextWindow.frameWidth>>(1), 60, texts.getString2("GOING_TO_DIE"), texts.getString2("YES"), texts.getString2("NO"), null);
+					MessageDialog.open(canvasWidth-TextWindow.frameWidth>>(1), 60, texts.getString("GOING_TO_DIE"), texts.getString("YES"), texts.getString("NO"), null);
 					drawGameWorld(g2);
 					GameHud.markDirty();
 					GameHud.paint2(g2);
@@ -837,7 +837,7 @@ final class MainCanvas	extends Canvas
 			for (int i = 0; i < vector.size(); i++) {
 				// An entry with id "500" becomes "500 " followed by the CREDITS text; its price
 				// reads "cost currency".
-				names[i] = ((LeaderboardEntry) vector.elementAt(i)).getId() + " " + texts.getString2("CREDITS");
+				names[i] = ((LeaderboardEntry) vector.elementAt(i)).getId() + " " + texts.getString("CREDITS");
 				prices[i] = ((LeaderboardEntry) vector.elementAt(i)).getCost() + " "
 						+ ((LeaderboardEntry) vector.elementAt(i)).getCurrency();
 			}
@@ -848,7 +848,7 @@ final class MainCanvas	extends Canvas
 		}
 		creditsMenu.setPosition(TextWindow.centeredX, canvasHeight - 24 - TextWindow.contentHeight - creditsMenu.getTotalHeight());
 		creditsMenu.paint(g, false);
-		TextWindow.drawTitledBox(g, texts.getString2("BACK"), font, TextWindow.centeredX, canvasHeight - 24 - TextWindow.contentHeight);
+		TextWindow.drawTitledBox(g, texts.getString("BACK"), font, TextWindow.centeredX, canvasHeight - 24 - TextWindow.contentHeight);
 	}
 
 	/**
@@ -866,7 +866,7 @@ final class MainCanvas	extends Canvas
 			String[] names = new String[vector.size()];
 			String[] prices = new String[vector.size()];
 			for (int i = 0; i < vector.size(); i++) {
-				names[i] = ((LeaderboardEntry) vector.elementAt(i)).getId() + " " + texts.getString2("CREDITS");
+				names[i] = ((LeaderboardEntry) vector.elementAt(i)).getId() + " " + texts.getString("CREDITS");
 				prices[i] = ((LeaderboardEntry) vector.elementAt(i)).getCost() + " "
 						+ ((LeaderboardEntry) vector.elementAt(i)).getCurrency();
 			}
@@ -876,10 +876,10 @@ final class MainCanvas	extends Canvas
 			creditsMenu.prepared = true;
 		}
 		drawBackground(g, Resources.images[Resources.background]);
-		TextWindow.drawTitledBox(g, texts.getString2("BACK"), font, TextWindow.centeredX, canvasHeight - TextWindow.contentHeight);
+		TextWindow.drawTitledBox(g, texts.getString("BACK"), font, TextWindow.centeredX, canvasHeight - TextWindow.contentHeight);
 		creditsMenu.setPosition(TextWindow.centeredX, canvasHeight - TextWindow.contentHeight - creditsMenu.getTotalHeight());
 		creditsMenu.paint(g, false);
-		TextWindow.drawTitledBox(g, texts.getString2("MONEY") + ": " + GameHud.getMoney(), font, TextWindow.centeredX,
+		TextWindow.drawTitledBox(g, texts.getString("MONEY") + ": " + GameHud.getMoney(), font, TextWindow.centeredX,
 				canvasHeight - (TextWindow.contentHeight << 1) - creditsMenu.getTotalHeight());
 	}
 
@@ -1055,7 +1055,7 @@ final class MainCanvas	extends Canvas
 			}
 		}
 		g.setClip(0, 0, canvasWidth, canvasHeight);
-		font.drawString(g, canvasWidth - (font.stringWidth(texts.getString2("SKIP")) + 5), canvasHeight - (font.getHeight() + 5), texts.getString2("SKIP"));
+		font.drawString(g, canvasWidth - (font.stringWidth(texts.getString("SKIP")) + 5), canvasHeight - (font.getHeight() + 5), texts.getString("SKIP"));
 		ParticleSystem.draw(g);
 	}
 
@@ -1141,12 +1141,12 @@ final class MainCanvas	extends Canvas
 				}
 				MessageDialog.setFont(font);
 				MessageDialog.setCentered(true);
-				menuLabels = new String[]{texts.getString2("ENTER_NAME"), texts.getString2("ENTER_PASSWORD"),
-						texts.getString2("OK"), texts.getString2("CLEAR"), texts.getString2("SEND"),
-						texts.getString2("ENTER_PASSWORD"), texts.getString2("VERIFYING"),
-						texts.getString2("CANT_CONNECT"), texts.getString2("WRONG_PASSWORD"),
-						texts.getString2("SENDING"), texts.getString2("BACK"), texts.getString2("SEND_SCORE"),
-						texts.getString2("SYNCHRONIZING")};
+				menuLabels = new String[]{texts.getString("ENTER_NAME"), texts.getString("ENTER_PASSWORD"),
+						texts.getString("OK"), texts.getString("CLEAR"), texts.getString("SEND"),
+						texts.getString("ENTER_PASSWORD"), texts.getString("VERIFYING"),
+						texts.getString("CANT_CONNECT"), texts.getString("WRONG_PASSWORD"),
+						texts.getString("SENDING"), texts.getString("BACK"), texts.getString("SEND_SCORE"),
+						texts.getString("SYNCHRONIZING")};
 				needsInit = false;
 			}
 			Thread.yield();
@@ -1346,7 +1346,7 @@ final class MainCanvas	extends Canvas
 										reviveBought = false;
 									}
 									EffectPool.showText(font, largeFont, 50,
-											texts.getString2("WAVE") + " " + LootTable.multiplier, canvasWidth);
+											texts.getString("WAVE") + " " + LootTable.multiplier, canvasWidth);
 									switch (RandomUtil.nextNonNegative(3)) {
 										case 0:
 											Resources.loadPack("env1_bckg.b");
@@ -1379,8 +1379,8 @@ final class MainCanvas	extends Canvas
 						if (scoreDialogPending) {
 							MessageDialog.setFont(font);
 							MessageDialog.open(canvasWidth - TextWindow.frameWidth >> 1, canvasHeight >> 1,
-									texts.getString2("SCORE") + ": " + GameHud.getScore(),
-									null, texts.getString2("CONTINUE"), null);
+									texts.getString("SCORE") + ": " + GameHud.getScore(),
+									null, texts.getString("CONTINUE"), null);
 							MessageDialog.show();
 							scoreDialogPending = false;
 						}
@@ -1698,7 +1698,7 @@ final class MainCanvas	extends Canvas
 	 */
 	public static final void showDialog(final String text, final int returnMode, boolean justOk) {
 		if(!justOk) {
-			MessageDialog.open((canvasWidth - TextWindow.frameWidth) >> 1, (canvasHeight) >> 1, text, texts.getString2("YES"), texts.getString2("NO"), null);
+			MessageDialog.open((canvasWidth - TextWindow.frameWidth) >> 1, (canvasHeight) >> 1, text, texts.getString("YES"), texts.getString("NO"), null);
 		} else {
 			MessageDialog.open((canvasWidth - TextWindow.frameWidth) >> 1, (canvasHeight) >> 1, text, null, "Ok", null);
 		}
@@ -1837,7 +1837,7 @@ final class MainCanvas	extends Canvas
 				}
 				System.out.println("Levels.survivalModeWave: " + LootTable.multiplier);
 
-				EffectPool.showText(font, largeFont, 50,(texts.getString2("WAVE")+" "+LootTable.multiplier), canvasWidth);
+				EffectPool.showText(font, largeFont, 50,(texts.getString("WAVE")+" "+LootTable.multiplier), canvasWidth);
 
 				break;
 			}
@@ -2200,7 +2200,7 @@ final class MainCanvas	extends Canvas
 
 		drawBackground(g, Resources.images[Resources.background]);
 
-		TextWindow.drawTitledBox(g, texts.getString2("TOP_SCORE"), font, (canvasWidth - TextWindow.fitText(font, texts.getString2("TOP_SCORE"))) >> 1, 0);
+		TextWindow.drawTitledBox(g, texts.getString("TOP_SCORE"), font, (canvasWidth - TextWindow.fitText(font, texts.getString("TOP_SCORE"))) >> 1, 0);
 
 		TextWindow.recenter();
 
@@ -2408,7 +2408,7 @@ final class MainCanvas	extends Canvas
 				// is redrawn under it except in the main menu's store, which has none.
 				ModeButtonHandler.enableButtons(new int[]{33
 				});
-				showDialog(texts.getString2("TRANSACTION_REJECTED"), mode, true);
+				showDialog(texts.getString("TRANSACTION_REJECTED"), mode, true);
 				redrawDialog=dialogReturnMode!=120;
 				break;
 			}

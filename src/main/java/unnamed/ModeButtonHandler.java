@@ -235,7 +235,7 @@ public final class ModeButtonHandler {
                     // The options row 0 label is set from soundsEnabled, so it reads ON here and
                     // OFF in case 1.
                     MainCanvas.optionsMenu.setValue(0,
-                            MainCanvas.soundsEnabled ? MainCanvas.texts.getString2("ON") : MainCanvas.texts.getString2("OFF"));
+                            MainCanvas.soundsEnabled ? MainCanvas.texts.getString("ON") : MainCanvas.texts.getString("OFF"));
                     enterMode(101);
                     break;
                 case 1:
@@ -244,7 +244,7 @@ public final class ModeButtonHandler {
                     MainCanvas.setMode(101);
                     enterMode(101);
                     MainCanvas.optionsMenu.setValue(0,
-                            MainCanvas.soundsEnabled ? MainCanvas.texts.getString2("ON") : MainCanvas.texts.getString2("OFF"));
+                            MainCanvas.soundsEnabled ? MainCanvas.texts.getString("ON") : MainCanvas.texts.getString("OFF"));
                     break;
                 case 2:
                     // Leaving mode 101 frees the cursor, effect buffers and cached image before
@@ -393,7 +393,7 @@ public final class ModeButtonHandler {
                                         break;
                                     }
                                     enableButtons(new int[]{33});
-                                    MainCanvas.showDialog(MainCanvas.texts.getString2("CANT_CONNECT"), MainCanvas.mode, true);
+                                    MainCanvas.showDialog(MainCanvas.texts.getString("CANT_CONNECT"), MainCanvas.mode, true);
                                     break;
                                 case 4:
                                     // Row 4 opens the options menu in mode 111, with buttons 18 to
@@ -531,11 +531,11 @@ public final class ModeButtonHandler {
                     // sound object's actual enabled state and the number from getVolume(0), not
                     // only the row that was touched.
                     MainCanvas.optionsMenu.setValue(0,
-                            MainMidlet.sound.isEnabled() ? MainCanvas.texts.getString2("ON") : MainCanvas.texts.getString2("OFF"));
+                            MainMidlet.sound.isEnabled() ? MainCanvas.texts.getString("ON") : MainCanvas.texts.getString("OFF"));
                     MainCanvas.optionsMenu.setValue(1,
                             new StringBuffer().append("").append(MainMidlet.sound.getVolume(0)).toString());
                     MainCanvas.optionsMenu.setValue(2,
-                            MainCanvas.vibrationsEnabled ? MainCanvas.texts.getString2("ON") : MainCanvas.texts.getString2("OFF"));
+                            MainCanvas.vibrationsEnabled ? MainCanvas.texts.getString("ON") : MainCanvas.texts.getString("OFF"));
                     if (MainMidlet.sound.isEnabled()) {
                         MainMidlet.sound.play(16, 1);
                     }
@@ -571,11 +571,11 @@ public final class ModeButtonHandler {
                     new StringBuffer().append("vibrations has set to: ")
                             .append(MainCanvas.vibrationsEnabled).toString();
                     MainCanvas.optionsMenu.setValue(0,
-                            MainMidlet.sound.isEnabled() ? MainCanvas.texts.getString2("ON") : MainCanvas.texts.getString2("OFF"));
+                            MainMidlet.sound.isEnabled() ? MainCanvas.texts.getString("ON") : MainCanvas.texts.getString("OFF"));
                     MainCanvas.optionsMenu.setValue(1,
                             new StringBuffer().append("").append(MainMidlet.sound.getVolume(0)).toString());
                     MainCanvas.optionsMenu.setValue(2,
-                            MainCanvas.vibrationsEnabled ? MainCanvas.texts.getString2("ON") : MainCanvas.texts.getString2("OFF"));
+                            MainCanvas.vibrationsEnabled ? MainCanvas.texts.getString("ON") : MainCanvas.texts.getString("OFF"));
                     MainMidlet.sound.play(16, 1);
                     break;
                 case 22:
@@ -682,7 +682,7 @@ public final class ModeButtonHandler {
                                 enterMode(117);
                             } else {
                                 enableButtons(new int[]{33});
-                                MainCanvas.showDialog(MainCanvas.texts.getString2("CANT_CONNECT"), MainCanvas.mode, true);
+                                MainCanvas.showDialog(MainCanvas.texts.getString("CANT_CONNECT"), MainCanvas.mode, true);
                             }
                             MainMidlet.sound.play(4, -1);
                             break;
@@ -734,7 +734,7 @@ public final class ModeButtonHandler {
                         enterMode(117);
                     } else {
                         enableButtons(new int[]{33});
-                        MainCanvas.showDialog(MainCanvas.texts.getString2("CANT_CONNECT"), MainCanvas.mode, true);
+                        MainCanvas.showDialog(MainCanvas.texts.getString("CANT_CONNECT"), MainCanvas.mode, true);
                     }
                     break;
                 case 35: {

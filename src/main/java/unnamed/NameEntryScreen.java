@@ -203,12 +203,12 @@ public final class NameEntryScreen
                     break;
                 case 3:
                     renderer.render(g);
-                    renderer.drawShadow(g, MainCanvas.texts.getString2("NO_NICK"));
+                    renderer.drawShadow(g, MainCanvas.texts.getString("NO_NICK"));
                     renderer.drawLabel(g, MainMidlet.screen.menuLabels[ ITEM_BACK]);
                     break;
                 case 4:
                     renderer.render(g);
-                    renderer.drawShadow(g, MainCanvas.texts.getString2("NO_SCORE"));
+                    renderer.drawShadow(g, MainCanvas.texts.getString("NO_SCORE"));
                     renderer.drawLabel(g, MainMidlet.screen.menuLabels[ ITEM_BACK]);
                     break;
                 case 0:

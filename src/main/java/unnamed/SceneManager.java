@@ -57,8 +57,8 @@ public final class SceneManager {
 
     private static void openPage() {
         MessageDialog.setFont(MainCanvas.font);
-        MessageDialog.open(MainCanvas.canvasWidth - TextWindow.frameWidth >> 1, 50, MainCanvas.texts.getString2("TUTORIAL_" + (page + 1)), MainCanvas.texts.getString2("SKIP"),
-                MainCanvas.texts.getString2("CONTINUE"), Resources.images[Resources.menuTabs]);
+        MessageDialog.open(MainCanvas.canvasWidth - TextWindow.frameWidth >> 1, 50, MainCanvas.texts.getString("TUTORIAL_" + (page + 1)), MainCanvas.texts.getString("SKIP"),
+                MainCanvas.texts.getString("CONTINUE"), Resources.images[Resources.menuTabs]);
         MessageDialog.show();
     }
 

@@ -111,7 +111,7 @@ final class TextResources {
         return result;
     }
 
-    final String getString2(String key) {
+    final String getString(String key) {
         if (this.cache.containsKey(key)) {
             return (String) this.cache.get(key);
         }

@@ -83,7 +83,7 @@ public final class UpgradeCatalog {
      */
     private static void showNoMoney() {
         ModeButtonHandler.enableButtons(new int[]{33, 34});
-        MainCanvas.showDialog(MainCanvas.texts.getString2("NO_MONEY_STORE"), MainCanvas.mode, false);
+        MainCanvas.showDialog(MainCanvas.texts.getString("NO_MONEY_STORE"), MainCanvas.mode, false);
         MainCanvas.redrawDialog = true;
         MainCanvas.redrawBackground = true;
     }

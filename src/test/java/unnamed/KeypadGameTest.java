@@ -114,7 +114,7 @@ public class KeypadGameTest {
         press(Canvas.KEY_NUM8, Canvas.KEY_NUM8, Canvas.KEY_NUM5);
         assertEquals(100, MainCanvas.mode);
         assertEquals("NEUES SPIEL", MainCanvas.mainMenu.labels[1]);
-        assertEquals("ZURÜCK", MainCanvas.texts.getString2("BACK"));
+        assertEquals("ZURÜCK", MainCanvas.texts.getString("BACK"));
     }
 
     @Test

@@ -8,7 +8,7 @@ public class TextResourcesTest {
     @Test
     public void aKeyTheTextsLackGivesNull() {
         TextResources texts = new TextResources();
-        assertNull(texts.getString2("NO_SUCH_KEY"));
-        assertEquals("BACK", texts.getString2("BACK"));
+        assertNull(texts.getString("NO_SUCH_KEY"));
+        assertEquals("BACK", texts.getString("BACK"));
     }
 }
