@@ -132,7 +132,7 @@ public final class DropManager {
                             p3.setHealth(Player.getMaxHealth() - healthAtPickup + healthAtPickup);
                             GameHud.updateComboBar(Player.getMaxHealth() - healthAtPickup + healthAtPickup, Player.getMaxHealth());
                         }
-                        GameHud.textBuffer = new StringBuffer(TextWrapper2.countDigits(350));
+                        GameHud.textBuffer = new StringBuffer(TextWrapper.countDigits(350));
                         GameHud.textBuffer.insert(0, MainCanvas.texts.getString("HEALTH"));
                         GameHud.textBuffer.append(' ');
                         GameHud.textBuffer.append('+');

@@ -127,7 +127,7 @@ public final class GameHud {
                 levelProgress = 0;
                 level = 1;
                 levelLength = initialLevelLength;
-                textBuffer = new StringBuffer(TextWrapper2.countDigits(level));
+                textBuffer = new StringBuffer(TextWrapper.countDigits(level));
                 textBuffer.append(level);
                 textBuffer.append(".x");
                 levelText = textBuffer.toString();
@@ -142,26 +142,26 @@ public final class GameHud {
         // This uses level before it is incremented below, so at level 3 a scoreGain of 10 adds 30.
         score += scoreGain * level;
         money += moneyGain * moneyMultiplier;
-        textBuffer = new StringBuffer(TextWrapper2.countDigits(score));
+        textBuffer = new StringBuffer(TextWrapper.countDigits(score));
         textBuffer.insert(0, score);
-        scoreText = TextWrapper2.formatThousands(textBuffer, 3);
-        textBuffer = new StringBuffer(TextWrapper2.countDigits(money));
+        scoreText = TextWrapper.formatThousands(textBuffer, 3);
+        textBuffer = new StringBuffer(TextWrapper.countDigits(money));
         textBuffer.insert(0, money);
-        moneyText = TextWrapper2.formatThousands(textBuffer, 3);
+        moneyText = TextWrapper.formatThousands(textBuffer, 3);
         // The text is built before level++, so it shows the multiplier this reward used.
-        textBuffer = new StringBuffer(TextWrapper2.countDigits(level));
+        textBuffer = new StringBuffer(TextWrapper.countDigits(level));
         textBuffer.append(level);
         textBuffer.append(".x");
         levelText = textBuffer.toString();
         if (scoreGain != 0) {
-            textBuffer = new StringBuffer(TextWrapper2.countDigits(scoreGain));
+            textBuffer = new StringBuffer(TextWrapper.countDigits(scoreGain));
             textBuffer.insert(0, MainCanvas.texts.getString("SCORE"));
             textBuffer.append(" +");
             textBuffer.append(scoreGain);
             pushMessage(textBuffer);
         }
         if (moneyGain != 0) {
-            textBuffer = new StringBuffer(TextWrapper2.countDigits(moneyGain));
+            textBuffer = new StringBuffer(TextWrapper.countDigits(moneyGain));
             textBuffer.insert(0, MainCanvas.texts.getString("MONEY"));
             textBuffer.append(" +");
             textBuffer.append(moneyGain);
@@ -181,13 +181,13 @@ public final class GameHud {
         levelLength = initialLevelLength;
         score = 0;
         money = 0;
-        textBuffer = new StringBuffer(TextWrapper2.countDigits(score));
+        textBuffer = new StringBuffer(TextWrapper.countDigits(score));
         textBuffer.insert(0, score);
-        scoreText = TextWrapper2.formatThousands(textBuffer, 3);
-        textBuffer = new StringBuffer(TextWrapper2.countDigits(money));
+        scoreText = TextWrapper.formatThousands(textBuffer, 3);
+        textBuffer = new StringBuffer(TextWrapper.countDigits(money));
         textBuffer.insert(0, money);
-        moneyText = TextWrapper2.formatThousands(textBuffer, 3);
-        textBuffer = new StringBuffer(TextWrapper2.countDigits(level));
+        moneyText = TextWrapper.formatThousands(textBuffer, 3);
+        textBuffer = new StringBuffer(TextWrapper.countDigits(level));
         textBuffer.append(level);
         textBuffer.append(".x");
         levelText = textBuffer.toString();
@@ -203,10 +203,10 @@ public final class GameHud {
         level = 1;
         levelLength = initialLevelLength;
         score = 0;
-        textBuffer = new StringBuffer(TextWrapper2.countDigits(score));
+        textBuffer = new StringBuffer(TextWrapper.countDigits(score));
         textBuffer.insert(0, score);
-        scoreText = TextWrapper2.formatThousands(textBuffer, 3);
-        textBuffer = new StringBuffer(TextWrapper2.countDigits(level));
+        scoreText = TextWrapper.formatThousands(textBuffer, 3);
+        textBuffer = new StringBuffer(TextWrapper.countDigits(level));
         textBuffer.append(level);
         textBuffer.append(".x");
         levelText = textBuffer.toString();
@@ -217,9 +217,9 @@ public final class GameHud {
     public static final void addMoney(int amount) {
         // The multiplier applies here; setMoney stores the amount as given.
         money += amount * moneyMultiplier;
-        textBuffer = new StringBuffer(TextWrapper2.countDigits(money));
+        textBuffer = new StringBuffer(TextWrapper.countDigits(money));
         textBuffer.insert(0, money);
-        moneyText = TextWrapper2.formatThousands(textBuffer, 3);
+        moneyText = TextWrapper.formatThousands(textBuffer, 3);
         textBuffer = null;
         System.gc();
         needsRedraw = true;
@@ -227,9 +227,9 @@ public final class GameHud {
 
     public static final void setMoney(int amount) {
         money = amount;
-        textBuffer = new StringBuffer(TextWrapper2.countDigits(money));
+        textBuffer = new StringBuffer(TextWrapper.countDigits(money));
         textBuffer.insert(0, money);
-        moneyText = TextWrapper2.formatThousands(textBuffer, 3);
+        moneyText = TextWrapper.formatThousands(textBuffer, 3);
         textBuffer = null;
         System.gc();
     }
@@ -242,10 +242,10 @@ public final class GameHud {
         level = 1;
         levelLength = initialLevelLength;
         score = 0;
-        textBuffer = new StringBuffer(TextWrapper2.countDigits(score));
+        textBuffer = new StringBuffer(TextWrapper.countDigits(score));
         textBuffer.insert(0, score);
-        scoreText = TextWrapper2.formatThousands(textBuffer, 3);
-        textBuffer = new StringBuffer(TextWrapper2.countDigits(level));
+        scoreText = TextWrapper.formatThousands(textBuffer, 3);
+        textBuffer = new StringBuffer(TextWrapper.countDigits(level));
         textBuffer.append(level);
         textBuffer.append(".x");
         levelText = textBuffer.toString();

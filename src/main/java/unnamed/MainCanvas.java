@@ -373,7 +373,7 @@ final class MainCanvas	extends Canvas
 		UpgradeCatalog.priceLabel = texts.getString("PRICE") + " ";
 		// The text typed in mode 110 is the tutorial's first page, wrapped to the screen; the
 		// scroll flag and offset that wrapText puts before the lines are dropped.
-		introLines = TextWrapper2.wrapText(texts.getString("TUTORIAL_1"), canvasWidth - 10, canvasHeight, 2, smallFont);
+		introLines = TextWrapper.wrapText(texts.getString("TUTORIAL_1"), canvasWidth - 10, canvasHeight, 2, smallFont);
 		introLines.removeElementAt(0);
 		introLines.removeElementAt(0);
 		linesTyped = new byte[introLines.size()];

@@ -33,8 +33,8 @@ public final class MessageDialog extends TextWindow {
     private static int textWidth;
     private static int visibleHeight;
     private static Vector wrappedLines = null;
-    private static String topText = TextWrapper2.empty;
-    private static String bottomText = TextWrapper2.empty;
+    private static String topText = TextWrapper.empty;
+    private static String bottomText = TextWrapper.empty;
     private static Image image = null;
 
     /**
@@ -51,7 +51,7 @@ public final class MessageDialog extends TextWindow {
         bottomText = footer;
         if (bodyText != null) {
             wrappedLines = new Vector();
-            wrappedLines = TextWrapper2.wrapText(bodyText, boxWidth - 40, 1000, 1, font);
+            wrappedLines = TextWrapper.wrapText(bodyText, boxWidth - 40, 1000, 1, font);
             if (image == null) {
                 // Example: 5 wrapped lines at line height 12 give (5 - 2) * 13 = 39, which the
                 // even rounding below turns into 40.
@@ -110,7 +110,7 @@ public final class MessageDialog extends TextWindow {
         TextWindow.setOrigin(boxX, boxY, contentHeight3);
         TextWindow.paintWindow(g, false, false, false);
         if (wrappedLines != null) {
-            TextWrapper2.drawLines(g, wrappedLines, textX, textY, textWidth, visibleHeight, 1, font, false, false, font.getHeight() + 1, centeredText);
+            TextWrapper.drawLines(g, wrappedLines, textX, textY, textWidth, visibleHeight, 1, font, false, false, font.getHeight() + 1, centeredText);
         }
         if (image != null) {
             // The clip band starts at the image top and runs 40 px past its bottom, so the cursor

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
  * Wrapping and formatting helpers. They keep their state in static fields, so calls must not
  * overlap.
  */
-public final class TextWrapper2 {
+public final class TextWrapper {
 
     public static String empty = "";
     private static String space = " ";
@@ -178,4 +178,4 @@ public final class TextWrapper2 {
         return digitCount + 1;
     }
 
-} // end TextWrapper2 class
+} // end TextWrapper class
