@@ -6,7 +6,7 @@ public final class ChoiceList extends FrameRenderer {
   private int[] labelWidths;
   private int[] valueWidths;
   private BitmapFont font;
-  private BitmapFont selectedFont;
+  private BitmapFont disabledFont;
   private boolean[] itemEnabled;
   private boolean[] itemClipped;
   private int[] blinkCounters;
@@ -14,10 +14,10 @@ public final class ChoiceList extends FrameRenderer {
   private int originY;
   private int boxHeight;
   private int itemCount;
-  private int viewWidth;
-
-  private int innerWidth;
   private int viewHeight;
+
+  private int innerHeight;
+  private int bodyHeight;
   private int selectedIndex;
   private int drawState;
   private int lineCount;
@@ -32,7 +32,7 @@ public final class ChoiceList extends FrameRenderer {
     this.scrollOffset = 0;
     this.displayMode = 0;
     this.active = false;
-    this.viewHeight = 0;
+    this.bodyHeight = 0;
   }
 
   public final void activate() {
@@ -51,7 +51,7 @@ public final class ChoiceList extends FrameRenderer {
       int totalHeight,
       int unused,
       BitmapFont normalFont,
-      BitmapFont highlightFont,
+      BitmapFont disabledFont,
       String[] labelArray,
       String[] valueArray,
       int mode) {
@@ -63,25 +63,25 @@ public final class ChoiceList extends FrameRenderer {
 
     this.itemCount = this.labels.length;
     this.itemClipped = new boolean[this.itemCount];
-    this.viewWidth = totalHeight;
-    this.innerWidth = this.viewWidth - (borderHeight << 1);
+    this.viewHeight = totalHeight;
+    this.innerHeight = this.viewHeight - (borderHeight << 1);
     this.boxHeight = this.itemCount * markerHeight + (borderHeight << 1);
-    this.viewHeight = this.itemCount * markerHeight;
+    this.bodyHeight = this.itemCount * markerHeight;
     this.scrollOffset = 0;
-    if (this.boxHeight > this.viewWidth) {
-      this.boxHeight = this.viewWidth;
-      this.viewHeight = this.innerWidth / markerHeight * markerHeight;
+    if (this.boxHeight > this.viewHeight) {
+      this.boxHeight = this.viewHeight;
+      this.bodyHeight = this.innerHeight / markerHeight * markerHeight;
     }
 
     this.selectedIndex = 0;
     this.font = normalFont;
-    this.selectedFont = highlightFont;
+    this.disabledFont = disabledFont;
     this.labelWidths = new int[this.itemCount];
     this.valueWidths = new int[this.itemCount];
     this.itemEnabled = new boolean[this.itemCount];
     this.blinkCounters = new int[this.itemCount];
     this.originX = startX;
-    this.boxHeight = this.viewHeight + (borderHeight << 1);
+    this.boxHeight = this.bodyHeight + (borderHeight << 1);
     this.originY = MainCanvas.screenHeight - this.boxHeight;
     contentOffset = borderHeight;
 
@@ -99,7 +99,7 @@ public final class ChoiceList extends FrameRenderer {
     }
 
     this.updateScroll();
-    setFrameBounds(this.originX, this.originY, this.viewHeight);
+    setFrameBounds(this.originX, this.originY, this.bodyHeight);
   }
 
   public final void setValue(int index, String value) {
@@ -164,7 +164,7 @@ public final class ChoiceList extends FrameRenderer {
   }
 
   public final void setPosition2(int x, int y) {
-    setFrameBounds(x, y, this.viewHeight);
+    setFrameBounds(x, y, this.bodyHeight);
     this.originX = x;
     this.originY = y;
   }
@@ -172,7 +172,7 @@ public final class ChoiceList extends FrameRenderer {
   private void updateScroll() {
     this.cursorY =
         this.originY + contentOffset + this.selectedIndex * markerHeight - this.scrollOffset;
-    if (this.cursorY + markerHeight > this.originY + borderHeight + this.viewHeight) {
+    if (this.cursorY + markerHeight > this.originY + borderHeight + this.bodyHeight) {
       this.scrollOffset += markerHeight;
     }
 
@@ -186,7 +186,7 @@ public final class ChoiceList extends FrameRenderer {
                   + i * markerHeight
                   - this.scrollOffset
                   + markerHeight
-              <= this.originY + borderHeight + this.viewHeight
+              <= this.originY + borderHeight + this.bodyHeight
           && this.originY
                   + contentOffset
                   + i * markerHeight
@@ -232,13 +232,13 @@ public final class ChoiceList extends FrameRenderer {
 
   public final void paint(Graphics g, boolean highlighted) {
     if (this.active) {
-      setFrameBounds(this.originX, this.originY, this.viewHeight);
+      setFrameBounds(this.originX, this.originY, this.bodyHeight);
       paintFrame(g, highlighted, this.itemClipped[0], this.itemClipped[this.itemCount - 1]);
       g.setClip(
           this.originX,
           this.originY,
           frameWidth,
-          this.viewHeight + (borderHeight << 1));
+          this.bodyHeight + (borderHeight << 1));
       this.cursorY =
           this.originY + contentOffset + this.selectedIndex * markerHeight - this.scrollOffset;
       if (this.drawState != 2) {
@@ -246,22 +246,17 @@ public final class ChoiceList extends FrameRenderer {
       }
 
       int i;
-      int x;
       if (this.drawState == 2) {
         this.lineCount = RandomUtil.nextBounded(10);
         g.setColor(3359846);
 
         for (i = 0; i < this.lineCount; i++) {
-          this.lineY = RandomUtil.nextBounded(this.viewHeight - 1);
+          this.lineY = RandomUtil.nextBounded(this.bodyHeight - 1);
           if (this.lineY % 2 == 0) {
             --this.lineY;
           }
 
-          x = this.originX + 11;
-          int y = this.originY + contentOffset + this.lineY;
-          int endX = this.originX + frameWidth - 8;
-          int endY = this.originY + contentOffset + this.lineY;
-          g.drawLine(x, y, endX, endY);
+          g.drawLine(this.originX + 11, this.originY + contentOffset + this.lineY, this.originX + frameWidth - 8, this.originY + contentOffset + this.lineY);
         }
 
         this.drawState = 3;
@@ -294,14 +289,14 @@ public final class ChoiceList extends FrameRenderer {
                         + (markerHeight - this.font.getHeight() >> 1),
                     this.labels[i]);
               } else {
-                this.selectedFont.draw(
+                this.disabledFont.draw(
                     g,
                     markerX + (markerWidth - this.labelWidths[i] >> 1),
                     this.originY
                         - this.scrollOffset
                         + contentOffset
                         + i * markerHeight
-                        + (markerHeight - this.selectedFont.getHeight() >> 1),
+                        + (markerHeight - this.disabledFont.getHeight() >> 1),
                     this.labels[i]);
               }
             } else if (this.displayMode == 1) {
@@ -328,16 +323,16 @@ public final class ChoiceList extends FrameRenderer {
                         + (markerHeight - this.font.getHeight() >> 1),
                     this.values[i]);
               } else {
-                this.selectedFont.draw(
+                this.disabledFont.draw(
                     g,
                     markerX + 10,
                     this.originY
                         - this.scrollOffset
                         + contentOffset
                         + i * markerHeight
-                        + (markerHeight - this.selectedFont.getHeight() >> 1),
+                        + (markerHeight - this.disabledFont.getHeight() >> 1),
                     this.labels[i]);
-                this.selectedFont.draw(
+                this.disabledFont.draw(
                     g,
                     markerX
                         + markerWidth
@@ -347,7 +342,7 @@ public final class ChoiceList extends FrameRenderer {
                         - this.scrollOffset
                         + contentOffset
                         + i * markerHeight
-                        + (markerHeight - this.selectedFont.getHeight() >> 1),
+                        + (markerHeight - this.disabledFont.getHeight() >> 1),
                     this.values[i]);
               }
             }

@@ -12,7 +12,7 @@ public final class ListMenu extends TextWindow
 	private int	style;
 	private boolean active;
 	private static Font	smallFont;
-	private int contentHeight2;
+	private int bodyHeight;
 	String[] labels;
 	private String[] values;
 	private int[] labelWidths, valueWidths;
@@ -21,7 +21,7 @@ public final class ListMenu extends TextWindow
 	private BitmapFont altRenderer;
 	public boolean valuesSystemFont;
 	public boolean systemFont;
-	private int originX2;
+	private int originX;
 	private int originY;
 	private int totalHeight;
 	private boolean[] itemVisible;
@@ -42,7 +42,7 @@ public final class ListMenu extends TextWindow
 	{
 		style = 0;
 		active = false;
-		contentHeight2 = 0;
+		bodyHeight = 0;
 		selected = 0;
 		valuesSystemFont = false;
 		systemFont = false;
@@ -53,9 +53,9 @@ public final class ListMenu extends TextWindow
 	static
 	{
 		// Only the small font is kept; the other two are requested and discarded.
-		Font.getFont(0, 0, 16);
-		Font.getFont(0, 0, 0);
-		smallFont = Font.getFont(0, 0, 8);
+		Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE);
+		Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
+		smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 	}
 
 	/**
@@ -94,14 +94,14 @@ public final class ListMenu extends TextWindow
 		viewHeight = height;
 		innerHeight = viewHeight - (TextWindow.frameHeight << 1);
 		totalHeight = itemCount * TextWindow.endHeight + (TextWindow.frameHeight << 1);
-		contentHeight2 = itemCount * TextWindow.endHeight;
+		bodyHeight = itemCount * TextWindow.endHeight;
 		scrollOffset = 0;
 		if (totalHeight > viewHeight)
 		{
 			totalHeight = viewHeight;
 			// Rounds down to whole rows, e.g. innerHeight 70 with endHeight 16 gives 64, which is
 			// four rows.
-			contentHeight2 = innerHeight / TextWindow.endHeight * TextWindow.endHeight;
+			bodyHeight = innerHeight / TextWindow.endHeight * TextWindow.endHeight;
 		}
 		selected = selectedIndex;
 		this.renderer = renderer;
@@ -110,14 +110,14 @@ public final class ListMenu extends TextWindow
 		valueWidths = new int[itemCount];
 		itemVisible = new boolean[itemCount];
 		blinkCounters = new int[itemCount];
-		originX2 = originX;
+		this.originX = originX;
 		// Replaces the earlier totalHeight so the window fits the rounded content, e.g. 64 plus
 		// two 8-pixel frames gives 80.
-		totalHeight = contentHeight2 + (TextWindow.frameHeight << 1);
+		totalHeight = bodyHeight + (TextWindow.frameHeight << 1);
 		if (fullHeight)
 		{
 			totalHeight = height;
-			contentHeight2 = totalHeight - (TextWindow.frameHeight << 1);
+			bodyHeight = totalHeight - (TextWindow.frameHeight << 1);
 		}
 		// The window is anchored to the bottom edge of the canvas.
 		originY = MainCanvas.canvasHeight - totalHeight;
@@ -144,9 +144,9 @@ public final class ListMenu extends TextWindow
 				itemVisible[idx] = true;
 			}
 		}
-		// Needs originY and contentHeight2 to be set already.
+		// Needs originY and bodyHeight to be set already.
 		updateLayout();
-		TextWindow.setOrigin(originX2, originY, contentHeight2);
+		TextWindow.setOrigin(originX, originY, bodyHeight);
 	}
 
 	/**
@@ -165,7 +165,7 @@ public final class ListMenu extends TextWindow
 
 	public final int getOriginX()
 	{
-		return originX2;
+		return originX;
 	}
 
 	public final int getOriginY()
@@ -189,8 +189,8 @@ public final class ListMenu extends TextWindow
 	 */
 	public final void setPosition(int originX, int originY)
 	{
-		TextWindow.setOrigin(originX, originY, contentHeight2);
-		this.originX2 = originX;
+		TextWindow.setOrigin(originX, originY, bodyHeight);
+		this.originX = originX;
 		this.originY = originY;
 	}
 
@@ -198,10 +198,10 @@ public final class ListMenu extends TextWindow
 	{
 		// Scroll row by row until the selection is in the visible area, then mark rows outside it as clipped.
 		cursorY = originY + TextWindow.offsetY + selected * TextWindow.endHeight - scrollOffset;
-		// Example with frameHeight 8, endHeight 16 and contentHeight2 64: selecting row 4 at
+		// Example with frameHeight 8, endHeight 16 and bodyHeight 64: selecting row 4 at
 		// scrollOffset 0 puts its bottom at 88, past 72, so the view scrolls by 16; selecting row 6
 		// scrolls by 48.
-		while (cursorY + TextWindow.endHeight > originY + TextWindow.frameHeight + contentHeight2)
+		while (cursorY + TextWindow.endHeight > originY + TextWindow.frameHeight + bodyHeight)
 		{
 			scrollOffset += TextWindow.endHeight;
 			cursorY -= TextWindow.endHeight;
@@ -215,7 +215,7 @@ public final class ListMenu extends TextWindow
 		{
 			// A row counts as shown when its bottom edge is below the top frame and not below the
 			// content bottom.
-			if (originY + TextWindow.offsetY + i * TextWindow.endHeight - scrollOffset + TextWindow.endHeight <= originY + TextWindow.frameHeight + contentHeight2
+			if (originY + TextWindow.offsetY + i * TextWindow.endHeight - scrollOffset + TextWindow.endHeight <= originY + TextWindow.frameHeight + bodyHeight
 					&& originY + TextWindow.offsetY + i * TextWindow.endHeight - scrollOffset + TextWindow.endHeight > originY + TextWindow.frameHeight)
 			{
 				itemClipped[i] = false;
@@ -297,9 +297,9 @@ public final class ListMenu extends TextWindow
 		{
 			return;
 		}
-		TextWindow.setOrigin(originX2, originY, contentHeight2);
+		TextWindow.setOrigin(originX, originY, bodyHeight);
 		TextWindow.paintWindow(graphics, showTop, itemClipped[0], itemClipped[itemCount - 1]);
-		graphics.setClip(originX2, originY, TextWindow.frameWidth, contentHeight2 + (TextWindow.frameHeight << 1));
+		graphics.setClip(originX, originY, TextWindow.frameWidth, bodyHeight + (TextWindow.frameHeight << 1));
 		cursorY = originY + TextWindow.offsetY + selected * TextWindow.endHeight - scrollOffset;
 		// animState 2 replaces the cursor with random lines for one frame; setting it to 3 keeps
 		// that to a single frame per roll.
@@ -313,13 +313,13 @@ public final class ListMenu extends TextWindow
 			graphics.setColor(3359846);
 			for (int i = 0; i < sparkleCount; i++)
 			{
-				sparkleY = RandomUtil.nextNonNegative(contentHeight2 - 1);
+				sparkleY = RandomUtil.nextNonNegative(bodyHeight - 1);
 				if (sparkleY % 2 == 0)
 				{
 					// Even values drop by one so lines land on odd rows; 0 becomes -1.
 					sparkleY--;
 				}
-				graphics.drawLine(originX2 + 11, originY + TextWindow.offsetY + sparkleY, originX2 + TextWindow.frameWidth - 8, originY + TextWindow.offsetY + sparkleY);
+				graphics.drawLine(originX + 11, originY + TextWindow.offsetY + sparkleY, originX + TextWindow.frameWidth - 8, originY + TextWindow.offsetY + sparkleY);
 			}
 			animState = 3;
 			TextWindow.recenter();
@@ -358,10 +358,10 @@ public final class ListMenu extends TextWindow
 						{
 							graphics.setFont(smallFont);
 							graphics.setColor(10288892);
-							// Anchor 20 is Graphics.TOP | LEFT. For centring, an endWidth of 100
+							// For centring, an endWidth of 100
 							// and a 40-pixel label give x = contentX + 30.
 							graphics.drawString(labels[i], TextWindow.contentX + ((TextWindow.endWidth - labelWidths[i]) >> 1),
-									originY - scrollOffset + TextWindow.offsetY + i * TextWindow.endHeight + ((TextWindow.endHeight - smallFont.getHeight()) >> 1), 20);
+									originY - scrollOffset + TextWindow.offsetY + i * TextWindow.endHeight + ((TextWindow.endHeight - smallFont.getHeight()) >> 1), Graphics.TOP | Graphics.LEFT);
 						}
 					}
 					else if (!systemFont)
@@ -374,7 +374,7 @@ public final class ListMenu extends TextWindow
 						graphics.setFont(smallFont);
 						graphics.setColor(6606540);
 						graphics.drawString(labels[i], TextWindow.contentX + ((TextWindow.endWidth - labelWidths[i]) >> 1),
-								originY - scrollOffset + TextWindow.offsetY + i * TextWindow.endHeight + ((TextWindow.endHeight - smallFont.getHeight()) >> 1), 20);
+								originY - scrollOffset + TextWindow.offsetY + i * TextWindow.endHeight + ((TextWindow.endHeight - smallFont.getHeight()) >> 1), Graphics.TOP | Graphics.LEFT);
 					}
 				}
 				else if (style == 1)
@@ -393,14 +393,14 @@ public final class ListMenu extends TextWindow
 							graphics.setFont(smallFont);
 							graphics.setColor(10288892);
 							graphics.drawString(labels[i], TextWindow.contentX + 10, originY - scrollOffset + TextWindow.offsetY + i * TextWindow.endHeight
-									+ ((TextWindow.endHeight - smallFont.getHeight()) >> 1), 20);
+									+ ((TextWindow.endHeight - smallFont.getHeight()) >> 1), Graphics.TOP | Graphics.LEFT);
 						}
 						if (valuesSystemFont || systemFont)
 						{
 							graphics.setFont(smallFont);
 							graphics.setColor(10288892);
 							graphics.drawString(values[i], TextWindow.contentX + TextWindow.endWidth - 10 - valueWidths[i] - 12, originY - scrollOffset
-									+ TextWindow.offsetY + i * TextWindow.endHeight + ((TextWindow.endHeight - smallFont.getHeight()) >> 1), 20);
+									+ TextWindow.offsetY + i * TextWindow.endHeight + ((TextWindow.endHeight - smallFont.getHeight()) >> 1), Graphics.TOP | Graphics.LEFT);
 						}
 						else
 						{
@@ -420,11 +420,11 @@ public final class ListMenu extends TextWindow
 						graphics.setFont(smallFont);
 						graphics.setColor(6606540);
 						graphics.drawString(labels[i], TextWindow.contentX + 10, originY - scrollOffset + TextWindow.offsetY + i * TextWindow.endHeight
-								+ ((TextWindow.endHeight - smallFont.getHeight()) >> 1), 20);
+								+ ((TextWindow.endHeight - smallFont.getHeight()) >> 1), Graphics.TOP | Graphics.LEFT);
 						graphics.setFont(smallFont);
 						graphics.setColor(6606540);
 						graphics.drawString(values[i], TextWindow.contentX + TextWindow.endWidth - 10 - valueWidths[i] - 12, originY - scrollOffset
-								+ TextWindow.offsetY + i * TextWindow.endHeight + ((TextWindow.endHeight - smallFont.getHeight()) >> 1), 20);
+								+ TextWindow.offsetY + i * TextWindow.endHeight + ((TextWindow.endHeight - smallFont.getHeight()) >> 1), Graphics.TOP | Graphics.LEFT);
 					}
 				}
 			}
