@@ -1,6 +1,5 @@
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.game.Layer;
 import javax.microedition.lcdui.game.Sprite;
 
 public class FrameRenderer {
@@ -52,7 +51,7 @@ public class FrameRenderer {
     capHeight = leftCapImage.getHeight();
     borderHeight = 18;
     frameWidth = 216;
-    trackHeight = ((Layer) markerSprite).getHeight();
+    trackHeight = markerSprite.getHeight();
     markerX = frameX + (frameWidth - markerWidth >> 1);
   }
 
@@ -64,13 +63,13 @@ public class FrameRenderer {
     ClipStateSaver.resetClip(g);
     g.setClip(frameX, frameY, frameWidth, borderHeight);
     bodySprite.setFrame(0);
-    ((Layer) bodySprite).setPosition(frameX, frameY);
+    bodySprite.setPosition(frameX, frameY);
     bodySprite.paint(g);
     g.setClip(frameX, frameY + borderHeight, frameWidth, contentHeight);
     bodySprite.setFrame(1);
 
     for (tileIndex = 0; tileIndex * borderHeight <= contentHeight; ++tileIndex) {
-      ((Layer) bodySprite).setPosition(frameX, frameY + borderHeight + tileIndex * borderHeight);
+      bodySprite.setPosition(frameX, frameY + borderHeight + tileIndex * borderHeight);
       bodySprite.paint(g);
     }
 
@@ -81,7 +80,7 @@ public class FrameRenderer {
         markerSprite.setFrame(0);
       }
 
-      ((Layer) markerSprite).setPosition(markerX + markerWidth + 1, frameY + borderHeight);
+      markerSprite.setPosition(markerX + markerWidth + 1, frameY + borderHeight);
       markerSprite.paint(g);
       if (bottomClipped) {
         markerSprite.setFrame(1);
@@ -89,13 +88,13 @@ public class FrameRenderer {
         markerSprite.setFrame(0);
       }
 
-      ((Layer) markerSprite).setPosition(markerX + markerWidth + 1, frameY + borderHeight + contentHeight - trackHeight);
+      markerSprite.setPosition(markerX + markerWidth + 1, frameY + borderHeight + contentHeight - trackHeight);
       markerSprite.paint(g);
     }
 
     g.setClip(frameX, frameY + borderHeight + contentHeight, frameWidth, borderHeight);
     bodySprite.setFrame(2);
-    ((Layer) bodySprite).setPosition(frameX, frameY + borderHeight + contentHeight);
+    bodySprite.setPosition(frameX, frameY + borderHeight + contentHeight);
     bodySprite.paint(g);
     ClipStateSaver.restoreClip(g);
   }

@@ -2,7 +2,6 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.game.Layer;
 import javax.microedition.lcdui.game.Sprite;
 
 /**
@@ -32,7 +31,7 @@ public class TextWindow {
     private static Image tileImage;
     private static Image leftImage;
     private static Image rightImage;
-    private static Image bottomImage;
+    private static Image markerImage;
     private static Sprite markerSprite;
     public static boolean initialized = false;
     private static int loopIndex = 0;
@@ -49,7 +48,7 @@ public class TextWindow {
     private static int totalWidth = -1;
     private static int fittedWidth = 0;
 
-    public static void init(Sprite sprite, Image image, Image image2, Image image3, Image image4, Sprite sprite2) {
+    public static void init(Sprite frame, Image tile, Image left, Image right, Image marker, Sprite arrows) {
         initialized = true;
         // 216 must match frameWidth. For example a 240-wide canvas gives 12. recenter repeats this
         // formula.
@@ -59,25 +58,25 @@ public class TextWindow {
         System.out.println("LevelResources.SPR_WINDOW_FRAME_WH: 216");
         System.out.println("nastavi CENTERED_X na: " + centeredX);
 
-        frameSprite = sprite;
-        tileImage = image;
-        leftImage = image2;
-        rightImage = image3;
-        bottomImage = image4;
-        markerSprite = sprite2;
+        frameSprite = frame;
+        tileImage = tile;
+        leftImage = left;
+        rightImage = right;
+        markerImage = marker;
+        markerSprite = arrows;
 
 
-        endWidth = image4.getWidth();
-        endHeight = image4.getHeight();
+        endWidth = marker.getWidth();
+        endHeight = marker.getHeight();
 
-        leftWidth = image2.getWidth();
-        rightWidth = image3.getWidth();
-        tileWidth = image.getWidth();
-        contentHeight = image2.getHeight();
+        leftWidth = left.getWidth();
+        rightWidth = right.getWidth();
+        tileWidth = tile.getWidth();
+        contentHeight = left.getHeight();
         frameHeight = 18;
         frameWidth = 216;
-        arrowHeight = ((Layer) sprite2).getHeight();
-        // Equals originX + (frameWidth - endWidth) / 2, which centres the bottom image in the
+        arrowHeight = arrows.getHeight();
+        // Equals originX + (frameWidth - endWidth) / 2, which centres the marker image in the
         // frame. It depends on originX, so setOrigin recomputes it.
         contentX = originX + (frameWidth - endWidth >> 1);
     }
@@ -195,6 +194,6 @@ public class TextWindow {
     }
 
     public static void drawBottom(Graphics g, int x, int y) {
-        g.drawImage(bottomImage, x, y, 0);
+        g.drawImage(markerImage, x, y, 0);
     }
 }
