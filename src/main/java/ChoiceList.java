@@ -117,7 +117,7 @@ public final class ChoiceList extends FrameRenderer {
     return this.originY;
   }
 
-  public final int getHeight2() {
+  public final int getTotalHeight() {
     return this.boxHeight;
   }
 
@@ -163,7 +163,7 @@ public final class ChoiceList extends FrameRenderer {
     }
   }
 
-  public final void setPosition2(int x, int y) {
+  public final void setPosition(int x, int y) {
     setFrameBounds(x, y, this.bodyHeight);
     this.originX = x;
     this.originY = y;

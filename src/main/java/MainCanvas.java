@@ -402,7 +402,7 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
             }
             case 108 -> {
                 Graphics gfx3 = graphics2;
-                mainMenu.setPosition2(FrameRenderer.screenOffset, screenHeight - 24 - FrameRenderer.capHeight - mainMenu.getHeight2());
+                mainMenu.setPosition(FrameRenderer.screenOffset, screenHeight - 24 - FrameRenderer.capHeight - mainMenu.getTotalHeight());
                 mainMenu.paint(gfx3, false);
                 FrameRenderer.paintLabel(gfx3, texts.getString("BACK"), bodyFont, FrameRenderer.screenOffset, screenHeight - 24 - FrameRenderer.capHeight);
             }
@@ -434,7 +434,7 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
                 MainCanvas self1 = this;
                 drawBackground(gfx1, AssetLoader.images[AssetLoader.imageSplash]);
                 if (!touchEnabled) {
-                    optionsMenu.setPosition2(FrameRenderer.screenOffset, screenHeight - FrameRenderer.capHeight - optionsMenu.getHeight2());
+                    optionsMenu.setPosition(FrameRenderer.screenOffset, screenHeight - FrameRenderer.capHeight - optionsMenu.getTotalHeight());
                     optionsMenu.activate();
                     optionsMenu.paint(gfx1, true);
                     FrameRenderer.paintLabel(gfx1, texts.getString("BACK"), bodyFont, FrameRenderer.screenOffset, screenHeight - FrameRenderer.capHeight);
@@ -445,7 +445,7 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
                 MainCanvas self10 = this;
                 drawBackground(gfx10, AssetLoader.images[AssetLoader.imageSplash]);
                 if (!touchEnabled) {
-                    difficultyMenu.setPosition2(FrameRenderer.screenOffset, screenHeight - FrameRenderer.capHeight - difficultyMenu.getHeight2());
+                    difficultyMenu.setPosition(FrameRenderer.screenOffset, screenHeight - FrameRenderer.capHeight - difficultyMenu.getTotalHeight());
                     difficultyMenu.activate();
                     difficultyMenu.paint(gfx10, false);
                     FrameRenderer.paintLabel(gfx10, texts.getString("BACK"), bodyFont, FrameRenderer.screenOffset, screenHeight - FrameRenderer.capHeight);

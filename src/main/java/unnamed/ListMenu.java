@@ -24,7 +24,7 @@ public final class ListMenu extends TextWindow
 	private int originX;
 	private int originY;
 	private int totalHeight;
-	private boolean[] itemVisible;
+	private boolean[] itemEnabled;
 	private boolean[] itemClipped;
 	private int[] blinkCounters;
 	private int itemCount;
@@ -93,22 +93,22 @@ public final class ListMenu extends TextWindow
 		itemClipped = new boolean[itemCount];
 		viewHeight = height;
 		innerHeight = viewHeight - (TextWindow.frameHeight << 1);
-		totalHeight = itemCount * TextWindow.endHeight + (TextWindow.frameHeight << 1);
-		bodyHeight = itemCount * TextWindow.endHeight;
+		totalHeight = itemCount * TextWindow.markerHeight + (TextWindow.frameHeight << 1);
+		bodyHeight = itemCount * TextWindow.markerHeight;
 		scrollOffset = 0;
 		if (totalHeight > viewHeight)
 		{
 			totalHeight = viewHeight;
-			// Rounds down to whole rows, e.g. innerHeight 70 with endHeight 16 gives 64, which is
+			// Rounds down to whole rows, e.g. innerHeight 70 with markerHeight 16 gives 64, which is
 			// four rows.
-			bodyHeight = innerHeight / TextWindow.endHeight * TextWindow.endHeight;
+			bodyHeight = innerHeight / TextWindow.markerHeight * TextWindow.markerHeight;
 		}
 		selected = selectedIndex;
 		this.renderer = renderer;
 		this.altRenderer = altRenderer;
 		labelWidths = new int[itemCount];
 		valueWidths = new int[itemCount];
-		itemVisible = new boolean[itemCount];
+		itemEnabled = new boolean[itemCount];
 		blinkCounters = new int[itemCount];
 		this.originX = originX;
 		// Replaces the earlier totalHeight so the window fits the rounded content, e.g. 64 plus
@@ -130,7 +130,7 @@ public final class ListMenu extends TextWindow
 			else
 				labelWidths[idx] = smallFont.stringWidth(this.labels[idx]);
 
-			itemVisible[idx] = true;
+			itemEnabled[idx] = true;
 		}
 		if (values != null)
 		{
@@ -141,7 +141,7 @@ public final class ListMenu extends TextWindow
 				else
 					valueWidths[idx] = renderer.stringWidth(this.values[idx]);
 
-				itemVisible[idx] = true;
+				itemEnabled[idx] = true;
 			}
 		}
 		// Needs originY and bodyHeight to be set already.
@@ -197,26 +197,26 @@ public final class ListMenu extends TextWindow
 	private void updateLayout()
 	{
 		// Scroll row by row until the selection is in the visible area, then mark rows outside it as clipped.
-		cursorY = originY + TextWindow.offsetY + selected * TextWindow.endHeight - scrollOffset;
-		// Example with frameHeight 8, endHeight 16 and bodyHeight 64: selecting row 4 at
+		cursorY = originY + TextWindow.offsetY + selected * TextWindow.markerHeight - scrollOffset;
+		// Example with frameHeight 8, markerHeight 16 and bodyHeight 64: selecting row 4 at
 		// scrollOffset 0 puts its bottom at 88, past 72, so the view scrolls by 16; selecting row 6
 		// scrolls by 48.
-		while (cursorY + TextWindow.endHeight > originY + TextWindow.frameHeight + bodyHeight)
+		while (cursorY + TextWindow.markerHeight > originY + TextWindow.frameHeight + bodyHeight)
 		{
-			scrollOffset += TextWindow.endHeight;
-			cursorY -= TextWindow.endHeight;
+			scrollOffset += TextWindow.markerHeight;
+			cursorY -= TextWindow.markerHeight;
 		}
 		while (cursorY < originY + TextWindow.frameHeight)
 		{
-			scrollOffset -= TextWindow.endHeight;
-			cursorY += TextWindow.endHeight;
+			scrollOffset -= TextWindow.markerHeight;
+			cursorY += TextWindow.markerHeight;
 		}
 		for (int i = 0; i < itemCount; i++)
 		{
 			// A row counts as shown when its bottom edge is below the top frame and not below the
 			// content bottom.
-			if (originY + TextWindow.offsetY + i * TextWindow.endHeight - scrollOffset + TextWindow.endHeight <= originY + TextWindow.frameHeight + bodyHeight
-					&& originY + TextWindow.offsetY + i * TextWindow.endHeight - scrollOffset + TextWindow.endHeight > originY + TextWindow.frameHeight)
+			if (originY + TextWindow.offsetY + i * TextWindow.markerHeight - scrollOffset + TextWindow.markerHeight <= originY + TextWindow.frameHeight + bodyHeight
+					&& originY + TextWindow.offsetY + i * TextWindow.markerHeight - scrollOffset + TextWindow.markerHeight > originY + TextWindow.frameHeight)
 			{
 				itemClipped[i] = false;
 			}
@@ -227,19 +227,19 @@ public final class ListMenu extends TextWindow
 		}
 	}
 
-	public final void setItemVisible(int index)
+	public final void enableItem(int index)
 	{
-		itemVisible[index] = true;
+		itemEnabled[index] = true;
 	}
 
-	public final void setItemHidden(int index)
+	public final void disableItem(int index)
 	{
-		itemVisible[index] = false;
+		itemEnabled[index] = false;
 	}
 
-	public final boolean isItemVisible(int index)
+	public final boolean isItemEnabled(int index)
 	{
-		return itemVisible[index];
+		return itemEnabled[index];
 	}
 
 	public final int getSelected()
@@ -300,12 +300,12 @@ public final class ListMenu extends TextWindow
 		TextWindow.setOrigin(originX, originY, bodyHeight);
 		TextWindow.paintWindow(graphics, showTop, itemClipped[0], itemClipped[itemCount - 1]);
 		graphics.setClip(originX, originY, TextWindow.frameWidth, bodyHeight + (TextWindow.frameHeight << 1));
-		cursorY = originY + TextWindow.offsetY + selected * TextWindow.endHeight - scrollOffset;
+		cursorY = originY + TextWindow.offsetY + selected * TextWindow.markerHeight - scrollOffset;
 		// animState 2 replaces the cursor with random lines for one frame; setting it to 3 keeps
 		// that to a single frame per roll.
 		if (animState != 2)
 		{
-			TextWindow.drawBottom(graphics, TextWindow.contentX, cursorY);
+			TextWindow.drawMarker(graphics, TextWindow.contentX, cursorY);
 		}
 		if (animState == 2)
 		{
@@ -347,84 +347,84 @@ public final class ListMenu extends TextWindow
 			{
 				if (style == 0)
 				{
-					// itemVisible false still draws the row, using altRenderer or the dimmer
+					// itemEnabled false still draws the row, using altRenderer or the dimmer
 					// colour; it does not hide it.
-					if (itemVisible[i])
+					if (itemEnabled[i])
 					{
 						if (!systemFont)
-							renderer.drawString(graphics, TextWindow.contentX + ((TextWindow.endWidth - labelWidths[i]) >> 1),
-									originY - scrollOffset + TextWindow.offsetY + i * TextWindow.endHeight + ((TextWindow.endHeight - renderer.getHeight()) >> 1), labels[i]);
+							renderer.drawString(graphics, TextWindow.contentX + ((TextWindow.markerWidth - labelWidths[i]) >> 1),
+									originY - scrollOffset + TextWindow.offsetY + i * TextWindow.markerHeight + ((TextWindow.markerHeight - renderer.getHeight()) >> 1), labels[i]);
 						else
 						{
 							graphics.setFont(smallFont);
 							graphics.setColor(10288892);
-							// For centring, an endWidth of 100
+							// For centring, an markerWidth of 100
 							// and a 40-pixel label give x = contentX + 30.
-							graphics.drawString(labels[i], TextWindow.contentX + ((TextWindow.endWidth - labelWidths[i]) >> 1),
-									originY - scrollOffset + TextWindow.offsetY + i * TextWindow.endHeight + ((TextWindow.endHeight - smallFont.getHeight()) >> 1), Graphics.TOP | Graphics.LEFT);
+							graphics.drawString(labels[i], TextWindow.contentX + ((TextWindow.markerWidth - labelWidths[i]) >> 1),
+									originY - scrollOffset + TextWindow.offsetY + i * TextWindow.markerHeight + ((TextWindow.markerHeight - smallFont.getHeight()) >> 1), Graphics.TOP | Graphics.LEFT);
 						}
 					}
 					else if (!systemFont)
 					{
-						altRenderer.drawString(graphics, TextWindow.contentX + ((TextWindow.endWidth - labelWidths[i]) >> 1),
-								originY - scrollOffset + TextWindow.offsetY + i * TextWindow.endHeight + ((TextWindow.endHeight - altRenderer.getHeight()) >> 1), labels[i]);
+						altRenderer.drawString(graphics, TextWindow.contentX + ((TextWindow.markerWidth - labelWidths[i]) >> 1),
+								originY - scrollOffset + TextWindow.offsetY + i * TextWindow.markerHeight + ((TextWindow.markerHeight - altRenderer.getHeight()) >> 1), labels[i]);
 					}
 					else
 					{
 						graphics.setFont(smallFont);
 						graphics.setColor(6606540);
-						graphics.drawString(labels[i], TextWindow.contentX + ((TextWindow.endWidth - labelWidths[i]) >> 1),
-								originY - scrollOffset + TextWindow.offsetY + i * TextWindow.endHeight + ((TextWindow.endHeight - smallFont.getHeight()) >> 1), Graphics.TOP | Graphics.LEFT);
+						graphics.drawString(labels[i], TextWindow.contentX + ((TextWindow.markerWidth - labelWidths[i]) >> 1),
+								originY - scrollOffset + TextWindow.offsetY + i * TextWindow.markerHeight + ((TextWindow.markerHeight - smallFont.getHeight()) >> 1), Graphics.TOP | Graphics.LEFT);
 					}
 				}
 				else if (style == 1)
 				{
-					// Values are right-aligned against endWidth - 10, with a further 12 pixels for
+					// Values are right-aligned against markerWidth - 10, with a further 12 pixels for
 					// the system font or 2 for the renderer.
-					if (itemVisible[i])
+					if (itemEnabled[i])
 					{
 						if (!systemFont)
 						{
-							renderer.drawString(graphics, TextWindow.contentX + 10, originY - scrollOffset + TextWindow.offsetY + i * TextWindow.endHeight
-									+ ((TextWindow.endHeight - renderer.getHeight()) >> 1), labels[i]);
+							renderer.drawString(graphics, TextWindow.contentX + 10, originY - scrollOffset + TextWindow.offsetY + i * TextWindow.markerHeight
+									+ ((TextWindow.markerHeight - renderer.getHeight()) >> 1), labels[i]);
 						}
 						else
 						{
 							graphics.setFont(smallFont);
 							graphics.setColor(10288892);
-							graphics.drawString(labels[i], TextWindow.contentX + 10, originY - scrollOffset + TextWindow.offsetY + i * TextWindow.endHeight
-									+ ((TextWindow.endHeight - smallFont.getHeight()) >> 1), Graphics.TOP | Graphics.LEFT);
+							graphics.drawString(labels[i], TextWindow.contentX + 10, originY - scrollOffset + TextWindow.offsetY + i * TextWindow.markerHeight
+									+ ((TextWindow.markerHeight - smallFont.getHeight()) >> 1), Graphics.TOP | Graphics.LEFT);
 						}
 						if (valuesSystemFont || systemFont)
 						{
 							graphics.setFont(smallFont);
 							graphics.setColor(10288892);
-							graphics.drawString(values[i], TextWindow.contentX + TextWindow.endWidth - 10 - valueWidths[i] - 12, originY - scrollOffset
-									+ TextWindow.offsetY + i * TextWindow.endHeight + ((TextWindow.endHeight - smallFont.getHeight()) >> 1), Graphics.TOP | Graphics.LEFT);
+							graphics.drawString(values[i], TextWindow.contentX + TextWindow.markerWidth - 10 - valueWidths[i] - 12, originY - scrollOffset
+									+ TextWindow.offsetY + i * TextWindow.markerHeight + ((TextWindow.markerHeight - smallFont.getHeight()) >> 1), Graphics.TOP | Graphics.LEFT);
 						}
 						else
 						{
-							renderer.drawString(graphics, TextWindow.contentX + TextWindow.endWidth - 10 - valueWidths[i] - 2, originY - scrollOffset + TextWindow.offsetY
-									+ i * TextWindow.endHeight + ((TextWindow.endHeight - renderer.getHeight()) >> 1), values[i]);
+							renderer.drawString(graphics, TextWindow.contentX + TextWindow.markerWidth - 10 - valueWidths[i] - 2, originY - scrollOffset + TextWindow.offsetY
+									+ i * TextWindow.markerHeight + ((TextWindow.markerHeight - renderer.getHeight()) >> 1), values[i]);
 						}
 					}
 					else if (!systemFont)
 					{
-						altRenderer.drawString(graphics, TextWindow.contentX + 10, originY - scrollOffset + TextWindow.offsetY + i * TextWindow.endHeight
-								+ ((TextWindow.endHeight - altRenderer.getHeight()) >> 1), labels[i]);
-						altRenderer.drawString(graphics, TextWindow.contentX + TextWindow.endWidth - 10 - valueWidths[i] - 2, originY - scrollOffset + TextWindow.offsetY
-								+ i * TextWindow.endHeight + ((TextWindow.endHeight - altRenderer.getHeight()) >> 1), values[i]);
+						altRenderer.drawString(graphics, TextWindow.contentX + 10, originY - scrollOffset + TextWindow.offsetY + i * TextWindow.markerHeight
+								+ ((TextWindow.markerHeight - altRenderer.getHeight()) >> 1), labels[i]);
+						altRenderer.drawString(graphics, TextWindow.contentX + TextWindow.markerWidth - 10 - valueWidths[i] - 2, originY - scrollOffset + TextWindow.offsetY
+								+ i * TextWindow.markerHeight + ((TextWindow.markerHeight - altRenderer.getHeight()) >> 1), values[i]);
 					}
 					else
 					{
 						graphics.setFont(smallFont);
 						graphics.setColor(6606540);
-						graphics.drawString(labels[i], TextWindow.contentX + 10, originY - scrollOffset + TextWindow.offsetY + i * TextWindow.endHeight
-								+ ((TextWindow.endHeight - smallFont.getHeight()) >> 1), Graphics.TOP | Graphics.LEFT);
+						graphics.drawString(labels[i], TextWindow.contentX + 10, originY - scrollOffset + TextWindow.offsetY + i * TextWindow.markerHeight
+								+ ((TextWindow.markerHeight - smallFont.getHeight()) >> 1), Graphics.TOP | Graphics.LEFT);
 						graphics.setFont(smallFont);
 						graphics.setColor(6606540);
-						graphics.drawString(values[i], TextWindow.contentX + TextWindow.endWidth - 10 - valueWidths[i] - 12, originY - scrollOffset
-								+ TextWindow.offsetY + i * TextWindow.endHeight + ((TextWindow.endHeight - smallFont.getHeight()) >> 1), Graphics.TOP | Graphics.LEFT);
+						graphics.drawString(values[i], TextWindow.contentX + TextWindow.markerWidth - 10 - valueWidths[i] - 12, originY - scrollOffset
+								+ TextWindow.offsetY + i * TextWindow.markerHeight + ((TextWindow.markerHeight - smallFont.getHeight()) >> 1), Graphics.TOP | Graphics.LEFT);
 					}
 				}
 			}

@@ -304,7 +304,7 @@ final class MainCanvas	extends Canvas
 					texts.getString("STORE")
 				},
 				null, 0);
-		startMenu.setItemVisible(0);
+		startMenu.enableItem(0);
 		mainMenu.init(TextWindow.centeredX,
 				centerY,
 				1,
@@ -324,13 +324,13 @@ final class MainCanvas	extends Canvas
 		if(SaveManager.hasFlagRecord()) {
 			new SaveManager();
 			if(!SaveManager.loadFlag()) {
-				mainMenu.setItemHidden(0);
+				mainMenu.disableItem(0);
 			} else {
-				mainMenu.setItemVisible(0);
+				mainMenu.enableItem(0);
 			}
 			System.gc();
 		} else {
-			mainMenu.setItemHidden(0);
+			mainMenu.disableItem(0);
 		}
 		// The value column follows the label order: sound on/off, the volume number, vibrations
 		// on/off.
@@ -843,7 +843,7 @@ final class MainCanvas	extends Canvas
 			}
 			vector.removeAllElements();
 			creditsMenu.init(TextWindow.centeredX, centerY, 0, font, largeFont, names, prices, 1);
-			creditsMenu.setItemVisible(0);
+			creditsMenu.enableItem(0);
 			creditsMenu.prepared = true;
 		}
 		creditsMenu.setPosition(TextWindow.centeredX, canvasHeight - 24 - TextWindow.contentHeight - creditsMenu.getTotalHeight());
@@ -872,7 +872,7 @@ final class MainCanvas	extends Canvas
 			}
 			vector.removeAllElements();
 			creditsMenu.init(TextWindow.centeredX, centerY, 0, font, largeFont, names, prices, 1);
-			creditsMenu.setItemVisible(0);
+			creditsMenu.enableItem(0);
 			creditsMenu.prepared = true;
 		}
 		drawBackground(g, Resources.images[Resources.background]);

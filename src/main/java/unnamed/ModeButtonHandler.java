@@ -330,7 +330,7 @@ public final class ModeButtonHandler {
                     ModeButtonHandler.selectedOption = MainCanvas.mainMenu.getSelected();
                     // Acts only on a visible row and only while no exit is pending; with
                     // pressFiveVisible set, the else branch below finishes the exit instead.
-                    if (MainCanvas.mainMenu.isItemVisible(ModeButtonHandler.selectedOption)
+                    if (MainCanvas.mainMenu.isItemEnabled(ModeButtonHandler.selectedOption)
                             && !MainCanvas.pressFiveVisible) {
                         // Blink counters of all three menus are reset before the action; the path
                         // through the inner switch resets them again before returning.
@@ -339,7 +339,7 @@ public final class ModeButtonHandler {
                             MainCanvas.optionsMenu.resetBlinkCounters();
                             MainCanvas.difficultyMenu.resetBlinkCounters();
                         }
-                        if (MainCanvas.mainMenu.isItemVisible(ModeButtonHandler.selectedOption)) {
+                        if (MainCanvas.mainMenu.isItemEnabled(ModeButtonHandler.selectedOption)) {
                             switch (ModeButtonHandler.selectedOption) {
                                 // Row 0 starts a game from scratch: the flags and LootTable.state
                                 // are set, the screen is started for mode 103, and enterMode(104)
@@ -620,7 +620,7 @@ public final class ModeButtonHandler {
                     // A visible row sets LootTable.mode to the row number for rows 0 to 2 (other
                     // rows leave it unchanged), then starts loading into mode 104 the same way as
                     // the main menu's new-game row.
-                    if (MainCanvas.difficultyMenu.isItemVisible(ModeButtonHandler.selectedOption)) {
+                    if (MainCanvas.difficultyMenu.isItemEnabled(ModeButtonHandler.selectedOption)) {
                         switch (MainCanvas.difficultyMenu.getSelected()) {
                             case 0:
                                 LootTable.mode = 0;

@@ -159,7 +159,7 @@ public final class NameEntryScreen
                                 choiceList.init(TextWindow.centeredX, MainCanvas.canvasHeight - (TextWindow.contentHeight << 1), 0, MainCanvas.font, MainCanvas.largeFont, s4, s3, 1);
                                 for (int i3 = 0; ( i3 < s4.length); i3++)
                                 {
-                                    choiceList.setItemVisible( i3);
+                                    choiceList.enableItem( i3);
                                 }
 
                                 if (i1 != -1)

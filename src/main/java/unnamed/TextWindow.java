@@ -20,8 +20,8 @@ public class TextWindow {
     public static int contentHeight;
 
 
-    public static int endWidth;
-    public static int endHeight;
+    public static int markerWidth;
+    public static int markerHeight;
 
     public static int contentX;
 
@@ -66,8 +66,8 @@ public class TextWindow {
         markerSprite = arrows;
 
 
-        endWidth = marker.getWidth();
-        endHeight = marker.getHeight();
+        markerWidth = marker.getWidth();
+        markerHeight = marker.getHeight();
 
         leftWidth = left.getWidth();
         rightWidth = right.getWidth();
@@ -76,9 +76,9 @@ public class TextWindow {
         frameHeight = 18;
         frameWidth = 216;
         arrowHeight = arrows.getHeight();
-        // Equals originX + (frameWidth - endWidth) / 2, which centres the marker image in the
+        // Equals originX + (frameWidth - markerWidth) / 2, which centres the marker image in the
         // frame. It depends on originX, so setOrigin recomputes it.
-        contentX = originX + (frameWidth - endWidth >> 1);
+        contentX = originX + (frameWidth - markerWidth >> 1);
     }
 
     public static void recenter() {
@@ -111,7 +111,7 @@ public class TextWindow {
             } else {
                 markerSprite.setFrame(0);
             }
-            markerSprite.setPosition(contentX + endWidth + 1, topY + frameHeight);
+            markerSprite.setPosition(contentX + markerWidth + 1, topY + frameHeight);
             markerSprite.paint(g);
             if (arrowDn) {
                 markerSprite.setFrame(1);
@@ -120,7 +120,7 @@ public class TextWindow {
             }
             // The lower arrow is aligned to the bottom of the body. An arrow shows frame 1 when
             // its flag is set.
-            markerSprite.setPosition(contentX + endWidth + 1, topY + frameHeight + bodyHeight - arrowHeight);
+            markerSprite.setPosition(contentX + markerWidth + 1, topY + frameHeight + bodyHeight - arrowHeight);
             markerSprite.paint(g);
         }
 
@@ -136,7 +136,7 @@ public class TextWindow {
         originX = x;
         topY = y;
         bodyHeight = h;
-        contentX = originX + (frameWidth - endWidth >> 1);
+        contentX = originX + (frameWidth - markerWidth >> 1);
         // Runs after the origin fields change, so the buttons are laid out against the new
         // position.
         ModeButtonHandler.layoutButtons();
@@ -193,7 +193,7 @@ public class TextWindow {
         return contentHeight;
     }
 
-    public static void drawBottom(Graphics g, int x, int y) {
+    public static void drawMarker(Graphics g, int x, int y) {
         g.drawImage(markerImage, x, y, 0);
     }
 }

@@ -340,7 +340,7 @@ public class KeypadGameTest {
         assertEquals(103, MainCanvas.mode);
         press(LEFT_SOFT, Canvas.KEY_NUM5);
         assertEquals(102, MainCanvas.mode);
-        assertTrue(MainCanvas.mainMenu.isItemVisible(0));
+        assertTrue(MainCanvas.mainMenu.isItemEnabled(0));
     }
 
     @Test

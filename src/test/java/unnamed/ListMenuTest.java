@@ -20,7 +20,7 @@ public class ListMenuTest {
 
     /** A window three rows high. */
     private static void init(ListMenu menu, int selected, String[] labels) {
-        menu.init(TextWindow.centeredX, 3 * TextWindow.endHeight + (TextWindow.frameHeight << 1), selected, MainCanvas.font,
+        menu.init(TextWindow.centeredX, 3 * TextWindow.markerHeight + (TextWindow.frameHeight << 1), selected, MainCanvas.font,
                 MainCanvas.largeFont, labels, null, 0);
     }
 
