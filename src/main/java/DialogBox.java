@@ -5,19 +5,19 @@ import javax.microedition.lcdui.Image;
 
 public final class DialogBox extends FrameRenderer
 {
-    private static int boxHeight;
+    private static int bodyHeight;
     private static int boxX;
     private static int boxY;
     private static int boxWidth;
-    private static int bottomEdge;
+    private static int boxHeight;
     private static BitmapFont font;
     private static Vector lines = null;
     private static String title = TextWrapper.EMPTY;
     private static String footer = TextWrapper.EMPTY;
     private static Image icon = null;
-    private static int textX2;
-    private static int textY2;
-    private static int textWidth2;
+    private static int textX;
+    private static int textY;
+    private static int textWidth;
     private static int textAreaHeight;
     private static boolean updateFlag = false;
     private static boolean redrawFlag = false;
@@ -53,20 +53,20 @@ public final class DialogBox extends FrameRenderer
             lines = TextWrapper.wrapText(text, boxWidth - 40, 1000, 1,
                     font);
             if (icon == null)
-                boxHeight = (lines.size() - 2) * (font.getHeight() + 1);
+                bodyHeight = (lines.size() - 2) * (font.getHeight() + 1);
             else
-                boxHeight = (lines.size() - 2) * (font.getHeight() + 1) + icon.getHeight() + 20;
+                bodyHeight = (lines.size() - 2) * (font.getHeight() + 1) + icon.getHeight() + 20;
         }
-        if (boxHeight % 2 == 1)
-            boxHeight++;
-        bottomEdge = boxHeight + (FrameRenderer.borderHeight << 1);
-        textX2 = posX + 20;
+        if (bodyHeight % 2 == 1)
+            bodyHeight++;
+        boxHeight = bodyHeight + (FrameRenderer.borderHeight << 1);
+        textX = posX + 20;
         if (icon == null)
-            textY2 = posY + 20;
+            textY = posY + 20;
         else
-            textY2 = posY + 20 + icon.getHeight() + 20;
-        textWidth2 = boxWidth - 40;
-        textAreaHeight = boxHeight;
+            textY = posY + 20 + icon.getHeight() + 20;
+        textWidth = boxWidth - 40;
+        textAreaHeight = bodyHeight;
         FrameRenderer.recenter();
     }
 
@@ -79,14 +79,14 @@ public final class DialogBox extends FrameRenderer
     {
         boxY = y;
         if (icon == null)
-            textY2 = boxY + 20;
+            textY = boxY + 20;
         else
-            textY2 = boxY + 20 + icon.getHeight() + 20;
+            textY = boxY + 20 + icon.getHeight() + 20;
     }
 
     public static final int getBottom()
     {
-        return bottomEdge;
+        return boxHeight;
     }
 
     public static final void paint(Graphics graphics)
@@ -94,31 +94,31 @@ public final class DialogBox extends FrameRenderer
         if (!visible)
             return;
         FrameRenderer.recenter();
-        FrameRenderer.setFrameBounds(boxX, boxY, boxHeight);
+        FrameRenderer.setFrameBounds(boxX, boxY, bodyHeight);
         FrameRenderer.paintFrame(graphics, false, false, false);
         if (lines != null)
-            TextWrapper.drawLines(graphics, lines, textX2, textY2,
-                    textWidth2, textAreaHeight, 1, font, false,
+            TextWrapper.drawLines(graphics, lines, textX, textY,
+                    textWidth, textAreaHeight, 1, font, false,
                     false, font.getHeight() + 1, centered);
         if (icon != null)
         {
-            graphics.setClip(0, textY2 - (icon.getHeight() + 20),
+            graphics.setClip(0, textY - (icon.getHeight() + 20),
                     MainCanvas.screenWidth, icon.getHeight() + 40);
             graphics.drawImage(AssetLoader.images[AssetLoader.imageCommunicatorDisplayData1],
                     6 + (MainCanvas.screenWidth - icon.getWidth() >> 1) - AssetLoader.images[AssetLoader.imageCommunicatorDisplayData1].getWidth(),
-                    textY2 - (icon.getHeight() + 20), 0);
+                    textY - (icon.getHeight() + 20), 0);
             graphics.drawImage(icon, 20 + (MainCanvas.screenWidth - icon.getWidth()) >> 1,
-                    textY2 - (icon.getHeight() + 20), 0);
+                    textY - (icon.getHeight() + 20), 0);
             graphics.drawImage(AssetLoader.images[AssetLoader.imageCommunicatorDisplayData2], 25 + (MainCanvas.screenWidth + icon.getWidth()) >> 1,
-                    textY2 - (icon.getHeight() + 20), 0);
+                    textY - (icon.getHeight() + 20), 0);
         }
         updateFlag = false;
         redrawFlag = false;
         if (title != null)
             FrameRenderer.paintLabel(graphics, title, font, boxX,
-                    boxY + bottomEdge + 2);
+                    boxY + boxHeight + 2);
         if (footer != null)
             FrameRenderer.paintLabel(graphics, footer, font, boxX + boxWidth - FrameRenderer.measureWidth(footer, font),
-                    boxY + bottomEdge + 2);
+                    boxY + boxHeight + 2);
     }
 }

@@ -55,21 +55,21 @@ public final class MessageDialog extends TextWindow {
             if (image == null) {
                 // Example: 5 wrapped lines at line height 12 give (5 - 2) * 13 = 39, which the
                 // even rounding below turns into 40.
-                contentHeight3 = (wrappedLines.size() - 2) * (font.getHeight() + 1);
+                bodyHeight = (wrappedLines.size() - 2) * (font.getHeight() + 1);
             } else {
                 // The image and a 20 px gap below it sit above the text, so they add to the
                 // content height.
-                contentHeight3 = (wrappedLines.size() - 2) * (font.getHeight() + 1) + image.getHeight() + 20;
+                bodyHeight = (wrappedLines.size() - 2) * (font.getHeight() + 1) + image.getHeight() + 20;
             }
         }
 
         // keep the content height even
-        if (contentHeight3 % 2 == 1) {
-            contentHeight3++;
+        if (bodyHeight % 2 == 1) {
+            bodyHeight++;
         }
 
         // The frame height is counted twice, once for the top border and once for the bottom.
-        boxHeight = contentHeight3 + (TextWindow.frameHeight << 1);
+        boxHeight = bodyHeight + (TextWindow.frameHeight << 1);
         textX = originX + 20;
         if (image == null) {
             textY = originY + 20;
@@ -79,7 +79,7 @@ public final class MessageDialog extends TextWindow {
         // This leaves a 20 px margin on each side, the same width the text was wrapped to in
         // open().
         textWidth = boxWidth - 40;
-        visibleHeight = contentHeight3;
+        visibleHeight = bodyHeight;
         TextWindow.recenter();
     }
     private static boolean centeredText = false;
@@ -107,7 +107,7 @@ public final class MessageDialog extends TextWindow {
         }
         // The window is recentred on every frame before its origin is set.
         TextWindow.recenter();
-        TextWindow.setOrigin(boxX, boxY, contentHeight3);
+        TextWindow.setOrigin(boxX, boxY, bodyHeight);
         TextWindow.paintWindow(g, false, false, false);
         if (wrappedLines != null) {
             TextWrapper.drawLines(g, wrappedLines, textX, textY, textWidth, visibleHeight, 1, font, false, false, font.getHeight() + 1, centeredText);
@@ -131,7 +131,7 @@ public final class MessageDialog extends TextWindow {
             TextWindow.drawTitledBox(g, bottomText, font, boxX + boxWidth - TextWindow.measureWidth(bottomText, font), boxY + boxHeight + 2);
         }
     }
-    private static int contentHeight3;
+    private static int bodyHeight;
     private static boolean pendingRedraw = false;
     private static boolean dirty = false;
     private static boolean visible = false;
