@@ -84,7 +84,7 @@ public final class DialogBox extends FrameRenderer
             textY = boxY + 20 + icon.getHeight() + 20;
     }
 
-    public static final int getBottom()
+    public static final int getBoxHeight()
     {
         return boxHeight;
     }

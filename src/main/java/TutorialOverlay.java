@@ -87,6 +87,6 @@ public final class TutorialOverlay {
         g.translate(0, -40);
         g.setClip(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
         DialogBox.paint(g);
-        FrameRenderer.paintLabel(g, MainCanvas.texts.getString("SKIP"), MainCanvas.bodyFont, boxX, boxY + DialogBox.getBottom() + 2);
+        FrameRenderer.paintLabel(g, MainCanvas.texts.getString("SKIP"), MainCanvas.bodyFont, boxX, boxY + DialogBox.getBoxHeight() + 2);
     }
 }

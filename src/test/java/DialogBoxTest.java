@@ -26,7 +26,7 @@ public class DialogBoxTest {
       int[] expected = new int[1];
       leftCap.getRGB(expected, 0, 1, 1, FrameRenderer.capHeight / 2, 1, 1);
       int[] label = new int[1];
-      screen.getRGB(label, 0, 1, FrameRenderer.screenOffset + 1, 40 + DialogBox.getBottom() + 2 + FrameRenderer.capHeight / 2, 1, 1);
+      screen.getRGB(label, 0, 1, FrameRenderer.screenOffset + 1, 40 + DialogBox.getBoxHeight() + 2 + FrameRenderer.capHeight / 2, 1, 1);
       assertEquals(expected[0], label[0]);
    }
 }
