@@ -19,8 +19,8 @@ public final class HudPanel
 		offsetX = x;
 		offsetY = 0;
 		multiplierBarX = offsetX + 114;
-		fuelBarX = offsetX + 20;
-		healthBarX = offsetX + 27;
+		healthBarX = offsetX + 20;
+		levelBarX = offsetX + 27;
 		scoreTextX = offsetX + 68;
 		moneyTextX = offsetX + 214;
 		multiplierTextX = offsetX + 214;
@@ -29,8 +29,8 @@ public final class HudPanel
 		segmentHeight = segment.getHeight();
 		font = mainFont;
 		fillTileWidth = fillTile.getWidth();
-		// Build the health bar strip by tiling the fill image
-		Graphics stripGraphics = (barFillImage = Image.createImage(174, 5)).getGraphics();
+		// Build the level bar strip by tiling the fill image
+		Graphics stripGraphics = (levelBarImage = Image.createImage(174, 5)).getGraphics();
 		for(int tile = 0; tile < 174 / fillTileWidth; tile++)
 			stripGraphics.drawImage(fillTile, tile * fillTileWidth, 0, 0);
 		System.gc();
@@ -38,22 +38,22 @@ public final class HudPanel
 		clearMessages();
 	}
 
-	public static final void setHealth(int i, int j)
+	public static final void updateLevelBar(int value, int max)
 	{
 		dirty = true;
-		healthWidth = scaleToWidth(174, i, j);
+		levelBarWidth = scaleToWidth(174, value, max);
 	}
 
-	public static final void clearHealth()
+	public static final void resetLevelBar()
 	{
-		healthWidth = 0;
+		levelBarWidth = 0;
 		dirty = true;
 	}
 
-	public static final void setAmmo(int i, int j)
+	public static final void setAmmo(int value, int max)
 	{
 		dirty = true;
-		ammoCount = scaleToWidth(14, i, j);
+		ammoCount = scaleToWidth(14, value, max);
 	}
 
 	public static final void clearAmmo()
@@ -62,18 +62,18 @@ public final class HudPanel
 		dirty = true;
 	}
 
-    private static final int scaleToWidth(int i, int j, int k)
+    private static final int scaleToWidth(int width, int value, int max)
     {
-        if(j != k)
-			return (i * j) / k;
-		return i;
+        if(value != max)
+			return (width * value) / max;
+		return width;
     }
 
-	public static final void setFuelAndAlarm(int i, int j)
+	public static final void setFuelAndAlarm(int health, int maxHealth)
 	{
 		dirty = true;
-		fuelWidth = scaleToWidth(79, i, j);
-		if(i < j >> 2)
+		healthBarWidth = scaleToWidth(79, health, maxHealth);
+		if(health < maxHealth >> 2)
 		{
 			alarmOn = true;
 			pulseOn = true;
@@ -106,13 +106,13 @@ public final class HudPanel
 		}
 	}
 
-	public static final void completeLevel(int j, int k)
+	public static final void completeLevel(int scoreGain, int moneyGain)
 	{
 		multiplier++;
 		multiplierTimer = 1;
 		multiplierDuration -= durationStep;
-		score = score + j * multiplier;
-		money = money + k * moneyFactor;
+		score = score + scoreGain * multiplier;
+		money = money + moneyGain * moneyFactor;
 		textBuffer = new StringBuffer(TextWrapper.digitCount(score));
 		textBuffer.insert(0, score);
 		scoreText = TextWrapper.groupDigits(textBuffer, 3);
@@ -123,20 +123,20 @@ public final class HudPanel
 		textBuffer.append(multiplier);
 		textBuffer.append(".x");
 		multiplierText = textBuffer.toString();
-		if(j != 0)
+		if(scoreGain != 0)
 		{
-			textBuffer = new StringBuffer(TextWrapper.digitCount(j));
+			textBuffer = new StringBuffer(TextWrapper.digitCount(scoreGain));
 			textBuffer.insert(0, MainCanvas.texts.getString("SCORE"));
 			textBuffer.append(" +");
-			textBuffer.append(j);
+			textBuffer.append(scoreGain);
 			pushMessage(textBuffer);
 		}
-		if(k != 0)
+		if(moneyGain != 0)
 		{
-			textBuffer = new StringBuffer(TextWrapper.digitCount(k));
+			textBuffer = new StringBuffer(TextWrapper.digitCount(moneyGain));
 			textBuffer.insert(0, MainCanvas.texts.getString("MONEY"));
 			textBuffer.append(" +");
-			textBuffer.append(k);
+			textBuffer.append(moneyGain);
 			pushMessage(textBuffer);
 		}
 		textBuffer = null;
@@ -164,9 +164,9 @@ public final class HudPanel
 		System.gc();
 	}
 
-	public static final void addMoney(int i)
+	public static final void addMoney(int amount)
 	{
-		money+= i * moneyFactor;
+		money+= amount * moneyFactor;
 		textBuffer = new StringBuffer(TextWrapper.digitCount(money));
 		textBuffer.insert(0, money);
 		moneyText = TextWrapper.groupDigits(textBuffer, 3);
@@ -204,11 +204,11 @@ public final class HudPanel
 			}
 		g.drawImage(panelDecorImage, multiplierBarX + 68 - multiplierBarShift, offsetY + 17, 0);
 		font.draw(g, multiplierTextX - font.stringWidth(multiplierText), 14, multiplierText);
-		g.setClip(fuelBarX, 18, fuelWidth, 5);
+		g.setClip(healthBarX, 18, healthBarWidth, 5);
 		for(int i = 0; i < 16; i++)
-			g.drawImage(barTileImage, fuelBarX + i * 5, 18, 0);
-		g.setClip(healthBarX, 3, healthWidth, 5);
-		g.drawImage(barFillImage, healthBarX, 3, 0);
+			g.drawImage(barTileImage, healthBarX + i * 5, 18, 0);
+		g.setClip(levelBarX, 3, levelBarWidth, 5);
+		g.drawImage(levelBarImage, levelBarX, 3, 0);
 		g.setClip(ammoBarX, 33, 14 * (3 + segmentWidth), segmentHeight);
 		for(int k = 0; k < ammoCount; k++)
 			g.drawImage(segmentImage, ammoBarX + k * (3 + segmentWidth), 33, 0);
@@ -261,7 +261,7 @@ public final class HudPanel
 			clearMessages();
 	}
 
-	public static final void pushMessage(StringBuffer stringbuffer)
+	public static final void pushMessage(StringBuffer message)
 	{
 		for(int i = 0; i < 3; i++)
 			messageBackup[i] = messages[i];
@@ -269,7 +269,7 @@ public final class HudPanel
 		for(int k = 0; k < 3; k++)
 			messages[k + 1] = messageBackup[k];
 
-		messages[0] = stringbuffer;
+		messages[0] = message;
 		messageAge = 0;
 	}
 
@@ -285,8 +285,8 @@ public final class HudPanel
 	private static int durationStep = 7;
 	private static int multiplierBarX = 114;
 	private static int multiplierTextX = 214;
-	private static int fuelBarX = 20;
-	private static int healthBarX = 27;
+	private static int healthBarX = 20;
+	private static int levelBarX = 27;
 	private static int scoreTextX = 68;
 	private static int moneyTextX = 214;
 	private static int ammoBarX = 60;
@@ -300,7 +300,7 @@ public final class HudPanel
 	private static Image flashImage;
 	private static Image segmentImage;
 	private static Image barTileImage;
-	private static Image barFillImage;
+	private static Image levelBarImage;
 	private static Image panelDecorImage;
 	private static BitmapFont font;
 	private static int offsetX = 0;
@@ -310,10 +310,10 @@ public final class HudPanel
 	private static int segmentWidth = 0;
 	private static int segmentHeight = 0;
 	public static boolean active = false;
-	private static int healthWidth;
+	private static int levelBarWidth;
 	private static int ammoCount;
 	private static int multiplierBarShift;
-	private static int fuelWidth;
+	private static int healthBarWidth;
 	private static boolean alarmOn = false;
 	private static int blinkCounter = 0;
 	private static boolean pulseOn = false;

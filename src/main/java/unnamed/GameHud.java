@@ -4,51 +4,51 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Static HUD state: a top frame with score, combo and money bars, a footer with the score and
+ * Static HUD state: a top frame with multiplier, health, level and ammo bars, a footer with the score and
  * money values, and a stack of reward messages. Drawing happens only while needsRedraw is set.
  */
 public final class GameHud {
-    private static int levelLength = 140, initialLevelLength = 140, levelShrink = 7, scoreLabelX = 114, moneyValueX = 214, scoreBarX = 20,
-            comboBarX = 27, scoreValueX = 68, moneyValueEndX = 214, moneyBarX = 60;
+    private static int multiplierDuration = 140, baseMultiplierDuration = 140, durationStep = 7, multiplierBarX = 114, multiplierTextX = 214, healthBarX = 20,
+            levelBarX = 27, scoreTextX = 68, moneyTextX = 214, ammoBarX = 60;
     public static int score = 0;
-    private static int money = 0, level = 1, levelProgress = 1, moneyMultiplier = 1;
-    private static Image frameImage, footerImage, flashImage, fillImage, tickImage, progressBarImage, levelIcon;
+    private static int money = 0, multiplier = 1, multiplierTimer = 1, moneyMultiplier = 1;
+    private static Image frameImage, footerImage, flashImage, fillImage, tickImage, levelBarImage, multiplierIcon;
     private static BitmapFont font;
     private static int originX = 0, originY = 0, imageWidth = 0;
     private static boolean needsRedraw = true;
     private static int fillWidth = 0, fillHeight = 0;
     public static boolean initialized = false;
-    private static int scoreBarWidth, moneyBarFill, levelBarWidth, comboBarWidth;
+    private static int levelBarWidth, ammoCount, multiplierBarShift, healthBarWidth;
     private static boolean flashing = false;
     private static int flashCounter = 0;
     private static boolean pulsing = false;
     private static int pulseRadius = 0;
     public static StringBuffer textBuffer;
-    private static String scoreText = "0", moneyText = "0", levelText = "1.x";
+    private static String scoreText = "0", moneyText = "0", multiplierText = "1.x";
     private static StringBuffer[] messages = new StringBuffer[4];
     private static StringBuffer[] savedMessages = new StringBuffer[3];
     private static int messageTimer = 0;
 
-    public static final void initialize(int x, int y, Image frame, Image footer, Image flash, Image fill, Image tick, Image progress, Image levelImg, BitmapFont fontRenderer, BitmapFont unused) {
+    public static final void initialize(int x, int y, Image frame, Image footer, Image flash, Image fill, Image tick, Image progress, Image multiplierImage, BitmapFont fontRenderer, BitmapFont unused) {
         GameHud.initialized = true;
         GameHud.frameImage = frame;
         GameHud.footerImage = footer;
         GameHud.flashImage = flash;
         GameHud.fillImage = fill;
         GameHud.tickImage = tick;
-        GameHud.levelIcon = levelImg;
+        GameHud.multiplierIcon = multiplierImage;
         // originY is always 0 here, whatever y is. The offsets below are relative to x, so x = 10
-        // gives scoreLabelX 124 and moneyBarX 70.
+        // gives multiplierBarX 124 and ammoBarX 70.
         GameHud.originX = x;
         GameHud.originY = 0;
 
-        scoreLabelX = x + 114;
-        scoreBarX = x + 20;
-        comboBarX = x + 27;
-        scoreValueX = x + 68;
-        moneyValueEndX = x + 214;
-        moneyValueX = x + 214;
-        moneyBarX = x + 60;
+        multiplierBarX = x + 114;
+        healthBarX = x + 20;
+        levelBarX = x + 27;
+        scoreTextX = x + 68;
+        moneyTextX = x + 214;
+        multiplierTextX = x + 214;
+        ammoBarX = x + 60;
 
         fillWidth = fill.getWidth();
         fillHeight = fill.getHeight();
@@ -57,10 +57,10 @@ public final class GameHud {
         // Pre-render the progress bar by tiling the source image across its width
         imageWidth = progress.getWidth();
         int barWidth = 174;
-        // The bar is 174 px wide, the same range updateScoreBar scales to, so clipping to
-        // scoreBarWidth reveals it in proportion.
-        progressBarImage = Image.createImage(barWidth, 5);
-        Graphics g = progressBarImage.getGraphics();
+        // The bar is 174 px wide, the same range updateLevelBar scales to, so clipping to
+        // levelBarWidth reveals it in proportion.
+        levelBarImage = Image.createImage(barWidth, 5);
+        Graphics g = levelBarImage.getGraphics();
         for (int i = 0; i < barWidth / imageWidth; i++) {
             g.drawImage(progress, i * imageWidth, 0, Graphics.TOP | Graphics.LEFT);
         }
@@ -70,23 +70,23 @@ public final class GameHud {
         clearMessages();
     }
 
-    public static final void updateScoreBar(int current, int max) {
+    public static final void updateLevelBar(int current, int max) {
         needsRedraw = true;
-        scoreBarWidth = scaleToRange(174, current, max);
+        levelBarWidth = scaleToRange(174, current, max);
     }
 
-    public static final void resetScoreBar() {
-        scoreBarWidth = 0;
+    public static final void resetLevelBar() {
+        levelBarWidth = 0;
         needsRedraw = true;
     }
 
     public static final void updateMoneyBar(int current, int max) {
         needsRedraw = true;
-        moneyBarFill = scaleToRange(14, current, max);
+        ammoCount = scaleToRange(14, current, max);
     }
 
     public static final void resetMoneyBar() {
-        moneyBarFill = 0;
+        ammoCount = 0;
         needsRedraw = true;
     }
 
@@ -104,7 +104,7 @@ public final class GameHud {
 
     public static final void updateComboBar(int current, int max) {
         needsRedraw = true;
-        comboBarWidth = scaleToRange(79, current, max);
+        healthBarWidth = scaleToRange(79, current, max);
         // Below a quarter of the maximum the warning starts flashing
         if (current < max >> 2) {
             flashing = true;
@@ -118,29 +118,29 @@ public final class GameHud {
     }
 
     public static final void advanceLevel() {
-        // This runs only after addReward has raised level above 1. Progress past levelLength drops
+        // This runs only after addReward has raised multiplier above 1. Progress past multiplierDuration drops
         // the multiplier back to 1.
-        if (level > 1) {
-            levelProgress++;
+        if (multiplier > 1) {
+            multiplierTimer++;
             needsRedraw = true;
-            if (levelProgress > levelLength) {
-                levelProgress = 0;
-                level = 1;
-                levelLength = initialLevelLength;
-                textBuffer = new StringBuffer(TextWrapper.countDigits(level));
-                textBuffer.append(level);
+            if (multiplierTimer > multiplierDuration) {
+                multiplierTimer = 0;
+                multiplier = 1;
+                multiplierDuration = baseMultiplierDuration;
+                textBuffer = new StringBuffer(TextWrapper.countDigits(multiplier));
+                textBuffer.append(multiplier);
                 textBuffer.append(".x");
-                levelText = textBuffer.toString();
+                multiplierText = textBuffer.toString();
                 textBuffer = null;
             }
-            // Scaled to 68 px; paint2 moves levelIcon left by this width.
-            levelBarWidth = scaleToRange(68, levelProgress, levelLength);
+            // Scaled to 68 px; paint2 moves multiplierIcon left by this width.
+            multiplierBarShift = scaleToRange(68, multiplierTimer, multiplierDuration);
         }
     }
 
     public static final void addReward(int scoreGain, int moneyGain) {
-        // This uses level before it is incremented below, so at level 3 a scoreGain of 10 adds 30.
-        score += scoreGain * level;
+        // This uses multiplier before it is incremented below, so at multiplier 3 a scoreGain of 10 adds 30.
+        score += scoreGain * multiplier;
         money += moneyGain * moneyMultiplier;
         textBuffer = new StringBuffer(TextWrapper.countDigits(score));
         textBuffer.insert(0, score);
@@ -148,11 +148,11 @@ public final class GameHud {
         textBuffer = new StringBuffer(TextWrapper.countDigits(money));
         textBuffer.insert(0, money);
         moneyText = TextWrapper.formatThousands(textBuffer, 3);
-        // The text is built before level++, so it shows the multiplier this reward used.
-        textBuffer = new StringBuffer(TextWrapper.countDigits(level));
-        textBuffer.append(level);
+        // The text is built before multiplier++, so it shows the multiplier this reward used.
+        textBuffer = new StringBuffer(TextWrapper.countDigits(multiplier));
+        textBuffer.append(multiplier);
         textBuffer.append(".x");
-        levelText = textBuffer.toString();
+        multiplierText = textBuffer.toString();
         if (scoreGain != 0) {
             textBuffer = new StringBuffer(TextWrapper.countDigits(scoreGain));
             textBuffer.insert(0, MainCanvas.texts.getString("SCORE"));
@@ -168,17 +168,17 @@ public final class GameHud {
             pushMessage(textBuffer);
         }
         textBuffer = null;
-        level++;
-        levelProgress = 1;
+        multiplier++;
+        multiplierTimer = 1;
         // Each reward shortens the next window by 7: 140, 133, 126.
-        levelLength -= levelShrink;
+        multiplierDuration -= durationStep;
         System.gc();
     }
 
     public static final void resetAll() {
-        levelProgress = 0;
-        level = 1;
-        levelLength = initialLevelLength;
+        multiplierTimer = 0;
+        multiplier = 1;
+        multiplierDuration = baseMultiplierDuration;
         score = 0;
         money = 0;
         textBuffer = new StringBuffer(TextWrapper.countDigits(score));
@@ -187,10 +187,10 @@ public final class GameHud {
         textBuffer = new StringBuffer(TextWrapper.countDigits(money));
         textBuffer.insert(0, money);
         moneyText = TextWrapper.formatThousands(textBuffer, 3);
-        textBuffer = new StringBuffer(TextWrapper.countDigits(level));
-        textBuffer.append(level);
+        textBuffer = new StringBuffer(TextWrapper.countDigits(multiplier));
+        textBuffer.append(multiplier);
         textBuffer.append(".x");
-        levelText = textBuffer.toString();
+        multiplierText = textBuffer.toString();
         textBuffer = null;
         System.gc();
     }
@@ -199,17 +199,17 @@ public final class GameHud {
      * Like resetAll, but money and its text are kept.
      */
     public static final void resetScore() {
-        levelProgress = 0;
-        level = 1;
-        levelLength = initialLevelLength;
+        multiplierTimer = 0;
+        multiplier = 1;
+        multiplierDuration = baseMultiplierDuration;
         score = 0;
         textBuffer = new StringBuffer(TextWrapper.countDigits(score));
         textBuffer.insert(0, score);
         scoreText = TextWrapper.formatThousands(textBuffer, 3);
-        textBuffer = new StringBuffer(TextWrapper.countDigits(level));
-        textBuffer.append(level);
+        textBuffer = new StringBuffer(TextWrapper.countDigits(multiplier));
+        textBuffer.append(multiplier);
         textBuffer.append(".x");
-        levelText = textBuffer.toString();
+        multiplierText = textBuffer.toString();
         textBuffer = null;
         System.gc();
     }
@@ -238,17 +238,17 @@ public final class GameHud {
      * Same effect as resetScore.
      */
     public static final void resetLevel(int id) {
-        levelProgress = 0;
-        level = 1;
-        levelLength = initialLevelLength;
+        multiplierTimer = 0;
+        multiplier = 1;
+        multiplierDuration = baseMultiplierDuration;
         score = 0;
         textBuffer = new StringBuffer(TextWrapper.countDigits(score));
         textBuffer.insert(0, score);
         scoreText = TextWrapper.formatThousands(textBuffer, 3);
-        textBuffer = new StringBuffer(TextWrapper.countDigits(level));
-        textBuffer.append(level);
+        textBuffer = new StringBuffer(TextWrapper.countDigits(multiplier));
+        textBuffer.append(multiplier);
         textBuffer.append(".x");
-        levelText = textBuffer.toString();
+        multiplierText = textBuffer.toString();
         textBuffer = null;
         System.gc();
     }
@@ -284,25 +284,25 @@ public final class GameHud {
             }
         }
 
-        g.drawImage(levelIcon, scoreLabelX + 68 - levelBarWidth, originY + 17, Graphics.TOP | Graphics.LEFT);
-        font.drawString(g, moneyValueX - font.stringWidth(levelText), 14, levelText);
+        g.drawImage(multiplierIcon, multiplierBarX + 68 - multiplierBarShift, originY + 17, Graphics.TOP | Graphics.LEFT);
+        font.drawString(g, multiplierTextX - font.stringWidth(multiplierText), 14, multiplierText);
 
-        if (comboBarWidth > 0) {
-            // 16 ticks 5 px apart span 80 px, and the clip to comboBarWidth (0..79) shows only
+        if (healthBarWidth > 0) {
+            // 16 ticks 5 px apart span 80 px, and the clip to healthBarWidth (0..79) shows only
             // part of them.
-            g.setClip(scoreBarX, 18, comboBarWidth, 5);
+            g.setClip(healthBarX, 18, healthBarWidth, 5);
             for (int i = 0; i < 16; i++) {
-                g.drawImage(tickImage, scoreBarX + i * 5, 18, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(tickImage, healthBarX + i * 5, 18, Graphics.TOP | Graphics.LEFT);
             }
         }
 
-        g.setClip(comboBarX, 3, scoreBarWidth, 5);
-        g.drawImage(progressBarImage, comboBarX, 3, Graphics.TOP | Graphics.LEFT);
+        g.setClip(levelBarX, 3, levelBarWidth, 5);
+        g.drawImage(levelBarImage, levelBarX, 3, Graphics.TOP | Graphics.LEFT);
 
-        // 14 cells, each fillWidth plus a 3 px gap; moneyBarFill sets how many are drawn.
-        g.setClip(moneyBarX, 33, 14 * (3 + fillWidth), fillHeight);
-        for (int i = 0; i < moneyBarFill; i++) {
-            g.drawImage(fillImage, moneyBarX + i * (3 + fillWidth), 33, Graphics.TOP | Graphics.LEFT);
+        // 14 cells, each fillWidth plus a 3 px gap; ammoCount sets how many are drawn.
+        g.setClip(ammoBarX, 33, 14 * (3 + fillWidth), fillHeight);
+        for (int i = 0; i < ammoCount; i++) {
+            g.drawImage(fillImage, ammoBarX + i * (3 + fillWidth), 33, Graphics.TOP | Graphics.LEFT);
         }
 
         g.setClip(0, MainCanvas.canvasHeight - 24, MainCanvas.canvasWidth, 24);
@@ -323,8 +323,8 @@ public final class GameHud {
         Resources.sprites[Resources.PLAYER_SPRITE].setPosition(MainCanvas.canvasWidth - 29 >> 1, MainCanvas.canvasHeight - 17);
         Resources.sprites[Resources.PLAYER_SPRITE].paint(g);
 
-        font.drawString(g, scoreValueX - font.stringWidth(scoreText), MainCanvas.canvasHeight - 18, scoreText);
-        font.drawString(g, moneyValueEndX - font.stringWidth(moneyText), MainCanvas.canvasHeight - 18, moneyText);
+        font.drawString(g, scoreTextX - font.stringWidth(scoreText), MainCanvas.canvasHeight - 18, scoreText);
+        font.drawString(g, moneyTextX - font.stringWidth(moneyText), MainCanvas.canvasHeight - 18, moneyText);
         // Cleared before the flash block so that flashing can set it again.
         needsRedraw = false;
         // While flashing, keep redrawing every frame and blink the warning icon
