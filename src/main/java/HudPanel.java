@@ -69,7 +69,7 @@ public final class HudPanel
 		return width;
     }
 
-	public static final void setFuelAndAlarm(int health, int maxHealth)
+	public static final void updateHealthBar(int health, int maxHealth)
 	{
 		dirty = true;
 		healthBarWidth = scaleToWidth(79, health, maxHealth);
@@ -85,7 +85,7 @@ public final class HudPanel
 		}
 	}
 
-	public static final void advanceLevelProgress()
+	public static final void advanceMultiplier()
 	{
 		if(multiplier > 1)
 		{
@@ -106,7 +106,7 @@ public final class HudPanel
 		}
 	}
 
-	public static final void completeLevel(int scoreGain, int moneyGain)
+	public static final void addReward(int scoreGain, int moneyGain)
 	{
 		multiplier++;
 		multiplierTimer = 1;

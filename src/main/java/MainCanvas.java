@@ -1155,7 +1155,7 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
                 }
 
                 player.update();
-                HudPanel.advanceLevelProgress();
+                HudPanel.advanceMultiplier();
                 ScoreBoard.update(player);
                 Projectiles.update(player, units);
                 ImageEffects.updateSprites();

@@ -109,7 +109,7 @@ public final class PickupEffect {
         switch (i) {
           case 1:
             {
-              HudPanel.completeLevel(0, 300);
+              HudPanel.addReward(0, 300);
               endEffect(i);
               break;
             }
@@ -117,11 +117,11 @@ public final class PickupEffect {
             {
               if (player.getHealth() < 3 * Player.getMaxHealth() >> 2) {
                 player.setHealth(Math.min(savedPosition + 350, Player.getMaxHealth()));
-                HudPanel.setFuelAndAlarm(
+                HudPanel.updateHealthBar(
                     player.getHealth(), Player.getMaxHealth());
               } else {
                 player.setHealth(savedPosition + (Player.getMaxHealth() - savedPosition));
-                HudPanel.setFuelAndAlarm(
+                HudPanel.updateHealthBar(
                     savedPosition
                         + (Player.getMaxHealth() - savedPosition),
                     Player.getMaxHealth());

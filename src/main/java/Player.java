@@ -77,7 +77,7 @@ public final class Player implements Widget
 		health = maxHealth;
 		bulletSpeed(speed);
 		place(dir, x, y);
-		HudPanel.setFuelAndAlarm(health, maxHealth);
+		HudPanel.updateHealthBar(health, maxHealth);
 	}
 
 	public static final int getMaxHealth()
@@ -128,7 +128,7 @@ public final class Player implements Widget
 	{
 		int resistance = (type == 0 ? speedBonus : ammoBonus) + armorLevel * 10;
 		health -= damage * (100 - resistance) / 100;
-		HudPanel.setFuelAndAlarm(health, maxHealth);
+		HudPanel.updateHealthBar(health, maxHealth);
 	}
 
 	/** Shop HEALTH: the new largest health; the health gained comes with it. */
@@ -136,7 +136,7 @@ public final class Player implements Widget
 	{
 		health += value - maxHealth;
 		maxHealth = value;
-		HudPanel.setFuelAndAlarm(health, maxHealth);
+		HudPanel.updateHealthBar(health, maxHealth);
 	}
 
 	/** Shop ARMOR: the armour level. */
@@ -310,7 +310,7 @@ public final class Player implements Widget
 	{
 		setActive(false);
 		flashTicks = 0;
-		HudPanel.setFuelAndAlarm(health, maxHealth);
+		HudPanel.updateHealthBar(health, maxHealth);
 	}
 
 	public final void weaponNext()

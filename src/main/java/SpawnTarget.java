@@ -922,7 +922,7 @@ public final class SpawnTarget {
             break;
         }
 
-        HudPanel.completeLevel(exp, gold);
+        HudPanel.addReward(exp, gold);
 
         // The drop cell is redrawn until it is not a wall (cell value 1). The previous drop cell is
         // kept when it is still open; on the first kill that cell is (0, 0).

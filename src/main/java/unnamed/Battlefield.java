@@ -726,7 +726,7 @@ public final class Battlefield {
                     case 2: {
                         int slot = idx;
                         Player playerAlias = playerCopy;
-                        GameHud.updateMoneyBar(stage[slot] + 2, phaseLength);
+                        GameHud.updateAmmoBar(stage[slot] + 2, phaseLength);
                         // hitTimer is reset here and then incremented below in the same update, so
                         // a charge step happens every second update. Ten steps take about twenty
                         // updates.
@@ -756,7 +756,7 @@ public final class Battlefield {
                                 alive[slot] = false;
                                 playerAlias.setCharging(false);
                                 playerAlias.finishCast();
-                                GameHud.resetMoneyBar();
+                                GameHud.resetAmmoBar();
                             }
                         }
                     } break;

@@ -263,7 +263,7 @@ public final class CombatManager
             	{
             		// The entity passed in must be the Player whenever a type 1 shot is active, or
             		// these casts throw.
-            		GameHud.resetMoneyBar();
+            		GameHud.resetAmmoBar();
             		((Player)entity).resetAnimation();
             		((Player)entity).setCanMove(true);
             		((Player)entity).setCharging(false);
@@ -271,7 +271,7 @@ public final class CombatManager
             	if(chargeTick[i1] < chargeDuration[i1])
             	{
             		charging = true;
-            		GameHud.updateMoneyBar(chargeTick[i1], chargeDuration[i1]);
+            		GameHud.updateAmmoBar(chargeTick[i1], chargeDuration[i1]);
             		if(types[i1] == 1)
             		{
             			((Player)entity).resetAnimation();

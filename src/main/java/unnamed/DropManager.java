@@ -127,10 +127,10 @@ public final class DropManager {
                         // the two healthAtPickup terms cancel.
                         if (p3.getHealth() < 3 * Player.getMaxHealth() >> 2) {
                             p3.setHealth(Math.min(350 + healthAtPickup, Player.getMaxHealth()));
-                            GameHud.updateComboBar(p3.getHealth(), Player.getMaxHealth());
+                            GameHud.updateHealthBar(p3.getHealth(), Player.getMaxHealth());
                         } else {
                             p3.setHealth(Player.getMaxHealth() - healthAtPickup + healthAtPickup);
-                            GameHud.updateComboBar(Player.getMaxHealth() - healthAtPickup + healthAtPickup, Player.getMaxHealth());
+                            GameHud.updateHealthBar(Player.getMaxHealth() - healthAtPickup + healthAtPickup, Player.getMaxHealth());
                         }
                         GameHud.textBuffer = new StringBuffer(TextWrapper.countDigits(350));
                         GameHud.textBuffer.insert(0, MainCanvas.texts.getString("HEALTH"));

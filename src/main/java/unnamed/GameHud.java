@@ -80,12 +80,12 @@ public final class GameHud {
         needsRedraw = true;
     }
 
-    public static final void updateMoneyBar(int current, int max) {
+    public static final void updateAmmoBar(int current, int max) {
         needsRedraw = true;
         ammoCount = scaleToRange(14, current, max);
     }
 
-    public static final void resetMoneyBar() {
+    public static final void resetAmmoBar() {
         ammoCount = 0;
         needsRedraw = true;
     }
@@ -102,7 +102,7 @@ public final class GameHud {
         return range;
     }
 
-    public static final void updateComboBar(int current, int max) {
+    public static final void updateHealthBar(int current, int max) {
         needsRedraw = true;
         healthBarWidth = scaleToRange(79, current, max);
         // Below a quarter of the maximum the warning starts flashing
@@ -117,7 +117,7 @@ public final class GameHud {
         }
     }
 
-    public static final void advanceLevel() {
+    public static final void advanceMultiplier() {
         // This runs only after addReward has raised multiplier above 1. Progress past multiplierDuration drops
         // the multiplier back to 1.
         if (multiplier > 1) {
@@ -133,7 +133,7 @@ public final class GameHud {
                 multiplierText = textBuffer.toString();
                 textBuffer = null;
             }
-            // Scaled to 68 px; paint2 moves multiplierIcon left by this width.
+            // Scaled to 68 px; paintPanel moves multiplierIcon left by this width.
             multiplierBarShift = scaleToRange(68, multiplierTimer, multiplierDuration);
         }
     }
@@ -265,7 +265,7 @@ public final class GameHud {
         needsRedraw = true;
     }
 
-    public static final void paint2(Graphics g) {
+    public static final void paintPanel(Graphics g) {
         // Returns without drawing anything while nothing has changed.
         if (!needsRedraw) return;
 

@@ -524,7 +524,7 @@ final class MainCanvas	extends Canvas
 					MenuLayout.paint(g2);
 				}
 				GameHud.paintMessages(g);
-				GameHud.paint2(g);
+				GameHud.paintPanel(g);
 				break;
 			}
 			case 104: {
@@ -598,7 +598,7 @@ final class MainCanvas	extends Canvas
 					System.out.println("paint_MODE_DIALOG 1");
 					drawGameWorld(g2);
 					GameHud.markDirty();
-					GameHud.paint2(g2);
+					GameHud.paintPanel(g2);
 					redrawDialog = false;
 				}
 				if (redrawBackground) {
@@ -615,7 +615,7 @@ final class MainCanvas	extends Canvas
 				if (redrawDialog) {
 					drawGameWorld(g2);
 					GameHud.markDirty();
-					GameHud.paint2(g2);
+					GameHud.paintPanel(g2);
 					redrawDialog = false;
 				}
 				startMenu.setPosition(TextWindow.centeredX, canvasHeight - 24 - TextWindow.contentHeight - startMenu.getTotalHeight());
@@ -627,7 +627,7 @@ final class MainCanvas	extends Canvas
 				final Graphics g2 = g;
 				drawGameWorld(g2);
 				GameHud.markDirty();
-				GameHud.paint2(g2);
+				GameHud.paintPanel(g2);
 				g2.setClip(0, 0, canvasWidth, canvasHeight);
 				MenuLayout.paint(g2);
 				break;
@@ -727,7 +727,7 @@ final class MainCanvas	extends Canvas
 					MessageDialog.open(canvasWidth-TextWindow.frameWidth>>(1), 60, texts.getString("GOING_TO_DIE"), texts.getString("YES"), texts.getString("NO"), null);
 					drawGameWorld(g2);
 					GameHud.markDirty();
-					GameHud.paint2(g2);
+					GameHud.paintPanel(g2);
 					redrawDialog = false;
 				}
 				MessageDialog.show();
@@ -822,7 +822,7 @@ final class MainCanvas	extends Canvas
 				MenuLayout.paint(g);
 			}
 			GameHud.markDirty();
-			GameHud.paint2(g);
+			GameHud.paintPanel(g);
 			redrawDialog = false;
 		}
 		if (creditsMenu.labels == null) {
@@ -1650,7 +1650,7 @@ final class MainCanvas	extends Canvas
 			}
 		}
 		player.update();
-		GameHud.advanceLevel();
+		GameHud.advanceMultiplier();
 		CombatManager.updateAll(player);
 		Battlefield.update(player, enemies);
 		EffectPool.updateEffects();

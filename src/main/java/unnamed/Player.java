@@ -81,7 +81,7 @@ public final class Player implements Renderable {
 		health = maxHealth;
 		setSpeed(walkSpeed);
 		spawnAt(direction, x, y);
-		GameHud.updateComboBar(health, maxHealth);
+		GameHud.updateHealthBar(health, maxHealth);
 	}
 
 	public static int getHealth() {
@@ -132,7 +132,7 @@ public final class Player implements Renderable {
 			resistance = 100;
 		}
 		health -= damage * (100 - resistance) / 100;
-		GameHud.updateComboBar(health, maxHealth);
+		GameHud.updateHealthBar(health, maxHealth);
 		if (before > 0 && health <= 0 && LootTable.state == 1 && MainCanvas.leaderboardEntries != null) {
 			MainCanvas.setMode(119);
 			ModeButtonHandler.enterMode(119);
@@ -152,18 +152,18 @@ public final class Player implements Renderable {
 		if (health > maxHealth) {
 			health = maxHealth;
 		}
-		GameHud.updateComboBar(health, maxHealth);
+		GameHud.updateHealthBar(health, maxHealth);
 	}
 
 	public final void adjust(int amount) {
 		health += amount;
-		GameHud.updateComboBar(health, maxHealth);
+		GameHud.updateHealthBar(health, maxHealth);
 	}
 
 	/** Any value: group 5 HEALTH adds 400 above the largest health. */
 	public final void setHealth(int value) {
 		health = value;
-		GameHud.updateComboBar(health, maxHealth);
+		GameHud.updateHealthBar(health, maxHealth);
 	}
 
 	/** Group 5 ARMOR: the armour level. */
@@ -366,7 +366,7 @@ public final class Player implements Renderable {
 	public final void resume() {
 		setHolding(false);
 		flashTicks = 0;
-		GameHud.updateComboBar(health, maxHealth);
+		GameHud.updateHealthBar(health, maxHealth);
 	}
 
 	/** # takes the previous gun that is unlocked. */

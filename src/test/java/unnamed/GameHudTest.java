@@ -34,14 +34,14 @@ public class GameHudTest {
         GameHud.initialize(10, 0, white, white, filled(4, 4, 0x00FF00), filled(4, 4, 0xFFFFFF), white, white,
                 filled(4, 4, 0xFF0000), font, font);
         Image screen = Image.createImage(240, 320);
-        GameHud.paint2(screen.getGraphics());
+        GameHud.paintPanel(screen.getGraphics());
         int[] pixel = new int[1];
         screen.getRGB(pixel, 0, 1, 10 + 114 + 68, 17, 1, 1);
         assertEquals(0xFF0000, pixel[0] & 0xFFFFFF);
         // low health blinks the warning icon at the frame's left, from the third paint on
-        GameHud.updateComboBar(0, 1000);
+        GameHud.updateHealthBar(0, 1000);
         for (int i = 0; i < 3; i++) {
-            GameHud.paint2(screen.getGraphics());
+            GameHud.paintPanel(screen.getGraphics());
         }
         screen.getRGB(pixel, 0, 1, 10 + 4, 14, 1, 1);
         assertEquals(0x00FF00, pixel[0] & 0xFFFFFF);
