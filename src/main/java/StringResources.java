@@ -9,13 +9,13 @@ final class StringResources {
 
     private static String decodeUtf8(byte[] data) {
         char[] chars = new char[data.length];
-        int i, len2 = data.length;
+        int i, len = data.length;
         int b = 0;
         i = 0;
-        while (i < len2) {
+        while (i < len) {
 
             // Reads a byte.
-            int c, c2 = c = (int) data[i] & 0xff;
+            int c, code = c = data[i] & 0xff;
 
             // If c is a single byte character.
             if (c < 128) {
@@ -32,30 +32,28 @@ final class StringResources {
                 // Reads the second byte.
                 i++;
 
-                int c22 = ((c & 0x1f) << 6);
-                c2 = c22 | ((int) data[i] & 0x3f);
+                code = ((c & 0x1f) << 6) | (data[i] & 0x3f);
 
             } else {
 
                 // Three byte character.
                 // Reads the second byte.
                 i++;
-                int c22 = ((c & 0xf) << 12);
-                c2 = c22 | (((int) data[i] & 0x3f) << 6);
+                code = ((c & 0xf) << 12) | ((data[i] & 0x3f) << 6);
 
                 // Reads the third byte.
                 i++;
-                c2 |= (int) data[i] & 0x3f;
+                code |= data[i] & 0x3f;
 
                 // Discards BOM.
-                if (c2 == 0xfeff) {
+                if (code == 0xfeff) {
                     i++;
                     continue;
                 }
 
             }
 
-            chars[b++] = (char) c2;
+            chars[b++] = (char) code;
             i++;
 
         }
@@ -98,10 +96,10 @@ final class StringResources {
             }
         }
 
-        String xs = decodeUtf8(buffer.toString().getBytes());
+        String decoded = decodeUtf8(buffer.toString().getBytes());
 
         buffer.setLength(0);
-        buffer.append(xs);
+        buffer.append(decoded);
 
         System.gc();
 
@@ -112,7 +110,7 @@ final class StringResources {
 
         DataInputStream dataIn = null;
         InputStream in = null;
-        String xout = null;
+        String result = null;
 
         try {
             in = this.getClass().getResourceAsStream("/" + "s" + ".bin");
@@ -121,12 +119,12 @@ final class StringResources {
             int textCount = dataIn.readInt();
             while (textCount > 0) {
 
-                String xname = dataIn.readUTF();
-                String xtext = dataIn.readUTF();
+                String entryKey = dataIn.readUTF();
+                String entryValue = dataIn.readUTF();
 
-                if (xname.equals(name)) {
+                if (entryKey.equals(name)) {
 
-                    xout = xtext.trim();
+                    result = entryValue.trim();
 
                     break;
 
@@ -136,9 +134,9 @@ final class StringResources {
             }
 
 
-            if (xout != null) {
+            if (result != null) {
 
-                return xout;
+                return result;
 
             }
 
@@ -161,20 +159,20 @@ final class StringResources {
 
     final String getString(String name) {
 
-        String sout = null;
+        String value = null;
 
         if (cache.containsKey(name)) {
-            sout = (String) cache.get(name);
+            value = (String) cache.get(name);
 
         } else {
 
-            sout = lookupString(name);
+            value = lookupString(name);
 
-            if (sout != null) {
-                cache.put(name, sout);
+            if (value != null) {
+                cache.put(name, value);
             }
         }
 
-        return sout;
+        return value;
     }
 }
