@@ -12,7 +12,7 @@ public final class TextWrapper {
    private static String word;
    private static int lineOffset;
    private static int textLength;
-   private static int wordCount;
+   private static int groupCount;
    private static StringBuffer groupBuffer;
    private static int digits;
 
@@ -23,7 +23,7 @@ public final class TextWrapper {
       currentLine = EMPTY;
       word = EMPTY;
       textLength = 0;
-      wordCount = 0;
+      groupCount = 0;
       digits = 0;
       SPACE = " ";
    }
@@ -40,8 +40,8 @@ public final class TextWrapper {
       while(spaceIndex != -1) {
          spaceIndex = remainingText.indexOf(SPACE);
          word = remainingText.substring(0, spaceIndex + 1);
-         if(font.stringWidth(currentLine.concat(word)) > maxWidth || word.lastIndexOf(10) != -1) {
-            if(currentLine.lastIndexOf(10) == 0) {
+         if(font.stringWidth(currentLine.concat(word)) > maxWidth || word.lastIndexOf('\n') != -1) {
+            if(currentLine.lastIndexOf('\n') == 0) {
                lines.addElement(currentLine.substring(2));
             } else {
                lines.addElement(currentLine);
@@ -54,8 +54,8 @@ public final class TextWrapper {
          remainingText = remainingText.substring(spaceIndex + 1, remainingText.length());
          if(spaceIndex == -1) {
             remainingText = remainingText.substring(0, remainingText.length());
-            if(font.stringWidth(currentLine.concat(remainingText)) > maxWidth || remainingText.lastIndexOf(10) != -1) {
-               if(currentLine.lastIndexOf(10) == 0) {
+            if(font.stringWidth(currentLine.concat(remainingText)) > maxWidth || remainingText.lastIndexOf('\n') != -1) {
+               if(currentLine.lastIndexOf('\n') == 0) {
                   lines.addElement(currentLine.substring(2));
                } else {
                   lines.addElement(currentLine);
@@ -66,7 +66,7 @@ public final class TextWrapper {
                currentLine = currentLine.concat(word.concat(remainingText));
             }
 
-            if(currentLine.lastIndexOf(10) == 0) {
+            if(currentLine.lastIndexOf('\n') == 0) {
                lines.addElement(currentLine.substring(2));
             } else {
                lines.addElement(currentLine);
@@ -108,12 +108,12 @@ public final class TextWrapper {
 
    public static final String groupDigits(StringBuffer number, int mode) {
       textLength = number.length();
-      wordCount = textLength / 3;
-      groupBuffer = new StringBuffer(textLength + wordCount);
+      groupCount = textLength / 3;
+      groupBuffer = new StringBuffer(textLength + groupCount);
       groupBuffer.append(number);
       System.gc();
 
-      for(int group = 1; group <= wordCount; ++group) {
+      for(int group = 1; group <= groupCount; ++group) {
          if(textLength - group * 3 != 0) {
             groupBuffer.insert(textLength - group * 3, '.');
          }

@@ -168,10 +168,9 @@ public final class TextWrapper {
      */
     public static final int countDigits(int x) {
         digitCount = 0;
-        int y = x;
 
-        while (y / 10 != 0) {
-            y /= 10;
+        while (x / 10 != 0) {
+            x /= 10;
             ++digitCount;
         }
 
