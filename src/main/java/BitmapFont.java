@@ -13,7 +13,6 @@ public final class BitmapFont
     private int letterWidthMax;
 
     private static short[] sortByKey(short[] keyArray, boolean ascending) {
-        Object original = null;
         int length;
         short[] indices = new short[length = keyArray.length];
         while (length-- != 0)
@@ -26,10 +25,10 @@ public final class BitmapFont
                     minIndex = j;
             short temp = keyArray[minIndex];
             keyArray[minIndex] = keyArray[i];
-            keyArray[i] = (short)temp;
+            keyArray[i] = temp;
             temp = indices[minIndex];
             indices[minIndex] = indices[i];
-            indices[i] = (short)temp;
+            indices[i] = temp;
         }    
         return indices;
     }
@@ -47,14 +46,14 @@ public final class BitmapFont
         digitWidthMax = 0;
         short[] indices;
         int length;
-        short[] tempValues1 = new short[length = (indices = sortByKey(keys, true)).length];
-        byte[] tempWidths1 = new byte[length];
-        System.arraycopy(values, 0, tempValues1, 0, length);
-        System.arraycopy(widths, 0, tempWidths1, 0, length);
+        short[] tempOffsets = new short[length = (indices = sortByKey(keys, true)).length];
+        byte[] tempWidths = new byte[length];
+        System.arraycopy(values, 0, tempOffsets, 0, length);
+        System.arraycopy(widths, 0, tempWidths, 0, length);
         while (length-- != 0)
         {
-            charX[length] = tempValues1[indices[length]];
-            charWidths[length] = tempWidths1[indices[length]];
+            charX[length] = tempOffsets[indices[length]];
+            charWidths[length] = tempWidths[indices[length]];
         }
         int charCount = charCodes.length;
         while (charCount-- != 0)
@@ -96,17 +95,15 @@ public final class BitmapFont
     {
         int length = text.length();
         int index = 0;
-        String str = text;
-        BitmapFont self = this;
         int width = 0;
         while (length-- > 0)
         {
             short c;
-            if ((c = (short)str.charAt(index++)) != '\\')
+            if ((c = (short)text.charAt(index++)) != '\\')
             {
                 int pos;
-                if ((pos = binarySearch(self.charCodes, c)) >= 0)
-                    width += self.charWidths[pos] + self.spacing;
+                if ((pos = binarySearch(charCodes, c)) >= 0)
+                    width += charWidths[pos] + spacing;
             }
             else
             {
@@ -114,7 +111,7 @@ public final class BitmapFont
                 length--;
             }
         }
-        return width - self.spacing;
+        return width - spacing;
     }
 
     public final int draw(Graphics graphics, int x, int y, String text)
@@ -157,7 +154,7 @@ public final class BitmapFont
                     if (c != ' ')
                     {
                         graphics.clipRect(posX, y, charWidth, glyphHeight);
-                        graphics.drawImage(image, posX - charX[pos], y, 20);
+                        graphics.drawImage(image, posX - charX[pos], y, Graphics.TOP | Graphics.LEFT);
                     }
                     posX += charWidth + spacing;
                 }

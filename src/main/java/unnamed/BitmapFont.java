@@ -144,7 +144,7 @@ public final class BitmapFont
                     if (c != ' ')
                     {
                         graphics.clipRect(posX, y, charWidth, glyphHeight);
-                        graphics.drawImage(image, posX - charX[pos], y, 20);
+                        graphics.drawImage(image, posX - charX[pos], y, Graphics.TOP | Graphics.LEFT);
                     }
                     posX += charWidth + spacing;
                 }
