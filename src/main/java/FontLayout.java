@@ -7,10 +7,10 @@ import unnamed.FontData;
  */
 public final class FontLayout
 {
-    public static final short[] titleFirstWidth = FontData.smallCharset;
-    public static final short[] firstHeight = FontData.smallCharOffsets;
-    public static final byte[] titleThirdWidth = FontData.smallCharWidths;
-    public static final short[] firstWidth = FontData.largeCharset;
-    public static final short[] secondWidth = FontData.largeCharOffsets;
-    public static final byte[] thirdWidth = FontData.largeCharWidths;
+    public static final short[] titleCharset = FontData.smallCharset;
+    public static final short[] titleCharOffsets = FontData.smallCharOffsets;
+    public static final byte[] titleCharWidths = FontData.smallCharWidths;
+    public static final short[] bodyCharset = FontData.largeCharset;
+    public static final short[] bodyCharOffsets = FontData.largeCharOffsets;
+    public static final byte[] bodyCharWidths = FontData.largeCharWidths;
 }

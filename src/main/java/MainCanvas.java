@@ -161,9 +161,9 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
         AssetLoader.loadStage(150, -1);
         FrameRenderer.setup(AssetLoader.sprites[AssetLoader.spriteWindow], AssetLoader.images[AssetLoader.imageButtonData], AssetLoader.images[AssetLoader.imageButtonLeft], AssetLoader.images[AssetLoader.imageButtonRight], AssetLoader.images[AssetLoader.imageWindowSelectSmall], AssetLoader.sprites[AssetLoader.spriteWindowButton]);
         texts.loadResource();
-        titleFont = new BitmapFont(AssetLoader.images[AssetLoader.imageFontWhiteOutline], FontLayout.titleFirstWidth, FontLayout.firstHeight, FontLayout.titleThirdWidth, 0, false);
-        bodyFont = new BitmapFont(AssetLoader.images[AssetLoader.imageFontBlueLight], FontLayout.firstWidth, FontLayout.secondWidth, FontLayout.thirdWidth, 1, false);
-        buttonFont = new BitmapFont(AssetLoader.images[AssetLoader.imageFontBlueDark], FontLayout.firstWidth, FontLayout.secondWidth, FontLayout.thirdWidth, 1, false);
+        titleFont = new BitmapFont(AssetLoader.images[AssetLoader.imageFontWhiteOutline], FontLayout.titleCharset, FontLayout.titleCharOffsets, FontLayout.titleCharWidths, 0, false);
+        bodyFont = new BitmapFont(AssetLoader.images[AssetLoader.imageFontBlueLight], FontLayout.bodyCharset, FontLayout.bodyCharOffsets, FontLayout.bodyCharWidths, 1, false);
+        buttonFont = new BitmapFont(AssetLoader.images[AssetLoader.imageFontBlueDark], FontLayout.bodyCharset, FontLayout.bodyCharOffsets, FontLayout.bodyCharWidths, 1, false);
         // The text typed in state 110 is the tutorial's first page, wrapped to the screen; the
         // scroll flag and offset that wrapText puts before the lines are dropped.
         waveNames = TextWrapper.wrapText(texts.getString("TOUCH_TUTORIAL_1"), screenWidth - 10, screenHeight, 2, titleFont);
