@@ -1,6 +1,5 @@
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.game.Layer;
 import javax.microedition.lcdui.game.Sprite;
 
 /**
@@ -212,7 +211,7 @@ public final class MapView {
         int top = panelY + slide;
         int listTop = baseY + slide;
         g.setClip(0, 0, screenW, screenH);
-        g.drawImage(panelImage, panelX, top, 20);
+        g.drawImage(panelImage, panelX, top, Graphics.TOP | Graphics.LEFT);
 
         // the six columns, one picture each from the guns strip
         int cellW = (width - 12) / COLUMNS;
@@ -221,9 +220,9 @@ public final class MapView {
         for (int col = 0; col < COLUMNS; col++) {
             int cellX = panelX + 6 + col * cellW;
             g.setClip(cellX, cellY, cellW, cellH);
-            g.drawImage(gunsImage, cellX + (cellW - gunWidth >> 1) - col * gunWidth, cellY, 20);
+            g.drawImage(gunsImage, cellX + (cellW - gunWidth >> 1) - col * gunWidth, cellY, Graphics.TOP | Graphics.LEFT);
             if (!Upgrades.isUnlocked(col)) {
-                g.drawImage(lockImage, cellX + (cellW - lockImage.getWidth() >> 1), cellY + (cellH - lockImage.getHeight() >> 1), 20);
+                g.drawImage(lockImage, cellX + (cellW - lockImage.getWidth() >> 1), cellY + (cellH - lockImage.getHeight() >> 1), Graphics.TOP | Graphics.LEFT);
             }
         }
         g.setClip(0, 0, screenW, screenH);
@@ -233,38 +232,38 @@ public final class MapView {
         // the commander speaks for the guns, the soldier for his own column; the display shows
         // the upgrade of this page and its level
         Image portrait = column < 5 ? commanderImage : soldierImage;
-        g.drawImage(portrait, panelX + 6, listTop + (rowHeight - portrait.getHeight() >> 1), 20);
-        g.drawImage(dataImage, panelX + 10 + portrait.getWidth(), listTop + (rowHeight - dataImage.getHeight() >> 1), 20);
+        g.drawImage(portrait, panelX + 6, listTop + (rowHeight - portrait.getHeight() >> 1), Graphics.TOP | Graphics.LEFT);
+        g.drawImage(dataImage, panelX + 10 + portrait.getWidth(), listTop + (rowHeight - dataImage.getHeight() >> 1), Graphics.TOP | Graphics.LEFT);
         int displayX = panelX + width - 6 - displayImage.getWidth();
         int displayY = listTop + (rowHeight - displayImage.getHeight() >> 1);
-        g.drawImage(displayImage, displayX, displayY, 20);
+        g.drawImage(displayImage, displayX, displayY, Graphics.TOP | Graphics.LEFT);
         int lineY = displayY + (displayImage.getHeight() - (font.getHeight() << 1) - 2 >> 1);
         int[] levels = counts(column);
         int[] maxLevels = caps(column);
         g.setClip(displayX, displayY, displayImage.getWidth(), displayImage.getHeight());
         font.draw(g, displayX + 6, lineY, labels()[labelIds[column][page]]);
-        font.draw(g, displayX + 6, lineY + font.getHeight() + 2, new StringBuffer().append(levels[page]).append('/').append(maxLevels[page]).toString());
+        font.draw(g, displayX + 6, lineY + font.getHeight() + 2, levels[page] + "/" + maxLevels[page]);
         g.setClip(0, 0, screenW, screenH);
 
         // the price line is the buy button; a locked column shows its unlock price
         String price = null;
         if (!Upgrades.isUnlocked(column)) {
-            price = new StringBuffer().append(Upgrades.priceLabel).append(Upgrades.unlockCosts[column]).toString();
-            g.drawImage(lockImage, panelX + (width - font.stringWidth(price) >> 1) - lockImage.getWidth() - 4, listTop + rowHeight + (30 - lockImage.getHeight() >> 1), 20);
+            price = Upgrades.priceLabel + Upgrades.unlockCosts[column];
+            g.drawImage(lockImage, panelX + (width - font.stringWidth(price) >> 1) - lockImage.getWidth() - 4, listTop + rowHeight + (30 - lockImage.getHeight() >> 1), Graphics.TOP | Graphics.LEFT);
         } else if (levels[page] < maxLevels[page]) {
-            price = new StringBuffer().append(Upgrades.priceLabel).append(costs(column)[page]).toString();
+            price = Upgrades.priceLabel + costs(column)[page];
         }
         if (price != null) {
             font.draw(g, panelX + (width - font.stringWidth(price) >> 1), listTop + rowHeight + (30 - font.getHeight() >> 1), price);
         }
 
         // scroll arrows: lit while there is a page that way
-        int arrowX = panelX + (width - ((Layer) arrow).getWidth() >> 1);
+        int arrowX = panelX + (width - arrow.getWidth() >> 1);
         arrow.setFrame(page > 0 ? 1 : 0);
-        ((Layer) arrow).setPosition(displayX + displayImage.getWidth() - ((Layer) arrow).getWidth() - 4, displayY + 4);
+        arrow.setPosition(displayX + displayImage.getWidth() - arrow.getWidth() - 4, displayY + 4);
         arrow.paint(g);
         arrow.setFrame(page < costs(column).length - 1 ? 1 : 0);
-        ((Layer) arrow).setPosition(arrowX, listTop + rowHeight + 30 + (16 - ((Layer) arrow).getHeight() >> 1));
+        arrow.setPosition(arrowX, listTop + rowHeight + 30 + (16 - arrow.getHeight() >> 1));
         arrow.paint(g);
     }
 }

@@ -2,7 +2,6 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.game.Layer;
 import javax.microedition.lcdui.game.Sprite;
 
 /**
@@ -214,7 +213,7 @@ public final class MenuLayout {
         int top = panelY + slide;
         int listTop = baseY + slide;
         g.setClip(0, 0, screenW, screenH);
-        g.drawImage(panelImage, panelX, top, 20);
+        g.drawImage(panelImage, panelX, top, Graphics.TOP | Graphics.LEFT);
 
         // the six columns, one picture each from the guns strip
         int cellW = (panelWidth - 12) / COLUMNS;
@@ -223,9 +222,9 @@ public final class MenuLayout {
         for (int col = 0; col < COLUMNS; col++) {
             int cellX = panelX + 6 + col * cellW;
             g.setClip(cellX, cellY, cellW, cellH);
-            g.drawImage(gunsImage, cellX + (cellW - gunWidth >> 1) - col * gunWidth, cellY, 20);
+            g.drawImage(gunsImage, cellX + (cellW - gunWidth >> 1) - col * gunWidth, cellY, Graphics.TOP | Graphics.LEFT);
             if (!UpgradeCatalog.isUnlocked(col)) {
-                g.drawImage(lockImage, cellX + (cellW - lockImage.getWidth() >> 1), cellY + (cellH - lockImage.getHeight() >> 1), 20);
+                g.drawImage(lockImage, cellX + (cellW - lockImage.getWidth() >> 1), cellY + (cellH - lockImage.getHeight() >> 1), Graphics.TOP | Graphics.LEFT);
             }
         }
         g.setClip(0, 0, screenW, screenH);
@@ -235,38 +234,38 @@ public final class MenuLayout {
         // the commander speaks for the guns, the soldier for his own column; the display shows
         // the chosen upgrade and its level
         Image portrait = column < 5 ? commanderImage : soldierImage;
-        g.drawImage(portrait, panelX + 6, listTop + (listHeight - portrait.getHeight() >> 1), 20);
-        g.drawImage(dataImage, panelX + 10 + portrait.getWidth(), listTop + (listHeight - dataImage.getHeight() >> 1), 20);
+        g.drawImage(portrait, panelX + 6, listTop + (listHeight - portrait.getHeight() >> 1), Graphics.TOP | Graphics.LEFT);
+        g.drawImage(dataImage, panelX + 10 + portrait.getWidth(), listTop + (listHeight - dataImage.getHeight() >> 1), Graphics.TOP | Graphics.LEFT);
         int displayX = panelX + panelWidth - 6 - displayImage.getWidth();
         int displayY = listTop + (listHeight - displayImage.getHeight() >> 1);
-        g.drawImage(displayImage, displayX, displayY, 20);
+        g.drawImage(displayImage, displayX, displayY, Graphics.TOP | Graphics.LEFT);
         int lineY = displayY + (displayImage.getHeight() - (font.getHeight() << 1) - 2 >> 1);
         int[] levels = counts(column);
         int[] maxLevels = caps(column);
         g.setClip(displayX, displayY, displayImage.getWidth(), displayImage.getHeight());
         font.drawString(g, displayX + 6, lineY, labels()[labelIds[column][upgradeIndex]]);
-        font.drawString(g, displayX + 6, lineY + font.getHeight() + 2, new StringBuffer().append(levels[upgradeIndex]).append('/').append(maxLevels[upgradeIndex]).toString());
+        font.drawString(g, displayX + 6, lineY + font.getHeight() + 2, levels[upgradeIndex] + "/" + maxLevels[upgradeIndex]);
         g.setClip(0, 0, screenW, screenH);
 
         // the price line is the buy button; a locked column shows its unlock price
         String price = null;
         if (!UpgradeCatalog.isUnlocked(column)) {
-            price = new StringBuffer().append(UpgradeCatalog.priceLabel).append(UpgradeCatalog.unlockPrices[column]).toString();
-            g.drawImage(lockImage, panelX + (panelWidth - font.stringWidth(price) >> 1) - lockImage.getWidth() - 4, listTop + listHeight + (30 - lockImage.getHeight() >> 1), 20);
+            price = UpgradeCatalog.priceLabel + UpgradeCatalog.unlockPrices[column];
+            g.drawImage(lockImage, panelX + (panelWidth - font.stringWidth(price) >> 1) - lockImage.getWidth() - 4, listTop + listHeight + (30 - lockImage.getHeight() >> 1), Graphics.TOP | Graphics.LEFT);
         } else if (levels[upgradeIndex] < maxLevels[upgradeIndex]) {
-            price = new StringBuffer().append(UpgradeCatalog.priceLabel).append(costs(column)[upgradeIndex]).toString();
+            price = UpgradeCatalog.priceLabel + costs(column)[upgradeIndex];
         }
         if (price != null) {
             font.drawString(g, panelX + (panelWidth - font.stringWidth(price) >> 1), listTop + listHeight + (30 - font.getHeight() >> 1), price);
         }
 
         // scroll arrows: lit while there is an upgrade that way
-        int arrowX = panelX + (panelWidth - ((Layer) arrow).getWidth() >> 1);
+        int arrowX = panelX + (panelWidth - arrow.getWidth() >> 1);
         arrow.setFrame(upgradeIndex > 0 ? 1 : 0);
-        ((Layer) arrow).setPosition(displayX + displayImage.getWidth() - ((Layer) arrow).getWidth() - 4, displayY + 4);
+        arrow.setPosition(displayX + displayImage.getWidth() - arrow.getWidth() - 4, displayY + 4);
         arrow.paint(g);
         arrow.setFrame(upgradeIndex < costs(column).length - 1 ? 1 : 0);
-        ((Layer) arrow).setPosition(arrowX, listTop + listHeight + 30 + (16 - ((Layer) arrow).getHeight() >> 1));
+        arrow.setPosition(arrowX, listTop + listHeight + 30 + (16 - arrow.getHeight() >> 1));
         arrow.paint(g);
     }
 }
