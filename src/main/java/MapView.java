@@ -75,11 +75,11 @@ public final class MapView {
         open = false;
     }
 
-    public static final void enterMap() {
+    public static final void open() {
         open = true;
     }
 
-    public static final void startMap() {
+    public static final void close() {
         open = false;
     }
 

@@ -204,13 +204,13 @@ public final class SceneRouter {
             case 3:
                 if (MainCanvas.gameState == 103) {
                     MainCanvas.setGameState(109);
-                    MapView.enterMap();
+                    MapView.open();
                     showScreen(109);
                 }
                 break;
             case 4:
                 MainCanvas.setGameState(103);
-                MapView.startMap();
+                MapView.close();
                 MainCanvas.player.reset();
                 showScreen(103);
                 break;
