@@ -50,9 +50,9 @@ public final class TextLabel extends Widget
                 g.setColor(disabledColor);
 
             g.setFont(font);
-            // Masking with 0xd keeps the horizontal anchors and adds TOP. Vertical placement goes
+            // The mask keeps the horizontal anchors and adds TOP. Vertical placement goes
             // through textY instead, since drawString rejects VCENTER for text.
-            g.drawString(lines[j].trim(), startX, startY, getValue() & 0xd | 0x10);
+            g.drawString(lines[j].trim(), startX, startY, getValue() & (Graphics.HCENTER | Graphics.LEFT | Graphics.RIGHT) | Graphics.TOP);
             startY += font.getHeight() + lineGap;
         }
 
@@ -65,17 +65,17 @@ public final class TextLabel extends Widget
         textY = 1;
         textX = 1;
 
-        if ((getValue() & 1) != 0)
+        if ((getValue() & Graphics.HCENTER) != 0)
         {
             // Example: a width of 100 gives textX 50.
             textX = getWidth() >> 1;
         }
-        else if ((getValue() & 8) != 0)
+        else if ((getValue() & Graphics.RIGHT) != 0)
         {
             textX = getWidth() - 1;
         }
 
-        if ((getValue() & 2) != 0)
+        if ((getValue() & Graphics.VCENTER) != 0)
         {
             // The shift applies to the whole difference: height 40 with 2 lines of font 14 plus
             // gap 1 gives (40 - 30) >> 1 = 5. Centering takes precedence over the 0x40 bit.
