@@ -618,9 +618,9 @@ final class MainCanvas	extends Canvas
 					GameHud.paintPanel(g2);
 					redrawDialog = false;
 				}
-				startMenu.setPosition(TextWindow.centeredX, canvasHeight - 24 - TextWindow.contentHeight - startMenu.getTotalHeight());
+				startMenu.setPosition(TextWindow.centeredX, canvasHeight - 24 - TextWindow.capHeight - startMenu.getTotalHeight());
 				startMenu.paint(g2, false);
-				TextWindow.drawTitledBox(g2, texts.getString("BACK"), font, TextWindow.centeredX, canvasHeight - 24 - TextWindow.contentHeight);
+				TextWindow.drawTitledBox(g2, texts.getString("BACK"), font, TextWindow.centeredX, canvasHeight - 24 - TextWindow.capHeight);
 				break;
 			}
 			case 109: {
@@ -651,12 +651,12 @@ final class MainCanvas	extends Canvas
 				drawBackground(g2, Resources.images[Resources.background]);
 				if (!pressFiveVisible) {
 					int optionsmenuX = TextWindow.centeredX;
-					int optionsmenuY = canvasHeight-TextWindow.contentHeight-optionsMenu.getTotalHeight();
+					int optionsmenuY = canvasHeight-TextWindow.capHeight-optionsMenu.getTotalHeight();
 					optionsMenu.setPosition(optionsmenuX, optionsmenuY);
 
 					optionsMenu.show();
 					optionsMenu.paint(g2, true);
-					TextWindow.drawTitledBox(g2, texts.getString("BACK"), font, TextWindow.centeredX, canvasHeight-TextWindow.contentHeight);
+					TextWindow.drawTitledBox(g2, texts.getString("BACK"), font, TextWindow.centeredX, canvasHeight-TextWindow.capHeight);
 				}
 				break;
 			}
@@ -665,12 +665,12 @@ final class MainCanvas	extends Canvas
 				drawBackground(g2, Resources.images[Resources.background]);
 				if (!pressFiveVisible) {
 					int difficultymenuX = TextWindow.centeredX;
-					int difficultymenuY = canvasHeight-TextWindow.contentHeight-difficultyMenu.getTotalHeight();
+					int difficultymenuY = canvasHeight-TextWindow.capHeight-difficultyMenu.getTotalHeight();
 					difficultyMenu.setPosition(difficultymenuX, difficultymenuY);
 
 					difficultyMenu.show();
 					difficultyMenu.paint(g2, false);
-					TextWindow.drawTitledBox(g2, texts.getString("BACK"), font, TextWindow.centeredX, canvasHeight-TextWindow.contentHeight);
+					TextWindow.drawTitledBox(g2, texts.getString("BACK"), font, TextWindow.centeredX, canvasHeight-TextWindow.capHeight);
 				}
 				break;
 			}
@@ -846,9 +846,9 @@ final class MainCanvas	extends Canvas
 			creditsMenu.enableItem(0);
 			creditsMenu.prepared = true;
 		}
-		creditsMenu.setPosition(TextWindow.centeredX, canvasHeight - 24 - TextWindow.contentHeight - creditsMenu.getTotalHeight());
+		creditsMenu.setPosition(TextWindow.centeredX, canvasHeight - 24 - TextWindow.capHeight - creditsMenu.getTotalHeight());
 		creditsMenu.paint(g, false);
-		TextWindow.drawTitledBox(g, texts.getString("BACK"), font, TextWindow.centeredX, canvasHeight - 24 - TextWindow.contentHeight);
+		TextWindow.drawTitledBox(g, texts.getString("BACK"), font, TextWindow.centeredX, canvasHeight - 24 - TextWindow.capHeight);
 	}
 
 	/**
@@ -876,11 +876,11 @@ final class MainCanvas	extends Canvas
 			creditsMenu.prepared = true;
 		}
 		drawBackground(g, Resources.images[Resources.background]);
-		TextWindow.drawTitledBox(g, texts.getString("BACK"), font, TextWindow.centeredX, canvasHeight - TextWindow.contentHeight);
-		creditsMenu.setPosition(TextWindow.centeredX, canvasHeight - TextWindow.contentHeight - creditsMenu.getTotalHeight());
+		TextWindow.drawTitledBox(g, texts.getString("BACK"), font, TextWindow.centeredX, canvasHeight - TextWindow.capHeight);
+		creditsMenu.setPosition(TextWindow.centeredX, canvasHeight - TextWindow.capHeight - creditsMenu.getTotalHeight());
 		creditsMenu.paint(g, false);
 		TextWindow.drawTitledBox(g, texts.getString("MONEY") + ": " + GameHud.getMoney(), font, TextWindow.centeredX,
-				canvasHeight - (TextWindow.contentHeight << 1) - creditsMenu.getTotalHeight());
+				canvasHeight - (TextWindow.capHeight << 1) - creditsMenu.getTotalHeight());
 	}
 
 	/**
@@ -2129,13 +2129,13 @@ final class MainCanvas	extends Canvas
 	}
 
 	final void showNameEntry() {
-		TextWindow.setOrigin(TextWindow.centeredX, TextWindow.contentHeight,
-				canvasHeight - (TextWindow.contentHeight << 1) - (TextWindow.frameHeight << 1));
+		TextWindow.setOrigin(TextWindow.centeredX, TextWindow.capHeight,
+				canvasHeight - (TextWindow.capHeight << 1) - (TextWindow.frameHeight << 1));
 		TextWindow.recenter();
 		Resources.images[Resources.windowButton].getWidth();
 		Resources.images[Resources.windowButton].getWidth();
-		nameEntry = new NameEntryScreen(this, font, softKeyLeft, softKeyRight, 20 + TextWindow.contentHeight,
-				canvasHeight - (TextWindow.contentHeight << 1) - (TextWindow.frameHeight << 1),
+		nameEntry = new NameEntryScreen(this, font, softKeyLeft, softKeyRight, 20 + TextWindow.capHeight,
+				canvasHeight - (TextWindow.capHeight << 1) - (TextWindow.frameHeight << 1),
 				canvasWidth, canvasHeight);
 		mode = 121;
 		Thread.yield();
@@ -2178,11 +2178,11 @@ final class MainCanvas	extends Canvas
 	}
 
 	public final void drawLabel(final Graphics g, final String text) {
-		TextWindow.drawTitledBox(g, text, font, (0), canvasHeight-TextWindow.contentHeight);
+		TextWindow.drawTitledBox(g, text, font, (0), canvasHeight-TextWindow.capHeight);
 	}
 
 	public final void drawHighlight(final Graphics g, final String text) {
-		TextWindow.drawTitledBox(g, text, font, (canvasWidth - TextWindow.measureWidth(text, font)), canvasHeight-TextWindow.contentHeight);
+		TextWindow.drawTitledBox(g, text, font, (canvasWidth - TextWindow.measureWidth(text, font)), canvasHeight-TextWindow.capHeight);
 	}
 
 	public final void drawShadow(final Graphics g, final String text) {

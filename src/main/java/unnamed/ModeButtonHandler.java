@@ -58,7 +58,7 @@ public final class ModeButtonHandler {
         buttonBounds[4] = new int[]{MainCanvas.centerX, MainCanvas.canvasHeight - 24, MainCanvas.centerX, 24};
         buttonBounds[5] = new int[]{0, MainCanvas.canvasHeight - 24, MainCanvas.centerX, 24};
         buttonBounds[6] = new int[]{TextWindow.getTextX(), TextWindow.getTextY(), TextWindow.getTotalWidth(),
-                TextWindow.getContentHeight()};
+                TextWindow.getCapHeight()};
         buttonBounds[10] = new int[]{MainCanvas.mainMenu.getOriginX(), MainCanvas.mainMenu.getOriginY(),
                 ListMenu.getWidth(), MainCanvas.mainMenu.getTotalHeight()};
         // Button 11 leaves a 40-pixel band at the top and 24 pixels at the bottom: with height 320
@@ -66,8 +66,8 @@ public final class ModeButtonHandler {
         buttonBounds[11] = new int[]{0, 40, MainCanvas.canvasWidth, MainCanvas.canvasHeight - 64};
         buttonBounds[25] = new int[]{MainCanvas.difficultyMenu.getOriginX(),
                 MainCanvas.difficultyMenu.getOriginY(), ListMenu.getWidth(), MainCanvas.difficultyMenu.getTotalHeight()};
-        buttonBounds[26] = new int[]{0, MainCanvas.canvasHeight - TextWindow.contentHeight, MainCanvas.centerX,
-                TextWindow.contentHeight};
+        buttonBounds[26] = new int[]{0, MainCanvas.canvasHeight - TextWindow.capHeight, MainCanvas.centerX,
+                TextWindow.capHeight};
         buttonBounds[29] = new int[]{MainCanvas.startMenu.getOriginX(),
                 MainCanvas.startMenu.getOriginY(), ListMenu.getWidth(), MainCanvas.startMenu.getTotalHeight()};
         // Thirds use integer division: a width of 240 gives 80-pixel columns at x 0 and x 80, and
@@ -77,10 +77,10 @@ public final class ModeButtonHandler {
         buttonBounds[33] = new int[]{MainCanvas.centerX, 0, MainCanvas.centerX, MainCanvas.canvasHeight};
         buttonBounds[34] = new int[]{0, 0, MainCanvas.centerX, MainCanvas.canvasHeight};
         buttonBounds[35] = new int[]{MainCanvas.centerX, 0, MainCanvas.centerX, MainCanvas.canvasHeight};
-        buttonBounds[22] = new int[]{0, MainCanvas.canvasHeight - TextWindow.contentHeight, MainCanvas.centerX,
-                TextWindow.contentHeight};
-        buttonBounds[46] = new int[]{0, MainCanvas.canvasHeight - TextWindow.contentHeight, MainCanvas.centerX,
-                TextWindow.contentHeight};
+        buttonBounds[22] = new int[]{0, MainCanvas.canvasHeight - TextWindow.capHeight, MainCanvas.centerX,
+                TextWindow.capHeight};
+        buttonBounds[46] = new int[]{0, MainCanvas.canvasHeight - TextWindow.capHeight, MainCanvas.centerX,
+                TextWindow.capHeight};
         // Buttons 13 and 14 split the panel into left and right halves; with panelWidth 150 each
         // half is 75 wide and button 14 starts at getPanelX() + 75.
         buttonBounds[13] = new int[]{MenuLayout.getPanelX(), MenuLayout.getPanelY(), MenuLayout.panelWidth / 2,
@@ -100,14 +100,14 @@ public final class ModeButtonHandler {
                 MenuLayout.getListY() + MenuLayout.listHeight, MenuLayout.panelWidth,
                 30};
         buttonBounds[39] = new int[]{0,
-                MainCanvas.canvasHeight - TextWindow.contentHeight,
-                MainCanvas.centerX, TextWindow.contentHeight};
+                MainCanvas.canvasHeight - TextWindow.capHeight,
+                MainCanvas.centerX, TextWindow.capHeight};
         buttonBounds[40] = new int[]{0,
-                MainCanvas.canvasHeight - TextWindow.contentHeight,
-                MainCanvas.centerX, TextWindow.contentHeight};
+                MainCanvas.canvasHeight - TextWindow.capHeight,
+                MainCanvas.centerX, TextWindow.capHeight};
         buttonBounds[41] = new int[]{MainCanvas.centerX,
-                MainCanvas.canvasHeight - TextWindow.contentHeight,
-                MainCanvas.centerX, TextWindow.contentHeight};
+                MainCanvas.canvasHeight - TextWindow.capHeight,
+                MainCanvas.centerX, TextWindow.capHeight};
         buttonBounds[42] = new int[]{0, 0, MainCanvas.centerX, MainCanvas.canvasHeight};
         buttonBounds[43] = new int[]{MainCanvas.centerX, 0, MainCanvas.centerX, MainCanvas.canvasHeight};
     }
@@ -985,7 +985,7 @@ public final class ModeButtonHandler {
                 MainCanvas.canvasHeight - 24, MainCanvas.centerX, 24};
         buttonModes[6] = 0;
         ModeButtonHandler.buttonBounds[6] = new int[]{TextWindow.getTextX(),
-                TextWindow.getTextY(), TextWindow.getTotalWidth(), TextWindow.getContentHeight()};
+                TextWindow.getTextY(), TextWindow.getTotalWidth(), TextWindow.getCapHeight()};
         buttonModes[7] = 6;
         ModeButtonHandler.buttonBounds[7] = new int[]{0, 0,
                 MainCanvas.canvasWidth, MainCanvas.canvasHeight};
@@ -1029,15 +1029,15 @@ public final class ModeButtonHandler {
         buttonModes[21] = 5;
         buttonModes[22] = 0;
         ModeButtonHandler.buttonBounds[22] = new int[]{0,
-                MainCanvas.canvasHeight - TextWindow.contentHeight,
-                MainCanvas.centerX, TextWindow.contentHeight};
+                MainCanvas.canvasHeight - TextWindow.capHeight,
+                MainCanvas.centerX, TextWindow.capHeight};
         buttonModes[45] = 3;
         buttonModes[44] = 9;
         buttonModes[47] = 6;
         buttonModes[46] = 0;
         ModeButtonHandler.buttonBounds[46] = new int[]{0,
-                MainCanvas.canvasHeight - TextWindow.contentHeight,
-                MainCanvas.centerX, TextWindow.contentHeight};
+                MainCanvas.canvasHeight - TextWindow.capHeight,
+                MainCanvas.centerX, TextWindow.capHeight};
         buttonModes[23] = 3;
         buttonModes[24] = 9;
         buttonModes[25] = 6;
@@ -1046,8 +1046,8 @@ public final class ModeButtonHandler {
                 ListMenu.getWidth(), MainCanvas.difficultyMenu.getTotalHeight()};
         buttonModes[26] = 0;
         ModeButtonHandler.buttonBounds[26] = new int[]{0,
-                MainCanvas.canvasHeight - TextWindow.contentHeight,
-                MainCanvas.centerX, TextWindow.contentHeight};
+                MainCanvas.canvasHeight - TextWindow.capHeight,
+                MainCanvas.centerX, TextWindow.capHeight};
         buttonModes[27] = 3;
         buttonModes[28] = 9;
         buttonModes[29] = 6;
@@ -1080,17 +1080,17 @@ public final class ModeButtonHandler {
         buttonModes[38] = 6;
         buttonModes[39] = 0;
         ModeButtonHandler.buttonBounds[39] = new int[]{0,
-                MainCanvas.canvasHeight - TextWindow.contentHeight,
-                MainCanvas.centerX, TextWindow.contentHeight};
+                MainCanvas.canvasHeight - TextWindow.capHeight,
+                MainCanvas.centerX, TextWindow.capHeight};
         buttonModes[40] = 0;
         ModeButtonHandler.buttonBounds[40] = new int[]{0,
-                MainCanvas.canvasHeight - TextWindow.contentHeight,
-                MainCanvas.centerX, TextWindow.contentHeight};
+                MainCanvas.canvasHeight - TextWindow.capHeight,
+                MainCanvas.centerX, TextWindow.capHeight};
         buttonModes[41] = 1;
         ModeButtonHandler.buttonBounds[41] = new int[]{
                 MainCanvas.centerX,
-                MainCanvas.canvasHeight - TextWindow.contentHeight,
-                MainCanvas.centerX, TextWindow.contentHeight};
+                MainCanvas.canvasHeight - TextWindow.capHeight,
+                MainCanvas.centerX, TextWindow.capHeight};
         buttonModes[42] = 0;
         ModeButtonHandler.buttonBounds[42] = new int[]{0, 0,
                 MainCanvas.centerX, MainCanvas.canvasHeight};

@@ -156,7 +156,7 @@ public final class NameEntryScreen
                                 choiceList = new ListMenu();
                                 choiceList.systemFont = true;
                                 choiceList.fullHeight = true;
-                                choiceList.init(TextWindow.centeredX, MainCanvas.canvasHeight - (TextWindow.contentHeight << 1), 0, MainCanvas.font, MainCanvas.largeFont, s4, s3, 1);
+                                choiceList.init(TextWindow.centeredX, MainCanvas.canvasHeight - (TextWindow.capHeight << 1), 0, MainCanvas.font, MainCanvas.largeFont, s4, s3, 1);
                                 for (int i3 = 0; ( i3 < s4.length); i3++)
                                 {
                                     choiceList.enableItem( i3);
@@ -174,13 +174,13 @@ public final class NameEntryScreen
                     if (choiceList != null)
                     {
                         renderer.render(g);
-                        choiceList.setPosition(TextWindow.centeredX, TextWindow.contentHeight);
+                        choiceList.setPosition(TextWindow.centeredX, TextWindow.capHeight);
                         choiceList.show();
                         choiceList.paint(g, true);
                     }
                     else
                     {
-                        TextWindow.setOrigin(TextWindow.centeredX, TextWindow.contentHeight, MainCanvas.canvasHeight - (TextWindow.contentHeight << 1) - (TextWindow.frameHeight << 1));
+                        TextWindow.setOrigin(TextWindow.centeredX, TextWindow.capHeight, MainCanvas.canvasHeight - (TextWindow.capHeight << 1) - (TextWindow.frameHeight << 1));
                         renderer.render(g);
                     }
 

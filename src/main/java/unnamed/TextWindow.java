@@ -17,7 +17,7 @@ public class TextWindow {
     private static int rightWidth;
     private static int tileWidth;
 
-    public static int contentHeight;
+    public static int capHeight;
 
 
     public static int markerWidth;
@@ -72,7 +72,7 @@ public class TextWindow {
         leftWidth = left.getWidth();
         rightWidth = right.getWidth();
         tileWidth = tile.getWidth();
-        contentHeight = left.getHeight();
+        capHeight = left.getHeight();
         frameHeight = 18;
         frameWidth = 216;
         arrowHeight = arrows.getHeight();
@@ -147,19 +147,19 @@ public class TextWindow {
         savedClip[1] = g.getClipY();
         savedClip[2] = g.getClipWidth();
         savedClip[3] = g.getClipHeight();
-        g.setClip(x, y, leftWidth, contentHeight);
+        g.setClip(x, y, leftWidth, capHeight);
         // Adds 12 px of padding: the text is drawn 4 px after the left piece.
         textWidth = font.stringWidth(string) + 12;
         // One extra tile covers the remainder, and the clip cuts it. For example 62 px of text on
         // 16-px tiles gives 4 tiles.
         textTiles = textWidth / tileWidth + 1;
         g.drawImage(leftImage, x, y, 0);
-        g.setClip(x + leftWidth, y, textWidth, contentHeight);
+        g.setClip(x + leftWidth, y, textWidth, capHeight);
         for (int tile = 0; tile < textTiles; tile++) {
             g.drawImage(tileImage, x + leftWidth + tile * tileWidth, y, 0);
         }
-        font.drawString(g, x + leftWidth - 2 + 6, y + (contentHeight - font.getHeight() >> 1), string);
-        g.setClip(x + leftWidth + textWidth, y, rightWidth, contentHeight);
+        font.drawString(g, x + leftWidth - 2 + 6, y + (capHeight - font.getHeight() >> 1), string);
+        g.setClip(x + leftWidth + textWidth, y, rightWidth, capHeight);
         g.drawImage(rightImage, x + leftWidth + textWidth, y, 0);
         g.setClip(savedClip[0], savedClip[1], savedClip[2], savedClip[3]);
         textX = x;
@@ -189,8 +189,8 @@ public class TextWindow {
         return fittedWidth = font.stringWidth(string) + 12 + leftWidth + rightWidth;
     }
 
-    public static int getContentHeight() {
-        return contentHeight;
+    public static int getCapHeight() {
+        return capHeight;
     }
 
     public static void drawMarker(Graphics g, int x, int y) {
