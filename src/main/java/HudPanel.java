@@ -7,7 +7,7 @@ public final class HudPanel
 	{
 	}
 
-	public static final void setup(int x, int y, Image bgLeft, Image footer, Image flash, Image segment, Image barTile, Image fillTile, Image panelDecor, BitmapFont mainFont, BitmapFont altFont)
+	public static final void setup(int x, int y, Image bgLeft, Image footer, Image flash, Image segment, Image barTile, Image fillTile, Image multiplierImage, BitmapFont mainFont, BitmapFont altFont)
 	{
 		active = true;
 		bgLeftImage = bgLeft;
@@ -15,7 +15,7 @@ public final class HudPanel
 		flashImage = flash;
 		segmentImage = segment;
 		barTileImage = barTile;
-		panelDecorImage = panelDecor;
+		multiplierIcon = multiplierImage;
 		offsetX = x;
 		offsetY = 0;
 		multiplierBarX = offsetX + 114;
@@ -202,7 +202,7 @@ public final class HudPanel
 				g.drawImage(AssetLoader.images[AssetLoader.image01], offsetX - (j + 1) * AssetLoader.images[AssetLoader.image01].getWidth(), 0, 0);
 				g.drawImage(AssetLoader.images[AssetLoader.image02], offsetX + bgLeftImage.getWidth() + j * AssetLoader.images[AssetLoader.image02].getWidth(), 0, 0);
 			}
-		g.drawImage(panelDecorImage, multiplierBarX + 68 - multiplierBarShift, offsetY + 17, 0);
+		g.drawImage(multiplierIcon, multiplierBarX + 68 - multiplierBarShift, offsetY + 17, 0);
 		font.draw(g, multiplierTextX - font.stringWidth(multiplierText), 14, multiplierText);
 		g.setClip(healthBarX, 18, healthBarWidth, 5);
 		for(int i = 0; i < 16; i++)
@@ -301,7 +301,7 @@ public final class HudPanel
 	private static Image segmentImage;
 	private static Image barTileImage;
 	private static Image levelBarImage;
-	private static Image panelDecorImage;
+	private static Image multiplierIcon;
 	private static BitmapFont font;
 	private static int offsetX = 0;
 	private static int offsetY = 0;

@@ -51,7 +51,7 @@ final class TextResources {
     }
 
     final boolean loadText() {
-        boolean bl = false;
+        boolean loaded = false;
         this.text.setLength(0);
         // strings looked up before a new path was set are read again from it
         this.cache.clear();
@@ -66,17 +66,17 @@ final class TextResources {
                 c = irs.read();
             }
             irs.close();
-            bl = true;
+            loaded = true;
             System.gc();
         } catch (Throwable t) {
             new StringBuffer("loadTextResource exception : ").append(t.toString()).toString();
         }
         byte[] bytes = this.text.toString().getBytes();
-        String string = decodeUtf8(bytes);
+        String decoded = decodeUtf8(bytes);
         this.text.setLength(0);
-        this.text.append(string);
+        this.text.append(decoded);
         System.gc();
-        return bl;
+        return loaded;
     }
 
     private String lookupString(String key) {
