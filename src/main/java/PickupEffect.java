@@ -108,7 +108,7 @@ public final class PickupEffect {
         switch (i) {
           case 1:
             {
-              HudPanel.completeLevel(0, 300);
+              HudPanel.addReward(0, 300);
               endEffect(i);
               break;
             }
@@ -116,18 +116,18 @@ public final class PickupEffect {
             {
               if (player.getHealth() < 3 * Player.getMaxHealth() >> 2) {
                 player.setHealth(Math.min(healthAtPickup + 350, Player.getMaxHealth()));
-                HudPanel.setFuelAndAlarm(
+                HudPanel.updateHealthBar(
                     player.getHealth(), Player.getMaxHealth());
               } else {
                 player.setHealth(healthAtPickup + (Player.getMaxHealth() - healthAtPickup));
-                HudPanel.setFuelAndAlarm(
+                HudPanel.updateHealthBar(
                     healthAtPickup
                         + (Player.getMaxHealth() - healthAtPickup),
                     Player.getMaxHealth());
               }
 
               HudPanel.textBuffer = new StringBuffer(TextWrapper.digitCount(350));
-              HudPanel.textBuffer.insert(0, MainCanvas.texts.getString2("HEALTH"));
+              HudPanel.textBuffer.insert(0, MainCanvas.texts.getString("HEALTH"));
               HudPanel.textBuffer.append(" +");
               HudPanel.textBuffer.append(350);
 

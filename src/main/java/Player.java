@@ -76,7 +76,7 @@ public final class Player implements Widget
 		health = maxHealth;
 		setSpeed(speed);
 		place(dir, x, y);
-		HudPanel.setFuelAndAlarm(health, maxHealth);
+		HudPanel.updateHealthBar(health, maxHealth);
 	}
 
 	public static final int getMaxHealth()
@@ -127,7 +127,7 @@ public final class Player implements Widget
 	{
 		int resistance = (type == 0 ? physicalResistance : acidResistance) + armorLevel * 10;
 		health -= damage * (100 - resistance) / 100;
-		HudPanel.setFuelAndAlarm(health, maxHealth);
+		HudPanel.updateHealthBar(health, maxHealth);
 	}
 
 	/** Shop HEALTH: the new largest health; the health gained comes with it. */
@@ -135,7 +135,7 @@ public final class Player implements Widget
 	{
 		health += value - maxHealth;
 		maxHealth = value;
-		HudPanel.setFuelAndAlarm(health, maxHealth);
+		HudPanel.updateHealthBar(health, maxHealth);
 	}
 
 	/** Shop ARMOR: the armour level. */
@@ -309,7 +309,7 @@ public final class Player implements Widget
 	{
 		setActive(false);
 		flashTicks = 0;
-		HudPanel.setFuelAndAlarm(health, maxHealth);
+		HudPanel.updateHealthBar(health, maxHealth);
 	}
 
 	public final void weaponNext()

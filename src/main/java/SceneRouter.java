@@ -28,7 +28,7 @@ public final class SceneRouter {
         groupIndex[8] = 9;
         groupIndex[9] = 3;
         groupIndex[10] = 6;
-        groupBounds[10] = new int[]{MainCanvas.gameMenu.getX(), MainCanvas.gameMenu.getY(), FrameRenderer.frameWidth, MainCanvas.gameMenu.getHeight2()};
+        groupBounds[10] = new int[]{MainCanvas.gameMenu.getX(), MainCanvas.gameMenu.getY(), FrameRenderer.frameWidth, MainCanvas.gameMenu.getTotalHeight()};
         groupIndex[11] = 6;
         groupBounds[11] = new int[]{0, 40, MainCanvas.screenWidth, MainCanvas.screenHeight - 64};
         groupIndex[12] = 13;
@@ -51,13 +51,13 @@ public final class SceneRouter {
         groupIndex[23] = 3;
         groupIndex[24] = 9;
         groupIndex[25] = 6;
-        groupBounds[25] = new int[]{MainCanvas.difficultyMenu.getX(), MainCanvas.difficultyMenu.getY(), FrameRenderer.frameWidth, MainCanvas.difficultyMenu.getHeight2()};
+        groupBounds[25] = new int[]{MainCanvas.difficultyMenu.getX(), MainCanvas.difficultyMenu.getY(), FrameRenderer.frameWidth, MainCanvas.difficultyMenu.getTotalHeight()};
         groupIndex[26] = 0;
         groupBounds[26] = new int[]{0, MainCanvas.screenHeight - FrameRenderer.capHeight, MainCanvas.halfWidth, FrameRenderer.capHeight};
         groupIndex[27] = 3;
         groupIndex[28] = 9;
         groupIndex[29] = 6;
-        groupBounds[29] = new int[]{MainCanvas.mainMenu.getX(), MainCanvas.mainMenu.getY(), FrameRenderer.frameWidth, MainCanvas.mainMenu.getHeight2()};
+        groupBounds[29] = new int[]{MainCanvas.mainMenu.getX(), MainCanvas.mainMenu.getY(), FrameRenderer.frameWidth, MainCanvas.mainMenu.getTotalHeight()};
         groupIndex[30] = 6;
         groupIndex[31] = 0;
         groupBounds[31] = new int[]{0, 0, MainCanvas.screenWidth / 3, MainCanvas.screenHeight};
@@ -76,11 +76,11 @@ public final class SceneRouter {
         groupBounds[4] = new int[]{MainCanvas.halfWidth, MainCanvas.screenHeight - 24, MainCanvas.halfWidth, 24};
         groupBounds[5] = new int[]{0, MainCanvas.screenHeight - 24, MainCanvas.halfWidth, 24};
         groupBounds[6] = new int[]{FrameRenderer.getTextX(), FrameRenderer.getTextY(), FrameRenderer.getRightEdge(), FrameRenderer.getCapHeight()};
-        groupBounds[10] = new int[]{MainCanvas.gameMenu.getX(), MainCanvas.gameMenu.getY(), FrameRenderer.frameWidth, MainCanvas.gameMenu.getHeight2()};
+        groupBounds[10] = new int[]{MainCanvas.gameMenu.getX(), MainCanvas.gameMenu.getY(), FrameRenderer.frameWidth, MainCanvas.gameMenu.getTotalHeight()};
         groupBounds[11] = new int[]{0, 40, MainCanvas.screenWidth, MainCanvas.screenHeight - 64};
-        groupBounds[25] = new int[]{MainCanvas.difficultyMenu.getX(), MainCanvas.difficultyMenu.getY(), FrameRenderer.frameWidth, MainCanvas.difficultyMenu.getHeight2()};
+        groupBounds[25] = new int[]{MainCanvas.difficultyMenu.getX(), MainCanvas.difficultyMenu.getY(), FrameRenderer.frameWidth, MainCanvas.difficultyMenu.getTotalHeight()};
         groupBounds[26] = new int[]{0, MainCanvas.screenHeight - FrameRenderer.capHeight, MainCanvas.halfWidth, FrameRenderer.capHeight};
-        groupBounds[29] = new int[]{MainCanvas.mainMenu.getX(), MainCanvas.mainMenu.getY(), FrameRenderer.frameWidth, MainCanvas.mainMenu.getHeight2()};
+        groupBounds[29] = new int[]{MainCanvas.mainMenu.getX(), MainCanvas.mainMenu.getY(), FrameRenderer.frameWidth, MainCanvas.mainMenu.getTotalHeight()};
         groupBounds[31] = new int[]{0, 0, MainCanvas.screenWidth / 3, MainCanvas.screenHeight};
         groupBounds[32] = new int[]{MainCanvas.screenWidth / 3, 0, MainCanvas.screenWidth / 3, MainCanvas.screenHeight};
         groupBounds[33] = new int[]{MainCanvas.halfWidth, 0, MainCanvas.halfWidth, MainCanvas.screenHeight};
@@ -204,13 +204,13 @@ public final class SceneRouter {
             case 3:
                 if (MainCanvas.gameState == 103) {
                     MainCanvas.setGameState(109);
-                    MapView.enterMap();
+                    MapView.open();
                     showScreen(109);
                 }
                 break;
             case 4:
                 MainCanvas.setGameState(103);
-                MapView.startMap();
+                MapView.close();
                 MainCanvas.player.reset();
                 showScreen(103);
                 break;
@@ -354,7 +354,7 @@ public final class SceneRouter {
 
                 new StringBuffer().append("vibrations has set to: ").append(MainCanvas.vibrationEnabled).toString();
                 MainCanvas.optionsMenu.setValue(0,
-                        MainCanvas.vibrationEnabled ? MainCanvas.texts.getString2("ON") : MainCanvas.texts.getString2("OFF"));
+                        MainCanvas.vibrationEnabled ? MainCanvas.texts.getString("ON") : MainCanvas.texts.getString("OFF"));
                 break;
             case 21:
                 switch (MainCanvas.optionsMenu.getSelectedIndex()) {
@@ -380,7 +380,7 @@ public final class SceneRouter {
 
                 new StringBuffer().append("vibrations has set to: ").append(MainCanvas.vibrationEnabled).toString();
                 MainCanvas.optionsMenu.setValue(0,
-                        MainCanvas.vibrationEnabled ? MainCanvas.texts.getString2("ON") : MainCanvas.texts.getString2("OFF"));
+                        MainCanvas.vibrationEnabled ? MainCanvas.texts.getString("ON") : MainCanvas.texts.getString("OFF"));
                 break;
             case 22:
                 MainCanvas.setGameState(102);

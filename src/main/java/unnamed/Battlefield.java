@@ -701,7 +701,7 @@ public final class Battlefield {
             if (charging[slot]) {
                 switch (types[slot]) {
                     case 2: {
-                        GameHud.updateMoneyBar(stage[slot] + 2, phaseLength);
+                        GameHud.updateAmmoBar(stage[slot] + 2, phaseLength);
                         // chargeTicks is reset here and then incremented below in the same update, so
                         // a charge step happens every second update. Ten steps take about twenty
                         // updates.
@@ -731,7 +731,7 @@ public final class Battlefield {
                                 charging[slot] = false;
                                 player.setCharging(false);
                                 player.finishCast();
-                                GameHud.resetMoneyBar();
+                                GameHud.resetAmmoBar();
                             }
                         }
                     } break;

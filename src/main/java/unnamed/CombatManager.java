@@ -262,7 +262,7 @@ public final class CombatManager
             	{
             		// The entity passed in must be the Player whenever a type 1 shot is active, or
             		// these casts throw.
-            		GameHud.resetMoneyBar();
+            		GameHud.resetAmmoBar();
             		((Player)entity).resetAnimation();
             		((Player)entity).setCanMove(true);
             		((Player)entity).setCharging(false);
@@ -270,7 +270,7 @@ public final class CombatManager
             	if(chargeTick[i] < chargeDuration[i])
             	{
             		charging = true;
-            		GameHud.updateMoneyBar(chargeTick[i], chargeDuration[i]);
+            		GameHud.updateAmmoBar(chargeTick[i], chargeDuration[i]);
             		if(types[i] == 1)
             		{
             			((Player)entity).resetAnimation();

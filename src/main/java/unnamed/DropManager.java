@@ -123,13 +123,13 @@ public final class DropManager {
                         // the two healthAtPickup terms cancel.
                         if (player.getHealth() < 3 * Player.getMaxHealth() >> 2) {
                             player.setHealth(Math.min(350 + healthAtPickup, Player.getMaxHealth()));
-                            GameHud.updateComboBar(player.getHealth(), Player.getMaxHealth());
+                            GameHud.updateHealthBar(player.getHealth(), Player.getMaxHealth());
                         } else {
                             player.setHealth(Player.getMaxHealth() - healthAtPickup + healthAtPickup);
-                            GameHud.updateComboBar(Player.getMaxHealth() - healthAtPickup + healthAtPickup, Player.getMaxHealth());
+                            GameHud.updateHealthBar(Player.getMaxHealth() - healthAtPickup + healthAtPickup, Player.getMaxHealth());
                         }
-                        GameHud.textBuffer = new StringBuffer(TextWrapper2.countDigits(350));
-                        GameHud.textBuffer.insert(0, MainCanvas.texts.getString2("HEALTH"));
+                        GameHud.textBuffer = new StringBuffer(TextWrapper.countDigits(350));
+                        GameHud.textBuffer.insert(0, MainCanvas.texts.getString("HEALTH"));
                         GameHud.textBuffer.append(' ');
                         GameHud.textBuffer.append('+');
                         GameHud.textBuffer.append(350);

@@ -58,7 +58,7 @@ public final class ModeButtonHandler {
         buttonBounds[4] = new int[]{MainCanvas.centerX, MainCanvas.canvasHeight - 24, MainCanvas.centerX, 24};
         buttonBounds[5] = new int[]{0, MainCanvas.canvasHeight - 24, MainCanvas.centerX, 24};
         buttonBounds[6] = new int[]{TextWindow.getTextX(), TextWindow.getTextY(), TextWindow.getTotalWidth(),
-                TextWindow.getContentHeight()};
+                TextWindow.getCapHeight()};
         buttonBounds[10] = new int[]{MainCanvas.mainMenu.getOriginX(), MainCanvas.mainMenu.getOriginY(),
                 ListMenu.getWidth(), MainCanvas.mainMenu.getTotalHeight()};
         // Button 11 leaves a 40-pixel band at the top and 24 pixels at the bottom: with height 320
@@ -66,8 +66,8 @@ public final class ModeButtonHandler {
         buttonBounds[11] = new int[]{0, 40, MainCanvas.canvasWidth, MainCanvas.canvasHeight - 64};
         buttonBounds[25] = new int[]{MainCanvas.difficultyMenu.getOriginX(),
                 MainCanvas.difficultyMenu.getOriginY(), ListMenu.getWidth(), MainCanvas.difficultyMenu.getTotalHeight()};
-        buttonBounds[26] = new int[]{0, MainCanvas.canvasHeight - TextWindow.contentHeight, MainCanvas.centerX,
-                TextWindow.contentHeight};
+        buttonBounds[26] = new int[]{0, MainCanvas.canvasHeight - TextWindow.capHeight, MainCanvas.centerX,
+                TextWindow.capHeight};
         buttonBounds[29] = new int[]{MainCanvas.startMenu.getOriginX(),
                 MainCanvas.startMenu.getOriginY(), ListMenu.getWidth(), MainCanvas.startMenu.getTotalHeight()};
         // Thirds use integer division: a width of 240 gives 80-pixel columns at x 0 and x 80, and
@@ -77,10 +77,10 @@ public final class ModeButtonHandler {
         buttonBounds[33] = new int[]{MainCanvas.centerX, 0, MainCanvas.centerX, MainCanvas.canvasHeight};
         buttonBounds[34] = new int[]{0, 0, MainCanvas.centerX, MainCanvas.canvasHeight};
         buttonBounds[35] = new int[]{MainCanvas.centerX, 0, MainCanvas.centerX, MainCanvas.canvasHeight};
-        buttonBounds[22] = new int[]{0, MainCanvas.canvasHeight - TextWindow.contentHeight, MainCanvas.centerX,
-                TextWindow.contentHeight};
-        buttonBounds[46] = new int[]{0, MainCanvas.canvasHeight - TextWindow.contentHeight, MainCanvas.centerX,
-                TextWindow.contentHeight};
+        buttonBounds[22] = new int[]{0, MainCanvas.canvasHeight - TextWindow.capHeight, MainCanvas.centerX,
+                TextWindow.capHeight};
+        buttonBounds[46] = new int[]{0, MainCanvas.canvasHeight - TextWindow.capHeight, MainCanvas.centerX,
+                TextWindow.capHeight};
         // Buttons 13 and 14 split the panel into left and right halves; with panelWidth 150 each
         // half is 75 wide and button 14 starts at getPanelX() + 75.
         buttonBounds[13] = new int[]{MenuLayout.getPanelX(), MenuLayout.getPanelY(), MenuLayout.panelWidth / 2,
@@ -100,14 +100,14 @@ public final class ModeButtonHandler {
                 MenuLayout.getListY() + MenuLayout.listHeight, MenuLayout.panelWidth,
                 30};
         buttonBounds[39] = new int[]{0,
-                MainCanvas.canvasHeight - TextWindow.contentHeight,
-                MainCanvas.centerX, TextWindow.contentHeight};
+                MainCanvas.canvasHeight - TextWindow.capHeight,
+                MainCanvas.centerX, TextWindow.capHeight};
         buttonBounds[40] = new int[]{0,
-                MainCanvas.canvasHeight - TextWindow.contentHeight,
-                MainCanvas.centerX, TextWindow.contentHeight};
+                MainCanvas.canvasHeight - TextWindow.capHeight,
+                MainCanvas.centerX, TextWindow.capHeight};
         buttonBounds[41] = new int[]{MainCanvas.centerX,
-                MainCanvas.canvasHeight - TextWindow.contentHeight,
-                MainCanvas.centerX, TextWindow.contentHeight};
+                MainCanvas.canvasHeight - TextWindow.capHeight,
+                MainCanvas.centerX, TextWindow.capHeight};
         buttonBounds[42] = new int[]{0, 0, MainCanvas.centerX, MainCanvas.canvasHeight};
         buttonBounds[43] = new int[]{MainCanvas.centerX, 0, MainCanvas.centerX, MainCanvas.canvasHeight};
     }
@@ -235,7 +235,7 @@ public final class ModeButtonHandler {
                     // The options row 0 label is set from soundsEnabled, so it reads ON here and
                     // OFF in case 1.
                     MainCanvas.optionsMenu.setValue(0,
-                            MainCanvas.soundsEnabled ? MainCanvas.texts.getString2("ON") : MainCanvas.texts.getString2("OFF"));
+                            MainCanvas.soundsEnabled ? MainCanvas.texts.getString("ON") : MainCanvas.texts.getString("OFF"));
                     enterMode(101);
                     break;
                 case 1:
@@ -244,7 +244,7 @@ public final class ModeButtonHandler {
                     MainCanvas.setMode(101);
                     enterMode(101);
                     MainCanvas.optionsMenu.setValue(0,
-                            MainCanvas.soundsEnabled ? MainCanvas.texts.getString2("ON") : MainCanvas.texts.getString2("OFF"));
+                            MainCanvas.soundsEnabled ? MainCanvas.texts.getString("ON") : MainCanvas.texts.getString("OFF"));
                     break;
                 case 2:
                     // Leaving mode 101 frees the cursor, effect buffers and cached image before
@@ -330,7 +330,7 @@ public final class ModeButtonHandler {
                     ModeButtonHandler.selectedOption = MainCanvas.mainMenu.getSelected();
                     // Acts only on a visible row and only while no exit is pending; with
                     // pressFiveVisible set, the else branch below finishes the exit instead.
-                    if (MainCanvas.mainMenu.isItemVisible(ModeButtonHandler.selectedOption)
+                    if (MainCanvas.mainMenu.isItemEnabled(ModeButtonHandler.selectedOption)
                             && !MainCanvas.pressFiveVisible) {
                         // Blink counters of all three menus are reset before the action; the path
                         // through the inner switch resets them again before returning.
@@ -339,7 +339,7 @@ public final class ModeButtonHandler {
                             MainCanvas.optionsMenu.resetBlinkCounters();
                             MainCanvas.difficultyMenu.resetBlinkCounters();
                         }
-                        if (MainCanvas.mainMenu.isItemVisible(ModeButtonHandler.selectedOption)) {
+                        if (MainCanvas.mainMenu.isItemEnabled(ModeButtonHandler.selectedOption)) {
                             switch (ModeButtonHandler.selectedOption) {
                                 // Row 0 starts a game from scratch: the flags and LootTable.state
                                 // are set, the screen is started for mode 103, and enterMode(104)
@@ -393,7 +393,7 @@ public final class ModeButtonHandler {
                                         break;
                                     }
                                     enableButtons(new int[]{33});
-                                    MainCanvas.showDialog(MainCanvas.texts.getString2("CANT_CONNECT"), MainCanvas.mode, true);
+                                    MainCanvas.showDialog(MainCanvas.texts.getString("CANT_CONNECT"), MainCanvas.mode, true);
                                     break;
                                 case 4:
                                     // Row 4 opens the options menu in mode 111, with buttons 18 to
@@ -531,11 +531,11 @@ public final class ModeButtonHandler {
                     // sound object's actual enabled state and the number from getVolume(0), not
                     // only the row that was touched.
                     MainCanvas.optionsMenu.setValue(0,
-                            MainMidlet.sound.isEnabled() ? MainCanvas.texts.getString2("ON") : MainCanvas.texts.getString2("OFF"));
+                            MainMidlet.sound.isEnabled() ? MainCanvas.texts.getString("ON") : MainCanvas.texts.getString("OFF"));
                     MainCanvas.optionsMenu.setValue(1,
                             "" + MainMidlet.sound.getVolume(0));
                     MainCanvas.optionsMenu.setValue(2,
-                            MainCanvas.vibrationsEnabled ? MainCanvas.texts.getString2("ON") : MainCanvas.texts.getString2("OFF"));
+                            MainCanvas.vibrationsEnabled ? MainCanvas.texts.getString("ON") : MainCanvas.texts.getString("OFF"));
                     if (MainMidlet.sound.isEnabled()) {
                         MainMidlet.sound.play(16, 1);
                     }
@@ -571,11 +571,11 @@ public final class ModeButtonHandler {
                     new StringBuffer().append("vibrations has set to: ")
                             .append(MainCanvas.vibrationsEnabled).toString();
                     MainCanvas.optionsMenu.setValue(0,
-                            MainMidlet.sound.isEnabled() ? MainCanvas.texts.getString2("ON") : MainCanvas.texts.getString2("OFF"));
+                            MainMidlet.sound.isEnabled() ? MainCanvas.texts.getString("ON") : MainCanvas.texts.getString("OFF"));
                     MainCanvas.optionsMenu.setValue(1,
                             "" + MainMidlet.sound.getVolume(0));
                     MainCanvas.optionsMenu.setValue(2,
-                            MainCanvas.vibrationsEnabled ? MainCanvas.texts.getString2("ON") : MainCanvas.texts.getString2("OFF"));
+                            MainCanvas.vibrationsEnabled ? MainCanvas.texts.getString("ON") : MainCanvas.texts.getString("OFF"));
                     MainMidlet.sound.play(16, 1);
                     break;
                 case 22:
@@ -620,7 +620,7 @@ public final class ModeButtonHandler {
                     // A visible row sets LootTable.difficulty to the row number for rows 0 to 2 (other
                     // rows leave it unchanged), then starts loading into mode 104 the same way as
                     // the main menu's new-game row.
-                    if (MainCanvas.difficultyMenu.isItemVisible(ModeButtonHandler.selectedOption)) {
+                    if (MainCanvas.difficultyMenu.isItemEnabled(ModeButtonHandler.selectedOption)) {
                         switch (MainCanvas.difficultyMenu.getSelected()) {
                             case 0:
                                 LootTable.difficulty = 0;
@@ -682,7 +682,7 @@ public final class ModeButtonHandler {
                                 enterMode(117);
                             } else {
                                 enableButtons(new int[]{33});
-                                MainCanvas.showDialog(MainCanvas.texts.getString2("CANT_CONNECT"), MainCanvas.mode, true);
+                                MainCanvas.showDialog(MainCanvas.texts.getString("CANT_CONNECT"), MainCanvas.mode, true);
                             }
                             MainMidlet.sound.play(4, -1);
                             break;
@@ -734,7 +734,7 @@ public final class ModeButtonHandler {
                         enterMode(117);
                     } else {
                         enableButtons(new int[]{33});
-                        MainCanvas.showDialog(MainCanvas.texts.getString2("CANT_CONNECT"), MainCanvas.mode, true);
+                        MainCanvas.showDialog(MainCanvas.texts.getString("CANT_CONNECT"), MainCanvas.mode, true);
                     }
                     break;
                 case 35: {
@@ -985,7 +985,7 @@ public final class ModeButtonHandler {
                 MainCanvas.canvasHeight - 24, MainCanvas.centerX, 24};
         buttonKeys[6] = 0;
         ModeButtonHandler.buttonBounds[6] = new int[]{TextWindow.getTextX(),
-                TextWindow.getTextY(), TextWindow.getTotalWidth(), TextWindow.getContentHeight()};
+                TextWindow.getTextY(), TextWindow.getTotalWidth(), TextWindow.getCapHeight()};
         buttonKeys[7] = 6;
         ModeButtonHandler.buttonBounds[7] = new int[]{0, 0,
                 MainCanvas.canvasWidth, MainCanvas.canvasHeight};
@@ -1029,15 +1029,15 @@ public final class ModeButtonHandler {
         buttonKeys[21] = 5;
         buttonKeys[22] = 0;
         ModeButtonHandler.buttonBounds[22] = new int[]{0,
-                MainCanvas.canvasHeight - TextWindow.contentHeight,
-                MainCanvas.centerX, TextWindow.contentHeight};
+                MainCanvas.canvasHeight - TextWindow.capHeight,
+                MainCanvas.centerX, TextWindow.capHeight};
         buttonKeys[45] = 3;
         buttonKeys[44] = 9;
         buttonKeys[47] = 6;
         buttonKeys[46] = 0;
         ModeButtonHandler.buttonBounds[46] = new int[]{0,
-                MainCanvas.canvasHeight - TextWindow.contentHeight,
-                MainCanvas.centerX, TextWindow.contentHeight};
+                MainCanvas.canvasHeight - TextWindow.capHeight,
+                MainCanvas.centerX, TextWindow.capHeight};
         buttonKeys[23] = 3;
         buttonKeys[24] = 9;
         buttonKeys[25] = 6;
@@ -1046,8 +1046,8 @@ public final class ModeButtonHandler {
                 ListMenu.getWidth(), MainCanvas.difficultyMenu.getTotalHeight()};
         buttonKeys[26] = 0;
         ModeButtonHandler.buttonBounds[26] = new int[]{0,
-                MainCanvas.canvasHeight - TextWindow.contentHeight,
-                MainCanvas.centerX, TextWindow.contentHeight};
+                MainCanvas.canvasHeight - TextWindow.capHeight,
+                MainCanvas.centerX, TextWindow.capHeight};
         buttonKeys[27] = 3;
         buttonKeys[28] = 9;
         buttonKeys[29] = 6;
@@ -1080,17 +1080,17 @@ public final class ModeButtonHandler {
         buttonKeys[38] = 6;
         buttonKeys[39] = 0;
         ModeButtonHandler.buttonBounds[39] = new int[]{0,
-                MainCanvas.canvasHeight - TextWindow.contentHeight,
-                MainCanvas.centerX, TextWindow.contentHeight};
+                MainCanvas.canvasHeight - TextWindow.capHeight,
+                MainCanvas.centerX, TextWindow.capHeight};
         buttonKeys[40] = 0;
         ModeButtonHandler.buttonBounds[40] = new int[]{0,
-                MainCanvas.canvasHeight - TextWindow.contentHeight,
-                MainCanvas.centerX, TextWindow.contentHeight};
+                MainCanvas.canvasHeight - TextWindow.capHeight,
+                MainCanvas.centerX, TextWindow.capHeight};
         buttonKeys[41] = 1;
         ModeButtonHandler.buttonBounds[41] = new int[]{
                 MainCanvas.centerX,
-                MainCanvas.canvasHeight - TextWindow.contentHeight,
-                MainCanvas.centerX, TextWindow.contentHeight};
+                MainCanvas.canvasHeight - TextWindow.capHeight,
+                MainCanvas.centerX, TextWindow.capHeight};
         buttonKeys[42] = 0;
         ModeButtonHandler.buttonBounds[42] = new int[]{0, 0,
                 MainCanvas.centerX, MainCanvas.canvasHeight};

@@ -153,10 +153,10 @@ public final class NameEntryScreen
                                 choiceList = new ListMenu();
                                 choiceList.systemFont = true;
                                 choiceList.fullHeight = true;
-                                choiceList.init(TextWindow.centeredX, MainCanvas.canvasHeight - (TextWindow.contentHeight << 1), 0, MainCanvas.font, MainCanvas.largeFont, rows, scores, 1);
+                                choiceList.init(TextWindow.centeredX, MainCanvas.canvasHeight - (TextWindow.capHeight << 1), 0, MainCanvas.font, MainCanvas.largeFont, rows, scores, 1);
                                 for (int row = 0; ( row < rows.length); row++)
                                 {
-                                    choiceList.setItemVisible( row);
+                                    choiceList.enableItem( row);
                                 }
 
                                 if (ownRow != -1)
@@ -171,13 +171,13 @@ public final class NameEntryScreen
                     if (choiceList != null)
                     {
                         renderer.render(g);
-                        choiceList.setPosition(TextWindow.centeredX, TextWindow.contentHeight);
+                        choiceList.setPosition(TextWindow.centeredX, TextWindow.capHeight);
                         choiceList.show();
                         choiceList.paint(g, true);
                     }
                     else
                     {
-                        TextWindow.setOrigin(TextWindow.centeredX, TextWindow.contentHeight, MainCanvas.canvasHeight - (TextWindow.contentHeight << 1) - (TextWindow.frameHeight << 1));
+                        TextWindow.setOrigin(TextWindow.centeredX, TextWindow.capHeight, MainCanvas.canvasHeight - (TextWindow.capHeight << 1) - (TextWindow.frameHeight << 1));
                         renderer.render(g);
                     }
 
@@ -200,12 +200,12 @@ public final class NameEntryScreen
                     break;
                 case 3:
                     renderer.render(g);
-                    renderer.drawCenteredLabel(g, MainCanvas.texts.getString2("NO_NICK"));
+                    renderer.drawCenteredLabel(g, MainCanvas.texts.getString("NO_NICK"));
                     renderer.drawLeftLabel(g, MainMidlet.screen.menuLabels[ ITEM_OK]);
                     break;
                 case 4:
                     renderer.render(g);
-                    renderer.drawCenteredLabel(g, MainCanvas.texts.getString2("NO_SCORE"));
+                    renderer.drawCenteredLabel(g, MainCanvas.texts.getString("NO_SCORE"));
                     renderer.drawLeftLabel(g, MainMidlet.screen.menuLabels[ ITEM_OK]);
                     break;
                 case 0:

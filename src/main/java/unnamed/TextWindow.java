@@ -2,7 +2,6 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.game.Layer;
 import javax.microedition.lcdui.game.Sprite;
 
 /**
@@ -18,11 +17,11 @@ public class TextWindow {
     private static int rightWidth;
     private static int tileWidth;
 
-    public static int contentHeight;
+    public static int capHeight;
 
 
-    public static int endWidth;
-    public static int endHeight;
+    public static int markerWidth;
+    public static int markerHeight;
 
     public static int contentX;
 
@@ -32,7 +31,7 @@ public class TextWindow {
     private static Image tileImage;
     private static Image leftImage;
     private static Image rightImage;
-    private static Image bottomImage;
+    private static Image markerImage;
     private static Sprite markerSprite;
     public static boolean initialized = false;
     private static int loopIndex = 0;
@@ -49,7 +48,7 @@ public class TextWindow {
     private static int totalWidth = -1;
     private static int fittedWidth = 0;
 
-    public static void init(Sprite sprite, Image image, Image image2, Image image3, Image image4, Sprite sprite2) {
+    public static void init(Sprite frame, Image tile, Image left, Image right, Image marker, Sprite arrows) {
         initialized = true;
         // 216 must match frameWidth. For example a 240-wide canvas gives 12. recenter repeats this
         // formula.
@@ -59,27 +58,27 @@ public class TextWindow {
         System.out.println("LevelResources.SPR_WINDOW_FRAME_WH: 216");
         System.out.println("nastavi CENTERED_X na: " + centeredX);
 
-        frameSprite = sprite;
-        tileImage = image;
-        leftImage = image2;
-        rightImage = image3;
-        bottomImage = image4;
-        markerSprite = sprite2;
+        frameSprite = frame;
+        tileImage = tile;
+        leftImage = left;
+        rightImage = right;
+        markerImage = marker;
+        markerSprite = arrows;
 
 
-        endWidth = image4.getWidth();
-        endHeight = image4.getHeight();
+        markerWidth = marker.getWidth();
+        markerHeight = marker.getHeight();
 
-        leftWidth = image2.getWidth();
-        rightWidth = image3.getWidth();
-        tileWidth = image.getWidth();
-        contentHeight = image2.getHeight();
+        leftWidth = left.getWidth();
+        rightWidth = right.getWidth();
+        tileWidth = tile.getWidth();
+        capHeight = left.getHeight();
         frameHeight = 18;
         frameWidth = 216;
-        arrowHeight = ((Layer) sprite2).getHeight();
-        // Equals originX + (frameWidth - endWidth) / 2, which centres the bottom image in the
+        arrowHeight = arrows.getHeight();
+        // Equals originX + (frameWidth - markerWidth) / 2, which centres the marker image in the
         // frame. It depends on originX, so setOrigin recomputes it.
-        contentX = originX + (frameWidth - endWidth >> 1);
+        contentX = originX + (frameWidth - markerWidth >> 1);
     }
 
     public static void recenter() {
@@ -112,7 +111,7 @@ public class TextWindow {
             } else {
                 markerSprite.setFrame(0);
             }
-            markerSprite.setPosition(contentX + endWidth + 1, topY + frameHeight);
+            markerSprite.setPosition(contentX + markerWidth + 1, topY + frameHeight);
             markerSprite.paint(g);
             if (arrowDn) {
                 markerSprite.setFrame(1);
@@ -121,7 +120,7 @@ public class TextWindow {
             }
             // The lower arrow is aligned to the bottom of the body. An arrow shows frame 1 when
             // its flag is set.
-            markerSprite.setPosition(contentX + endWidth + 1, topY + frameHeight + bodyHeight - arrowHeight);
+            markerSprite.setPosition(contentX + markerWidth + 1, topY + frameHeight + bodyHeight - arrowHeight);
             markerSprite.paint(g);
         }
 
@@ -137,7 +136,7 @@ public class TextWindow {
         originX = x;
         topY = y;
         bodyHeight = h;
-        contentX = originX + (frameWidth - endWidth >> 1);
+        contentX = originX + (frameWidth - markerWidth >> 1);
         // Runs after the origin fields change, so the buttons are laid out against the new
         // position.
         ModeButtonHandler.layoutButtons();
@@ -148,19 +147,19 @@ public class TextWindow {
         savedClip[1] = g.getClipY();
         savedClip[2] = g.getClipWidth();
         savedClip[3] = g.getClipHeight();
-        g.setClip(x, y, leftWidth, contentHeight);
+        g.setClip(x, y, leftWidth, capHeight);
         // Adds 12 px of padding: the text is drawn 4 px after the left piece.
         textWidth = font.stringWidth(string) + 12;
         // One extra tile covers the remainder, and the clip cuts it. For example 62 px of text on
         // 16-px tiles gives 4 tiles.
         textTiles = textWidth / tileWidth + 1;
         g.drawImage(leftImage, x, y, 0);
-        g.setClip(x + leftWidth, y, textWidth, contentHeight);
+        g.setClip(x + leftWidth, y, textWidth, capHeight);
         for (int tile = 0; tile < textTiles; tile++) {
             g.drawImage(tileImage, x + leftWidth + tile * tileWidth, y, 0);
         }
-        font.drawString(g, x + leftWidth - 2 + 6, y + (contentHeight - font.getHeight() >> 1), string);
-        g.setClip(x + leftWidth + textWidth, y, rightWidth, contentHeight);
+        font.drawString(g, x + leftWidth - 2 + 6, y + (capHeight - font.getHeight() >> 1), string);
+        g.setClip(x + leftWidth + textWidth, y, rightWidth, capHeight);
         g.drawImage(rightImage, x + leftWidth + textWidth, y, 0);
         g.setClip(savedClip[0], savedClip[1], savedClip[2], savedClip[3]);
         textX = x;
@@ -190,11 +189,11 @@ public class TextWindow {
         return fittedWidth = font.stringWidth(string) + 12 + leftWidth + rightWidth;
     }
 
-    public static int getContentHeight() {
-        return contentHeight;
+    public static int getCapHeight() {
+        return capHeight;
     }
 
-    public static void drawBottom(Graphics g, int x, int y) {
-        g.drawImage(bottomImage, x, y, 0);
+    public static void drawMarker(Graphics g, int x, int y) {
+        g.drawImage(markerImage, x, y, 0);
     }
 }

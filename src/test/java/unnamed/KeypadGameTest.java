@@ -114,7 +114,7 @@ public class KeypadGameTest {
         press(Canvas.KEY_NUM8, Canvas.KEY_NUM8, Canvas.KEY_NUM5);
         assertEquals(100, MainCanvas.mode);
         assertEquals("NEUES SPIEL", MainCanvas.mainMenu.labels[1]);
-        assertEquals("ZURÜCK", MainCanvas.texts.getString2("BACK"));
+        assertEquals("ZURÜCK", MainCanvas.texts.getString("BACK"));
     }
 
     @Test
@@ -340,7 +340,7 @@ public class KeypadGameTest {
         assertEquals(103, MainCanvas.mode);
         press(LEFT_SOFT, Canvas.KEY_NUM5);
         assertEquals(102, MainCanvas.mode);
-        assertTrue(MainCanvas.mainMenu.isItemVisible(0));
+        assertTrue(MainCanvas.mainMenu.isItemEnabled(0));
     }
 
     @Test

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
  * Wrapping and formatting helpers. They keep their state in static fields, so calls must not
  * overlap.
  */
-public final class TextWrapper2 {
+public final class TextWrapper {
 
     public static String empty = "";
     private static String space = " ";
@@ -168,14 +168,13 @@ public final class TextWrapper2 {
      */
     public static final int countDigits(int x) {
         digitCount = 0;
-        int y = x;
 
-        while (y / 10 != 0) {
-            y /= 10;
+        while (x / 10 != 0) {
+            x /= 10;
             ++digitCount;
         }
 
         return digitCount + 1;
     }
 
-} // end TextWrapper2 class
+} // end TextWrapper class
