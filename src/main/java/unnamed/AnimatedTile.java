@@ -280,10 +280,10 @@ public final class AnimatedTile {
                     sharedSprite = new Sprite(Resources.images[0], 20, 20);
                     break;
                 case 2:
-                    sharedSprite = new Sprite(Resources.images[Resources.env2Tiles], 20, 20);
+                    sharedSprite = new Sprite(Resources.images[Resources.imageMap2Opacity], 20, 20);
                     break;
                 case 3:
-                    sharedSprite = new Sprite(Resources.images[Resources.env3Tiles], 20, 20);
+                    sharedSprite = new Sprite(Resources.images[Resources.imageMap3Opacity], 20, 20);
                     break;
             }
         }

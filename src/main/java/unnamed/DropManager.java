@@ -43,8 +43,8 @@ public final class DropManager {
 
     public static void init() {
         enabled = true;
-        sprite = Resources.sprites[Resources.cursorIndex];
-        hudSprite = Resources.sprites[Resources.altIndex];
+        sprite = Resources.sprites[Resources.spriteBonus];
+        hudSprite = Resources.sprites[Resources.spriteDiode];
         // The HUD sprite starts parked just off the left edge.
         hudX = -((Layer) hudSprite).getWidth();
         for (int i = 0; i < active.length; i++) {

@@ -359,10 +359,10 @@ public final class Enemy implements Renderable {
     this.hitDamage = 170;
     this.rangedDamage = 220;
     this.attackFrames = new int[]{0, 1, 2, 1, 0};
-    this.bodySprite   = Resources.sprites[Resources.bodyIndex];
-    this.weaponSprite = Resources.sprites[Resources.weaponIndex];
+    this.bodySprite   = Resources.sprites[Resources.spriteAlien5Walk];
+    this.weaponSprite = Resources.sprites[Resources.spriteAlien5Attack];
     this.spawnSprite  = null;
-    this.effectSprite  = Resources.sprites[Resources.effectIndex];
+    this.effectSprite  = Resources.sprites[Resources.spriteDeathHuge];
     // spriteStride is the number of weapon frames per facing. attackFrames values 1 to
     // spriteStride select them, and 0 shows the body.
     this.spriteStride = 2;
@@ -401,10 +401,10 @@ public final class Enemy implements Renderable {
     this.attackInterval = 1800;
     this.damage = 100;
     this.attackFrames = new int[]{0, 1, 2, 3, 0};
-    this.bodySprite   = Resources.sprites[Resources.bodyIndexB];
-    this.weaponSprite = Resources.sprites[Resources.weaponIndexB];
-    this.spawnSprite  = Resources.sprites[Resources.spawnIndexB];
-    this.effectSprite  = Resources.sprites[Resources.effectIndex];
+    this.bodySprite   = Resources.sprites[Resources.spriteAlien4Walk];
+    this.weaponSprite = Resources.sprites[Resources.spriteAlien4Attack];
+    this.spawnSprite  = Resources.sprites[Resources.spriteAlien4Appear];
+    this.effectSprite  = Resources.sprites[Resources.spriteDeathHuge];
     this.spriteStride = 3;
 
                 switch (LootTable.mode) {
@@ -438,10 +438,10 @@ public final class Enemy implements Renderable {
     this.attackInterval = 1500;
     this.rangedDamage = 70;
     this.attackFrames = new int[]{0, 1, 0, 2, 2, 3, 0};
-    this.bodySprite   = Resources.sprites[Resources.bodyIndexD];
-    this.weaponSprite = Resources.sprites[Resources.weaponIndexD];
-    this.spawnSprite  = Resources.sprites[Resources.spawnIndexD];
-    this.effectSprite  = Resources.sprites[Resources.effectIndexB];
+    this.bodySprite   = Resources.sprites[Resources.spriteAlien3Walk];
+    this.weaponSprite = Resources.sprites[Resources.spriteAlien3Attack];
+    this.spawnSprite  = Resources.sprites[Resources.spriteAlien3Appear];
+    this.effectSprite  = Resources.sprites[Resources.spriteDeathSmall];
     this.spriteStride = 3;
 
                 switch (LootTable.mode) {
@@ -479,10 +479,10 @@ public final class Enemy implements Renderable {
     this.damage = 40;
     this.hitDamage = 170;
     this.attackFrames = new int[]{0, 1, 2, 3, 0};
-    this.bodySprite   = Resources.sprites[Resources.bodyIndexC];
-    this.weaponSprite = Resources.sprites[Resources.weaponIndexC];
-    this.spawnSprite  = Resources.sprites[Resources.spawnIndexC];
-    this.effectSprite  = Resources.sprites[Resources.effectIndexB];
+    this.bodySprite   = Resources.sprites[Resources.spriteAlien2Walk];
+    this.weaponSprite = Resources.sprites[Resources.spriteAlien2Attack];
+    this.spawnSprite  = Resources.sprites[Resources.spriteAlien2Appear];
+    this.effectSprite  = Resources.sprites[Resources.spriteDeathSmall];
     this.spriteStride = 3;
 
                 switch (LootTable.mode) {
@@ -516,10 +516,10 @@ public final class Enemy implements Renderable {
     this.attackInterval = 1000;
     this.damage = 40;
     this.attackFrames = new int[]{0, 1, 2, 3, 0};
-    this.bodySprite   = Resources.sprites[Resources.bodyIndexE];
-    this.weaponSprite = Resources.sprites[Resources.weaponIndexE];
-    this.spawnSprite  = Resources.sprites[Resources.spawnIndexE];
-    this.effectSprite  = Resources.sprites[Resources.effectIndexB];
+    this.bodySprite   = Resources.sprites[Resources.spriteAlien1Walk];
+    this.weaponSprite = Resources.sprites[Resources.spriteAlien1Attack];
+    this.spawnSprite  = Resources.sprites[Resources.spriteAlien1Appear];
+    this.effectSprite  = Resources.sprites[Resources.spriteDeathSmall];
     this.spriteStride = 3;
 
                    // As in types 1 to 3, modes 1 and 2 give 1.2 and 1.5 times the mode 0 health.
@@ -1505,7 +1505,7 @@ public final class Enemy implements Renderable {
             // ends healing early.
             if (this.healElapsed >= 700) {
               this.health += this.healAmount;
-              EffectPool.addEffect(Resources.images[Resources.explosionIndex], this.tileX, this.tileY - this.spriteHeight);
+              EffectPool.addEffect(Resources.images[Resources.imageStatusbarLifeWarning], this.tileX, this.tileY - this.spriteHeight);
 
               if (this.health > this.maxHealth) {
                 this.health = this.maxHealth;

@@ -273,14 +273,14 @@ public final class GameHud {
         g.drawImage(frameImage, originX, originY, Graphics.TOP | Graphics.LEFT);
         // On wide screens, fill the space left and right of the frame with tiles
         if (MainCanvas.canvasWidth > 240) {
-            int tiles = (MainCanvas.canvasWidth - frameImage.getWidth()) / Resources.images[Resources.TOP_LEFT].getWidth();
+            int tiles = (MainCanvas.canvasWidth - frameImage.getWidth()) / Resources.images[Resources.image01].getWidth();
             // The <= draws one extra tile to cover the remainder: a 320 px canvas, a 240 px frame
             // and 16 px tiles give 5, so 6 tiles per side.
             for (int i = 0; i <= tiles; i++) {
-                g.drawImage(Resources.images[Resources.TOP_LEFT],
-                        originX - Resources.images[Resources.TOP_LEFT].getWidth() * (i + 1), 0, Graphics.TOP | Graphics.LEFT);
-                g.drawImage(Resources.images[Resources.TOP_RIGHT],
-                        frameImage.getWidth() + originX + i * Resources.images[Resources.TOP_RIGHT].getWidth(), 0, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(Resources.images[Resources.image01],
+                        originX - Resources.images[Resources.image01].getWidth() * (i + 1), 0, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(Resources.images[Resources.image02],
+                        frameImage.getWidth() + originX + i * Resources.images[Resources.image02].getWidth(), 0, Graphics.TOP | Graphics.LEFT);
             }
         }
 
@@ -308,20 +308,20 @@ public final class GameHud {
         g.setClip(0, MainCanvas.canvasHeight - 24, MainCanvas.canvasWidth, 24);
         g.drawImage(footerImage, originX, MainCanvas.canvasHeight - 24, Graphics.TOP | Graphics.LEFT);
         if (MainCanvas.canvasWidth > 240) {
-            int tiles = (MainCanvas.canvasWidth - footerImage.getWidth()) / Resources.images[Resources.BOTTOM_FILL].getWidth();
+            int tiles = (MainCanvas.canvasWidth - footerImage.getWidth()) / Resources.images[Resources.image03].getWidth();
             for (int i = 0; i <= tiles; i++) {
-                g.drawImage(Resources.images[Resources.BOTTOM_FILL],
-                        originX - Resources.images[Resources.BOTTOM_FILL].getWidth() * (i + 1), MainCanvas.canvasHeight - 24, Graphics.TOP | Graphics.LEFT);
-                g.drawImage(Resources.images[Resources.BOTTOM_FILL],
-                        footerImage.getWidth() + originX + i * Resources.images[Resources.BOTTOM_FILL].getWidth(), MainCanvas.canvasHeight - 24, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(Resources.images[Resources.image03],
+                        originX - Resources.images[Resources.image03].getWidth() * (i + 1), MainCanvas.canvasHeight - 24, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(Resources.images[Resources.image03],
+                        footerImage.getWidth() + originX + i * Resources.images[Resources.image03].getWidth(), MainCanvas.canvasHeight - 24, Graphics.TOP | Graphics.LEFT);
             }
         }
 
-        Resources.sprites[Resources.PLAYER_SPRITE].setFrame(MainCanvas.player.getFrameIndex());
+        Resources.sprites[Resources.spriteGunsInventory].setFrame(MainCanvas.player.getFrameIndex());
         // Subtraction binds before the shift, so a width of 240 gives x 105, centering a 29 px
         // sprite.
-        Resources.sprites[Resources.PLAYER_SPRITE].setPosition(MainCanvas.canvasWidth - 29 >> 1, MainCanvas.canvasHeight - 17);
-        Resources.sprites[Resources.PLAYER_SPRITE].paint(g);
+        Resources.sprites[Resources.spriteGunsInventory].setPosition(MainCanvas.canvasWidth - 29 >> 1, MainCanvas.canvasHeight - 17);
+        Resources.sprites[Resources.spriteGunsInventory].paint(g);
 
         font.drawString(g, scoreValueX - font.stringWidth(scoreText), MainCanvas.canvasHeight - 18, scoreText);
         font.drawString(g, moneyValueEndX - font.stringWidth(moneyText), MainCanvas.canvasHeight - 18, moneyText);

@@ -132,13 +132,13 @@ public final class LevelMap
                     switch (env)
                     {
                         case 1:
-                            tile.attachOverlay(Resources.sprites[Resources.map1Lightning], true);
+                            tile.attachOverlay(Resources.sprites[Resources.spriteMap1Lightning], true);
                             break;
                         case 2:
-                            tile.attachOverlay(Resources.sprites[Resources.map2Sparks], true);
+                            tile.attachOverlay(Resources.sprites[Resources.spriteMap2Sparks], true);
                             break;
                         case 3:
-                            tile.attachOverlay(Resources.sprites[Resources.playerShadow], false);
+                            tile.attachOverlay(Resources.sprites[Resources.spriteMap3Steam], false);
                             break;
                     }
                     found.addElement(tile);
@@ -151,13 +151,13 @@ public final class LevelMap
         switch (env)
         {
             case 1:
-                TileMarker.init(env, doors.size() >> 1, Resources.sprites[Resources.map1Door], Resources.images[Resources.map1DoorLeft], Resources.images[Resources.map1DoorRight]);
+                TileMarker.init(env, doors.size() >> 1, Resources.sprites[Resources.spriteMap1Door], Resources.images[Resources.imageMap1Door1], Resources.images[Resources.imageMap1Door2]);
                 break;
             case 2:
-                TileMarker.init(env, doors.size() >> 1, Resources.sprites[Resources.map2Door], Resources.images[Resources.map2DoorTop], null);
+                TileMarker.init(env, doors.size() >> 1, Resources.sprites[Resources.spriteMap2Door], Resources.images[Resources.imageMap2Door1], null);
                 break;
             default:
-                TileMarker.init(env, doors.size() >> 1, Resources.sprites[Resources.map3Door], Resources.images[Resources.map3DoorLeft], Resources.images[Resources.map3DoorRight]);
+                TileMarker.init(env, doors.size() >> 1, Resources.sprites[Resources.spriteMap3Door], Resources.images[Resources.imageMap3Door1], Resources.images[Resources.imageMap3Door2]);
                 break;
         }
         for (int i = 0; i < doors.size(); i += 2)

@@ -278,14 +278,14 @@ final class MainCanvas	extends Canvas
 	 */
 	public static final void initSkin() {
 		Resources.load(150, -1);
-		TextWindow.init(Resources.sprites[Resources.windowSkin], Resources.images[Resources.windowTop],
-				Resources.images[Resources.windowBody], Resources.images[Resources.windowBottom],
-				Resources.images[Resources.windowButton], Resources.sprites[Resources.buttonSprite]);
-		smallFont = new BitmapFont(Resources.images[Resources.smallFontImage], FontData.smallCharset,
+		TextWindow.init(Resources.sprites[Resources.spriteWindow], Resources.images[Resources.imageButtonData],
+				Resources.images[Resources.imageButtonLeft], Resources.images[Resources.imageButtonRight],
+				Resources.images[Resources.imageWindowSelectSmall], Resources.sprites[Resources.spriteWindowButton]);
+		smallFont = new BitmapFont(Resources.images[Resources.imageFontWhiteOutline], FontData.smallCharset,
 				FontData.smallCharWidths, FontData.smallCharOffsets, 0, false);
-		font = new BitmapFont(Resources.images[Resources.fontImage], FontData.largeCharset,
+		font = new BitmapFont(Resources.images[Resources.imageFontBlueLight], FontData.largeCharset,
 				FontData.largeCharWidths, FontData.largeCharOffsets, 1, false);
-		largeFont = new BitmapFont(Resources.images[Resources.largeFontImage], FontData.largeCharset,
+		largeFont = new BitmapFont(Resources.images[Resources.imageFontBlueDark], FontData.largeCharset,
 				FontData.largeCharWidths, FontData.largeCharOffsets, 1, false);
 	}
 
@@ -504,7 +504,7 @@ final class MainCanvas	extends Canvas
 			}
 			case 102: {
 				final Graphics g2 = g;
-				drawBackground(g2, Resources.images[Resources.background]);
+				drawBackground(g2, Resources.images[Resources.imageSplash]);
 				// Until 5 is pressed only the prompt is drawn; the menu appears once
 				// pressFiveVisible is false.
 				if (pressFiveVisible) {
@@ -648,7 +648,7 @@ final class MainCanvas	extends Canvas
 			}
 			case 111: {
 				final Graphics g2 = g;
-				drawBackground(g2, Resources.images[Resources.background]);
+				drawBackground(g2, Resources.images[Resources.imageSplash]);
 				if (!pressFiveVisible) {
 					int optionsmenuX = TextWindow.centeredX;
 					int optionsmenuY = canvasHeight-TextWindow.contentHeight-optionsMenu.getTotalHeight();
@@ -662,7 +662,7 @@ final class MainCanvas	extends Canvas
 			}
 			case 112: {
 				final Graphics g2 = g;
-				drawBackground(g2, Resources.images[Resources.background]);
+				drawBackground(g2, Resources.images[Resources.imageSplash]);
 				if (!pressFiveVisible) {
 					int difficultymenuX = TextWindow.centeredX;
 					int difficultymenuY = canvasHeight-TextWindow.contentHeight-difficultyMenu.getTotalHeight();
@@ -875,7 +875,7 @@ final class MainCanvas	extends Canvas
 			creditsMenu.setItemVisible(0);
 			creditsMenu.prepared = true;
 		}
-		drawBackground(g, Resources.images[Resources.background]);
+		drawBackground(g, Resources.images[Resources.imageSplash]);
 		TextWindow.drawTitledBox(g, texts.getString2("BACK"), font, TextWindow.centeredX, canvasHeight - TextWindow.contentHeight);
 		creditsMenu.setPosition(TextWindow.centeredX, canvasHeight - TextWindow.contentHeight - creditsMenu.getTotalHeight());
 		creditsMenu.paint(g, false);
@@ -1014,12 +1014,12 @@ final class MainCanvas	extends Canvas
 	private final void drawIntro(final Graphics g) {
 		clearScreen(g, 0);
 		if (creditsReady && !creditsRolling) {
-			logoX = canvasWidth - Resources.images[Resources.introLogo].getWidth() >> 1;
-			logoHeight = Resources.images[Resources.introLogo].getHeight();
+			logoX = canvasWidth - Resources.images[Resources.imageLogo].getWidth() >> 1;
+			logoHeight = Resources.images[Resources.imageLogo].getHeight();
 			logoY = canvasHeight - logoHeight >> 1;
-			barX = canvasWidth - Resources.images[Resources.introBar].getWidth() >> 1;
-			barH = Resources.images[Resources.introBar].getHeight();
-			barW = Resources.images[Resources.introBar].getWidth();
+			barX = canvasWidth - Resources.images[Resources.imageDeveloperLogo].getWidth() >> 1;
+			barH = Resources.images[Resources.imageDeveloperLogo].getHeight();
+			barW = Resources.images[Resources.imageDeveloperLogo].getWidth();
 			barY = canvasHeight - barH >> 1;
 			shineX = 0;
 			shineY = barY;
@@ -1027,13 +1027,13 @@ final class MainCanvas	extends Canvas
 		if (creditsReady && creditsRolling) {
 			// The logo clip shrinks one row for each step of scrollProgress.
 			if (logoHeight - scrollProgress >= 0) {
-				g.setClip(logoX + shakeX, logoY + shakeY, Resources.images[Resources.introLogo].getWidth(), logoHeight - scrollProgress);
+				g.setClip(logoX + shakeX, logoY + shakeY, Resources.images[Resources.imageLogo].getWidth(), logoHeight - scrollProgress);
 			}
 			// Once the bar is fully revealed, after step 23 a 24-pixel-wide shine strip moves
 			// shineStep (8) pixels to the right on each paint.
 			if (scrollProgress >= barH) {
 				sparkling = false;
-				g.drawImage(Resources.images[Resources.introBar], barX, barY, 0);
+				g.drawImage(Resources.images[Resources.imageDeveloperLogo], barX, barY, 0);
 				if (animStep > 23 && shineImage != null) {
 					g.setClip(shineX + barX, shineY, shineWidth, barH);
 					g.drawImage(shineImage, shineX + barX, shineY, 0);
@@ -1043,7 +1043,7 @@ final class MainCanvas	extends Canvas
 				// The bottom edge of the reveal clip is fixed at the bar's bottom, and its height
 				// is scrollProgress, so the bar appears from the bottom up.
 				g.setClip(barX + shakeX, (canvasHeight >> 1) + (barH >> 1) - scrollProgress + shakeY, barW, scrollProgress);
-				g.drawImage(Resources.images[Resources.introBar], barX + shakeX, barY + shakeY, 0);
+				g.drawImage(Resources.images[Resources.imageDeveloperLogo], barX + shakeX, barY + shakeY, 0);
 			}
 			if (sparkling) {
 				g.setClip(barX + shakeX, (canvasHeight >> 1) + (barH >> 1) - scrollProgress - 20 + shakeY, barX + barW, 40);
@@ -1200,29 +1200,29 @@ final class MainCanvas	extends Canvas
 													break;
 												case 1:
 													Resources.loadPack("env2_bckg.b");
-													LevelMap.load(Resources.images[Resources.env2Tiles], 2, tileGrid, true);
+													LevelMap.load(Resources.images[Resources.imageMap2Opacity], 2, tileGrid, true);
 													break;
 												case 2:
 													Resources.loadPack("env3_bckg.b");
-													LevelMap.load(Resources.images[Resources.env3Tiles], 3, tileGrid, true);
+													LevelMap.load(Resources.images[Resources.imageMap3Opacity], 3, tileGrid, true);
 													break;
 												default:
 													break;
 											}
 										} else if (LootTable.state == 2) {
 											Resources.loadPack("env2_bckg.b");
-											LevelMap.load(Resources.images[Resources.env2Tiles], 2, tileGrid, true);
+											LevelMap.load(Resources.images[Resources.imageMap2Opacity], 2, tileGrid, true);
 										}
 										System.gc();
 										// loadStartTime ends up holding the milliseconds spent
 										// loading the environment.
 										loadStartTime = System.currentTimeMillis() - loadStartTime;
 										System.gc();
-										MenuLayout.init((canvasHeight >> 1) + 46, Resources.images[Resources.menuPanel],
-												Resources.images[Resources.menuTabs], Resources.images[Resources.menuCursor],
-												Resources.images[Resources.menuArrows], Resources.images[Resources.menuIcons],
-												Resources.images[Resources.menuFrame], Resources.images[Resources.menuPreview],
-												font, Resources.sprites[Resources.buttonSprite], canvasWidth, canvasHeight);
+										MenuLayout.init((canvasHeight >> 1) + 46, Resources.images[Resources.imageCommunicator],
+												Resources.images[Resources.imageCommunicatorCommander], Resources.images[Resources.imageCommunicatorSoldier],
+												Resources.images[Resources.imageCommunicatorDisplay], Resources.images[Resources.imageCommunicatorDisplayData2],
+												Resources.images[Resources.imageGuns], Resources.images[Resources.imageLock],
+												font, Resources.sprites[Resources.spriteWindowButton], canvasWidth, canvasHeight);
 										System.gc();
 										startLevel();
 										// The draw arrays are sized only after startLevel, once
@@ -1253,11 +1253,11 @@ final class MainCanvas	extends Canvas
 										Resources.load(0, 3);
 										enemyCount = enemies.length;
 										startLevel();
-										MenuLayout.init(canvasHeight >> 1, Resources.images[Resources.menuPanel],
-												Resources.images[Resources.menuTabs], Resources.images[Resources.menuCursor],
-												Resources.images[Resources.menuArrows], Resources.images[Resources.menuIcons],
-												Resources.images[Resources.menuFrame], Resources.images[Resources.menuPreview],
-												font, Resources.sprites[Resources.buttonSprite], canvasWidth, canvasHeight);
+										MenuLayout.init(canvasHeight >> 1, Resources.images[Resources.imageCommunicator],
+												Resources.images[Resources.imageCommunicatorCommander], Resources.images[Resources.imageCommunicatorSoldier],
+												Resources.images[Resources.imageCommunicatorDisplay], Resources.images[Resources.imageCommunicatorDisplayData2],
+												Resources.images[Resources.imageGuns], Resources.images[Resources.imageLock],
+												font, Resources.sprites[Resources.spriteWindowButton], canvasWidth, canvasHeight);
 										allocateDrawArrays();
 									}
 									break;
@@ -1354,11 +1354,11 @@ final class MainCanvas	extends Canvas
 											break;
 										case 1:
 											Resources.loadPack("env2_bckg.b");
-											LevelMap.load(Resources.images[Resources.env2Tiles], 2, tileGrid, true);
+											LevelMap.load(Resources.images[Resources.imageMap2Opacity], 2, tileGrid, true);
 											break;
 										case 2:
 											Resources.loadPack("env3_bckg.b");
-											LevelMap.load(Resources.images[Resources.env3Tiles], 3, tileGrid, true);
+											LevelMap.load(Resources.images[Resources.imageMap3Opacity], 3, tileGrid, true);
 											break;
 										default:
 											break;
@@ -1479,7 +1479,7 @@ final class MainCanvas	extends Canvas
 				shakeX = RandomUtil.nextNonNegative(5);
 				shakeY = RandomUtil.nextNonNegative(5);
 			} else if (animStep > 23) {
-				shineImage = EffectPool.createTintedImage(Resources.images[Resources.introBar], 50, shineX, shineWidth);
+				shineImage = EffectPool.createTintedImage(Resources.images[Resources.imageDeveloperLogo], 50, shineX, shineWidth);
 			}
 		}
 		ParticleSystem.update();
@@ -1768,13 +1768,13 @@ final class MainCanvas	extends Canvas
 
 			// Tile centre in pixels, e.g. tile (3, 4) gives (70, 90).
 			player = new Player(2, spawnTileX * 20 + 10, spawnTileY * 20 + 10, Resources.sprites[0],
-					Resources.sprites[Resources.playerBody], Resources.sprites[Resources.playerTurret],
-					Resources.sprites[Resources.playerTracks], Resources.sprites[Resources.playerDamage],
-					Resources.sprites[Resources.playerShield], Resources.sprites[Resources.playerMuzzle],
-					Resources.sprites[Resources.playerDeath], Resources.sprites[Resources.playerSpawn],
-					Resources.sprites[Resources.shotSmall], Resources.sprites[Resources.shotLarge],
-					Resources.sprites[Resources.shotBolt], Resources.sprites[Resources.shotFlame],
-					Resources.sprites[Resources.playerShadow]);
+					Resources.sprites[Resources.spriteSoldierStandShoot], Resources.sprites[Resources.spriteSoldierHeadRun],
+					Resources.sprites[Resources.spriteSoldierHeadStandShoot], Resources.sprites[Resources.spriteGunsRunVertical],
+					Resources.sprites[Resources.spriteGunsStandRunHorizontal], Resources.sprites[Resources.spriteGunsStandBack],
+					Resources.sprites[Resources.spriteGunsStandFront], Resources.sprites[Resources.spriteGun1Shot],
+					Resources.sprites[Resources.spriteGun2Shot], Resources.sprites[Resources.spriteGun3Shot],
+					Resources.sprites[Resources.spriteGun4Shot], Resources.sprites[Resources.spriteGun5Shot],
+					Resources.sprites[Resources.spriteMap3Steam]);
 			player.tryMove(2, 0, 0);
 		} else {
 			if (LootTable.state == 1) {
@@ -1870,9 +1870,9 @@ final class MainCanvas	extends Canvas
 				break;
 		}
 
-		CombatManager.setSprites(Resources.sprites[Resources.shotSmall], Resources.sprites[Resources.shotLarge],
-				Resources.sprites[Resources.boltSpark], Resources.sprites[Resources.boltHit],
-				Resources.sprites[Resources.shotSmallHit], Resources.sprites[Resources.shotLargeHit],
+		CombatManager.setSprites(Resources.sprites[Resources.spriteGun2Shot], Resources.sprites[Resources.spriteGun3Shot],
+				Resources.sprites[Resources.spriteAlien5SpitVertical], Resources.sprites[Resources.spriteAlien5SpitHorizontal],
+				Resources.sprites[Resources.spriteGun2Blast], Resources.sprites[Resources.spriteGun3Blast],
 				enemies, player);
 
 		if (!DropManager.enabled) {
@@ -1887,42 +1887,42 @@ final class MainCanvas	extends Canvas
 			SceneManager.start();
 		}
 
-		Resources.retain(new int[] { 0, Resources.playerBody,
-				Resources.playerTurret, Resources.playerTracks, Resources.playerDamage,
-				Resources.playerShield, Resources.playerMuzzle, Resources.playerDeath,
-				Resources.playerSpawn, Resources.shotSmallHit, Resources.shotSmall,
-				Resources.shotLargeHit, Resources.shotLarge,
-				Resources.shotBolt, Resources.shotFlame});
+		Resources.retain(new int[] { 0, Resources.spriteSoldierStandShoot,
+				Resources.spriteSoldierHeadRun, Resources.spriteSoldierHeadStandShoot, Resources.spriteGunsRunVertical,
+				Resources.spriteGunsStandRunHorizontal, Resources.spriteGunsStandBack, Resources.spriteGunsStandFront,
+				Resources.spriteGun1Shot, Resources.spriteGun2Blast, Resources.spriteGun2Shot,
+				Resources.spriteGun3Blast, Resources.spriteGun3Shot,
+				Resources.spriteGun4Shot, Resources.spriteGun5Shot});
 
 		if( !ParticleSystem.initialized ){
-			ParticleSystem.spawnInit( Resources.sprites[Resources.particleSprite],
-					Resources.images[Resources.sparkImage], Resources.images[Resources.debrisImage]);
+			ParticleSystem.spawnInit( Resources.sprites[Resources.spriteAlienPieces],
+					Resources.images[Resources.imageParticle1], Resources.images[Resources.imageParticle2]);
 		}
 		if( !TextWindow.initialized ){
-			TextWindow.init(Resources.sprites[Resources.windowSkin], Resources.images[Resources.windowTop],
-					Resources.images[Resources.windowBody], Resources.images[Resources.windowBottom],
-					Resources.images[Resources.windowButton], Resources.sprites[Resources.buttonSprite]);
+			TextWindow.init(Resources.sprites[Resources.spriteWindow], Resources.images[Resources.imageButtonData],
+					Resources.images[Resources.imageButtonLeft], Resources.images[Resources.imageButtonRight],
+					Resources.images[Resources.imageWindowSelectSmall], Resources.sprites[Resources.spriteWindowButton]);
 		}
 
 		// A HUD image narrower than the canvas is centred, e.g. 220 wide on 240 gives x = 10.
-		if( Resources.images[Resources.gui_elements_small].getWidth() == canvasWidth ){
+		if( Resources.images[Resources.imageStatusbarUp].getWidth() == canvasWidth ){
 			if( !GameHud.initialized ){
 				GameHud.initialize(( 0 ), ( 0 ),
-						Resources.images[Resources.gui_elements_small], Resources.images[Resources.hudPanel],
-						Resources.images[Resources.hudIcons], Resources.images[Resources.hudHealthBar],
-						Resources.images[Resources.hudArmorBar], Resources.images[Resources.hudChargeBar],
-						Resources.images[Resources.gui_small_labels],
+						Resources.images[Resources.imageStatusbarUp], Resources.images[Resources.imageStatusbarBottom],
+						Resources.images[Resources.imageStatusbarLifeWarning], Resources.images[Resources.imageStatusbarAmmo],
+						Resources.images[Resources.imageStatusbarLifebar], Resources.images[Resources.imageStatusbarLevelbar],
+						Resources.images[Resources.imageStatusbarMultiplier],
 						font, largeFont );
 				return;
 			}
 		} else {
 			if( !GameHud.initialized ){
 				GameHud.initialize(
-						(( canvasWidth - Resources.images[Resources.gui_elements_small].getWidth() ) >> 1), ( 0 ),
-						Resources.images[Resources.gui_elements_small], Resources.images[Resources.hudPanel],
-						Resources.images[Resources.hudIcons], Resources.images[Resources.hudHealthBar],
-						Resources.images[Resources.hudArmorBar], Resources.images[Resources.hudChargeBar],
-						Resources.images[Resources.gui_small_labels],
+						(( canvasWidth - Resources.images[Resources.imageStatusbarUp].getWidth() ) >> 1), ( 0 ),
+						Resources.images[Resources.imageStatusbarUp], Resources.images[Resources.imageStatusbarBottom],
+						Resources.images[Resources.imageStatusbarLifeWarning], Resources.images[Resources.imageStatusbarAmmo],
+						Resources.images[Resources.imageStatusbarLifebar], Resources.images[Resources.imageStatusbarLevelbar],
+						Resources.images[Resources.imageStatusbarMultiplier],
 						font, largeFont );
 			}
 		}
@@ -2132,8 +2132,8 @@ final class MainCanvas	extends Canvas
 		TextWindow.setOrigin(TextWindow.centeredX, TextWindow.contentHeight,
 				canvasHeight - (TextWindow.contentHeight << 1) - (TextWindow.frameHeight << 1));
 		TextWindow.recenter();
-		Resources.images[Resources.windowButton].getWidth();
-		Resources.images[Resources.windowButton].getWidth();
+		Resources.images[Resources.imageWindowSelectSmall].getWidth();
+		Resources.images[Resources.imageWindowSelectSmall].getWidth();
 		nameEntry = new NameEntryScreen(this, font, softKeyLeft, softKeyRight, 20 + TextWindow.contentHeight,
 				canvasHeight - (TextWindow.contentHeight << 1) - (TextWindow.frameHeight << 1),
 				canvasWidth, canvasHeight);
@@ -2194,11 +2194,11 @@ final class MainCanvas	extends Canvas
 	 */
 	public final void render(final Graphics g) {
 
-		if(Resources.images[Resources.background]==null) {
+		if(Resources.images[Resources.imageSplash]==null) {
 			Resources.load(150, -1);
 		}
 
-		drawBackground(g, Resources.images[Resources.background]);
+		drawBackground(g, Resources.images[Resources.imageSplash]);
 
 		TextWindow.drawTitledBox(g, texts.getString2("TOP_SCORE"), font, (canvasWidth - TextWindow.fitText(font, texts.getString2("TOP_SCORE"))) >> 1, 0);
 

@@ -116,9 +116,9 @@ public final class MessageDialog extends TextWindow {
             // The clip band starts at the image top and runs 40 px past its bottom, so the cursor
             // arrows stay within that band.
             g.setClip(0, textY - (image.getHeight() + 20), MainCanvas.canvasWidth, image.getHeight() + 40);
-            g.drawImage(Resources.images[Resources.leftCursor], 6 + (MainCanvas.canvasWidth - image.getWidth() >> 1) - Resources.images[Resources.leftCursor].getWidth(), textY - (image.getHeight() + 20), 0);
+            g.drawImage(Resources.images[Resources.imageCommunicatorDisplayData1], 6 + (MainCanvas.canvasWidth - image.getWidth() >> 1) - Resources.images[Resources.imageCommunicatorDisplayData1].getWidth(), textY - (image.getHeight() + 20), 0);
             g.drawImage(image, 20 + (MainCanvas.canvasWidth - image.getWidth()) >> 1, textY - (image.getHeight() + 20), 0);
-            g.drawImage(Resources.images[Resources.rightCursor], 25 + (MainCanvas.canvasWidth + image.getWidth()) >> 1, textY - (image.getHeight() + 20), 0);
+            g.drawImage(Resources.images[Resources.imageCommunicatorDisplayData2], 25 + (MainCanvas.canvasWidth + image.getWidth()) >> 1, textY - (image.getHeight() + 20), 0);
         }
         pendingRedraw = false;
         dirty = false;

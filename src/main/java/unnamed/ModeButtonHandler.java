@@ -251,7 +251,7 @@ public final class ModeButtonHandler {
                     // the main menu is shown, then swaps sound 15 for sound 4, started with count
                     // -1 as at every return to the menu.
                     MainCanvas.setMode(102);
-                    Resources.release(new int[]{Resources.introBar, Resources.introLogo});
+                    Resources.release(new int[]{Resources.imageDeveloperLogo, Resources.imageLogo});
                     EffectPool.releaseBuffers();
                     MainCanvas.shineImage = null;
                     System.gc();

@@ -58,7 +58,7 @@ public final class SceneManager {
     private static void openPage() {
         MessageDialog.setFont(MainCanvas.font);
         MessageDialog.open(MainCanvas.canvasWidth - TextWindow.frameWidth >> 1, 50, MainCanvas.texts.getString2("TUTORIAL_" + (page + 1)), MainCanvas.texts.getString2("SKIP"),
-                MainCanvas.texts.getString2("CONTINUE"), Resources.images[Resources.menuTabs]);
+                MainCanvas.texts.getString2("CONTINUE"), Resources.images[Resources.imageCommunicatorCommander]);
         MessageDialog.show();
     }
 

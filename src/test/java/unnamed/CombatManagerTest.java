@@ -29,9 +29,9 @@ public class CombatManagerTest {
                 aliens[i].paint(g, 0, 0);
             }
         }
-        CombatManager.setSprites(Resources.sprites[Resources.shotSmall], Resources.sprites[Resources.shotLarge],
-                Resources.sprites[Resources.boltSpark], Resources.sprites[Resources.boltHit],
-                Resources.sprites[Resources.shotSmallHit], Resources.sprites[Resources.shotLargeHit], aliens, null);
+        CombatManager.setSprites(Resources.sprites[Resources.spriteGun2Shot], Resources.sprites[Resources.spriteGun3Shot],
+                Resources.sprites[Resources.spriteAlien5SpitVertical], Resources.sprites[Resources.spriteAlien5SpitHorizontal],
+                Resources.sprites[Resources.spriteGun2Blast], Resources.sprites[Resources.spriteGun3Blast], aliens, null);
         CombatManager.chargeTime = 1;
         CombatManager.spawn(2, 150, 150, 1, 0, 0);
 

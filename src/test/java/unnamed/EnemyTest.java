@@ -39,8 +39,8 @@ public class EnemyTest {
     public void anAlienRespawnedAsAnotherTypeTakesThatTypesSize() {
         Enemy alien = new Enemy(0, 0, 0, 4, false);
         alien.respawn(0, 0, 0, 0, false);
-        assertEquals(Resources.sprites[Resources.bodyIndexE].getWidth() >> 1, alien.getHalfWidth());
-        assertEquals(Resources.sprites[Resources.bodyIndexE].getHeight() >> 1, alien.getHalfHeight());
+        assertEquals(Resources.sprites[Resources.spriteAlien1Walk].getWidth() >> 1, alien.getHalfWidth());
+        assertEquals(Resources.sprites[Resources.spriteAlien1Walk].getHeight() >> 1, alien.getHalfHeight());
     }
 
     @Test

@@ -317,7 +317,7 @@ public class KeypadGameTest {
         Player soldier = MainCanvas.player;
         soldier.setHealth(300);
         DropManager.init();
-        int half = Resources.sprites[Resources.cursorIndex].getWidth() / 2;
+        int half = Resources.sprites[Resources.spriteBonus].getWidth() / 2;
         DropManager.spawnDrop(soldier.getCenterX() - 2 - half, soldier.getCenterY() - 2 - half, 0, 15000);
         for (int i = 0; i < 100 && Player.getHealth() == 300; i++) {
             Thread.sleep(20);

@@ -22,7 +22,7 @@ public class MessageDialogTest {
         MessageDialog.draw(screen.getGraphics());
 
         int[] glyph = new int[1];
-        Resources.images[Resources.fontImage].getRGB(glyph, 0, 1, 0, 0, 1, 1);
+        Resources.images[Resources.imageFontBlueLight].getRGB(glyph, 0, 1, 0, 0, 1, 1);
         int[] pixels = new int[240 * 320];
         screen.getRGB(pixels, 0, 240, 0, 0, 240, 320);
         int left = 240, top = 320;

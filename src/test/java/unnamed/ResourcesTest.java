@@ -37,11 +37,11 @@ public class ResourcesTest {
 
     private static void loadEachGroup() {
         Resources.load(150, -1);
-        assertImages(new int[]{Resources.windowTop, Resources.windowBody, Resources.windowBottom, Resources.windowButton,
-                Resources.smallFontImage, Resources.fontImage, Resources.largeFontImage, Resources.introLogo,
-                Resources.introBar, Resources.background});
-        assertFrames(Resources.windowSkin, 3);
-        assertFrames(Resources.buttonSprite, 2);
+        assertImages(new int[]{Resources.imageButtonData, Resources.imageButtonLeft, Resources.imageButtonRight, Resources.imageWindowSelectSmall,
+                Resources.imageFontWhiteOutline, Resources.imageFontBlueLight, Resources.imageFontBlueDark, Resources.imageLogo,
+                Resources.imageDeveloperLogo, Resources.imageSplash});
+        assertFrames(Resources.spriteWindow, 3);
+        assertFrames(Resources.spriteWindowButton, 2);
 
         Resources.load(104, -1);
         assertNotNull(Resources.images[0]);
@@ -49,41 +49,41 @@ public class ResourcesTest {
 
         Resources.load(0, 3);
         assertTrue(Resources.loading);
-        assertImages(new int[]{0, Resources.env2Tiles, Resources.env3Tiles, Resources.menuPanel, Resources.menuTabs,
-                Resources.menuCursor, Resources.menuArrows, Resources.menuIcons, Resources.menuFrame, Resources.menuPreview,
-                Resources.sparkImage, Resources.debrisImage, Resources.gui_elements_small, Resources.hudPanel,
-                Resources.hudIcons, Resources.hudHealthBar, Resources.hudArmorBar, Resources.hudChargeBar,
-                Resources.gui_small_labels, Resources.windowTop, Resources.windowBody, Resources.windowBottom,
-                Resources.windowButton, Resources.leftCursor, Resources.rightCursor, Resources.explosionIndex,
-                Resources.TOP_LEFT, Resources.TOP_RIGHT, Resources.BOTTOM_FILL});
+        assertImages(new int[]{0, Resources.imageMap2Opacity, Resources.imageMap3Opacity, Resources.imageCommunicator, Resources.imageCommunicatorCommander,
+                Resources.imageCommunicatorSoldier, Resources.imageCommunicatorDisplay, Resources.imageCommunicatorDisplayData2, Resources.imageGuns, Resources.imageLock,
+                Resources.imageParticle1, Resources.imageParticle2, Resources.imageStatusbarUp, Resources.imageStatusbarBottom,
+                Resources.imageStatusbarLifeWarning, Resources.imageStatusbarAmmo, Resources.imageStatusbarLifebar, Resources.imageStatusbarLevelbar,
+                Resources.imageStatusbarMultiplier, Resources.imageButtonData, Resources.imageButtonLeft, Resources.imageButtonRight,
+                Resources.imageWindowSelectSmall, Resources.imageCommunicatorDisplayData1, Resources.imageCommunicatorDisplayData2, Resources.imageStatusbarLifeWarning,
+                Resources.image01, Resources.image02, Resources.image03});
         // map decorations take tiles up to 125 of each sheet
-        assertEquals(126, new Sprite(Resources.images[Resources.env3Tiles], 20, 20).getRawFrameCount());
-        int[] player = {0, Resources.playerBody, Resources.playerTurret, Resources.playerTracks, Resources.playerDamage,
-                Resources.playerShield, Resources.playerMuzzle, Resources.playerDeath, Resources.playerSpawn,
-                Resources.shotLarge, Resources.shotBolt, Resources.shotFlame, Resources.playerShadow,
-                Resources.particleSprite, Resources.PLAYER_SPRITE};
+        assertEquals(126, new Sprite(Resources.images[Resources.imageMap3Opacity], 20, 20).getRawFrameCount());
+        int[] player = {0, Resources.spriteSoldierStandShoot, Resources.spriteSoldierHeadRun, Resources.spriteSoldierHeadStandShoot, Resources.spriteGunsRunVertical,
+                Resources.spriteGunsStandRunHorizontal, Resources.spriteGunsStandBack, Resources.spriteGunsStandFront, Resources.spriteGun1Shot,
+                Resources.spriteGun3Shot, Resources.spriteGun4Shot, Resources.spriteGun5Shot, Resources.spriteMap3Steam,
+                Resources.spriteAlienPieces, Resources.spriteGunsInventory};
         for (int i = 0; i < player.length; i++)
             assertFrames(player[i], 1);
-        assertFrames(Resources.shotSmall, 7);
-        int[] fourFrames = {Resources.boltSpark, Resources.boltHit, Resources.shotSmallHit, Resources.shotLargeHit};
+        assertFrames(Resources.spriteGun2Shot, 7);
+        int[] fourFrames = {Resources.spriteAlien5SpitVertical, Resources.spriteAlien5SpitHorizontal, Resources.spriteGun2Blast, Resources.spriteGun3Blast};
         for (int i = 0; i < fourFrames.length; i++)
             assertFrames(fourFrames[i], 4);
-        assertFrames(Resources.windowSkin, 3);
-        assertFrames(Resources.buttonSprite, 2);
-        assertFrames(Resources.cursorIndex, 2);
-        assertFrames(Resources.altIndex, 2);
+        assertFrames(Resources.spriteWindow, 3);
+        assertFrames(Resources.spriteWindowButton, 2);
+        assertFrames(Resources.spriteBonus, 2);
+        assertFrames(Resources.spriteDiode, 2);
         // aliens: walk 12 frames, attack 3 (boss 2) per facing, appear 6, death 5
-        int[] walk = {Resources.bodyIndex, Resources.bodyIndexB, Resources.bodyIndexC, Resources.bodyIndexD, Resources.bodyIndexE};
-        int[] attack = {Resources.weaponIndexB, Resources.weaponIndexC, Resources.weaponIndexD, Resources.weaponIndexE};
-        int[] appear = {Resources.spawnIndexB, Resources.spawnIndexC, Resources.spawnIndexD, Resources.spawnIndexE};
+        int[] walk = {Resources.spriteAlien5Walk, Resources.spriteAlien4Walk, Resources.spriteAlien2Walk, Resources.spriteAlien3Walk, Resources.spriteAlien1Walk};
+        int[] attack = {Resources.spriteAlien4Attack, Resources.spriteAlien2Attack, Resources.spriteAlien3Attack, Resources.spriteAlien1Attack};
+        int[] appear = {Resources.spriteAlien4Appear, Resources.spriteAlien2Appear, Resources.spriteAlien3Appear, Resources.spriteAlien1Appear};
         for (int i = 0; i < 4; i++) {
             assertFrames(walk[i], 12);
             assertFrames(attack[i], 12);
             assertFrames(appear[i], 6);
         }
-        assertFrames(Resources.bodyIndex, 12);
-        assertFrames(Resources.weaponIndex, 8);
-        assertFrames(Resources.effectIndex, 5);
-        assertFrames(Resources.effectIndexB, 5);
+        assertFrames(Resources.spriteAlien5Walk, 12);
+        assertFrames(Resources.spriteAlien5Attack, 8);
+        assertFrames(Resources.spriteDeathHuge, 5);
+        assertFrames(Resources.spriteDeathSmall, 5);
     }
 }
