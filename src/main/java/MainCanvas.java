@@ -555,13 +555,13 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
             self2.sortIndices[idx2] = idx2;
         }
 
-        for (idx2 = self2.enemyCount; idx2 < self2.enemyCount + Enemies.getCount(); ++idx2) {
-            self2.sortKeys[idx2] = Enemies.getPixelY(idx2 - self2.enemyCount, -cameraY) + 40;
+        for (idx2 = self2.enemyCount; idx2 < self2.enemyCount + Doors.getCount(); ++idx2) {
+            self2.sortKeys[idx2] = Doors.getPixelY(idx2 - self2.enemyCount, -cameraY) + 40;
             self2.sortIndices[idx2] = idx2;
         }
 
-        for (idx2 = self2.enemyCount + Enemies.getCount(); idx2 < self2.enemyCount + Enemies.getCount() + MapObject.getCount(); ++idx2) {
-            self2.sortKeys[idx2] = LevelGenerator.objects[idx2 - (self2.enemyCount + Enemies.getCount())].getDepthY(-cameraY);
+        for (idx2 = self2.enemyCount + Doors.getCount(); idx2 < self2.enemyCount + Doors.getCount() + MapObject.getCount(); ++idx2) {
+            self2.sortKeys[idx2] = LevelGenerator.objects[idx2 - (self2.enemyCount + Doors.getCount())].getDepthY(-cameraY);
             self2.sortIndices[idx2] = idx2;
         }
 
@@ -572,10 +572,10 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
         for (idx2 = 0; idx2 < self2.entityCount; ++idx2) {
             if (self2.sortIndices[idx2] < self2.enemyCount) {
                 units[self2.sortIndices[idx2]].paint(gfx2, -cameraX, -cameraY);
-            } else if (self2.sortIndices[idx2] < self2.enemyCount + Enemies.getCount()) {
-                Enemies.paint(gfx2, -cameraX, -cameraY, self2.sortIndices[idx2] - self2.enemyCount);
+            } else if (self2.sortIndices[idx2] < self2.enemyCount + Doors.getCount()) {
+                Doors.paint(gfx2, -cameraX, -cameraY, self2.sortIndices[idx2] - self2.enemyCount);
             } else if (self2.sortIndices[idx2] != self2.entityCount - 1) {
-                LevelGenerator.objects[self2.sortIndices[idx2] - (self2.enemyCount + Enemies.getCount())].paint(gfx2, -cameraX, -cameraY);
+                LevelGenerator.objects[self2.sortIndices[idx2] - (self2.enemyCount + Doors.getCount())].paint(gfx2, -cameraX, -cameraY);
             } else if (self2.sortIndices[idx2] == self2.entityCount - 1) {
                 if (player.getState() != 3) {
                     player.paint(gfx2, -cameraX, -cameraY);
@@ -1183,7 +1183,7 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
     }
 
     private void allocateSortBuffers() {
-        entityCount = enemyCount + 1 + Enemies.getCount() + MapObject.getCount();
+        entityCount = enemyCount + 1 + Doors.getCount() + MapObject.getCount();
         sortKeys = new int[entityCount];
         sortIndices = new int[entityCount];
     }

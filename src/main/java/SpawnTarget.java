@@ -664,19 +664,19 @@ public final class SpawnTarget {
     // Doors are checked only on every seventh move.
     if (this.markTick >= 7) {
       this.markTick = 0;
-      // Opens the doors (Enemies) whose cell lies in the two columns and four rows around the
+      // Opens the doors (Doors) whose cell lies in the two columns and four rows around the
       // enemy, and lets the doors away from it close again.
       if ((this.tilePos[0] - 1 > 0) && (this.tilePos[1] - 2 > 0) && (this.tilePos[1] + 1 < 25)) {
-        Enemies.hit(this.tilePos[0], this.tilePos[1] - 2);
-        Enemies.hit(this.tilePos[0] - 1, this.tilePos[1] - 2);
-        Enemies.hit(this.tilePos[0], this.tilePos[1] - 1);
-        Enemies.hit(this.tilePos[0] - 1, this.tilePos[1] - 1);
-        Enemies.hit(this.tilePos[0], this.tilePos[1]);
-        Enemies.hit(this.tilePos[0] - 1, this.tilePos[1]);
-        Enemies.hit(this.tilePos[0], this.tilePos[1] + 1);
-        Enemies.hit(this.tilePos[0] - 1, this.tilePos[1] + 1);
+        Doors.hit(this.tilePos[0], this.tilePos[1] - 2);
+        Doors.hit(this.tilePos[0] - 1, this.tilePos[1] - 2);
+        Doors.hit(this.tilePos[0], this.tilePos[1] - 1);
+        Doors.hit(this.tilePos[0] - 1, this.tilePos[1] - 1);
+        Doors.hit(this.tilePos[0], this.tilePos[1]);
+        Doors.hit(this.tilePos[0] - 1, this.tilePos[1]);
+        Doors.hit(this.tilePos[0], this.tilePos[1] + 1);
+        Doors.hit(this.tilePos[0] - 1, this.tilePos[1] + 1);
       }
-      Enemies.markEscaped(this.tilePos[0], this.tilePos[1]);
+      Doors.markEscaped(this.tilePos[0], this.tilePos[1]);
     }
     advanceAnimTick();
     setFrame(newFacing);

@@ -918,14 +918,14 @@ final class MainCanvas	extends Canvas
 		ParticleSystem.drawBack(g);
 
 		// entries are sorted by their vertical position, so nearer objects are drawn last
-		for (int i = enemyCount; i < enemyCount + TileMarker.count(); ++i) {
-			drawKeys[i] = TileMarker.getOffset(i - enemyCount, -cameraY) + 40;
+		for (int i = enemyCount; i < enemyCount + Doors.count(); ++i) {
+			drawKeys[i] = Doors.getOffset(i - enemyCount, -cameraY) + 40;
 			drawOrder[i] = i;
 		}
 
-		for (int i = enemyCount + TileMarker.count();
-				i < enemyCount + TileMarker.count() + AnimatedTile.getCount(); ++i) {
-			drawKeys[i] = LevelMap.sprites[i - (enemyCount + TileMarker.count())].depthKey(-cameraY);
+		for (int i = enemyCount + Doors.count();
+				i < enemyCount + Doors.count() + AnimatedTile.getCount(); ++i) {
+			drawKeys[i] = LevelMap.sprites[i - (enemyCount + Doors.count())].depthKey(-cameraY);
 			drawOrder[i] = i;
 		}
 
@@ -940,10 +940,10 @@ final class MainCanvas	extends Canvas
 		for (int i = 0; i < drawOrderCount; ++i) {
 			if (drawOrder[i] < enemyCount) {
 				enemies[drawOrder[i]].paint(g, -cameraX, -cameraY);
-			} else if (drawOrder[i] < enemyCount + TileMarker.count()) {
-				TileMarker.paint(g, -cameraX, -cameraY, drawOrder[i] - enemyCount);
+			} else if (drawOrder[i] < enemyCount + Doors.count()) {
+				Doors.paint(g, -cameraX, -cameraY, drawOrder[i] - enemyCount);
 			} else if (drawOrder[i] != drawOrderCount - 1) {
-				LevelMap.sprites[drawOrder[i] - (enemyCount + TileMarker.count())].paint(g, -cameraX, -cameraY);
+				LevelMap.sprites[drawOrder[i] - (enemyCount + Doors.count())].paint(g, -cameraX, -cameraY);
 			} else if (drawOrder[i] == drawOrderCount - 1) {
 				// In phase 3 the battlefield is drawn under the player instead of over it.
 				if (player.getPhase() != 3) {
@@ -1673,7 +1673,7 @@ final class MainCanvas	extends Canvas
 
 	private void allocateDrawArrays() {
 		// The +1 is the player's slot.
-		drawOrderCount = enemyCount + 1 + TileMarker.count() + AnimatedTile.getCount();
+		drawOrderCount = enemyCount + 1 + Doors.count() + AnimatedTile.getCount();
 		drawKeys = new int[drawOrderCount];
 		drawOrder = new int[drawOrderCount];
 	}

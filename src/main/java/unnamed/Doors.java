@@ -10,7 +10,7 @@ import javax.microedition.lcdui.game.Sprite;
  * every third paint. refresh from a cell outside the door lets an open door close the same way.
  * type is the environment 1 to 3.
  */
-public final class TileMarker
+public final class Doors
 {
   private static int type;
   private static int[]     coordsX, coordsY;
@@ -29,10 +29,10 @@ public final class TileMarker
 
   public static final void init(int type, int count, Sprite frame, Image body, Image feet)
   {
-    TileMarker.type = type;
-    TileMarker.frame = frame;
-    TileMarker.body = body;
-    TileMarker.feet = feet;
+    Doors.type = type;
+    Doors.frame = frame;
+    Doors.body = body;
+    Doors.feet = feet;
     coordsX = new int[count];
     coordsY = new int[count];
     blinkCounters = new int[count];

@@ -10,12 +10,12 @@ import javax.microedition.lcdui.Image;
 import org.junit.Test;
 
 /** A door of the first map, updated by its paint off the screen. */
-public class TileMarkerTest {
+public class DoorsTest {
     private static int paintAndGetOpening(Graphics g, int paints) throws Exception {
         for (int i = 0; i < paints; i++) {
-            TileMarker.paint(g, -1000, 0, 0);
+            Doors.paint(g, -1000, 0, 0);
         }
-        Field slide = TileMarker.class.getDeclaredField("slideAmount");
+        Field slide = Doors.class.getDeclaredField("slideAmount");
         slide.setAccessible(true);
         return ((int[]) slide.get(null))[0];
     }
@@ -24,13 +24,13 @@ public class TileMarkerTest {
     public void aDoorOpenedAgainStaysOpenWhileTheSoldierIsNextToIt() throws Exception {
         TestDevice.start();
         Graphics g = Image.createImage(240, 320).getGraphics();
-        TileMarker.init(1, 1, null, null, null);
-        TileMarker.add(5, 5);
-        TileMarker.markTile(5, 5);
+        Doors.init(1, 1, null, null, null);
+        Doors.add(5, 5);
+        Doors.markTile(5, 5);
         assertEquals(21, paintAndGetOpening(g, 30));
-        TileMarker.refresh(20, 20); // he walked away
+        Doors.refresh(20, 20); // he walked away
         assertEquals(0, paintAndGetOpening(g, 30));
-        TileMarker.markTile(5, 5); // at the door again
+        Doors.markTile(5, 5); // at the door again
         assertEquals(21, paintAndGetOpening(g, 30));
         assertEquals(21, paintAndGetOpening(g, 30));
     }

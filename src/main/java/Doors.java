@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
 
-public final class Enemies
+public final class Doors
 {
   private static int type;
   private static int[]     coordsX, coordsY;
@@ -21,10 +21,10 @@ public final class Enemies
 
   public static final void init(int type, int count, Sprite bugState, Image body, Image feet)
   {
-    Enemies.type = type;
-    Enemies.bugState = bugState;
-    Enemies.body = body;
-    Enemies.feet = feet;
+    Doors.type = type;
+    Doors.bugState = bugState;
+    Doors.body = body;
+    Doors.feet = feet;
     coordsX = new int[count];
     coordsY = new int[count];
     blinkCounters = new int[count];
@@ -33,7 +33,7 @@ public final class Enemies
     ready = new boolean[count];
     charging = new boolean[count];
     escaped = new boolean[count];
-    Enemies.count = count;
+    Doors.count = count;
     addedCount = 0;
     feetSlideAmount = new int[count];
   }

@@ -9,7 +9,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** A door of the first map, updated by its paint off the screen. */
-public class EnemiesTest {
+public class DoorsTest {
    @BeforeClass
    public static void startPhone() throws Exception {
       if (GameMidlet.instance == null) {
@@ -19,9 +19,9 @@ public class EnemiesTest {
 
    private static int paintAndGetOpening(Graphics g, int paints) throws Exception {
       for (int i = 0; i < paints; i++) {
-         Enemies.paint(g, -1000, 0, 0);
+         Doors.paint(g, -1000, 0, 0);
       }
-      Field slide = Enemies.class.getDeclaredField("feetSlideAmount");
+      Field slide = Doors.class.getDeclaredField("feetSlideAmount");
       slide.setAccessible(true);
       return ((int[]) slide.get(null))[0];
    }
@@ -29,13 +29,13 @@ public class EnemiesTest {
    @Test
    public void aDoorOpenedAgainStaysOpenWhileTheAlienIsNextToIt() throws Exception {
       Graphics g = Image.createImage(240, 320).getGraphics();
-      Enemies.init(1, 1, null, null, null);
-      Enemies.addEnemy(5, 5);
-      Enemies.hit(5, 5);
+      Doors.init(1, 1, null, null, null);
+      Doors.addEnemy(5, 5);
+      Doors.hit(5, 5);
       assertEquals(21, paintAndGetOpening(g, 30));
-      Enemies.markEscaped(20, 20); // the alien walked away
+      Doors.markEscaped(20, 20); // the alien walked away
       assertEquals(0, paintAndGetOpening(g, 30));
-      Enemies.hit(5, 5); // an alien at the door again
+      Doors.hit(5, 5); // an alien at the door again
       assertEquals(21, paintAndGetOpening(g, 30));
       assertEquals(21, paintAndGetOpening(g, 30));
    }
