@@ -11,7 +11,7 @@ public final class Doors
   private static boolean[] unconscious;
   private static int[]     blinkCounters;
   private static int[]     animationFrames;
-  private static int[]     feetSlideAmount;
+  private static int[]     slideAmount;
   private static boolean[] escaped;
   private static int   count;
   private static int     addedCount = 0;
@@ -35,7 +35,7 @@ public final class Doors
     escaped = new boolean[count];
     Doors.count = count;
     addedCount = 0;
-    feetSlideAmount = new int[count];
+    slideAmount = new int[count];
   }
 
   public static final int getCount()
@@ -51,14 +51,14 @@ public final class Doors
       return coordsY[index] * 20 - 5 + offsetY;
   }
 
-  public static final void addEnemy(int tileX, int tileY)
+  public static final void add(int tileX, int tileY)
   {
     coordsX[addedCount] = tileX;
     coordsY[addedCount] = tileY;
     addedCount++;
   }
 
-  public static final void hit(int tileX, int tileY)
+  public static final void openAt(int tileX, int tileY)
   {
     for (int i = 0; i < count; i++) {
       if (coordsX[i] == tileX && coordsY[i] == tileY && !charging[i]) {
@@ -77,7 +77,7 @@ public final class Doors
     }
   }
 
-  public static final void markEscaped(int playerX, int playerY)
+  public static final void markLeft(int playerX, int playerY)
   {
     for (int i = 0; i < count; i++)
       if (playerX < coordsX[i] || playerX > coordsX[i] + 1 || playerY < coordsY[i] - 1 || playerY > coordsY[i] + 1)
@@ -95,33 +95,33 @@ public final class Doors
         animationFrames[index]++;
         switch (type) {
         case 1: 
-          feetSlideAmount[index] += 3;
+          slideAmount[index] += 3;
           break;
         case 2: 
-          feetSlideAmount[index] += 9;
+          slideAmount[index] += 9;
           break;
         case 3: 
-          feetSlideAmount[index] += 3;
+          slideAmount[index] += 3;
           break;
         }
         ready[index] = false;
         switch (type) {
         case 1: 
-          if (feetSlideAmount[index] >= 21) {
+          if (slideAmount[index] >= 21) {
             ready[index] = true;
             charging[index] = false;
             unconscious[index] = true;
           }
           break;
         case 2: 
-          if (feetSlideAmount[index] >= 30) {
+          if (slideAmount[index] >= 30) {
             ready[index] = true;
             charging[index] = false;
             unconscious[index] = true;
           }
           break;
         case 3: 
-          if (feetSlideAmount[index] >= 18) {
+          if (slideAmount[index] >= 18) {
             ready[index] = true;
             charging[index] = false;
             unconscious[index] = true;
@@ -137,17 +137,17 @@ public final class Doors
         animationFrames[index]++;
         switch (type) {
         case 1: 
-          feetSlideAmount[index] -= 3;
+          slideAmount[index] -= 3;
           break;
         case 2: 
-          feetSlideAmount[index] -= 9;
+          slideAmount[index] -= 9;
           break;
         case 3: 
-          feetSlideAmount[index] -= 3;
+          slideAmount[index] -= 3;
           break;
         }
-        if (feetSlideAmount[index] <= 0) {
-          feetSlideAmount[index] = 0;
+        if (slideAmount[index] <= 0) {
+          slideAmount[index] = 0;
           ready[index] = false;
           charging[index] = false;
           unconscious[index] = false;
@@ -194,15 +194,15 @@ public final class Doors
           bugState.setFrame(2);
       switch (type) {
       case 1: 
-        graphics.drawImage(body, x + 5 - feetSlideAmount[index], y + 8, 0);
-        graphics.drawImage(feet, x + 14 + feetSlideAmount[index], y + 8, 0);
+        graphics.drawImage(body, x + 5 - slideAmount[index], y + 8, 0);
+        graphics.drawImage(feet, x + 14 + slideAmount[index], y + 8, 0);
         break;
       case 2: 
-        graphics.drawImage(body, x + 5, y + 8 - feetSlideAmount[index], 0);
+        graphics.drawImage(body, x + 5, y + 8 - slideAmount[index], 0);
         break;
       case 3: 
-        graphics.drawImage(body, x + 5 + 1 - feetSlideAmount[index], y + 3, 0);
-        graphics.drawImage(feet, x + 14 + 2 + feetSlideAmount[index], y + 3, 0);
+        graphics.drawImage(body, x + 5 + 1 - slideAmount[index], y + 3, 0);
+        graphics.drawImage(feet, x + 14 + 2 + slideAmount[index], y + 3, 0);
         break;
       }
     }

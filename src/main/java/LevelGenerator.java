@@ -159,7 +159,7 @@ public final class LevelGenerator
                 break;
         }
         for (int i = 0; i < doors.size(); i += 2)
-            Doors.addEnemy(((Integer)doors.elementAt(i)).intValue(), ((Integer)doors.elementAt(i + 1)).intValue());
+            Doors.add(((Integer)doors.elementAt(i)).intValue(), ((Integer)doors.elementAt(i + 1)).intValue());
         System.gc();
         ready = true;
     }

@@ -667,16 +667,16 @@ public final class SpawnTarget {
       // Opens the doors (Doors) whose cell lies in the two columns and four rows around the
       // enemy, and lets the doors away from it close again.
       if ((this.tilePos[0] - 1 > 0) && (this.tilePos[1] - 2 > 0) && (this.tilePos[1] + 1 < 25)) {
-        Doors.hit(this.tilePos[0], this.tilePos[1] - 2);
-        Doors.hit(this.tilePos[0] - 1, this.tilePos[1] - 2);
-        Doors.hit(this.tilePos[0], this.tilePos[1] - 1);
-        Doors.hit(this.tilePos[0] - 1, this.tilePos[1] - 1);
-        Doors.hit(this.tilePos[0], this.tilePos[1]);
-        Doors.hit(this.tilePos[0] - 1, this.tilePos[1]);
-        Doors.hit(this.tilePos[0], this.tilePos[1] + 1);
-        Doors.hit(this.tilePos[0] - 1, this.tilePos[1] + 1);
+        Doors.openAt(this.tilePos[0], this.tilePos[1] - 2);
+        Doors.openAt(this.tilePos[0] - 1, this.tilePos[1] - 2);
+        Doors.openAt(this.tilePos[0], this.tilePos[1] - 1);
+        Doors.openAt(this.tilePos[0] - 1, this.tilePos[1] - 1);
+        Doors.openAt(this.tilePos[0], this.tilePos[1]);
+        Doors.openAt(this.tilePos[0] - 1, this.tilePos[1]);
+        Doors.openAt(this.tilePos[0], this.tilePos[1] + 1);
+        Doors.openAt(this.tilePos[0] - 1, this.tilePos[1] + 1);
       }
-      Doors.markEscaped(this.tilePos[0], this.tilePos[1]);
+      Doors.markLeft(this.tilePos[0], this.tilePos[1]);
     }
     advanceAnimTick();
     setFrame(newFacing);

@@ -21,7 +21,7 @@ public class DoorsTest {
       for (int i = 0; i < paints; i++) {
          Doors.paint(g, -1000, 0, 0);
       }
-      Field slide = Doors.class.getDeclaredField("feetSlideAmount");
+      Field slide = Doors.class.getDeclaredField("slideAmount");
       slide.setAccessible(true);
       return ((int[]) slide.get(null))[0];
    }
@@ -30,12 +30,12 @@ public class DoorsTest {
    public void aDoorOpenedAgainStaysOpenWhileTheAlienIsNextToIt() throws Exception {
       Graphics g = Image.createImage(240, 320).getGraphics();
       Doors.init(1, 1, null, null, null);
-      Doors.addEnemy(5, 5);
-      Doors.hit(5, 5);
+      Doors.add(5, 5);
+      Doors.openAt(5, 5);
       assertEquals(21, paintAndGetOpening(g, 30));
-      Doors.markEscaped(20, 20); // the alien walked away
+      Doors.markLeft(20, 20); // the alien walked away
       assertEquals(0, paintAndGetOpening(g, 30));
-      Doors.hit(5, 5); // an alien at the door again
+      Doors.openAt(5, 5); // an alien at the door again
       assertEquals(21, paintAndGetOpening(g, 30));
       assertEquals(21, paintAndGetOpening(g, 30));
    }

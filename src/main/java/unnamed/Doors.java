@@ -5,9 +5,9 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
 
 /**
- * The doors of a level, one 40x40 block each (frame sprite plus one or two halves). markTile on a
+ * The doors of a level, one 40x40 block each (frame sprite plus one or two halves). openAt on a
  * closed door's cell opens it: the halves slide apart (type 1 and 3) or up (type 2) a few pixels
- * every third paint. refresh from a cell outside the door lets an open door close the same way.
+ * every third paint. markLeft from a cell outside the door lets an open door close the same way.
  * type is the environment 1 to 3.
  */
 public final class Doors
@@ -51,7 +51,7 @@ public final class Doors
     return markerCount;
   }
 
-  public static final int getOffset(int index, int offsetY)
+  public static final int getPixelY(int index, int offsetY)
   {
     if (type != 3)
       return coordsY[index] * 20 + offsetY;
@@ -66,7 +66,7 @@ public final class Doors
     addedCount++;
   }
 
-  public static final void markTile(int tileX, int tileY)
+  public static final void openAt(int tileX, int tileY)
   {
     for (int i = 0; i < markerCount; i++) {
       if (coordsX[i] == tileX && coordsY[i] == tileY && !opening[i]) {
@@ -85,7 +85,7 @@ public final class Doors
     }
   }
 
-  public static final void refresh(int playerX, int playerY)
+  public static final void markLeft(int playerX, int playerY)
   {
     for (int i = 0; i < markerCount; i++)
       if (playerX < coordsX[i] || playerX > coordsX[i] + 1 || playerY < coordsY[i] - 1 || playerY > coordsY[i] + 1)

@@ -919,7 +919,7 @@ final class MainCanvas	extends Canvas
 
 		// entries are sorted by their vertical position, so nearer objects are drawn last
 		for (int i = enemyCount; i < enemyCount + Doors.count(); ++i) {
-			drawKeys[i] = Doors.getOffset(i - enemyCount, -cameraY) + 40;
+			drawKeys[i] = Doors.getPixelY(i - enemyCount, -cameraY) + 40;
 			drawOrder[i] = i;
 		}
 
