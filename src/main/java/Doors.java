@@ -6,33 +6,33 @@ public final class Doors
 {
   private static int type;
   private static int[]     coordsX, coordsY;
-  private static boolean[] ready;
-  private static boolean[] charging;
-  private static boolean[] unconscious;
+  private static boolean[] open;
+  private static boolean[] opening;
+  private static boolean[] waiting;
   private static int[]     blinkCounters;
   private static int[]     animationFrames;
   private static int[]     slideAmount;
-  private static boolean[] escaped;
+  private static boolean[] left;
   private static int   count;
   private static int     addedCount = 0;
-  private static Sprite  bugState;
-  private static Image   body, feet;
+  private static Sprite  frame;
+  private static Image   firstHalf, secondHalf;
   private static int x, y;
 
-  public static final void init(int type, int count, Sprite bugState, Image body, Image feet)
+  public static final void init(int type, int count, Sprite frame, Image firstHalf, Image secondHalf)
   {
     Doors.type = type;
-    Doors.bugState = bugState;
-    Doors.body = body;
-    Doors.feet = feet;
+    Doors.frame = frame;
+    Doors.firstHalf = firstHalf;
+    Doors.secondHalf = secondHalf;
     coordsX = new int[count];
     coordsY = new int[count];
     blinkCounters = new int[count];
-    unconscious = new boolean[count];
+    waiting = new boolean[count];
     animationFrames = new int[count];
-    ready = new boolean[count];
-    charging = new boolean[count];
-    escaped = new boolean[count];
+    open = new boolean[count];
+    opening = new boolean[count];
+    left = new boolean[count];
     Doors.count = count;
     addedCount = 0;
     slideAmount = new int[count];
@@ -61,15 +61,15 @@ public final class Doors
   public static final void openAt(int tileX, int tileY)
   {
     for (int i = 0; i < count; i++) {
-      if (coordsX[i] == tileX && coordsY[i] == tileY && !charging[i]) {
-        escaped[i] = false;
-        if (!ready[i]) {
-          charging[i] = true;
-          unconscious[i] = false;
+      if (coordsX[i] == tileX && coordsY[i] == tileY && !opening[i]) {
+        left[i] = false;
+        if (!open[i]) {
+          opening[i] = true;
+          waiting[i] = false;
         }
-        else if (unconscious[i]) {
-          charging[i] = true;
-          unconscious[i] = false;
+        else if (waiting[i]) {
+          opening[i] = true;
+          waiting[i] = false;
           blinkCounters[i] = 0;
           animationFrames[i] = 0;
         }
@@ -77,11 +77,11 @@ public final class Doors
     }
   }
 
-  public static final void markLeft(int playerX, int playerY)
+  public static final void markLeft(int tileX, int tileY)
   {
     for (int i = 0; i < count; i++)
-      if (playerX < coordsX[i] || playerX > coordsX[i] + 1 || playerY < coordsY[i] - 1 || playerY > coordsY[i] + 1)
-        escaped[i] = true;
+      if (tileX < coordsX[i] || tileX > coordsX[i] + 1 || tileY < coordsY[i] - 1 || tileY > coordsY[i] + 1)
+        left[i] = true;
   }
 
   public static final void paint(Graphics graphics, int offsetX, int offsetY, int index)
@@ -89,7 +89,7 @@ public final class Doors
     ClipStateSaver.saveClip(graphics);
     x = coordsX[index] * 20 + offsetX;
     y = coordsY[index] * 20 + offsetY;
-    if (charging[index]) {
+    if (opening[index]) {
       blinkCounters[index]++;
       if (blinkCounters[index] > 2) {
         animationFrames[index]++;
@@ -104,34 +104,34 @@ public final class Doors
           slideAmount[index] += 3;
           break;
         }
-        ready[index] = false;
+        open[index] = false;
         switch (type) {
         case 1: 
           if (slideAmount[index] >= 21) {
-            ready[index] = true;
-            charging[index] = false;
-            unconscious[index] = true;
+            open[index] = true;
+            opening[index] = false;
+            waiting[index] = true;
           }
           break;
         case 2: 
           if (slideAmount[index] >= 30) {
-            ready[index] = true;
-            charging[index] = false;
-            unconscious[index] = true;
+            open[index] = true;
+            opening[index] = false;
+            waiting[index] = true;
           }
           break;
         case 3: 
           if (slideAmount[index] >= 18) {
-            ready[index] = true;
-            charging[index] = false;
-            unconscious[index] = true;
+            open[index] = true;
+            opening[index] = false;
+            waiting[index] = true;
           }
           break;
         }
         blinkCounters[index] = 0;
       }
     }
-    else if (unconscious[index] && escaped[index]) {
+    else if (waiting[index] && left[index]) {
       blinkCounters[index]++;
       if (blinkCounters[index] > 2) {
         animationFrames[index]++;
@@ -148,9 +148,9 @@ public final class Doors
         }
         if (slideAmount[index] <= 0) {
           slideAmount[index] = 0;
-          ready[index] = false;
-          charging[index] = false;
-          unconscious[index] = false;
+          open[index] = false;
+          opening[index] = false;
+          waiting[index] = false;
         }
         blinkCounters[index] = 0;
       }
@@ -167,50 +167,50 @@ public final class Doors
     else if (y > MainCanvas.screenHeight) {
       return;
     }
-    bugState.setPosition(x, y);
+    frame.setPosition(x, y);
     graphics.clipRect(x, y, 40, 40);
-    if (!ready[index] && !charging[index] && !unconscious[index]) {
+    if (!open[index] && !opening[index] && !waiting[index]) {
       if (type != 3)
-        bugState.setFrame(0);
+        frame.setFrame(0);
       switch (type) {
       case 1: 
-        graphics.drawImage(body, x + 5, y + 8, 0);
-        graphics.drawImage(feet, x + 14, y + 8, 0);
+        graphics.drawImage(firstHalf, x + 5, y + 8, 0);
+        graphics.drawImage(secondHalf, x + 14, y + 8, 0);
         break;
       case 2: 
-        graphics.drawImage(body, x + 5, y + 8, 0);
+        graphics.drawImage(firstHalf, x + 5, y + 8, 0);
         break;
       case 3: 
-        graphics.drawImage(body, x + 5 + 1, y + 3, 0);
-        graphics.drawImage(feet, x + 14 + 2, y + 3, 0);
+        graphics.drawImage(firstHalf, x + 5 + 1, y + 3, 0);
+        graphics.drawImage(secondHalf, x + 14 + 2, y + 3, 0);
         break;
       }
     }
-    if (charging[index] || unconscious[index]) {
+    if (opening[index] || waiting[index]) {
       if (type != 3)
         if (animationFrames[index] % 2 == 1)
-          bugState.setFrame(1);
+          frame.setFrame(1);
         else if (animationFrames[index] % 2 == 0)
-          bugState.setFrame(2);
+          frame.setFrame(2);
       switch (type) {
       case 1: 
-        graphics.drawImage(body, x + 5 - slideAmount[index], y + 8, 0);
-        graphics.drawImage(feet, x + 14 + slideAmount[index], y + 8, 0);
+        graphics.drawImage(firstHalf, x + 5 - slideAmount[index], y + 8, 0);
+        graphics.drawImage(secondHalf, x + 14 + slideAmount[index], y + 8, 0);
         break;
       case 2: 
-        graphics.drawImage(body, x + 5, y + 8 - slideAmount[index], 0);
+        graphics.drawImage(firstHalf, x + 5, y + 8 - slideAmount[index], 0);
         break;
       case 3: 
-        graphics.drawImage(body, x + 5 + 1 - slideAmount[index], y + 3, 0);
-        graphics.drawImage(feet, x + 14 + 2 + slideAmount[index], y + 3, 0);
+        graphics.drawImage(firstHalf, x + 5 + 1 - slideAmount[index], y + 3, 0);
+        graphics.drawImage(secondHalf, x + 14 + 2 + slideAmount[index], y + 3, 0);
         break;
       }
     }
-    if (ready[index] && type != 3)
-      bugState.setFrame(3);
+    if (open[index] && type != 3)
+      frame.setFrame(3);
     if (type == 3)
-      bugState.setFrame(0);
-    bugState.paint(graphics);
+      frame.setFrame(0);
+    frame.paint(graphics);
     ClipStateSaver.restoreClip(graphics);
   }
 }

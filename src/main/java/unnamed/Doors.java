@@ -24,15 +24,15 @@ public final class Doors
   private static int   markerCount;
   private static int     addedCount = 0;
   private static Sprite  frame;
-  private static Image   body, feet;
+  private static Image   firstHalf, secondHalf;
   private static int x, y;
 
-  public static final void init(int type, int count, Sprite frame, Image body, Image feet)
+  public static final void init(int type, int count, Sprite frame, Image firstHalf, Image secondHalf)
   {
     Doors.type = type;
     Doors.frame = frame;
-    Doors.body = body;
-    Doors.feet = feet;
+    Doors.firstHalf = firstHalf;
+    Doors.secondHalf = secondHalf;
     coordsX = new int[count];
     coordsY = new int[count];
     blinkCounters = new int[count];
@@ -85,10 +85,10 @@ public final class Doors
     }
   }
 
-  public static final void markLeft(int playerX, int playerY)
+  public static final void markLeft(int tileX, int tileY)
   {
     for (int i = 0; i < markerCount; i++)
-      if (playerX < coordsX[i] || playerX > coordsX[i] + 1 || playerY < coordsY[i] - 1 || playerY > coordsY[i] + 1)
+      if (tileX < coordsX[i] || tileX > coordsX[i] + 1 || tileY < coordsY[i] - 1 || tileY > coordsY[i] + 1)
         left[i] = true;
   }
 
@@ -182,15 +182,15 @@ public final class Doors
         frame.setFrame(0);
       switch (type) {
       case 1:
-        graphics.drawImage(body, x + 5, y + 8, 0);
-        graphics.drawImage(feet, x + 14, y + 8, 0);
+        graphics.drawImage(firstHalf, x + 5, y + 8, 0);
+        graphics.drawImage(secondHalf, x + 14, y + 8, 0);
         break;
       case 2:
-        graphics.drawImage(body, x + 5, y + 8, 0);
+        graphics.drawImage(firstHalf, x + 5, y + 8, 0);
         break;
       case 3:
-        graphics.drawImage(body, x + 5 + 1, y + 3, 0);
-        graphics.drawImage(feet, x + 14 + 2, y + 3, 0);
+        graphics.drawImage(firstHalf, x + 5 + 1, y + 3, 0);
+        graphics.drawImage(secondHalf, x + 14 + 2, y + 3, 0);
         break;
       }
     }
@@ -202,15 +202,15 @@ public final class Doors
           frame.setFrame(2);
       switch (type) {
       case 1:
-        graphics.drawImage(body, x + 5 - slideAmount[index], y + 8, 0);
-        graphics.drawImage(feet, x + 14 + slideAmount[index], y + 8, 0);
+        graphics.drawImage(firstHalf, x + 5 - slideAmount[index], y + 8, 0);
+        graphics.drawImage(secondHalf, x + 14 + slideAmount[index], y + 8, 0);
         break;
       case 2:
-        graphics.drawImage(body, x + 5, y + 8 - slideAmount[index], 0);
+        graphics.drawImage(firstHalf, x + 5, y + 8 - slideAmount[index], 0);
         break;
       case 3:
-        graphics.drawImage(body, x + 5 + 1 - slideAmount[index], y + 3, 0);
-        graphics.drawImage(feet, x + 14 + 2 + slideAmount[index], y + 3, 0);
+        graphics.drawImage(firstHalf, x + 5 + 1 - slideAmount[index], y + 3, 0);
+        graphics.drawImage(secondHalf, x + 14 + 2 + slideAmount[index], y + 3, 0);
         break;
       }
     }
