@@ -10,8 +10,8 @@ public final class CollisionMap
 
     static final void allocateGrid()
     {
-        int width = LevelGenerator.screenWidth;
-        int height = LevelGenerator.screenHeight;
+        int width = LevelGenerator.mapPixelWidth;
+        int height = LevelGenerator.mapPixelHeight;
         cols = (width + 10) / 20;
         rows = (height + 10) / 20;
         grid = null;

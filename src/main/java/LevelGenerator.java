@@ -8,8 +8,8 @@ import javax.microedition.lcdui.Image;
  *   '#' wall (blocked), 'o' crate (blocked, drawn in objectLayer), ',' floor under a roof
  *   (cellTypes 1), anything else floor.
  * decor holds the markers (loadMap moves them up 2 rows):
- *   '/' top-left cell of a 2x2 door (Doors), '*' spawn point (poolPositions),
- *   '+' spawn point at a door (entityPositions), 'A' + type a MapObject of that type,
+ *   '/' top-left cell of a 2x2 door (Doors), '*' spawn point (spawnPoints),
+ *   '+' spawn point at a door (altSpawnPoints), 'A' + type a MapObject of that type,
  *   'a' + type the same with the env's overlay (lightning, sparks, steam).
  * Spawn positions are flattened tile x, y pairs of Integer.
  */
@@ -18,8 +18,8 @@ public final class LevelGenerator
     public static int[][] decor;
     public static int[][] decorTemplate;
     // map size in pixels
-    public static int screenWidth;
-    public static int screenHeight;
+    public static int mapPixelWidth;
+    public static int mapPixelHeight;
     public static boolean ready = false;
     public static TileMapRenderer mapLayer;
     public static TileMap objectLayer;
@@ -28,8 +28,8 @@ public final class LevelGenerator
     public static TileMap backLayer;
     public static MapObject[] objects = new MapObject[0];
     public static int[][] cellTypes;
-    public static Vector poolPositions = new Vector();
-    public static Vector entityPositions = new Vector();
+    public static Vector spawnPoints = new Vector();
+    public static Vector altSpawnPoints = new Vector();
 
     // 1-based tiles of the env sheet
     private static final int floorTile = 1;
@@ -46,8 +46,8 @@ public final class LevelGenerator
     {
         int columns = levelMap.length;
         int rows = levelMap[0].length;
-        screenWidth = columns * 20;
-        screenHeight = rows * 20;
+        mapPixelWidth = columns * 20;
+        mapPixelHeight = rows * 20;
         if (mapLayer == null)
             mapLayer = new TileMapRenderer();
         else
@@ -55,9 +55,9 @@ public final class LevelGenerator
         mapLayer.setTileSheet(tiles, 20, 20);
         mapLayer.allocateLayers(columns, rows);
         mapLayer.setViewport(MainCanvas.screenWidth, MainCanvas.screenHeight - 64, 0);
-        objectLayer = new TileMap(tiles, 0, 0, screenWidth, screenHeight, columns, rows, MainCanvas.screenWidth, MainCanvas.screenHeight - 64);
-        typeLayer = new TileMap(tiles, 0, 0, screenWidth, screenHeight, columns, rows, MainCanvas.screenWidth, MainCanvas.screenHeight - 64);
-        backLayer = new TileMap(tiles, 0, 0, screenWidth, screenHeight, columns, rows, MainCanvas.screenWidth, MainCanvas.screenHeight - 64);
+        objectLayer = new TileMap(tiles, 0, 0, mapPixelWidth, mapPixelHeight, columns, rows, MainCanvas.screenWidth, MainCanvas.screenHeight - 64);
+        typeLayer = new TileMap(tiles, 0, 0, mapPixelWidth, mapPixelHeight, columns, rows, MainCanvas.screenWidth, MainCanvas.screenHeight - 64);
+        backLayer = new TileMap(tiles, 0, 0, mapPixelWidth, mapPixelHeight, columns, rows, MainCanvas.screenWidth, MainCanvas.screenHeight - 64);
         backLayer.setVisible(false);
         cellTypes = new int[columns][rows];
         CollisionMap.allocateGrid();
@@ -98,8 +98,8 @@ public final class LevelGenerator
         MapObject.resetCount();
         Vector found = new Vector();
         Vector doors = new Vector();
-        poolPositions = new Vector();
-        entityPositions = new Vector();
+        spawnPoints = new Vector();
+        altSpawnPoints = new Vector();
         for (int x = 0; x < columns; x++)
         {
             for (int y = 0; y < rows; y++)
@@ -112,13 +112,13 @@ public final class LevelGenerator
                 }
                 else if (code == '*')
                 {
-                    poolPositions.addElement(new Integer(x));
-                    poolPositions.addElement(new Integer(y));
+                    spawnPoints.addElement(new Integer(x));
+                    spawnPoints.addElement(new Integer(y));
                 }
                 else if (code == '+')
                 {
-                    entityPositions.addElement(new Integer(x));
-                    entityPositions.addElement(new Integer(y));
+                    altSpawnPoints.addElement(new Integer(x));
+                    altSpawnPoints.addElement(new Integer(y));
                 }
                 else if (code >= 'A' && code <= 'W' && objectRows[code - 'A'] != 0)
                 {

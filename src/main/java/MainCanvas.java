@@ -1360,12 +1360,12 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
             cameraX = 0;
         }
 
-        if (LevelGenerator.screenWidth >= screenWidth) {
-            if (cameraX + screenWidth > LevelGenerator.screenWidth) {
-                cameraX = LevelGenerator.screenWidth - screenWidth;
+        if (LevelGenerator.mapPixelWidth >= screenWidth) {
+            if (cameraX + screenWidth > LevelGenerator.mapPixelWidth) {
+                cameraX = LevelGenerator.mapPixelWidth - screenWidth;
             }
         } else {
-            cameraX = LevelGenerator.screenWidth - screenWidth >> 1;
+            cameraX = LevelGenerator.mapPixelWidth - screenWidth >> 1;
         }
 
         if (target != null) {
@@ -1378,12 +1378,12 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
             cameraY = 0;
         }
 
-        if (LevelGenerator.screenHeight >= screenHeight) {
-            if (cameraY + screenHeight - 64 > LevelGenerator.screenHeight) {
-                cameraY = LevelGenerator.screenHeight - (screenHeight - 64);
+        if (LevelGenerator.mapPixelHeight >= screenHeight) {
+            if (cameraY + screenHeight - 64 > LevelGenerator.mapPixelHeight) {
+                cameraY = LevelGenerator.mapPixelHeight - (screenHeight - 64);
             }
         } else {
-            cameraY = LevelGenerator.screenHeight - (screenHeight - 64) >> 1;
+            cameraY = LevelGenerator.mapPixelHeight - (screenHeight - 64) >> 1;
         }
 
         if (cameraX % 2 == 0) {

@@ -8,13 +8,13 @@ public final class SpawnScheduler
 			return;
 		} else {
 			tickCounter = 0;
-			slotTotal = ((poolSlotCount = (LevelGenerator.poolPositions.size() >> 1) - 1) + (LevelGenerator.entityPositions.size() >> 1));
+			slotTotal = ((poolSlotCount = (LevelGenerator.spawnPoints.size() >> 1) - 1) + (LevelGenerator.altSpawnPoints.size() >> 1));
 			chosenSlot = RandomUtil.nextBounded(slotTotal);
 			if(chosenSlot < poolSlotCount) {
-				targets[spawnIndex].spawnAt(true, ((Integer)LevelGenerator.poolPositions.elementAt(chosenSlot << 1)).intValue(), ((Integer)LevelGenerator.poolPositions.elementAt((chosenSlot << 1) + 1)).intValue());
+				targets[spawnIndex].spawnAt(true, ((Integer)LevelGenerator.spawnPoints.elementAt(chosenSlot << 1)).intValue(), ((Integer)LevelGenerator.spawnPoints.elementAt((chosenSlot << 1) + 1)).intValue());
 			} else {
-				int x = ((Integer)LevelGenerator.entityPositions.elementAt(chosenSlot - poolSlotCount << 1)).intValue();
-				int y = ((Integer)LevelGenerator.entityPositions.elementAt((chosenSlot - poolSlotCount << 1) + 1)).intValue();
+				int x = ((Integer)LevelGenerator.altSpawnPoints.elementAt(chosenSlot - poolSlotCount << 1)).intValue();
+				int y = ((Integer)LevelGenerator.altSpawnPoints.elementAt((chosenSlot - poolSlotCount << 1) + 1)).intValue();
 				targets[spawnIndex].spawnAt(false, x, y);
 			}
 			spawnIndex++;

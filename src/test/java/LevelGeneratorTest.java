@@ -48,9 +48,9 @@ public class LevelGeneratorTest {
                assertTrue("wall " + x + "," + y, CollisionMap.collides(x * 20 + 5, y * 20 + 5, 10, 10));
             }
       assertTrue(walls > 0);
-      assertTrue(LevelGenerator.poolPositions.size() >= 4);
-      assertTrue(LevelGenerator.entityPositions.size() >= 2);
-      for (Vector spawns : new Vector[] {LevelGenerator.poolPositions, LevelGenerator.entityPositions})
+      assertTrue(LevelGenerator.spawnPoints.size() >= 4);
+      assertTrue(LevelGenerator.altSpawnPoints.size() >= 2);
+      for (Vector spawns : new Vector[] {LevelGenerator.spawnPoints, LevelGenerator.altSpawnPoints})
          for (int i = 0; i < spawns.size(); i += 2) {
             int x = ((Integer) spawns.elementAt(i)).intValue();
             int y = ((Integer) spawns.elementAt(i + 1)).intValue();

@@ -22,8 +22,8 @@ public class PlayerTest {
 
     @Before
     public void openMap() {
-        LevelGenerator.screenWidth = 800;
-        LevelGenerator.screenHeight = 500;
+        LevelGenerator.mapPixelWidth = 800;
+        LevelGenerator.mapPixelHeight = 500;
         CollisionMap.allocateGrid();
         PriceTable.initTable();
     }

@@ -40,8 +40,8 @@ public class SpawnTargetTest {
       AssetLoader.spriteAlien5Walk = 4;
       AssetLoader.spriteAlien5Attack = 5;
       AssetLoader.spriteDeathHuge = 6;
-      LevelGenerator.screenWidth = 800;
-      LevelGenerator.screenHeight = 500;
+      LevelGenerator.mapPixelWidth = 800;
+      LevelGenerator.mapPixelHeight = 500;
       CollisionMap.allocateGrid();
       Pathfinder.setGridSize(40, 25);
    }
@@ -51,12 +51,12 @@ public class SpawnTargetTest {
       Sprite body = sprite(27, 35, 1);
       player = new Player(2, 20 * 20 + 10, 12 * 20 + 10, body, body, body, body, body, body, body, body, body, body, body, body, body, body);
       // tickSpawn leaves out the last pool pair, so every alien comes out at the door (17, 11)
-      LevelGenerator.poolPositions = new Vector();
-      LevelGenerator.poolPositions.addElement(new Integer(2));
-      LevelGenerator.poolPositions.addElement(new Integer(2));
-      LevelGenerator.entityPositions = new Vector();
-      LevelGenerator.entityPositions.addElement(new Integer(17));
-      LevelGenerator.entityPositions.addElement(new Integer(11));
+      LevelGenerator.spawnPoints = new Vector();
+      LevelGenerator.spawnPoints.addElement(new Integer(2));
+      LevelGenerator.spawnPoints.addElement(new Integer(2));
+      LevelGenerator.altSpawnPoints = new Vector();
+      LevelGenerator.altSpawnPoints.addElement(new Integer(17));
+      LevelGenerator.altSpawnPoints.addElement(new Integer(11));
       SpawnScheduler.phase = 1;
       SpawnScheduler.spawnCount = 0;
       SpawnScheduler.reset();

@@ -28,7 +28,7 @@ public final class LevelMap
     // drawn over the units: topLayer while the player is in the open, bottomLayer under a roof
     public static TileLayer topLayer;
     public static TileLayer bottomLayer;
-    public static AnimatedTile[] sprites = new AnimatedTile[0];
+    public static AnimatedTile[] objects = new AnimatedTile[0];
     public static Vector spawnPoints = new Vector();
     public static Vector altSpawnPoints = new Vector();
 
@@ -145,8 +145,8 @@ public final class LevelMap
                 }
             }
         }
-        sprites = new AnimatedTile[found.size()];
-        found.copyInto(sprites);
+        objects = new AnimatedTile[found.size()];
+        found.copyInto(objects);
 
         switch (env)
         {

@@ -911,8 +911,8 @@ final class MainCanvas	extends Canvas
 
 		LevelMap.foreground.draw(g, -cameraX, -cameraY);
 
-		for (int i = 0; i < LevelMap.sprites.length; ++i) {
-			LevelMap.sprites[i].paint(g, -cameraX, -cameraY);
+		for (int i = 0; i < LevelMap.objects.length; ++i) {
+			LevelMap.objects[i].paint(g, -cameraX, -cameraY);
 		}
 
 		ParticleSystem.drawBack(g);
@@ -925,7 +925,7 @@ final class MainCanvas	extends Canvas
 
 		for (int i = enemyCount + Doors.count();
 				i < enemyCount + Doors.count() + AnimatedTile.getCount(); ++i) {
-			drawKeys[i] = LevelMap.sprites[i - (enemyCount + Doors.count())].depthKey(-cameraY);
+			drawKeys[i] = LevelMap.objects[i - (enemyCount + Doors.count())].depthKey(-cameraY);
 			drawOrder[i] = i;
 		}
 
@@ -943,7 +943,7 @@ final class MainCanvas	extends Canvas
 			} else if (drawOrder[i] < enemyCount + Doors.count()) {
 				Doors.paint(g, -cameraX, -cameraY, drawOrder[i] - enemyCount);
 			} else if (drawOrder[i] != drawOrderCount - 1) {
-				LevelMap.sprites[drawOrder[i] - (enemyCount + Doors.count())].paint(g, -cameraX, -cameraY);
+				LevelMap.objects[drawOrder[i] - (enemyCount + Doors.count())].paint(g, -cameraX, -cameraY);
 			} else if (drawOrder[i] == drawOrderCount - 1) {
 				// In phase 3 the battlefield is drawn under the player instead of over it.
 				if (player.getPhase() != 3) {
@@ -1666,8 +1666,8 @@ final class MainCanvas	extends Canvas
 		LootTable.dispatchNext(enemies, enemyCount);
 		DropManager.update(player);
 		EffectPool.updateText();
-		for (int j = 0; j < LevelMap.sprites.length; j++) {
-			LevelMap.sprites[j].update();
+		for (int j = 0; j < LevelMap.objects.length; j++) {
+			LevelMap.objects[j].update();
 		}
 	}
 
