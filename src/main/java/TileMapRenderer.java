@@ -15,7 +15,7 @@ final class TileMapRenderer {
    private short[][] tileLayers;
    private Image buffer;
    private Graphics bufferGraphics;
-   private boolean dirty;
+   private boolean bufferValid;
    private int bufferOffsetX;
    private int bufferOffsetY;
    private int bufferWidth;
@@ -112,7 +112,7 @@ final class TileMapRenderer {
       }
 
       this.color = 0;
-      this.dirty = false;
+      this.bufferValid = false;
    }
 
    public final void paintView(Graphics graphics, int viewX, int viewY, int clipWidth, int clipHeight, int scrollX, int scrollY) {
@@ -125,14 +125,14 @@ final class TileMapRenderer {
       // The buffer is a wrap-around ring; on small scrolls only the newly exposed
       // column and row are redrawn, larger jumps force a full redraw.
       update: {
-         if(this.dirty && (this.lastOffsetX != this.offsetX || this.lastOffsetY != this.offsetY)) {
+         if(this.bufferValid && (this.lastOffsetX != this.offsetX || this.lastOffsetY != this.offsetY)) {
             int columnX = 0;
             int rowY = 0;
             int edges = 0;
             if(this.lastOffsetX > this.offsetX) {
                if(this.anchorX - this.tileWidth >= this.offsetX) {
                   if(this.anchorX - maxStepX >= this.offsetX) {
-                     this.dirty = false;
+                     this.bufferValid = false;
                      break update;
                   }
 
@@ -146,7 +146,7 @@ final class TileMapRenderer {
                }
             } else if(this.offsetX > this.anchorX) {
                if(this.offsetX - this.tileWidth >= this.anchorX) {
-                  this.dirty = false;
+                  this.bufferValid = false;
                   break update;
                }
 
@@ -163,7 +163,7 @@ final class TileMapRenderer {
             if(this.lastOffsetY > this.offsetY) {
                if(this.anchorY - this.tileHeight >= this.offsetY) {
                   if(this.anchorY - maxStepY >= this.offsetY) {
-                     this.dirty = false;
+                     this.bufferValid = false;
                      break update;
                   }
 
@@ -177,7 +177,7 @@ final class TileMapRenderer {
                }
             } else if(this.offsetY > this.anchorY) {
                if(this.offsetY - this.tileHeight >= this.anchorY) {
-                  this.dirty = false;
+                  this.bufferValid = false;
                   break update;
                }
 
@@ -218,7 +218,7 @@ final class TileMapRenderer {
          }
       }
 
-      if(!this.dirty) {
+      if(!this.bufferValid) {
          int startX = Math.abs(this.offsetX);
          int cols;
          if(startX + this.bufferWidth > this.mapPixelWidth) {
@@ -248,7 +248,7 @@ final class TileMapRenderer {
          this.anchorX = -(Math.abs(this.lastOffsetX) / 20) * 20;
          this.lastOffsetY = this.offsetY;
          this.anchorY = -(Math.abs(this.lastOffsetY) / 20) * 20;
-         this.dirty = true;
+         this.bufferValid = true;
       }
 
       int srcX = this.bufferOffsetX + absX % 20;
@@ -290,7 +290,7 @@ final class TileMapRenderer {
 
    private static void drawTileRegion(Image image, Graphics graphics, int srcX, int srcY, int width, int height, int destX, int destY) {
       graphics.setClip(destX, destY, width, height);
-      graphics.drawImage(image, destX - srcX, destY - srcY, 20);
+      graphics.drawImage(image, destX - srcX, destY - srcY, Graphics.TOP | Graphics.LEFT);
    }
 
    private void fillRect(int x, int y, int width, int height) {
@@ -337,10 +337,8 @@ final class TileMapRenderer {
             for(int layer = layerCount - 1; layer >= 0; --layer) {
                int tile = this.tileLayers[layer][mapIndex];
                if(tile != 0) {
-                  Graphics target = this.bufferGraphics;
-                  Image sheet = this.tileImages[layer];
                   --tile;
-                  target.drawImage(sheet, tileX - tile % this.tileCols[layer] * this.tileWidth, y - tile / this.tileCols[layer] * this.tileHeight, 20);
+                  this.bufferGraphics.drawImage(this.tileImages[layer], tileX - tile % this.tileCols[layer] * this.tileWidth, y - tile / this.tileCols[layer] * this.tileHeight, Graphics.TOP | Graphics.LEFT);
                }
             }
 

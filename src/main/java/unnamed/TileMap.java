@@ -27,7 +27,7 @@ final class TileMap {
     private Image buffer;
     private Graphics bufferGraphics;
 
-    private boolean dirty;
+    private boolean bufferValid;
 
     private int bufferTileX;
     private int bufferTileY;
@@ -167,7 +167,7 @@ final class TileMap {
 
         paintColor = 0;
         // Forces the next draw to repaint the whole buffer.
-        dirty = false;
+        bufferValid = false;
     }
 
     // Renders the tile map to the specified graphics context.
@@ -181,11 +181,11 @@ final class TileMap {
         int my = Math.abs(scrollY);
 
         // A move of two tiles or more in one call is not done incrementally.
-        int xa = tileWidth * 2;
-        int ya = tileHeight * 2;
+        int maxStepX = tileWidth * 2;
+        int maxStepY = tileHeight * 2;
 
         update:
-        if (dirty && (lastScrollX != this.scrollX ||
+        if (bufferValid && (lastScrollX != this.scrollX ||
                           lastScrollY != this.scrollY)) {
 
             int updateArea = 0;
@@ -198,8 +198,8 @@ final class TileMap {
             if (lastScrollX > this.scrollX) {
                 if (originX - tileWidth >= this.scrollX) {
                     // Scrolled too far for an incremental update.
-                    if (originX - xa >= this.scrollX) {
-                        dirty = false;
+                    if (originX - maxStepX >= this.scrollX) {
+                        bufferValid = false;
                         break update;
                     }
                     updateArea |= 1;
@@ -217,7 +217,7 @@ final class TileMap {
                 // buffer origin steps back one column and that column is refilled with the new
                 // leftmost map column.
                 if (this.scrollX - tileWidth >= originX) {
-                    dirty = false;
+                    bufferValid = false;
                     break update;
                 }
                 updateArea |= 2;
@@ -231,8 +231,8 @@ final class TileMap {
 
             if (lastScrollY > this.scrollY) {
                 if (originY - tileHeight >= this.scrollY) {
-                    if (originY - ya >= this.scrollY) {
-                        dirty = false;
+                    if (originY - maxStepY >= this.scrollY) {
+                        bufferValid = false;
                         break update;
                     }
                     updateArea |= 4;
@@ -245,7 +245,7 @@ final class TileMap {
                 }
             } else if (this.scrollY > originY) {
                 if (this.scrollY - tileHeight >= originY) {
-                    dirty = false;
+                    bufferValid = false;
                     break update;
                 }
                 updateArea |= 8;
@@ -302,7 +302,7 @@ final class TileMap {
         }
 
 
-        if (!dirty) // Not dirty, new area.
+        if (!bufferValid) // Not valid, new area.
         {
             int width;
             // Near the map edge, only the remaining tiles are painted, rounded up. For example,
@@ -343,7 +343,7 @@ final class TileMap {
             originY = this.lastScrollY = scrollY;
             originY = -(Math.abs(originY) / 20) * 20;
 
-            dirty = true;
+            bufferValid = true;
         }
 
         // This is the buffer pixel that maps to the view's top-left corner.
@@ -408,7 +408,7 @@ final class TileMap {
                                          int destX, int destY) {
         g.setClip(destX, destY, width, height);
         g.drawImage(img, destX - srcX, destY - srcY,
-                    g.LEFT | g.TOP);
+                    Graphics.LEFT | Graphics.TOP);
     }
 
     private void fillRect(int destX, int destY, int tiles, int height) {
@@ -465,7 +465,7 @@ final class TileMap {
                                        tileHeight);
                 // Layers are drawn from last to first, so layer 0 ends up on top.
                 for (int layer = numLayers - 1; layer >= 0; --layer) {
-                    if ((tileIdxSource = (int) tileLayers[layer][tileIdx]) !=
+                    if ((tileIdxSource = tileLayers[layer][tileIdx]) !=
                             0) {
                         --tileIdxSource;
                         // For example, with 8 tiles per row, cell value 11 becomes index 10, so
@@ -475,7 +475,7 @@ final class TileMap {
                         int srcY = (tileIdxSource / tilesPerRow[layer]) *
                                 tileHeight;
                         bufferGraphics.drawImage(tileImages[layer], tx - srcX,
-                                ty - srcY, bufferGraphics.LEFT | bufferGraphics.TOP);
+                                ty - srcY, Graphics.LEFT | Graphics.TOP);
                     }
                 }
 
