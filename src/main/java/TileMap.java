@@ -77,18 +77,12 @@ public final class TileMap {
           currentTile = tiles[column][row];
           if (currentTile != 0) {
             graphics.setClip(0, 0, viewWidth, viewHeight);
-            Image image = tileset;
             int sourceX = ((currentTile - 1) % tilesPerRow) * tileWidth;
             int sourceY = ((currentTile - 1) / tilesPerRow) * tileHeight;
             int destX = column * tileWidth - offsetX;
             int destY = row * tileHeight - offsetY;
-            int clipX = destX;
-            int clipY = destY;
-            int clipW = tileWidth;
-            int clipH = tileHeight;
-            graphics.clipRect(clipX, clipY, clipW, clipH);
-            // anchor 20 = TOP | LEFT
-            graphics.drawImage(image, clipX - sourceX, clipY - sourceY, 20);
+            graphics.clipRect(destX, destY, tileWidth, tileHeight);
+            graphics.drawImage(tileset, destX - sourceX, destY - sourceY, Graphics.TOP | Graphics.LEFT);
           }
         }
       }

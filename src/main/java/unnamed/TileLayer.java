@@ -61,30 +61,27 @@ public final class TileLayer {
 
     public final void draw(Graphics g, int camX, int camY) {
         if (visible) {
-            int targetX = camX;
-            int targetY = camY;
-            TileLayer self = this;
-            scrollX = -targetX;
-            scrollY = -targetY;
+            scrollX = -camX;
+            scrollY = -camY;
             // range of tiles that intersect the viewport
-            self.firstCol = self.scrollX / self.tileWidth - 1;
-            self.firstRow = self.scrollY / self.tileHeight - 1;
-            self.lastCol = (Math.abs(self.scrollX) + self.viewWidth) / self.tileWidth + 1;
-            self.lastRow = (Math.abs(self.scrollY) + self.viewHeight) / self.tileHeight + 1;
+            firstCol = scrollX / tileWidth - 1;
+            firstRow = scrollY / tileHeight - 1;
+            lastCol = (Math.abs(scrollX) + viewWidth) / tileWidth + 1;
+            lastRow = (Math.abs(scrollY) + viewHeight) / tileHeight + 1;
             // The range gets one extra tile on each side and is then clamped to the map; lastCol
             // and lastRow are exclusive. Example: camX = -45 gives scrollX 45 and firstCol 45 / 20
             // - 1 = 1, and column 2 lands at x = 40 - 45 = -5.
-            if (self.lastCol > self.mapColumns) {
-                self.lastCol = self.mapColumns;
+            if (lastCol > mapColumns) {
+                lastCol = mapColumns;
             }
-            if (self.lastRow > self.mapRows) {
-                self.lastRow = self.mapRows;
+            if (lastRow > mapRows) {
+                lastRow = mapRows;
             }
-            if (self.firstCol < 0) {
-                self.firstCol = 0;
+            if (firstCol < 0) {
+                firstCol = 0;
             }
-            if (self.firstRow < 0) {
-                self.firstRow = 0;
+            if (firstRow < 0) {
+                firstRow = 0;
             }
             for (int i = firstRow; i < lastRow; i++) {
                 for (int j = firstCol; j < lastCol; j++) {
@@ -94,7 +91,6 @@ public final class TileLayer {
                         // for each tile. Otherwise each tile would be cut down by the previous
                         // tile's window.
                         g.setClip(0, 0, viewWidth, viewHeight);
-                        Image src = tileImage;
                         // Example: with 8 cells per atlas row, id 11 is cell 10, which is column
                         // 2, row 1, at source (40, 20).
                         int tileX = (currentTile - 1) % tilesPerRow;
@@ -103,22 +99,11 @@ public final class TileLayer {
                         tileY *= 20;
                         int screenX = j * tileWidth - scrollX;
                         int screenY = i * tileHeight - scrollY;
-                        int clipX = screenX;
-                        int clipY = screenY;
-                        int clipW = 20;
-                        int clipH = 20;
-                        int srcX = tileX;
-                        int srcY = tileY;
-                        int anchor = 20;
-                        Graphics gfx = g;
-                        Image img = src;
-                        int sx = srcX;
-                        int sy = srcY;
                         // draw one tile of the atlas through a clip window
-                        gfx.clipRect(clipX, clipY, clipW, clipH);
+                        g.clipRect(screenX, screenY, 20, 20);
                         // Shifting the whole atlas back by the cell offset puts the wanted cell
-                        // under the clip window. Anchor 20 is TOP | LEFT.
-                        gfx.drawImage(img, clipX - sx, clipY - sy, anchor);
+                        // under the clip window.
+                        g.drawImage(tileImage, screenX - tileX, screenY - tileY, Graphics.TOP | Graphics.LEFT);
                     }
                 }
             }
