@@ -102,7 +102,7 @@ public final class AnimatedTile {
     /**
      * Starts at 0, so the first tile built with set 1, 2 or 3 always creates the sprite.
      */
-    private static int lastType = 0;
+    private static int lastTileSet = 0;
     private boolean looping;
     private int overlayTicks = 0;
     private int overlayFrame = 0;
@@ -259,22 +259,21 @@ public final class AnimatedTile {
 
     /**
      * Random timings are drawn per instance, so tiles of the same type flash and loop out of step.
-     * lastType is updated only at the end, after the sprite check.
+     * lastTileSet is updated only at the end, after the sprite check.
      */
-    AnimatedTile(int tileX, int tileY, int type, boolean reversed, boolean useAltFrames, int rows, int cols, boolean drawTop, int tileCount, int tileSet) {
+    AnimatedTile(int tileX, int tileY, int type, boolean reversed, boolean useAltFrames, int rows, int cols, boolean blockBottom, int tileCount, int tileSet) {
         this.type = type;
 
         this.tileX = tileX;
         this.tileY = tileY;
-        int[] pos = {this.tileX, this.tileY};
 
         this.reversed = reversed;
         this.rows = rows;
         this.cols = cols;
 
         // Rebuilds only on a tile-set change; a tileSet outside 1 to 3 keeps the previous sprite
-        // even though lastType still takes the new value.
-        if (tileSet != lastType) {
+        // even though lastTileSet still takes the new value.
+        if (tileSet != lastTileSet) {
             switch (tileSet) {
                 case 1:
                     sharedSprite = new Sprite(Resources.images[0], 20, 20);
@@ -292,7 +291,7 @@ public final class AnimatedTile {
 
         // Writes 1 into CollisionMap for tileCount cells along the bottom row, starting at tileX; tileX
         // 4, tileY 2, rows 3, tileCount 2 sets cells (4, 4) and (5, 4).
-        if (drawTop) {
+        if (blockBottom) {
             for (int i = 0; i < this.tileCount; i++) {
                 CollisionMap.setCell(this.tileX + i, this.tileY + (this.rows - 1), 1);
             }
@@ -459,9 +458,9 @@ public final class AnimatedTile {
         flashPeriod = RandomUtil.nextNonNegative(20) + 10;
         loopThreshold = RandomUtil.nextNonNegative(10) + 15;
         loopReset = RandomUtil.nextNonNegative(10) + 50;
-        // The count rises only after full setup, and recording lastType last makes the next tile
+        // The count rises only after full setup, and recording lastTileSet last makes the next tile
         // compare against this set.
         instanceCount++;
-        lastType = tileSet;
+        lastTileSet = tileSet;
     }
 }
