@@ -1,7 +1,6 @@
 import java.io.DataInputStream;
 import java.io.InputStream;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
 
@@ -12,7 +11,7 @@ public final class AssetLoader
     private static String[] imagePaths;
     private static int[] spriteImageIndices;
     // frame width and height pairs, one pair per sprite
-    private static int[] spriteOffsets;
+    private static int[] spriteFrameSizes;
     private static int totalLoads;
     private static int loadedCount = 0;
     public static boolean loaded = false;
@@ -148,9 +147,7 @@ public final class AssetLoader
     public static final Sprite createSprite(Image image, int frameWidth, int frameHeight)
     {
         System.gc();
-        Object result = null;
-        final Sprite newSprite;
-        return newSprite = new Sprite(image, frameWidth, frameHeight);
+        return new Sprite(image, frameWidth, frameHeight);
     }
 
     public static final void unloadAll()
@@ -180,12 +177,10 @@ public final class AssetLoader
     private static void loadAssets(int stage, int subStage, boolean showProgress)
     {
         unloadAll();
-        int subStageCopy = subStage;
-        int stageCopy = stage;
         switch(stage)
         {
             case 0:
-                switch(subStageCopy)
+                switch(subStage)
                 {
                     case 3:
                         imagePaths = new String[]{"/map_nepriesvitnost.png",
@@ -334,7 +329,7 @@ public final class AssetLoader
                         int[] test = new int[]{imageSoldierRun, imageSoldierHeadRun,
                                 imageSoldierStandShoot, imageSoldierHeadStandShoot, imageGunsRunVertical,
                                 imageGunsStandRunHorizontal, imageGunsStandBack, imageGunsStandFront};
-                        spriteOffsets = new int[]{29, 37, 11, 12, 27, 35, 10,
+                        spriteFrameSizes = new int[]{29, 37, 11, 12, 27, 35, 10,
                                 13, 25, 19, 29, 17, 12, 21, 15, 20, 11, 8, 27,
                                 26, 13, 10, 46, 43, 20, 14, 32, 20, 14, 13, 20,
                                 21, 24, 24, 20, 20, 30, 29, 33, 29, 22, 25, 27,
@@ -354,7 +349,7 @@ public final class AssetLoader
                 imageLoadingScreen = 0;
                 spriteImageIndices = new int[]{1};
                 spriteLoadingScreenPics = 0;
-                spriteOffsets = new int[]{133, 101};
+                spriteFrameSizes = new int[]{133, 101};
                 images = new Image[imagePaths.length];
                 sprites = new Sprite[spriteImageIndices.length];
                 break;
@@ -378,7 +373,7 @@ public final class AssetLoader
                 spriteImageIndices = new int[]{3, 4};
                 spriteWindow = 0;
                 spriteWindowButton = 1;
-                spriteOffsets = new int[]{216, 18, 7, 15};
+                spriteFrameSizes = new int[]{216, 18, 7, 15};
                 images = new Image[imagePaths.length];
                 sprites = new Sprite[spriteImageIndices.length];
                 break;
@@ -399,8 +394,8 @@ public final class AssetLoader
             {
                 new StringBuffer().append("spr to load(imgidx): ").append(spriteImageIndices[i - imageCountToLoad]).toString();
                 sprites[i - imageCountToLoad] = createSprite(images[spriteImageIndices[i - imageCountToLoad]],
-                        spriteOffsets[i - imageCountToLoad << 1],
-                        spriteOffsets[(i - imageCountToLoad << 1) + 1]);
+                        spriteFrameSizes[i - imageCountToLoad << 1],
+                        spriteFrameSizes[(i - imageCountToLoad << 1) + 1]);
                 images[spriteImageIndices[i - imageCountToLoad]] = null;
                 new StringBuffer().append(sprites[i - imageCountToLoad]).append(" loaded").toString();
             }
@@ -408,8 +403,8 @@ public final class AssetLoader
             loadedCount++;
             if (showProgress)
             {
-                ((Canvas)GameMidlet.gameCanvas).repaint();
-                ((Canvas)GameMidlet.gameCanvas).serviceRepaints();
+                GameMidlet.gameCanvas.repaint();
+                GameMidlet.gameCanvas.serviceRepaints();
             }
         }
         loaded = true;
@@ -436,10 +431,10 @@ public final class AssetLoader
         InputStream stream = null;
         try
         {
-            stream = ((Object)GameMidlet.gameCanvas).getClass().getResourceAsStream("/"
+            stream = GameMidlet.gameCanvas.getClass().getResourceAsStream("/"
                     + fileName);
-            DataInputStream inputStream;
-            char layerCount = (inputStream = new DataInputStream(stream)).readChar();
+            DataInputStream inputStream = new DataInputStream(stream);
+            char layerCount = inputStream.readChar();
             char width = inputStream.readChar();
             char height = inputStream.readChar();
             MainCanvas.levelMap = null;
@@ -465,13 +460,13 @@ public final class AssetLoader
                         for (int x = 0; x < width; x++)
                             for (int y = 0; y < height; y++)
                             {
-                                char sprite;
-                                if ((sprite = inputStream.readChar()) != 0
+                                char marker = inputStream.readChar();
+                                if (marker != 0
                                     && y - 2 >= 0)
                                 {
-                                    LevelGenerator.decor[x][y - 2] = sprite;
+                                    LevelGenerator.decor[x][y - 2] = marker;
                                     LevelGenerator.decorTemplate[x][y - 2]
-                                        = sprite;
+                                        = marker;
                                 }
                             }
                         break;

@@ -18,7 +18,7 @@ public final class Resources
     private static String[] imagePaths;
     private static int[] spriteImageIndices;
     // frame width and height pairs, one pair per sprite
-    private static int[] spriteOffsets;
+    private static int[] spriteFrameSizes;
     // set by load when a group is in; MainCanvas clears it when the loading screen starts
     public static boolean loading = false;
     // set and cleared by MainCanvas around the loading screen group
@@ -304,7 +304,7 @@ public final class Resources
                         spriteMap2Door = 41;
                         spriteMap2Sparks = 42;
                         spriteMap3Door = 43;
-                        spriteOffsets = new int[]{29, 37, 11, 12, 27, 35, 10,
+                        spriteFrameSizes = new int[]{29, 37, 11, 12, 27, 35, 10,
                                 13, 25, 19, 29, 17, 12, 21, 15, 20, 11, 8, 27,
                                 26, 13, 10, 46, 43, 20, 14, 32, 20, 14, 13, 20,
                                 21, 24, 24, 20, 20, 30, 29, 33, 29, 22, 25, 27,
@@ -322,7 +322,7 @@ public final class Resources
                 imagePaths = new String[]{"/loading_screen.png",
                         "/loading_screen_pics.png"};
                 spriteImageIndices = new int[]{1};
-                spriteOffsets = new int[]{133, 101};
+                spriteFrameSizes = new int[]{133, 101};
                 images = new Image[imagePaths.length];
                 sprites = new Sprite[spriteImageIndices.length];
                 break;
@@ -346,7 +346,7 @@ public final class Resources
                 spriteImageIndices = new int[]{3, 4};
                 spriteWindow = 0;
                 spriteWindowButton = 1;
-                spriteOffsets = new int[]{216, 18, 7, 15};
+                spriteFrameSizes = new int[]{216, 18, 7, 15};
                 images = new Image[imagePaths.length];
                 sprites = new Sprite[spriteImageIndices.length];
                 break;
@@ -363,8 +363,8 @@ public final class Resources
             else
             {
                 sprites[i - imageCountToLoad] = createSprite(images[spriteImageIndices[i - imageCountToLoad]],
-                        spriteOffsets[i - imageCountToLoad << 1],
-                        spriteOffsets[(i - imageCountToLoad << 1) + 1]);
+                        spriteFrameSizes[i - imageCountToLoad << 1],
+                        spriteFrameSizes[(i - imageCountToLoad << 1) + 1]);
                 images[spriteImageIndices[i - imageCountToLoad]] = null;
             }
             if (showProgress)
@@ -398,8 +398,8 @@ public final class Resources
         try
         {
             InputStream stream = Resources.class.getResourceAsStream("/" + fileName);
-            DataInputStream inputStream;
-            char layerCount = (inputStream = new DataInputStream(stream)).readChar();
+            DataInputStream inputStream = new DataInputStream(stream);
+            char layerCount = inputStream.readChar();
             char width = inputStream.readChar();
             char height = inputStream.readChar();
             MainCanvas.tileGrid = null;
@@ -421,8 +421,8 @@ public final class Resources
                         for (int x = 0; x < width; x++)
                             for (int y = 0; y < height; y++)
                             {
-                                char marker;
-                                if ((marker = inputStream.readChar()) != 0 && y - 2 >= 0)
+                                char marker = inputStream.readChar();
+                                if (marker != 0 && y - 2 >= 0)
                                     LevelMap.objectTiles[x][y - 2] = marker;
                             }
                         break;
