@@ -47,16 +47,8 @@ public final class SaveManager {
 
             // Each flag takes one byte; readState reads back exactly UpgradeCatalog.unlocked.length
             // booleans, so the array length must match between save and load.
-            boolean[] flags = UpgradeCatalog.unlocked;
-            DataOutputStream out = stream;
-            int i = 0;
-            while (true) {
-                boolean[] arr = flags;
-                if (i >= arr.length) {
-                    break;
-                }
-                out.writeBoolean(arr[i]);
-                i++;
+            for (int i = 0; i < UpgradeCatalog.unlocked.length; i++) {
+                stream.writeBoolean(UpgradeCatalog.unlocked[i]);
             }
 
             // ValueTable is written row by row; readState walks it in the same order, so row lengths
@@ -76,17 +68,13 @@ public final class SaveManager {
             stream.writeInt(CombatManager.chargeTime);
             stream.writeInt(CombatManager.maxArcs);
 
-            int health = Player.getHealth();
-            stream.writeInt(health);
+            stream.writeInt(Player.getHealth());
 
             stream.writeInt(MainCanvas.player.getX());
             stream.writeInt(MainCanvas.player.getY());
             stream.writeInt(MainCanvas.player.getDirection());
         } catch (Exception e) {
-            StringBuffer sb = new StringBuffer();
-            sb.append("Error saveGame: ");
-            sb.append(e);
-            throw new IOException(sb.toString());
+            throw new IOException("Error saveGame: " + e);
         }
     }
 
@@ -105,9 +93,9 @@ public final class SaveManager {
      * loadGame relies on because it reads whichever record the enumeration returns first. If
      * writing or storing it fails, the previous save stays.
      */
-    public final void saveGame(String s) {
+    public final void saveGame(String storeName) {
         try {
-            recordStore = RecordStore.openRecordStore(s, true);
+            recordStore = RecordStore.openRecordStore(storeName, true);
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             writeState(new DataOutputStream(baos));
             byte[] bytes = baos.toByteArray();
@@ -201,10 +189,10 @@ public final class SaveManager {
     private static void readState(DataInputStream stream) {
         try {
             GameHud.resetAll();
-            int maximum = stream.readInt();
-            int value = stream.readInt();
-            GameHud.score = maximum;
-            GameHud.setMoney(value);
+            int score = stream.readInt();
+            int money = stream.readInt();
+            GameHud.score = score;
+            GameHud.setMoney(money);
 
             LootTable.multiplier = stream.readInt();
             LootTable.mode = stream.readInt();
@@ -247,10 +235,7 @@ public final class SaveManager {
             CombatManager.maxArcs = stream.readInt();
             CombatManager.resetTargets();
 
-            StringBuffer sb = new StringBuffer();
-            sb.append("MainCanvas.player: ");
-            sb.append(MainCanvas.player);
-            System.out.println(sb.toString());
+            System.out.println("MainCanvas.player: " + MainCanvas.player);
 
             if (MainCanvas.player != null) {
                 MainCanvas.player.setHealth(stream.readInt());
@@ -270,9 +255,9 @@ public final class SaveManager {
      * Opens without creating, so a name never saved throws and nothing is loaded. Only the first
      * enumerated record is read.
      */
-    public final void loadGame(String s) {
+    public final void loadGame(String storeName) {
         try {
-            recordStore = RecordStore.openRecordStore(s, false);
+            recordStore = RecordStore.openRecordStore(storeName, false);
             RecordEnumeration enumeration = recordStore.enumerateRecords(null, null, false);
             int id = enumeration.nextRecordId();
             byte[] data = recordStore.getRecord(id);
