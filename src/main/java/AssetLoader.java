@@ -60,9 +60,9 @@ public final class AssetLoader
     public static int imageMap3Opacity;
     public static int imageMap3Door1;
     public static int imageMap3Door2;
-    public static int image01;
-    public static int image02;
-    public static int image03;
+    public static int imageStatusbarUpFillLeft;
+    public static int imageStatusbarUpFillRight;
+    public static int imageStatusbarBottomFill;
     public static int spriteSoldierRun;
     public static int spriteSoldierHeadRun;
     public static int spriteSoldierStandShoot;
@@ -272,9 +272,9 @@ public final class AssetLoader
                         imageMap3Opacity = 73;
                         imageMap3Door1 = 75;
                         imageMap3Door2 = 76;
-                        image01 = 78;
-                        image02 = 79;
-                        image03 = 80;
+                        imageStatusbarUpFillLeft = 78;
+                        imageStatusbarUpFillRight = 79;
+                        imageStatusbarBottomFill = 80;
                         spriteImageIndices = new int[]{1, 2, 3, 4, 5, 6, 7, 8,
                                 9, 10, 11, 12, 13, 14, 15, 16, 17, 18, 19, 20,
                                 21, 22, 23, 24, 25, 26, 27, 28, 29, 30, 31, 39,

@@ -197,10 +197,10 @@ public final class HudPanel
 		g.setClip(0, offsetY, MainCanvas.screenWidth, 40);
 		g.drawImage(bgLeftImage, offsetX, offsetY, 0);
 		if(MainCanvas.screenWidth > 240)
-			for(int j = 0; j <= (MainCanvas.screenWidth - bgLeftImage.getWidth()) / AssetLoader.images[AssetLoader.image01].getWidth(); j++)
+			for(int j = 0; j <= (MainCanvas.screenWidth - bgLeftImage.getWidth()) / AssetLoader.images[AssetLoader.imageStatusbarUpFillLeft].getWidth(); j++)
 			{
-				g.drawImage(AssetLoader.images[AssetLoader.image01], offsetX - (j + 1) * AssetLoader.images[AssetLoader.image01].getWidth(), 0, 0);
-				g.drawImage(AssetLoader.images[AssetLoader.image02], offsetX + bgLeftImage.getWidth() + j * AssetLoader.images[AssetLoader.image02].getWidth(), 0, 0);
+				g.drawImage(AssetLoader.images[AssetLoader.imageStatusbarUpFillLeft], offsetX - (j + 1) * AssetLoader.images[AssetLoader.imageStatusbarUpFillLeft].getWidth(), 0, 0);
+				g.drawImage(AssetLoader.images[AssetLoader.imageStatusbarUpFillRight], offsetX + bgLeftImage.getWidth() + j * AssetLoader.images[AssetLoader.imageStatusbarUpFillRight].getWidth(), 0, 0);
 			}
 		g.drawImage(panelDecorImage, multiplierBarX + 68 - multiplierBarShift, offsetY + 17, 0);
 		font.draw(g, multiplierTextX - font.stringWidth(multiplierText), 14, multiplierText);
@@ -216,10 +216,10 @@ public final class HudPanel
 		g.setClip(0, MainCanvas.screenHeight - 24, MainCanvas.screenWidth, 24);
 		g.drawImage(footerImage, offsetX, MainCanvas.screenHeight - 24, 0);
 		if(MainCanvas.screenWidth > 240)
-			for(int l = 0; l <= (MainCanvas.screenWidth - footerImage.getWidth()) / AssetLoader.images[AssetLoader.image03].getWidth(); l++)
+			for(int l = 0; l <= (MainCanvas.screenWidth - footerImage.getWidth()) / AssetLoader.images[AssetLoader.imageStatusbarBottomFill].getWidth(); l++)
 			{
-				g.drawImage(AssetLoader.images[AssetLoader.image03], offsetX - (l + 1) * AssetLoader.images[AssetLoader.image03].getWidth(), MainCanvas.screenHeight - 24, 0);
-				g.drawImage(AssetLoader.images[AssetLoader.image03], offsetX + footerImage.getWidth() + l * AssetLoader.images[AssetLoader.image03].getWidth(), MainCanvas.screenHeight - 24, 0);
+				g.drawImage(AssetLoader.images[AssetLoader.imageStatusbarBottomFill], offsetX - (l + 1) * AssetLoader.images[AssetLoader.imageStatusbarBottomFill].getWidth(), MainCanvas.screenHeight - 24, 0);
+				g.drawImage(AssetLoader.images[AssetLoader.imageStatusbarBottomFill], offsetX + footerImage.getWidth() + l * AssetLoader.images[AssetLoader.imageStatusbarBottomFill].getWidth(), MainCanvas.screenHeight - 24, 0);
 			}
 		AssetLoader.sprites[AssetLoader.spriteGunsInventory].setFrame(MainCanvas.player.getIconFrame());
 		AssetLoader.sprites[AssetLoader.spriteGunsInventory].setPosition(MainCanvas.screenWidth - 29 >> 1, MainCanvas.screenHeight - 17);

@@ -273,14 +273,14 @@ public final class GameHud {
         g.drawImage(frameImage, originX, originY, Graphics.TOP | Graphics.LEFT);
         // On wide screens, fill the space left and right of the frame with tiles
         if (MainCanvas.canvasWidth > 240) {
-            int tiles = (MainCanvas.canvasWidth - frameImage.getWidth()) / Resources.images[Resources.image01].getWidth();
+            int tiles = (MainCanvas.canvasWidth - frameImage.getWidth()) / Resources.images[Resources.imageStatusbarUpFillLeft].getWidth();
             // The <= draws one extra tile to cover the remainder: a 320 px canvas, a 240 px frame
             // and 16 px tiles give 5, so 6 tiles per side.
             for (int i = 0; i <= tiles; i++) {
-                g.drawImage(Resources.images[Resources.image01],
-                        originX - Resources.images[Resources.image01].getWidth() * (i + 1), 0, Graphics.TOP | Graphics.LEFT);
-                g.drawImage(Resources.images[Resources.image02],
-                        frameImage.getWidth() + originX + i * Resources.images[Resources.image02].getWidth(), 0, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(Resources.images[Resources.imageStatusbarUpFillLeft],
+                        originX - Resources.images[Resources.imageStatusbarUpFillLeft].getWidth() * (i + 1), 0, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(Resources.images[Resources.imageStatusbarUpFillRight],
+                        frameImage.getWidth() + originX + i * Resources.images[Resources.imageStatusbarUpFillRight].getWidth(), 0, Graphics.TOP | Graphics.LEFT);
             }
         }
 
@@ -308,12 +308,12 @@ public final class GameHud {
         g.setClip(0, MainCanvas.canvasHeight - 24, MainCanvas.canvasWidth, 24);
         g.drawImage(footerImage, originX, MainCanvas.canvasHeight - 24, Graphics.TOP | Graphics.LEFT);
         if (MainCanvas.canvasWidth > 240) {
-            int tiles = (MainCanvas.canvasWidth - footerImage.getWidth()) / Resources.images[Resources.image03].getWidth();
+            int tiles = (MainCanvas.canvasWidth - footerImage.getWidth()) / Resources.images[Resources.imageStatusbarBottomFill].getWidth();
             for (int i = 0; i <= tiles; i++) {
-                g.drawImage(Resources.images[Resources.image03],
-                        originX - Resources.images[Resources.image03].getWidth() * (i + 1), MainCanvas.canvasHeight - 24, Graphics.TOP | Graphics.LEFT);
-                g.drawImage(Resources.images[Resources.image03],
-                        footerImage.getWidth() + originX + i * Resources.images[Resources.image03].getWidth(), MainCanvas.canvasHeight - 24, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(Resources.images[Resources.imageStatusbarBottomFill],
+                        originX - Resources.images[Resources.imageStatusbarBottomFill].getWidth() * (i + 1), MainCanvas.canvasHeight - 24, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(Resources.images[Resources.imageStatusbarBottomFill],
+                        footerImage.getWidth() + originX + i * Resources.images[Resources.imageStatusbarBottomFill].getWidth(), MainCanvas.canvasHeight - 24, Graphics.TOP | Graphics.LEFT);
             }
         }
 

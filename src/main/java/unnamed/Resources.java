@@ -52,9 +52,9 @@ public final class Resources
     public static int imageParticle2;
     public static int imageMap2Opacity;
     public static int imageMap3Opacity;
-    public static int image01;
-    public static int image02;
-    public static int image03;
+    public static int imageStatusbarUpFillLeft;
+    public static int imageStatusbarUpFillRight;
+    public static int imageStatusbarBottomFill;
     public static int spriteSoldierHeadRun;
     public static int spriteSoldierStandShoot;
     public static int spriteSoldierHeadStandShoot;
@@ -246,9 +246,9 @@ public final class Resources
                         imageParticle2 = 67;
                         imageMap2Opacity = 69;
                         imageMap3Opacity = 73;
-                        image01 = 78;
-                        image02 = 79;
-                        image03 = 80;
+                        imageStatusbarUpFillLeft = 78;
+                        imageStatusbarUpFillRight = 79;
+                        imageStatusbarBottomFill = 80;
                         imageMap1Door1 = 60;
                         imageMap1Door2 = 61;
                         imageMap2Door1 = 71;

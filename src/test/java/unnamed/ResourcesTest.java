@@ -55,7 +55,7 @@ public class ResourcesTest {
                 Resources.imageStatusbarLifeWarning, Resources.imageStatusbarAmmo, Resources.imageStatusbarLifebar, Resources.imageStatusbarLevelbar,
                 Resources.imageStatusbarMultiplier, Resources.imageButtonData, Resources.imageButtonLeft, Resources.imageButtonRight,
                 Resources.imageWindowSelectSmall, Resources.imageCommunicatorDisplayData1, Resources.imageCommunicatorDisplayData2, Resources.imageStatusbarLifeWarning,
-                Resources.image01, Resources.image02, Resources.image03});
+                Resources.imageStatusbarUpFillLeft, Resources.imageStatusbarUpFillRight, Resources.imageStatusbarBottomFill});
         // map decorations take tiles up to 125 of each sheet
         assertEquals(126, new Sprite(Resources.images[Resources.imageMap3Opacity], 20, 20).getRawFrameCount());
         int[] player = {0, Resources.spriteSoldierStandShoot, Resources.spriteSoldierHeadRun, Resources.spriteSoldierHeadStandShoot, Resources.spriteGunsRunVertical,
