@@ -14,7 +14,7 @@ public final class AssetLoader
     private static int[] spriteFrameSizes;
     private static int totalLoads;
     private static int loadedCount = 0;
-    public static boolean loaded = false;
+    public static boolean groupLoaded = false;
     public static boolean ready = false;
     public static int imageMapOpacity;
     private static int imageSoldierRun;
@@ -407,7 +407,7 @@ public final class AssetLoader
                 GameMidlet.gameCanvas.serviceRepaints();
             }
         }
-        loaded = true;
+        groupLoaded = true;
     }
 
     private static Image loadImage(String path)

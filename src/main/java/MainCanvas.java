@@ -737,7 +737,7 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
                             updateGame();
                     case 104 -> { // loading
                         MainCanvas canvas1 = canvas2;
-                        if (!AssetLoader.loaded) {
+                        if (!AssetLoader.groupLoaded) {
                             switch (canvas1.pendingMode) {
                                 case 103 -> {
                                     if (loadPending) {
@@ -911,7 +911,7 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
                             AssetLoader.ready = true;
                             if (gameState == 1987 && AssetLoader.ready) {
                                 gameState = 104;
-                                AssetLoader.loaded = false;
+                                AssetLoader.groupLoaded = false;
                             }
                         }
                     }

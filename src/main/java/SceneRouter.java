@@ -231,7 +231,7 @@ public final class SceneRouter {
                 }
                 break;
             case 7:
-                if (AssetLoader.loaded && MainCanvas.loadingDone) {
+                if (AssetLoader.groupLoaded && MainCanvas.loadingDone) {
                     MainCanvas.menuReady = false;
                     if (SpawnScheduler.phase != 1 && SpawnScheduler.phase != 2) {
                         showScreen(103);

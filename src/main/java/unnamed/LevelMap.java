@@ -5,11 +5,11 @@ import java.util.Vector;
 import javax.microedition.lcdui.Image;
 
 /*
- * Builds the level from the map Resources.loadPack reads (the twin of the touch version's
+ * Builds the level from the map Resources.loadMap reads (the twin of the touch version's
  * LevelGenerator). The grid (MainCanvas.tileGrid) holds one code per cell:
  *   '#' wall (blocked), 'o' crate (blocked, drawn in foreground), ',' floor under a roof
  *   (layerGrid 1), anything else floor.
- * objectTiles holds the markers (loadPack moves them up 2 rows):
+ * objectTiles holds the markers (loadMap moves them up 2 rows):
  *   '/' top-left cell of a 2x2 door (Doors), '*' spawn point (spawnPoints),
  *   '+' spawn point at a door (altSpawnPoints), 'A' + type an AnimatedTile of that type,
  *   'a' + type the same with the env's overlay (lightning, sparks, steam).

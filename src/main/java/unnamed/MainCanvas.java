@@ -1171,7 +1171,7 @@ final class MainCanvas	extends Canvas
 					case 104:
 						// The level is built once per load: loadPending is cleared before any of
 						// the work starts.
-						if (!Resources.loading) {
+						if (!Resources.groupLoaded) {
 							switch (nextMode) {
 								case 103:
 									if (loadPending) {
@@ -1195,22 +1195,22 @@ final class MainCanvas	extends Canvas
 											// random on every load.
 											switch (RandomUtil.nextNonNegative(3)) {
 												case 0:
-													Resources.loadPack("env1_bckg.b");
+													Resources.loadMap("env1_bckg.b");
 													LevelMap.load(Resources.images[0], 1, tileGrid, true);
 													break;
 												case 1:
-													Resources.loadPack("env2_bckg.b");
+													Resources.loadMap("env2_bckg.b");
 													LevelMap.load(Resources.images[Resources.imageMap2Opacity], 2, tileGrid, true);
 													break;
 												case 2:
-													Resources.loadPack("env3_bckg.b");
+													Resources.loadMap("env3_bckg.b");
 													LevelMap.load(Resources.images[Resources.imageMap3Opacity], 3, tileGrid, true);
 													break;
 												default:
 													break;
 											}
 										} else if (LootTable.state == 2) {
-											Resources.loadPack("env2_bckg.b");
+											Resources.loadMap("env2_bckg.b");
 											LevelMap.load(Resources.images[Resources.imageMap2Opacity], 2, tileGrid, true);
 										}
 										System.gc();
@@ -1349,15 +1349,15 @@ final class MainCanvas	extends Canvas
 											texts.getString2("WAVE") + " " + LootTable.multiplier, canvasWidth);
 									switch (RandomUtil.nextNonNegative(3)) {
 										case 0:
-											Resources.loadPack("env1_bckg.b");
+											Resources.loadMap("env1_bckg.b");
 											LevelMap.load(Resources.images[0], 1, tileGrid, true);
 											break;
 										case 1:
-											Resources.loadPack("env2_bckg.b");
+											Resources.loadMap("env2_bckg.b");
 											LevelMap.load(Resources.images[Resources.imageMap2Opacity], 2, tileGrid, true);
 											break;
 										case 2:
-											Resources.loadPack("env3_bckg.b");
+											Resources.loadMap("env3_bckg.b");
 											LevelMap.load(Resources.images[Resources.imageMap3Opacity], 3, tileGrid, true);
 											break;
 										default:
@@ -1396,7 +1396,7 @@ final class MainCanvas	extends Canvas
 							Resources.loaded = true;
 							if (mode == 1987 && Resources.loaded) {
 								mode = 104;
-								Resources.loading = false;
+								Resources.groupLoaded = false;
 							}
 						}
 						break;
@@ -1688,7 +1688,7 @@ final class MainCanvas	extends Canvas
 		levelReady = false;
 		Resources.loaded = false;
 		// The old pictures are dropped before the game thread sees mode 1987 and loads new ones.
-		Resources.prepare();
+		Resources.unloadAll();
 		mode = 1987;
 		repaint();
 	}
@@ -1887,7 +1887,7 @@ final class MainCanvas	extends Canvas
 			SceneManager.start();
 		}
 
-		Resources.retain(new int[] { 0, Resources.spriteSoldierStandShoot,
+		Resources.unloadSprites(new int[] { 0, Resources.spriteSoldierStandShoot,
 				Resources.spriteSoldierHeadRun, Resources.spriteSoldierHeadStandShoot, Resources.spriteGunsRunVertical,
 				Resources.spriteGunsStandRunHorizontal, Resources.spriteGunsStandBack, Resources.spriteGunsStandFront,
 				Resources.spriteGun1Shot, Resources.spriteGun2Blast, Resources.spriteGun2Shot,

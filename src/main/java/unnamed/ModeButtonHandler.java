@@ -251,7 +251,7 @@ public final class ModeButtonHandler {
                     // the main menu is shown, then swaps sound 15 for sound 4, started with count
                     // -1 as at every return to the menu.
                     MainCanvas.setMode(102);
-                    Resources.release(new int[]{Resources.imageDeveloperLogo, Resources.imageLogo});
+                    Resources.unloadImages(new int[]{Resources.imageDeveloperLogo, Resources.imageLogo});
                     EffectPool.releaseBuffers();
                     MainCanvas.shineImage = null;
                     System.gc();
@@ -306,11 +306,11 @@ public final class ModeButtonHandler {
                     break;
                 case 7:
                     // Button 7 is the only live button in mode 104 and spans the whole canvas; it
-                    // acts only once Resources.loading and levelReady are both true. When
+                    // acts only once Resources.groupLoaded and levelReady are both true. When
                     // LootTable.state is neither 1 nor 2, a full enterMode(103) refreshes the
                     // layout and returns; for states 1 and 2 the same three buttons are enabled
                     // without a layout refresh.
-                    if (Resources.loading && MainCanvas.levelReady) {
+                    if (Resources.groupLoaded && MainCanvas.levelReady) {
                         MainCanvas.menuReturn = false;
                         if (LootTable.state != 1 && LootTable.state != 2) {
                             enterMode(103);

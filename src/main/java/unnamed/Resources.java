@@ -9,7 +9,7 @@ import javax.microedition.lcdui.game.Sprite;
 /**
  * Loads the pictures of one group at a time (150 menus, 104 loading screen, 0/3 the game) into
  * images and sprites; a sprite's source picture is dropped once the sprite is built. The index
- * fields name the slots of the group last loaded. loadPack reads a map into MainCanvas.tileGrid.
+ * fields name the slots of the group last loaded. loadMap reads a map into MainCanvas.tileGrid.
  */
 public final class Resources
 {
@@ -20,7 +20,7 @@ public final class Resources
     // frame width and height pairs, one pair per sprite
     private static int[] spriteFrameSizes;
     // set by load when a group is in; MainCanvas clears it when the loading screen starts
-    public static boolean loading = false;
+    public static boolean groupLoaded = false;
     // set and cleared by MainCanvas around the loading screen group
     public static boolean loaded = false;
     public static int imageButtonData;
@@ -137,7 +137,7 @@ public final class Resources
         return new Sprite(image, frameWidth, frameHeight);
     }
 
-    public static final void prepare()
+    public static final void unloadAll()
     {
         for (int i = 0; i < sprites.length; i++)
             sprites[i] = null;
@@ -148,14 +148,14 @@ public final class Resources
     }
 
     // Drops the listed sprites once their holders have taken them.
-    public static final void retain(int[] indices)
+    public static final void unloadSprites(int[] indices)
     {
         for (int i = 0; i < indices.length; i++)
             sprites[indices[i]] = null;
         System.gc();
     }
 
-    public static final void release(int[] indices)
+    public static final void unloadImages(int[] indices)
     {
         for (int i = 0; i < indices.length; i++)
             images[indices[i]] = null;
@@ -164,7 +164,7 @@ public final class Resources
 
     private static void loadAssets(int stage, int subStage, boolean showProgress)
     {
-        prepare();
+        unloadAll();
         switch(stage)
         {
             case 0:
@@ -373,7 +373,7 @@ public final class Resources
                 MainMidlet.screen.serviceRepaints();
             }
         }
-        loading = true;
+        groupLoaded = true;
     }
 
     private static Image loadImage(String path)
@@ -393,7 +393,7 @@ public final class Resources
     }
 
     // Map layout: layer count, width, height, then each layer x-major; layer 0 goes to tileGrid.
-    public static final void loadPack(String fileName)
+    public static final void loadMap(String fileName)
     {
         try
         {

@@ -10,7 +10,7 @@ public class LevelMapTest {
     @Test
     public void shippedMapBlocksAtItsWallsAndSpawnsOnFreeCells() throws Exception {
         TestDevice.loadGameArt();
-        Resources.loadPack("env1_bckg.b");
+        Resources.loadMap("env1_bckg.b");
         LevelMap.load(Resources.images[0], 1, MainCanvas.tileGrid, true);
 
         int walls = 0;

@@ -48,7 +48,7 @@ public class ResourcesTest {
         assertFrames(0, 6);
 
         Resources.load(0, 3);
-        assertTrue(Resources.loading);
+        assertTrue(Resources.groupLoaded);
         assertImages(new int[]{0, Resources.imageMap2Opacity, Resources.imageMap3Opacity, Resources.imageCommunicator, Resources.imageCommunicatorCommander,
                 Resources.imageCommunicatorSoldier, Resources.imageCommunicatorDisplay, Resources.imageCommunicatorDisplayData2, Resources.imageGuns, Resources.imageLock,
                 Resources.imageParticle1, Resources.imageParticle2, Resources.imageStatusbarUp, Resources.imageStatusbarBottom,
