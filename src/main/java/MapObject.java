@@ -57,7 +57,7 @@ public final class MapObject
             switch (tileSet)
             {
                 case 1:
-                    sharedSprite = new Sprite(AssetLoader.images[0], 20, 20);
+                    sharedSprite = new Sprite(AssetLoader.images[AssetLoader.imageMapOpacity], 20, 20);
                     break;
                 case 2:
                     sharedSprite = new Sprite(AssetLoader.images[AssetLoader.imageMap2Opacity], 20, 20);
