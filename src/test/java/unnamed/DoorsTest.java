@@ -21,16 +21,16 @@ public class DoorsTest {
     }
 
     @Test
-    public void aDoorOpenedAgainStaysOpenWhileTheSoldierIsNextToIt() throws Exception {
+    public void aDoorOpenedAgainStaysOpenWhileTheAlienIsNextToIt() throws Exception {
         TestDevice.start();
         Graphics g = Image.createImage(240, 320).getGraphics();
         Doors.init(1, 1, null, null, null);
         Doors.add(5, 5);
         Doors.openAt(5, 5);
         assertEquals(21, paintAndGetOpening(g, 30));
-        Doors.markLeft(20, 20); // he walked away
+        Doors.markLeft(20, 20); // the alien walked away
         assertEquals(0, paintAndGetOpening(g, 30));
-        Doors.openAt(5, 5); // at the door again
+        Doors.openAt(5, 5); // an alien at the door again
         assertEquals(21, paintAndGetOpening(g, 30));
         assertEquals(21, paintAndGetOpening(g, 30));
     }
