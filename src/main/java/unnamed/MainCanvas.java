@@ -530,7 +530,7 @@ final class MainCanvas	extends Canvas
 			case 104: {
 				final Graphics g2 = g;
 
-				if (Resources.loaded) {
+				if (Resources.ready) {
 					// The full loading picture is drawn once per load. Later frames redraw only
 					// the text strip and the preloader below it.
 					if ( loadingScreenPending ) {
@@ -1391,10 +1391,10 @@ final class MainCanvas	extends Canvas
 					case 1987:
 						// Resources load synchronously within this tick, after which the mode
 						// moves to the loading screen (104).
-						if (!Resources.loaded) {
+						if (!Resources.ready) {
 							Resources.load(104, -1);
-							Resources.loaded = true;
-							if (mode == 1987 && Resources.loaded) {
+							Resources.ready = true;
+							if (mode == 1987 && Resources.ready) {
 								mode = 104;
 								Resources.groupLoaded = false;
 							}
@@ -1686,7 +1686,7 @@ final class MainCanvas	extends Canvas
 		nextMode = 103;
 		loadingScreenPending = true;
 		levelReady = false;
-		Resources.loaded = false;
+		Resources.ready = false;
 		// The old pictures are dropped before the game thread sees mode 1987 and loads new ones.
 		Resources.unloadAll();
 		mode = 1987;

@@ -22,7 +22,7 @@ public final class Resources
     // set by load when a group is in; MainCanvas clears it when the loading screen starts
     public static boolean groupLoaded = false;
     // set and cleared by MainCanvas around the loading screen group
-    public static boolean loaded = false;
+    public static boolean ready = false;
     public static int imageButtonData;
     public static int imageButtonLeft;
     public static int imageButtonRight;

@@ -408,7 +408,7 @@ public class KeypadGameTest {
         pending.setBoolean(canvas, true);
         Resources.images = new Image[1];
         Resources.sprites = new Sprite[1];
-        Resources.loaded = true;
+        Resources.ready = true;
         MainCanvas.mode = 104;
         canvas.paint(Image.createImage(240, 320).getGraphics());
         assertFalse(pending.getBoolean(canvas));
