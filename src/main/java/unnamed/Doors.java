@@ -21,7 +21,7 @@ public final class Doors
   private static int[]     animationFrames;
   private static int[]     slideAmount;
   private static boolean[] left;
-  private static int   markerCount;
+  private static int   doorCount;
   private static int     addedCount = 0;
   private static Sprite  frame;
   private static Image   firstHalf, secondHalf;
@@ -41,14 +41,14 @@ public final class Doors
     open = new boolean[count];
     opening = new boolean[count];
     left = new boolean[count];
-    markerCount = count;
+    doorCount = count;
     addedCount = 0;
     slideAmount = new int[count];
   }
 
   public static final int count()
   {
-    return markerCount;
+    return doorCount;
   }
 
   public static final int getPixelY(int index, int offsetY)
@@ -68,7 +68,7 @@ public final class Doors
 
   public static final void openAt(int tileX, int tileY)
   {
-    for (int i = 0; i < markerCount; i++) {
+    for (int i = 0; i < doorCount; i++) {
       if (coordsX[i] == tileX && coordsY[i] == tileY && !opening[i]) {
         left[i] = false;
         if (!open[i]) {
@@ -87,7 +87,7 @@ public final class Doors
 
   public static final void markLeft(int tileX, int tileY)
   {
-    for (int i = 0; i < markerCount; i++)
+    for (int i = 0; i < doorCount; i++)
       if (tileX < coordsX[i] || tileX > coordsX[i] + 1 || tileY < coordsY[i] - 1 || tileY > coordsY[i] + 1)
         left[i] = true;
   }
