@@ -17,7 +17,7 @@ public final class Doors
   private static boolean[] open;
   private static boolean[] opening;
   private static boolean[] waiting;
-  private static int[]     blinkCounters;
+  private static int[]     paintCounters;
   private static int[]     animationFrames;
   private static int[]     slideAmount;
   private static boolean[] left;
@@ -35,7 +35,7 @@ public final class Doors
     Doors.secondHalf = secondHalf;
     coordsX = new int[count];
     coordsY = new int[count];
-    blinkCounters = new int[count];
+    paintCounters = new int[count];
     waiting = new boolean[count];
     animationFrames = new int[count];
     open = new boolean[count];
@@ -78,7 +78,7 @@ public final class Doors
         else if (waiting[i]) {
           opening[i] = true;
           waiting[i] = false;
-          blinkCounters[i] = 0;
+          paintCounters[i] = 0;
           animationFrames[i] = 0;
         }
       }
@@ -98,8 +98,8 @@ public final class Doors
     x = coordsX[index] * 20 + offsetX;
     y = coordsY[index] * 20 + offsetY;
     if (opening[index]) {
-      blinkCounters[index]++;
-      if (blinkCounters[index] > 2) {
+      paintCounters[index]++;
+      if (paintCounters[index] > 2) {
         animationFrames[index]++;
         switch (type) {
         case 1:
@@ -136,12 +136,12 @@ public final class Doors
           }
           break;
         }
-        blinkCounters[index] = 0;
+        paintCounters[index] = 0;
       }
     }
     else if (waiting[index] && left[index]) {
-      blinkCounters[index]++;
-      if (blinkCounters[index] > 2) {
+      paintCounters[index]++;
+      if (paintCounters[index] > 2) {
         animationFrames[index]++;
         switch (type) {
         case 1:
@@ -160,7 +160,7 @@ public final class Doors
           opening[index] = false;
           waiting[index] = false;
         }
-        blinkCounters[index] = 0;
+        paintCounters[index] = 0;
       }
     }
     if (x < -40) {
