@@ -555,13 +555,13 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
             self2.sortIndices[idx2] = idx2;
         }
 
-        for (idx2 = self2.enemyCount; idx2 < self2.enemyCount + Enemies.getCount(); ++idx2) {
-            self2.sortKeys[idx2] = Enemies.getPixelY(idx2 - self2.enemyCount, -cameraY) + 40;
+        for (idx2 = self2.enemyCount; idx2 < self2.enemyCount + Doors.getCount(); ++idx2) {
+            self2.sortKeys[idx2] = Doors.getPixelY(idx2 - self2.enemyCount, -cameraY) + 40;
             self2.sortIndices[idx2] = idx2;
         }
 
-        for (idx2 = self2.enemyCount + Enemies.getCount(); idx2 < self2.enemyCount + Enemies.getCount() + MapObject.getCount(); ++idx2) {
-            self2.sortKeys[idx2] = LevelGenerator.objects[idx2 - (self2.enemyCount + Enemies.getCount())].getDepthY(-cameraY);
+        for (idx2 = self2.enemyCount + Doors.getCount(); idx2 < self2.enemyCount + Doors.getCount() + MapObject.getCount(); ++idx2) {
+            self2.sortKeys[idx2] = LevelGenerator.objects[idx2 - (self2.enemyCount + Doors.getCount())].getDepthY(-cameraY);
             self2.sortIndices[idx2] = idx2;
         }
 
@@ -572,10 +572,10 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
         for (idx2 = 0; idx2 < self2.entityCount; ++idx2) {
             if (self2.sortIndices[idx2] < self2.enemyCount) {
                 units[self2.sortIndices[idx2]].paint(gfx2, -cameraX, -cameraY);
-            } else if (self2.sortIndices[idx2] < self2.enemyCount + Enemies.getCount()) {
-                Enemies.paint(gfx2, -cameraX, -cameraY, self2.sortIndices[idx2] - self2.enemyCount);
+            } else if (self2.sortIndices[idx2] < self2.enemyCount + Doors.getCount()) {
+                Doors.paint(gfx2, -cameraX, -cameraY, self2.sortIndices[idx2] - self2.enemyCount);
             } else if (self2.sortIndices[idx2] != self2.entityCount - 1) {
-                LevelGenerator.objects[self2.sortIndices[idx2] - (self2.enemyCount + Enemies.getCount())].paint(gfx2, -cameraX, -cameraY);
+                LevelGenerator.objects[self2.sortIndices[idx2] - (self2.enemyCount + Doors.getCount())].paint(gfx2, -cameraX, -cameraY);
             } else if (self2.sortIndices[idx2] == self2.entityCount - 1) {
                 if (player.getState() != 3) {
                     player.paint(gfx2, -cameraX, -cameraY);
@@ -737,7 +737,7 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
                             updateGame();
                     case 104 -> { // loading
                         MainCanvas canvas1 = canvas2;
-                        if (!AssetLoader.loaded) {
+                        if (!AssetLoader.groupLoaded) {
                             switch (canvas1.pendingMode) {
                                 case 103 -> {
                                     if (loadPending) {
@@ -911,7 +911,7 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
                             AssetLoader.ready = true;
                             if (gameState == 1987 && AssetLoader.ready) {
                                 gameState = 104;
-                                AssetLoader.loaded = false;
+                                AssetLoader.groupLoaded = false;
                             }
                         }
                     }
@@ -1183,7 +1183,7 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
     }
 
     private void allocateSortBuffers() {
-        entityCount = enemyCount + 1 + Enemies.getCount() + MapObject.getCount();
+        entityCount = enemyCount + 1 + Doors.getCount() + MapObject.getCount();
         sortKeys = new int[entityCount];
         sortIndices = new int[entityCount];
     }
@@ -1360,12 +1360,12 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
             cameraX = 0;
         }
 
-        if (LevelGenerator.screenWidth >= screenWidth) {
-            if (cameraX + screenWidth > LevelGenerator.screenWidth) {
-                cameraX = LevelGenerator.screenWidth - screenWidth;
+        if (LevelGenerator.mapPixelWidth >= screenWidth) {
+            if (cameraX + screenWidth > LevelGenerator.mapPixelWidth) {
+                cameraX = LevelGenerator.mapPixelWidth - screenWidth;
             }
         } else {
-            cameraX = LevelGenerator.screenWidth - screenWidth >> 1;
+            cameraX = LevelGenerator.mapPixelWidth - screenWidth >> 1;
         }
 
         if (target != null) {
@@ -1378,12 +1378,12 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
             cameraY = 0;
         }
 
-        if (LevelGenerator.screenHeight >= screenHeight) {
-            if (cameraY + screenHeight - 64 > LevelGenerator.screenHeight) {
-                cameraY = LevelGenerator.screenHeight - (screenHeight - 64);
+        if (LevelGenerator.mapPixelHeight >= screenHeight) {
+            if (cameraY + screenHeight - 64 > LevelGenerator.mapPixelHeight) {
+                cameraY = LevelGenerator.mapPixelHeight - (screenHeight - 64);
             }
         } else {
-            cameraY = LevelGenerator.screenHeight - (screenHeight - 64) >> 1;
+            cameraY = LevelGenerator.mapPixelHeight - (screenHeight - 64) >> 1;
         }
 
         if (cameraX % 2 == 0) {

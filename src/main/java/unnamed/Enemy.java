@@ -352,10 +352,10 @@ public final class Enemy implements Renderable {
     this.chargeDamage = 170;
     this.rangedDamage = 220;
     this.attackFrames = new int[]{0, 1, 2, 1, 0};
-    this.bodySprite   = Resources.sprites[Resources.bodyIndex];
-    this.weaponSprite = Resources.sprites[Resources.weaponIndex];
+    this.bodySprite   = Resources.sprites[Resources.spriteAlien5Walk];
+    this.weaponSprite = Resources.sprites[Resources.spriteAlien5Attack];
     this.spawnSprite  = null;
-    this.effectSprite  = Resources.sprites[Resources.effectIndex];
+    this.effectSprite  = Resources.sprites[Resources.spriteDeathHuge];
     // spriteStride is the number of weapon frames per facing. attackFrames values 1 to
     // spriteStride select them, and 0 shows the body.
     this.spriteStride = 2;
@@ -394,10 +394,10 @@ public final class Enemy implements Renderable {
     this.attackInterval = 1800;
     this.damage = 100;
     this.attackFrames = new int[]{0, 1, 2, 3, 0};
-    this.bodySprite   = Resources.sprites[Resources.bodyIndexB];
-    this.weaponSprite = Resources.sprites[Resources.weaponIndexB];
-    this.spawnSprite  = Resources.sprites[Resources.spawnIndexB];
-    this.effectSprite  = Resources.sprites[Resources.effectIndex];
+    this.bodySprite   = Resources.sprites[Resources.spriteAlien4Walk];
+    this.weaponSprite = Resources.sprites[Resources.spriteAlien4Attack];
+    this.spawnSprite  = Resources.sprites[Resources.spriteAlien4Appear];
+    this.effectSprite  = Resources.sprites[Resources.spriteDeathHuge];
     this.spriteStride = 3;
 
                 switch (LootTable.difficulty) {
@@ -431,10 +431,10 @@ public final class Enemy implements Renderable {
     this.attackInterval = 1500;
     this.rangedDamage = 70;
     this.attackFrames = new int[]{0, 1, 0, 2, 2, 3, 0};
-    this.bodySprite   = Resources.sprites[Resources.bodyIndexD];
-    this.weaponSprite = Resources.sprites[Resources.weaponIndexD];
-    this.spawnSprite  = Resources.sprites[Resources.spawnIndexD];
-    this.effectSprite  = Resources.sprites[Resources.effectIndexB];
+    this.bodySprite   = Resources.sprites[Resources.spriteAlien3Walk];
+    this.weaponSprite = Resources.sprites[Resources.spriteAlien3Attack];
+    this.spawnSprite  = Resources.sprites[Resources.spriteAlien3Appear];
+    this.effectSprite  = Resources.sprites[Resources.spriteDeathSmall];
     this.spriteStride = 3;
 
                 switch (LootTable.difficulty) {
@@ -472,10 +472,10 @@ public final class Enemy implements Renderable {
     this.damage = 40;
     this.chargeDamage = 170;
     this.attackFrames = new int[]{0, 1, 2, 3, 0};
-    this.bodySprite   = Resources.sprites[Resources.bodyIndexC];
-    this.weaponSprite = Resources.sprites[Resources.weaponIndexC];
-    this.spawnSprite  = Resources.sprites[Resources.spawnIndexC];
-    this.effectSprite  = Resources.sprites[Resources.effectIndexB];
+    this.bodySprite   = Resources.sprites[Resources.spriteAlien2Walk];
+    this.weaponSprite = Resources.sprites[Resources.spriteAlien2Attack];
+    this.spawnSprite  = Resources.sprites[Resources.spriteAlien2Appear];
+    this.effectSprite  = Resources.sprites[Resources.spriteDeathSmall];
     this.spriteStride = 3;
 
                 switch (LootTable.difficulty) {
@@ -509,10 +509,10 @@ public final class Enemy implements Renderable {
     this.attackInterval = 1000;
     this.damage = 40;
     this.attackFrames = new int[]{0, 1, 2, 3, 0};
-    this.bodySprite   = Resources.sprites[Resources.bodyIndexE];
-    this.weaponSprite = Resources.sprites[Resources.weaponIndexE];
-    this.spawnSprite  = Resources.sprites[Resources.spawnIndexE];
-    this.effectSprite  = Resources.sprites[Resources.effectIndexB];
+    this.bodySprite   = Resources.sprites[Resources.spriteAlien1Walk];
+    this.weaponSprite = Resources.sprites[Resources.spriteAlien1Attack];
+    this.spawnSprite  = Resources.sprites[Resources.spriteAlien1Appear];
+    this.effectSprite  = Resources.sprites[Resources.spriteDeathSmall];
     this.spriteStride = 3;
 
                    // As in types 1 to 3, modes 1 and 2 give 1.2 and 1.5 times the mode 0 health.
@@ -666,23 +666,23 @@ public final class Enemy implements Renderable {
       // mark the '/' tiles around the enemy so they are redrawn over it
       if ((this.tilePos[0] - 1 > 0) && (this.tilePos[1] - 2 > 0) && (this.tilePos[1] + 1 < 25)) {
         if (LevelMap.objectTiles[this.tilePos[0]][this.tilePos[1] - 2] == '/')
-          TileMarker.markTile(this.tilePos[0], this.tilePos[1] - 2);
+          Doors.openAt(this.tilePos[0], this.tilePos[1] - 2);
         if (LevelMap.objectTiles[this.tilePos[0] - 1][this.tilePos[1] - 2] == '/')
-          TileMarker.markTile(this.tilePos[0] - 1, this.tilePos[1] - 2);
+          Doors.openAt(this.tilePos[0] - 1, this.tilePos[1] - 2);
         if (LevelMap.objectTiles[this.tilePos[0]][this.tilePos[1] - 1] == '/')
-          TileMarker.markTile(this.tilePos[0], this.tilePos[1] - 1);
+          Doors.openAt(this.tilePos[0], this.tilePos[1] - 1);
         if (LevelMap.objectTiles[this.tilePos[0] - 1][this.tilePos[1] - 1] == '/')
-          TileMarker.markTile(this.tilePos[0] - 1, this.tilePos[1] - 1);
+          Doors.openAt(this.tilePos[0] - 1, this.tilePos[1] - 1);
         if (LevelMap.objectTiles[this.tilePos[0]][this.tilePos[1]] == '/')
-          TileMarker.markTile(this.tilePos[0], this.tilePos[1]);
+          Doors.openAt(this.tilePos[0], this.tilePos[1]);
         if (LevelMap.objectTiles[this.tilePos[0] - 1][this.tilePos[1]] == '/')
-          TileMarker.markTile(this.tilePos[0] - 1, this.tilePos[1]);
+          Doors.openAt(this.tilePos[0] - 1, this.tilePos[1]);
         if (LevelMap.objectTiles[this.tilePos[0]][this.tilePos[1] + 1] == '/')
-          TileMarker.markTile(this.tilePos[0], this.tilePos[1] + 1);
+          Doors.openAt(this.tilePos[0], this.tilePos[1] + 1);
         if (LevelMap.objectTiles[this.tilePos[0] - 1][this.tilePos[1] + 1] == '/')
-          TileMarker.markTile(this.tilePos[0] - 1, this.tilePos[1] + 1);
+          Doors.openAt(this.tilePos[0] - 1, this.tilePos[1] + 1);
       }
-      TileMarker.refresh(this.tilePos[0], this.tilePos[1]);
+      Doors.markLeft(this.tilePos[0], this.tilePos[1]);
     }
     advanceAnimTick();
     setFrame(newFacing);
@@ -1493,7 +1493,7 @@ public final class Enemy implements Renderable {
             // ends healing early.
             if (this.healElapsed >= 700) {
               this.health += this.healAmount;
-              EffectPool.addEffect(Resources.images[Resources.explosionIndex], this.pixelX, this.pixelY - this.spriteHeight);
+              EffectPool.addEffect(Resources.images[Resources.imageStatusbarLifeWarning], this.pixelX, this.pixelY - this.spriteHeight);
 
               if (this.health > this.maxHealth) {
                 this.health = this.maxHealth;

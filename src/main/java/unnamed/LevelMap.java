@@ -5,12 +5,12 @@ import java.util.Vector;
 import javax.microedition.lcdui.Image;
 
 /*
- * Builds the level from the map Resources.loadPack reads (the twin of the touch version's
+ * Builds the level from the map Resources.loadMap reads (the twin of the touch version's
  * LevelGenerator). The grid (MainCanvas.tileGrid) holds one code per cell:
  *   '#' wall (blocked), 'o' crate (blocked, drawn in foreground), ',' floor under a roof
  *   (layerGrid 1), anything else floor.
- * objectTiles holds the markers (loadPack moves them up 2 rows):
- *   '/' top-left cell of a 2x2 door (TileMarker), '*' spawn point (spawnPoints),
+ * objectTiles holds the markers (loadMap moves them up 2 rows):
+ *   '/' top-left cell of a 2x2 door (Doors), '*' spawn point (spawnPoints),
  *   '+' spawn point at a door (altSpawnPoints), 'A' + type an AnimatedTile of that type,
  *   'a' + type the same with the env's overlay (lightning, sparks, steam).
  * Spawn points are flattened tile x, y pairs of Integer.
@@ -28,7 +28,7 @@ public final class LevelMap
     // drawn over the units: topLayer while the player is in the open, bottomLayer under a roof
     public static TileLayer topLayer;
     public static TileLayer bottomLayer;
-    public static AnimatedTile[] sprites = new AnimatedTile[0];
+    public static AnimatedTile[] objects = new AnimatedTile[0];
     public static Vector spawnPoints = new Vector();
     public static Vector altSpawnPoints = new Vector();
 
@@ -132,36 +132,36 @@ public final class LevelMap
                     switch (env)
                     {
                         case 1:
-                            tile.attachOverlay(Resources.sprites[Resources.map1Lightning], true);
+                            tile.attachOverlay(Resources.sprites[Resources.spriteMap1Lightning], true);
                             break;
                         case 2:
-                            tile.attachOverlay(Resources.sprites[Resources.map2Sparks], true);
+                            tile.attachOverlay(Resources.sprites[Resources.spriteMap2Sparks], true);
                             break;
                         case 3:
-                            tile.attachOverlay(Resources.sprites[Resources.playerShadow], false);
+                            tile.attachOverlay(Resources.sprites[Resources.spriteMap3Steam], false);
                             break;
                     }
                     found.addElement(tile);
                 }
             }
         }
-        sprites = new AnimatedTile[found.size()];
-        found.copyInto(sprites);
+        objects = new AnimatedTile[found.size()];
+        found.copyInto(objects);
 
         switch (env)
         {
             case 1:
-                TileMarker.init(env, doors.size() >> 1, Resources.sprites[Resources.map1Door], Resources.images[Resources.map1DoorLeft], Resources.images[Resources.map1DoorRight]);
+                Doors.init(env, doors.size() >> 1, Resources.sprites[Resources.spriteMap1Door], Resources.images[Resources.imageMap1Door1], Resources.images[Resources.imageMap1Door2]);
                 break;
             case 2:
-                TileMarker.init(env, doors.size() >> 1, Resources.sprites[Resources.map2Door], Resources.images[Resources.map2DoorTop], null);
+                Doors.init(env, doors.size() >> 1, Resources.sprites[Resources.spriteMap2Door], Resources.images[Resources.imageMap2Door1], null);
                 break;
             default:
-                TileMarker.init(env, doors.size() >> 1, Resources.sprites[Resources.map3Door], Resources.images[Resources.map3DoorLeft], Resources.images[Resources.map3DoorRight]);
+                Doors.init(env, doors.size() >> 1, Resources.sprites[Resources.spriteMap3Door], Resources.images[Resources.imageMap3Door1], Resources.images[Resources.imageMap3Door2]);
                 break;
         }
         for (int i = 0; i < doors.size(); i += 2)
-            TileMarker.add(((Integer)doors.elementAt(i)).intValue(), ((Integer)doors.elementAt(i + 1)).intValue());
+            Doors.add(((Integer)doors.elementAt(i)).intValue(), ((Integer)doors.elementAt(i + 1)).intValue());
         System.gc();
         ready = true;
     }

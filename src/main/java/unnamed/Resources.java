@@ -9,7 +9,7 @@ import javax.microedition.lcdui.game.Sprite;
 /**
  * Loads the pictures of one group at a time (150 menus, 104 loading screen, 0/3 the game) into
  * images and sprites; a sprite's source picture is dropped once the sprite is built. The index
- * fields name the slots of the group last loaded. loadPack reads a map into MainCanvas.tileGrid.
+ * fields name the slots of the group last loaded. loadMap reads a map into MainCanvas.tileGrid.
  */
 public final class Resources
 {
@@ -18,94 +18,92 @@ public final class Resources
     private static String[] imagePaths;
     private static int[] spriteImageIndices;
     // frame width and height pairs, one pair per sprite
-    private static int[] spriteOffsets;
+    private static int[] spriteFrameSizes;
     // set by load when a group is in; MainCanvas clears it when the loading screen starts
-    public static boolean loading = false;
+    public static boolean groupLoaded = false;
     // set and cleared by MainCanvas around the loading screen group
-    public static boolean loaded = false;
-    public static int windowTop;
-    public static int windowBody;
-    public static int windowBottom;
-    public static int windowButton;
-    public static int smallFontImage;
-    public static int fontImage;
-    public static int largeFontImage;
-    public static int introLogo;
-    public static int introBar;
-    public static int background;
-    public static int menuFrame;
-    public static int menuPanel;
-    public static int menuTabs;
-    public static int menuCursor;
-    public static int menuArrows;
-    public static int leftCursor;
-    public static int rightCursor;
-    public static int menuIcons;
-    public static int hudIcons;
-    public static int explosionIndex;
-    public static int gui_elements_small;
-    public static int hudPanel;
-    public static int gui_small_labels;
-    public static int hudHealthBar;
-    public static int hudArmorBar;
-    public static int hudChargeBar;
-    public static int menuPreview;
-    public static int sparkImage;
-    public static int debrisImage;
-    public static int env2Tiles;
-    public static int env3Tiles;
-    public static int TOP_LEFT;
-    public static int TOP_RIGHT;
-    public static int BOTTOM_FILL;
-    public static int playerTurret;
-    public static int playerBody;
-    public static int playerTracks;
-    public static int playerDamage;
-    public static int playerShield;
-    public static int playerMuzzle;
-    public static int playerDeath;
-    public static int playerSpawn;
-    public static int shotSmallHit;
-    public static int shotSmall;
-    public static int shotLargeHit;
-    public static int shotLarge;
-    public static int shotBolt;
-    public static int shotFlame;
-    public static int bodyIndexE;
-    public static int weaponIndexE;
-    public static int spawnIndexE;
-    public static int bodyIndexC;
-    public static int weaponIndexC;
-    public static int spawnIndexC;
-    public static int bodyIndexD;
-    public static int weaponIndexD;
-    public static int spawnIndexD;
-    public static int bodyIndexB;
-    public static int weaponIndexB;
-    public static int spawnIndexB;
-    public static int bodyIndex;
-    public static int weaponIndex;
-    public static int boltSpark;
-    public static int boltHit;
-    public static int effectIndexB;
-    public static int effectIndex;
-    public static int particleSprite;
-    public static int windowSkin;
-    public static int buttonSprite;
-    public static int playerShadow;
-    public static int cursorIndex;
-    public static int altIndex;
-    public static int PLAYER_SPRITE;
-    public static int map1Door;
-    public static int map1DoorLeft;
-    public static int map1DoorRight;
-    public static int map2Door;
-    public static int map2DoorTop;
-    public static int map3Door;
-    public static int map3DoorLeft;
-    public static int map3DoorRight;
-    public static int map1Lightning;
-    public static int map2Sparks;
+    public static boolean ready = false;
+    public static int imageButtonData;
+    public static int imageButtonLeft;
+    public static int imageButtonRight;
+    public static int imageWindowSelectSmall;
+    public static int imageFontWhiteOutline;
+    public static int imageFontBlueLight;
+    public static int imageFontBlueDark;
+    public static int imageLogo;
+    public static int imageDeveloperLogo;
+    public static int imageSplash;
+    public static int imageGuns;
+    public static int imageCommunicator;
+    public static int imageCommunicatorCommander;
+    public static int imageCommunicatorSoldier;
+    public static int imageCommunicatorDisplay;
+    public static int imageCommunicatorDisplayData1;
+    public static int imageCommunicatorDisplayData2;
+    public static int imageStatusbarLifeWarning;
+    public static int imageStatusbarUp;
+    public static int imageStatusbarBottom;
+    public static int imageStatusbarMultiplier;
+    public static int imageStatusbarAmmo;
+    public static int imageStatusbarLifebar;
+    public static int imageStatusbarLevelbar;
+    public static int imageLock;
+    public static int imageParticle1;
+    public static int imageParticle2;
+    public static int imageMap2Opacity;
+    public static int imageMap3Opacity;
+    public static int imageStatusbarUpFillLeft;
+    public static int imageStatusbarUpFillRight;
+    public static int imageStatusbarBottomFill;
+    public static int spriteSoldierHeadRun;
+    public static int spriteSoldierStandShoot;
+    public static int spriteSoldierHeadStandShoot;
+    public static int spriteGunsRunVertical;
+    public static int spriteGunsStandRunHorizontal;
+    public static int spriteGunsStandBack;
+    public static int spriteGunsStandFront;
+    public static int spriteGun1Shot;
+    public static int spriteGun2Blast;
+    public static int spriteGun2Shot;
+    public static int spriteGun3Blast;
+    public static int spriteGun3Shot;
+    public static int spriteGun4Shot;
+    public static int spriteGun5Shot;
+    public static int spriteAlien1Walk;
+    public static int spriteAlien1Attack;
+    public static int spriteAlien1Appear;
+    public static int spriteAlien2Walk;
+    public static int spriteAlien2Attack;
+    public static int spriteAlien2Appear;
+    public static int spriteAlien3Walk;
+    public static int spriteAlien3Attack;
+    public static int spriteAlien3Appear;
+    public static int spriteAlien4Walk;
+    public static int spriteAlien4Attack;
+    public static int spriteAlien4Appear;
+    public static int spriteAlien5Walk;
+    public static int spriteAlien5Attack;
+    public static int spriteAlien5SpitVertical;
+    public static int spriteAlien5SpitHorizontal;
+    public static int spriteDeathSmall;
+    public static int spriteDeathHuge;
+    public static int spriteAlienPieces;
+    public static int spriteWindow;
+    public static int spriteWindowButton;
+    public static int spriteMap3Steam;
+    public static int spriteBonus;
+    public static int spriteDiode;
+    public static int spriteGunsInventory;
+    public static int spriteMap1Door;
+    public static int imageMap1Door1;
+    public static int imageMap1Door2;
+    public static int spriteMap2Door;
+    public static int imageMap2Door1;
+    public static int spriteMap3Door;
+    public static int imageMap3Door1;
+    public static int imageMap3Door2;
+    public static int spriteMap1Lightning;
+    public static int spriteMap2Sparks;
 
     public static final void load(int stage, int subStage)
     {
@@ -139,7 +137,7 @@ public final class Resources
         return new Sprite(image, frameWidth, frameHeight);
     }
 
-    public static final void prepare()
+    public static final void unloadAll()
     {
         for (int i = 0; i < sprites.length; i++)
             sprites[i] = null;
@@ -150,14 +148,14 @@ public final class Resources
     }
 
     // Drops the listed sprites once their holders have taken them.
-    public static final void retain(int[] indices)
+    public static final void unloadSprites(int[] indices)
     {
         for (int i = 0; i < indices.length; i++)
             sprites[indices[i]] = null;
         System.gc();
     }
 
-    public static final void release(int[] indices)
+    public static final void unloadImages(int[] indices)
     {
         for (int i = 0; i < indices.length; i++)
             images[indices[i]] = null;
@@ -166,7 +164,7 @@ public final class Resources
 
     private static void loadAssets(int stage, int subStage, boolean showProgress)
     {
-        prepare();
+        unloadAll();
         switch(stage)
         {
             case 0:
@@ -222,93 +220,91 @@ public final class Resources
                                 "/m3_dvere_1.png", "/m3_dvere_2.png",
                                 "/guns_inventory.png", "/01.png", "/02.png",
                                 "/03.png", "/sipky.png"};
-                        menuFrame = 32;
-                        menuPanel = 33;
-                        menuTabs = 34;
-                        menuCursor = 35;
-                        menuArrows = 36;
-                        leftCursor = 37;
-                        rightCursor = 38;
-                        menuIcons = 38;
-                        hudIcons = 41;
-                        explosionIndex = 41;
-                        windowTop = 43;
-                        windowBody = 44;
-                        windowBottom = 45;
-                        windowButton = 49;
-                        smallFontImage = 50;
-                        fontImage = 51;
-                        largeFontImage = 52;
-                        gui_elements_small = 53;
-                        hudPanel = 54;
-                        gui_small_labels = 55;
-                        hudHealthBar = 56;
-                        hudArmorBar = 57;
-                        hudChargeBar = 58;
-                        menuPreview = 63;
-                        sparkImage = 66;
-                        debrisImage = 67;
-                        env2Tiles = 69;
-                        env3Tiles = 73;
-                        TOP_LEFT = 78;
-                        TOP_RIGHT = 79;
-                        BOTTOM_FILL = 80;
-                        map1DoorLeft = 60;
-                        map1DoorRight = 61;
-                        map2DoorTop = 71;
-                        map3DoorLeft = 75;
-                        map3DoorRight = 76;
+                        imageGuns = 32;
+                        imageCommunicator = 33;
+                        imageCommunicatorCommander = 34;
+                        imageCommunicatorSoldier = 35;
+                        imageCommunicatorDisplay = 36;
+                        imageCommunicatorDisplayData1 = 37;
+                        imageCommunicatorDisplayData2 = 38;
+                        imageStatusbarLifeWarning = 41;
+                        imageButtonData = 43;
+                        imageButtonLeft = 44;
+                        imageButtonRight = 45;
+                        imageWindowSelectSmall = 49;
+                        imageFontWhiteOutline = 50;
+                        imageFontBlueLight = 51;
+                        imageFontBlueDark = 52;
+                        imageStatusbarUp = 53;
+                        imageStatusbarBottom = 54;
+                        imageStatusbarMultiplier = 55;
+                        imageStatusbarAmmo = 56;
+                        imageStatusbarLifebar = 57;
+                        imageStatusbarLevelbar = 58;
+                        imageLock = 63;
+                        imageParticle1 = 66;
+                        imageParticle2 = 67;
+                        imageMap2Opacity = 69;
+                        imageMap3Opacity = 73;
+                        imageStatusbarUpFillLeft = 78;
+                        imageStatusbarUpFillRight = 79;
+                        imageStatusbarBottomFill = 80;
+                        imageMap1Door1 = 60;
+                        imageMap1Door2 = 61;
+                        imageMap2Door1 = 71;
+                        imageMap3Door1 = 75;
+                        imageMap3Door2 = 76;
                         spriteImageIndices = new int[]{1, 2, 3, 4, 5, 6, 7, 8,
                                 9, 10, 11, 12, 13, 14, 15, 16, 17, 18, 19, 20,
                                 21, 22, 23, 24, 25, 26, 27, 28, 29, 30, 31, 39,
                                 40, 42, 46, 47, 59, 62, 64, 65, 68, 70, 72, 74,
                                 77, 81};
-                        playerTurret = 1;
-                        playerBody = 2;
-                        playerTracks = 3;
-                        playerDamage = 4;
-                        playerShield = 5;
-                        playerMuzzle = 6;
-                        playerDeath = 7;
-                        playerSpawn = 8;
-                        shotSmallHit = 9;
-                        shotSmall = 10;
-                        shotLargeHit = 11;
-                        shotLarge = 12;
-                        shotBolt = 13;
-                        shotFlame = 14;
+                        spriteSoldierHeadRun = 1;
+                        spriteSoldierStandShoot = 2;
+                        spriteSoldierHeadStandShoot = 3;
+                        spriteGunsRunVertical = 4;
+                        spriteGunsStandRunHorizontal = 5;
+                        spriteGunsStandBack = 6;
+                        spriteGunsStandFront = 7;
+                        spriteGun1Shot = 8;
+                        spriteGun2Blast = 9;
+                        spriteGun2Shot = 10;
+                        spriteGun3Blast = 11;
+                        spriteGun3Shot = 12;
+                        spriteGun4Shot = 13;
+                        spriteGun5Shot = 14;
                         // aliens 1 to 4 are enemy types 0 to 3, alien 5 is type 4
-                        bodyIndexE = 15;
-                        weaponIndexE = 16;
-                        spawnIndexE = 17;
-                        bodyIndexC = 18;
-                        weaponIndexC = 19;
-                        spawnIndexC = 20;
-                        bodyIndexD = 21;
-                        weaponIndexD = 22;
-                        spawnIndexD = 23;
-                        bodyIndexB = 24;
-                        weaponIndexB = 25;
-                        spawnIndexB = 26;
-                        bodyIndex = 27;
-                        weaponIndex = 28;
-                        boltSpark = 29;
-                        boltHit = 30;
-                        effectIndexB = 31;
-                        effectIndex = 32;
-                        particleSprite = 33;
-                        windowSkin = 34;
-                        buttonSprite = 35;
-                        playerShadow = 37;
-                        cursorIndex = 38;
-                        altIndex = 39;
-                        PLAYER_SPRITE = 44;
-                        map1Door = 36;
-                        map1Lightning = 40;
-                        map2Door = 41;
-                        map2Sparks = 42;
-                        map3Door = 43;
-                        spriteOffsets = new int[]{29, 37, 11, 12, 27, 35, 10,
+                        spriteAlien1Walk = 15;
+                        spriteAlien1Attack = 16;
+                        spriteAlien1Appear = 17;
+                        spriteAlien2Walk = 18;
+                        spriteAlien2Attack = 19;
+                        spriteAlien2Appear = 20;
+                        spriteAlien3Walk = 21;
+                        spriteAlien3Attack = 22;
+                        spriteAlien3Appear = 23;
+                        spriteAlien4Walk = 24;
+                        spriteAlien4Attack = 25;
+                        spriteAlien4Appear = 26;
+                        spriteAlien5Walk = 27;
+                        spriteAlien5Attack = 28;
+                        spriteAlien5SpitVertical = 29;
+                        spriteAlien5SpitHorizontal = 30;
+                        spriteDeathSmall = 31;
+                        spriteDeathHuge = 32;
+                        spriteAlienPieces = 33;
+                        spriteWindow = 34;
+                        spriteWindowButton = 35;
+                        spriteMap3Steam = 37;
+                        spriteBonus = 38;
+                        spriteDiode = 39;
+                        spriteGunsInventory = 44;
+                        spriteMap1Door = 36;
+                        spriteMap1Lightning = 40;
+                        spriteMap2Door = 41;
+                        spriteMap2Sparks = 42;
+                        spriteMap3Door = 43;
+                        spriteFrameSizes = new int[]{29, 37, 11, 12, 27, 35, 10,
                                 13, 25, 19, 29, 17, 12, 21, 15, 20, 11, 8, 27,
                                 26, 13, 10, 46, 43, 20, 14, 32, 20, 14, 13, 20,
                                 21, 24, 24, 20, 20, 30, 29, 33, 29, 22, 25, 27,
@@ -326,7 +322,7 @@ public final class Resources
                 imagePaths = new String[]{"/loading_screen.png",
                         "/loading_screen_pics.png"};
                 spriteImageIndices = new int[]{1};
-                spriteOffsets = new int[]{133, 101};
+                spriteFrameSizes = new int[]{133, 101};
                 images = new Image[imagePaths.length];
                 sprites = new Sprite[spriteImageIndices.length];
                 break;
@@ -337,20 +333,20 @@ public final class Resources
                         "/window_select_small.png", "/font_white_outline.png",
                         "/font_blue_light.png", "/font_blue_dark.png",
                         "/pow_logo.png", "/inlogic_logo.png", "/splash.png"};
-                windowTop = 0;
-                windowBody = 1;
-                windowBottom = 2;
-                windowButton = 6;
-                smallFontImage = 7;
-                fontImage = 8;
-                largeFontImage = 9;
-                introLogo = 10;
-                introBar = 11;
-                background = 12;
+                imageButtonData = 0;
+                imageButtonLeft = 1;
+                imageButtonRight = 2;
+                imageWindowSelectSmall = 6;
+                imageFontWhiteOutline = 7;
+                imageFontBlueLight = 8;
+                imageFontBlueDark = 9;
+                imageLogo = 10;
+                imageDeveloperLogo = 11;
+                imageSplash = 12;
                 spriteImageIndices = new int[]{3, 4};
-                windowSkin = 0;
-                buttonSprite = 1;
-                spriteOffsets = new int[]{216, 18, 7, 15};
+                spriteWindow = 0;
+                spriteWindowButton = 1;
+                spriteFrameSizes = new int[]{216, 18, 7, 15};
                 images = new Image[imagePaths.length];
                 sprites = new Sprite[spriteImageIndices.length];
                 break;
@@ -367,8 +363,8 @@ public final class Resources
             else
             {
                 sprites[i - imageCountToLoad] = createSprite(images[spriteImageIndices[i - imageCountToLoad]],
-                        spriteOffsets[i - imageCountToLoad << 1],
-                        spriteOffsets[(i - imageCountToLoad << 1) + 1]);
+                        spriteFrameSizes[i - imageCountToLoad << 1],
+                        spriteFrameSizes[(i - imageCountToLoad << 1) + 1]);
                 images[spriteImageIndices[i - imageCountToLoad]] = null;
             }
             if (showProgress)
@@ -377,7 +373,7 @@ public final class Resources
                 MainMidlet.screen.serviceRepaints();
             }
         }
-        loading = true;
+        groupLoaded = true;
     }
 
     private static Image loadImage(String path)
@@ -397,13 +393,13 @@ public final class Resources
     }
 
     // Map layout: layer count, width, height, then each layer x-major; layer 0 goes to tileGrid.
-    public static final void loadPack(String fileName)
+    public static final void loadMap(String fileName)
     {
         try
         {
             InputStream stream = Resources.class.getResourceAsStream("/" + fileName);
-            DataInputStream inputStream;
-            char layerCount = (inputStream = new DataInputStream(stream)).readChar();
+            DataInputStream inputStream = new DataInputStream(stream);
+            char layerCount = inputStream.readChar();
             char width = inputStream.readChar();
             char height = inputStream.readChar();
             MainCanvas.tileGrid = null;
@@ -425,8 +421,8 @@ public final class Resources
                         for (int x = 0; x < width; x++)
                             for (int y = 0; y < height; y++)
                             {
-                                char marker;
-                                if ((marker = inputStream.readChar()) != 0 && y - 2 >= 0)
+                                char marker = inputStream.readChar();
+                                if (marker != 0 && y - 2 >= 0)
                                     LevelMap.objectTiles[x][y - 2] = marker;
                             }
                         break;

@@ -317,7 +317,7 @@ public class KeypadGameTest {
         Player soldier = MainCanvas.player;
         soldier.setHealth(300);
         DropManager.init();
-        int half = Resources.sprites[Resources.cursorIndex].getWidth() / 2;
+        int half = Resources.sprites[Resources.spriteBonus].getWidth() / 2;
         DropManager.spawnDrop(soldier.getCenterX() - 2 - half, soldier.getCenterY() - 2 - half, 0, 15000);
         for (int i = 0; i < 100 && Player.getHealth() == 300; i++) {
             Thread.sleep(20);
@@ -408,7 +408,7 @@ public class KeypadGameTest {
         pending.setBoolean(canvas, true);
         Resources.images = new Image[1];
         Resources.sprites = new Sprite[1];
-        Resources.loaded = true;
+        Resources.ready = true;
         MainCanvas.mode = 104;
         canvas.paint(Image.createImage(240, 320).getGraphics());
         assertFalse(pending.getBoolean(canvas));

@@ -5,53 +5,53 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
 
 /**
- * The doors of a level, one 40x40 block each (frame sprite plus one or two halves). markTile on a
+ * The doors of a level, one 40x40 block each (frame sprite plus one or two halves). openAt on a
  * closed door's cell opens it: the halves slide apart (type 1 and 3) or up (type 2) a few pixels
- * every third paint. refresh from a cell outside the door lets an open door close the same way.
+ * every third paint. markLeft from a cell outside the door lets an open door close the same way.
  * type is the environment 1 to 3.
  */
-public final class TileMarker
+public final class Doors
 {
   private static int type;
   private static int[]     coordsX, coordsY;
   private static boolean[] open;
   private static boolean[] opening;
   private static boolean[] waiting;
-  private static int[]     blinkCounters;
+  private static int[]     paintCounters;
   private static int[]     animationFrames;
   private static int[]     slideAmount;
   private static boolean[] left;
-  private static int   markerCount;
+  private static int   doorCount;
   private static int     addedCount = 0;
   private static Sprite  frame;
-  private static Image   body, feet;
+  private static Image   firstHalf, secondHalf;
   private static int x, y;
 
-  public static final void init(int type, int count, Sprite frame, Image body, Image feet)
+  public static final void init(int type, int count, Sprite frame, Image firstHalf, Image secondHalf)
   {
-    TileMarker.type = type;
-    TileMarker.frame = frame;
-    TileMarker.body = body;
-    TileMarker.feet = feet;
+    Doors.type = type;
+    Doors.frame = frame;
+    Doors.firstHalf = firstHalf;
+    Doors.secondHalf = secondHalf;
     coordsX = new int[count];
     coordsY = new int[count];
-    blinkCounters = new int[count];
+    paintCounters = new int[count];
     waiting = new boolean[count];
     animationFrames = new int[count];
     open = new boolean[count];
     opening = new boolean[count];
     left = new boolean[count];
-    markerCount = count;
+    doorCount = count;
     addedCount = 0;
     slideAmount = new int[count];
   }
 
   public static final int count()
   {
-    return markerCount;
+    return doorCount;
   }
 
-  public static final int getOffset(int index, int offsetY)
+  public static final int getPixelY(int index, int offsetY)
   {
     if (type != 3)
       return coordsY[index] * 20 + offsetY;
@@ -66,9 +66,9 @@ public final class TileMarker
     addedCount++;
   }
 
-  public static final void markTile(int tileX, int tileY)
+  public static final void openAt(int tileX, int tileY)
   {
-    for (int i = 0; i < markerCount; i++) {
+    for (int i = 0; i < doorCount; i++) {
       if (coordsX[i] == tileX && coordsY[i] == tileY && !opening[i]) {
         left[i] = false;
         if (!open[i]) {
@@ -78,17 +78,17 @@ public final class TileMarker
         else if (waiting[i]) {
           opening[i] = true;
           waiting[i] = false;
-          blinkCounters[i] = 0;
+          paintCounters[i] = 0;
           animationFrames[i] = 0;
         }
       }
     }
   }
 
-  public static final void refresh(int playerX, int playerY)
+  public static final void markLeft(int tileX, int tileY)
   {
-    for (int i = 0; i < markerCount; i++)
-      if (playerX < coordsX[i] || playerX > coordsX[i] + 1 || playerY < coordsY[i] - 1 || playerY > coordsY[i] + 1)
+    for (int i = 0; i < doorCount; i++)
+      if (tileX < coordsX[i] || tileX > coordsX[i] + 1 || tileY < coordsY[i] - 1 || tileY > coordsY[i] + 1)
         left[i] = true;
   }
 
@@ -98,8 +98,8 @@ public final class TileMarker
     x = coordsX[index] * 20 + offsetX;
     y = coordsY[index] * 20 + offsetY;
     if (opening[index]) {
-      blinkCounters[index]++;
-      if (blinkCounters[index] > 2) {
+      paintCounters[index]++;
+      if (paintCounters[index] > 2) {
         animationFrames[index]++;
         switch (type) {
         case 1:
@@ -136,12 +136,12 @@ public final class TileMarker
           }
           break;
         }
-        blinkCounters[index] = 0;
+        paintCounters[index] = 0;
       }
     }
     else if (waiting[index] && left[index]) {
-      blinkCounters[index]++;
-      if (blinkCounters[index] > 2) {
+      paintCounters[index]++;
+      if (paintCounters[index] > 2) {
         animationFrames[index]++;
         switch (type) {
         case 1:
@@ -160,7 +160,7 @@ public final class TileMarker
           opening[index] = false;
           waiting[index] = false;
         }
-        blinkCounters[index] = 0;
+        paintCounters[index] = 0;
       }
     }
     if (x < -40) {
@@ -182,15 +182,15 @@ public final class TileMarker
         frame.setFrame(0);
       switch (type) {
       case 1:
-        graphics.drawImage(body, x + 5, y + 8, 0);
-        graphics.drawImage(feet, x + 14, y + 8, 0);
+        graphics.drawImage(firstHalf, x + 5, y + 8, 0);
+        graphics.drawImage(secondHalf, x + 14, y + 8, 0);
         break;
       case 2:
-        graphics.drawImage(body, x + 5, y + 8, 0);
+        graphics.drawImage(firstHalf, x + 5, y + 8, 0);
         break;
       case 3:
-        graphics.drawImage(body, x + 5 + 1, y + 3, 0);
-        graphics.drawImage(feet, x + 14 + 2, y + 3, 0);
+        graphics.drawImage(firstHalf, x + 5 + 1, y + 3, 0);
+        graphics.drawImage(secondHalf, x + 14 + 2, y + 3, 0);
         break;
       }
     }
@@ -202,15 +202,15 @@ public final class TileMarker
           frame.setFrame(2);
       switch (type) {
       case 1:
-        graphics.drawImage(body, x + 5 - slideAmount[index], y + 8, 0);
-        graphics.drawImage(feet, x + 14 + slideAmount[index], y + 8, 0);
+        graphics.drawImage(firstHalf, x + 5 - slideAmount[index], y + 8, 0);
+        graphics.drawImage(secondHalf, x + 14 + slideAmount[index], y + 8, 0);
         break;
       case 2:
-        graphics.drawImage(body, x + 5, y + 8 - slideAmount[index], 0);
+        graphics.drawImage(firstHalf, x + 5, y + 8 - slideAmount[index], 0);
         break;
       case 3:
-        graphics.drawImage(body, x + 5 + 1 - slideAmount[index], y + 3, 0);
-        graphics.drawImage(feet, x + 14 + 2 + slideAmount[index], y + 3, 0);
+        graphics.drawImage(firstHalf, x + 5 + 1 - slideAmount[index], y + 3, 0);
+        graphics.drawImage(secondHalf, x + 14 + 2 + slideAmount[index], y + 3, 0);
         break;
       }
     }
