@@ -2,11 +2,9 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.game.Layer;
 import javax.microedition.lcdui.game.Sprite;
 
 final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
@@ -20,8 +18,8 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
 
     private static int softLeftId = -6;
     private static int softRightId = -7;
-    static int softLeftCode = ((MainCanvas) null).softLeftId;
-    static int softRightCode = ((MainCanvas) null).softRightId;
+    static int softLeftCode = softLeftId;
+    static int softRightCode = softRightId;
 
     private static Font smallFont;
 
@@ -68,7 +66,7 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
     private Thread gameThread;
 
     static {
-        smallFont = Font.getFont(0, 0, 8); // system face, plain, small
+        smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         texts = new StringResources();
 
         touchEnabled = true;
@@ -176,13 +174,13 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
         optionsMenu.configure(FrameRenderer.screenOffset, halfHeight, 0, bodyFont, buttonFont, new String[]{texts.getString2("VIBRATIONS")}, new String[]{vibrationEnabled ? texts.getString2("ON") : texts.getString2("OFF")}, 1);
         difficultyMenu.configure(FrameRenderer.screenOffset, halfHeight, 0, bodyFont, buttonFont, new String[]{texts.getString2("EASY"), texts.getString2("MEDIUM"), texts.getString2("HARD")}, null, 0);
         Upgrades.damageLabel = texts.getString2("DAMAGE");
-        Upgrades.splashDamageLabel = (new StringBuffer()).append(texts.getString2("SPLASH")).append(texts.getString2("DAMAGE")).toString();
+        Upgrades.splashDamageLabel = texts.getString2("SPLASH") + texts.getString2("DAMAGE");
         Upgrades.rangeLabel = texts.getString2("RANGE");
-        Upgrades.splashRangeLabel = (new StringBuffer()).append(texts.getString2("SPLASH")).append(texts.getString2("RANGE")).toString();
-        Upgrades.boltDamageLabel = (new StringBuffer()).append(texts.getString2("BOLT")).append(texts.getString2("DAMAGE")).toString();
-        Upgrades.unconsciousTimeLabel = (new StringBuffer()).append(texts.getString2("UNCONSCIOUS")).append(texts.getString2("TIME")).toString();
-        Upgrades.chargingTimeLabel = (new StringBuffer()).append(texts.getString2("CHARGING")).append(texts.getString2("TIME")).toString();
-        Upgrades.boltCountLabel = (new StringBuffer()).append(texts.getString2("BOLT")).append(texts.getString2("COUNT")).toString();
+        Upgrades.splashRangeLabel = texts.getString2("SPLASH") + texts.getString2("RANGE");
+        Upgrades.boltDamageLabel = texts.getString2("BOLT") + texts.getString2("DAMAGE");
+        Upgrades.unconsciousTimeLabel = texts.getString2("UNCONSCIOUS") + texts.getString2("TIME");
+        Upgrades.chargingTimeLabel = texts.getString2("CHARGING") + texts.getString2("TIME");
+        Upgrades.boltCountLabel = texts.getString2("BOLT") + texts.getString2("COUNT");
         Upgrades.speedLabel = texts.getString2("SPEED");
         Upgrades.coolingLabel = texts.getString2("COOLING");
         Upgrades.healthLabel = texts.getString2("HEALTH");
@@ -191,7 +189,7 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
         Upgrades.acidResLabel = texts.getString2("ACID_RES");
         Upgrades.mediumGunsLabel = texts.getString2("MEDIUM_GUNS");
         Upgrades.bigGunsLabel = texts.getString2("BIG_GUNS");
-        Upgrades.priceLabel = (new StringBuffer()).append(texts.getString2("PRICE")).append(" ").toString();
+        Upgrades.priceLabel = texts.getString2("PRICE") + " ";
     }
 
     protected final void showNotify() {
@@ -209,8 +207,8 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
     }
 
     private void repaintNow() {
-        ((Canvas) this).repaint();
-        ((Canvas) this).serviceRepaints();
+        repaint();
+        serviceRepaints();
     }
 
     protected final void hideNotify() {
@@ -233,13 +231,11 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
         return System.currentTimeMillis();
     }
 
-    public final void paint(Graphics graphics2) {
+    public final void paint(Graphics g) {
         if (initPaintCount < 5) {
-            MainCanvas canvas1 = this;
-            Displayable displayable1 = (Displayable) canvas1;
-            ((Canvas) canvas1).setFullScreenMode(true);
-            screenWidth = displayable1.getWidth();
-            screenHeight = displayable1.getHeight();
+            setFullScreenMode(true);
+            screenWidth = getWidth();
+            screenHeight = getHeight();
             halfWidth = screenWidth / 2;
             savedHeight = screenHeight;
             halfHeight = screenHeight / 2;
@@ -256,112 +252,102 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
         }
 
         System.currentTimeMillis();
-        if (gameState != 116 && ((Displayable) this).getWidth() > ((Displayable) this).getHeight()) {
+        if (gameState != 116 && getWidth() > getHeight()) {
             if (warningImage == null) {
                 try {
                     warningImage = Image.createImage("/warning_landscape.png");
-                } catch (Exception ex1) {
+                } catch (Exception e) {
                 }
             }
 
             savedState = gameState;
-            int landscapeState = 116;
             gameState = 116;
         }
 
-        if (gameState == 116 && ((Displayable) this).getWidth() <= ((Displayable) this).getHeight()) {
-            int restored = savedState;
-            gameState = restored;
+        if (gameState == 116 && getWidth() <= getHeight()) {
+            gameState = savedState;
             warningImage = null;
         }
 
         switch (gameState) {
             case 101 -> { // intro animation
-                Graphics gfx4 = graphics2;
-                MainCanvas self4 = this;
-                clearScreen(gfx4, 0);
-                if (self4.showBanner && !self4.bannerOpen) {
-                    self4.logoX = screenWidth - AssetLoader.images[AssetLoader.imageLogo].getWidth() >> 1;
-                    self4.logoHeight = AssetLoader.images[AssetLoader.imageLogo].getHeight();
-                    self4.logoY = screenHeight - self4.logoHeight >> 1;
-                    self4.bannerX = screenWidth - AssetLoader.images[AssetLoader.imageDeveloperLogo].getWidth() >> 1;
-                    self4.bannerHeight = AssetLoader.images[AssetLoader.imageDeveloperLogo].getHeight();
-                    self4.bannerWidth = AssetLoader.images[AssetLoader.imageDeveloperLogo].getWidth();
-                    self4.bannerY = screenHeight - self4.bannerHeight >> 1;
-                    self4.stepX = 0;
-                    self4.bannerRunY = self4.bannerY;
-                    gfx4.drawImage(AssetLoader.images[AssetLoader.imageLogo], self4.logoX, self4.logoY, 0);
+                clearScreen(g, 0);
+                if (showBanner && !bannerOpen) {
+                    logoX = screenWidth - AssetLoader.images[AssetLoader.imageLogo].getWidth() >> 1;
+                    logoHeight = AssetLoader.images[AssetLoader.imageLogo].getHeight();
+                    logoY = screenHeight - logoHeight >> 1;
+                    bannerX = screenWidth - AssetLoader.images[AssetLoader.imageDeveloperLogo].getWidth() >> 1;
+                    bannerHeight = AssetLoader.images[AssetLoader.imageDeveloperLogo].getHeight();
+                    bannerWidth = AssetLoader.images[AssetLoader.imageDeveloperLogo].getWidth();
+                    bannerY = screenHeight - bannerHeight >> 1;
+                    stepX = 0;
+                    bannerRunY = bannerY;
+                    g.drawImage(AssetLoader.images[AssetLoader.imageLogo], logoX, logoY, 0);
                 }
 
-                if (self4.showBanner && self4.bannerOpen) {
-                    if (self4.logoHeight - self4.bannerProgress >= 0) {
-                        gfx4.setClip(self4.logoX + self4.shakeX, self4.logoY + self4.shakeY, AssetLoader.images[AssetLoader.imageLogo].getWidth(), self4.logoHeight - self4.bannerProgress);
-                        gfx4.drawImage(AssetLoader.images[AssetLoader.imageLogo], self4.logoX + self4.shakeX, self4.logoY + self4.shakeY, 0);
+                if (showBanner && bannerOpen) {
+                    if (logoHeight - bannerProgress >= 0) {
+                        g.setClip(logoX + shakeX, logoY + shakeY, AssetLoader.images[AssetLoader.imageLogo].getWidth(), logoHeight - bannerProgress);
+                        g.drawImage(AssetLoader.images[AssetLoader.imageLogo], logoX + shakeX, logoY + shakeY, 0);
                     }
 
-                    if (self4.bannerProgress >= self4.bannerHeight) {
-                        self4.showFlash = false;
-                        gfx4.drawImage(AssetLoader.images[AssetLoader.imageDeveloperLogo], self4.bannerX, self4.bannerY, 0);
-                        if (self4.introPhase > 23 && glowImage != null) {
-                            gfx4.setClip(self4.stepX + self4.bannerX, self4.bannerRunY, self4.flashWidth, self4.bannerHeight);
-                            gfx4.drawImage(glowImage, self4.stepX + self4.bannerX, self4.bannerRunY, 0);
-                            self4.stepX += self4.flashStep;
+                    if (bannerProgress >= bannerHeight) {
+                        showFlash = false;
+                        g.drawImage(AssetLoader.images[AssetLoader.imageDeveloperLogo], bannerX, bannerY, 0);
+                        if (introPhase > 23 && glowImage != null) {
+                            g.setClip(stepX + bannerX, bannerRunY, flashWidth, bannerHeight);
+                            g.drawImage(glowImage, stepX + bannerX, bannerRunY, 0);
+                            stepX += flashStep;
                         }
                     } else {
-                        gfx4.setClip(self4.bannerX + self4.shakeX, (screenHeight >> 1) + (self4.bannerHeight >> 1) - self4.bannerProgress + self4.shakeY, self4.bannerWidth, self4.bannerProgress);
-                        gfx4.drawImage(AssetLoader.images[AssetLoader.imageDeveloperLogo], self4.bannerX + self4.shakeX, self4.bannerY + self4.shakeY, 0);
+                        g.setClip(bannerX + shakeX, (screenHeight >> 1) + (bannerHeight >> 1) - bannerProgress + shakeY, bannerWidth, bannerProgress);
+                        g.drawImage(AssetLoader.images[AssetLoader.imageDeveloperLogo], bannerX + shakeX, bannerY + shakeY, 0);
                     }
 
-                    if (self4.showFlash) {
-                        gfx4.setClip(self4.bannerX + self4.shakeX, (screenHeight >> 1) + (self4.bannerHeight >> 1) - self4.bannerProgress - 20 + self4.shakeY, self4.bannerX + self4.bannerWidth, 40);
+                    if (showFlash) {
+                        g.setClip(bannerX + shakeX, (screenHeight >> 1) + (bannerHeight >> 1) - bannerProgress - 20 + shakeY, bannerX + bannerWidth, 40);
 
                         for (int line = 0; line < 3; ++line) {
-                            ImageEffects.drawWaveLine(gfx4, 20, 8, self4.bannerX + self4.shakeX, self4.bannerY + self4.bannerHeight - self4.bannerProgress + self4.shakeY, self4.bannerX + self4.bannerWidth + self4.shakeX, self4.bannerY + self4.bannerHeight - self4.bannerProgress + self4.shakeY, RandomUtil.nextBounded(2) == 1 ? 10092543 : 6724095);
+                            ImageEffects.drawWaveLine(g, 20, 8, bannerX + shakeX, bannerY + bannerHeight - bannerProgress + shakeY, bannerX + bannerWidth + shakeX, bannerY + bannerHeight - bannerProgress + shakeY, RandomUtil.nextBounded(2) == 1 ? 10092543 : 6724095);
                         }
                     }
                 }
 
-                gfx4.setClip(0, 0, screenWidth, screenHeight);
-                bodyFont.draw(gfx4, screenWidth - (bodyFont.stringWidth(texts.getString2("SKIP")) + 5), screenHeight - (bodyFont.getHeight() + 5), texts.getString2("SKIP"));
-                ParticleSystem.draw(gfx4);
+                g.setClip(0, 0, screenWidth, screenHeight);
+                bodyFont.draw(g, screenWidth - (bodyFont.stringWidth(texts.getString2("SKIP")) + 5), screenHeight - (bodyFont.getHeight() + 5), texts.getString2("SKIP"));
+                ParticleSystem.draw(g);
             }
             case 102 -> { // main menu
-                Graphics gfx9 = graphics2;
-                MainCanvas self9 = this;
-                drawBackground(gfx9, AssetLoader.images[AssetLoader.imageSplash]);
+                drawBackground(g, AssetLoader.images[AssetLoader.imageSplash]);
                 if (touchEnabled) {
-                    bodyFont.drawCentered(gfx9, screenWidth, screenHeight - (bodyFont.getHeight() << 1), texts.getString2("TOUCH_THE_SCREEN"));
+                    bodyFont.drawCentered(g, screenWidth, screenHeight - (bodyFont.getHeight() << 1), texts.getString2("TOUCH_THE_SCREEN"));
                 } else {
                     gameMenu.activate();
-                    gameMenu.paint(gfx9, true);
+                    gameMenu.paint(g, true);
                 }
             }
             case 103 -> { // gameplay
-                Graphics gfx2 = graphics2;
-                MainCanvas self2 = this;
                 if (LevelGenerator.ready) {
-                    self2.drawGameWorld(gfx2);
-                    gfx2.setClip(0, 0, screenWidth, screenHeight);
+                    drawGameWorld(g);
+                    g.setClip(0, 0, screenWidth, screenHeight);
                     AssetLoader.sprites[AssetLoader.spriteArrows].setFrame(3);
-                    ((Layer) AssetLoader.sprites[AssetLoader.spriteArrows]).setPosition(5, screenHeight - 2 - 7 - 24);
-                    AssetLoader.sprites[AssetLoader.spriteArrows].paint(gfx2);
-                    ((Layer) AssetLoader.sprites[AssetLoader.spriteArrows]).setPosition(screenWidth - 5 - 7, screenHeight - 2 - 7 - 24);
-                    AssetLoader.sprites[AssetLoader.spriteArrows].paint(gfx2);
-                    MapView.paint(gfx2);
+                    AssetLoader.sprites[AssetLoader.spriteArrows].setPosition(5, screenHeight - 2 - 7 - 24);
+                    AssetLoader.sprites[AssetLoader.spriteArrows].paint(g);
+                    AssetLoader.sprites[AssetLoader.spriteArrows].setPosition(screenWidth - 5 - 7, screenHeight - 2 - 7 - 24);
+                    AssetLoader.sprites[AssetLoader.spriteArrows].paint(g);
+                    MapView.paint(g);
                 }
 
-                HudPanel.paintMessages(graphics2);
-                HudPanel.paintPanel(graphics2);
+                HudPanel.paintMessages(g);
+                HudPanel.paintPanel(g);
             }
             case 104 -> { // loading
-                Graphics gfx6 = graphics2;
-                MainCanvas self6 = this;
                 if (AssetLoader.ready) {
-                    if (self6.needsLoadingDraw) {
-                        gfx6.setColor(0);
-                        gfx6.fillRect(0, 0, screenWidth, screenHeight);
+                    if (needsLoadingDraw) {
+                        g.setColor(0);
+                        g.fillRect(0, 0, screenWidth, screenHeight);
                         if (AssetLoader.images[0] != null && AssetLoader.sprites[0] != null) {
-                            self6.drawLoadingScreen(gfx6, AssetLoader.images[0], AssetLoader.sprites[0], RandomUtil.nextBounded(6));
+                            drawLoadingScreen(g, AssetLoader.images[0], AssetLoader.sprites[0], RandomUtil.nextBounded(6));
                         } else {
                             Image loadingImage = null;
                             Sprite loadingPics = null;
@@ -370,124 +356,109 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
                                 Image picsImage = Image.createImage("/loading_screen_pics.png");
                                 loadingPics = new Sprite(picsImage, picsImage.getWidth(), picsImage.getHeight() / 6);
                                 System.gc();
-                            } catch (Exception ex3) {
-                                System.err.println((new StringBuffer()).append("Chyba pri vytvarani loading obrazku!: ").append(ex3).toString());
+                            } catch (Exception e) {
+                                System.err.println("Chyba pri vytvarani loading obrazku!: " + e);
                             }
 
-                            self6.drawLoadingScreen(gfx6, loadingImage, loadingPics, RandomUtil.nextBounded(6));
+                            drawLoadingScreen(g, loadingImage, loadingPics, RandomUtil.nextBounded(6));
                             System.gc();
                         }
 
-                        self6.needsLoadingDraw = false;
+                        needsLoadingDraw = false;
                     }
 
                     if (loadingDone) {
-                        gfx6.setColor(0);
-                        gfx6.fillRect((screenWidth - 34 >> 1) - bodyFont.stringWidth(texts.getString2("LOADING")), self6.loadingY + (self6.loadingHeight - bodyFont.getHeight() >> 1), bodyFont.stringWidth(texts.getString2("LOADING")), bodyFont.getHeight());
-                        bodyFont.draw(gfx6, (screenWidth - 34 >> 1) - bodyFont.stringWidth(texts.getString2("PRESS_FIVE")), self6.loadingY + (self6.loadingHeight - bodyFont.getHeight() >> 1), texts.getString2("PRESS_FIVE"));
+                        g.setColor(0);
+                        g.fillRect((screenWidth - 34 >> 1) - bodyFont.stringWidth(texts.getString2("LOADING")), loadingY + (loadingHeight - bodyFont.getHeight() >> 1), bodyFont.stringWidth(texts.getString2("LOADING")), bodyFont.getHeight());
+                        bodyFont.draw(g, (screenWidth - 34 >> 1) - bodyFont.stringWidth(texts.getString2("PRESS_FIVE")), loadingY + (loadingHeight - bodyFont.getHeight() >> 1), texts.getString2("PRESS_FIVE"));
                     } else {
-                        gfx6.setColor(0);
-                        gfx6.fillRect((screenWidth - 34 >> 1) - bodyFont.stringWidth(texts.getString2("PRESS_FIVE")), self6.loadingY + (self6.loadingHeight - bodyFont.getHeight() >> 1), bodyFont.stringWidth(texts.getString2("PRESS_FIVE")), bodyFont.getHeight());
-                        bodyFont.draw(gfx6, (screenWidth - 34 >> 1) - bodyFont.stringWidth(texts.getString2("LOADING")), self6.loadingY + (self6.loadingHeight - bodyFont.getHeight() >> 1), texts.getString2("LOADING"));
-                        ((Layer) preloaderSprite).setPosition(screenWidth - 34 - 10, self6.loadingY + (self6.loadingHeight - 34 >> 1));
-                        preloaderSprite.paint(gfx6);
+                        g.setColor(0);
+                        g.fillRect((screenWidth - 34 >> 1) - bodyFont.stringWidth(texts.getString2("PRESS_FIVE")), loadingY + (loadingHeight - bodyFont.getHeight() >> 1), bodyFont.stringWidth(texts.getString2("PRESS_FIVE")), bodyFont.getHeight());
+                        bodyFont.draw(g, (screenWidth - 34 >> 1) - bodyFont.stringWidth(texts.getString2("LOADING")), loadingY + (loadingHeight - bodyFont.getHeight() >> 1), texts.getString2("LOADING"));
+                        preloaderSprite.setPosition(screenWidth - 34 - 10, loadingY + (loadingHeight - 34 >> 1));
+                        preloaderSprite.paint(g);
                         preloaderSprite.nextFrame();
                     }
                 }
             }
-            case 106 -> TutorialOverlay.paint(screenId, graphics2);
+            case 106 -> TutorialOverlay.paint(screenId, g);
             case 107 -> {
-                Graphics gfx5 = graphics2;
-                DialogBox.paint(graphics2);
+                DialogBox.paint(g);
             }
             case 108 -> {
-                Graphics gfx3 = graphics2;
                 mainMenu.setPosition2(FrameRenderer.screenOffset, screenHeight - 24 - FrameRenderer.capHeight - mainMenu.getHeight2());
-                mainMenu.paint(gfx3, false);
-                FrameRenderer.paintLabel(gfx3, texts.getString2("BACK"), bodyFont, FrameRenderer.screenOffset, screenHeight - 24 - FrameRenderer.capHeight);
+                mainMenu.paint(g, false);
+                FrameRenderer.paintLabel(g, texts.getString2("BACK"), bodyFont, FrameRenderer.screenOffset, screenHeight - 24 - FrameRenderer.capHeight);
             }
             case 109 -> {
-                Graphics gfx8 = graphics2;
-                MainCanvas self8 = this;
-                drawGameWorld(gfx8);
-                HudPanel.paintPanel(gfx8);
-                gfx8.setClip(0, 0, screenWidth, screenHeight);
-                MapView.paint(gfx8);
+                drawGameWorld(g);
+                HudPanel.paintPanel(g);
+                g.setClip(0, 0, screenWidth, screenHeight);
+                MapView.paint(g);
             }
             case 110 -> {
-                Graphics gfx7 = graphics2;
-                clearScreen(graphics2, 0);
+                clearScreen(g, 0);
                 if (waveNameShown[wordIndex] == 0) {
-                    caretX = titleFont.drawChars(gfx7, 5, 0 + wordIndex * (titleFont.getHeight() + 2), waveNames.elementAt(wordIndex).toString(), 0, typedChars);
+                    caretX = titleFont.drawChars(g, 5, 0 + wordIndex * (titleFont.getHeight() + 2), waveNames.elementAt(wordIndex).toString(), 0, typedChars);
                 }
 
                 if (caretVisible) {
-                    gfx7.setColor(16777215);
-                    gfx7.fillRect(5 + caretX, 0 + caretY, 5, 2);
+                    g.setColor(16777215);
+                    g.fillRect(5 + caretX, 0 + caretY, 5, 2);
                 }
 
-                bodyFont.draw(gfx7, 5, screenHeight - (bodyFont.getHeight() + 5), ">>");
-                bodyFont.draw(gfx7, screenWidth - bodyFont.stringWidth(texts.getString2("SKIP")) >> 1, screenHeight - (bodyFont.getHeight() + 5), texts.getString2("SKIP"));
+                bodyFont.draw(g, 5, screenHeight - (bodyFont.getHeight() + 5), ">>");
+                bodyFont.draw(g, screenWidth - bodyFont.stringWidth(texts.getString2("SKIP")) >> 1, screenHeight - (bodyFont.getHeight() + 5), texts.getString2("SKIP"));
             }
             case 111 -> { // options
-                Graphics gfx1 = graphics2;
-                MainCanvas self1 = this;
-                drawBackground(gfx1, AssetLoader.images[AssetLoader.imageSplash]);
+                drawBackground(g, AssetLoader.images[AssetLoader.imageSplash]);
                 if (!touchEnabled) {
                     optionsMenu.setPosition2(FrameRenderer.screenOffset, screenHeight - FrameRenderer.capHeight - optionsMenu.getHeight2());
                     optionsMenu.activate();
-                    optionsMenu.paint(gfx1, true);
-                    FrameRenderer.paintLabel(gfx1, texts.getString2("BACK"), bodyFont, FrameRenderer.screenOffset, screenHeight - FrameRenderer.capHeight);
+                    optionsMenu.paint(g, true);
+                    FrameRenderer.paintLabel(g, texts.getString2("BACK"), bodyFont, FrameRenderer.screenOffset, screenHeight - FrameRenderer.capHeight);
                 }
             }
             case 112 -> { // difficulty
-                Graphics gfx10 = graphics2;
-                MainCanvas self10 = this;
-                drawBackground(gfx10, AssetLoader.images[AssetLoader.imageSplash]);
+                drawBackground(g, AssetLoader.images[AssetLoader.imageSplash]);
                 if (!touchEnabled) {
                     difficultyMenu.setPosition2(FrameRenderer.screenOffset, screenHeight - FrameRenderer.capHeight - difficultyMenu.getHeight2());
                     difficultyMenu.activate();
-                    difficultyMenu.paint(gfx10, false);
-                    FrameRenderer.paintLabel(gfx10, texts.getString2("BACK"), bodyFont, FrameRenderer.screenOffset, screenHeight - FrameRenderer.capHeight);
+                    difficultyMenu.paint(g, false);
+                    FrameRenderer.paintLabel(g, texts.getString2("BACK"), bodyFont, FrameRenderer.screenOffset, screenHeight - FrameRenderer.capHeight);
                 }
             }
             case 113 -> {
-                Graphics gfx11 = graphics2;
-                MainCanvas self11 = this;
-                drawFade(gfx11);
+                drawFade(g);
                 if (!fadeActive) {
-                    DialogBox.paint(gfx11);
+                    DialogBox.paint(g);
                 }
             }
             case 114 -> {
-                Graphics gfx12 = graphics2;
-                graphics2.setColor(0);
-                gfx12.fillRect(0, screenHeight - ((Layer) preloaderSprite).getHeight() >> 1, screenWidth, ((Layer) preloaderSprite).getHeight());
-                ((Layer) preloaderSprite).setPosition(screenWidth - ((Layer) preloaderSprite).getWidth() >> 1, screenHeight - ((Layer) preloaderSprite).getHeight() >> 1);
-                preloaderSprite.paint(gfx12);
+                g.setColor(0);
+                g.fillRect(0, screenHeight - preloaderSprite.getHeight() >> 1, screenWidth, preloaderSprite.getHeight());
+                preloaderSprite.setPosition(screenWidth - preloaderSprite.getWidth() >> 1, screenHeight - preloaderSprite.getHeight() >> 1);
+                preloaderSprite.paint(g);
                 preloaderSprite.nextFrame();
             }
             case 115 -> {
-                Graphics gfx13 = graphics2;
-                graphics2.setColor(0);
-                gfx13.setClip(0, 0, screenWidth, screenHeight);
-                gfx13.fillRect(0, 0, screenWidth, screenHeight);
+                g.setColor(0);
+                g.setClip(0, 0, screenWidth, screenHeight);
+                g.fillRect(0, 0, screenWidth, screenHeight);
                 DialogBox.show();
                 FrameRenderer.recenter();
-                DialogBox.paint(gfx13);
+                DialogBox.paint(g);
             }
             case 116 -> {
-                graphics2.setColor(0);
-                graphics2.setClip(0, 0, ((Displayable) this).getWidth(), ((Displayable) this).getHeight());
-                graphics2.fillRect(0, 0, ((Displayable) this).getWidth(), ((Displayable) this).getHeight());
-                graphics2.drawImage(warningImage, ((Displayable) this).getWidth() - warningImage.getWidth() >> 1, ((Displayable) this).getHeight() - warningImage.getHeight() >> 1, 0);
+                g.setColor(0);
+                g.setClip(0, 0, getWidth(), getHeight());
+                g.fillRect(0, 0, getWidth(), getHeight());
+                g.drawImage(warningImage, getWidth() - warningImage.getWidth() >> 1, getHeight() - warningImage.getHeight() >> 1, 0);
             }
             case 1987 -> {
-                Graphics gfx = graphics2;
-                Displayable displayable2 = (Displayable) this;
-                gfx.setColor(0);
-                gfx.setFont(smallFont);
-                gfx.drawString("Please wait.", displayable2.getWidth() - smallFont.stringWidth("Please wait.") >> 1, displayable2.getHeight() - smallFont.getHeight() >> 1, 0);
+                g.setColor(0);
+                g.setFont(smallFont);
+                g.drawString("Please wait.", getWidth() - smallFont.stringWidth("Please wait.") >> 1, getHeight() - smallFont.getHeight() >> 1, 0);
             }
             default -> {
             }
@@ -513,7 +484,7 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
         if (loadingBg.getWidth() != screenWidth) {
             g.drawImage(loadingBg, screenWidth - loadingBg.getWidth() >> 1, screenHeight - 320 >> 1, 0);
             loadingSprite.setFrame(frame);
-            ((Layer) loadingSprite).setPosition((screenWidth - loadingBg.getWidth() >> 1) + 77, (screenHeight - 320 >> 1) + 29);
+            loadingSprite.setPosition((screenWidth - loadingBg.getWidth() >> 1) + 77, (screenHeight - 320 >> 1) + 29);
             loadingSprite.paint(g);
             loadingY = (screenHeight - 320 >> 1) + loadingBg.getHeight();
             loadingHeight = screenHeight - loadingY;
@@ -522,7 +493,7 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
         } else if (screenHeight <= 320) {
             g.drawImage(loadingBg, 0, 0, 0);
             loadingSprite.setFrame(frame);
-            ((Layer) loadingSprite).setPosition(77, 29);
+            loadingSprite.setPosition(77, 29);
             loadingSprite.paint(g);
             loadingY = loadingBg.getHeight();
             loadingHeight = screenHeight - loadingY;
@@ -531,88 +502,86 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
         }
     }
 
-    private final void drawGameWorld(Graphics graphics2) {
-        graphics2.translate(0, 40);
-        LevelGenerator.mapLayer.paintView(graphics2, 0, 0, screenWidth, screenHeight - 64, -cameraX, -cameraY);
-        PickupEffect.paint(graphics2, -cameraX, -cameraY);
-        LevelGenerator.objectLayer.render(graphics2, -cameraX, -cameraY);
+    private final void drawGameWorld(Graphics g) {
+        g.translate(0, 40);
+        LevelGenerator.mapLayer.paintView(g, 0, 0, screenWidth, screenHeight - 64, -cameraX, -cameraY);
+        PickupEffect.paint(g, -cameraX, -cameraY);
+        LevelGenerator.objectLayer.render(g, -cameraX, -cameraY);
 
-        for (int i1 = 0; i1 < LevelGenerator.objects.length; ++i1) {
-            LevelGenerator.objects[i1].paint(graphics2, -cameraX, -cameraY);
+        for (int i = 0; i < LevelGenerator.objects.length; ++i) {
+            LevelGenerator.objects[i].paint(g, -cameraX, -cameraY);
         }
 
-        ParticleSystem.drawBehind(graphics2);
-        Graphics gfx2 = graphics2;
-        MainCanvas self2 = this;
+        ParticleSystem.drawBehind(g);
 
-        int idx2;
-        for (idx2 = 0; idx2 < self2.enemyCount; ++idx2) {
-            if (units[idx2].visible) {
-                units[idx2].paintOutline(gfx2, -cameraX, -cameraY);
+        int i;
+        for (i = 0; i < enemyCount; ++i) {
+            if (units[i].visible) {
+                units[i].paintOutline(g, -cameraX, -cameraY);
             }
 
-            self2.sortKeys[idx2] = units[idx2].getDepthY();
-            self2.sortIndices[idx2] = idx2;
+            sortKeys[i] = units[i].getDepthY();
+            sortIndices[i] = i;
         }
 
-        for (idx2 = self2.enemyCount; idx2 < self2.enemyCount + Enemies.getCount(); ++idx2) {
-            self2.sortKeys[idx2] = Enemies.getPixelY(idx2 - self2.enemyCount, -cameraY) + 40;
-            self2.sortIndices[idx2] = idx2;
+        for (i = enemyCount; i < enemyCount + Enemies.getCount(); ++i) {
+            sortKeys[i] = Enemies.getPixelY(i - enemyCount, -cameraY) + 40;
+            sortIndices[i] = i;
         }
 
-        for (idx2 = self2.enemyCount + Enemies.getCount(); idx2 < self2.enemyCount + Enemies.getCount() + MapObject.getCount(); ++idx2) {
-            self2.sortKeys[idx2] = LevelGenerator.objects[idx2 - (self2.enemyCount + Enemies.getCount())].getDepthY(-cameraY);
-            self2.sortIndices[idx2] = idx2;
+        for (i = enemyCount + Enemies.getCount(); i < enemyCount + Enemies.getCount() + MapObject.getCount(); ++i) {
+            sortKeys[i] = LevelGenerator.objects[i - (enemyCount + Enemies.getCount())].getDepthY(-cameraY);
+            sortIndices[i] = i;
         }
 
-        self2.sortKeys[self2.entityCount - 1] = player.getDepthY();
-        self2.sortIndices[self2.entityCount - 1] = self2.entityCount - 1;
-        sortByKey(self2.sortKeys, self2.sortIndices, 0, self2.entityCount - 1);
+        sortKeys[entityCount - 1] = player.getDepthY();
+        sortIndices[entityCount - 1] = entityCount - 1;
+        sortByKey(sortKeys, sortIndices, 0, entityCount - 1);
 
-        for (idx2 = 0; idx2 < self2.entityCount; ++idx2) {
-            if (self2.sortIndices[idx2] < self2.enemyCount) {
-                units[self2.sortIndices[idx2]].paint(gfx2, -cameraX, -cameraY);
-            } else if (self2.sortIndices[idx2] < self2.enemyCount + Enemies.getCount()) {
-                Enemies.paint(gfx2, -cameraX, -cameraY, self2.sortIndices[idx2] - self2.enemyCount);
-            } else if (self2.sortIndices[idx2] != self2.entityCount - 1) {
-                LevelGenerator.objects[self2.sortIndices[idx2] - (self2.enemyCount + Enemies.getCount())].paint(gfx2, -cameraX, -cameraY);
-            } else if (self2.sortIndices[idx2] == self2.entityCount - 1) {
+        for (i = 0; i < entityCount; ++i) {
+            if (sortIndices[i] < enemyCount) {
+                units[sortIndices[i]].paint(g, -cameraX, -cameraY);
+            } else if (sortIndices[i] < enemyCount + Enemies.getCount()) {
+                Enemies.paint(g, -cameraX, -cameraY, sortIndices[i] - enemyCount);
+            } else if (sortIndices[i] != entityCount - 1) {
+                LevelGenerator.objects[sortIndices[i] - (enemyCount + Enemies.getCount())].paint(g, -cameraX, -cameraY);
+            } else if (sortIndices[i] == entityCount - 1) {
                 if (player.getState() != 3) {
-                    player.paint(gfx2, -cameraX, -cameraY);
-                    Projectiles.paint(gfx2);
-                    ScoreBoard.paint(gfx2);
+                    player.paint(g, -cameraX, -cameraY);
+                    Projectiles.paint(g);
+                    ScoreBoard.paint(g);
                 } else {
-                    Projectiles.paint(gfx2);
-                    player.paint(gfx2, -cameraX, -cameraY);
-                    ScoreBoard.paint(gfx2);
+                    Projectiles.paint(g);
+                    player.paint(g, -cameraX, -cameraY);
+                    ScoreBoard.paint(g);
                 }
             }
         }
 
-        ParticleSystem.draw(graphics2);
+        ParticleSystem.draw(g);
         if (!LevelGenerator.backLayer.isVisible()) {
-            LevelGenerator.typeLayer.render(graphics2, -cameraX, -cameraY);
+            LevelGenerator.typeLayer.render(g, -cameraX, -cameraY);
         }
 
         if (!LevelGenerator.typeLayer.isVisible()) {
-            LevelGenerator.backLayer.render(graphics2, -cameraX, -cameraY);
+            LevelGenerator.backLayer.render(g, -cameraX, -cameraY);
         }
 
-        ImageEffects.drawSprites(graphics2);
-        TimerOverlay.render(graphics2);
-        PickupEffect.paintBar(graphics2);
-        ImageEffects.drawBanner(graphics2);
-        drawFade(graphics2);
+        ImageEffects.drawSprites(g);
+        TimerOverlay.render(g);
+        PickupEffect.paintBar(g);
+        ImageEffects.drawBanner(g);
+        drawFade(g);
         if (dragActive) {
-            graphics2.setColor(16777215);
-            graphics2.setStrokeStyle(1);
-            graphics2.drawLine(pressX, pressY - 40, dragX, dragY - 40);
-            graphics2.setStrokeStyle(0);
+            g.setColor(16777215);
+            g.setStrokeStyle(1);
+            g.drawLine(pressX, pressY - 40, dragX, dragY - 40);
+            g.setStrokeStyle(0);
             dragDx = dragX - pressX;
             dragDy = dragY - pressY;
         }
 
-        graphics2.translate(0, -40);
+        g.translate(0, -40);
     }
 
     private static void drawFade(Graphics g) {
@@ -620,7 +589,6 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
             if (fadeOffset >= screenHeight - 64 >> 1) {
                 fadeActive = false;
                 fadeOffset = 0;
-                int nextState = 115;
                 gameState = 115;
                 SceneRouter.setActiveGroups(new int[]{34});
             } else {
@@ -679,18 +647,17 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
     // game loop: one tick at most every 30 ms while this canvas is shown
     public final void run() {
         while (gameThread == Thread.currentThread()) {
-            MainCanvas canvas2 = this;
             if (needsInit) {
-                ((Canvas) canvas2).setFullScreenMode(true);
-                screenWidth = ((Displayable) canvas2).getWidth();
-                screenHeight = ((Displayable) canvas2).getHeight();
+                setFullScreenMode(true);
+                screenWidth = getWidth();
+                screenHeight = getHeight();
                 String logResolution = "240x320";
                 int[] size = new int[2];
                 int index = logResolution.indexOf("x");
                 size[0] = Integer.valueOf(logResolution.substring(0, index)).intValue();
                 size[1] = Integer.valueOf(logResolution.substring(index + 1)).intValue();
-                System.out.println((new StringBuffer()).append("aaaa: ").append(size[0]).append(", ").append(size[1]).toString());
-                canvas2.pendingSize = size;
+                System.out.println("aaaa: " + size[0] + ", " + size[1]);
+                pendingSize = size;
                 halfWidth = screenWidth / 2;
                 savedHeight = screenHeight;
                 halfHeight = screenHeight / 2;
@@ -702,14 +669,14 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
                 try {
                     Image preImg = Image.createImage("/preloader.png");
                     preloaderSprite = AssetLoader.createSprite(preImg, 34, 34);
-                } catch (Exception ex6) {
-                    String exMsg = (new StringBuffer()).append("chyba pri vytvarani preloaderu: ").append(ex6).toString();
+                } catch (Exception e) {
+                    String exMsg = "chyba pri vytvarani preloaderu: " + e;
                     System.out.println(exMsg);
                 }
 
                 DialogBox.setFont(bodyFont);
-                canvas2.labels = new String[]{texts.getString2("ENTER_NAME"), texts.getString2("ENTER_PASSWORD"), texts.getString2("OK"), texts.getString2("CLEAR"), texts.getString2("SEND"), texts.getString2("ENTER_PASSWORD"), texts.getString2("VERIFYING"), texts.getString2("CANT_CONNECT"), texts.getString2("WRONG_PASSWORD"), texts.getString2("SENDING"), texts.getString2("BACK"), texts.getString2("SYNC"), texts.getString2("SYNCHRONIZING")};
-                canvas2.needsInit = false;
+                labels = new String[]{texts.getString2("ENTER_NAME"), texts.getString2("ENTER_PASSWORD"), texts.getString2("OK"), texts.getString2("CLEAR"), texts.getString2("SEND"), texts.getString2("ENTER_PASSWORD"), texts.getString2("VERIFYING"), texts.getString2("CANT_CONNECT"), texts.getString2("WRONG_PASSWORD"), texts.getString2("SENDING"), texts.getString2("BACK"), texts.getString2("SYNC"), texts.getString2("SYNCHRONIZING")};
+                needsInit = false;
             }
 
             Thread.yield();
@@ -725,7 +692,6 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
 
                 switch (gameState) {
                     case 100 -> {
-                        int nextScreen = 101;
                         gameState = 101;
                         SceneRouter.showScreen(101);
                     }
@@ -736,14 +702,13 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
                     case 103 -> // gameplay
                             updateGame();
                     case 104 -> { // loading
-                        MainCanvas canvas1 = canvas2;
                         if (!AssetLoader.loaded) {
-                            switch (canvas1.pendingMode) {
+                            switch (pendingMode) {
                                 case 103 -> {
                                     if (loadPending) {
                                         loadPending = false;
                                         AssetLoader.loadStage(0, 3);
-                                        canvas1.loadLevel();
+                                        loadLevel();
                                         loadTimeMs = System.currentTimeMillis();
                                         if (SpawnScheduler.phase == 1) {
                                             switch (RandomUtil.nextBounded(3)) {
@@ -772,8 +737,8 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
                                         System.gc();
                                         MapView.setup((screenHeight >> 1) + 46, AssetLoader.images[AssetLoader.imageCommunicator], AssetLoader.images[AssetLoader.imageCommunicatorCommander], AssetLoader.images[AssetLoader.imageCommunicatorSoldier], AssetLoader.images[AssetLoader.imageCommunicatorDisplay], AssetLoader.images[AssetLoader.imageCommunicatorDisplayData2], AssetLoader.images[AssetLoader.imageGuns], AssetLoader.images[AssetLoader.imageLock], bodyFont, AssetLoader.sprites[AssetLoader.spriteWindowButton], screenWidth, screenHeight);
                                         System.gc();
-                                        canvas1.setupLevel();
-                                        canvas1.allocateSortBuffers();
+                                        setupLevel();
+                                        allocateSortBuffers();
                                         loadingDone = true;
                                         System.gc();
                                         vibrate2();
@@ -783,10 +748,10 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
                                     if (loadPending) {
                                         loadPending = false;
                                         AssetLoader.loadStage(0, 3);
-                                        canvas1.enemyCount = units.length;
-                                        canvas1.setupLevel();
+                                        enemyCount = units.length;
+                                        setupLevel();
                                         MapView.setup(screenHeight >> 1, AssetLoader.images[AssetLoader.imageCommunicator], AssetLoader.images[AssetLoader.imageCommunicatorCommander], AssetLoader.images[AssetLoader.imageCommunicatorSoldier], AssetLoader.images[AssetLoader.imageCommunicatorDisplay], AssetLoader.images[AssetLoader.imageCommunicatorDisplayData2], AssetLoader.images[AssetLoader.imageGuns], AssetLoader.images[AssetLoader.imageLock], bodyFont, AssetLoader.sprites[AssetLoader.spriteWindowButton], screenWidth, screenHeight);
-                                        canvas1.allocateSortBuffers();
+                                        allocateSortBuffers();
                                     }
                                 }
                                 default -> {
@@ -794,8 +759,8 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
                             }
                         }
 
-                        if (MainCanvas.menuReady == false && loadingDone && canvas1.pendingMode == 103) {
-                            gameState = canvas1.pendingMode;
+                        if (MainCanvas.menuReady == false && loadingDone && pendingMode == 103) {
+                            gameState = pendingMode;
                         }
                     }
                     case 106 -> TutorialOverlay.update(screenId);
@@ -825,7 +790,7 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
                                 charTimer = 0;
                             }
 
-                            if (typedChars >= ((Vector) waveNames).elementAt(wordIndex).toString().length()) {
+                            if (typedChars >= waveNames.elementAt(wordIndex).toString().length()) {
                                 typingActive = false;
                                 wordDone = false;
                                 typingDone = true;
@@ -859,35 +824,31 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
                     case 112 -> // difficulty
                             FrameRenderer.recenter();
                     case 114 -> {
-                        MainCanvas canvas3 = canvas2;
                         if (showingWaveMessage) {
                             switch (waveState) {
                                 case 0 -> {
                                     SpawnScheduler.waveMultiplier += 1;
-                                    ImageEffects.startBanner(bodyFont, buttonFont, 50, (new StringBuffer()).append(texts.getString2("WAVE")).append(" ").append(SpawnScheduler.waveMultiplier).toString(), screenWidth);
-                                    int waveNumber = SpawnScheduler.waveMultiplier;
-                                    if (0 == 0) {
-                                        switch (RandomUtil.nextBounded(3)) {
-                                            case 0 -> {
-                                                AssetLoader.loadMap("env1_bckg.b");
-                                                LevelGenerator.generate(AssetLoader.images[0], 1, levelMap, true);
-                                            }
-                                            case 1 -> {
-                                                AssetLoader.loadMap("env2_bckg.b");
-                                                LevelGenerator.generate(AssetLoader.images[AssetLoader.imageMap2Opacity], 2, levelMap, true);
-                                            }
-                                            case 2 -> {
-                                                AssetLoader.loadMap("env3_bckg.b");
-                                                LevelGenerator.generate(AssetLoader.images[AssetLoader.imageMap3Opacity], 3, levelMap, true);
-                                            }
-                                            default -> {
-                                            }
+                                    ImageEffects.startBanner(bodyFont, buttonFont, 50, texts.getString2("WAVE") + " " + SpawnScheduler.waveMultiplier, screenWidth);
+                                    switch (RandomUtil.nextBounded(3)) {
+                                        case 0 -> {
+                                            AssetLoader.loadMap("env1_bckg.b");
+                                            LevelGenerator.generate(AssetLoader.images[0], 1, levelMap, true);
+                                        }
+                                        case 1 -> {
+                                            AssetLoader.loadMap("env2_bckg.b");
+                                            LevelGenerator.generate(AssetLoader.images[AssetLoader.imageMap2Opacity], 2, levelMap, true);
+                                        }
+                                        case 2 -> {
+                                            AssetLoader.loadMap("env3_bckg.b");
+                                            LevelGenerator.generate(AssetLoader.images[AssetLoader.imageMap3Opacity], 3, levelMap, true);
+                                        }
+                                        default -> {
                                         }
                                     }
 
-                                    canvas3.loadLevel();
-                                    canvas3.setupLevel();
-                                    canvas3.allocateSortBuffers();
+                                    loadLevel();
+                                    setupLevel();
+                                    allocateSortBuffers();
                                 }
                                 default -> {
                                 }
@@ -899,13 +860,12 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
                     case 115 -> {
                         if (gameOverShown) {
                             DialogBox.setFont(bodyFont);
-                            DialogBox.open(screenWidth - FrameRenderer.frameWidth >> 1, screenHeight >> 1, (new StringBuffer()).append(texts.getString2("SCORE")).append(": ").append(HudPanel.getScore() + HudPanel.getMoney()).toString(), null, texts.getString2("CONTINUE"), null);
+                            DialogBox.open(screenWidth - FrameRenderer.frameWidth >> 1, screenHeight >> 1, texts.getString2("SCORE") + ": " + (HudPanel.getScore() + HudPanel.getMoney()), null, texts.getString2("CONTINUE"), null);
                             DialogBox.show();
                             gameOverShown = false;
                         }
                     }
                     case 1987 -> {
-                        MainCanvas canvas4 = canvas2;
                         if (!AssetLoader.ready) {
                             AssetLoader.loadStage(104, -1);
                             AssetLoader.ready = true;
@@ -920,7 +880,7 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
                 }
 
                 leftTapped = rightTapped = key1Pressed = key2Pressed = key3Pressed = key4Pressed = middleTapped = key6Pressed = key7Pressed = key8Pressed = key9Pressed = key0Pressed = starPressed = poundPressed = false;
-                ((Canvas) canvas2).repaint();
+                repaint();
                 lastTickTime = System.currentTimeMillis();
             }
         }
@@ -961,7 +921,7 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
             }
 
             if (introPhase == 6 && frameCounter < 3) {
-                for (int index0 = 0; index0 < 2; ++index0) {
+                for (int i = 0; i < 2; ++i) {
                     spawnParticles();
                 }
             }
@@ -1031,29 +991,25 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
             gameOverShown = true;
             if (SpawnScheduler.phase == 1) {
                 fadeActive = true;
-                int[] worldScreen = new int[]{34};
-                SceneRouter.setActiveGroups(worldScreen);
+                SceneRouter.setActiveGroups(new int[]{34});
             }
 
         } else {
             if (SpawnTarget.countAlive() <= 0 && (SpawnScheduler.phase == 1 || SpawnScheduler.phase == 2)) {
-                int previousState = gameState;
-                int firstWave = 0;
-                int resumeState = previousState;
+                int resumeState = gameState;
                 gameState = 114;
                 showingWaveMessage = true;
                 returnState = resumeState;
-                waveState = firstWave;
+                waveState = 0;
             } else {
                 MapView.update();
                 if (MapView.isBusy()) {
                     return;
                 }
 
-                MainCanvas canvas7 = this;
-                canvas7.cameraFree = true;
+                cameraFree = true;
                 if (moveUp && moveLeft) {
-                    canvas7.cameraFree = false;
+                    cameraFree = false;
                     if (!player.tryMove(player.getDirection(), -player.diagStep, -player.diagStep)) {
                         if (!player.tryMove(player.getDirection(), -player.straightStep, 0)) {
                             if (!player.tryMove(player.getDirection(), 0, -player.straightStep)) {
@@ -1062,7 +1018,7 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
                         }
                     }
                 } else if (moveDown && moveLeft) {
-                    canvas7.cameraFree = false;
+                    cameraFree = false;
                     if (!player.tryMove(player.getDirection(), player.diagStep, -player.diagStep)) {
                         if (!player.tryMove(player.getDirection(), player.straightStep, 0)) {
                             if (!player.tryMove(player.getDirection(), 0, -player.straightStep)) {
@@ -1071,7 +1027,7 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
                         }
                     }
                 } else if (moveRight && moveUp) {
-                    canvas7.cameraFree = false;
+                    cameraFree = false;
                     if (!player.tryMove(player.getDirection(), -player.diagStep, player.diagStep)) {
                         if (!player.tryMove(player.getDirection(), -player.straightStep, 0)) {
                             if (!player.tryMove(player.getDirection(), 0, player.straightStep)) {
@@ -1080,7 +1036,7 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
                         }
                     }
                 } else if (moveRight && moveDown) {
-                    canvas7.cameraFree = false;
+                    cameraFree = false;
                     if (!player.tryMove(player.getDirection(), player.diagStep, player.diagStep)) {
                         if (!player.tryMove(player.getDirection(), player.straightStep, 0)) {
                             if (!player.tryMove(player.getDirection(), 0, player.straightStep)) {
@@ -1090,7 +1046,7 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
                     }
                 }
 
-                if (canvas7.cameraFree) {
+                if (cameraFree) {
                     if (moveUp) {
                         player.tryMove(3, -player.straightStep, 0);
                     }
@@ -1114,7 +1070,7 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
 
                 unitInRange = false;
 
-                for (int unitIdx = 0; unitIdx < canvas7.enemyCount; ++unitIdx) {
+                for (int unitIdx = 0; unitIdx < enemyCount; ++unitIdx) {
                     units[unitIdx].update(player);
                     units[unitIdx].setTargeted(false);
                     units[unitIdx].setSelected(false);
@@ -1133,9 +1089,8 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
 
                 if (SpawnScheduler.phase == 2) {
                     if (unitInRange) {
-                        timeLeftMs = (int) ((long) timeLeftMs - (System.currentTimeMillis() - lastTimeMs));
+                        timeLeftMs = (int) (timeLeftMs - (System.currentTimeMillis() - lastTimeMs));
                         minutesLeft = (int) (timeLeftMs / 1000L / 60L);
-                        int secondsLeft = (int) (timeLeftMs / 1000L - minutesLeft * 60L);
                     } else {
                         timeLeftMs = timeLimitSeconds * 1000;
                     }
@@ -1160,10 +1115,8 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
                 Projectiles.update(player, units);
                 ImageEffects.updateSprites();
                 if (SpawnScheduler.phase == 1 && !TutorialOverlay.isShown(0) && tutorialPending) {
-                    int nextScreen = 103;
-                    int firstPage = 0;
                     TutorialOverlay.show(103);
-                    screenId = firstPage;
+                    screenId = 0;
                     gameState = 106;
                     tutorialPending = false;
                 }
@@ -1196,7 +1149,7 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
         AssetLoader.ready = false;
         AssetLoader.unloadAll();
         gameState = 1987;
-        ((Canvas) this).repaint();
+        repaint();
     }
 
     public static final void showMessage(String text, int state) {
@@ -1208,8 +1161,7 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
 
     public static final void closeMessage() {
         DialogBox.hide();
-        int restore = pendingMessageState;
-        gameState = restore;
+        gameState = pendingMessageState;
     }
 
     public static final void setGameState(int state) {
@@ -1293,7 +1245,7 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
                     }
                 }
 
-                ImageEffects.startBanner(bodyFont, buttonFont, 50, (new StringBuffer()).append(texts.getString2("WAVE")).append(" ").append(SpawnScheduler.waveMultiplier).toString(), screenWidth);
+                ImageEffects.startBanner(bodyFont, buttonFont, 50, texts.getString2("WAVE") + " " + SpawnScheduler.waveMultiplier, screenWidth);
                 break;
             case 2:
                 for (int slot = 0; slot < enemyCount; ++slot) {
@@ -1406,7 +1358,7 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
     }
 
     protected final void pointerReleased(int x, int y) {
-        SceneRouter.handleInput((boolean[]) null, new int[]{x, y});
+        SceneRouter.handleInput(null, new int[]{x, y});
         actionPending = false;
         if (gameState == 106) {
             if (x > 0 && x < screenWidth / 3) {
@@ -1584,7 +1536,7 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
         moveLeft = false;
         moveRight = false;
         actionPending = false;
-        ((Canvas) this).repaint();
+        repaint();
     }
 
     private static int lastAction = 9999;
@@ -1599,36 +1551,35 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
         lastKeyCode = keyCode;
         lastAction = 9999;
         if (lastKeyCode != softLeftKey && lastKeyCode != softRightKey) {
-            lastAction = ((Canvas) this).getGameAction(lastKeyCode);
+            lastAction = getGameAction(lastKeyCode);
         }
 
-        int key = keyCode;
-        if (keyCode == 57) {
+        if (keyCode == KEY_NUM9) {
             keyMask |= 96;
             keyMask = keyMask & -7;
-        } else if (key == 51) {
+        } else if (keyCode == KEY_NUM3) {
             keyMask |= 34;
             keyMask = keyMask & -69;
-        } else if (key == 55) {
+        } else if (keyCode == KEY_NUM7) {
             keyMask |= 68;
             keyMask = keyMask & -35;
-        } else if (key == 49) {
+        } else if (keyCode == KEY_NUM1) {
             keyMask |= 6;
             keyMask = keyMask & -97;
-        } else if (key == 56 || lastAction == 6) {
+        } else if (keyCode == KEY_NUM8 || lastAction == DOWN) {
             keyMask |= 64;
-        } else if (key == 50 || lastAction == 1) {
+        } else if (keyCode == KEY_NUM2 || lastAction == UP) {
             keyMask |= 2;
-        } else if (key == 52 || lastAction == 2) {
+        } else if (keyCode == KEY_NUM4 || lastAction == LEFT) {
             keyMask |= 4;
             keyMask = keyMask & -33;
-        } else if (key == 54 || lastAction == 5) {
+        } else if (keyCode == KEY_NUM6 || lastAction == RIGHT) {
             keyMask |= 32;
             keyMask = keyMask & -5;
-        } else if (key != 53 && lastAction != 8) {
-            if (key == softLeftKey) {
+        } else if (keyCode != KEY_NUM5 && lastAction != FIRE) {
+            if (keyCode == softLeftKey) {
                 keyMask |= 512;
-            } else if (key == softRightKey) {
+            } else if (keyCode == softRightKey) {
                 keyMask |= 1024;
             }
         } else {
@@ -1646,45 +1597,45 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
     protected final void keyReleased(int keyCode) {
         lastAction = 9999;
         if (softLeftKey != keyCode && softRightKey != keyCode) {
-            lastAction = ((Canvas) this).getGameAction(keyCode);
+            lastAction = getGameAction(keyCode);
         }
 
-        if (keyCode == 57) {
+        if (keyCode == KEY_NUM9) {
             keyMask &= -97;
             key9Pressed = true;
-        } else if (keyCode == 51) {
+        } else if (keyCode == KEY_NUM3) {
             keyMask &= -35;
             key3Pressed = true;
-        } else if (keyCode == 55) {
+        } else if (keyCode == KEY_NUM7) {
             keyMask &= -69;
             key7Pressed = true;
-        } else if (keyCode == 49) {
+        } else if (keyCode == KEY_NUM1) {
             keyMask &= -7;
             key1Pressed = true;
-        } else if (keyCode == 56 || lastAction == 6) {
+        } else if (keyCode == KEY_NUM8 || lastAction == DOWN) {
             keyMask &= -65;
             key8Pressed = true;
-        } else if (keyCode == 50 || lastAction == 1) {
+        } else if (keyCode == KEY_NUM2 || lastAction == UP) {
             keyMask &= -3;
             key2Pressed = true;
-        } else if (keyCode == 52 || lastAction == 2) {
+        } else if (keyCode == KEY_NUM4 || lastAction == LEFT) {
             keyMask &= -5;
             key4Pressed = true;
-        } else if (keyCode == 54 || lastAction == 5) {
+        } else if (keyCode == KEY_NUM6 || lastAction == RIGHT) {
             keyMask &= -33;
             key6Pressed = true;
-        } else if (keyCode == 48) {
+        } else if (keyCode == KEY_NUM0) {
             key0Pressed = true;
-        } else if (keyCode == 53 || lastAction == 8) {
+        } else if (keyCode == KEY_NUM5 || lastAction == FIRE) {
             keyMask &= -257;
             middleTapped = true;
-        } else if (keyCode == 35) {
+        } else if (keyCode == KEY_POUND) {
             if (gameState == 103) {
                 player.weaponPrev();
             }
 
             poundPressed = true;
-        } else if (keyCode == 42) {
+        } else if (keyCode == KEY_STAR) {
             if (gameState == 103) {
                 player.weaponNext();
             }
@@ -1698,7 +1649,7 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
 
         keyHeld = false;
         boolean[] keyStates = new boolean[]{leftTapped, rightTapped, key1Pressed, key2Pressed, key3Pressed, key4Pressed, middleTapped, key6Pressed, key7Pressed, key8Pressed, key9Pressed, key0Pressed, starPressed, poundPressed};
-        SceneRouter.handleInput(keyStates, (int[]) null);
+        SceneRouter.handleInput(keyStates, null);
     }
 
     final void showDialog() {
@@ -1711,7 +1662,7 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
         this.activeDialog.gridY = 10;
         this.activeDialog.gridWidth = (screenWidth - FrameRenderer.frameWidth >> 1) - 20;
         this.activeDialog.textColor = 3997963;
-        Display.getDisplay(GameMidlet.instance).setCurrent((Displayable) this.activeDialog);
+        Display.getDisplay(GameMidlet.instance).setCurrent(this.activeDialog);
         this.activeDialog.render();
         Thread.yield();
     }
@@ -1726,35 +1677,34 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
         Display.getDisplay(GameMidlet.instance).setCurrent(this);
         this.activeDialog = null;
         System.gc();
-        int nextState = 102;
         gameState = 102;
     }
 
     public static boolean menuReady = true;
 
-    public final void paintAt(Graphics graphics2, int x, int y, int width, int height, HighScoreCanvas dialog) {
+    public final void paintAt(Graphics g, int x, int y, int width, int height, HighScoreCanvas dialog) {
         int rowH = bodyFont.getHeight() + 4;
         int boxH = (FrameRenderer.borderHeight << 1) + bodyFont.getHeight() + rowH;
         dialog.setBoxX(FrameRenderer.screenOffset + 20);
         dialog.setTitleY((screenHeight - boxH >> 1) + FrameRenderer.borderHeight);
         dialog.setBox2X(FrameRenderer.screenOffset + 20);
         dialog.setBox2Y((screenHeight - boxH >> 1) + FrameRenderer.borderHeight);
-        ClipStateSaver.resetClip(graphics2);
+        ClipStateSaver.resetClip(g);
         dialog.setFont(bodyFont);
         FrameRenderer.setFrameBounds(FrameRenderer.screenOffset, screenHeight - boxH >> 1, boxH - (FrameRenderer.borderHeight << 1) + 4);
         FrameRenderer.recenter();
-        FrameRenderer.paintFrame(graphics2, false, false, false);
-        ClipStateSaver.resetClip(graphics2);
-        graphics2.setColor(1976116);
-        graphics2.fillRect(x + 2, y + 2, width - 3, height - 3);
-        graphics2.setColor(16777215);
-        graphics2.drawRect(x + 1, y + 1, width - 2, height - 2);
-        graphics2.setColor(16777215);
+        FrameRenderer.paintFrame(g, false, false, false);
+        ClipStateSaver.resetClip(g);
+        g.setColor(1976116);
+        g.fillRect(x + 2, y + 2, width - 3, height - 3);
+        g.setColor(16777215);
+        g.drawRect(x + 1, y + 1, width - 2, height - 2);
+        g.setColor(16777215);
     }
 
-    public final void paintSelected(Graphics graphics2, int itemX, int itemY, boolean isHighlighted, boolean showMarker, HighScoreCanvas dialog) {
+    public final void paintSelected(Graphics g, int itemX, int itemY, boolean isHighlighted, boolean showMarker, HighScoreCanvas dialog) {
         if (showMarker) {
-            graphics2.drawImage(AssetLoader.images[AssetLoader.imageWindowSelectSmall], 0, itemY, 0);
+            g.drawImage(AssetLoader.images[AssetLoader.imageWindowSelectSmall], 0, itemY, 0);
         }
 
         if (isHighlighted) {
@@ -1773,19 +1723,19 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
         FrameRenderer.paintLabel(g, text, bodyFont, screenWidth - FrameRenderer.measureWidth(text, bodyFont), screenHeight - FrameRenderer.capHeight);
     }
 
-    public final void paint3(Graphics graphics12) {
+    public final void paint3(Graphics g) {
         FrameRenderer.setFrameBounds(FrameRenderer.screenOffset, FrameRenderer.capHeight, screenHeight - (FrameRenderer.capHeight << 1) - (FrameRenderer.borderHeight << 1));
-        graphics12.setColor(0);
-        graphics12.fillRect(0, 0, screenWidth, screenHeight);
-        FrameRenderer.paintLabel(graphics12, texts.getString2("TOP_SCORE"), bodyFont, screenWidth - FrameRenderer.computeRightEdge(bodyFont, texts.getString2("SURVIVAL_MODE_MENU")) >> 1, 0);
+        g.setColor(0);
+        g.fillRect(0, 0, screenWidth, screenHeight);
+        FrameRenderer.paintLabel(g, texts.getString2("TOP_SCORE"), bodyFont, screenWidth - FrameRenderer.computeRightEdge(bodyFont, texts.getString2("SURVIVAL_MODE_MENU")) >> 1, 0);
         FrameRenderer.recenter();
-        FrameRenderer.paintFrame(graphics12, false, false, false);
-        ClipStateSaver.resetClip(graphics12);
+        FrameRenderer.paintFrame(g, false, false, false);
+        ClipStateSaver.resetClip(g);
     }
 
-    public static void drawYesNo(Graphics graphics9) {
-        FrameRenderer.paintLabel(graphics9, texts.getString2("YES"), bodyFont, 0, screenHeight - FrameRenderer.capHeight);
-        FrameRenderer.paintLabel(graphics9, texts.getString2("NO"), bodyFont, screenWidth - FrameRenderer.measureWidth(texts.getString2("NO"), bodyFont), screenHeight - FrameRenderer.capHeight);
+    public static void drawYesNo(Graphics g) {
+        FrameRenderer.paintLabel(g, texts.getString2("YES"), bodyFont, 0, screenHeight - FrameRenderer.capHeight);
+        FrameRenderer.paintLabel(g, texts.getString2("NO"), bodyFont, screenWidth - FrameRenderer.measureWidth(texts.getString2("NO"), bodyFont), screenHeight - FrameRenderer.capHeight);
     }
 
     private static int counterA = 0;
