@@ -683,10 +683,10 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
             long currentTime;
             if ((currentTime = System.currentTimeMillis()) - lastTickTime >= 30L && Display.getDisplay(GameMidlet.instance).getCurrent() == this) {
                 if (!dragActive) {
-                    moveUp = (keyMask & 4) != 0;
-                    moveDown = (keyMask & 32) != 0;
-                    moveLeft = (keyMask & 2) != 0;
-                    moveRight = (keyMask & 64) != 0;
+                    moveLeft = (keyMask & 4) != 0;
+                    moveRight = (keyMask & 32) != 0;
+                    moveUp = (keyMask & 2) != 0;
+                    moveDown = (keyMask & 64) != 0;
                     actionPending = (keyMask & 256) != 0;
                 }
 
@@ -1008,7 +1008,7 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
                 }
 
                 cameraFree = true;
-                if (moveUp && moveLeft) {
+                if (moveLeft && moveUp) {
                     cameraFree = false;
                     if (!player.tryMove(player.getDirection(), -player.diagStep, -player.diagStep)) {
                         if (!player.tryMove(player.getDirection(), -player.straightStep, 0)) {
@@ -1017,7 +1017,7 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
                             }
                         }
                     }
-                } else if (moveDown && moveLeft) {
+                } else if (moveRight && moveUp) {
                     cameraFree = false;
                     if (!player.tryMove(player.getDirection(), player.diagStep, -player.diagStep)) {
                         if (!player.tryMove(player.getDirection(), player.straightStep, 0)) {
@@ -1026,7 +1026,7 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
                             }
                         }
                     }
-                } else if (moveRight && moveUp) {
+                } else if (moveDown && moveLeft) {
                     cameraFree = false;
                     if (!player.tryMove(player.getDirection(), -player.diagStep, player.diagStep)) {
                         if (!player.tryMove(player.getDirection(), -player.straightStep, 0)) {
@@ -1035,7 +1035,7 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
                             }
                         }
                     }
-                } else if (moveRight && moveDown) {
+                } else if (moveDown && moveRight) {
                     cameraFree = false;
                     if (!player.tryMove(player.getDirection(), player.diagStep, player.diagStep)) {
                         if (!player.tryMove(player.getDirection(), player.straightStep, 0)) {
@@ -1047,19 +1047,19 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
                 }
 
                 if (cameraFree) {
-                    if (moveUp) {
+                    if (moveLeft) {
                         player.tryMove(3, -player.straightStep, 0);
                     }
 
-                    if (moveDown) {
+                    if (moveRight) {
                         player.tryMove(2, player.straightStep, 0);
                     }
 
-                    if (moveLeft) {
+                    if (moveUp) {
                         player.tryMove(1, 0, -player.straightStep);
                     }
 
-                    if (moveRight) {
+                    if (moveDown) {
                         player.tryMove(0, 0, player.straightStep);
                     }
                 }
@@ -1374,10 +1374,10 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
             }
         }
 
-        moveLeft = false;
-        moveDown = false;
         moveUp = false;
         moveRight = false;
+        moveLeft = false;
+        moveDown = false;
         dragActive = false;
         dragDx = 0;
     }
@@ -1472,54 +1472,54 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
             if (span >= 5) {
                 dragActive = true;
                 if (gridCell(x, y, pressX - span * 3 / 2, pressY - span * 3 / 2, span) == 0) {
+                    moveLeft = true;
                     moveUp = true;
-                    moveLeft = true;
-                    moveDown = false;
                     moveRight = false;
+                    moveDown = false;
                 } else if (gridCell(x, y, pressX - span * 3 / 2, pressY - span * 3 / 2, span) == 1) {
-                    moveLeft = true;
-                    moveDown = false;
-                    moveUp = false;
+                    moveUp = true;
                     moveRight = false;
+                    moveLeft = false;
+                    moveDown = false;
                     cameraFree = true;
                 } else if (gridCell(x, y, pressX - span * 3 / 2, pressY - span * 3 / 2, span) == 2) {
+                    moveUp = true;
+                    moveRight = true;
+                    moveLeft = false;
+                    moveDown = false;
+                } else if (gridCell(x, y, pressX - span * 3 / 2, pressY - span * 3 / 2, span) == 3) {
+                    moveLeft = true;
+                    moveUp = false;
+                    moveRight = false;
+                    moveDown = false;
+                    cameraFree = true;
+                } else if (gridCell(x, y, pressX - span * 3 / 2, pressY - span * 3 / 2, span) == 4) {
+                    moveUp = false;
+                    moveRight = false;
+                    moveLeft = false;
+                    moveDown = false;
+                } else if (gridCell(x, y, pressX - span * 3 / 2, pressY - span * 3 / 2, span) == 5) {
+                    moveRight = true;
+                    moveUp = false;
+                    moveLeft = false;
+                    moveDown = false;
+                    cameraFree = true;
+                } else if (gridCell(x, y, pressX - span * 3 / 2, pressY - span * 3 / 2, span) == 6) {
                     moveLeft = true;
                     moveDown = true;
                     moveUp = false;
                     moveRight = false;
-                } else if (gridCell(x, y, pressX - span * 3 / 2, pressY - span * 3 / 2, span) == 3) {
-                    moveUp = true;
-                    moveLeft = false;
-                    moveDown = false;
-                    moveRight = false;
-                    cameraFree = true;
-                } else if (gridCell(x, y, pressX - span * 3 / 2, pressY - span * 3 / 2, span) == 4) {
-                    moveLeft = false;
-                    moveDown = false;
-                    moveUp = false;
-                    moveRight = false;
-                } else if (gridCell(x, y, pressX - span * 3 / 2, pressY - span * 3 / 2, span) == 5) {
-                    moveDown = true;
-                    moveLeft = false;
-                    moveUp = false;
-                    moveRight = false;
-                    cameraFree = true;
-                } else if (gridCell(x, y, pressX - span * 3 / 2, pressY - span * 3 / 2, span) == 6) {
-                    moveUp = true;
-                    moveRight = true;
-                    moveLeft = false;
-                    moveDown = false;
                 } else if (gridCell(x, y, pressX - span * 3 / 2, pressY - span * 3 / 2, span) == 7) {
-                    moveRight = true;
-                    moveLeft = false;
-                    moveDown = false;
+                    moveDown = true;
                     moveUp = false;
+                    moveRight = false;
+                    moveLeft = false;
                     cameraFree = true;
                 } else if (gridCell(x, y, pressX - span * 3 / 2, pressY - span * 3 / 2, span) == 8) {
-                    moveRight = true;
                     moveDown = true;
-                    moveLeft = false;
+                    moveRight = true;
                     moveUp = false;
+                    moveLeft = false;
                 }
             } else {
                 handleTap(x, y);
@@ -1531,10 +1531,10 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
         lastKeyCode = 9999;
         lastAction = 9999;
         keyMask = 0;
-        moveUp = false;
-        moveDown = false;
         moveLeft = false;
         moveRight = false;
+        moveUp = false;
+        moveDown = false;
         actionPending = false;
         repaint();
     }
@@ -1588,10 +1588,10 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
 
     }
 
-    private static boolean moveUp;
-    private static boolean moveDown;
     private static boolean moveLeft;
     private static boolean moveRight;
+    private static boolean moveUp;
+    private static boolean moveDown;
     private static boolean actionPending;
 
     protected final void keyReleased(int keyCode) {
@@ -1813,10 +1813,10 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
         tutorialPending = true;
         dragDx = 0;
         dragDy = 0;
-        moveUp = false;
-        moveDown = false;
         moveLeft = false;
         moveRight = false;
+        moveUp = false;
+        moveDown = false;
         actionPending = false;
         pendingMessageState = 0;
         showingWaveMessage = false;
