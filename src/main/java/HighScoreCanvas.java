@@ -262,7 +262,7 @@ public final class HighScoreCanvas extends GameCanvas implements Runnable {
 				// pokracuje formularom ako pri stave 1
 			case 1:
 
-				screen.paint3(graphics);
+				screen.paintBackground(graphics);
 
 				boolean fieldActive = activeField == 0;
 
@@ -332,7 +332,7 @@ public final class HighScoreCanvas extends GameCanvas implements Runnable {
 				);
 				break;
 			case 2:
-				screen.paint3(graphics);
+				screen.paintBackground(graphics);
 				int bestScoreHeight = 7 + font.getHeight() + 7;
 				int labelWidth = 7 + font.stringWidth("999") + 3;
 				int scrollOffset = 0;
@@ -420,7 +420,7 @@ public final class HighScoreCanvas extends GameCanvas implements Runnable {
 			case 3:
 			case 5:
 			case 8:
-				screen.paint3(graphics);
+				screen.paintBackground(graphics);
 				drawDialog(graphics);
 				// pohyblivy pas pod dialogom
 				graphics.setClip(gridX, gridY, gridWidth, cellSize);
@@ -442,7 +442,7 @@ public final class HighScoreCanvas extends GameCanvas implements Runnable {
 				drawKeyboard(graphics);
 			case 6:
 			case 7:
-				screen.paint3(graphics);
+				screen.paintBackground(graphics);
 				drawDialog(graphics);
 				screen.paintHint(
 						graphics,
@@ -450,7 +450,7 @@ public final class HighScoreCanvas extends GameCanvas implements Runnable {
 				);
 				break;
 			case 9:
-				screen.paint3(graphics);
+				screen.paintBackground(graphics);
 				drawDialog(graphics);
 				MainCanvas.drawYesNo(graphics);
 				break;

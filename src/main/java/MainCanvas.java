@@ -149,7 +149,7 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
         gameThread.start();
     }
 
-    static void vibrate2() {
+    static void vibrate() {
         if (vibrationEnabled) {
             Display.getDisplay(GameMidlet.instance).vibrate(100);
         }
@@ -741,7 +741,7 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
                                         allocateSortBuffers();
                                         loadingDone = true;
                                         System.gc();
-                                        vibrate2();
+                                        vibrate();
                                     }
                                 }
                                 case 105 -> {
@@ -1723,7 +1723,7 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
         FrameRenderer.paintLabel(g, text, bodyFont, screenWidth - FrameRenderer.measureWidth(text, bodyFont), screenHeight - FrameRenderer.capHeight);
     }
 
-    public final void paint3(Graphics g) {
+    public final void paintBackground(Graphics g) {
         FrameRenderer.setFrameBounds(FrameRenderer.screenOffset, FrameRenderer.capHeight, screenHeight - (FrameRenderer.capHeight << 1) - (FrameRenderer.borderHeight << 1));
         g.setColor(0);
         g.fillRect(0, 0, screenWidth, screenHeight);

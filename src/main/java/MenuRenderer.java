@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Graphics;
 
 public interface MenuRenderer {
-    void paint3(Graphics graphics);
+    void paintBackground(Graphics graphics);
 
     void paintAt(Graphics graphics, int x, int y, int width, int height, HighScoreCanvas canvas);
 

@@ -337,7 +337,7 @@ public final class SceneRouter {
                             MainCanvas.vibrationEnabled = false;
                         } else {
                             MainCanvas.vibrationEnabled = true;
-                            MainCanvas.vibrate2();
+                            MainCanvas.vibrate();
                         }
                         break;
                     case 1:
@@ -348,7 +348,7 @@ public final class SceneRouter {
                             MainCanvas.vibrationEnabled = false;
                         } else {
                             MainCanvas.vibrationEnabled = true;
-                            MainCanvas.vibrate2();
+                            MainCanvas.vibrate();
                         }
                 }
 
@@ -363,7 +363,7 @@ public final class SceneRouter {
                             MainCanvas.vibrationEnabled = false;
                         } else {
                             MainCanvas.vibrationEnabled = true;
-                            MainCanvas.vibrate2();
+                            MainCanvas.vibrate();
                         }
                         break;
                     case 1:
@@ -374,7 +374,7 @@ public final class SceneRouter {
                             MainCanvas.vibrationEnabled = false;
                         } else {
                             MainCanvas.vibrationEnabled = true;
-                            MainCanvas.vibrate2();
+                            MainCanvas.vibrate();
                         }
                 }
 
