@@ -1303,7 +1303,7 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
 
     public static void centerCamera(Widget target, int wx, int wy) {
         if (target != null) {
-            cameraX = target.getWidth() - halfWidth;
+            cameraX = target.getX() - halfWidth;
         } else {
             cameraX = wx - halfWidth;
         }
@@ -1321,7 +1321,7 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
         }
 
         if (target != null) {
-            cameraY = target.getHeight() - halfHeight + 18;
+            cameraY = target.getY() - halfHeight + 18;
         } else {
             cameraY = wy - halfHeight + 18;
         }

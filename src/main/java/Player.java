@@ -456,24 +456,24 @@ public final class Player implements Widget
 	}
 
 	/** The cell he stands in. */
-	public final int[] getData()
+	public final int[] getCell()
 	{
 		return tile;
 	}
 
-	public final void setData(int[] cell)
+	public final void setCell(int[] cell)
 	{
 		place(direction, cell[0] * 20 + 10, cell[1] * 20 + 10);
 	}
 
 	/** World x, for the camera. */
-	public final int getWidth()
+	public final int getX()
 	{
 		return posX;
 	}
 
 	/** World y, for the camera. */
-	public final int getHeight()
+	public final int getY()
 	{
 		return posY;
 	}

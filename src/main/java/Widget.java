@@ -4,13 +4,13 @@ public interface Widget
 {
     public void setVisible(boolean visible);
 
-    public void setData(int[] data);
+    public void setCell(int[] data);
 
-    public int[] getData();
+    public int[] getCell();
 
-    public int getWidth();
+    public int getX();
 
-    public int getHeight();
+    public int getY();
 
     public void paint(Graphics graphics, int x, int y);
 }
