@@ -109,7 +109,7 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
     private static int spawnCol;
     private static int spawnRow;
     private int[] playerTile;
-    private boolean cameraFree;
+    private boolean straightMove;
 
     public MainCanvas() {
         activeDialog = null;
@@ -128,15 +128,15 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
         bannerOpen = false;
         bannerProgress = 0;
         variant = 0;
-        colorA = 0;
-        spanA = 0;
+        particleColor = 0;
+        particleSize = 0;
         positionRand = 0;
         stepX = 0;
         bannerRunY = 0;
         shakeX = 0;
         shakeY = 0;
         playerTile = new int[2];
-        cameraFree = true;
+        straightMove = true;
         needsLoadingDraw = true;
         spawnCount = 0;
         spawnIndex = 0;
@@ -948,8 +948,8 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
     }
 
     private int variant;
-    private int colorA;
-    private int spanA;
+    private int particleColor;
+    private int particleSize;
     private int positionRand;
     private int stepX;
     private int bannerRunY;
@@ -963,25 +963,25 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
         positionRand = RandomUtil.nextMod(8);
         variant = RandomUtil.nextBounded(2);
         if (variant == 0) {
-            colorA = 10092543;
-            spanA = RandomUtil.nextBounded(3) + 1;
+            particleColor = 10092543;
+            particleSize = RandomUtil.nextBounded(3) + 1;
         } else if (variant == 1) {
-            colorA = 6724095;
-            spanA = RandomUtil.nextBounded(2) + 1;
+            particleColor = 6724095;
+            particleSize = RandomUtil.nextBounded(2) + 1;
         }
 
-        ParticleSystem.spawn(bannerX + shakeX - spanA, bannerY + bannerHeight - bannerProgress + shakeY, screenHeight - 70 + 20 + shakeY, positionRand, -(10 + RandomUtil.nextBounded(8)), positionRand <= 0 ? -1 : 1, 5, spanA, colorA, 0);
+        ParticleSystem.spawn(bannerX + shakeX - particleSize, bannerY + bannerHeight - bannerProgress + shakeY, screenHeight - 70 + 20 + shakeY, positionRand, -(10 + RandomUtil.nextBounded(8)), positionRand <= 0 ? -1 : 1, 5, particleSize, particleColor, 0);
         positionRand = RandomUtil.nextMod(8);
         variant = RandomUtil.nextBounded(2);
         if (variant == 0) {
-            colorA = 10092543;
-            spanA = RandomUtil.nextBounded(3) + 1;
+            particleColor = 10092543;
+            particleSize = RandomUtil.nextBounded(3) + 1;
         } else if (variant == 1) {
-            colorA = 6724095;
-            spanA = RandomUtil.nextBounded(2) + 1;
+            particleColor = 6724095;
+            particleSize = RandomUtil.nextBounded(2) + 1;
         }
 
-        ParticleSystem.spawn(bannerX + shakeX + spanA + bannerWidth, bannerY + bannerHeight - bannerProgress + shakeY, screenHeight - 70 + 20 + shakeY, positionRand, -(10 + RandomUtil.nextBounded(8)), positionRand <= 0 ? -1 : 1, 5, spanA, colorA, 0);
+        ParticleSystem.spawn(bannerX + shakeX + particleSize + bannerWidth, bannerY + bannerHeight - bannerProgress + shakeY, screenHeight - 70 + 20 + shakeY, positionRand, -(10 + RandomUtil.nextBounded(8)), positionRand <= 0 ? -1 : 1, 5, particleSize, particleColor, 0);
     }
 
     private static int minutesLeft = 0;
@@ -1007,9 +1007,9 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
                     return;
                 }
 
-                cameraFree = true;
+                straightMove = true;
                 if (moveLeft && moveUp) {
-                    cameraFree = false;
+                    straightMove = false;
                     if (!player.tryMove(player.getDirection(), -player.diagStep, -player.diagStep)) {
                         if (!player.tryMove(player.getDirection(), -player.straightStep, 0)) {
                             if (!player.tryMove(player.getDirection(), 0, -player.straightStep)) {
@@ -1018,7 +1018,7 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
                         }
                     }
                 } else if (moveRight && moveUp) {
-                    cameraFree = false;
+                    straightMove = false;
                     if (!player.tryMove(player.getDirection(), player.diagStep, -player.diagStep)) {
                         if (!player.tryMove(player.getDirection(), player.straightStep, 0)) {
                             if (!player.tryMove(player.getDirection(), 0, -player.straightStep)) {
@@ -1027,7 +1027,7 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
                         }
                     }
                 } else if (moveDown && moveLeft) {
-                    cameraFree = false;
+                    straightMove = false;
                     if (!player.tryMove(player.getDirection(), -player.diagStep, player.diagStep)) {
                         if (!player.tryMove(player.getDirection(), -player.straightStep, 0)) {
                             if (!player.tryMove(player.getDirection(), 0, player.straightStep)) {
@@ -1036,7 +1036,7 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
                         }
                     }
                 } else if (moveDown && moveRight) {
-                    cameraFree = false;
+                    straightMove = false;
                     if (!player.tryMove(player.getDirection(), player.diagStep, player.diagStep)) {
                         if (!player.tryMove(player.getDirection(), player.straightStep, 0)) {
                             if (!player.tryMove(player.getDirection(), 0, player.straightStep)) {
@@ -1046,7 +1046,7 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
                     }
                 }
 
-                if (cameraFree) {
+                if (straightMove) {
                     if (moveLeft) {
                         player.tryMove(3, -player.straightStep, 0);
                     }
@@ -1481,7 +1481,7 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
                     moveRight = false;
                     moveLeft = false;
                     moveDown = false;
-                    cameraFree = true;
+                    straightMove = true;
                 } else if (gridCell(x, y, pressX - span * 3 / 2, pressY - span * 3 / 2, span) == 2) {
                     moveUp = true;
                     moveRight = true;
@@ -1492,7 +1492,7 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
                     moveUp = false;
                     moveRight = false;
                     moveDown = false;
-                    cameraFree = true;
+                    straightMove = true;
                 } else if (gridCell(x, y, pressX - span * 3 / 2, pressY - span * 3 / 2, span) == 4) {
                     moveUp = false;
                     moveRight = false;
@@ -1503,7 +1503,7 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
                     moveUp = false;
                     moveLeft = false;
                     moveDown = false;
-                    cameraFree = true;
+                    straightMove = true;
                 } else if (gridCell(x, y, pressX - span * 3 / 2, pressY - span * 3 / 2, span) == 6) {
                     moveLeft = true;
                     moveDown = true;
@@ -1514,7 +1514,7 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
                     moveUp = false;
                     moveRight = false;
                     moveLeft = false;
-                    cameraFree = true;
+                    straightMove = true;
                 } else if (gridCell(x, y, pressX - span * 3 / 2, pressY - span * 3 / 2, span) == 8) {
                     moveDown = true;
                     moveRight = true;

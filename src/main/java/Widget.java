@@ -4,7 +4,7 @@ public interface Widget
 {
     public void setVisible(boolean visible);
 
-    public void setCell(int[] data);
+    public void setCell(int[] cell);
 
     public int[] getCell();
 
