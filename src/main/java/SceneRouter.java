@@ -2,70 +2,70 @@ import javax.microedition.lcdui.Display;
 
 public final class SceneRouter {
     private static boolean[] groupActive = new boolean[35];
-    private static int[] groupIndex = new int[35];
+    private static int[] groupKey = new int[35];
     private static int[][] groupBounds = new int[35][4];
     private static int hitIndex;
     private static int lastChoice;
     private static boolean pointerMode;
 
     static {
-        groupIndex[0] = 0;
+        groupKey[0] = 0;
         groupBounds[0] = new int[]{0, 0, MainCanvas.halfWidth, MainCanvas.screenHeight};
-        groupIndex[1] = 1;
+        groupKey[1] = 1;
         groupBounds[1] = new int[]{MainCanvas.halfWidth, 0, MainCanvas.halfWidth, MainCanvas.screenHeight};
-        groupIndex[2] = 1;
+        groupKey[2] = 1;
         groupBounds[2] = new int[]{MainCanvas.halfWidth, 0, MainCanvas.halfWidth, MainCanvas.screenHeight};
-        groupIndex[3] = 1;
+        groupKey[3] = 1;
         groupBounds[3] = new int[]{MainCanvas.halfWidth, MainCanvas.screenHeight - 24, MainCanvas.halfWidth, 24};
-        groupIndex[4] = 1;
+        groupKey[4] = 1;
         groupBounds[4] = new int[]{MainCanvas.halfWidth, MainCanvas.screenHeight - 24, MainCanvas.halfWidth, 24};
-        groupIndex[5] = 0;
+        groupKey[5] = 0;
         groupBounds[5] = new int[]{0, MainCanvas.screenHeight - 24, MainCanvas.halfWidth, 24};
-        groupIndex[6] = 0;
+        groupKey[6] = 0;
         groupBounds[6] = new int[]{FrameRenderer.getTextX(), FrameRenderer.getTextY(), FrameRenderer.getRightEdge(), FrameRenderer.getCapHeight()};
-        groupIndex[7] = 6;
+        groupKey[7] = 6;
         groupBounds[7] = new int[]{0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight};
-        groupIndex[8] = 9;
-        groupIndex[9] = 3;
-        groupIndex[10] = 6;
+        groupKey[8] = 9;
+        groupKey[9] = 3;
+        groupKey[10] = 6;
         groupBounds[10] = new int[]{MainCanvas.gameMenu.getX(), MainCanvas.gameMenu.getY(), FrameRenderer.frameWidth, MainCanvas.gameMenu.getHeight2()};
-        groupIndex[11] = 6;
+        groupKey[11] = 6;
         groupBounds[11] = new int[]{0, 40, MainCanvas.screenWidth, MainCanvas.screenHeight - 64};
-        groupIndex[12] = 13;
-        groupIndex[13] = 5;
+        groupKey[12] = 13;
+        groupKey[13] = 5;
         groupBounds[13] = new int[]{MapView.getX(), MapView.getY(), MapView.width / 2, MapView.getHeight()};
-        groupIndex[14] = 7;
+        groupKey[14] = 7;
         groupBounds[14] = new int[]{MapView.getX() + MapView.width / 2, MapView.getY(), MapView.width / 2, MapView.getHeight()};
-        groupIndex[15] = 3;
+        groupKey[15] = 3;
         groupBounds[15] = new int[]{MapView.getX(), MapView.getBaseY(), MapView.width, MapView.rowHeight};
-        groupIndex[16] = 9;
+        groupKey[16] = 9;
         groupBounds[16] = new int[]{MapView.getX(), MapView.getBaseY() + MapView.rowHeight + 30, MapView.width, 16};
-        groupIndex[17] = 6;
+        groupKey[17] = 6;
         groupBounds[17] = new int[]{MapView.getX(), MapView.getBaseY() + MapView.rowHeight, MapView.width, 30};
-        groupIndex[18] = 3;
-        groupIndex[19] = 9;
-        groupIndex[20] = 7;
-        groupIndex[21] = 5;
-        groupIndex[22] = 0;
+        groupKey[18] = 3;
+        groupKey[19] = 9;
+        groupKey[20] = 7;
+        groupKey[21] = 5;
+        groupKey[22] = 0;
         groupBounds[22] = new int[]{0, MainCanvas.screenHeight - FrameRenderer.capHeight, MainCanvas.halfWidth, FrameRenderer.capHeight};
-        groupIndex[23] = 3;
-        groupIndex[24] = 9;
-        groupIndex[25] = 6;
+        groupKey[23] = 3;
+        groupKey[24] = 9;
+        groupKey[25] = 6;
         groupBounds[25] = new int[]{MainCanvas.difficultyMenu.getX(), MainCanvas.difficultyMenu.getY(), FrameRenderer.frameWidth, MainCanvas.difficultyMenu.getHeight2()};
-        groupIndex[26] = 0;
+        groupKey[26] = 0;
         groupBounds[26] = new int[]{0, MainCanvas.screenHeight - FrameRenderer.capHeight, MainCanvas.halfWidth, FrameRenderer.capHeight};
-        groupIndex[27] = 3;
-        groupIndex[28] = 9;
-        groupIndex[29] = 6;
+        groupKey[27] = 3;
+        groupKey[28] = 9;
+        groupKey[29] = 6;
         groupBounds[29] = new int[]{MainCanvas.mainMenu.getX(), MainCanvas.mainMenu.getY(), FrameRenderer.frameWidth, MainCanvas.mainMenu.getHeight2()};
-        groupIndex[30] = 6;
-        groupIndex[31] = 0;
+        groupKey[30] = 6;
+        groupKey[31] = 0;
         groupBounds[31] = new int[]{0, 0, MainCanvas.screenWidth / 3, MainCanvas.screenHeight};
-        groupIndex[32] = 6;
+        groupKey[32] = 6;
         groupBounds[32] = new int[]{MainCanvas.screenWidth / 3, 0, MainCanvas.screenWidth / 3, MainCanvas.screenHeight};
-        groupIndex[33] = 1;
+        groupKey[33] = 1;
         groupBounds[33] = new int[]{MainCanvas.halfWidth, 0, MainCanvas.halfWidth, MainCanvas.screenHeight};
-        groupIndex[34] = 1;
+        groupKey[34] = 1;
         groupBounds[34] = new int[]{MainCanvas.halfWidth, 0, MainCanvas.halfWidth, MainCanvas.screenHeight};
         hitIndex = -1;
         pointerMode = false;
@@ -152,7 +152,7 @@ public final class SceneRouter {
             for (int group = 0; group < 35; group++) {
                 if (groupActive[group]) {
                     for (int key = 0; key < 14; key++) {
-                        if (keys[key] && groupIndex[group] == key) {
+                        if (keys[key] && groupKey[group] == key) {
                             hitIndex = group;
                             break;
                         }
@@ -168,13 +168,7 @@ public final class SceneRouter {
                     int top = groupBounds[group][1];
                     int w = groupBounds[group][2];
                     int h = groupBounds[group][3];
-                    int testY = y;
-                    int testX = x;
-                    int boundH = h;
-                    int boundW = w;
-                    int boundTop = top;
-                    int boundLeft = left;
-                    if (testX >= boundLeft && testX <= boundLeft + boundW && testY >= boundTop && testY <= boundTop + boundH) {
+                    if (x >= left && x <= left + w && y >= top && y <= top + h) {
                         hitIndex = group;
                         refreshBounds();
                         break;
