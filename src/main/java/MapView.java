@@ -149,51 +149,51 @@ public final class MapView {
     private static int[] costs(int col) {
         switch (col) {
             case 0:
-                return Upgrades.level0Costs;
+                return Upgrades.group0Costs;
             case 1:
-                return Upgrades.level1Costs;
+                return Upgrades.group1Costs;
             case 2:
-                return Upgrades.level2Costs;
+                return Upgrades.group2Costs;
             case 3:
-                return Upgrades.level3Costs;
+                return Upgrades.group3Costs;
             case 4:
-                return Upgrades.level4Costs;
+                return Upgrades.group4Costs;
             default:
-                return Upgrades.level5Costs;
+                return Upgrades.group5Costs;
         }
     }
 
     private static int[] caps(int col) {
         switch (col) {
             case 0:
-                return Upgrades.level0Caps;
+                return Upgrades.group0MaxLevels;
             case 1:
-                return Upgrades.level1Caps;
+                return Upgrades.group1MaxLevels;
             case 2:
-                return Upgrades.level2Caps;
+                return Upgrades.group2MaxLevels;
             case 3:
-                return Upgrades.level3Caps;
+                return Upgrades.group3MaxLevels;
             case 4:
-                return Upgrades.level4Caps;
+                return Upgrades.group4MaxLevels;
             default:
-                return Upgrades.level5Caps;
+                return Upgrades.group5MaxLevels;
         }
     }
 
     private static int[] counts(int col) {
         switch (col) {
             case 0:
-                return Upgrades.level0Counts;
+                return Upgrades.group0Levels;
             case 1:
-                return Upgrades.level1Counts;
+                return Upgrades.group1Levels;
             case 2:
-                return Upgrades.level2Counts;
+                return Upgrades.group2Levels;
             case 3:
-                return Upgrades.level3Counts;
+                return Upgrades.group3Levels;
             case 4:
-                return Upgrades.level4Counts;
+                return Upgrades.group4Levels;
             default:
-                return Upgrades.level5Counts;
+                return Upgrades.group5Levels;
         }
     }
 

@@ -2,29 +2,29 @@ public final class Upgrades
 {
   public static final int[] unlockCosts       = { 0, 4000, 6000, 5000, 6000 };
   
-  public static final int[] level0Caps        = { 4, 4, 4, 4 };
-  public static int[]       level0Counts      = { 0, 0, 0, 0 };
-  public static final int[] level0Costs      = { 700, 350, 500, 1000 };
+  public static final int[] group0MaxLevels        = { 4, 4, 4, 4 };
+  public static int[]       group0Levels      = { 0, 0, 0, 0 };
+  public static final int[] group0Costs      = { 700, 350, 500, 1000 };
 
-  public static final int[] level1Caps        = { 4, 3, 3, 3, 3 };
-  public static int[]       level1Counts      = { 0, 0, 0, 0, 0 };
-  public static final int[] level1Costs      = { 500, 1000, 1000, 500, 800 };
+  public static final int[] group1MaxLevels        = { 4, 3, 3, 3, 3 };
+  public static int[]       group1Levels      = { 0, 0, 0, 0, 0 };
+  public static final int[] group1Costs      = { 500, 1000, 1000, 500, 800 };
 
-  public static final int[] level2Caps        = { 4, 4, 3, 3, 3, 3 };
-  public static int[]       level2Counts      = { 0, 0, 0, 0, 0, 0 };
-  public static final int[] level2Costs      = { 1000, 900, 700, 1500, 2000, 4000 };
+  public static final int[] group2MaxLevels        = { 4, 4, 3, 3, 3, 3 };
+  public static int[]       group2Levels      = { 0, 0, 0, 0, 0, 0 };
+  public static final int[] group2Costs      = { 1000, 900, 700, 1500, 2000, 4000 };
 
-  public static final int[] level3Caps        = { 4, 3, 3, 3 };
-  public static int[]       level3Counts      = { 0, 0, 0, 0 };
-  public static final int[] level3Costs      = { 1000, 400, 1500, 1200 };
+  public static final int[] group3MaxLevels        = { 4, 3, 3, 3 };
+  public static int[]       group3Levels      = { 0, 0, 0, 0 };
+  public static final int[] group3Costs      = { 1000, 400, 1500, 1200 };
 
-  public static final int[] level4Caps        = { 4, 3, 3 };
-  public static int[]       level4Counts      = { 0, 0, 0 };
-  public static final int[] level4Costs      = { 1000, 350, 1200 };
+  public static final int[] group4MaxLevels        = { 4, 3, 3 };
+  public static int[]       group4Levels      = { 0, 0, 0 };
+  public static final int[] group4Costs      = { 1000, 350, 1200 };
   
-  public static final int[] level5Caps        = { 5, 3, 5, 5, 3, 3 };
-  public static int[]       level5Counts      = { 0, 0, 0, 0, 0, 0 };
-  public static final int[] level5Costs      = { 2000, 5000, 3000, 3000, 5000, 7000 };
+  public static final int[] group5MaxLevels        = { 5, 3, 5, 5, 3, 3 };
+  public static int[]       group5Levels      = { 0, 0, 0, 0, 0, 0 };
+  public static final int[] group5Costs      = { 2000, 5000, 3000, 3000, 5000, 7000 };
   
   public static String damageLabel            = "Damage";
   public static String splashDamageLabel      = "Splash damage";
@@ -48,12 +48,12 @@ public final class Upgrades
 
   public static final void resetCounts()
   {
-    level0Counts = new int[]{ 0, 0, 0, 0};
-    level1Counts = new int[]{ 0, 0, 0, 0, 0};
-    level2Counts = new int[]{ 0, 0, 0, 0, 0, 0};
-    level3Counts = new int[]{ 0, 0, 0, 0};
-    level4Counts = new int[]{ 0, 0, 0};
-    level5Counts = new int[]{ 0, 0, 0, 0, 0, 0};
+    group0Levels = new int[]{ 0, 0, 0, 0};
+    group1Levels = new int[]{ 0, 0, 0, 0, 0};
+    group2Levels = new int[]{ 0, 0, 0, 0, 0, 0};
+    group3Levels = new int[]{ 0, 0, 0, 0};
+    group4Levels = new int[]{ 0, 0, 0};
+    group5Levels = new int[]{ 0, 0, 0, 0, 0, 0};
   }
 
   public static final void resetUnlocks()
@@ -84,7 +84,7 @@ public final class Upgrades
       new StringBuffer().append("2: ").append(category).toString();
       switch (category) {
         case 0:
-          if (level >= level0Caps.length)
+          if (level >= group0MaxLevels.length)
             return;
           break;
         case 1:
@@ -126,17 +126,17 @@ public final class Upgrades
     }
     switch (category) {
       case 0:
-        if (level < 0 || level >= level0Costs.length)
+        if (level < 0 || level >= group0Costs.length)
           break;
         if (unlocked[0]) {
-          if (money - level0Costs[level] < 0) {
+          if (money - group0Costs[level] < 0) {
             warnInsufficientMoney();
             break;
           }
-          if (level0Counts[level] >= level0Caps[level])
+          if (group0Levels[level] >= group0MaxLevels[level])
             break;
-          HudPanel.addMoney(-level0Costs[level]);
-          level0Counts[level]++;
+          HudPanel.addMoney(-group0Costs[level]);
+          group0Levels[level]++;
           switch (level) {
             case 0:
               PriceTable.setValue(0, 1, PriceTable.getValue(0, 1) + 15);
@@ -154,17 +154,17 @@ public final class Upgrades
         }
         break;
       case 1:
-        if (level < 0 || level >= level1Costs.length)
+        if (level < 0 || level >= group1Costs.length)
           break;
         if (unlocked[1]) {
-          if (money - level1Costs[level] < 0) {
+          if (money - group1Costs[level] < 0) {
             warnInsufficientMoney();
             break;
           }
-          if (level1Counts[level] >= level1Caps[level])
+          if (group1Levels[level] >= group1MaxLevels[level])
             break;
-          HudPanel.addMoney(-level1Costs[level]);
-          level1Counts[level]++;
+          HudPanel.addMoney(-group1Costs[level]);
+          group1Levels[level]++;
           switch (level) {
             case 0:
               PriceTable.setValue(1, 1, PriceTable.getValue(1, 1) + 14);
@@ -185,17 +185,17 @@ public final class Upgrades
         }
         break;
       case 2:
-        if (level < 0 || level >= level2Costs.length)
+        if (level < 0 || level >= group2Costs.length)
           break;
         if (unlocked[2]) {
-          if (money - level2Costs[level] < 0) {
+          if (money - group2Costs[level] < 0) {
             warnInsufficientMoney();
             break;
           }
-          if (level2Counts[level] >= level2Caps[level])
+          if (group2Levels[level] >= group2MaxLevels[level])
             break;
-          HudPanel.addMoney(-level2Costs[level]);
-          level2Counts[level]++;
+          HudPanel.addMoney(-group2Costs[level]);
+          group2Levels[level]++;
           switch (level) {
             case 0:
               ScoreBoard.healthBonus = ScoreBoard.healthBonus + 2;
@@ -220,17 +220,17 @@ public final class Upgrades
         }
         break;
       case 3:
-        if (level < 0 || level >= level3Costs.length)
+        if (level < 0 || level >= group3Costs.length)
           break;
         if (unlocked[3]) {
-          if (money - level3Costs[level] < 0) {
+          if (money - group3Costs[level] < 0) {
             warnInsufficientMoney();
             break;
           }
-          if (level3Counts[level] >= level3Caps[level])
+          if (group3Levels[level] >= group3MaxLevels[level])
             break;
-          HudPanel.addMoney(-level3Costs[level]);
-          level3Counts[level]++;
+          HudPanel.addMoney(-group3Costs[level]);
+          group3Levels[level]++;
           switch (level) {
             case 0:
               PriceTable.setValue(3, 1, PriceTable.getValue(3, 1) + 50);
@@ -248,17 +248,17 @@ public final class Upgrades
         }
         break;
       case 4:
-        if (level < 0 || level >= level4Costs.length)
+        if (level < 0 || level >= group4Costs.length)
           break;
         if (unlocked[4]) {
-          if (money - level4Costs[level] < 0) {
+          if (money - group4Costs[level] < 0) {
             warnInsufficientMoney();
             break;
           }
-          if (level4Counts[level] >= level4Caps[level])
+          if (group4Levels[level] >= group4MaxLevels[level])
             break;
-          HudPanel.addMoney(-level4Costs[level]);
-          level4Counts[level]++;
+          HudPanel.addMoney(-group4Costs[level]);
+          group4Levels[level]++;
           switch (level) {
             case 0:
               PriceTable.setValue(4, 1, PriceTable.getValue(4, 1) + 120);
@@ -273,17 +273,17 @@ public final class Upgrades
         }
         break;
       case 5:
-        if (level < 0 || level >= level5Costs.length)
+        if (level < 0 || level >= group5Costs.length)
           return;
         if (unlocked[5]) {
-          if (money - level5Costs[level] < 0) {
+          if (money - group5Costs[level] < 0) {
             warnInsufficientMoney();
             return;
           }
-          if (level5Counts[level] >= level5Caps[level])
+          if (group5Levels[level] >= group5MaxLevels[level])
             break;
-          HudPanel.addMoney(-level5Costs[level]);
-          level5Counts[level]++;
+          HudPanel.addMoney(-group5Costs[level]);
+          group5Levels[level]++;
           switch (level) {
             case 0:
               MainCanvas.player.armor(Player.getMaxHealth() + 400);

@@ -19,7 +19,7 @@ public class MapViewTest {
       boolean[] fire = new boolean[14];
       fire[6] = true;
       SceneRouter.handleInput(fire, null);
-      assertEquals(1000 - Upgrades.level0Costs[1], HudPanel.getMoney());
-      assertEquals(1, Upgrades.level0Counts[1]);
+      assertEquals(1000 - Upgrades.group0Costs[1], HudPanel.getMoney());
+      assertEquals(1, Upgrades.group0Levels[1]);
    }
 }

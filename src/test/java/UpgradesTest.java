@@ -13,9 +13,9 @@ public class UpgradesTest {
       for (int i = 0; i < 4; i++) {
          Upgrades.purchase(5, 4, HudPanel.getMoney());
       }
-      assertEquals(Upgrades.level5Caps[4], Upgrades.level5Counts[4]);
+      assertEquals(Upgrades.group5MaxLevels[4], Upgrades.group5Levels[4]);
       Upgrades.resetCounts();
       Upgrades.purchase(5, 4, HudPanel.getMoney());
-      assertEquals(1, Upgrades.level5Counts[4]);
+      assertEquals(1, Upgrades.group5Levels[4]);
    }
 }
