@@ -63,9 +63,9 @@ public final class Upgrades
     unlocked[5] = true;
   }
 
-  public static final boolean isUnlocked(int category)
+  public static final boolean isUnlocked(int groupIndex)
   {
-    return unlocked[category];
+    return unlocked[groupIndex];
   }
 
   private static void warnInsufficientMoney()
@@ -74,17 +74,17 @@ public final class Upgrades
     MainCanvas.showMessage("Insufficient money.", MainCanvas.gameState);
   }
 
-  public static final void purchase(int category, int level, int money)
+  public static final void purchase(int groupIndex, int upgradeIndex, int money)
   {
-    new StringBuffer().append("1: ").append(category).toString();
-    new StringBuffer().append("1: ").append(level).toString();
-    if (level < 0) level = 0;
+    new StringBuffer().append("1: ").append(groupIndex).toString();
+    new StringBuffer().append("1: ").append(upgradeIndex).toString();
+    if (upgradeIndex < 0) upgradeIndex = 0;
 
-    if (!unlocked[category]) {
-      new StringBuffer().append("2: ").append(category).toString();
-      switch (category) {
+    if (!unlocked[groupIndex]) {
+      new StringBuffer().append("2: ").append(groupIndex).toString();
+      switch (groupIndex) {
         case 0:
-          if (level >= group0MaxLevels.length)
+          if (upgradeIndex >= group0MaxLevels.length)
             return;
           break;
         case 1:
@@ -124,20 +124,20 @@ public final class Upgrades
       }
       return;
     }
-    switch (category) {
+    switch (groupIndex) {
       case 0:
-        if (level < 0 || level >= group0Costs.length)
+        if (upgradeIndex < 0 || upgradeIndex >= group0Costs.length)
           break;
         if (unlocked[0]) {
-          if (money - group0Costs[level] < 0) {
+          if (money - group0Costs[upgradeIndex] < 0) {
             warnInsufficientMoney();
             break;
           }
-          if (group0Levels[level] >= group0MaxLevels[level])
+          if (group0Levels[upgradeIndex] >= group0MaxLevels[upgradeIndex])
             break;
-          HudPanel.addMoney(-group0Costs[level]);
-          group0Levels[level]++;
-          switch (level) {
+          HudPanel.addMoney(-group0Costs[upgradeIndex]);
+          group0Levels[upgradeIndex]++;
+          switch (upgradeIndex) {
             case 0:
               PriceTable.setValue(0, 1, PriceTable.getValue(0, 1) + 15);
               break;
@@ -154,18 +154,18 @@ public final class Upgrades
         }
         break;
       case 1:
-        if (level < 0 || level >= group1Costs.length)
+        if (upgradeIndex < 0 || upgradeIndex >= group1Costs.length)
           break;
         if (unlocked[1]) {
-          if (money - group1Costs[level] < 0) {
+          if (money - group1Costs[upgradeIndex] < 0) {
             warnInsufficientMoney();
             break;
           }
-          if (group1Levels[level] >= group1MaxLevels[level])
+          if (group1Levels[upgradeIndex] >= group1MaxLevels[upgradeIndex])
             break;
-          HudPanel.addMoney(-group1Costs[level]);
-          group1Levels[level]++;
-          switch (level) {
+          HudPanel.addMoney(-group1Costs[upgradeIndex]);
+          group1Levels[upgradeIndex]++;
+          switch (upgradeIndex) {
             case 0:
               PriceTable.setValue(1, 1, PriceTable.getValue(1, 1) + 14);
               break;
@@ -185,18 +185,18 @@ public final class Upgrades
         }
         break;
       case 2:
-        if (level < 0 || level >= group2Costs.length)
+        if (upgradeIndex < 0 || upgradeIndex >= group2Costs.length)
           break;
         if (unlocked[2]) {
-          if (money - group2Costs[level] < 0) {
+          if (money - group2Costs[upgradeIndex] < 0) {
             warnInsufficientMoney();
             break;
           }
-          if (group2Levels[level] >= group2MaxLevels[level])
+          if (group2Levels[upgradeIndex] >= group2MaxLevels[upgradeIndex])
             break;
-          HudPanel.addMoney(-group2Costs[level]);
-          group2Levels[level]++;
-          switch (level) {
+          HudPanel.addMoney(-group2Costs[upgradeIndex]);
+          group2Levels[upgradeIndex]++;
+          switch (upgradeIndex) {
             case 0:
               ScoreBoard.healthBonus = ScoreBoard.healthBonus + 2;
               break;
@@ -220,18 +220,18 @@ public final class Upgrades
         }
         break;
       case 3:
-        if (level < 0 || level >= group3Costs.length)
+        if (upgradeIndex < 0 || upgradeIndex >= group3Costs.length)
           break;
         if (unlocked[3]) {
-          if (money - group3Costs[level] < 0) {
+          if (money - group3Costs[upgradeIndex] < 0) {
             warnInsufficientMoney();
             break;
           }
-          if (group3Levels[level] >= group3MaxLevels[level])
+          if (group3Levels[upgradeIndex] >= group3MaxLevels[upgradeIndex])
             break;
-          HudPanel.addMoney(-group3Costs[level]);
-          group3Levels[level]++;
-          switch (level) {
+          HudPanel.addMoney(-group3Costs[upgradeIndex]);
+          group3Levels[upgradeIndex]++;
+          switch (upgradeIndex) {
             case 0:
               PriceTable.setValue(3, 1, PriceTable.getValue(3, 1) + 50);
               break;
@@ -248,18 +248,18 @@ public final class Upgrades
         }
         break;
       case 4:
-        if (level < 0 || level >= group4Costs.length)
+        if (upgradeIndex < 0 || upgradeIndex >= group4Costs.length)
           break;
         if (unlocked[4]) {
-          if (money - group4Costs[level] < 0) {
+          if (money - group4Costs[upgradeIndex] < 0) {
             warnInsufficientMoney();
             break;
           }
-          if (group4Levels[level] >= group4MaxLevels[level])
+          if (group4Levels[upgradeIndex] >= group4MaxLevels[upgradeIndex])
             break;
-          HudPanel.addMoney(-group4Costs[level]);
-          group4Levels[level]++;
-          switch (level) {
+          HudPanel.addMoney(-group4Costs[upgradeIndex]);
+          group4Levels[upgradeIndex]++;
+          switch (upgradeIndex) {
             case 0:
               PriceTable.setValue(4, 1, PriceTable.getValue(4, 1) + 120);
               break;
@@ -273,18 +273,18 @@ public final class Upgrades
         }
         break;
       case 5:
-        if (level < 0 || level >= group5Costs.length)
+        if (upgradeIndex < 0 || upgradeIndex >= group5Costs.length)
           return;
         if (unlocked[5]) {
-          if (money - group5Costs[level] < 0) {
+          if (money - group5Costs[upgradeIndex] < 0) {
             warnInsufficientMoney();
             return;
           }
-          if (group5Levels[level] >= group5MaxLevels[level])
+          if (group5Levels[upgradeIndex] >= group5MaxLevels[upgradeIndex])
             break;
-          HudPanel.addMoney(-group5Costs[level]);
-          group5Levels[level]++;
-          switch (level) {
+          HudPanel.addMoney(-group5Costs[upgradeIndex]);
+          group5Levels[upgradeIndex]++;
+          switch (upgradeIndex) {
             case 0:
               MainCanvas.player.armor(Player.getMaxHealth() + 400);
               return;

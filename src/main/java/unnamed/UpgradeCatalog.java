@@ -163,9 +163,7 @@ public final class UpgradeCatalog {
                                     // level by one and applies its effect once, so the level
                                     // always equals the number of times the effect has been added.
                                     GameHud.addMoney(-group0Costs[upgradeIndex]);
-                                    int[] arr = group0Levels;
-                                    int idx = upgradeIndex;
-                                    arr[idx] = arr[idx] + 1;
+                                    group0Levels[upgradeIndex]++;
                                     switch (upgradeIndex) {
                                         case 0:
                                             // The ValueTable row matches the group index. Each
@@ -202,9 +200,7 @@ public final class UpgradeCatalog {
                             if (playerMoney - group1Costs[upgradeIndex] >= 0) {
                                 if (group1Levels[upgradeIndex] < group1MaxLevels[upgradeIndex]) {
                                     GameHud.addMoney(-group1Costs[upgradeIndex]);
-                                    int[] arr = group1Levels;
-                                    int idx = upgradeIndex;
-                                    arr[idx] = arr[idx] + 1;
+                                    group1Levels[upgradeIndex]++;
                                     switch (upgradeIndex) {
                                         case 0:
                                             ValueTable.setValue(1, 1, ValueTable.getValue(1, 1) + 28);
@@ -240,9 +236,7 @@ public final class UpgradeCatalog {
                             if (playerMoney - group2Costs[upgradeIndex] >= 0) {
                                 if (group2Levels[upgradeIndex] < group2MaxLevels[upgradeIndex]) {
                                     GameHud.addMoney(-group2Costs[upgradeIndex]);
-                                    int[] arr = group2Levels;
-                                    int idx = upgradeIndex;
-                                    arr[idx] = arr[idx] + 1;
+                                    group2Levels[upgradeIndex]++;
                                     switch (upgradeIndex) {
                                         case 0:
                                             CombatManager.arcDamage += 3;
@@ -286,9 +280,7 @@ public final class UpgradeCatalog {
                             if (playerMoney - group3Costs[upgradeIndex] >= 0) {
                                 if (group3Levels[upgradeIndex] < group3MaxLevels[upgradeIndex]) {
                                     GameHud.addMoney(-group3Costs[upgradeIndex]);
-                                    int[] arr = group3Levels;
-                                    int idx = upgradeIndex;
-                                    arr[idx] = arr[idx] + 1;
+                                    group3Levels[upgradeIndex]++;
                                     switch (upgradeIndex) {
                                         case 0:
                                             ValueTable.setValue(3, 1, ValueTable.getValue(3, 1) + 50);
@@ -321,9 +313,7 @@ public final class UpgradeCatalog {
                             if (playerMoney - group4Costs[upgradeIndex] >= 0) {
                                 if (group4Levels[upgradeIndex] < group4MaxLevels[upgradeIndex]) {
                                     GameHud.addMoney(-group4Costs[upgradeIndex]);
-                                    int[] arr = group4Levels;
-                                    int idx = upgradeIndex;
-                                    arr[idx] = arr[idx] + 1;
+                                    group4Levels[upgradeIndex]++;
                                     switch (upgradeIndex) {
                                         case 0:
                                             ValueTable.setValue(4, 1, ValueTable.getValue(4, 1) + 120);
@@ -353,9 +343,7 @@ public final class UpgradeCatalog {
                             if (playerMoney - group5Costs[upgradeIndex] >= 0) {
                                 if (group5Levels[upgradeIndex] < group5MaxLevels[upgradeIndex]) {
                                     GameHud.addMoney(-group5Costs[upgradeIndex]);
-                                    int[] arr = group5Levels;
-                                    int idx = upgradeIndex;
-                                    arr[idx] = arr[idx] + 1;
+                                    group5Levels[upgradeIndex]++;
                                     switch (upgradeIndex) {
                                         case 0:
                                             MainCanvas.player.setHealth(Player.getHealth() + 400);
