@@ -128,9 +128,9 @@ public final class Projectiles {
      */
     public static final void startAction(int px, int py, int dir, int mode) {
 
-        // reach is column 4 of the PriceTable row chosen by getNextMode(0, mode). Mode 0 may
+        // reach is column 4 of the ValueTable row chosen by getNextMode(0, mode). Mode 0 may
         // shorten it in update to a wall or a target.
-        reach = PriceTable.getValue(PriceTable.nextState(0, mode), 4);// calculate effect range
+        reach = ValueTable.getValue(ValueTable.nextState(0, mode), 4);// calculate effect range
         cell[0] = px / 20;
         cell[1] = py / 20;
 
@@ -176,7 +176,7 @@ public final class Projectiles {
             } break;
             case 2: { // charged beam
                 // The charged beam's dissolving length takes the same range value as reach.
-                trailLength = PriceTable.getValue(PriceTable.nextState(0, mode), 4);
+                trailLength = ValueTable.getValue(ValueTable.nextState(0, mode), 4);
                 posX = px;
                 posY = py;
                 Projectiles.mode = mode;
@@ -333,7 +333,7 @@ public final class Projectiles {
                                         targetIndex = idx;
                                     }
                                     // Keeps the candidate with the smallest getCols(), the nearest
-                                    // one going down. Only that one enemy takes PriceTable row 0
+                                    // one going down. Only that one enemy takes ValueTable row 0
                                     // damage.
                                     if (enemies2[idx].getCols() < enemies2[targetIndex].getCols()) {
                                         targetIndex = idx;
@@ -344,7 +344,7 @@ public final class Projectiles {
                                 // The drawn trace is shortened to end at the target's
                                 // getSpriteTop().
                                 reach = enemies2[targetIndex].getSpriteTop() - posY;
-                                enemies2[targetIndex].takeDamage(PriceTable.getValue(0, 1), PriceTable.getValue(0, 2), direction);
+                                enemies2[targetIndex].takeDamage(ValueTable.getValue(0, 1), ValueTable.getValue(0, 2), direction);
                             }
                         } break;
                         case 1: {  // UP
@@ -378,7 +378,7 @@ public final class Projectiles {
                             }
                             if (foundTarget) {
                                 reach = posY - enemies2[targetIndex].getSpriteTop();
-                                enemies2[targetIndex].takeDamage(PriceTable.getValue(0, 1), PriceTable.getValue(0, 2), direction);
+                                enemies2[targetIndex].takeDamage(ValueTable.getValue(0, 1), ValueTable.getValue(0, 2), direction);
                             }
                         } break;
                         case 2: {  // RIGHT
@@ -412,7 +412,7 @@ public final class Projectiles {
                             }
                             if (foundTarget) {
                                 reach = enemies2[targetIndex].getTileXRaw() - posX;
-                                enemies2[targetIndex].takeDamage(PriceTable.getValue(0, 1), PriceTable.getValue(0, 2), direction);
+                                enemies2[targetIndex].takeDamage(ValueTable.getValue(0, 1), ValueTable.getValue(0, 2), direction);
                             }
                         } break;
                         case 3: {  // LEFT
@@ -442,7 +442,7 @@ public final class Projectiles {
                             }
                             if (foundTarget) {
                                 reach = posX - enemies2[targetIndex].getTileXRaw();
-                                enemies2[targetIndex].takeDamage(PriceTable.getValue(0, 1), PriceTable.getValue(0, 2), direction);
+                                enemies2[targetIndex].takeDamage(ValueTable.getValue(0, 1), ValueTable.getValue(0, 2), direction);
                             }
                         } break;
                     }
@@ -520,10 +520,10 @@ public final class Projectiles {
                                                     offsets[(slot2 << 1) + 1] = enemies2[hitIndex].getCols();
                                                     offsets[slot2 << 1] = 0;
                                                     // A hit clears the slot at once, so the streak is
-                                                    // not drawn again, and deals PriceTable row 3 damage
+                                                    // not drawn again, and deals ValueTable row 3 damage
                                                     // in the volley's direction.
                                                     clearSlot(slot2);
-                                                    enemies2[hitIndex].takeDamage(PriceTable.getValue(3, 1), PriceTable.getValue(3, 2), kind[slot2]);
+                                                    enemies2[hitIndex].takeDamage(ValueTable.getValue(3, 1), ValueTable.getValue(3, 2), kind[slot2]);
                                                 }
                                             } break;
                                             case 1: {
@@ -554,7 +554,7 @@ public final class Projectiles {
                                                     offsets[(slot2 << 1) + 1] = enemies2[hitIndex].getCols();
                                                     offsets[slot2 << 1] = 0;
                                                     clearSlot(slot2);
-                                                    enemies2[hitIndex].takeDamage(PriceTable.getValue(3, 1), PriceTable.getValue(3, 2), kind[slot2]);
+                                                    enemies2[hitIndex].takeDamage(ValueTable.getValue(3, 1), ValueTable.getValue(3, 2), kind[slot2]);
                                                 }
                                             } break;
                                             case 2: {
@@ -588,7 +588,7 @@ public final class Projectiles {
                                                     offsets[(slot2 << 1) + 1] = enemies2[hitIndex].getRows();
                                                     offsets[slot2 << 1] = 0;
                                                     clearSlot(slot2);
-                                                    enemies2[hitIndex].takeDamage(PriceTable.getValue(3, 1), PriceTable.getValue(3, 2), kind[slot2]);
+                                                    enemies2[hitIndex].takeDamage(ValueTable.getValue(3, 1), ValueTable.getValue(3, 2), kind[slot2]);
                                                 }
                                             } break;
                                             case 3: {
@@ -619,7 +619,7 @@ public final class Projectiles {
                                                     offsets[(slot2 << 1) + 1] = enemies2[hitIndex].getRows();
                                                     offsets[slot2 << 1] = 0;
                                                     clearSlot(slot2);
-                                                    enemies2[hitIndex].takeDamage(PriceTable.getValue(3, 1), PriceTable.getValue(3, 2), kind[slot2]);
+                                                    enemies2[hitIndex].takeDamage(ValueTable.getValue(3, 1), ValueTable.getValue(3, 2), kind[slot2]);
                                                 }
                                             } break;
                                         }
@@ -668,7 +668,7 @@ public final class Projectiles {
                                 if (enemies1[ei].isAlive() && enemies1[ei].getFrames()[1] >= cell[1] && enemies1[ei].getFrames()[0] >= cell[0] - 1
                                         && enemies1[ei].getFrames()[0] <= cell[0] + 1 && enemies1[ei].getRows() + enemies1[ei].getHalfWidth() >= posX
                                         && enemies1[ei].getRows() - enemies1[ei].getHalfWidth() <= posX) {
-                                    enemies1[ei].takeDamage(PriceTable.getValue(4, 1), PriceTable.getValue(4, 2), direction);
+                                    enemies1[ei].takeDamage(ValueTable.getValue(4, 1), ValueTable.getValue(4, 2), direction);
                                 }
                             }
                         } break;
@@ -677,7 +677,7 @@ public final class Projectiles {
                                 if (enemies1[ei].isAlive() && enemies1[ei].getFrames()[1] <= cell[1] && enemies1[ei].getFrames()[0] >= cell[0] - 1
                                         && enemies1[ei].getFrames()[0] <= cell[0] + 1 && enemies1[ei].getRows() + enemies1[ei].getHalfWidth() >= posX
                                         && enemies1[ei].getRows() - enemies1[ei].getHalfWidth() <= posX) {
-                                    enemies1[ei].takeDamage(PriceTable.getValue(4, 1), PriceTable.getValue(4, 2), direction);
+                                    enemies1[ei].takeDamage(ValueTable.getValue(4, 1), ValueTable.getValue(4, 2), direction);
                                 }
                             }
                         } break;
@@ -686,7 +686,7 @@ public final class Projectiles {
                                 if (enemies1[ei].isAlive() && enemies1[ei].getFrames()[0] >= cell[0] && enemies1[ei].getFrames()[1] >= cell[1] - 1
                                         && enemies1[ei].getFrames()[1] <= cell[1] + 1 && enemies1[ei].getCols() >= posY
                                         && enemies1[ei].getCols() - enemies1[ei].getHeight2() <= posY) {
-                                    enemies1[ei].takeDamage(PriceTable.getValue(4, 1), PriceTable.getValue(4, 2), direction);
+                                    enemies1[ei].takeDamage(ValueTable.getValue(4, 1), ValueTable.getValue(4, 2), direction);
                                 }
                             }
                         } break;
@@ -695,7 +695,7 @@ public final class Projectiles {
                                 if (enemies1[ei].isAlive() && enemies1[ei].getFrames()[0] <= cell[0] && enemies1[ei].getFrames()[1] >= cell[1] - 1
                                         && enemies1[ei].getFrames()[1] <= cell[1] + 1 && enemies1[ei].getCols() >= posY
                                         && enemies1[ei].getCols() - enemies1[ei].getHeight2() <= posY) {
-                                    enemies1[ei].takeDamage(PriceTable.getValue(4, 1), PriceTable.getValue(4, 2), direction);
+                                    enemies1[ei].takeDamage(ValueTable.getValue(4, 1), ValueTable.getValue(4, 2), direction);
                                 }
                             }
                         } break;

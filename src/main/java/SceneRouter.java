@@ -267,7 +267,7 @@ public final class SceneRouter {
                                 showScreen(112);
                                 Upgrades.resetUnlocks();
                                 Upgrades.resetCounts();
-                                PriceTable.initTable();
+                                ValueTable.initTable();
                                 HudPanel.resetProgress();
                                 MainCanvas.player = null;
                                 break;

@@ -170,12 +170,12 @@ public final class ScoreBoard
         {
         case 0:
         	speed[nextSlot] = 4;
-        	lifetime[nextSlot] = PriceTable.getValue(PriceTable.nextState(1, type), 4);
+        	lifetime[nextSlot] = ValueTable.getValue(ValueTable.nextState(1, type), 4);
         	chargeDuration[nextSlot] = 0;
         break;
         case 1:
         	speed[nextSlot] = 1;
-        	lifetime[nextSlot] = PriceTable.getValue(PriceTable.nextState(1, type), 4);
+        	lifetime[nextSlot] = ValueTable.getValue(ValueTable.nextState(1, type), 4);
         	chargeDuration[nextSlot] = coolingBonus;
         break;
         case 2:
@@ -285,7 +285,7 @@ public final class ScoreBoard
 			                	{
 			                	case 0:
 			                		impact = true;
-			                		enemies[j1].takeDamage(PriceTable.getValue(1, 1), PriceTable.getValue(1, 2), directions[i1]);
+			                		enemies[j1].takeDamage(ValueTable.getValue(1, 1), ValueTable.getValue(1, 2), directions[i1]);
 			                        deactivate(i1);
 			                		break;
 			                	}
@@ -459,7 +459,7 @@ public final class ScoreBoard
 		                	else
 		                	if(deltaY[i1] < -1)
 		                		hitDirection = 1;
-		                	enemies[j1].takeDamage(PriceTable.getValue(2, 1), PriceTable.getValue(2, 2), hitDirection);
+		                	enemies[j1].takeDamage(ValueTable.getValue(2, 1), ValueTable.getValue(2, 2), hitDirection);
 	                    }
             	for(int i2 = 0; i2 < extraSlots; i2++)
 		        {

@@ -7,7 +7,7 @@ public class MapViewTest {
    public void theShopBuysTheChosenUpgradeWhenTheMoneyIsEnough() {
       Upgrades.resetUnlocks();
       Upgrades.resetCounts();
-      PriceTable.initTable();
+      ValueTable.initTable();
       HudPanel.resetProgress();
       HudPanel.addMoney(1000);
       MapView.select(0, 0);

@@ -7,7 +7,7 @@ public class UpgradesTest {
    public void aNewGameSellsTheLevelFiveUpgradesAgain() {
       Upgrades.resetUnlocks();
       Upgrades.resetCounts();
-      PriceTable.initTable();
+      ValueTable.initTable();
       HudPanel.resetProgress();
       HudPanel.addMoney(100000);
       for (int i = 0; i < 4; i++) {
