@@ -11,8 +11,7 @@ public final class RandomUtil {
      * - 1) to upperBound - 1. An upperBound of 0 throws ArithmeticException.
      */
     static final int nextBelow(int upperBound) {
-        int raw = random.nextInt() % upperBound;
-        return raw;
+        return random.nextInt() % upperBound;
     }
 
     /**
@@ -21,9 +20,7 @@ public final class RandomUtil {
      */
     static final int nextNonNegative(int upperBound) {
         if (upperBound != 1 && upperBound != 0) {
-            int raw = random.nextInt() % upperBound;
-            int abs = Math.abs(raw);
-            return abs;
+            return Math.abs(random.nextInt() % upperBound);
         } else {
             return 0;
         }
@@ -38,10 +35,7 @@ public final class RandomUtil {
             if (hi <= lo) {
                 return 0;
             } else {
-                int diff = hi - lo;
-                int raw = random.nextInt() % diff;
-                int abs = Math.abs(raw);
-                return lo + abs;
+                return lo + Math.abs(random.nextInt() % (hi - lo));
             }
         } else {
             return 0;

@@ -42,36 +42,36 @@ public final class ValueTable {
     /**
      * No bounds check of its own: an index outside 0 to 4 throws ArrayIndexOutOfBoundsException.
      */
-    public static final void setValue(final int i, final int j, final int n) {
-        ValueTable.values[i][j] = n;
+    public static final void setValue(final int row, final int col, final int value) {
+        ValueTable.values[row][col] = value;
     }
 
-    public static final int getValue(final int i, final int j) {
-        return ValueTable.values[i][j];
+    public static final int getValue(final int row, final int col) {
+        return ValueTable.values[row][col];
     }
 
     /**
-     * Case 0 falls through into case 1 for other n2 values, where no check can match, so the
+     * Case 0 falls through into case 1 for other choice values, where no check can match, so the
      * result is still -1. For example, (0, 2) gives 4, (1, 1) gives 2 and (1, 2) gives -1.
      */
-    public static final int getNextMode(final int n, final int n2) {
-        switch (n) {
+    public static final int getNextMode(final int state, final int choice) {
+        switch (state) {
             case 0: {
-                if (n2 == 0) {
+                if (choice == 0) {
                     return 0;
                 }
-                if (n2 == 1) {
+                if (choice == 1) {
                     return 3;
                 }
-                if (n2 == 2) {
+                if (choice == 2) {
                     return 4;
                 }
             }
             case 1: {
-                if (n2 == 0) {
+                if (choice == 0) {
                     return 1;
                 }
-                if (n2 == 1) {
+                if (choice == 1) {
                     return 2;
                 }
             }
