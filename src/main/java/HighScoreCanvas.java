@@ -803,7 +803,7 @@ public final class HighScoreCanvas extends GameCanvas implements Runnable {
 			}
 			if (Math.abs(k) == selectKeyCode) {
 				setState(8);
-				LoadingThread t = new LoadingThread(this);
+				SyncThread t = new SyncThread(this);
 				t.start();
 				return;
 			}

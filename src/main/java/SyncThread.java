@@ -1,7 +1,7 @@
-final class LoadingThread extends Thread {
+final class SyncThread extends Thread {
 	private final HighScoreCanvas owner;
 
-	LoadingThread(HighScoreCanvas owner) {
+	SyncThread(HighScoreCanvas owner) {
 		this.owner = owner;
 	}
 
