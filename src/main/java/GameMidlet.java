@@ -22,7 +22,7 @@ public class GameMidlet extends MIDlet
         gameCanvas.hideNotify();
     }
 
-    public void destroyApp(boolean param)
+    public void destroyApp(boolean unconditional)
     {
     }
 
