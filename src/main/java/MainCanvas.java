@@ -346,8 +346,8 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
                     if (needsLoadingDraw) {
                         g.setColor(0);
                         g.fillRect(0, 0, screenWidth, screenHeight);
-                        if (AssetLoader.images[0] != null && AssetLoader.sprites[0] != null) {
-                            drawLoadingScreen(g, AssetLoader.images[0], AssetLoader.sprites[0], RandomUtil.nextBounded(6));
+                        if (AssetLoader.images[AssetLoader.imageLoadingScreen] != null && AssetLoader.sprites[AssetLoader.spriteLoadingScreenPics] != null) {
+                            drawLoadingScreen(g, AssetLoader.images[AssetLoader.imageLoadingScreen], AssetLoader.sprites[AssetLoader.spriteLoadingScreenPics], RandomUtil.nextBounded(6));
                         } else {
                             Image loadingImage = null;
                             Sprite loadingPics = null;
@@ -714,7 +714,7 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
                                             switch (RandomUtil.nextBounded(3)) {
                                                 case 0 -> {
                                                     AssetLoader.loadMap("env1_bckg.b");
-                                                    LevelGenerator.generate(AssetLoader.images[0], 1, levelMap, true);
+                                                    LevelGenerator.generate(AssetLoader.images[AssetLoader.imageMapOpacity], 1, levelMap, true);
                                                 }
                                                 case 1 -> {
                                                     AssetLoader.loadMap("env2_bckg.b");
@@ -832,7 +832,7 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
                                     switch (RandomUtil.nextBounded(3)) {
                                         case 0 -> {
                                             AssetLoader.loadMap("env1_bckg.b");
-                                            LevelGenerator.generate(AssetLoader.images[0], 1, levelMap, true);
+                                            LevelGenerator.generate(AssetLoader.images[AssetLoader.imageMapOpacity], 1, levelMap, true);
                                         }
                                         case 1 -> {
                                             AssetLoader.loadMap("env2_bckg.b");
@@ -1193,7 +1193,7 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
                 spawnCol = RandomUtil.nextBounded(40);
             }
 
-            player = new Player(2, spawnCol * 20 + 10, spawnRow * 20 + 10, AssetLoader.sprites[0], AssetLoader.sprites[AssetLoader.spriteSoldierStandShoot], AssetLoader.sprites[AssetLoader.spriteSoldierHeadRun], AssetLoader.sprites[AssetLoader.spriteSoldierHeadStandShoot], AssetLoader.sprites[AssetLoader.spriteGunsRunVertical], AssetLoader.sprites[AssetLoader.spriteGunsStandRunHorizontal], AssetLoader.sprites[AssetLoader.spriteGunsStandBack], AssetLoader.sprites[AssetLoader.spriteGunsStandFront], AssetLoader.sprites[AssetLoader.spriteGun1Shot], AssetLoader.sprites[AssetLoader.spriteGun2Shot], AssetLoader.sprites[AssetLoader.spriteGun3Shot], AssetLoader.sprites[AssetLoader.spriteGun4Shot], AssetLoader.sprites[AssetLoader.spriteGun5Shot], AssetLoader.sprites[AssetLoader.spriteMap3Steam]);
+            player = new Player(2, spawnCol * 20 + 10, spawnRow * 20 + 10, AssetLoader.sprites[AssetLoader.spriteSoldierRun], AssetLoader.sprites[AssetLoader.spriteSoldierStandShoot], AssetLoader.sprites[AssetLoader.spriteSoldierHeadRun], AssetLoader.sprites[AssetLoader.spriteSoldierHeadStandShoot], AssetLoader.sprites[AssetLoader.spriteGunsRunVertical], AssetLoader.sprites[AssetLoader.spriteGunsStandRunHorizontal], AssetLoader.sprites[AssetLoader.spriteGunsStandBack], AssetLoader.sprites[AssetLoader.spriteGunsStandFront], AssetLoader.sprites[AssetLoader.spriteGun1Shot], AssetLoader.sprites[AssetLoader.spriteGun2Shot], AssetLoader.sprites[AssetLoader.spriteGun3Shot], AssetLoader.sprites[AssetLoader.spriteGun4Shot], AssetLoader.sprites[AssetLoader.spriteGun5Shot], AssetLoader.sprites[AssetLoader.spriteMap3Steam]);
             player.tryMove(2, 0, 0);
         } else {
             if (SpawnScheduler.phase == 1) {
@@ -1283,7 +1283,7 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
             TutorialOverlay.reset();
         }
 
-        AssetLoader.unloadSprites(new int[]{0, AssetLoader.spriteSoldierStandShoot, AssetLoader.spriteSoldierHeadRun, AssetLoader.spriteSoldierHeadStandShoot, AssetLoader.spriteGunsRunVertical, AssetLoader.spriteGunsStandRunHorizontal, AssetLoader.spriteGunsStandBack, AssetLoader.spriteGunsStandFront, AssetLoader.spriteGun1Shot, AssetLoader.spriteGun2Blast, AssetLoader.spriteGun2Shot, AssetLoader.spriteGun3Blast, AssetLoader.spriteGun3Shot, AssetLoader.spriteGun4Shot, AssetLoader.spriteGun5Shot});
+        AssetLoader.unloadSprites(new int[]{AssetLoader.spriteSoldierRun, AssetLoader.spriteSoldierStandShoot, AssetLoader.spriteSoldierHeadRun, AssetLoader.spriteSoldierHeadStandShoot, AssetLoader.spriteGunsRunVertical, AssetLoader.spriteGunsStandRunHorizontal, AssetLoader.spriteGunsStandBack, AssetLoader.spriteGunsStandFront, AssetLoader.spriteGun1Shot, AssetLoader.spriteGun2Blast, AssetLoader.spriteGun2Shot, AssetLoader.spriteGun3Blast, AssetLoader.spriteGun3Shot, AssetLoader.spriteGun4Shot, AssetLoader.spriteGun5Shot});
         if (!ParticleSystem.initialized) {
             ParticleSystem.setup(AssetLoader.sprites[AssetLoader.spriteAlienPieces], AssetLoader.images[AssetLoader.imageParticle1], AssetLoader.images[AssetLoader.imageParticle2]);
         }
