@@ -47,7 +47,7 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
     public String[] labels;
     private static Sprite preloaderSprite;
 
-    public static boolean touchEnabled;
+    public static boolean showTouchPrompt;
     private static int fadeStep;
     private static int fadeOffset;
     private boolean showFlash;
@@ -69,7 +69,7 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
         smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         texts = new StringResources();
 
-        touchEnabled = true;
+        showTouchPrompt = true;
         cameraX = -5;
         cameraY = -5;
 
@@ -319,7 +319,7 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
             }
             case 102 -> { // main menu
                 drawBackground(g, AssetLoader.images[AssetLoader.imageSplash]);
-                if (touchEnabled) {
+                if (showTouchPrompt) {
                     bodyFont.drawCentered(g, screenWidth, screenHeight - (bodyFont.getHeight() << 1), texts.getString2("TOUCH_THE_SCREEN"));
                 } else {
                     gameMenu.activate();
@@ -412,7 +412,7 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
             }
             case 111 -> { // options
                 drawBackground(g, AssetLoader.images[AssetLoader.imageSplash]);
-                if (!touchEnabled) {
+                if (!showTouchPrompt) {
                     optionsMenu.setPosition2(FrameRenderer.screenOffset, screenHeight - FrameRenderer.capHeight - optionsMenu.getHeight2());
                     optionsMenu.activate();
                     optionsMenu.paint(g, true);
@@ -421,7 +421,7 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
             }
             case 112 -> { // difficulty
                 drawBackground(g, AssetLoader.images[AssetLoader.imageSplash]);
-                if (!touchEnabled) {
+                if (!showTouchPrompt) {
                     difficultyMenu.setPosition2(FrameRenderer.screenOffset, screenHeight - FrameRenderer.capHeight - difficultyMenu.getHeight2());
                     difficultyMenu.activate();
                     difficultyMenu.paint(g, false);
@@ -1398,7 +1398,7 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
         }
 
         if (gameState == 102) {
-            touchEnabled = false;
+            showTouchPrompt = false;
         }
 
     }

@@ -244,9 +244,9 @@ public final class SceneRouter {
                 refreshBounds();
                 MainCanvas.tutorialPending = true;
                 lastChoice = MainCanvas.gameMenu.getSelectedIndex();
-                if (!MainCanvas.gameMenu.isItemEnabled(lastChoice) || MainCanvas.touchEnabled) {
-                    if (MainCanvas.touchEnabled) {
-                        MainCanvas.touchEnabled = false;
+                if (!MainCanvas.gameMenu.isItemEnabled(lastChoice) || MainCanvas.showTouchPrompt) {
+                    if (MainCanvas.showTouchPrompt) {
+                        MainCanvas.showTouchPrompt = false;
                     }
                     break;
                 }

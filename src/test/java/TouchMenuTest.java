@@ -32,13 +32,13 @@ public class TouchMenuTest {
         assertEquals(101, MainCanvas.gameState);
         key(MainCanvas.softRightCode);
         assertEquals(102, MainCanvas.gameState);
-        assertTrue(MainCanvas.touchEnabled);
+        assertTrue(MainCanvas.showTouchPrompt);
     }
 
     @Test
     public void b_theMainMenuWaitsForATouchThenWorksByKeysAndTaps() throws Exception {
         tap(120, 160); // "touch the screen"
-        assertFalse(MainCanvas.touchEnabled);
+        assertFalse(MainCanvas.showTouchPrompt);
         key(-2); // DOWN
         key(-2);
         key(-1); // UP
