@@ -53,7 +53,7 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
     private boolean showFlash;
     public static Image glowImage;
     public static int gameState;
-    private static boolean gameOverShown;
+    private static boolean gameOverPending;
     private boolean needsInit;
     private int[] pendingSize;
     private int initPaintCount;
@@ -80,7 +80,7 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
 
         gameState = 100;
         loadPending = true;
-        gameOverShown = true;
+        gameOverPending = true;
         fadeActive = false;
         fadeStep = 6;
         fadeOffset = 0;
@@ -759,7 +759,7 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
                             }
                         }
 
-                        if (MainCanvas.menuReady == false && loadingDone && pendingMode == 103) {
+                        if (!menuReady && loadingDone && pendingMode == 103) {
                             gameState = pendingMode;
                         }
                     }
@@ -858,11 +858,11 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
                         }
                     }
                     case 115 -> {
-                        if (gameOverShown) {
+                        if (gameOverPending) {
                             DialogBox.setFont(bodyFont);
                             DialogBox.open(screenWidth - FrameRenderer.frameWidth >> 1, screenHeight >> 1, texts.getString2("SCORE") + ": " + (HudPanel.getScore() + HudPanel.getMoney()), null, texts.getString2("CONTINUE"), null);
                             DialogBox.show();
-                            gameOverShown = false;
+                            gameOverPending = false;
                         }
                     }
                     case 1987 -> {
@@ -988,7 +988,7 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
 
     private final void updateGame() {
         if (player.getHealth() <= 0) {
-            gameOverShown = true;
+            gameOverPending = true;
             if (SpawnScheduler.phase == 1) {
                 fadeActive = true;
                 SceneRouter.setActiveGroups(new int[]{34});
