@@ -251,7 +251,6 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
             return;
         }
 
-        System.currentTimeMillis();
         if (gameState != 116 && getWidth() > getHeight()) {
             if (warningImage == null) {
                 try {
@@ -680,8 +679,7 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
             }
 
             Thread.yield();
-            long currentTime;
-            if ((currentTime = System.currentTimeMillis()) - lastTickTime >= 30L && Display.getDisplay(GameMidlet.instance).getCurrent() == this) {
+            if (System.currentTimeMillis() - lastTickTime >= 30L && Display.getDisplay(GameMidlet.instance).getCurrent() == this) {
                 if (!dragActive) {
                     moveLeft = (keyMask & 4) != 0;
                     moveRight = (keyMask & 32) != 0;
@@ -1216,18 +1214,18 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
         int unitIdx = 0;
         switch (SpawnScheduler.phase) {
             case 1:
-                int exhausted = 0;
+                boolean exhausted = false;
 
                 for (int npcIdx = 0; npcIdx < enemyCount; ++npcIdx) {
                     while (SpawnScheduler.typeCounts[spawnIndex] == 0) {
                         ++spawnIndex;
                         if (spawnIndex == SpawnScheduler.typeCounts.length) {
-                            exhausted = 1;
+                            exhausted = true;
                             break;
                         }
                     }
 
-                    if (exhausted != 0) {
+                    if (exhausted) {
                         break;
                     }
 
