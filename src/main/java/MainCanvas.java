@@ -42,7 +42,7 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
 
     public static ChoiceList mainMenu;
 
-    public HighScoreCanvas activeDialog;
+    public HighScoreCanvas highScores;
 
     public String[] labels;
     private static Sprite preloaderSprite;
@@ -112,7 +112,7 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
     private boolean straightMove;
 
     public MainCanvas() {
-        activeDialog = null;
+        highScores = null;
         needsInit = true;
         pendingSize = new int[2];
         initPaintCount = 0;
@@ -1650,18 +1650,18 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
         SceneRouter.handleInput(keyStates, null);
     }
 
-    final void showDialog() {
+    final void showHighScores() {
         FrameRenderer.setFrameBounds(FrameRenderer.screenOffset, FrameRenderer.capHeight, screenHeight - (FrameRenderer.capHeight << 1) - (FrameRenderer.borderHeight << 1));
         (new StringBuffer()).append("(MainCanvas.CANVAS_HEIGHT - DialogWindow.BUTTON_H - (SkinnedWindow.WINDOW_PART_HEIGHT*2)): ").append(screenHeight - FrameRenderer.capHeight - (FrameRenderer.borderHeight << 1)).toString();
         FrameRenderer.recenter();
         int dialogX = screenWidth - AssetLoader.images[AssetLoader.imageWindowSelectSmall].getWidth() >> 1;
-        this.activeDialog = new HighScoreCanvas("AlienMassacre_2", this, bodyFont, softLeftId, softRightId, 1, dialogX, 20 + FrameRenderer.capHeight, AssetLoader.images[AssetLoader.imageWindowSelectSmall].getWidth(), screenHeight - (FrameRenderer.capHeight << 1) - (FrameRenderer.borderHeight << 1), screenWidth, screenHeight);
-        this.activeDialog.gridX = (screenWidth - FrameRenderer.frameWidth >> 1) + 10;
-        this.activeDialog.gridY = 10;
-        this.activeDialog.gridWidth = (screenWidth - FrameRenderer.frameWidth >> 1) - 20;
-        this.activeDialog.textColor = 3997963;
-        Display.getDisplay(GameMidlet.instance).setCurrent(this.activeDialog);
-        this.activeDialog.render();
+        this.highScores = new HighScoreCanvas("AlienMassacre_2", this, bodyFont, softLeftId, softRightId, 1, dialogX, 20 + FrameRenderer.capHeight, AssetLoader.images[AssetLoader.imageWindowSelectSmall].getWidth(), screenHeight - (FrameRenderer.capHeight << 1) - (FrameRenderer.borderHeight << 1), screenWidth, screenHeight);
+        this.highScores.gridX = (screenWidth - FrameRenderer.frameWidth >> 1) + 10;
+        this.highScores.gridY = 10;
+        this.highScores.gridWidth = (screenWidth - FrameRenderer.frameWidth >> 1) - 20;
+        this.highScores.textColor = 3997963;
+        Display.getDisplay(GameMidlet.instance).setCurrent(this.highScores);
+        this.highScores.render();
         Thread.yield();
     }
 
@@ -1673,7 +1673,7 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
         System.gc();
         SceneRouter.showScreen(102);
         Display.getDisplay(GameMidlet.instance).setCurrent(this);
-        this.activeDialog = null;
+        this.highScores = null;
         System.gc();
         gameState = 102;
     }

@@ -272,7 +272,7 @@ public final class SceneRouter {
                                 MainCanvas.player = null;
                                 break;
                             case 1:
-                                GameMidlet.gameCanvas.showDialog();
+                                GameMidlet.gameCanvas.showHighScores();
                                 break;
                             case 2:
                                 MainCanvas.setGameState(111);
@@ -456,17 +456,17 @@ public final class SceneRouter {
                 }
                 break;
             case 34:
-                GameMidlet.gameCanvas.showDialog();
+                GameMidlet.gameCanvas.showHighScores();
                 switch (SpawnScheduler.phase) {
                     case 1:
-                        GameMidlet.gameCanvas.activeDialog.resetPage(0);
+                        GameMidlet.gameCanvas.highScores.resetPage(0);
                     default:
-                        if (GameMidlet.gameCanvas.activeDialog.isQualifyingScore(HudPanel.getScore() + HudPanel.getMoney())) {
-                            GameMidlet.gameCanvas.activeDialog.beginEntry(HudPanel.getScore() + HudPanel.getMoney());
+                        if (GameMidlet.gameCanvas.highScores.isQualifyingScore(HudPanel.getScore() + HudPanel.getMoney())) {
+                            GameMidlet.gameCanvas.highScores.beginEntry(HudPanel.getScore() + HudPanel.getMoney());
                         }
 
-                        Display.getDisplay(GameMidlet.instance).setCurrent(GameMidlet.gameCanvas.activeDialog);
-                        GameMidlet.gameCanvas.activeDialog.render();
+                        Display.getDisplay(GameMidlet.instance).setCurrent(GameMidlet.gameCanvas.highScores);
+                        GameMidlet.gameCanvas.highScores.render();
                         Thread.yield();
                 }
         }

@@ -85,8 +85,8 @@ public class HighScoreCanvasTest {
 
     /** TOP_SCORE in the main menu, or the end of a game. */
     private static HighScoreCanvas openTable() {
-        GameMidlet.gameCanvas.showDialog();
-        return GameMidlet.gameCanvas.activeDialog;
+        GameMidlet.gameCanvas.showHighScores();
+        return GameMidlet.gameCanvas.highScores;
     }
 
     /** A game ends with this score; the player clears the offered name, types one with the keys and saves it. */

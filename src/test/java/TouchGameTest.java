@@ -199,7 +199,7 @@ public class TouchGameTest {
         MainCanvas.player.applyDamage(Player.getMaxHealth() * 2, 0);
         assertTrue(TouchMenuTest.waitFor(() -> MainCanvas.gameState == 115));
         TouchMenuTest.key(MainCanvas.softRightCode); // CONTINUE
-        assertSame(GameMidlet.gameCanvas.activeDialog, Display.getDisplay(GameMidlet.instance).getCurrent());
+        assertSame(GameMidlet.gameCanvas.highScores, Display.getDisplay(GameMidlet.instance).getCurrent());
     }
 
     private static boolean whileHeld(int code, BooleanSupplier done) throws Exception {
