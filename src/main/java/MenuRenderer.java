@@ -5,7 +5,7 @@ public interface MenuRenderer {
 
     void paintAt(Graphics graphics, int x, int y, int width, int height, HighScoreCanvas canvas);
 
-    void paintSelected(Graphics graphics, int x, int y, boolean enabled, boolean visible,
+    void paintSelected(Graphics graphics, int x, int y, boolean isHighlighted, boolean showMarker,
                        HighScoreCanvas canvas);
 
     void activate();
