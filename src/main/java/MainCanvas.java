@@ -164,10 +164,10 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
         buttonFont = new BitmapFont(AssetLoader.images[AssetLoader.imageFontBlueDark], FontLayout.firstWidth, FontLayout.secondWidth, FontLayout.thirdWidth, 1, false);
         // The text typed in state 110 is the tutorial's first page, wrapped to the screen; the
         // scroll flag and offset that wrapText puts before the lines are dropped.
-        waveNames = TextWrapper.wrapText(texts.getString2("TOUCH_TUTORIAL_1"), screenWidth - 10, screenHeight, 2, titleFont);
-        waveNames.removeElementAt(0);
-        waveNames.removeElementAt(0);
-        waveNameShown = new byte[waveNames.size()];
+        typedLines = TextWrapper.wrapText(texts.getString2("TOUCH_TUTORIAL_1"), screenWidth - 10, screenHeight, 2, titleFont);
+        typedLines.removeElementAt(0);
+        typedLines.removeElementAt(0);
+        lineShown = new byte[typedLines.size()];
         mainMenu.configure(FrameRenderer.screenOffset, 70, 0, bodyFont, buttonFont, new String[]{texts.getString2("MAIN_MENU")}, null, 0);
         mainMenu.enableFirstItem(0);
         gameMenu.configure(FrameRenderer.screenOffset, screenHeight, 0, bodyFont, buttonFont, new String[]{texts.getString2("SURVIVAL_MODE_MENU"), texts.getString2("TOP_SCORE"), texts.getString2("OPTIONS"), texts.getString2("QUIT")}, null, 0);
@@ -397,8 +397,8 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
             }
             case 110 -> {
                 clearScreen(g, 0);
-                if (waveNameShown[wordIndex] == 0) {
-                    caretX = titleFont.drawChars(g, 5, 0 + wordIndex * (titleFont.getHeight() + 2), waveNames.elementAt(wordIndex).toString(), 0, typedChars);
+                if (lineShown[lineIndex] == 0) {
+                    caretX = titleFont.drawChars(g, 5, 0 + lineIndex * (titleFont.getHeight() + 2), typedLines.elementAt(lineIndex).toString(), 0, typedChars);
                 }
 
                 if (caretVisible) {
@@ -778,7 +778,7 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
                                 typingDone = false;
                             }
 
-                            caretY = wordIndex * (titleFont.getHeight() + 2) + titleFont.getHeight() - 2;
+                            caretY = lineIndex * (titleFont.getHeight() + 2) + titleFont.getHeight() - 2;
                         }
 
                         if (wordDone) {
@@ -788,7 +788,7 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
                                 charTimer = 0;
                             }
 
-                            if (typedChars >= waveNames.elementAt(wordIndex).toString().length()) {
+                            if (typedChars >= typedLines.elementAt(lineIndex).toString().length()) {
                                 typingActive = false;
                                 wordDone = false;
                                 typingDone = true;
@@ -801,7 +801,7 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
                                 wordDone = false;
                                 typingDone = false;
                                 pauseTicks = 0;
-                                if (wordIndex >= waveNames.size() - 1) {
+                                if (lineIndex >= typedLines.size() - 1) {
                                     typingActive = false;
                                     break;
                                 }
@@ -810,9 +810,9 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
                                 scrollTicks = 0;
                                 charTimer = 0;
                                 typedChars = 0;
-                                waveNameShown[wordIndex] = 1;
-                                if (wordIndex < waveNames.size() - 1) {
-                                    ++wordIndex;
+                                lineShown[lineIndex] = 1;
+                                if (lineIndex < typedLines.size() - 1) {
+                                    ++lineIndex;
                                 }
                             }
                         }
@@ -1167,18 +1167,18 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
     }
 
     public static final void resetWaveText() {
-        for (int resetIdx = 0; resetIdx < waveNames.size(); ++resetIdx) {
-            waveNameShown[resetIdx] = 1;
+        for (int resetIdx = 0; resetIdx < typedLines.size(); ++resetIdx) {
+            lineShown[resetIdx] = 1;
         }
 
-        wordIndex = waveNames.size() - 1;
+        lineIndex = typedLines.size() - 1;
         typingActive = false;
         typingDone = true;
         wordDone = false;
         typingDone = false;
         pauseTicks = 0;
-        caretY = wordIndex * (titleFont.getHeight() + 2) + titleFont.getHeight() - 2;
-        caretX = titleFont.stringWidth(waveNames.lastElement().toString());
+        caretY = lineIndex * (titleFont.getHeight() + 2) + titleFont.getHeight() - 2;
+        caretX = titleFont.stringWidth(typedLines.lastElement().toString());
     }
 
     public static final void resetState() {
@@ -1751,8 +1751,8 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
     private static int targetX;
     private static int targetY;
     private static boolean unitInRange;
-    private static Vector waveNames;
-    private static byte[] waveNameShown;
+    private static Vector typedLines;
+    private static byte[] lineShown;
     public static boolean leftTapped;
     public static boolean rightTapped;
     private static boolean key1Pressed;
@@ -1774,7 +1774,7 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
     private static int typedChars;
     private static int charTimer;
     private static int charDelay;
-    private static int wordIndex;
+    private static int lineIndex;
     private static int caretX;
     private static int caretY;
     private static int pauseTicks;
@@ -1790,7 +1790,7 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
         typedChars = 0;
         charTimer = 0;
         charDelay = 4;
-        wordIndex = 0;
+        lineIndex = 0;
         caretX = 0;
         caretY = 5;
         pauseTicks = 0;
@@ -1818,7 +1818,7 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
         actionPending = false;
         pendingMessageState = 0;
         showingWaveMessage = false;
-        waveNames = new Vector();
+        typedLines = new Vector();
         timeLimitSeconds = 30;
         timeLeftMs = timeLimitSeconds * 1000;
         lastTimeMs = 0L;
