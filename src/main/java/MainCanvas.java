@@ -1166,7 +1166,7 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
         gameState = state;
     }
 
-    public static final void resetWaveText() {
+    public static final void skipTypedText() {
         for (int resetIdx = 0; resetIdx < typedLines.size(); ++resetIdx) {
             lineShown[resetIdx] = 1;
         }

@@ -440,7 +440,7 @@ public final class SceneRouter {
             case 30:
                 break;
             case 31:
-                MainCanvas.resetWaveText();
+                MainCanvas.skipTypedText();
                 setActiveGroups(new int[]{32});
                 break;
             case 32:

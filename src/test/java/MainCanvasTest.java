@@ -46,7 +46,7 @@ public class MainCanvasTest {
         MainCanvas.gameState = 110;
         try {
             GameMidlet.gameCanvas.paint(Image.createImage(240, 320).getGraphics());
-            MainCanvas.resetWaveText();
+            MainCanvas.skipTypedText();
         } finally {
             MainCanvas.gameState = state;
         }
