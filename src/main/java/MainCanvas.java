@@ -573,9 +573,9 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
         drawFade(g);
         if (dragActive) {
             g.setColor(16777215);
-            g.setStrokeStyle(1);
+            g.setStrokeStyle(Graphics.DOTTED);
             g.drawLine(pressX, pressY - 40, dragX, dragY - 40);
-            g.setStrokeStyle(0);
+            g.setStrokeStyle(Graphics.SOLID);
             dragDx = dragX - pressX;
             dragDy = dragY - pressY;
         }
