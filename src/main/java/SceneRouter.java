@@ -266,7 +266,7 @@ public final class SceneRouter {
                                 MainCanvas.setGameState(112);
                                 showScreen(112);
                                 Upgrades.resetUnlocks();
-                                Upgrades.resetCounts();
+                                Upgrades.resetLevels();
                                 ValueTable.initTable();
                                 HudPanel.resetProgress();
                                 MainCanvas.player = null;

@@ -46,7 +46,7 @@ public final class Upgrades
   
   private static boolean[]  unlocked          = new boolean[6];
 
-  public static final void resetCounts()
+  public static final void resetLevels()
   {
     group0Levels = new int[]{ 0, 0, 0, 0};
     group1Levels = new int[]{ 0, 0, 0, 0, 0};

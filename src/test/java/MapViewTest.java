@@ -6,7 +6,7 @@ public class MapViewTest {
    @Test
    public void theShopBuysTheChosenUpgradeWhenTheMoneyIsEnough() {
       Upgrades.resetUnlocks();
-      Upgrades.resetCounts();
+      Upgrades.resetLevels();
       ValueTable.initTable();
       HudPanel.resetProgress();
       HudPanel.addMoney(1000);

@@ -6,7 +6,7 @@ public class UpgradesTest {
    @Test
    public void aNewGameSellsTheLevelFiveUpgradesAgain() {
       Upgrades.resetUnlocks();
-      Upgrades.resetCounts();
+      Upgrades.resetLevels();
       ValueTable.initTable();
       HudPanel.resetProgress();
       HudPanel.addMoney(100000);
@@ -14,7 +14,7 @@ public class UpgradesTest {
          Upgrades.purchase(5, 4, HudPanel.getMoney());
       }
       assertEquals(Upgrades.group5MaxLevels[4], Upgrades.group5Levels[4]);
-      Upgrades.resetCounts();
+      Upgrades.resetLevels();
       Upgrades.purchase(5, 4, HudPanel.getMoney());
       assertEquals(1, Upgrades.group5Levels[4]);
    }
