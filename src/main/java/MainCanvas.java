@@ -130,7 +130,7 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
         variant = 0;
         particleColor = 0;
         particleSize = 0;
-        positionRand = 0;
+        particleVx = 0;
         stepX = 0;
         bannerRunY = 0;
         shakeX = 0;
@@ -948,7 +948,7 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
     private int variant;
     private int particleColor;
     private int particleSize;
-    private int positionRand;
+    private int particleVx;
     private int stepX;
     private int bannerRunY;
     private int bannerWidth;
@@ -958,7 +958,7 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
     private final void spawnParticles() {
         showBanner = true;
         bannerOpen = true;
-        positionRand = RandomUtil.nextMod(8);
+        particleVx = RandomUtil.nextMod(8);
         variant = RandomUtil.nextBounded(2);
         if (variant == 0) {
             particleColor = 10092543;
@@ -968,8 +968,8 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
             particleSize = RandomUtil.nextBounded(2) + 1;
         }
 
-        ParticleSystem.spawn(bannerX + shakeX - particleSize, bannerY + bannerHeight - bannerProgress + shakeY, screenHeight - 70 + 20 + shakeY, positionRand, -(10 + RandomUtil.nextBounded(8)), positionRand <= 0 ? -1 : 1, 5, particleSize, particleColor, 0);
-        positionRand = RandomUtil.nextMod(8);
+        ParticleSystem.spawn(bannerX + shakeX - particleSize, bannerY + bannerHeight - bannerProgress + shakeY, screenHeight - 70 + 20 + shakeY, particleVx, -(10 + RandomUtil.nextBounded(8)), particleVx <= 0 ? -1 : 1, 5, particleSize, particleColor, 0);
+        particleVx = RandomUtil.nextMod(8);
         variant = RandomUtil.nextBounded(2);
         if (variant == 0) {
             particleColor = 10092543;
@@ -979,7 +979,7 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
             particleSize = RandomUtil.nextBounded(2) + 1;
         }
 
-        ParticleSystem.spawn(bannerX + shakeX + particleSize + bannerWidth, bannerY + bannerHeight - bannerProgress + shakeY, screenHeight - 70 + 20 + shakeY, positionRand, -(10 + RandomUtil.nextBounded(8)), positionRand <= 0 ? -1 : 1, 5, particleSize, particleColor, 0);
+        ParticleSystem.spawn(bannerX + shakeX + particleSize + bannerWidth, bannerY + bannerHeight - bannerProgress + shakeY, screenHeight - 70 + 20 + shakeY, particleVx, -(10 + RandomUtil.nextBounded(8)), particleVx <= 0 ? -1 : 1, 5, particleSize, particleColor, 0);
     }
 
     private static int minutesLeft = 0;
