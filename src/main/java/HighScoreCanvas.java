@@ -261,7 +261,7 @@ public final class HighScoreCanvas extends GameCanvas implements Runnable {
 				// pokracuje formularom ako pri stave 1
 			case 1:
 
-				screen.paint3(graphics);
+				screen.paintBackground(graphics);
 
 				boolean fieldActive = activeField == 0;
 
@@ -331,7 +331,7 @@ public final class HighScoreCanvas extends GameCanvas implements Runnable {
 				);
 				break;
 			case 2:
-				screen.paint3(graphics);
+				screen.paintBackground(graphics);
 				int bestScoreHeight = 7 + font.getHeight() + 7;
 				int labelWidth = 7 + font.stringWidth("999") + 3;
 				int scrollOffset = 0;
@@ -419,7 +419,7 @@ public final class HighScoreCanvas extends GameCanvas implements Runnable {
 			case 3:
 			case 5:
 			case 8:
-				screen.paint3(graphics);
+				screen.paintBackground(graphics);
 				drawDialog(graphics);
 				// pohyblivy pas pod dialogom
 				graphics.setClip(gridX, gridY, gridWidth, cellSize);
@@ -441,7 +441,7 @@ public final class HighScoreCanvas extends GameCanvas implements Runnable {
 				drawKeyboard(graphics);
 			case 6:
 			case 7:
-				screen.paint3(graphics);
+				screen.paintBackground(graphics);
 				drawDialog(graphics);
 				screen.paintHint(
 						graphics,
@@ -449,7 +449,7 @@ public final class HighScoreCanvas extends GameCanvas implements Runnable {
 				);
 				break;
 			case 9:
-				screen.paint3(graphics);
+				screen.paintBackground(graphics);
 				drawDialog(graphics);
 				MainCanvas.drawYesNo(graphics);
 				break;
@@ -801,7 +801,7 @@ public final class HighScoreCanvas extends GameCanvas implements Runnable {
 			}
 			if (Math.abs(k) == selectKeyCode) {
 				setState(8);
-				LoadingThread t = new LoadingThread(this);
+				SyncThread t = new SyncThread(this);
 				t.start();
 				return;
 			}

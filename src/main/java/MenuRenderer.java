@@ -1,11 +1,11 @@
 import javax.microedition.lcdui.Graphics;
 
 public interface MenuRenderer {
-    void paint3(Graphics graphics);
+    void paintBackground(Graphics graphics);
 
     void paintAt(Graphics graphics, int x, int y, int width, int height, HighScoreCanvas canvas);
 
-    void paintSelected(Graphics graphics, int x, int y, boolean enabled, boolean visible,
+    void paintSelected(Graphics graphics, int x, int y, boolean isHighlighted, boolean showMarker,
                        HighScoreCanvas canvas);
 
     void activate();

@@ -2,29 +2,29 @@ public final class Upgrades
 {
   public static final int[] unlockCosts       = { 0, 4000, 6000, 5000, 6000 };
   
-  public static final int[] level0Caps        = { 4, 4, 4, 4 };
-  public static int[]       level0Counts      = { 0, 0, 0, 0 };
-  public static final int[] level0Costs      = { 700, 350, 500, 1000 };
+  public static final int[] group0MaxLevels        = { 4, 4, 4, 4 };
+  public static int[]       group0Levels      = { 0, 0, 0, 0 };
+  public static final int[] group0Costs      = { 700, 350, 500, 1000 };
 
-  public static final int[] level1Caps        = { 4, 3, 3, 3, 3 };
-  public static int[]       level1Counts      = { 0, 0, 0, 0, 0 };
-  public static final int[] level1Costs      = { 500, 1000, 1000, 500, 800 };
+  public static final int[] group1MaxLevels        = { 4, 3, 3, 3, 3 };
+  public static int[]       group1Levels      = { 0, 0, 0, 0, 0 };
+  public static final int[] group1Costs      = { 500, 1000, 1000, 500, 800 };
 
-  public static final int[] level2Caps        = { 4, 4, 3, 3, 3, 3 };
-  public static int[]       level2Counts      = { 0, 0, 0, 0, 0, 0 };
-  public static final int[] level2Costs      = { 1000, 900, 700, 1500, 2000, 4000 };
+  public static final int[] group2MaxLevels        = { 4, 4, 3, 3, 3, 3 };
+  public static int[]       group2Levels      = { 0, 0, 0, 0, 0, 0 };
+  public static final int[] group2Costs      = { 1000, 900, 700, 1500, 2000, 4000 };
 
-  public static final int[] level3Caps        = { 4, 3, 3, 3 };
-  public static int[]       level3Counts      = { 0, 0, 0, 0 };
-  public static final int[] level3Costs      = { 1000, 400, 1500, 1200 };
+  public static final int[] group3MaxLevels        = { 4, 3, 3, 3 };
+  public static int[]       group3Levels      = { 0, 0, 0, 0 };
+  public static final int[] group3Costs      = { 1000, 400, 1500, 1200 };
 
-  public static final int[] level4Caps        = { 4, 3, 3 };
-  public static int[]       level4Counts      = { 0, 0, 0 };
-  public static final int[] level4Costs      = { 1000, 350, 1200 };
+  public static final int[] group4MaxLevels        = { 4, 3, 3 };
+  public static int[]       group4Levels      = { 0, 0, 0 };
+  public static final int[] group4Costs      = { 1000, 350, 1200 };
   
-  public static final int[] level5Caps        = { 5, 3, 5, 5, 3, 3 };
-  public static int[]       level5Counts      = { 0, 0, 0, 0, 0, 0 };
-  public static final int[] level5Costs      = { 2000, 5000, 3000, 3000, 5000, 7000 };
+  public static final int[] group5MaxLevels        = { 5, 3, 5, 5, 3, 3 };
+  public static int[]       group5Levels      = { 0, 0, 0, 0, 0, 0 };
+  public static final int[] group5Costs      = { 2000, 5000, 3000, 3000, 5000, 7000 };
   
   public static String damageLabel            = "Damage";
   public static String splashDamageLabel      = "Splash damage";
@@ -46,14 +46,14 @@ public final class Upgrades
   
   private static boolean[]  unlocked          = new boolean[6];
 
-  public static final void resetCounts()
+  public static final void resetLevels()
   {
-    level0Counts = new int[]{ 0, 0, 0, 0};
-    level1Counts = new int[]{ 0, 0, 0, 0, 0};
-    level2Counts = new int[]{ 0, 0, 0, 0, 0, 0};
-    level3Counts = new int[]{ 0, 0, 0, 0};
-    level4Counts = new int[]{ 0, 0, 0};
-    level5Counts = new int[]{ 0, 0, 0, 0, 0, 0};
+    group0Levels = new int[]{ 0, 0, 0, 0};
+    group1Levels = new int[]{ 0, 0, 0, 0, 0};
+    group2Levels = new int[]{ 0, 0, 0, 0, 0, 0};
+    group3Levels = new int[]{ 0, 0, 0, 0};
+    group4Levels = new int[]{ 0, 0, 0};
+    group5Levels = new int[]{ 0, 0, 0, 0, 0, 0};
   }
 
   public static final void resetUnlocks()
@@ -63,9 +63,9 @@ public final class Upgrades
     unlocked[5] = true;
   }
 
-  public static final boolean isUnlocked(int category)
+  public static final boolean isUnlocked(int groupIndex)
   {
-    return unlocked[category];
+    return unlocked[groupIndex];
   }
 
   private static void warnInsufficientMoney()
@@ -74,17 +74,17 @@ public final class Upgrades
     MainCanvas.showMessage("Insufficient money.", MainCanvas.gameState);
   }
 
-  public static final void purchase(int category, int level, int money)
+  public static final void purchase(int groupIndex, int upgradeIndex, int money)
   {
-    new StringBuffer().append("1: ").append(category).toString();
-    new StringBuffer().append("1: ").append(level).toString();
-    if (level < 0) level = 0;
+    new StringBuffer().append("1: ").append(groupIndex).toString();
+    new StringBuffer().append("1: ").append(upgradeIndex).toString();
+    if (upgradeIndex < 0) upgradeIndex = 0;
 
-    if (!unlocked[category]) {
-      new StringBuffer().append("2: ").append(category).toString();
-      switch (category) {
+    if (!unlocked[groupIndex]) {
+      new StringBuffer().append("2: ").append(groupIndex).toString();
+      switch (groupIndex) {
         case 0:
-          if (level >= level0Caps.length)
+          if (upgradeIndex >= group0MaxLevels.length)
             return;
           break;
         case 1:
@@ -124,28 +124,28 @@ public final class Upgrades
       }
       return;
     }
-    switch (category) {
+    switch (groupIndex) {
       case 0:
-        if (level < 0 || level >= level0Costs.length)
+        if (upgradeIndex < 0 || upgradeIndex >= group0Costs.length)
           break;
         if (unlocked[0]) {
-          if (money - level0Costs[level] < 0) {
+          if (money - group0Costs[upgradeIndex] < 0) {
             warnInsufficientMoney();
             break;
           }
-          if (level0Counts[level] >= level0Caps[level])
+          if (group0Levels[upgradeIndex] >= group0MaxLevels[upgradeIndex])
             break;
-          HudPanel.addMoney(-level0Costs[level]);
-          level0Counts[level]++;
-          switch (level) {
+          HudPanel.addMoney(-group0Costs[upgradeIndex]);
+          group0Levels[upgradeIndex]++;
+          switch (upgradeIndex) {
             case 0:
-              PriceTable.setValue(0, 1, PriceTable.getValue(0, 1) + 15);
+              ValueTable.setValue(0, 1, ValueTable.getValue(0, 1) + 15);
               break;
             case 1:
-              PriceTable.setValue(0, 4, PriceTable.getValue(0, 4) + 20);
+              ValueTable.setValue(0, 4, ValueTable.getValue(0, 4) + 20);
               break;
             case 2:
-              PriceTable.setValue(0, 3, PriceTable.getValue(0, 3) - 40);
+              ValueTable.setValue(0, 3, ValueTable.getValue(0, 3) - 40);
               break;
             case 3:
               Player.physicalResistance = Player.physicalResistance + 2;
@@ -154,20 +154,20 @@ public final class Upgrades
         }
         break;
       case 1:
-        if (level < 0 || level >= level1Costs.length)
+        if (upgradeIndex < 0 || upgradeIndex >= group1Costs.length)
           break;
         if (unlocked[1]) {
-          if (money - level1Costs[level] < 0) {
+          if (money - group1Costs[upgradeIndex] < 0) {
             warnInsufficientMoney();
             break;
           }
-          if (level1Counts[level] >= level1Caps[level])
+          if (group1Levels[upgradeIndex] >= group1MaxLevels[upgradeIndex])
             break;
-          HudPanel.addMoney(-level1Costs[level]);
-          level1Counts[level]++;
-          switch (level) {
+          HudPanel.addMoney(-group1Costs[upgradeIndex]);
+          group1Levels[upgradeIndex]++;
+          switch (upgradeIndex) {
             case 0:
-              PriceTable.setValue(1, 1, PriceTable.getValue(1, 1) + 14);
+              ValueTable.setValue(1, 1, ValueTable.getValue(1, 1) + 14);
               break;
             case 1:
               ScoreBoard.splashDamage = ScoreBoard.splashDamage + 8;
@@ -176,35 +176,35 @@ public final class Upgrades
               ScoreBoard.splashRange = ScoreBoard.splashRange + 1;
               break;
             case 3:
-              PriceTable.setValue(1, 4, PriceTable.getValue(1, 4) + 10);
+              ValueTable.setValue(1, 4, ValueTable.getValue(1, 4) + 10);
               break;
             case 4:
-              PriceTable.setValue(1, 3, PriceTable.getValue(1, 3) - 200);
+              ValueTable.setValue(1, 3, ValueTable.getValue(1, 3) - 200);
               break;
           }
         }
         break;
       case 2:
-        if (level < 0 || level >= level2Costs.length)
+        if (upgradeIndex < 0 || upgradeIndex >= group2Costs.length)
           break;
         if (unlocked[2]) {
-          if (money - level2Costs[level] < 0) {
+          if (money - group2Costs[upgradeIndex] < 0) {
             warnInsufficientMoney();
             break;
           }
-          if (level2Counts[level] >= level2Caps[level])
+          if (group2Levels[upgradeIndex] >= group2MaxLevels[upgradeIndex])
             break;
-          HudPanel.addMoney(-level2Costs[level]);
-          level2Counts[level]++;
-          switch (level) {
+          HudPanel.addMoney(-group2Costs[upgradeIndex]);
+          group2Levels[upgradeIndex]++;
+          switch (upgradeIndex) {
             case 0:
               ScoreBoard.arcDamage = ScoreBoard.arcDamage + 2;
               break;
             case 1:
-              PriceTable.setValue(2, 1, PriceTable.getValue(2, 1) + 90);
+              ValueTable.setValue(2, 1, ValueTable.getValue(2, 1) + 90);
               break;
             case 2:
-              PriceTable.setValue(2, 4, PriceTable.getValue(2, 4) + 500);
+              ValueTable.setValue(2, 4, ValueTable.getValue(2, 4) + 500);
               break;
             case 3:
               ScoreBoard.arcStunTime = ScoreBoard.arcStunTime + 1000;
@@ -220,71 +220,71 @@ public final class Upgrades
         }
         break;
       case 3:
-        if (level < 0 || level >= level3Costs.length)
+        if (upgradeIndex < 0 || upgradeIndex >= group3Costs.length)
           break;
         if (unlocked[3]) {
-          if (money - level3Costs[level] < 0) {
+          if (money - group3Costs[upgradeIndex] < 0) {
             warnInsufficientMoney();
             break;
           }
-          if (level3Counts[level] >= level3Caps[level])
+          if (group3Levels[upgradeIndex] >= group3MaxLevels[upgradeIndex])
             break;
-          HudPanel.addMoney(-level3Costs[level]);
-          level3Counts[level]++;
-          switch (level) {
+          HudPanel.addMoney(-group3Costs[upgradeIndex]);
+          group3Levels[upgradeIndex]++;
+          switch (upgradeIndex) {
             case 0:
-              PriceTable.setValue(3, 1, PriceTable.getValue(3, 1) + 50);
+              ValueTable.setValue(3, 1, ValueTable.getValue(3, 1) + 50);
               break;
             case 1:
-              PriceTable.setValue(3, 3, PriceTable.getValue(3, 3) - 20);
+              ValueTable.setValue(3, 3, ValueTable.getValue(3, 3) - 20);
               break;
             case 2:
               Player.acidResistance = Player.acidResistance + 20;
               break;
             case 3:
-              PriceTable.setValue(3, 4, PriceTable.getValue(3, 4) + 30);
+              ValueTable.setValue(3, 4, ValueTable.getValue(3, 4) + 30);
               break;
           }
         }
         break;
       case 4:
-        if (level < 0 || level >= level4Costs.length)
+        if (upgradeIndex < 0 || upgradeIndex >= group4Costs.length)
           break;
         if (unlocked[4]) {
-          if (money - level4Costs[level] < 0) {
+          if (money - group4Costs[upgradeIndex] < 0) {
             warnInsufficientMoney();
             break;
           }
-          if (level4Counts[level] >= level4Caps[level])
+          if (group4Levels[upgradeIndex] >= group4MaxLevels[upgradeIndex])
             break;
-          HudPanel.addMoney(-level4Costs[level]);
-          level4Counts[level]++;
-          switch (level) {
+          HudPanel.addMoney(-group4Costs[upgradeIndex]);
+          group4Levels[upgradeIndex]++;
+          switch (upgradeIndex) {
             case 0:
-              PriceTable.setValue(4, 1, PriceTable.getValue(4, 1) + 120);
+              ValueTable.setValue(4, 1, ValueTable.getValue(4, 1) + 120);
               break;
             case 1:
-              PriceTable.setValue(4, 3, PriceTable.getValue(4, 3) - 60);
+              ValueTable.setValue(4, 3, ValueTable.getValue(4, 3) - 60);
               break;
             case 2:
-              PriceTable.setValue(4, 4, PriceTable.getValue(4, 4) + 120);
+              ValueTable.setValue(4, 4, ValueTable.getValue(4, 4) + 120);
               break;
           }
         }
         break;
       case 5:
-        if (level < 0 || level >= level5Costs.length)
+        if (upgradeIndex < 0 || upgradeIndex >= group5Costs.length)
           return;
         if (unlocked[5]) {
-          if (money - level5Costs[level] < 0) {
+          if (money - group5Costs[upgradeIndex] < 0) {
             warnInsufficientMoney();
             return;
           }
-          if (level5Counts[level] >= level5Caps[level])
+          if (group5Levels[upgradeIndex] >= group5MaxLevels[upgradeIndex])
             break;
-          HudPanel.addMoney(-level5Costs[level]);
-          level5Counts[level]++;
-          switch (level) {
+          HudPanel.addMoney(-group5Costs[upgradeIndex]);
+          group5Levels[upgradeIndex]++;
+          switch (upgradeIndex) {
             case 0:
               MainCanvas.player.setMaxHealth(Player.getMaxHealth() + 400);
               return;
@@ -298,14 +298,14 @@ public final class Upgrades
               MainCanvas.player.setCooling(MainCanvas.player.getCooling() + 7);
               return;
             case 4:
-              PriceTable.setValue(0, 1, PriceTable.getValue(0, 1) + 7);
-              PriceTable.setValue(1, 1, PriceTable.getValue(1, 1) + 7);
+              ValueTable.setValue(0, 1, ValueTable.getValue(0, 1) + 7);
+              ValueTable.setValue(1, 1, ValueTable.getValue(1, 1) + 7);
               ScoreBoard.splashDamage += 4;
               return;
             case 5:
-              PriceTable.setValue(2, 1, PriceTable.getValue(2, 1) + 1);
-              PriceTable.setValue(3, 1, PriceTable.getValue(3, 1) + 25);
-              PriceTable.setValue(4, 1, PriceTable.getValue(4, 1) + 60);
+              ValueTable.setValue(2, 1, ValueTable.getValue(2, 1) + 1);
+              ValueTable.setValue(3, 1, ValueTable.getValue(3, 1) + 25);
+              ValueTable.setValue(4, 1, ValueTable.getValue(4, 1) + 60);
               break;
           }
         }

@@ -6,16 +6,16 @@ public class UpgradesTest {
    @Test
    public void aNewGameSellsTheLevelFiveUpgradesAgain() {
       Upgrades.resetUnlocks();
-      Upgrades.resetCounts();
-      PriceTable.initTable();
+      Upgrades.resetLevels();
+      ValueTable.initTable();
       HudPanel.resetProgress();
       HudPanel.addMoney(100000);
       for (int i = 0; i < 4; i++) {
          Upgrades.purchase(5, 4, HudPanel.getMoney());
       }
-      assertEquals(Upgrades.level5Caps[4], Upgrades.level5Counts[4]);
-      Upgrades.resetCounts();
+      assertEquals(Upgrades.group5MaxLevels[4], Upgrades.group5Levels[4]);
+      Upgrades.resetLevels();
       Upgrades.purchase(5, 4, HudPanel.getMoney());
-      assertEquals(1, Upgrades.level5Counts[4]);
+      assertEquals(1, Upgrades.group5Levels[4]);
    }
 }
