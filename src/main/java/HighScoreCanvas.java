@@ -801,7 +801,7 @@ public final class HighScoreCanvas extends GameCanvas implements Runnable {
 			}
 			if (Math.abs(k) == selectKeyCode) {
 				setState(8);
-				SyncThread t = new SyncThread(this);
+				LoadingThread t = new LoadingThread(this);
 				t.start();
 				return;
 			}

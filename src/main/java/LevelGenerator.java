@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
  *   '#' wall (blocked), 'o' crate (blocked, drawn in objectLayer), ',' floor under a roof
  *   (cellTypes 1), anything else floor.
  * decor holds the markers (loadMap moves them up 2 rows):
- *   '/' top-left cell of a 2x2 door (Doors), '*' spawn point (spawnPoints),
+ *   '/' top-left cell of a 2x2 door (Enemies), '*' spawn point (spawnPoints),
  *   '+' spawn point at a door (altSpawnPoints), 'A' + type a MapObject of that type,
  *   'a' + type the same with the env's overlay (lightning, sparks, steam).
  * Spawn positions are flattened tile x, y pairs of Integer.
@@ -149,17 +149,17 @@ public final class LevelGenerator
         switch (env)
         {
             case 1:
-                Doors.init(env, doors.size() >> 1, AssetLoader.sprites[AssetLoader.spriteMap1Door], AssetLoader.images[AssetLoader.imageMap1Door1], AssetLoader.images[AssetLoader.imageMap1Door2]);
+                Enemies.init(env, doors.size() >> 1, AssetLoader.sprites[AssetLoader.spriteMap1Door], AssetLoader.images[AssetLoader.imageMap1Door1], AssetLoader.images[AssetLoader.imageMap1Door2]);
                 break;
             case 2:
-                Doors.init(env, doors.size() >> 1, AssetLoader.sprites[AssetLoader.spriteMap2Door], AssetLoader.images[AssetLoader.imageMap2Door1], null);
+                Enemies.init(env, doors.size() >> 1, AssetLoader.sprites[AssetLoader.spriteMap2Door], AssetLoader.images[AssetLoader.imageMap2Door1], null);
                 break;
             default:
-                Doors.init(env, doors.size() >> 1, AssetLoader.sprites[AssetLoader.spriteMap3Door], AssetLoader.images[AssetLoader.imageMap3Door1], AssetLoader.images[AssetLoader.imageMap3Door2]);
+                Enemies.init(env, doors.size() >> 1, AssetLoader.sprites[AssetLoader.spriteMap3Door], AssetLoader.images[AssetLoader.imageMap3Door1], AssetLoader.images[AssetLoader.imageMap3Door2]);
                 break;
         }
         for (int i = 0; i < doors.size(); i += 2)
-            Doors.add(((Integer)doors.elementAt(i)).intValue(), ((Integer)doors.elementAt(i + 1)).intValue());
+            Enemies.add(((Integer)doors.elementAt(i)).intValue(), ((Integer)doors.elementAt(i + 1)).intValue());
         System.gc();
         ready = true;
     }

@@ -523,13 +523,13 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
             sortIndices[i] = i;
         }
 
-        for (i = enemyCount; i < enemyCount + Doors.getCount(); ++i) {
-            sortKeys[i] = Doors.getPixelY(i - enemyCount, -cameraY) + 40;
+        for (i = enemyCount; i < enemyCount + Enemies.getCount(); ++i) {
+            sortKeys[i] = Enemies.getPixelY(i - enemyCount, -cameraY) + 40;
             sortIndices[i] = i;
         }
 
-        for (i = enemyCount + Doors.getCount(); i < enemyCount + Doors.getCount() + MapObject.getCount(); ++i) {
-            sortKeys[i] = LevelGenerator.objects[i - (enemyCount + Doors.getCount())].getDepthY(-cameraY);
+        for (i = enemyCount + Enemies.getCount(); i < enemyCount + Enemies.getCount() + MapObject.getCount(); ++i) {
+            sortKeys[i] = LevelGenerator.objects[i - (enemyCount + Enemies.getCount())].getDepthY(-cameraY);
             sortIndices[i] = i;
         }
 
@@ -540,10 +540,10 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
         for (i = 0; i < entityCount; ++i) {
             if (sortIndices[i] < enemyCount) {
                 units[sortIndices[i]].paint(g, -cameraX, -cameraY);
-            } else if (sortIndices[i] < enemyCount + Doors.getCount()) {
-                Doors.paint(g, -cameraX, -cameraY, sortIndices[i] - enemyCount);
+            } else if (sortIndices[i] < enemyCount + Enemies.getCount()) {
+                Enemies.paint(g, -cameraX, -cameraY, sortIndices[i] - enemyCount);
             } else if (sortIndices[i] != entityCount - 1) {
-                LevelGenerator.objects[sortIndices[i] - (enemyCount + Doors.getCount())].paint(g, -cameraX, -cameraY);
+                LevelGenerator.objects[sortIndices[i] - (enemyCount + Enemies.getCount())].paint(g, -cameraX, -cameraY);
             } else if (sortIndices[i] == entityCount - 1) {
                 if (player.getState() != 3) {
                     player.paint(g, -cameraX, -cameraY);
@@ -1134,7 +1134,7 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
     }
 
     private void allocateSortBuffers() {
-        entityCount = enemyCount + 1 + Doors.getCount() + MapObject.getCount();
+        entityCount = enemyCount + 1 + Enemies.getCount() + MapObject.getCount();
         sortKeys = new int[entityCount];
         sortIndices = new int[entityCount];
     }

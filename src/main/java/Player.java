@@ -4,10 +4,10 @@ import javax.microedition.lcdui.game.Sprite;
 /**
  * The soldier. posX, posY is the point between his feet in world pixels; he walks over the
  * 20-pixel cells of CollisionMap and cannot enter a cell of value 1. Directions are 0 down, 1 up,
- * 2 right, 3 left. He carries five guns, one per ValueTable row and per shop column: gun 1 the
+ * 2 right, 3 left. He carries five guns, one per PriceTable row and per shop column: gun 1 the
  * instant beam, gun 2 the splash shot, gun 3 the lightning, gun 4 the meteor volley and gun 5 the
  * charged beam. Guns 2 to 5 can be taken only once their shop column is unlocked. A gun fires
- * again once its cooling time (ValueTable column 3, in ms) has passed. Health shows on the HUD
+ * again once its cooling time (PriceTable column 3, in ms) has passed. Health shows on the HUD
  * life bar. State 3 is the charge of gun 3 or gun 5; the shots draw the charge under him then.
  *
  * Sprite frames: run body 4 per direction (direction * 4 + step), stand body and both heads 1 per
@@ -283,7 +283,7 @@ public final class Player implements Widget
 		long now = System.currentTimeMillis();
 		if(now < readyTime)
 			return;
-		readyTime = now + ValueTable.getValue(weapon, 3) * (100 - coolingPercent) / 100;
+		readyTime = now + PriceTable.getValue(weapon, 3) * (100 - coolingPercent) / 100;
 		flashTicks = 3;
 		int x = posX + muzzleX();
 		int y = posY + muzzleY();

@@ -128,9 +128,9 @@ public final class Projectiles {
      */
     public static final void startAction(int px, int py, int dir, int mode) {
 
-        // reach is column 4 of the ValueTable row chosen by getNextMode(0, mode). Mode 0 may
+        // reach is column 4 of the PriceTable row chosen by getNextMode(0, mode). Mode 0 may
         // shorten it in update to a wall or a target.
-        reach = ValueTable.getValue(ValueTable.nextState(0, mode), 4);// calculate effect range
+        reach = PriceTable.getValue(PriceTable.nextState(0, mode), 4);// calculate effect range
         cell[0] = px / 20;
         cell[1] = py / 20;
 
@@ -176,7 +176,7 @@ public final class Projectiles {
             } break;
             case 2: { // charged beam
                 // The charged beam's dissolving length takes the same range value as reach.
-                trailLength = ValueTable.getValue(ValueTable.nextState(0, mode), 4);
+                trailLength = PriceTable.getValue(PriceTable.nextState(0, mode), 4);
                 posX = px;
                 posY = py;
                 Projectiles.mode = mode;
@@ -326,7 +326,7 @@ public final class Projectiles {
                                         targetIndex = idx;
                                     }
                                     // Keeps the candidate with the smallest getPixelY(), the nearest
-                                    // one going down. Only that one enemy takes ValueTable row 0
+                                    // one going down. Only that one enemy takes PriceTable row 0
                                     // damage.
                                     if (enemies[idx].getPixelY() < enemies[targetIndex].getPixelY()) {
                                         targetIndex = idx;
@@ -337,7 +337,7 @@ public final class Projectiles {
                                 // The drawn trace is shortened to end at the target's
                                 // getCenterY().
                                 reach = enemies[targetIndex].getCenterY() - posY;
-                                enemies[targetIndex].takeDamage(ValueTable.getValue(0, 1), ValueTable.getValue(0, 2), direction);
+                                enemies[targetIndex].takeDamage(PriceTable.getValue(0, 1), PriceTable.getValue(0, 2), direction);
                             }
                         } break;
                         case 1: {  // UP
@@ -369,7 +369,7 @@ public final class Projectiles {
                             }
                             if (foundTarget) {
                                 reach = posY - enemies[targetIndex].getCenterY();
-                                enemies[targetIndex].takeDamage(ValueTable.getValue(0, 1), ValueTable.getValue(0, 2), direction);
+                                enemies[targetIndex].takeDamage(PriceTable.getValue(0, 1), PriceTable.getValue(0, 2), direction);
                             }
                         } break;
                         case 2: {  // RIGHT
@@ -401,7 +401,7 @@ public final class Projectiles {
                             }
                             if (foundTarget) {
                                 reach = enemies[targetIndex].getCenterX() - posX;
-                                enemies[targetIndex].takeDamage(ValueTable.getValue(0, 1), ValueTable.getValue(0, 2), direction);
+                                enemies[targetIndex].takeDamage(PriceTable.getValue(0, 1), PriceTable.getValue(0, 2), direction);
                             }
                         } break;
                         case 3: {  // LEFT
@@ -429,7 +429,7 @@ public final class Projectiles {
                             }
                             if (foundTarget) {
                                 reach = posX - enemies[targetIndex].getCenterX();
-                                enemies[targetIndex].takeDamage(ValueTable.getValue(0, 1), ValueTable.getValue(0, 2), direction);
+                                enemies[targetIndex].takeDamage(PriceTable.getValue(0, 1), PriceTable.getValue(0, 2), direction);
                             }
                         } break;
                     }
@@ -501,10 +501,10 @@ public final class Projectiles {
                                                     offsets[(slot << 1) + 1] = enemies[hitIndex].getPixelY();
                                                     offsets[slot << 1] = 0;
                                                     // A hit clears the slot at once, so the streak is
-                                                    // not drawn again, and deals ValueTable row 3 damage
+                                                    // not drawn again, and deals PriceTable row 3 damage
                                                     // in the volley's direction.
                                                     clearSlot(slot);
-                                                    enemies[hitIndex].takeDamage(ValueTable.getValue(3, 1), ValueTable.getValue(3, 2), travelDirection[slot]);
+                                                    enemies[hitIndex].takeDamage(PriceTable.getValue(3, 1), PriceTable.getValue(3, 2), travelDirection[slot]);
                                                 }
                                             } break;
                                             case 1: {
@@ -535,7 +535,7 @@ public final class Projectiles {
                                                     offsets[(slot << 1) + 1] = enemies[hitIndex].getPixelY();
                                                     offsets[slot << 1] = 0;
                                                     clearSlot(slot);
-                                                    enemies[hitIndex].takeDamage(ValueTable.getValue(3, 1), ValueTable.getValue(3, 2), travelDirection[slot]);
+                                                    enemies[hitIndex].takeDamage(PriceTable.getValue(3, 1), PriceTable.getValue(3, 2), travelDirection[slot]);
                                                 }
                                             } break;
                                             case 2: {
@@ -569,7 +569,7 @@ public final class Projectiles {
                                                     offsets[(slot << 1) + 1] = enemies[hitIndex].getPixelX();
                                                     offsets[slot << 1] = 0;
                                                     clearSlot(slot);
-                                                    enemies[hitIndex].takeDamage(ValueTable.getValue(3, 1), ValueTable.getValue(3, 2), travelDirection[slot]);
+                                                    enemies[hitIndex].takeDamage(PriceTable.getValue(3, 1), PriceTable.getValue(3, 2), travelDirection[slot]);
                                                 }
                                             } break;
                                             case 3: {
@@ -600,7 +600,7 @@ public final class Projectiles {
                                                     offsets[(slot << 1) + 1] = enemies[hitIndex].getPixelX();
                                                     offsets[slot << 1] = 0;
                                                     clearSlot(slot);
-                                                    enemies[hitIndex].takeDamage(ValueTable.getValue(3, 1), ValueTable.getValue(3, 2), travelDirection[slot]);
+                                                    enemies[hitIndex].takeDamage(PriceTable.getValue(3, 1), PriceTable.getValue(3, 2), travelDirection[slot]);
                                                 }
                                             } break;
                                         }
@@ -646,7 +646,7 @@ public final class Projectiles {
                                 if (enemies[ei].isAlive() && enemies[ei].getCell()[1] >= cell[1] && enemies[ei].getCell()[0] >= cell[0] - 1
                                         && enemies[ei].getCell()[0] <= cell[0] + 1 && enemies[ei].getPixelX() + enemies[ei].getHalfWidth() >= posX
                                         && enemies[ei].getPixelX() - enemies[ei].getHalfWidth() <= posX) {
-                                    enemies[ei].takeDamage(ValueTable.getValue(4, 1), ValueTable.getValue(4, 2), direction);
+                                    enemies[ei].takeDamage(PriceTable.getValue(4, 1), PriceTable.getValue(4, 2), direction);
                                 }
                             }
                         } break;
@@ -655,7 +655,7 @@ public final class Projectiles {
                                 if (enemies[ei].isAlive() && enemies[ei].getCell()[1] <= cell[1] && enemies[ei].getCell()[0] >= cell[0] - 1
                                         && enemies[ei].getCell()[0] <= cell[0] + 1 && enemies[ei].getPixelX() + enemies[ei].getHalfWidth() >= posX
                                         && enemies[ei].getPixelX() - enemies[ei].getHalfWidth() <= posX) {
-                                    enemies[ei].takeDamage(ValueTable.getValue(4, 1), ValueTable.getValue(4, 2), direction);
+                                    enemies[ei].takeDamage(PriceTable.getValue(4, 1), PriceTable.getValue(4, 2), direction);
                                 }
                             }
                         } break;
@@ -664,7 +664,7 @@ public final class Projectiles {
                                 if (enemies[ei].isAlive() && enemies[ei].getCell()[0] >= cell[0] && enemies[ei].getCell()[1] >= cell[1] - 1
                                         && enemies[ei].getCell()[1] <= cell[1] + 1 && enemies[ei].getPixelY() >= posY
                                         && enemies[ei].getPixelY() - enemies[ei].getHeight() <= posY) {
-                                    enemies[ei].takeDamage(ValueTable.getValue(4, 1), ValueTable.getValue(4, 2), direction);
+                                    enemies[ei].takeDamage(PriceTable.getValue(4, 1), PriceTable.getValue(4, 2), direction);
                                 }
                             }
                         } break;
@@ -673,7 +673,7 @@ public final class Projectiles {
                                 if (enemies[ei].isAlive() && enemies[ei].getCell()[0] <= cell[0] && enemies[ei].getCell()[1] >= cell[1] - 1
                                         && enemies[ei].getCell()[1] <= cell[1] + 1 && enemies[ei].getPixelY() >= posY
                                         && enemies[ei].getPixelY() - enemies[ei].getHeight() <= posY) {
-                                    enemies[ei].takeDamage(ValueTable.getValue(4, 1), ValueTable.getValue(4, 2), direction);
+                                    enemies[ei].takeDamage(PriceTable.getValue(4, 1), PriceTable.getValue(4, 2), direction);
                                 }
                             }
                         } break;

@@ -267,7 +267,7 @@ public final class SceneRouter {
                                 showScreen(112);
                                 Upgrades.resetUnlocks();
                                 Upgrades.resetLevels();
-                                ValueTable.initTable();
+                                PriceTable.initTable();
                                 HudPanel.resetProgress();
                                 MainCanvas.player = null;
                                 break;

@@ -169,12 +169,12 @@ public final class ScoreBoard
         {
         case 0:
         	speed[nextSlot] = 4;
-        	lifetime[nextSlot] = ValueTable.getValue(ValueTable.nextState(1, type), 4);
+        	lifetime[nextSlot] = PriceTable.getValue(PriceTable.nextState(1, type), 4);
         	chargeDuration[nextSlot] = 0;
         break;
         case 1:
         	speed[nextSlot] = 1;
-        	lifetime[nextSlot] = ValueTable.getValue(ValueTable.nextState(1, type), 4);
+        	lifetime[nextSlot] = PriceTable.getValue(PriceTable.nextState(1, type), 4);
         	chargeDuration[nextSlot] = chargeTime;
         break;
         case 2:
@@ -284,7 +284,7 @@ public final class ScoreBoard
 			                	{
 			                	case 0:
 			                		impact = true;
-			                		enemies[j].takeDamage(ValueTable.getValue(1, 1), ValueTable.getValue(1, 2), directions[i]);
+			                		enemies[j].takeDamage(PriceTable.getValue(1, 1), PriceTable.getValue(1, 2), directions[i]);
 			                        deactivate(i);
 			                		break;
 			                	}
@@ -457,7 +457,7 @@ public final class ScoreBoard
 		                	else
 		                	if(deltaY[i] < -1)
 		                		hitDirection = 1;
-		                	enemies[j].takeDamage(ValueTable.getValue(2, 1), ValueTable.getValue(2, 2), hitDirection);
+		                	enemies[j].takeDamage(PriceTable.getValue(2, 1), PriceTable.getValue(2, 2), hitDirection);
 	                    }
             	for(int k = 0; k < maxArcs; k++)
 		        {

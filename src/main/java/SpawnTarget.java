@@ -662,19 +662,19 @@ public final class SpawnTarget {
     // Doors are checked only on every seventh move.
     if (this.markTick >= 7) {
       this.markTick = 0;
-      // Opens the doors (Doors) whose cell lies in the two columns and four rows around the
+      // Opens the doors (Enemies) whose cell lies in the two columns and four rows around the
       // enemy, and lets the doors away from it close again.
       if ((this.tilePos[0] - 1 > 0) && (this.tilePos[1] - 2 > 0) && (this.tilePos[1] + 1 < 25)) {
-        Doors.openAt(this.tilePos[0], this.tilePos[1] - 2);
-        Doors.openAt(this.tilePos[0] - 1, this.tilePos[1] - 2);
-        Doors.openAt(this.tilePos[0], this.tilePos[1] - 1);
-        Doors.openAt(this.tilePos[0] - 1, this.tilePos[1] - 1);
-        Doors.openAt(this.tilePos[0], this.tilePos[1]);
-        Doors.openAt(this.tilePos[0] - 1, this.tilePos[1]);
-        Doors.openAt(this.tilePos[0], this.tilePos[1] + 1);
-        Doors.openAt(this.tilePos[0] - 1, this.tilePos[1] + 1);
+        Enemies.openAt(this.tilePos[0], this.tilePos[1] - 2);
+        Enemies.openAt(this.tilePos[0] - 1, this.tilePos[1] - 2);
+        Enemies.openAt(this.tilePos[0], this.tilePos[1] - 1);
+        Enemies.openAt(this.tilePos[0] - 1, this.tilePos[1] - 1);
+        Enemies.openAt(this.tilePos[0], this.tilePos[1]);
+        Enemies.openAt(this.tilePos[0] - 1, this.tilePos[1]);
+        Enemies.openAt(this.tilePos[0], this.tilePos[1] + 1);
+        Enemies.openAt(this.tilePos[0] - 1, this.tilePos[1] + 1);
       }
-      Doors.markLeft(this.tilePos[0], this.tilePos[1]);
+      Enemies.markLeft(this.tilePos[0], this.tilePos[1]);
     }
     advanceAnimTick();
     setFrame(newFacing);

@@ -139,13 +139,13 @@ public final class Upgrades
           group0Levels[upgradeIndex]++;
           switch (upgradeIndex) {
             case 0:
-              ValueTable.setValue(0, 1, ValueTable.getValue(0, 1) + 15);
+              PriceTable.setValue(0, 1, PriceTable.getValue(0, 1) + 15);
               break;
             case 1:
-              ValueTable.setValue(0, 4, ValueTable.getValue(0, 4) + 20);
+              PriceTable.setValue(0, 4, PriceTable.getValue(0, 4) + 20);
               break;
             case 2:
-              ValueTable.setValue(0, 3, ValueTable.getValue(0, 3) - 40);
+              PriceTable.setValue(0, 3, PriceTable.getValue(0, 3) - 40);
               break;
             case 3:
               Player.physicalResistance = Player.physicalResistance + 2;
@@ -167,7 +167,7 @@ public final class Upgrades
           group1Levels[upgradeIndex]++;
           switch (upgradeIndex) {
             case 0:
-              ValueTable.setValue(1, 1, ValueTable.getValue(1, 1) + 14);
+              PriceTable.setValue(1, 1, PriceTable.getValue(1, 1) + 14);
               break;
             case 1:
               ScoreBoard.splashDamage = ScoreBoard.splashDamage + 8;
@@ -176,10 +176,10 @@ public final class Upgrades
               ScoreBoard.splashRange = ScoreBoard.splashRange + 1;
               break;
             case 3:
-              ValueTable.setValue(1, 4, ValueTable.getValue(1, 4) + 10);
+              PriceTable.setValue(1, 4, PriceTable.getValue(1, 4) + 10);
               break;
             case 4:
-              ValueTable.setValue(1, 3, ValueTable.getValue(1, 3) - 200);
+              PriceTable.setValue(1, 3, PriceTable.getValue(1, 3) - 200);
               break;
           }
         }
@@ -201,10 +201,10 @@ public final class Upgrades
               ScoreBoard.arcDamage = ScoreBoard.arcDamage + 2;
               break;
             case 1:
-              ValueTable.setValue(2, 1, ValueTable.getValue(2, 1) + 90);
+              PriceTable.setValue(2, 1, PriceTable.getValue(2, 1) + 90);
               break;
             case 2:
-              ValueTable.setValue(2, 4, ValueTable.getValue(2, 4) + 500);
+              PriceTable.setValue(2, 4, PriceTable.getValue(2, 4) + 500);
               break;
             case 3:
               ScoreBoard.arcStunTime = ScoreBoard.arcStunTime + 1000;
@@ -233,16 +233,16 @@ public final class Upgrades
           group3Levels[upgradeIndex]++;
           switch (upgradeIndex) {
             case 0:
-              ValueTable.setValue(3, 1, ValueTable.getValue(3, 1) + 50);
+              PriceTable.setValue(3, 1, PriceTable.getValue(3, 1) + 50);
               break;
             case 1:
-              ValueTable.setValue(3, 3, ValueTable.getValue(3, 3) - 20);
+              PriceTable.setValue(3, 3, PriceTable.getValue(3, 3) - 20);
               break;
             case 2:
               Player.acidResistance = Player.acidResistance + 20;
               break;
             case 3:
-              ValueTable.setValue(3, 4, ValueTable.getValue(3, 4) + 30);
+              PriceTable.setValue(3, 4, PriceTable.getValue(3, 4) + 30);
               break;
           }
         }
@@ -261,13 +261,13 @@ public final class Upgrades
           group4Levels[upgradeIndex]++;
           switch (upgradeIndex) {
             case 0:
-              ValueTable.setValue(4, 1, ValueTable.getValue(4, 1) + 120);
+              PriceTable.setValue(4, 1, PriceTable.getValue(4, 1) + 120);
               break;
             case 1:
-              ValueTable.setValue(4, 3, ValueTable.getValue(4, 3) - 60);
+              PriceTable.setValue(4, 3, PriceTable.getValue(4, 3) - 60);
               break;
             case 2:
-              ValueTable.setValue(4, 4, ValueTable.getValue(4, 4) + 120);
+              PriceTable.setValue(4, 4, PriceTable.getValue(4, 4) + 120);
               break;
           }
         }
@@ -298,14 +298,14 @@ public final class Upgrades
               MainCanvas.player.setCooling(MainCanvas.player.getCooling() + 7);
               return;
             case 4:
-              ValueTable.setValue(0, 1, ValueTable.getValue(0, 1) + 7);
-              ValueTable.setValue(1, 1, ValueTable.getValue(1, 1) + 7);
+              PriceTable.setValue(0, 1, PriceTable.getValue(0, 1) + 7);
+              PriceTable.setValue(1, 1, PriceTable.getValue(1, 1) + 7);
               ScoreBoard.splashDamage += 4;
               return;
             case 5:
-              ValueTable.setValue(2, 1, ValueTable.getValue(2, 1) + 1);
-              ValueTable.setValue(3, 1, ValueTable.getValue(3, 1) + 25);
-              ValueTable.setValue(4, 1, ValueTable.getValue(4, 1) + 60);
+              PriceTable.setValue(2, 1, PriceTable.getValue(2, 1) + 1);
+              PriceTable.setValue(3, 1, PriceTable.getValue(3, 1) + 25);
+              PriceTable.setValue(4, 1, PriceTable.getValue(4, 1) + 60);
               break;
           }
         }

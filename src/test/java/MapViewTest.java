@@ -7,7 +7,7 @@ public class MapViewTest {
    public void theShopBuysTheChosenUpgradeWhenTheMoneyIsEnough() {
       Upgrades.resetUnlocks();
       Upgrades.resetLevels();
-      ValueTable.initTable();
+      PriceTable.initTable();
       HudPanel.resetProgress();
       HudPanel.addMoney(1000);
       MapView.select(0, 0);

@@ -25,7 +25,7 @@ public class PlayerTest {
         LevelGenerator.mapPixelWidth = 800;
         LevelGenerator.mapPixelHeight = 500;
         CollisionMap.allocateGrid();
-        ValueTable.initTable();
+        PriceTable.initTable();
     }
 
     private static Player soldier(int x, int y) {
@@ -59,7 +59,7 @@ public class PlayerTest {
         // the alien stands at (180, 91); the soldier's gun points right at its middle
         Player soldier = soldier(110, 100);
         MainCanvas.player = soldier;
-        ValueTable.setValue(0, 1, 100000);
+        PriceTable.setValue(0, 1, 100000);
         soldier.fire();
         Projectiles.update(soldier, new SpawnTarget[] {alien});
         assertFalse(alien.isAlive());

@@ -7,7 +7,7 @@ public class UpgradesTest {
    public void aNewGameSellsTheLevelFiveUpgradesAgain() {
       Upgrades.resetUnlocks();
       Upgrades.resetLevels();
-      ValueTable.initTable();
+      PriceTable.initTable();
       HudPanel.resetProgress();
       HudPanel.addMoney(100000);
       for (int i = 0; i < 4; i++) {

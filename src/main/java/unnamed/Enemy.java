@@ -666,23 +666,23 @@ public final class Enemy implements Renderable {
       // mark the '/' tiles around the enemy so they are redrawn over it
       if ((this.tilePos[0] - 1 > 0) && (this.tilePos[1] - 2 > 0) && (this.tilePos[1] + 1 < 25)) {
         if (LevelMap.objectTiles[this.tilePos[0]][this.tilePos[1] - 2] == '/')
-          Doors.openAt(this.tilePos[0], this.tilePos[1] - 2);
+          TileMarker.openAt(this.tilePos[0], this.tilePos[1] - 2);
         if (LevelMap.objectTiles[this.tilePos[0] - 1][this.tilePos[1] - 2] == '/')
-          Doors.openAt(this.tilePos[0] - 1, this.tilePos[1] - 2);
+          TileMarker.openAt(this.tilePos[0] - 1, this.tilePos[1] - 2);
         if (LevelMap.objectTiles[this.tilePos[0]][this.tilePos[1] - 1] == '/')
-          Doors.openAt(this.tilePos[0], this.tilePos[1] - 1);
+          TileMarker.openAt(this.tilePos[0], this.tilePos[1] - 1);
         if (LevelMap.objectTiles[this.tilePos[0] - 1][this.tilePos[1] - 1] == '/')
-          Doors.openAt(this.tilePos[0] - 1, this.tilePos[1] - 1);
+          TileMarker.openAt(this.tilePos[0] - 1, this.tilePos[1] - 1);
         if (LevelMap.objectTiles[this.tilePos[0]][this.tilePos[1]] == '/')
-          Doors.openAt(this.tilePos[0], this.tilePos[1]);
+          TileMarker.openAt(this.tilePos[0], this.tilePos[1]);
         if (LevelMap.objectTiles[this.tilePos[0] - 1][this.tilePos[1]] == '/')
-          Doors.openAt(this.tilePos[0] - 1, this.tilePos[1]);
+          TileMarker.openAt(this.tilePos[0] - 1, this.tilePos[1]);
         if (LevelMap.objectTiles[this.tilePos[0]][this.tilePos[1] + 1] == '/')
-          Doors.openAt(this.tilePos[0], this.tilePos[1] + 1);
+          TileMarker.openAt(this.tilePos[0], this.tilePos[1] + 1);
         if (LevelMap.objectTiles[this.tilePos[0] - 1][this.tilePos[1] + 1] == '/')
-          Doors.openAt(this.tilePos[0] - 1, this.tilePos[1] + 1);
+          TileMarker.openAt(this.tilePos[0] - 1, this.tilePos[1] + 1);
       }
-      Doors.markLeft(this.tilePos[0], this.tilePos[1]);
+      TileMarker.markLeft(this.tilePos[0], this.tilePos[1]);
     }
     advanceAnimTick();
     setFrame(newFacing);

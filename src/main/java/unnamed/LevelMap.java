@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
  *   '#' wall (blocked), 'o' crate (blocked, drawn in foreground), ',' floor under a roof
  *   (layerGrid 1), anything else floor.
  * objectTiles holds the markers (loadMap moves them up 2 rows):
- *   '/' top-left cell of a 2x2 door (Doors), '*' spawn point (spawnPoints),
+ *   '/' top-left cell of a 2x2 door (TileMarker), '*' spawn point (spawnPoints),
  *   '+' spawn point at a door (altSpawnPoints), 'A' + type an AnimatedTile of that type,
  *   'a' + type the same with the env's overlay (lightning, sparks, steam).
  * Spawn points are flattened tile x, y pairs of Integer.
@@ -151,17 +151,17 @@ public final class LevelMap
         switch (env)
         {
             case 1:
-                Doors.init(env, doors.size() >> 1, Resources.sprites[Resources.spriteMap1Door], Resources.images[Resources.imageMap1Door1], Resources.images[Resources.imageMap1Door2]);
+                TileMarker.init(env, doors.size() >> 1, Resources.sprites[Resources.spriteMap1Door], Resources.images[Resources.imageMap1Door1], Resources.images[Resources.imageMap1Door2]);
                 break;
             case 2:
-                Doors.init(env, doors.size() >> 1, Resources.sprites[Resources.spriteMap2Door], Resources.images[Resources.imageMap2Door1], null);
+                TileMarker.init(env, doors.size() >> 1, Resources.sprites[Resources.spriteMap2Door], Resources.images[Resources.imageMap2Door1], null);
                 break;
             default:
-                Doors.init(env, doors.size() >> 1, Resources.sprites[Resources.spriteMap3Door], Resources.images[Resources.imageMap3Door1], Resources.images[Resources.imageMap3Door2]);
+                TileMarker.init(env, doors.size() >> 1, Resources.sprites[Resources.spriteMap3Door], Resources.images[Resources.imageMap3Door1], Resources.images[Resources.imageMap3Door2]);
                 break;
         }
         for (int i = 0; i < doors.size(); i += 2)
-            Doors.add(((Integer)doors.elementAt(i)).intValue(), ((Integer)doors.elementAt(i + 1)).intValue());
+            TileMarker.add(((Integer)doors.elementAt(i)).intValue(), ((Integer)doors.elementAt(i + 1)).intValue());
         System.gc();
         ready = true;
     }

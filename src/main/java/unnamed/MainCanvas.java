@@ -30,7 +30,7 @@ final class MainCanvas	extends Canvas
 	 * Store client. While inBackground is set it paints the whole screen and receives translated
 	 * key codes.
 	 */
-	static StoreClient storeClient;
+	static StoreClient renderer;
 	private static boolean inBackground = false;
 	public static LeaderboardEntry[] leaderboardEntries = null;
 	public static Leaderboard[] leaderboards = null;
@@ -458,7 +458,7 @@ final class MainCanvas	extends Canvas
 
 		// The store client draws the whole screen while it is in front.
 		if (inBackground) {
-			storeClient.paint(g);
+			renderer.paint(g);
 			return;
 		}
 		// the game is not playable in landscape, a warning is shown instead
@@ -904,14 +904,14 @@ final class MainCanvas	extends Canvas
 		ParticleSystem.drawBack(g);
 
 		// entries are sorted by their vertical position, so nearer objects are drawn last
-		for (int i = enemyCount; i < enemyCount + Doors.count(); ++i) {
-			drawKeys[i] = Doors.getPixelY(i - enemyCount, -cameraY) + 40;
+		for (int i = enemyCount; i < enemyCount + TileMarker.count(); ++i) {
+			drawKeys[i] = TileMarker.getPixelY(i - enemyCount, -cameraY) + 40;
 			drawOrder[i] = i;
 		}
 
-		for (int i = enemyCount + Doors.count();
-				i < enemyCount + Doors.count() + AnimatedTile.getCount(); ++i) {
-			drawKeys[i] = LevelMap.objects[i - (enemyCount + Doors.count())].depthKey(-cameraY);
+		for (int i = enemyCount + TileMarker.count();
+				i < enemyCount + TileMarker.count() + AnimatedTile.getCount(); ++i) {
+			drawKeys[i] = LevelMap.objects[i - (enemyCount + TileMarker.count())].depthKey(-cameraY);
 			drawOrder[i] = i;
 		}
 
@@ -926,10 +926,10 @@ final class MainCanvas	extends Canvas
 		for (int i = 0; i < drawOrderCount; ++i) {
 			if (drawOrder[i] < enemyCount) {
 				enemies[drawOrder[i]].paint(g, -cameraX, -cameraY);
-			} else if (drawOrder[i] < enemyCount + Doors.count()) {
-				Doors.paint(g, -cameraX, -cameraY, drawOrder[i] - enemyCount);
+			} else if (drawOrder[i] < enemyCount + TileMarker.count()) {
+				TileMarker.paint(g, -cameraX, -cameraY, drawOrder[i] - enemyCount);
 			} else if (drawOrder[i] != drawOrderCount - 1) {
-				LevelMap.objects[drawOrder[i] - (enemyCount + Doors.count())].paint(g, -cameraX, -cameraY);
+				LevelMap.objects[drawOrder[i] - (enemyCount + TileMarker.count())].paint(g, -cameraX, -cameraY);
 			} else if (drawOrder[i] == drawOrderCount - 1) {
 				// In phase 3 the battlefield is drawn under the player instead of over it.
 				if (player.getPhase() != 3) {
@@ -1658,7 +1658,7 @@ final class MainCanvas	extends Canvas
 
 	private void allocateDrawArrays() {
 		// The +1 is the player's slot.
-		drawOrderCount = enemyCount + 1 + Doors.count() + AnimatedTile.getCount();
+		drawOrderCount = enemyCount + 1 + TileMarker.count() + AnimatedTile.getCount();
 		drawKeys = new int[drawOrderCount];
 		drawOrder = new int[drawOrderCount];
 	}
@@ -1993,19 +1993,19 @@ final class MainCanvas	extends Canvas
 	if(inBackground) {
 		// keys are forwarded to the store client while it is shown
 		if (keyCode == KEY_NUM8 || lastGameAction == DOWN) {
-			storeClient.handleKey(65);
+			renderer.handleKey(65);
 		} else if (keyCode == KEY_NUM2 || lastGameAction == UP) {
-			storeClient.handleKey(64);
+			renderer.handleKey(64);
 		} else if (keyCode == KEY_NUM4 || lastGameAction == LEFT) {
-			storeClient.handleKey(66);
+			renderer.handleKey(66);
 		} else if (keyCode == KEY_NUM6 || lastGameAction == RIGHT) {
-			storeClient.handleKey(67);
+			renderer.handleKey(67);
 		} else if (keyCode == KEY_NUM5 || lastGameAction == FIRE) {
-			storeClient.handleKey(68);
+			renderer.handleKey(68);
 		} else if (keyCode == leftKeyCode) {
-			storeClient.handleKey(69);
+			renderer.handleKey(69);
 		} else if (keyCode == rightKeyCode) {
-			storeClient.handleKey(70);
+			renderer.handleKey(70);
 		}
 	} else {
 		// Name entry receives raw key codes, and the key state is left untouched.
@@ -2205,10 +2205,10 @@ final class MainCanvas	extends Canvas
 		focusGained = true;
 		inBackground = false;
 
-		System.out.println("TQP gainFocus, nick: " + storeClient.getNickname() + ", from mode: " + mode);
+		System.out.println("TQP gainFocus, nick: " + renderer.getNickname() + ", from mode: " + mode);
 
-		nickname=storeClient.getNickname();
-		LeaderboardEntry[] entries=storeClient.getEntries();
+		nickname=renderer.getNickname();
+		LeaderboardEntry[] entries=renderer.getEntries();
 		Vector ranked=new Vector();
 		// The array has one slot per entry, but only ranks "1" to "4" are copied, in rank order,
 		// and any other rank leaves null slots at the end. Ranks are compared as strings, so "01"
@@ -2232,7 +2232,7 @@ final class MainCanvas	extends Canvas
 		ranked.removeAllElements();
 
 		Leaderboard[] boards;
-		if ((boards=storeClient.getLeaderboards())!=null) {
+		if ((boards=renderer.getLeaderboards())!=null) {
 
 			System.out.println("leaderboard loaded, length: "+boards.length);
 

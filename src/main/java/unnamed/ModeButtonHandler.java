@@ -378,7 +378,7 @@ public final class ModeButtonHandler {
                                         System.gc();
                                     }
                                     MainMidlet.screen.showNameEntry();
-                                    MainCanvas.storeClient.h();
+                                    MainCanvas.renderer.h();
                                     MainCanvas.purchaseState = 6;
                                     break;
                                 case 3:
@@ -419,7 +419,7 @@ public final class ModeButtonHandler {
                         break;
                     } else if (MainCanvas.pressFiveVisible) {
                         // Pending exit path: the same counter load as row 2, then
-                        // storeClient.i(), and the flag is cleared so the next release is
+                        // renderer.i(), and the flag is cleared so the next release is
                         // handled normally.
                         SaveManager saveManager;
                         if (SaveManager.hasCounterRecord()) {
@@ -428,7 +428,7 @@ public final class ModeButtonHandler {
                             SaveManager.loadCounters();
                             System.gc();
                         }
-                        MainCanvas.storeClient.i();
+                        MainCanvas.renderer.i();
                         MainCanvas.pressFiveVisible = false;
                         return;
                     }
@@ -757,7 +757,7 @@ public final class ModeButtonHandler {
                     break;
                 case 38:
                     // Finds the first leaderboard entry whose getRank() parses to the selected row
-                    // plus one, hands it to storeClient and sets purchaseState from that number: 1
+                    // plus one, hands it to renderer and sets purchaseState from that number: 1
                     // gives 2, 2 gives 3, 3 gives 4, and anything else leaves purchaseState alone.
                     // With row 1 selected, the entry parsing to 2 is used and purchaseState becomes 3.
                     // Integer.parseInt throws NumberFormatException on a non-numeric value. Sound
@@ -765,7 +765,7 @@ public final class ModeButtonHandler {
                     for (int n = 0; n < MainCanvas.leaderboardEntries.length; ++n) {
                         if (Integer.parseInt(MainCanvas.leaderboardEntries[n].getRank()) == MainCanvas.creditsMenu
                                 .getSelected() + 1) {
-                            MainCanvas.storeClient
+                            MainCanvas.renderer
                                     .a(MainCanvas.leaderboardEntries[n]);
                             switch (Integer.parseInt(MainCanvas.leaderboardEntries[n].getRank())) {
                                 case 1:
@@ -828,10 +828,10 @@ public final class ModeButtonHandler {
                     break;
                 case 42:
                     // Button 42 picks the first entry whose getRank() parses to 4, passes it
-                    // to storeClient and sets purchaseState 1; with no such entry nothing changes.
+                    // to renderer and sets purchaseState 1; with no such entry nothing changes.
                     for (int n = 0; n < MainCanvas.leaderboardEntries.length; ++n) {
                         if (Integer.parseInt(MainCanvas.leaderboardEntries[n].getRank()) == 4) {
-                            MainCanvas.storeClient
+                            MainCanvas.renderer
                                     .a(MainCanvas.leaderboardEntries[n]);
                             MainCanvas.purchaseState = 1;
                             return;
@@ -872,7 +872,7 @@ public final class ModeButtonHandler {
                     for (int n = 0; n < MainCanvas.leaderboardEntries.length; ++n) {
                         if (Integer.parseInt(MainCanvas.leaderboardEntries[n].getRank()) == MainCanvas.creditsMenu
                                 .getSelected() + 1) {
-                            MainCanvas.storeClient
+                            MainCanvas.renderer
                                     .a(MainCanvas.leaderboardEntries[n]);
                             switch (Integer.parseInt(MainCanvas.leaderboardEntries[n].getRank())) {
                             case 1:
@@ -899,33 +899,33 @@ public final class ModeButtonHandler {
                     MainCanvas.languageMenu.moveDown();
                     break;
                 case 50:
-                    // Rows 0 to 5 each set the text resource path and build a new storeClient
+                    // Rows 0 to 5 each set the text resource path and build a new renderer
                     // from StoreClient.a with a number for that language; any other row keeps both as
                     // they were.
                     switch (MainCanvas.languageMenu.getSelected()) {
                     case 0:
                         TextResources.path = "/lang/en/s.bin";
-                        MainCanvas.storeClient = app.news.StoreClient.a(MainMidlet.instance, 1);
+                        MainCanvas.renderer = app.news.StoreClient.a(MainMidlet.instance, 1);
                         break;
                     case 1:
                         TextResources.path = "/lang/es/s.bin";
-                        MainCanvas.storeClient = app.news.StoreClient.a(MainMidlet.instance, 4);
+                        MainCanvas.renderer = app.news.StoreClient.a(MainMidlet.instance, 4);
                         break;
                     case 2:
                         TextResources.path = "/lang/de/s.bin";
-                        MainCanvas.storeClient = app.news.StoreClient.a(MainMidlet.instance, 2);
+                        MainCanvas.renderer = app.news.StoreClient.a(MainMidlet.instance, 2);
                         break;
                     case 3:
                         TextResources.path = "/lang/it/s.bin";
-                        MainCanvas.storeClient = app.news.StoreClient.a(MainMidlet.instance, 3);
+                        MainCanvas.renderer = app.news.StoreClient.a(MainMidlet.instance, 3);
                         break;
                     case 4:
                         TextResources.path = "/lang/fr/s.bin";
-                        MainCanvas.storeClient = app.news.StoreClient.a(MainMidlet.instance, 6);
+                        MainCanvas.renderer = app.news.StoreClient.a(MainMidlet.instance, 6);
                         break;
                     case 5:
                         TextResources.path = "/lang/pt/s.bin";
-                        MainCanvas.storeClient = app.news.StoreClient.a(MainMidlet.instance, 8);
+                        MainCanvas.renderer = app.news.StoreClient.a(MainMidlet.instance, 8);
                         break;
                     default:
                         break;
@@ -935,8 +935,8 @@ public final class ModeButtonHandler {
                     // becomes 100; enterMode is not called, so the rectangles are not refreshed
                     // here.
                     MainCanvas.texts.loadText();
-                    MainCanvas.storeClient.a((app.news.Lifecycle) MainMidlet.screen);
-                    MainCanvas.storeClient.a((app.news.SelectionListener) MainMidlet.screen);
+                    MainCanvas.renderer.a((app.news.Lifecycle) MainMidlet.screen);
+                    MainCanvas.renderer.a((app.news.SelectionListener) MainMidlet.screen);
                     System.out.println("spravilo tequillu");
                     MainCanvas.initMenus();
                     enableButtons(new int[]{0, 1});

@@ -110,14 +110,14 @@ public final class NameEntryScreen
                     // sets it to null, so the next paint rebuilds it.
                     if (choiceList == null)
                     {
-                        MainCanvas.leaderboards = MainCanvas.storeClient.getLeaderboards();
+                        MainCanvas.leaderboards = MainCanvas.renderer.getLeaderboards();
                         String[] ranks = null;
                         String[] nicknames = null;
                         String[] scores = null;
                         String[] rows = null;
                         int ownRow = -1;
                         boolean noRanks = true;
-                        String nickname = MainCanvas.storeClient.getNickname();
+                        String nickname = MainCanvas.renderer.getNickname();
                         if (MainCanvas.leaderboards != null)
                         {
                             // rows and scores are replaced for each table, so only the last
@@ -281,7 +281,7 @@ public final class NameEntryScreen
                             state = 0;
                             return;
                         }
-                        MainCanvas.storeClient.cancelRequest();
+                        MainCanvas.renderer.cancelRequest();
                         state = 0;
                         if (MainCanvas.nickname == null)
                             setText("", 0);
@@ -410,10 +410,10 @@ public final class NameEntryScreen
                             choiceList = null;
                             System.gc();
                             MainCanvas.nickname = text.toString();
-                            MainCanvas.storeClient.setNickname(MainCanvas.nickname);
+                            MainCanvas.renderer.setNickname(MainCanvas.nickname);
                             MainCanvas.purchaseState = 5;
                             System.out.println("trying to send: " + MainCanvas.savedScore);
-                            MainCanvas.storeClient.submitScore(MainCanvas.savedScore, 0);
+                            MainCanvas.renderer.submitScore(MainCanvas.savedScore, 0);
                             state = 2;
                         }
                     }

@@ -381,7 +381,7 @@ public class KeypadGameTest {
         assertEquals(121, MainCanvas.mode);
         assertEquals(score, MainCanvas.savedScore);
         press(RIGHT_SOFT, Canvas.KEY_NUM2, Canvas.KEY_NUM3, LEFT_SOFT);
-        app.news.Leaderboard table = MainCanvas.storeClient.getLeaderboards()[0];
+        app.news.Leaderboard table = MainCanvas.renderer.getLeaderboards()[0];
         assertEquals("AD", table.getNicknames()[0]);
         assertEquals(String.valueOf(score), table.getScores()[0]);
         press(LEFT_SOFT);

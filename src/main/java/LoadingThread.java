@@ -1,7 +1,7 @@
-final class SyncThread extends Thread {
+final class LoadingThread extends Thread {
 	private final HighScoreCanvas owner;
 
-	SyncThread(HighScoreCanvas owner) {
+	LoadingThread(HighScoreCanvas owner) {
 		this.owner = owner;
 	}
 

@@ -1,4 +1,4 @@
-public final class ValueTable {
+public final class PriceTable {
     private static int[][] table = new int[5][5];
 
     public static final void initTable() {

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.game.Sprite;
  * every third paint. markLeft from a cell outside the door lets an open door close the same way.
  * type is the environment 1 to 3.
  */
-public final class Doors
+public final class TileMarker
 {
   private static int type;
   private static int[]     coordsX, coordsY;
@@ -29,10 +29,10 @@ public final class Doors
 
   public static final void init(int type, int count, Sprite frame, Image firstHalf, Image secondHalf)
   {
-    Doors.type = type;
-    Doors.frame = frame;
-    Doors.firstHalf = firstHalf;
-    Doors.secondHalf = secondHalf;
+    TileMarker.type = type;
+    TileMarker.frame = frame;
+    TileMarker.firstHalf = firstHalf;
+    TileMarker.secondHalf = secondHalf;
     coordsX = new int[count];
     coordsY = new int[count];
     paintCounters = new int[count];

@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
 
-public final class Doors
+public final class Enemies
 {
   private static int type;
   private static int[]     coordsX, coordsY;
@@ -21,10 +21,10 @@ public final class Doors
 
   public static final void init(int type, int count, Sprite frame, Image firstHalf, Image secondHalf)
   {
-    Doors.type = type;
-    Doors.frame = frame;
-    Doors.firstHalf = firstHalf;
-    Doors.secondHalf = secondHalf;
+    Enemies.type = type;
+    Enemies.frame = frame;
+    Enemies.firstHalf = firstHalf;
+    Enemies.secondHalf = secondHalf;
     coordsX = new int[count];
     coordsY = new int[count];
     paintCounters = new int[count];
@@ -33,7 +33,7 @@ public final class Doors
     open = new boolean[count];
     opening = new boolean[count];
     left = new boolean[count];
-    Doors.count = count;
+    Enemies.count = count;
     addedCount = 0;
     slideAmount = new int[count];
   }

@@ -9,7 +9,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** A door of the first map, updated by its paint off the screen. */
-public class DoorsTest {
+public class EnemiesTest {
    @BeforeClass
    public static void startPhone() throws Exception {
       if (GameMidlet.instance == null) {
@@ -19,9 +19,9 @@ public class DoorsTest {
 
    private static int paintAndGetOpening(Graphics g, int paints) throws Exception {
       for (int i = 0; i < paints; i++) {
-         Doors.paint(g, -1000, 0, 0);
+         Enemies.paint(g, -1000, 0, 0);
       }
-      Field slide = Doors.class.getDeclaredField("slideAmount");
+      Field slide = Enemies.class.getDeclaredField("slideAmount");
       slide.setAccessible(true);
       return ((int[]) slide.get(null))[0];
    }
@@ -29,13 +29,13 @@ public class DoorsTest {
    @Test
    public void aDoorOpenedAgainStaysOpenWhileTheAlienIsNextToIt() throws Exception {
       Graphics g = Image.createImage(240, 320).getGraphics();
-      Doors.init(1, 1, null, null, null);
-      Doors.add(5, 5);
-      Doors.openAt(5, 5);
+      Enemies.init(1, 1, null, null, null);
+      Enemies.add(5, 5);
+      Enemies.openAt(5, 5);
       assertEquals(21, paintAndGetOpening(g, 30));
-      Doors.markLeft(20, 20); // the alien walked away
+      Enemies.markLeft(20, 20); // the alien walked away
       assertEquals(0, paintAndGetOpening(g, 30));
-      Doors.openAt(5, 5); // an alien at the door again
+      Enemies.openAt(5, 5); // an alien at the door again
       assertEquals(21, paintAndGetOpening(g, 30));
       assertEquals(21, paintAndGetOpening(g, 30));
    }
