@@ -67,7 +67,7 @@ public final class Battlefield {
     private static boolean[] fired = new boolean[15];
     private static boolean[] segmentsBuilt = new boolean[15];        // beam segments built flag
     private static int[] segmentTotal = new int[15];                // total beam length
-    private static int[][] segmentDraws = new int[15][12];          // ticks since each segment last shrank
+    private static int[][] segmentDraws = new int[15][12];          // draws since each segment last shrank
     private static int[][] segmentLengths = new int[15][12];          // segment lengths
     private static int[][] segmentCenters = new int[15][12];          // segment centers
     private static int[] frame = new int[15];              // overlay pulse frame
@@ -795,10 +795,10 @@ public final class Battlefield {
     private static int sparkOrange = 0xFF7020;
     private static int sparkYellow = 0xFFBA44;
     private static int sparkWhite = 0xFFFF79;
-    private static int sparkCount = 0;
+    private static int sparkSize = 0;
     private static int lineHalf;
     private static int sparkColor = 0;
-    private static int sparkAngle = 0;
+    private static int sparkVx = 0;
     private static int sparkType;
 
     /**
@@ -833,25 +833,25 @@ public final class Battlefield {
     private static boolean[] active = new boolean[15];
 
     /**
-     * Emits three particle bursts at (x, y), each with a random colour and count. All three share
-     * one random angle; an angle of 0 or less passes -1 as the direction, otherwise 1.
+     * Emits three sparks at (x, y), each with a random colour and size. All three share one random
+     * sideways speed; a speed of 0 or less passes -1 as the drag, otherwise 1.
      */
     private static final void spawnSparks(int x, int y) {
-        sparkAngle = RandomUtil.nextBelow(8);
+        sparkVx = RandomUtil.nextBelow(8);
         for (int spark = 0; spark < 3; spark++) {
             if ((sparkType = RandomUtil.nextNonNegative(3)) == 0) {
                 sparkColor = sparkOrange;
-                sparkCount = RandomUtil.nextNonNegative(3) + 1;
+                sparkSize = RandomUtil.nextNonNegative(3) + 1;
             } else if (sparkType == 1) {
                 sparkColor = sparkYellow;
-                sparkCount = RandomUtil.nextNonNegative(2) + 1;
+                sparkSize = RandomUtil.nextNonNegative(2) + 1;
             } else if (sparkType == 2) {
                 sparkColor = sparkWhite;
-                sparkCount = RandomUtil.nextNonNegative(2) + 1;
+                sparkSize = RandomUtil.nextNonNegative(2) + 1;
             }
-            ParticleSystem.spawn(x, y, y + 15, sparkAngle, -(10
-                    + RandomUtil.nextNonNegative(8)), sparkAngle <= 0 ? -1
-                    : 1, 5, sparkCount, sparkColor, 0);
+            ParticleSystem.spawn(x, y, y + 15, sparkVx, -(10
+                    + RandomUtil.nextNonNegative(8)), sparkVx <= 0 ? -1
+                    : 1, 5, sparkSize, sparkColor, 0);
         }
     }
 
@@ -871,22 +871,22 @@ public final class Battlefield {
                         graphics.setColor(0xff0000);
                         // The circle is centered on the anchor: its top-left corner is moved back
                         // by half the width and half the height.
+                        int circleX = anchors[slot][0] - MainCanvas.cameraX;
+                        int circleY = anchors[slot][1] - MainCanvas.cameraY;
+                        int circleW = sizes[slot][0];
+                        int circleH = sizes[slot][1];
+                        // The guard skips frames where either size has reached zero or less, which
+                        // happens late in the charge.
+                        if (circleW > 0 && circleH > 0) {
+                            graphics.fillArc(circleX - (circleW >> 1), circleY - (circleH >> 1), circleW, circleH, 0, 360);
+                        }
+                        graphics.setColor(0xcc0000);
                         int outlineX = anchors[slot][0] - MainCanvas.cameraX;
                         int outlineY = anchors[slot][1] - MainCanvas.cameraY;
                         int outlineW = sizes[slot][0];
                         int outlineH = sizes[slot][1];
-                        // The guard skips frames where either size has reached zero or less, which
-                        // happens late in the charge.
                         if (outlineW > 0 && outlineH > 0) {
-                            graphics.fillArc(outlineX - (outlineW >> 1), outlineY - (outlineH >> 1), outlineW, outlineH, 0, 360);
-                        }
-                        graphics.setColor(0xcc0000);
-                        int outlineX2 = anchors[slot][0] - MainCanvas.cameraX;
-                        int outlineY2 = anchors[slot][1] - MainCanvas.cameraY;
-                        int outlineW2 = sizes[slot][0];
-                        int outlineH2 = sizes[slot][1];
-                        if (outlineW2 > 0 && outlineH2 > 0) {
-                            graphics.drawArc(outlineX2 - (outlineW2 >> 1), outlineY2 - (outlineH2 >> 1), outlineW2, outlineH2, 0, 360);
+                            graphics.drawArc(outlineX - (outlineW >> 1), outlineY - (outlineH >> 1), outlineW, outlineH, 0, 360);
                         }
                     } break;
                 }
