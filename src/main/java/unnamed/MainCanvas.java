@@ -1880,7 +1880,7 @@ final class MainCanvas	extends Canvas
 				Resources.spriteGun4Shot, Resources.spriteGun5Shot});
 
 		if( !ParticleSystem.initialized ){
-			ParticleSystem.spawnInit( Resources.sprites[Resources.spriteAlienPieces],
+			ParticleSystem.setup( Resources.sprites[Resources.spriteAlienPieces],
 					Resources.images[Resources.imageParticle1], Resources.images[Resources.imageParticle2]);
 		}
 		if( !TextWindow.initialized ){

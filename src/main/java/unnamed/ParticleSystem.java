@@ -10,7 +10,7 @@ import javax.microedition.lcdui.game.Sprite;
  * a square of the given size and colour) go out there; drops (kinds 1 and 2, the two particle
  * images) and pieces (kind 3, a random frame of the pieces sprite) lie on the floor for a while
  * and are drawn behind the figures. Positions are world pixels, drawn against the camera; the
- * intro spawns only sparks, before spawnInit has given the images.
+ * intro spawns only sparks, before setup has given the images.
  */
 public final class ParticleSystem {
     public static boolean initialized = false;
@@ -39,7 +39,7 @@ public final class ParticleSystem {
     private static Image particle1;
     private static Image particle2;
 
-    public static final void spawnInit(Sprite alienPieces, Image particleImage1, Image particleImage2) {
+    public static final void setup(Sprite alienPieces, Image particleImage1, Image particleImage2) {
         pieces = alienPieces;
         particle1 = particleImage1;
         particle2 = particleImage2;
