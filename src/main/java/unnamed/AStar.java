@@ -134,7 +134,7 @@ final class AStar {
       return true;
    }
 
-   static final void reset() {
+   static final void clearPath() {
       for(int cell = 0; cell < cellCount; ++cell) {
          path[cell] = 0;
       }

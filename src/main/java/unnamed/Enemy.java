@@ -1552,7 +1552,7 @@ public final class Enemy implements Renderable {
               // A path is searched once per wander target and copied out of the static AStar.path.
               // needPath is set again when a new target is chosen.
               if (this.needPath) {
-                AStar.reset();
+                AStar.clearPath();
                 AStar.findPath(this.tilePos[0], this.tilePos[1], this.wanderTarget[0], this.wanderTarget[1]);
                 for (int i = 0; i < this.pathTiles.length; i++) this.pathTiles[i] = AStar.path[i];
                 this.needPath = false;

@@ -61,7 +61,7 @@ public class EnemyTest {
         Enemy alien = new Enemy(0, 0, 0, 0, false);
         appear(alien, true, 5, 5);
         int[] start = alien.getCell().clone();
-        AStar.reset();
+        AStar.clearPath();
         assertTrue(AStar.findPath(start[0], start[1], start[0] + 3, start[1] + 2));
         Field pathIndex = Enemy.class.getDeclaredField("pathIndex");
         pathIndex.setAccessible(true);
