@@ -124,13 +124,12 @@ final class Pathfinder {
                      int nx = openList[currentIndex] % gridWidth + dx;
                      int ny = rowOf(openList[currentIndex]) + dy;
                      if((dx != 0 || dy != 0) && ny * gridWidth + nx != startY * gridWidth + startX) {
-                        int[][] grid = CollisionMap.grid;
                         int walkable = 0;
-                        if(grid[nx][ny] == 0 || grid[nx][ny] == 3) {
+                        if(CollisionMap.grid[nx][ny] == 0 || CollisionMap.grid[nx][ny] == 3) {
                            walkable = 1;
                         }
 
-                        if(grid[nx][ny] == 1) {
+                        if(CollisionMap.grid[nx][ny] == 1) {
                            walkable = 0;
                         }
 
