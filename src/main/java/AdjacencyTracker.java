@@ -1,7 +1,7 @@
 public final class AdjacencyTracker {
    private static int[] bounds;
    private static int count;
-   private static int index;
+   private static int base;
    private int curX;
    private int curY;
    private int curW;
@@ -19,7 +19,7 @@ public final class AdjacencyTracker {
 
    static {
       bounds = null;
-      index = 0;
+      base = 0;
       directions = new boolean[4];
    }
 
@@ -32,11 +32,11 @@ public final class AdjacencyTracker {
    }
 
    static final void setEntry(int entry, int x, int y, int width, int height) {
-      index = entry << 2;
-      bounds[index] = x;
-      bounds[index + 1] = y;
-      bounds[index + 2] = width;
-      bounds[index + 3] = height;
+      base = entry << 2;
+      bounds[base] = x;
+      bounds[base + 1] = y;
+      bounds[base + 2] = width;
+      bounds[base + 3] = height;
       cells[entry << 1] = x / 20;
       cells[(entry << 1) + 1] = y / 20;
    }
@@ -44,11 +44,11 @@ public final class AdjacencyTracker {
    // Only entries near enough to overlap are tested: within 1 cell plus 1 for every 20 px of the
    // larger size on each axis, so 2 cells for boxes of 20 to 39 px.
    final boolean[] findDirections(int entry) {
-      index = entry << 2;
-      this.curX = bounds[index];
-      this.curY = bounds[index + 1];
-      this.curW = bounds[index + 2];
-      this.curH = bounds[index + 3];
+      base = entry << 2;
+      this.curX = bounds[base];
+      this.curY = bounds[base + 1];
+      this.curW = bounds[base + 2];
+      this.curH = bounds[base + 3];
 
       for(int direction = 0; direction < 4; ++direction) {
          directions[direction] = false;
@@ -58,11 +58,11 @@ public final class AdjacencyTracker {
          int reachX = 1 + Math.max(this.curW, bounds[(other << 2) + 2]) / 20;
          int reachY = 1 + Math.max(this.curH, bounds[(other << 2) + 3]) / 20;
          if(other != entry && cells[other << 1] >= cells[entry << 1] - reachX && cells[other << 1] <= cells[entry << 1] + reachX && cells[(other << 1) + 1] >= cells[(entry << 1) + 1] - reachY && cells[(other << 1) + 1] <= cells[(entry << 1) + 1] + reachY) {
-            index = other << 2;
-            this.nbX = bounds[index];
-            this.nbY = bounds[index + 1];
-            this.nbW = bounds[index + 2];
-            this.nbH = bounds[index + 3];
+            base = other << 2;
+            this.nbX = bounds[base];
+            this.nbY = bounds[base + 1];
+            this.nbW = bounds[base + 2];
+            this.nbH = bounds[base + 3];
             this.dx = this.curX - this.nbX;
             this.dy = this.curY - this.nbY;
             this.absDx = Math.abs(this.curX - this.nbX);
