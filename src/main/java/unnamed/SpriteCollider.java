@@ -17,8 +17,8 @@ public final class SpriteCollider
     private int otherTop;
     private int otherWidth;
     private int otherHeight;
-    private int diffX;
-    private int diffY;
+    private int absDx;
+    private int absDy;
     private int dx;
     private int dy;
     private static int[] cells;
@@ -85,14 +85,14 @@ public final class SpriteCollider
             otherHeight = boxes[base + 3];
             dx = left - otherLeft;
             dy = top - otherTop;
-            diffX = Math.abs(left - otherLeft);
-            diffY = Math.abs(top - otherTop);
+            absDx = Math.abs(left - otherLeft);
+            absDy = Math.abs(top - otherTop);
             // Overlap compares the distance between top-left corners with the size of the box
             // that starts first on each axis; the far edge counts. The axis with the larger
             // distance decides which pair of flags is set.
-            if (diffX <= (dx < 0 ? width : otherWidth) && diffY <= (dy < 0 ? height : otherHeight))
+            if (absDx <= (dx < 0 ? width : otherWidth) && absDy <= (dy < 0 ? height : otherHeight))
             {
-                if (diffX >= diffY)
+                if (absDx >= absDy)
                 {
                     if (dx < 0)
                         sides[2] = true;
