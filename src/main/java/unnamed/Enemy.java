@@ -1212,7 +1212,7 @@ public final class Enemy implements Renderable {
     }
   }
 
-  public final void setFrames(int[] path) {
+  public final void setCell(int[] path) {
     followPathTo(path);
   }
 

@@ -528,7 +528,7 @@ public final class Player implements Renderable {
 		return tile;
 	}
 
-	public final void setFrames(int[] cell) {
+	public final void setCell(int[] cell) {
 		spawnAt(direction, cell[0] * 20 + 10, cell[1] * 20 + 10);
 	}
 

@@ -67,7 +67,7 @@ public class EnemyTest {
         pathIndex.setAccessible(true);
         pathIndex.setInt(alien, AStar.pathLength);
         for (int i = 0; i < 1000; i++) {
-            alien.setFrames(AStar.path);
+            alien.setCell(AStar.path);
         }
         assertArrayEquals(new int[] {start[0] + 3, start[1] + 2}, alien.getCell());
     }
