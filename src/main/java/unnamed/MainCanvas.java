@@ -1594,7 +1594,7 @@ final class MainCanvas	extends Canvas
 					enemyNearTarget = true;
 				}
 				// Enemies within 6 cells of targetPos, inclusive, are flagged: action 1 sets
-				// targeted and action 2 sets marked. A coordinate of -1 means no target.
+				// hidden and action 2 sets slowed. A coordinate of -1 means no target.
 				if (targetIndex < enemies.length && enemies[targetIndex].isAlive() && targetPos[0] != -1 && targetPos[1] != -1
 						&& enemies[i].getCell()[0] >= targetPos[0] - 6
 						&& enemies[i].getCell()[0] <= targetPos[0] + 6
@@ -1920,11 +1920,11 @@ final class MainCanvas	extends Canvas
 	 * clamp. The vertical clamp uses the world height canvasHeight - 64 and an offset of 18.
 	 */
 	public static void centerCamera(final Renderable objectToCenter,
-			final int tileX, final int tileY) {
+			final int x, final int y) {
 		if (objectToCenter != null) {
 			cameraX = objectToCenter.getPixelX() - centerX;
 		} else {
-			cameraX = tileX - centerX;
+			cameraX = x - centerX;
 		}
 
 		if (cameraX < 0) {
@@ -1942,7 +1942,7 @@ final class MainCanvas	extends Canvas
 		if (objectToCenter != null) {
 			cameraY = objectToCenter.getPixelY() - centerY + 20 - 2;
 		} else {
-			cameraY = tileY - centerY + 20 - 2;
+			cameraY = y - centerY + 20 - 2;
 		}
 
 		if (cameraY < 0) {
