@@ -133,8 +133,8 @@ final class MainCanvas	extends Canvas
 
 	private int animFrameCounter = 0;
 	private int animStep = 2;
-	private boolean creditsReady = true;
-	private boolean creditsRolling = false;
+	private boolean showBanner = true;
+	private boolean bannerOpen = false;
 	private int scrollProgress = 0;
 	private int sparkKind = 0;
 	private int sparkColor = 0;
@@ -999,7 +999,7 @@ final class MainCanvas	extends Canvas
 	 */
 	private final void drawIntro(final Graphics g) {
 		clearScreen(g, 0);
-		if (creditsReady && !creditsRolling) {
+		if (showBanner && !bannerOpen) {
 			logoX = canvasWidth - Resources.images[Resources.imageLogo].getWidth() >> 1;
 			logoHeight = Resources.images[Resources.imageLogo].getHeight();
 			logoY = canvasHeight - logoHeight >> 1;
@@ -1010,7 +1010,7 @@ final class MainCanvas	extends Canvas
 			shineX = 0;
 			shineY = barY;
 		}
-		if (creditsReady && creditsRolling) {
+		if (showBanner && bannerOpen) {
 			// The logo clip shrinks one row for each step of scrollProgress.
 			if (logoHeight - scrollProgress >= 0) {
 				g.setClip(logoX + shakeX, logoY + shakeY, Resources.images[Resources.imageLogo].getWidth(), logoHeight - scrollProgress);
@@ -1443,8 +1443,8 @@ final class MainCanvas	extends Canvas
 		if (animStep <= 10) {
 			if (animStep == 3 && animFrameCounter < 3) {
 				spawnIntroSparks();
-				creditsReady = true;
-				creditsRolling = false;
+				showBanner = true;
+				bannerOpen = false;
 			}
 			if (animStep == 6 && animFrameCounter < 3) {
 				for (int i = 0; i < 2; i++) {
@@ -1455,8 +1455,8 @@ final class MainCanvas	extends Canvas
 				spawnIntroSparks();
 			}
 		} else if (animStep > 10) {
-			creditsReady = true;
-			creditsRolling = true;
+			showBanner = true;
+			bannerOpen = true;
 			sparkling = true;
 			scrollProgress++;
 			if (scrollProgress < barH) {
@@ -1472,8 +1472,8 @@ final class MainCanvas	extends Canvas
 
 	/** Spawns sparks at both ends of the intro bar. */
 	private final void spawnIntroSparks() {
-		creditsReady = true;
-		creditsRolling = true;
+		showBanner = true;
+		bannerOpen = true;
 		sparkSpeed = RandomUtil.nextBelow(8);
 		sparkKind = RandomUtil.nextNonNegative(2);
 		if (sparkKind == 0) {
