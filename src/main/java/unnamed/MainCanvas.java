@@ -202,8 +202,8 @@ final class MainCanvas	extends Canvas
 	private static int menuIndexA = 0;
 	private static int menuIndexB = 0;
 	private static int menuIndexC = 0;
-	private int waveCount = 0;
-	private int waveIndex = 0;
+	private int typeCount = 0;
+	private int enemyType = 0;
 	private static int spawnTileX = 0;
 	private static int spawnTileY = 0;
 
@@ -1736,7 +1736,7 @@ final class MainCanvas	extends Canvas
 	}
 
 	/**
-	 * Places the player and assigns each enemy slot to a wave, then runs one-time setup guarded by
+	 * Places the player and assigns each enemy slot to an enemy type, then runs one-time setup guarded by
 	 * flags, so later levels reuse the particle system, window skin, HUD and drop manager.
 	 */
 	private void startLevel() {
@@ -1779,45 +1779,45 @@ final class MainCanvas	extends Canvas
 		}
 
 		SpriteCollider.allocate(enemyCount);
-		waveCount = 0;
-		waveIndex = 0;
+		typeCount = 0;
+		enemyType = 0;
 		int enemyIndex = 0;
 
 		switch (LootTable.state)
 		  {
 			case 1: {
-				boolean outOfWaves = false;
+				boolean outOfTypes = false;
 				for (int i = 0; i < enemyCount; ++i) {
-					// Enemies fill waves in order and waves with a count of zero are skipped. For
-					// example, enemyCounts {2, 0, 3} puts enemies 0-1 in wave 0 and enemies 2-4 in
-					// wave 2.
-					while (LootTable.counts[waveIndex] == 0) {
-						++waveIndex;
+					// Enemies fill types in order and types with a count of zero are skipped. For
+					// example, counts {2, 0, 3} puts enemies 0-1 in type 0 and enemies 2-4 in
+					// type 2.
+					while (LootTable.counts[enemyType] == 0) {
+						++enemyType;
 
-						if (waveIndex == LootTable.counts.length) {
-							outOfWaves = true;
+						if (enemyType == LootTable.counts.length) {
+							outOfTypes = true;
 							break;
 						}
 					}
 
-					// Survival mode stops once the waves run out, leaving any remaining enemy
+					// Survival mode stops once the types run out, leaving any remaining enemy
 					// slots null.
-					if (outOfWaves) {
+					if (outOfTypes) {
 						break;
 					}
 
 					if (enemies[enemyIndex] == null) {
-						enemies[enemyIndex] = new Enemy(enemyIndex, 0, 0, waveIndex, false);
+						enemies[enemyIndex] = new Enemy(enemyIndex, 0, 0, enemyType, false);
 					} else {
-						enemies[enemyIndex].respawn(enemyIndex, 0, 0, waveIndex, false);
+						enemies[enemyIndex].respawn(enemyIndex, 0, 0, enemyType, false);
 					}
 
-					++waveCount;
+					++typeCount;
 					++enemyIndex;
 
-					if (waveCount >= LootTable.counts[waveIndex]) {
-						waveCount = 0;
-						++waveIndex;
+					if (typeCount >= LootTable.counts[enemyType]) {
+						typeCount = 0;
+						++enemyType;
 					}
 				}
 				System.out.println("Levels.survivalModeWave: " + LootTable.multiplier);
@@ -1828,25 +1828,25 @@ final class MainCanvas	extends Canvas
 			}
 			case 2:
 				for (int i = 0; i < enemyCount; ++i) {
-					while (LootTable.counts[waveIndex] == 0) {
-						++waveIndex;
+					while (LootTable.counts[enemyType] == 0) {
+						++enemyType;
 
-						if (waveIndex == LootTable.counts.length) {
+						if (enemyType == LootTable.counts.length) {
 							break;
 						}
 					}
 
 					if (enemies[i] == null) {
-						enemies[i] = new Enemy(i, 0, 0, waveIndex, false);
+						enemies[i] = new Enemy(i, 0, 0, enemyType, false);
 					} else {
-						enemies[i].respawn(i, 0, 0, waveIndex, false);
+						enemies[i].respawn(i, 0, 0, enemyType, false);
 					}
 
-					++waveCount;
+					++typeCount;
 
-					if (waveCount >= LootTable.counts[waveIndex]) {
-						waveCount = 0;
-						++waveIndex;
+					if (typeCount >= LootTable.counts[enemyType]) {
+						typeCount = 0;
+						++enemyType;
 					}
 				}
 
