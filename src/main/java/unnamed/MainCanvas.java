@@ -170,7 +170,7 @@ final class MainCanvas	extends Canvas
 	private static int charIndex = 0;
 	private static int charTimer = 0;
 	private static int charDelay = 4;
-	private static int selectedLine = 0;
+	private static int lineIndex = 0;
 	private static int cursorX = 0;
 	private static int cursorY = 5;
 	private static int pauseTicks = 0;
@@ -627,8 +627,8 @@ final class MainCanvas	extends Canvas
 			}
 			case 110: {
 				clearScreen(g, 0);
-				if (linesTyped[selectedLine] == 0) {
-					cursorX = smallFont.drawStringPartial(g, 5, selectedLine * (smallFont.getHeight() + 2), introLines.elementAt(selectedLine).toString(), 0, charIndex);
+				if (linesTyped[lineIndex] == 0) {
+					cursorX = smallFont.drawStringPartial(g, 5, lineIndex * (smallFont.getHeight() + 2), introLines.elementAt(lineIndex).toString(), 0, charIndex);
 				}
 				if(cursorVisible) {
 					g.setColor(16777215);
@@ -1278,14 +1278,14 @@ final class MainCanvas	extends Canvas
 								typingActive = true;
 								lineDone = false;
 							}
-							cursorY = selectedLine * (smallFont.getHeight() + 2) + smallFont.getHeight() - 2;
+							cursorY = lineIndex * (smallFont.getHeight() + 2) + smallFont.getHeight() - 2;
 						}
 						if (typingActive) {
 							if (++charTimer >= charDelay) {
 								charIndex++;
 								charTimer = 0;
 							}
-							if (charIndex >= introLines.elementAt(selectedLine).toString().length()) {
+							if (charIndex >= introLines.elementAt(lineIndex).toString().length()) {
 								typing = false;
 								typingActive = false;
 								lineDone = true;
@@ -1295,7 +1295,7 @@ final class MainCanvas	extends Canvas
 							typingActive = false;
 							lineDone = false;
 							pauseTicks = 0;
-							if (selectedLine >= introLines.size() - 1) {
+							if (lineIndex >= introLines.size() - 1) {
 								typing = false;
 								break;
 							}
@@ -1303,9 +1303,9 @@ final class MainCanvas	extends Canvas
 							holdTicks = 0;
 							charTimer = 0;
 							charIndex = 0;
-							linesTyped[selectedLine] = 1;
-							if (selectedLine < introLines.size() - 1) {
-								selectedLine++;
+							linesTyped[lineIndex] = 1;
+							if (lineIndex < introLines.size() - 1) {
+								lineIndex++;
 							}
 						}
 						break;
@@ -1721,13 +1721,13 @@ final class MainCanvas	extends Canvas
 			linesTyped[i] = 1;
 		}
 
-		selectedLine = introLines.size() - 1;
+		lineIndex = introLines.size() - 1;
 		typing = false;
 		lineDone = true;
 		typingActive = false;
 		lineDone = false;
 		pauseTicks = 0;
-		cursorY = selectedLine * (smallFont.getHeight() + 2) + smallFont.getHeight() - 2;
+		cursorY = lineIndex * (smallFont.getHeight() + 2) + smallFont.getHeight() - 2;
 		cursorX = smallFont.stringWidth(introLines.lastElement().toString());
 	}
 
