@@ -133,8 +133,8 @@ final class MainCanvas	extends Canvas
 
 	private int animFrameCounter = 0;
 	private int animStep = 2;
-	private boolean creditsReady = true;
-	private boolean creditsRolling = false;
+	private boolean showBanner = true;
+	private boolean bannerOpen = false;
 	private int scrollProgress = 0;
 	private int sparkKind = 0;
 	private int sparkColor = 0;
@@ -170,7 +170,7 @@ final class MainCanvas	extends Canvas
 	private static int charIndex = 0;
 	private static int charTimer = 0;
 	private static int charDelay = 4;
-	private static int selectedLine = 0;
+	private static int lineIndex = 0;
 	private static int cursorX = 0;
 	private static int cursorY = 5;
 	private static int pauseTicks = 0;
@@ -202,8 +202,8 @@ final class MainCanvas	extends Canvas
 	private static int menuIndexA = 0;
 	private static int menuIndexB = 0;
 	private static int menuIndexC = 0;
-	private int waveCount = 0;
-	private int waveIndex = 0;
+	private int typeCount = 0;
+	private int enemyType = 0;
 	private static int spawnTileX = 0;
 	private static int spawnTileY = 0;
 
@@ -627,8 +627,8 @@ final class MainCanvas	extends Canvas
 			}
 			case 110: {
 				clearScreen(g, 0);
-				if (linesTyped[selectedLine] == 0) {
-					cursorX = smallFont.drawStringPartial(g, 5, selectedLine * (smallFont.getHeight() + 2), introLines.elementAt(selectedLine).toString(), 0, charIndex);
+				if (linesTyped[lineIndex] == 0) {
+					cursorX = smallFont.drawStringPartial(g, 5, lineIndex * (smallFont.getHeight() + 2), introLines.elementAt(lineIndex).toString(), 0, charIndex);
 				}
 				if(cursorVisible) {
 					g.setColor(16777215);
@@ -999,7 +999,7 @@ final class MainCanvas	extends Canvas
 	 */
 	private final void drawIntro(final Graphics g) {
 		clearScreen(g, 0);
-		if (creditsReady && !creditsRolling) {
+		if (showBanner && !bannerOpen) {
 			logoX = canvasWidth - Resources.images[Resources.imageLogo].getWidth() >> 1;
 			logoHeight = Resources.images[Resources.imageLogo].getHeight();
 			logoY = canvasHeight - logoHeight >> 1;
@@ -1010,7 +1010,7 @@ final class MainCanvas	extends Canvas
 			shineX = 0;
 			shineY = barY;
 		}
-		if (creditsReady && creditsRolling) {
+		if (showBanner && bannerOpen) {
 			// The logo clip shrinks one row for each step of scrollProgress.
 			if (logoHeight - scrollProgress >= 0) {
 				g.setClip(logoX + shakeX, logoY + shakeY, Resources.images[Resources.imageLogo].getWidth(), logoHeight - scrollProgress);
@@ -1278,14 +1278,14 @@ final class MainCanvas	extends Canvas
 								typingActive = true;
 								lineDone = false;
 							}
-							cursorY = selectedLine * (smallFont.getHeight() + 2) + smallFont.getHeight() - 2;
+							cursorY = lineIndex * (smallFont.getHeight() + 2) + smallFont.getHeight() - 2;
 						}
 						if (typingActive) {
 							if (++charTimer >= charDelay) {
 								charIndex++;
 								charTimer = 0;
 							}
-							if (charIndex >= introLines.elementAt(selectedLine).toString().length()) {
+							if (charIndex >= introLines.elementAt(lineIndex).toString().length()) {
 								typing = false;
 								typingActive = false;
 								lineDone = true;
@@ -1295,7 +1295,7 @@ final class MainCanvas	extends Canvas
 							typingActive = false;
 							lineDone = false;
 							pauseTicks = 0;
-							if (selectedLine >= introLines.size() - 1) {
+							if (lineIndex >= introLines.size() - 1) {
 								typing = false;
 								break;
 							}
@@ -1303,9 +1303,9 @@ final class MainCanvas	extends Canvas
 							holdTicks = 0;
 							charTimer = 0;
 							charIndex = 0;
-							linesTyped[selectedLine] = 1;
-							if (selectedLine < introLines.size() - 1) {
-								selectedLine++;
+							linesTyped[lineIndex] = 1;
+							if (lineIndex < introLines.size() - 1) {
+								lineIndex++;
 							}
 						}
 						break;
@@ -1443,8 +1443,8 @@ final class MainCanvas	extends Canvas
 		if (animStep <= 10) {
 			if (animStep == 3 && animFrameCounter < 3) {
 				spawnIntroSparks();
-				creditsReady = true;
-				creditsRolling = false;
+				showBanner = true;
+				bannerOpen = false;
 			}
 			if (animStep == 6 && animFrameCounter < 3) {
 				for (int i = 0; i < 2; i++) {
@@ -1455,8 +1455,8 @@ final class MainCanvas	extends Canvas
 				spawnIntroSparks();
 			}
 		} else if (animStep > 10) {
-			creditsReady = true;
-			creditsRolling = true;
+			showBanner = true;
+			bannerOpen = true;
 			sparkling = true;
 			scrollProgress++;
 			if (scrollProgress < barH) {
@@ -1472,8 +1472,8 @@ final class MainCanvas	extends Canvas
 
 	/** Spawns sparks at both ends of the intro bar. */
 	private final void spawnIntroSparks() {
-		creditsReady = true;
-		creditsRolling = true;
+		showBanner = true;
+		bannerOpen = true;
 		sparkSpeed = RandomUtil.nextBelow(8);
 		sparkKind = RandomUtil.nextNonNegative(2);
 		if (sparkKind == 0) {
@@ -1594,7 +1594,7 @@ final class MainCanvas	extends Canvas
 					enemyNearTarget = true;
 				}
 				// Enemies within 6 cells of targetPos, inclusive, are flagged: action 1 sets
-				// targeted and action 2 sets marked. A coordinate of -1 means no target.
+				// hidden and action 2 sets slowed. A coordinate of -1 means no target.
 				if (targetIndex < enemies.length && enemies[targetIndex].isAlive() && targetPos[0] != -1 && targetPos[1] != -1
 						&& enemies[i].getCell()[0] >= targetPos[0] - 6
 						&& enemies[i].getCell()[0] <= targetPos[0] + 6
@@ -1721,13 +1721,13 @@ final class MainCanvas	extends Canvas
 			linesTyped[i] = 1;
 		}
 
-		selectedLine = introLines.size() - 1;
+		lineIndex = introLines.size() - 1;
 		typing = false;
 		lineDone = true;
 		typingActive = false;
 		lineDone = false;
 		pauseTicks = 0;
-		cursorY = selectedLine * (smallFont.getHeight() + 2) + smallFont.getHeight() - 2;
+		cursorY = lineIndex * (smallFont.getHeight() + 2) + smallFont.getHeight() - 2;
 		cursorX = smallFont.stringWidth(introLines.lastElement().toString());
 	}
 
@@ -1736,7 +1736,7 @@ final class MainCanvas	extends Canvas
 	}
 
 	/**
-	 * Places the player and assigns each enemy slot to a wave, then runs one-time setup guarded by
+	 * Places the player and assigns each enemy slot to an enemy type, then runs one-time setup guarded by
 	 * flags, so later levels reuse the particle system, window skin, HUD and drop manager.
 	 */
 	private void startLevel() {
@@ -1779,45 +1779,45 @@ final class MainCanvas	extends Canvas
 		}
 
 		SpriteCollider.allocate(enemyCount);
-		waveCount = 0;
-		waveIndex = 0;
+		typeCount = 0;
+		enemyType = 0;
 		int enemyIndex = 0;
 
 		switch (LootTable.state)
 		  {
 			case 1: {
-				boolean outOfWaves = false;
+				boolean outOfTypes = false;
 				for (int i = 0; i < enemyCount; ++i) {
-					// Enemies fill waves in order and waves with a count of zero are skipped. For
-					// example, enemyCounts {2, 0, 3} puts enemies 0-1 in wave 0 and enemies 2-4 in
-					// wave 2.
-					while (LootTable.counts[waveIndex] == 0) {
-						++waveIndex;
+					// Enemies fill types in order and types with a count of zero are skipped. For
+					// example, counts {2, 0, 3} puts enemies 0-1 in type 0 and enemies 2-4 in
+					// type 2.
+					while (LootTable.counts[enemyType] == 0) {
+						++enemyType;
 
-						if (waveIndex == LootTable.counts.length) {
-							outOfWaves = true;
+						if (enemyType == LootTable.counts.length) {
+							outOfTypes = true;
 							break;
 						}
 					}
 
-					// Survival mode stops once the waves run out, leaving any remaining enemy
+					// Survival mode stops once the types run out, leaving any remaining enemy
 					// slots null.
-					if (outOfWaves) {
+					if (outOfTypes) {
 						break;
 					}
 
 					if (enemies[enemyIndex] == null) {
-						enemies[enemyIndex] = new Enemy(enemyIndex, 0, 0, waveIndex, false);
+						enemies[enemyIndex] = new Enemy(enemyIndex, 0, 0, enemyType, false);
 					} else {
-						enemies[enemyIndex].respawn(enemyIndex, 0, 0, waveIndex, false);
+						enemies[enemyIndex].respawn(enemyIndex, 0, 0, enemyType, false);
 					}
 
-					++waveCount;
+					++typeCount;
 					++enemyIndex;
 
-					if (waveCount >= LootTable.counts[waveIndex]) {
-						waveCount = 0;
-						++waveIndex;
+					if (typeCount >= LootTable.counts[enemyType]) {
+						typeCount = 0;
+						++enemyType;
 					}
 				}
 				System.out.println("Levels.survivalModeWave: " + LootTable.multiplier);
@@ -1828,25 +1828,25 @@ final class MainCanvas	extends Canvas
 			}
 			case 2:
 				for (int i = 0; i < enemyCount; ++i) {
-					while (LootTable.counts[waveIndex] == 0) {
-						++waveIndex;
+					while (LootTable.counts[enemyType] == 0) {
+						++enemyType;
 
-						if (waveIndex == LootTable.counts.length) {
+						if (enemyType == LootTable.counts.length) {
 							break;
 						}
 					}
 
 					if (enemies[i] == null) {
-						enemies[i] = new Enemy(i, 0, 0, waveIndex, false);
+						enemies[i] = new Enemy(i, 0, 0, enemyType, false);
 					} else {
-						enemies[i].respawn(i, 0, 0, waveIndex, false);
+						enemies[i].respawn(i, 0, 0, enemyType, false);
 					}
 
-					++waveCount;
+					++typeCount;
 
-					if (waveCount >= LootTable.counts[waveIndex]) {
-						waveCount = 0;
-						++waveIndex;
+					if (typeCount >= LootTable.counts[enemyType]) {
+						typeCount = 0;
+						++enemyType;
 					}
 				}
 
@@ -1920,11 +1920,11 @@ final class MainCanvas	extends Canvas
 	 * clamp. The vertical clamp uses the world height canvasHeight - 64 and an offset of 18.
 	 */
 	public static void centerCamera(final Renderable objectToCenter,
-			final int tileX, final int tileY) {
+			final int x, final int y) {
 		if (objectToCenter != null) {
 			cameraX = objectToCenter.getPixelX() - centerX;
 		} else {
-			cameraX = tileX - centerX;
+			cameraX = x - centerX;
 		}
 
 		if (cameraX < 0) {
@@ -1942,7 +1942,7 @@ final class MainCanvas	extends Canvas
 		if (objectToCenter != null) {
 			cameraY = objectToCenter.getPixelY() - centerY + 20 - 2;
 		} else {
-			cameraY = tileY - centerY + 20 - 2;
+			cameraY = y - centerY + 20 - 2;
 		}
 
 		if (cameraY < 0) {
