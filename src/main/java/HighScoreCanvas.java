@@ -80,7 +80,7 @@ public final class HighScoreCanvas extends GameCanvas implements Runnable {
 
 	private int keyboardY;
 	private int pressedKey = -99;
-	private int hintIndex;
+	private int leftLabelIndex;
 
 
 
@@ -174,7 +174,7 @@ public final class HighScoreCanvas extends GameCanvas implements Runnable {
 			this.keyboardHeight = (4 * keySize);
 			this.keyboardX = (width - (keySize * 10)) >> 1;
 			this.keyboardY = MainCanvas.screenHeight - keyboardHeight;
-			this.hintIndex = labelBack;
+			this.leftLabelIndex = labelBack;
 
 			selectKeyCode = Math.abs(kodSelect);
 			backKeyCode = Math.abs(kodBack);
@@ -241,7 +241,7 @@ public final class HighScoreCanvas extends GameCanvas implements Runnable {
 			setState(0);
 			insertScore(-1, selectedName, "", score, true, false);
 			beginEditing(names[page][selectedRow], codes[page][selectedRow], 0);
-			hintIndex = labelConfirm;
+			leftLabelIndex = labelConfirm;
 		}
 	}
 
@@ -405,7 +405,7 @@ public final class HighScoreCanvas extends GameCanvas implements Runnable {
 				graphics.setClip(0, 0, screenWidth, screenHeight);
 				screen.paintLabel(
 						graphics,
-						GameMidlet.gameCanvas.labels[hintIndex]
+						GameMidlet.gameCanvas.labels[leftLabelIndex]
 				);
 				screen.paintHint(
 						graphics,
@@ -963,12 +963,12 @@ public final class HighScoreCanvas extends GameCanvas implements Runnable {
 		query = query.concat(",");
 		query = query.concat(String.valueOf(scores[page][pos]));
 		url = url.concat(toHex(xorChars(query.toCharArray())));
-		String value = httpGet(url, true);
-		if (value == null || value.startsWith(errorPrefix)) {
+		String response = httpGet(url, true);
+		if (response == null || response.startsWith(errorPrefix)) {
 			return -1;
-		} else if (value.startsWith(okPrefix)) {
+		} else if (response.startsWith(okPrefix)) {
 			try {
-				serverIds[page][selectedRow] = Integer.parseInt(value.substring(okPrefix.length()));
+				serverIds[page][selectedRow] = Integer.parseInt(response.substring(okPrefix.length()));
 			} catch (Exception e) {
 
 			}
