@@ -25,14 +25,14 @@ public final class NameEntryScreen
     private int titleY = 0;
     private int textX = 0;
     private int titleTextY = 0;
-    private int x = 0;
-    private int width = 0;
+    private int boxX = 0;
+    private int boxWidth = 0;
     private int state = 0;
     private int screenWidth = 0;
     private int screenHeight = 0;
-    private int spacing = 0;
-    private int cellWidth;
-    private int cellHeight;
+    private int cellSize = 0;
+    private int keySize;
+    private int keyboardHeight;
     private long lastKeyTime = 0;
     private static int ITEM_ENTER_NAME = 0;
     private static int ITEM_OK = 2;
@@ -59,14 +59,14 @@ public final class NameEntryScreen
             state = 2;
             this.screenWidth = screenWidth;
             this.screenHeight = screenHeight;
-            // Example: a screen 240 wide gives cells 22 wide and 88 high, and spacing (240 / 50) *
+            // Example: a screen 240 wide gives keys 22 wide, a keyboard 88 high and cellSize (240 / 50) *
             // 5 = 20.
-            cellWidth = (screenWidth - 20) / 10;
-            cellHeight = cellWidth * 4;
+            keySize = (screenWidth - 20) / 10;
+            keyboardHeight = keySize * 4;
             okKeyCode = Math.abs(okKey);
             clearKeyCode = Math.abs(clearKey);
             keyGroupChars = "";
-            spacing = (screenWidth / 50) * 5;
+            cellSize = (screenWidth / 50) * 5;
             lineHeight = font.getHeight() + 10;
             setLeft(10);
             setTop(0);
@@ -74,7 +74,7 @@ public final class NameEntryScreen
             // height of 30 gives top 90.
             if (lineHeight < availTop + availHeight)
                 setTop((availTop + availHeight - lineHeight) / 3);
-            width = 108;
+            boxWidth = 108;
         }
         catch(Exception e)
         {
@@ -217,12 +217,12 @@ public final class NameEntryScreen
                     if (inputMode == 0)
                         drawCursor = 1;
                     g.setColor( MainMidlet.backgroundColor);
-                    renderer.drawNameEntryFrame(g, x, titleTextY, width, lineHeight, this);
+                    renderer.drawNameEntryFrame(g, boxX, titleTextY, boxWidth, lineHeight, this);
                     drawText(g, MainMidlet.screen.menuLabels[ ITEM_ENTER_NAME], textX, titleY);
-                    drawText(g, text.toString(), x + 5, titleTextY + 5);
+                    drawText(g, text.toString(), boxX + 5, titleTextY + 5);
                     if ((drawCursor != 0) && (cursorVisible))
                     {
-                        int cursorX = x + 5 + font.stringWidth(text.toString());
+                        int cursorX = boxX + 5 + font.stringWidth(text.toString());
                         g.drawLine(cursorX, titleTextY + 5, cursorX, titleTextY + 5 + font.getHeight());
                     }
                     renderer.drawLeftLabel(g, MainMidlet.screen.menuLabels[ ITEM_OK]);
@@ -257,8 +257,8 @@ public final class NameEntryScreen
 
     public final void setLeft(int left)
     {
-        x = left;
-        textX = x + 5;
+        boxX = left;
+        textX = boxX + 5;
     }
 
     protected final void keyPressed(int keyCode)
