@@ -667,7 +667,7 @@ public final class CombatManager
 	    	            	arcPoints[i][j * 2 + 1] = posY[i] + RandomUtil.nextBelow(30);
 	    	            	arcLocked[i][j] = false;
 	    	            }
-	    	            EffectPool.drawDashedLine(g, 10, 4, posX[i] - MainCanvas.cameraX, posY[i] - MainCanvas.cameraY, arcPoints[i][j*2] - MainCanvas.cameraX, arcPoints[i][j*2+1] - MainCanvas.cameraY, RandomUtil.nextNonNegative(2) == 1 ? 10092543 : 6724095);
+	    	            EffectPool.drawWaveLine(g, 10, 4, posX[i] - MainCanvas.cameraX, posY[i] - MainCanvas.cameraY, arcPoints[i][j*2] - MainCanvas.cameraX, arcPoints[i][j*2+1] - MainCanvas.cameraY, RandomUtil.nextNonNegative(2) == 1 ? 10092543 : 6724095);
 	    	            if(arcLocked[i][j])
 	    	            {
 	    	                enemies[arcEnemy[i][j]].setStunDuration(arcStunTime);
@@ -708,7 +708,7 @@ public final class CombatManager
                 break;
                 case 1:
                 	for (int k = 0; k < 5; k++)
-                    	EffectPool.drawDashedLine(g, 10, 10, posX[i] - MainCanvas.cameraX - RandomUtil.nextBelow(6), posY[i] - MainCanvas.cameraY - RandomUtil.nextBelow(6), posX[i] - MainCanvas.cameraX - RandomUtil.nextBelow(6), posY[i] - MainCanvas.cameraY - RandomUtil.nextBelow(6), RandomUtil.nextNonNegative(2) == 1 ? 10092543 : 16777215);
+                    	EffectPool.drawWaveLine(g, 10, 10, posX[i] - MainCanvas.cameraX - RandomUtil.nextBelow(6), posY[i] - MainCanvas.cameraY - RandomUtil.nextBelow(6), posX[i] - MainCanvas.cameraX - RandomUtil.nextBelow(6), posY[i] - MainCanvas.cameraY - RandomUtil.nextBelow(6), RandomUtil.nextNonNegative(2) == 1 ? 10092543 : 16777215);
                 	g.fillTriangle(posX[i] - MainCanvas.cameraX - RandomUtil.nextBelow(6), posY[i] - MainCanvas.cameraY - RandomUtil.nextBelow(6), posX[i] - MainCanvas.cameraX - RandomUtil.nextBelow(6), posY[i] - MainCanvas.cameraY - RandomUtil.nextBelow(6), posX[i] - MainCanvas.cameraX - RandomUtil.nextBelow(6), posY[i] - MainCanvas.cameraY - RandomUtil.nextBelow(6));
                 break;
                 case 2:

@@ -19,7 +19,7 @@ public final class EffectPool {
      * Draws a jagged line from (x1, y1) to (x2, y2): every few steps a vertex
      * is placed with a random offset and joined to the previous one.
      */
-    public static final void drawDashedLine(Graphics g, int dashStep,
+    public static final void drawWaveLine(Graphics g, int dashStep,
             int jitterRange, int x1, int y1, int x2, int y2, int color) {
         int curX1 = x1, curY1 = y1;
         int dx = x2 - x1, dy = y2 - y1;

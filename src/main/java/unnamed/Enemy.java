@@ -1954,7 +1954,7 @@ public final class Enemy implements Renderable {
     // A stunned enemy shows a dashed line across the sprite at random heights, redrawn on each
     // paint.
     if (this.stunned) {
-      EffectPool.drawDashedLine(g,
+      EffectPool.drawWaveLine(g,
         10, 4,
         this.screenX - this.halfWidth,
         this.screenY - (RandomUtil.nextNonNegative(this.spriteHeight)),

@@ -1034,7 +1034,7 @@ final class MainCanvas	extends Canvas
 			if (sparkling) {
 				g.setClip(barX + shakeX, (canvasHeight >> 1) + (barH >> 1) - scrollProgress - 20 + shakeY, barX + barW, 40);
 				for (int i = 0; i < 3; i++) {
-					EffectPool.drawDashedLine(g, 20, 8, barX + shakeX, barY + barH - scrollProgress + shakeY,
+					EffectPool.drawWaveLine(g, 20, 8, barX + shakeX, barY + barH - scrollProgress + shakeY,
 							barX + barW + shakeX, barY + barH - scrollProgress + shakeY,
 							RandomUtil.nextNonNegative(2) == 1 ? 10092543 : 6724095);
 				}
