@@ -19,14 +19,14 @@ public final class EffectPool {
      * Draws a jagged line from (x1, y1) to (x2, y2): every few steps a vertex
      * is placed with a random offset and joined to the previous one.
      */
-    public static final void drawWaveLine(Graphics g, int dashStep,
+    public static final void drawWaveLine(Graphics g, int maxSteps,
             int jitterRange, int x1, int y1, int x2, int y2, int color) {
         int curX1 = x1, curY1 = y1;
         int dx = x2 - x1, dy = y2 - y1;
         // One step per pixel along the longer axis. When both ends are the same point, steps is 0,
         // the loop never runs and nothing is drawn.
         int steps = Math.abs(dx) > Math.abs(dy) ? Math.abs(dx) : Math.abs(dy);
-        int countdown = RandomUtil.nextNonNegative(dashStep);
+        int countdown = RandomUtil.nextNonNegative(maxSteps);
         int stepX, stepY;
         if (steps != 0) {
             // The per-step increment is in 1/256 pixel units, equal to (dx << 8) / steps. For
@@ -45,7 +45,7 @@ public final class EffectPool {
             if (countdown > 0) {
                 countdown--;
             } else {
-                countdown = RandomUtil.nextNonNegative(dashStep);
+                countdown = RandomUtil.nextNonNegative(maxSteps);
                 int nextX = subX >> 8;
                 int nextY = subY >> 8;
                 nextX += RandomUtil.nextBelow(jitterRange);
