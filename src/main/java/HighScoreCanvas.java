@@ -986,7 +986,7 @@ public final class HighScoreCanvas extends GameCanvas implements Runnable {
 	}
 
 	private void insertScore(int serverId, String name, String code, int score, boolean filled, boolean locked) {
-		int res = findInsertIndex(score);
+		int index = findInsertIndex(score);
 		int size = countFilledEntries();
 		if (filled == true && size < 3 || filled == false && size <= 3) {
 			int freeIndex = 8;
@@ -1003,11 +1003,11 @@ public final class HighScoreCanvas extends GameCanvas implements Runnable {
 				lockedFlags[page][i] = lockedFlags[page][i + 1];
 			}
 			scores[page][8] = 0;
-			res = findInsertIndex(score);
+			index = findInsertIndex(score);
 		}
-		if (res != -1) {
+		if (index != -1) {
 			// posunie
-			for (int i = 7; i >= res; i--) {
+			for (int i = 7; i >= index; i--) {
 				serverIds[page][i + 1] = serverIds[page][i];
 				ranks[page][i + 1] = ranks[page][i];
 				names[page][i + 1] = names[page][i];
@@ -1016,14 +1016,14 @@ public final class HighScoreCanvas extends GameCanvas implements Runnable {
 				filledFlags[page][i + 1] = filledFlags[page][i];
 				lockedFlags[page][i + 1] = lockedFlags[page][i];
 			}
-			serverIds[page][res] = serverId;
-			ranks[page][res] = res + 1;
-			names[page][res] = name;
-			codes[page][res] = code;
-			scores[page][res] = score;
-			filledFlags[page][res] = filled;
-			lockedFlags[page][res] = locked;
-			selectedRow = res;
+			serverIds[page][index] = serverId;
+			ranks[page][index] = index + 1;
+			names[page][index] = name;
+			codes[page][index] = code;
+			scores[page][index] = score;
+			filledFlags[page][index] = filled;
+			lockedFlags[page][index] = locked;
+			selectedRow = index;
 			boolean canShow = false;
 			for (int i = 8; i >= 0; i--) {
 				if (i >= 6 && !canShow && filledFlags[page][i]) {
