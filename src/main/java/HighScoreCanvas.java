@@ -247,6 +247,7 @@ public final class HighScoreCanvas extends GameCanvas implements Runnable {
 
 	public final void render() {
 		graphics = getGraphics();
+		Graphics graphics = this.graphics;
 		if (this.getWidth() > this.getHeight()) {
 			if (!landscapeActive) this.hideNotify();
 			landscapeActive = true;
