@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * States: 2 shows the score table, 3 and 4 show a message with a back label, and 0 and 1 edit the
+ * States: 2 shows the score table, 3 and 4 show a message with an OK label, and 0 and 1 edit the
  * nickname. Sending from the editor is refused in state 1.
  */
 public final class NameEntryScreen
