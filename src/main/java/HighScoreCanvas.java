@@ -80,7 +80,7 @@ public final class HighScoreCanvas extends GameCanvas implements Runnable {
 
 	private int keyboardY;
 	private int pressedKey = -99;
-	private int hintIndex;
+	private int leftLabelIndex;
 
 
 
@@ -174,7 +174,7 @@ public final class HighScoreCanvas extends GameCanvas implements Runnable {
 			this.keyboardHeight = (4 * keySize);
 			this.keyboardX = (width - (keySize * 10)) >> 1;
 			this.keyboardY = MainCanvas.screenHeight - keyboardHeight;
-			this.hintIndex = labelBack;
+			this.leftLabelIndex = labelBack;
 
 			selectKeyCode = Math.abs(kodSelect);
 			backKeyCode = Math.abs(kodBack);
@@ -241,12 +241,13 @@ public final class HighScoreCanvas extends GameCanvas implements Runnable {
 			setState(0);
 			insertScore(-1, selectedName, "", score, true, false);
 			beginEditing(names[page][selectedRow], codes[page][selectedRow], 0);
-			hintIndex = labelConfirm;
+			leftLabelIndex = labelConfirm;
 		}
 	}
 
 	public final void render() {
 		graphics = getGraphics();
+		Graphics graphics = this.graphics;
 		if (this.getWidth() > this.getHeight()) {
 			if (!landscapeActive) this.hideNotify();
 			landscapeActive = true;
@@ -405,7 +406,7 @@ public final class HighScoreCanvas extends GameCanvas implements Runnable {
 				graphics.setClip(0, 0, screenWidth, screenHeight);
 				screen.paintLabel(
 						graphics,
-						GameMidlet.gameCanvas.labels[hintIndex]
+						GameMidlet.gameCanvas.labels[leftLabelIndex]
 				);
 				screen.paintHint(
 						graphics,
@@ -963,12 +964,12 @@ public final class HighScoreCanvas extends GameCanvas implements Runnable {
 		query = query.concat(",");
 		query = query.concat(String.valueOf(scores[page][pos]));
 		url = url.concat(toHex(xorChars(query.toCharArray())));
-		String value = httpGet(url, true);
-		if (value == null || value.startsWith(errorPrefix)) {
+		String response = httpGet(url, true);
+		if (response == null || response.startsWith(errorPrefix)) {
 			return -1;
-		} else if (value.startsWith(okPrefix)) {
+		} else if (response.startsWith(okPrefix)) {
 			try {
-				serverIds[page][selectedRow] = Integer.parseInt(value.substring(okPrefix.length()));
+				serverIds[page][selectedRow] = Integer.parseInt(response.substring(okPrefix.length()));
 			} catch (Exception e) {
 
 			}
@@ -986,7 +987,7 @@ public final class HighScoreCanvas extends GameCanvas implements Runnable {
 	}
 
 	private void insertScore(int serverId, String name, String code, int score, boolean filled, boolean locked) {
-		int res = findInsertIndex(score);
+		int index = findInsertIndex(score);
 		int size = countFilledEntries();
 		if (filled == true && size < 3 || filled == false && size <= 3) {
 			int freeIndex = 8;
@@ -1003,11 +1004,11 @@ public final class HighScoreCanvas extends GameCanvas implements Runnable {
 				lockedFlags[page][i] = lockedFlags[page][i + 1];
 			}
 			scores[page][8] = 0;
-			res = findInsertIndex(score);
+			index = findInsertIndex(score);
 		}
-		if (res != -1) {
+		if (index != -1) {
 			// posunie
-			for (int i = 7; i >= res; i--) {
+			for (int i = 7; i >= index; i--) {
 				serverIds[page][i + 1] = serverIds[page][i];
 				ranks[page][i + 1] = ranks[page][i];
 				names[page][i + 1] = names[page][i];
@@ -1016,14 +1017,14 @@ public final class HighScoreCanvas extends GameCanvas implements Runnable {
 				filledFlags[page][i + 1] = filledFlags[page][i];
 				lockedFlags[page][i + 1] = lockedFlags[page][i];
 			}
-			serverIds[page][res] = serverId;
-			ranks[page][res] = res + 1;
-			names[page][res] = name;
-			codes[page][res] = code;
-			scores[page][res] = score;
-			filledFlags[page][res] = filled;
-			lockedFlags[page][res] = locked;
-			selectedRow = res;
+			serverIds[page][index] = serverId;
+			ranks[page][index] = index + 1;
+			names[page][index] = name;
+			codes[page][index] = code;
+			scores[page][index] = score;
+			filledFlags[page][index] = filled;
+			lockedFlags[page][index] = locked;
+			selectedRow = index;
 			boolean canShow = false;
 			for (int i = 8; i >= 0; i--) {
 				if (i >= 6 && !canShow && filledFlags[page][i]) {
