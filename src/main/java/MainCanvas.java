@@ -1301,7 +1301,7 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
 
     public static void centerCamera(Widget target, int wx, int wy) {
         if (target != null) {
-            cameraX = target.getX() - halfWidth;
+            cameraX = target.getPixelX() - halfWidth;
         } else {
             cameraX = wx - halfWidth;
         }
@@ -1319,7 +1319,7 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
         }
 
         if (target != null) {
-            cameraY = target.getY() - halfHeight + 18;
+            cameraY = target.getPixelY() - halfHeight + 18;
         } else {
             cameraY = wy - halfHeight + 18;
         }

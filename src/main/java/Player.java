@@ -466,13 +466,13 @@ public final class Player implements Widget
 	}
 
 	/** World x, for the camera. */
-	public final int getX()
+	public final int getPixelX()
 	{
 		return posX;
 	}
 
 	/** World y, for the camera. */
-	public final int getY()
+	public final int getPixelY()
 	{
 		return posY;
 	}

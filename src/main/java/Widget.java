@@ -8,9 +8,9 @@ public interface Widget
 
     public int[] getCell();
 
-    public int getX();
+    public int getPixelX();
 
-    public int getY();
+    public int getPixelY();
 
     public void paint(Graphics graphics, int x, int y);
 }
