@@ -770,18 +770,18 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
                             caretVisible = false;
                         }
 
-                        if (typingActive) {
-                            ++scrollTicks;
-                            if (scrollTicks > 30) {
-                                typingActive = false;
-                                wordDone = true;
-                                typingDone = false;
+                        if (typing) {
+                            ++holdTicks;
+                            if (holdTicks > 30) {
+                                typing = false;
+                                typingActive = true;
+                                lineDone = false;
                             }
 
                             caretY = lineIndex * (titleFont.getHeight() + 2) + titleFont.getHeight() - 2;
                         }
 
-                        if (wordDone) {
+                        if (typingActive) {
                             ++charTimer;
                             if (charTimer >= charDelay) {
                                 ++typedChars;
@@ -789,25 +789,25 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
                             }
 
                             if (typedChars >= typedLines.elementAt(lineIndex).toString().length()) {
+                                typing = false;
                                 typingActive = false;
-                                wordDone = false;
-                                typingDone = true;
+                                lineDone = true;
                             }
                         }
 
-                        if (typingDone) {
+                        if (lineDone) {
                             ++pauseTicks;
                             if (pauseTicks > 20) {
-                                wordDone = false;
-                                typingDone = false;
+                                typingActive = false;
+                                lineDone = false;
                                 pauseTicks = 0;
                                 if (lineIndex >= typedLines.size() - 1) {
-                                    typingActive = false;
+                                    typing = false;
                                     break;
                                 }
 
-                                typingActive = true;
-                                scrollTicks = 0;
+                                typing = true;
+                                holdTicks = 0;
                                 charTimer = 0;
                                 typedChars = 0;
                                 lineShown[lineIndex] = 1;
@@ -1172,10 +1172,10 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
         }
 
         lineIndex = typedLines.size() - 1;
+        typing = false;
+        lineDone = true;
         typingActive = false;
-        typingDone = true;
-        wordDone = false;
-        typingDone = false;
+        lineDone = false;
         pauseTicks = 0;
         caretY = lineIndex * (titleFont.getHeight() + 2) + titleFont.getHeight() - 2;
         caretX = titleFont.stringWidth(typedLines.lastElement().toString());
@@ -1778,10 +1778,10 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
     private static int caretX;
     private static int caretY;
     private static int pauseTicks;
-    private static int scrollTicks;
-    private static boolean typingDone;
+    private static int holdTicks;
+    private static boolean lineDone;
+    private static boolean typing;
     private static boolean typingActive;
-    private static boolean wordDone;
     private static boolean caretVisible;
     private static int blinkCounter;
     private static int waveState;
@@ -1794,10 +1794,10 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
         caretX = 0;
         caretY = 5;
         pauseTicks = 0;
-        scrollTicks = 0;
-        typingDone = false;
+        holdTicks = 0;
+        lineDone = false;
+        typing = false;
         typingActive = false;
-        wordDone = false;
         caretVisible = true;
         blinkCounter = 0;
         pointerTarget = new int[2];
