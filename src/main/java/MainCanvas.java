@@ -669,8 +669,7 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
                     Image preImg = Image.createImage("/preloader.png");
                     preloaderSprite = AssetLoader.createSprite(preImg, 34, 34);
                 } catch (Exception e) {
-                    String exMsg = "chyba pri vytvarani preloaderu: " + e;
-                    System.out.println(exMsg);
+                    System.out.println("chyba pri vytvarani preloaderu: " + e);
                 }
 
                 DialogBox.setFont(bodyFont);
@@ -994,10 +993,9 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
 
         } else {
             if (SpawnTarget.countAlive() <= 0 && (SpawnScheduler.phase == 1 || SpawnScheduler.phase == 2)) {
-                int resumeState = gameState;
+                returnState = gameState;
                 gameState = 114;
                 showingWaveMessage = true;
-                returnState = resumeState;
                 waveState = 0;
             } else {
                 MapView.update();
