@@ -267,7 +267,7 @@ public final class HighScoreCanvas extends GameCanvas implements Runnable {
 
 				// vyber mena
 				graphics.setColor(GameMidlet.colorPrimary);
-				screen.paintAt(
+				screen.paintNameEntryFrame(
 						graphics,
 						boxX,
 						titleTextY,
@@ -295,7 +295,7 @@ public final class HighScoreCanvas extends GameCanvas implements Runnable {
 					fieldActive = activeField == 1;
 					// vstup kodu
 					graphics.setColor(GameMidlet.colorPrimary);
-					screen.paintAt(
+					screen.paintNameEntryFrame(
 							graphics,
 							box2X,
 							box2TextY,
@@ -321,11 +321,11 @@ public final class HighScoreCanvas extends GameCanvas implements Runnable {
 					}
 				}
 				drawKeyboard(graphics);
-				screen.paintLabel(
+				screen.paintLeftLabel(
 						graphics,
 						GameMidlet.gameCanvas.labels[labelConfirm]
 				);
-				screen.paintHint(
+				screen.paintRightLabel(
 						graphics,
 						GameMidlet.gameCanvas.labels[cursorPos == 0 ? labelBack : labelClear]
 				);
@@ -403,11 +403,11 @@ public final class HighScoreCanvas extends GameCanvas implements Runnable {
 				}
 				graphics.translate(-listX, -listY - scrollOffset);
 				graphics.setClip(0, 0, screenWidth, screenHeight);
-				screen.paintLabel(
+				screen.paintLeftLabel(
 						graphics,
 						GameMidlet.gameCanvas.labels[hintIndex]
 				);
-				screen.paintHint(
+				screen.paintRightLabel(
 						graphics,
 						GameMidlet.gameCanvas.labels[
 								!lockedFlags[page][selectedRow] && !ellipsisSelected
@@ -443,7 +443,7 @@ public final class HighScoreCanvas extends GameCanvas implements Runnable {
 			case 7:
 				screen.paintBackground(graphics);
 				drawDialog(graphics);
-				screen.paintHint(
+				screen.paintRightLabel(
 						graphics,
 						GameMidlet.gameCanvas.labels[labelConfirm]
 				);
@@ -621,7 +621,7 @@ public final class HighScoreCanvas extends GameCanvas implements Runnable {
 				break;
 			} else if (Math.abs(k) == selectKeyCode) {
 				GameMidlet.paused = true;
-				this.screen.activate();
+				this.screen.returnToMainMenu();
 				return;
 			} else if (action == DOWN || k == Canvas.KEY_NUM8) {
 				if (selectedRow < 8) {

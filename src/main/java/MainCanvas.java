@@ -1663,7 +1663,7 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
         Thread.yield();
     }
 
-    public final void activate() {
+    public final void returnToMainMenu() {
         menuReady = true;
         initMenus();
         gameMenu.activate();
@@ -1678,7 +1678,7 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
 
     public static boolean menuReady = true;
 
-    public final void paintAt(Graphics g, int x, int y, int width, int height, HighScoreCanvas dialog) {
+    public final void paintNameEntryFrame(Graphics g, int x, int y, int width, int height, HighScoreCanvas dialog) {
         int rowH = bodyFont.getHeight() + 4;
         int boxH = (FrameRenderer.borderHeight << 1) + bodyFont.getHeight() + rowH;
         dialog.setBoxX(FrameRenderer.screenOffset + 20);
@@ -1711,11 +1711,11 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
 
     }
 
-    public final void paintLabel(Graphics g, String text) {
+    public final void paintLeftLabel(Graphics g, String text) {
         FrameRenderer.paintLabel(g, text, bodyFont, 0, screenHeight - FrameRenderer.capHeight);
     }
 
-    public final void paintHint(Graphics g, String text) {
+    public final void paintRightLabel(Graphics g, String text) {
         FrameRenderer.paintLabel(g, text, bodyFont, screenWidth - FrameRenderer.measureWidth(text, bodyFont), screenHeight - FrameRenderer.capHeight);
     }
 
