@@ -12,5 +12,5 @@ public interface MenuRenderer {
 
     void paintLeftLabel(Graphics graphics, String text);
 
-    void paintRightLabel(Graphics graphics, String hint);
+    void paintRightLabel(Graphics graphics, String text);
 }
