@@ -669,8 +669,7 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
                     Image preImg = Image.createImage("/preloader.png");
                     preloaderSprite = AssetLoader.createSprite(preImg, 34, 34);
                 } catch (Exception e) {
-                    String exMsg = "chyba pri vytvarani preloaderu: " + e;
-                    System.out.println(exMsg);
+                    System.out.println("chyba pri vytvarani preloaderu: " + e);
                 }
 
                 DialogBox.setFont(bodyFont);
@@ -770,18 +769,18 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
                             caretVisible = false;
                         }
 
-                        if (typingActive) {
-                            ++scrollTicks;
-                            if (scrollTicks > 30) {
-                                typingActive = false;
-                                wordDone = true;
-                                typingDone = false;
+                        if (typing) {
+                            ++holdTicks;
+                            if (holdTicks > 30) {
+                                typing = false;
+                                typingActive = true;
+                                lineDone = false;
                             }
 
                             caretY = lineIndex * (titleFont.getHeight() + 2) + titleFont.getHeight() - 2;
                         }
 
-                        if (wordDone) {
+                        if (typingActive) {
                             ++charTimer;
                             if (charTimer >= charDelay) {
                                 ++typedChars;
@@ -789,25 +788,25 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
                             }
 
                             if (typedChars >= typedLines.elementAt(lineIndex).toString().length()) {
+                                typing = false;
                                 typingActive = false;
-                                wordDone = false;
-                                typingDone = true;
+                                lineDone = true;
                             }
                         }
 
-                        if (typingDone) {
+                        if (lineDone) {
                             ++pauseTicks;
                             if (pauseTicks > 20) {
-                                wordDone = false;
-                                typingDone = false;
+                                typingActive = false;
+                                lineDone = false;
                                 pauseTicks = 0;
                                 if (lineIndex >= typedLines.size() - 1) {
-                                    typingActive = false;
+                                    typing = false;
                                     break;
                                 }
 
-                                typingActive = true;
-                                scrollTicks = 0;
+                                typing = true;
+                                holdTicks = 0;
                                 charTimer = 0;
                                 typedChars = 0;
                                 lineShown[lineIndex] = 1;
@@ -994,10 +993,9 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
 
         } else {
             if (SpawnTarget.countAlive() <= 0 && (SpawnScheduler.phase == 1 || SpawnScheduler.phase == 2)) {
-                int resumeState = gameState;
+                returnState = gameState;
                 gameState = 114;
                 showingWaveMessage = true;
-                returnState = resumeState;
                 waveState = 0;
             } else {
                 MapView.update();
@@ -1172,10 +1170,10 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
         }
 
         lineIndex = typedLines.size() - 1;
+        typing = false;
+        lineDone = true;
         typingActive = false;
-        typingDone = true;
-        wordDone = false;
-        typingDone = false;
+        lineDone = false;
         pauseTicks = 0;
         caretY = lineIndex * (titleFont.getHeight() + 2) + titleFont.getHeight() - 2;
         caretX = titleFont.stringWidth(typedLines.lastElement().toString());
@@ -1301,7 +1299,7 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
 
     public static void centerCamera(Widget target, int wx, int wy) {
         if (target != null) {
-            cameraX = target.getX() - halfWidth;
+            cameraX = target.getPixelX() - halfWidth;
         } else {
             cameraX = wx - halfWidth;
         }
@@ -1319,7 +1317,7 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
         }
 
         if (target != null) {
-            cameraY = target.getY() - halfHeight + 18;
+            cameraY = target.getPixelY() - halfHeight + 18;
         } else {
             cameraY = wy - halfHeight + 18;
         }
@@ -1665,7 +1663,7 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
         Thread.yield();
     }
 
-    public final void activate() {
+    public final void returnToMainMenu() {
         menuReady = true;
         initMenus();
         gameMenu.activate();
@@ -1680,7 +1678,7 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
 
     public static boolean menuReady = true;
 
-    public final void paintAt(Graphics g, int x, int y, int width, int height, HighScoreCanvas dialog) {
+    public final void paintNameEntryFrame(Graphics g, int x, int y, int width, int height, HighScoreCanvas dialog) {
         int rowH = bodyFont.getHeight() + 4;
         int boxH = (FrameRenderer.borderHeight << 1) + bodyFont.getHeight() + rowH;
         dialog.setBoxX(FrameRenderer.screenOffset + 20);
@@ -1713,11 +1711,11 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
 
     }
 
-    public final void paintLabel(Graphics g, String text) {
+    public final void paintLeftLabel(Graphics g, String text) {
         FrameRenderer.paintLabel(g, text, bodyFont, 0, screenHeight - FrameRenderer.capHeight);
     }
 
-    public final void paintHint(Graphics g, String text) {
+    public final void paintRightLabel(Graphics g, String text) {
         FrameRenderer.paintLabel(g, text, bodyFont, screenWidth - FrameRenderer.measureWidth(text, bodyFont), screenHeight - FrameRenderer.capHeight);
     }
 
@@ -1778,10 +1776,10 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
     private static int caretX;
     private static int caretY;
     private static int pauseTicks;
-    private static int scrollTicks;
-    private static boolean typingDone;
+    private static int holdTicks;
+    private static boolean lineDone;
+    private static boolean typing;
     private static boolean typingActive;
-    private static boolean wordDone;
     private static boolean caretVisible;
     private static int blinkCounter;
     private static int waveState;
@@ -1794,10 +1792,10 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
         caretX = 0;
         caretY = 5;
         pauseTicks = 0;
-        scrollTicks = 0;
-        typingDone = false;
+        holdTicks = 0;
+        lineDone = false;
+        typing = false;
         typingActive = false;
-        wordDone = false;
         caretVisible = true;
         blinkCounter = 0;
         pointerTarget = new int[2];
