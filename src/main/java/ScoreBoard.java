@@ -159,7 +159,7 @@ public final class ScoreBoard
         }
         setGridCell(nextSlot, xPos, yPos);
         // Only arc locks are cleared on spawn. Stale points are re-seeded by the 60 px distance
-        // test in render.
+        // test in paint.
         if(type == 1)
         	for(int i = 0; i < maxArcs; i++)
         		arcLocked[nextSlot][i] = false;
@@ -203,7 +203,7 @@ public final class ScoreBoard
         	if(active[i])
             {
         		// The flag is shared by every slot. Each active non-type-2 slot clears it and a
-        		// charging one sets it, so the last slot processed decides what render sees.
+        		// charging one sets it, so the last slot processed decides what paint sees.
         		if(types[i] != 2)
         			charging = false;
             // chargeTick starts at 1 in spawn. For types 0 and 2, chargeDuration is 0, so neither
@@ -214,8 +214,8 @@ public final class ScoreBoard
             	chargeTick[i]++;
             	if(chargeTick[i] == chargeDuration[i] && types[i] == 1)
             	{
-            		// The entity passed in must be the Player whenever a type 1 shot is active, or
-            		// these casts throw.
+            		// The player passed in must not be null whenever a type 1 shot is active, or
+            		// these calls throw.
             		HudPanel.clearAmmo();
             		entity.resetAnimation();
             		entity.setCanMove(true);
@@ -816,8 +816,8 @@ public final class ScoreBoard
 
                 }
                 blastTick[i]++;
-                // The blast shows frames 0 to 3, advancing every second render call, so it lasts 8
-                // draws. It advances with render, not updateAll.
+                // The blast shows frames 0 to 3, advancing every second paint call, so it lasts 8
+                // draws. It advances with paint, not update.
                 if(blastTick[i] >= 2)
                 {
                 	blastFrame[i]++;
