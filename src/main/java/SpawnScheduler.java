@@ -1,6 +1,6 @@
 public final class SpawnScheduler
 {
-	// Every 70 ticks, places the next target at a random pool or entity position.
+	// Every 70 ticks, places the next target at a random point of spawnPoints or altSpawnPoints.
 	public static final void tickSpawn(SpawnTarget targets[], int limit) {
 		if(spawnIndex >= limit)
 			return;
@@ -8,13 +8,13 @@ public final class SpawnScheduler
 			return;
 		} else {
 			tickCounter = 0;
-			slotTotal = ((poolSlotCount = (LevelGenerator.spawnPoints.size() >> 1) - 1) + (LevelGenerator.altSpawnPoints.size() >> 1));
+			slotTotal = ((splitIndex = (LevelGenerator.spawnPoints.size() >> 1) - 1) + (LevelGenerator.altSpawnPoints.size() >> 1));
 			chosenSlot = RandomUtil.nextBounded(slotTotal);
-			if(chosenSlot < poolSlotCount) {
+			if(chosenSlot < splitIndex) {
 				targets[spawnIndex].spawnAt(true, ((Integer)LevelGenerator.spawnPoints.elementAt(chosenSlot << 1)).intValue(), ((Integer)LevelGenerator.spawnPoints.elementAt((chosenSlot << 1) + 1)).intValue());
 			} else {
-				int x = ((Integer)LevelGenerator.altSpawnPoints.elementAt(chosenSlot - poolSlotCount << 1)).intValue();
-				int y = ((Integer)LevelGenerator.altSpawnPoints.elementAt((chosenSlot - poolSlotCount << 1) + 1)).intValue();
+				int x = ((Integer)LevelGenerator.altSpawnPoints.elementAt(chosenSlot - splitIndex << 1)).intValue();
+				int y = ((Integer)LevelGenerator.altSpawnPoints.elementAt((chosenSlot - splitIndex << 1) + 1)).intValue();
 				targets[spawnIndex].spawnAt(false, x, y);
 			}
 			spawnIndex++;
@@ -120,7 +120,7 @@ public final class SpawnScheduler
 	private static int spawnIndex = 0;
 	private static int chosenSlot = 0;
 	private static int slotTotal = 0;
-	private static int poolSlotCount = 0;
+	private static int splitIndex = 0;
 	public static int waveMultiplier = 1;
 	private static int waveBudget = 0;
 	private static int budgetSpent = 0;

@@ -68,8 +68,8 @@ public final class LootTable
         counts = new int[5];
         totalCount = 0;
 
-        // A roll that lands on singleTypeChance >> 1 fills the whole target with one kind. A target of
-        // 1600 in kind 0 gives 1600 / 300 = 5 items.
+        // A roll that lands on singleTypeChance >> 1 fills the whole target with one type. A target of
+        // 1600 in type 0 gives 1600 / 300 = 5 enemies.
         if (RandomUtil.nextNonNegative(singleTypeChance) == (singleTypeChance >> 1))
         {
             enemyType = RandomUtil.nextNonNegative(4);
@@ -121,11 +121,11 @@ public final class LootTable
                 }
 
 
-                // An amount of 50000 is kept only when a further roll equals 45; other amounts are
+                // A cost of 50000 is kept only when a further roll equals 45; other costs are
                 // always kept.
                 if (!(enemyCost == 50000 && enemyCost < 50000) && !(enemyCost == 50000 && RandomUtil.nextNonNegative(90) != 45))
                 {
-                    // Filling stops at the first amount that would overshoot, so the total can end
+                    // Filling stops at the first cost that would overshoot, so the total can end
                     // below target. With 1600, taking 900 and then drawing 1000 stops at 900.
                     if (budgetSpent + enemyCost > target)
                         break;
@@ -137,7 +137,7 @@ public final class LootTable
 
         }
 
-        // Retries until at least one item exists. For example, a single kind of 2000 against a
+        // Retries until at least one enemy is planned. For example, a single type of 2000 against a
         // target of 1600 yields 0.
         if (totalCount < 1)
             generate();
