@@ -1529,47 +1529,47 @@ final class MainCanvas	extends Canvas
 			moveAllowed = false;
 			// Tries the diagonal, then the horizontal step, then the vertical step. The last call
 			// repeats the horizontal step.
-			if (!player.tryMove(player.getDirection(), -player.diagonalSpeed, -player.diagonalSpeed)
-					&& !player.tryMove(player.getDirection(), -player.speed, 0)
-					&& !player.tryMove(player.getDirection(), 0, -player.speed)) {
-				player.tryMove(player.getDirection(), -player.speed, 0);
+			if (!player.tryMove(player.getDirection(), -player.diagStep, -player.diagStep)
+					&& !player.tryMove(player.getDirection(), -player.straightStep, 0)
+					&& !player.tryMove(player.getDirection(), 0, -player.straightStep)) {
+				player.tryMove(player.getDirection(), -player.straightStep, 0);
 			}
 		} else if (keyRight && keyUp) {
 			moveAllowed = false;
-			if (!player.tryMove(player.getDirection(), player.diagonalSpeed, -player.diagonalSpeed)
-					&& !player.tryMove(player.getDirection(), player.speed, 0)
-					&& !player.tryMove(player.getDirection(), 0, -player.speed)) {
-				player.tryMove(player.getDirection(), player.speed, 0);
+			if (!player.tryMove(player.getDirection(), player.diagStep, -player.diagStep)
+					&& !player.tryMove(player.getDirection(), player.straightStep, 0)
+					&& !player.tryMove(player.getDirection(), 0, -player.straightStep)) {
+				player.tryMove(player.getDirection(), player.straightStep, 0);
 			}
 		} else if (keyDown && keyLeft) {
 			moveAllowed = false;
-			if (!player.tryMove(player.getDirection(), -player.diagonalSpeed, player.diagonalSpeed)
-					&& !player.tryMove(player.getDirection(), -player.speed, 0)
-					&& !player.tryMove(player.getDirection(), 0, player.speed)) {
-				player.tryMove(player.getDirection(), -player.speed, 0);
+			if (!player.tryMove(player.getDirection(), -player.diagStep, player.diagStep)
+					&& !player.tryMove(player.getDirection(), -player.straightStep, 0)
+					&& !player.tryMove(player.getDirection(), 0, player.straightStep)) {
+				player.tryMove(player.getDirection(), -player.straightStep, 0);
 			}
 		} else if (keyDown && keyRight) {
 			moveAllowed = false;
-			if (!player.tryMove(player.getDirection(), player.diagonalSpeed, player.diagonalSpeed)
-					&& !player.tryMove(player.getDirection(), player.speed, 0)
-					&& !player.tryMove(player.getDirection(), 0, player.speed)) {
-				player.tryMove(player.getDirection(), player.speed, 0);
+			if (!player.tryMove(player.getDirection(), player.diagStep, player.diagStep)
+					&& !player.tryMove(player.getDirection(), player.straightStep, 0)
+					&& !player.tryMove(player.getDirection(), 0, player.straightStep)) {
+				player.tryMove(player.getDirection(), player.straightStep, 0);
 			}
 		}
 		// Single directions are applied one after another, so up and down together both try to
 		// move. Direction codes here are 0 down, 1 up, 2 right and 3 left.
 		if (moveAllowed) {
 			if (keyLeft) {
-				player.tryMove(3, -player.speed, 0);
+				player.tryMove(3, -player.straightStep, 0);
 			}
 			if (keyRight) {
-				player.tryMove(2, player.speed, 0);
+				player.tryMove(2, player.straightStep, 0);
 			}
 			if (keyUp) {
-				player.tryMove(1, 0, -player.speed);
+				player.tryMove(1, 0, -player.straightStep);
 			}
 			if (keyDown) {
-				player.tryMove(0, 0, player.speed);
+				player.tryMove(0, 0, player.straightStep);
 			}
 		}
 		if (keyFire) {

@@ -28,8 +28,8 @@ public final class Player implements Renderable {
 	private static int steamTick = 0;
 
 	/** Steps in pixels per tick, made from the walking speed by setSpeed. */
-	public int speed;
-	public int diagonalSpeed;
+	public int straightStep;
+	public int diagStep;
 	/** 5 is held: shoot sets it, the release of 5 clears it. */
 	public boolean holding = false;
 
@@ -182,8 +182,8 @@ public final class Player implements Renderable {
 
 	public final void setSpeed(int value) {
 		walkSpeed = value;
-		speed = walkSpeed >> 4;
-		diagonalSpeed = walkSpeed * 181 >> 12;
+		straightStep = walkSpeed >> 4;
+		diagStep = walkSpeed * 181 >> 12;
 	}
 
 	/** Group 5 COOLING: percent taken off the cooling time of every gun. */

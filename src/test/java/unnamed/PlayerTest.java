@@ -47,10 +47,10 @@ public class PlayerTest {
         CollisionMap.setCell(6, 3, 1);
         Player soldier = soldier(70, 70);
         for (int i = 0; i < 20; i++) {
-            soldier.tryMove(2, soldier.speed, 0);
+            soldier.tryMove(2, soldier.straightStep, 0);
         }
         assertTrue(soldier.getX() + 6 < 120);
-        assertTrue(soldier.getX() + 6 + soldier.speed >= 120);
+        assertTrue(soldier.getX() + 6 + soldier.straightStep >= 120);
     }
 
     @Test
