@@ -14,7 +14,7 @@ public final class LootTable
     private static int budgetSpent = 0;
     private static int enemyType = 0;
     private static int totalCount = 0;
-    public static int[] counts = new int[5];
+    public static int[] typeCounts = new int[5];
     private static int enemyCost = 0;
     private static int singleTypeChance = 20;
 
@@ -51,7 +51,7 @@ public final class LootTable
     }
 
     /**
-     * Only the dispatch cursor is cleared; target and counts keep their values.
+     * Only the dispatch cursor is cleared; target and typeCounts keep their values.
      */
     public static final void reset()
     {
@@ -61,11 +61,11 @@ public final class LootTable
         slotTotal = 0;
     }
 
-    public static final void generate()
+    public static final void planWave()
     {
         target = multiplier * 1600;
         budgetSpent = 0;
-        counts = new int[5];
+        typeCounts = new int[5];
         totalCount = 0;
 
         // A roll that lands on singleTypeChance >> 1 fills the whole target with one type. A target of
@@ -93,7 +93,7 @@ public final class LootTable
             }
 
             int count = target / enemyCost;
-            counts[enemyType] = count;
+            typeCounts[enemyType] = count;
             totalCount += count;
         }
         else
@@ -130,7 +130,7 @@ public final class LootTable
                     if (budgetSpent + enemyCost > target)
                         break;
                     budgetSpent += enemyCost;
-                    counts[enemyType]++;
+                    typeCounts[enemyType]++;
                     totalCount++;
                 }
             }
@@ -140,7 +140,7 @@ public final class LootTable
         // Retries until at least one enemy is planned. For example, a single type of 2000 against a
         // target of 1600 yields 0.
         if (totalCount < 1)
-            generate();
+            planWave();
     }
 
     public static final int getCount()

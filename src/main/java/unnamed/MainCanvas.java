@@ -1418,7 +1418,7 @@ final class MainCanvas	extends Canvas
 	private final void initLevel() {
 		switch(LootTable.state) {
 			case 1:
-				LootTable.generate();
+				LootTable.planWave();
 				break;
 			default:
 				break;
@@ -1791,10 +1791,10 @@ final class MainCanvas	extends Canvas
 					// Enemies fill waves in order and waves with a count of zero are skipped. For
 					// example, enemyCounts {2, 0, 3} puts enemies 0-1 in wave 0 and enemies 2-4 in
 					// wave 2.
-					while (LootTable.counts[waveIndex] == 0) {
+					while (LootTable.typeCounts[waveIndex] == 0) {
 						++waveIndex;
 
-						if (waveIndex == LootTable.counts.length) {
+						if (waveIndex == LootTable.typeCounts.length) {
 							outOfWaves = true;
 							break;
 						}
@@ -1815,7 +1815,7 @@ final class MainCanvas	extends Canvas
 					++waveCount;
 					++enemyIndex;
 
-					if (waveCount >= LootTable.counts[waveIndex]) {
+					if (waveCount >= LootTable.typeCounts[waveIndex]) {
 						waveCount = 0;
 						++waveIndex;
 					}
@@ -1828,10 +1828,10 @@ final class MainCanvas	extends Canvas
 			}
 			case 2:
 				for (int i = 0; i < enemyCount; ++i) {
-					while (LootTable.counts[waveIndex] == 0) {
+					while (LootTable.typeCounts[waveIndex] == 0) {
 						++waveIndex;
 
-						if (waveIndex == LootTable.counts.length) {
+						if (waveIndex == LootTable.typeCounts.length) {
 							break;
 						}
 					}
@@ -1844,7 +1844,7 @@ final class MainCanvas	extends Canvas
 
 					++waveCount;
 
-					if (waveCount >= LootTable.counts[waveIndex]) {
+					if (waveCount >= LootTable.typeCounts[waveIndex]) {
 						waveCount = 0;
 						++waveIndex;
 					}
