@@ -305,7 +305,7 @@ public final class Player implements Widget
 	}
 
 	/** Back to play from the shop or the pause menu. */
-	public final void reset()
+	public final void resume()
 	{
 		setActive(false);
 		flashTicks = 0;

@@ -205,7 +205,7 @@ public final class SceneRouter {
             case 4:
                 MainCanvas.setGameState(103);
                 MapView.close();
-                MainCanvas.player.reset();
+                MainCanvas.player.resume();
                 showScreen(103);
                 break;
             case 5:
@@ -220,7 +220,7 @@ public final class SceneRouter {
                 if (MainCanvas.gameState == 108) {
                     MainCanvas.setGameState(103);
                     MainCanvas.mainMenu.deactivate();
-                    MainCanvas.player.reset();
+                    MainCanvas.player.resume();
                     showScreen(103);
                 }
                 break;

@@ -317,7 +317,7 @@ public final class GameHud {
             }
         }
 
-        Resources.sprites[Resources.spriteGunsInventory].setFrame(MainCanvas.player.getFrameIndex());
+        Resources.sprites[Resources.spriteGunsInventory].setFrame(MainCanvas.player.getIconFrame());
         // Subtraction binds before the shift, so a width of 240 gives x 105, centering a 29 px
         // sprite.
         Resources.sprites[Resources.spriteGunsInventory].setPosition(MainCanvas.canvasWidth - 29 >> 1, MainCanvas.canvasHeight - 17);

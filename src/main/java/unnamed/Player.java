@@ -391,7 +391,7 @@ public final class Player implements Renderable {
 	}
 
 	/** The gun in hand, which is the frame of the HUD's gun icon. */
-	public final int getFrameIndex() {
+	public final int getIconFrame() {
 		return weapon;
 	}
 

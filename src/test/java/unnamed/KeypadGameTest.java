@@ -256,7 +256,7 @@ public class KeypadGameTest {
     @Test
     public void l_hashAndStarSwitchTheGunAndFiveFiresOrCharges() throws Exception {
         press(Canvas.KEY_POUND);
-        assertEquals(4, MainCanvas.player.getFrameIndex());
+        assertEquals(4, MainCanvas.player.getIconFrame());
         canvas.keyPressed(Canvas.KEY_NUM5);
         boolean charged = false;
         for (int i = 0; i < 100 && !charged; i++) {
@@ -271,7 +271,7 @@ public class KeypadGameTest {
             calm = MainCanvas.player.getPhase() == 3 ? 0 : calm + 1;
         }
         press(Canvas.KEY_STAR);
-        assertEquals(0, MainCanvas.player.getFrameIndex());
+        assertEquals(0, MainCanvas.player.getIconFrame());
         canvas.keyPressed(Canvas.KEY_NUM5);
         for (int i = 0; i < 100 && MainCanvas.player.getPhase() != 2; i++) {
             Thread.sleep(20);
