@@ -298,7 +298,7 @@ public final class Player implements Widget
 	}
 
 	/** The trigger: false when 5 is let go. */
-	public final void setActive(boolean value)
+	public final void setHolding(boolean value)
 	{
 		active = value;
 		held = value;
@@ -307,7 +307,7 @@ public final class Player implements Widget
 	/** Back to play from the shop or the pause menu. */
 	public final void resume()
 	{
-		setActive(false);
+		setHolding(false);
 		flashTicks = 0;
 		HudPanel.updateHealthBar(health, maxHealth);
 	}

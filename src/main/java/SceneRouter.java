@@ -290,7 +290,7 @@ public final class SceneRouter {
                 break;
             case 11:
                 if (MainCanvas.player != null) {
-                    MainCanvas.player.setActive(false);
+                    MainCanvas.player.setHolding(false);
                     if (MainCanvas.player.getState() == 3) {
                         Player.resetStatics();
                     }
