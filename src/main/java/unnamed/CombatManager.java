@@ -14,10 +14,10 @@ public final class CombatManager
     public static int gun3HalfHeight;
     private static int gun2HalfWidth;
     private static int gun2HalfHeight;
-    private static int blastHalfWidth;
-    private static int blastHalfHeight;
-    private static int blast2HalfWidth;
-    private static int blast2HalfHeight;
+    private static int gun2BlastHalfWidth;
+    private static int gun2BlastHalfHeight;
+    private static int gun3BlastHalfWidth;
+    private static int gun3BlastHalfHeight;
     private static int alienVHalfWidth;
     private static int alienVHalfHeight;
     private static int alienHHalfWidth;
@@ -130,7 +130,7 @@ public final class CombatManager
         blastTick = new int[50];
     }
 
-    public static final void setSprites(Sprite gun_2, Sprite gun_3, Sprite alienV, Sprite alienH, Sprite blast, Sprite blast2, Enemy[] enemyList, Player playerEntity)
+    public static final void setSprites(Sprite gun_2, Sprite gun_3, Sprite alienV, Sprite alienH, Sprite gun2Blast, Sprite gun3Blast, Enemy[] enemyList, Player playerEntity)
     {
         if(gun_2 != null)
         	sprites[0] = gun_2;
@@ -140,10 +140,10 @@ public final class CombatManager
         	sprites[3] = alienH;
         if(alienV != null)
         	sprites[2] = alienV;
-        if(blast != null)
-        	sprites[4] = blast;
-        if(blast2 != null)
-        	sprites[5] = blast2;
+        if(gun2Blast != null)
+        	sprites[4] = gun2Blast;
+        if(gun3Blast != null)
+        	sprites[5] = gun3Blast;
 
         new StringBuffer().append("\tsprite_gun_2: ").append(sprites[0]).toString();
         new StringBuffer().append("\tsprite_gun_3: ").append(sprites[1]).toString();
@@ -153,10 +153,10 @@ public final class CombatManager
         new StringBuffer().append("\tsprite_gun_3_blast: ").append(sprites[4]).toString();
         // All six sprites must have been supplied at least once, or these size reads throw. A null
         // argument keeps the sprite set earlier. Half sizes truncate: width 17 gives 8.
-        blastHalfWidth = sprites[4].getWidth() >> 1;
-        blastHalfHeight = sprites[4].getHeight() >> 1;
-        blast2HalfWidth = sprites[5].getWidth() >> 1;
-        blast2HalfHeight = sprites[5].getHeight() >> 1;
+        gun2BlastHalfWidth = sprites[4].getWidth() >> 1;
+        gun2BlastHalfHeight = sprites[4].getHeight() >> 1;
+        gun3BlastHalfWidth = sprites[5].getWidth() >> 1;
+        gun3BlastHalfHeight = sprites[5].getHeight() >> 1;
         gun2HalfWidth = sprites[0].getWidth() >> 1;
         gun2HalfHeight = sprites[0].getHeight() >> 1;
         gun3HalfWidth = sprites[1].getWidth() >> 1;
@@ -851,12 +851,12 @@ public final class CombatManager
                 {
                 case 0:
                 	sprites[4].setFrame(blastFrame[i]);
-                    sprites[4].setPosition(posX[i] - blastHalfWidth - MainCanvas.cameraX, posY[i] - blastHalfHeight - MainCanvas.cameraY);
+                    sprites[4].setPosition(posX[i] - gun2BlastHalfWidth - MainCanvas.cameraX, posY[i] - gun2BlastHalfHeight - MainCanvas.cameraY);
                     sprites[4].paint(g);
                 break;
                 case 1:
                 	sprites[5].setFrame(blastFrame[i]);
-                	sprites[5].setPosition(posX[i] - blast2HalfWidth - MainCanvas.cameraX, posY[i] - blast2HalfHeight - MainCanvas.cameraY);
+                	sprites[5].setPosition(posX[i] - gun3BlastHalfWidth - MainCanvas.cameraX, posY[i] - gun3BlastHalfHeight - MainCanvas.cameraY);
                 	sprites[5].paint(g);
                 	break;
 
