@@ -19,11 +19,11 @@ public final class DropManager {
 
     private static int[] xs = new int[2];
     private static int[] ys = new int[2];
-    private static int[] frames = new int[2];
+    private static int[] frameTicks = new int[2];
     private static int[] flashFrames = new int[2];
     private static boolean[] flashing = new boolean[2];
     private static int healthAtPickup;
-    private static Sprite sprite;
+    private static Sprite dropSprite;
     public static Sprite hudSprite;
     public static boolean enabled = false;
     private static long lastTime = 0L;
@@ -42,7 +42,7 @@ public final class DropManager {
 
     public static void init() {
         enabled = true;
-        sprite = Resources.sprites[Resources.spriteBonus];
+        dropSprite = Resources.sprites[Resources.spriteBonus];
         hudSprite = Resources.sprites[Resources.spriteDiode];
         // The HUD sprite starts parked just off the left edge.
         hudX = -hudSprite.getWidth();
@@ -103,8 +103,8 @@ public final class DropManager {
             if (collectable[i]) {
                 // Compares the drop's centre with the player's centre shifted 2 px. The drop is
                 // collected only when it is within hit range on both axes.
-                distX = Math.abs(xs[i] + sprite.getWidth() / 2 - (player.getCenterX() - 2));
-                distY = Math.abs(ys[i] + sprite.getHeight() / 2 - (player.getCenterY() - 2));
+                distX = Math.abs(xs[i] + dropSprite.getWidth() / 2 - (player.getCenterX() - 2));
+                distY = Math.abs(ys[i] + dropSprite.getHeight() / 2 - (player.getCenterY() - 2));
                 if (distX < player.getHalfWidth() && distY < player.getHalfHeight()) {
                     pickedUp[i] = true;
                     healthAtPickup = player.getHealth();
@@ -249,17 +249,17 @@ public final class DropManager {
             if (!visible[i]) {
                 continue;
             }
-            sprite.setFrame(i);
-            frames[i]++;
+            dropSprite.setFrame(i);
+            frameTicks[i]++;
             // Warning blink: between 6 and 8 s the drop is hidden on 9 of every 20 frames, between
             // 8 and 10 s on 4 of every 10. Outside these ranges, including exactly 8000, it is
             // drawn.
-            if ((elapsed[i] > 6000 && elapsed[i] < 8000 && frames[i] % 20 > 10)
-                    || (elapsed[i] > 8000 && elapsed[i] < 10000 && frames[i] % 10 > 5)) {
+            if ((elapsed[i] > 6000 && elapsed[i] < 8000 && frameTicks[i] % 20 > 10)
+                    || (elapsed[i] > 8000 && elapsed[i] < 10000 && frameTicks[i] % 10 > 5)) {
                 continue;
             }
-            sprite.setPosition(xs[i] + camX, ys[i] + camY);
-            sprite.paint(g);
+            dropSprite.setPosition(xs[i] + camX, ys[i] + camY);
+            dropSprite.paint(g);
         }
     }
 }
