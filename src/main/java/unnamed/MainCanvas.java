@@ -1418,7 +1418,7 @@ final class MainCanvas	extends Canvas
 	private final void initLevel() {
 		switch(LootTable.state) {
 			case 1:
-				LootTable.generate();
+				LootTable.planWave();
 				break;
 			default:
 				break;
@@ -1529,47 +1529,47 @@ final class MainCanvas	extends Canvas
 			moveAllowed = false;
 			// Tries the diagonal, then the horizontal step, then the vertical step. The last call
 			// repeats the horizontal step.
-			if (!player.tryMove(player.getDirection(), -player.diagonalSpeed, -player.diagonalSpeed)
-					&& !player.tryMove(player.getDirection(), -player.speed, 0)
-					&& !player.tryMove(player.getDirection(), 0, -player.speed)) {
-				player.tryMove(player.getDirection(), -player.speed, 0);
+			if (!player.tryMove(player.getDirection(), -player.diagStep, -player.diagStep)
+					&& !player.tryMove(player.getDirection(), -player.straightStep, 0)
+					&& !player.tryMove(player.getDirection(), 0, -player.straightStep)) {
+				player.tryMove(player.getDirection(), -player.straightStep, 0);
 			}
 		} else if (keyRight && keyUp) {
 			moveAllowed = false;
-			if (!player.tryMove(player.getDirection(), player.diagonalSpeed, -player.diagonalSpeed)
-					&& !player.tryMove(player.getDirection(), player.speed, 0)
-					&& !player.tryMove(player.getDirection(), 0, -player.speed)) {
-				player.tryMove(player.getDirection(), player.speed, 0);
+			if (!player.tryMove(player.getDirection(), player.diagStep, -player.diagStep)
+					&& !player.tryMove(player.getDirection(), player.straightStep, 0)
+					&& !player.tryMove(player.getDirection(), 0, -player.straightStep)) {
+				player.tryMove(player.getDirection(), player.straightStep, 0);
 			}
 		} else if (keyDown && keyLeft) {
 			moveAllowed = false;
-			if (!player.tryMove(player.getDirection(), -player.diagonalSpeed, player.diagonalSpeed)
-					&& !player.tryMove(player.getDirection(), -player.speed, 0)
-					&& !player.tryMove(player.getDirection(), 0, player.speed)) {
-				player.tryMove(player.getDirection(), -player.speed, 0);
+			if (!player.tryMove(player.getDirection(), -player.diagStep, player.diagStep)
+					&& !player.tryMove(player.getDirection(), -player.straightStep, 0)
+					&& !player.tryMove(player.getDirection(), 0, player.straightStep)) {
+				player.tryMove(player.getDirection(), -player.straightStep, 0);
 			}
 		} else if (keyDown && keyRight) {
 			moveAllowed = false;
-			if (!player.tryMove(player.getDirection(), player.diagonalSpeed, player.diagonalSpeed)
-					&& !player.tryMove(player.getDirection(), player.speed, 0)
-					&& !player.tryMove(player.getDirection(), 0, player.speed)) {
-				player.tryMove(player.getDirection(), player.speed, 0);
+			if (!player.tryMove(player.getDirection(), player.diagStep, player.diagStep)
+					&& !player.tryMove(player.getDirection(), player.straightStep, 0)
+					&& !player.tryMove(player.getDirection(), 0, player.straightStep)) {
+				player.tryMove(player.getDirection(), player.straightStep, 0);
 			}
 		}
 		// Single directions are applied one after another, so up and down together both try to
 		// move. Direction codes here are 0 down, 1 up, 2 right and 3 left.
 		if (moveAllowed) {
 			if (keyLeft) {
-				player.tryMove(3, -player.speed, 0);
+				player.tryMove(3, -player.straightStep, 0);
 			}
 			if (keyRight) {
-				player.tryMove(2, player.speed, 0);
+				player.tryMove(2, player.straightStep, 0);
 			}
 			if (keyUp) {
-				player.tryMove(1, 0, -player.speed);
+				player.tryMove(1, 0, -player.straightStep);
 			}
 			if (keyDown) {
-				player.tryMove(0, 0, player.speed);
+				player.tryMove(0, 0, player.straightStep);
 			}
 		}
 		if (keyFire) {
@@ -1791,10 +1791,10 @@ final class MainCanvas	extends Canvas
 					// Enemies fill types in order and types with a count of zero are skipped. For
 					// example, counts {2, 0, 3} puts enemies 0-1 in type 0 and enemies 2-4 in
 					// type 2.
-					while (LootTable.counts[enemyType] == 0) {
+					while (LootTable.typeCounts[enemyType] == 0) {
 						++enemyType;
 
-						if (enemyType == LootTable.counts.length) {
+						if (enemyType == LootTable.typeCounts.length) {
 							outOfTypes = true;
 							break;
 						}
@@ -1815,7 +1815,7 @@ final class MainCanvas	extends Canvas
 					++typeCount;
 					++enemyIndex;
 
-					if (typeCount >= LootTable.counts[enemyType]) {
+					if (typeCount >= LootTable.typeCounts[enemyType]) {
 						typeCount = 0;
 						++enemyType;
 					}
@@ -1828,10 +1828,10 @@ final class MainCanvas	extends Canvas
 			}
 			case 2:
 				for (int i = 0; i < enemyCount; ++i) {
-					while (LootTable.counts[enemyType] == 0) {
+					while (LootTable.typeCounts[enemyType] == 0) {
 						++enemyType;
 
-						if (enemyType == LootTable.counts.length) {
+						if (enemyType == LootTable.typeCounts.length) {
 							break;
 						}
 					}
@@ -1844,7 +1844,7 @@ final class MainCanvas	extends Canvas
 
 					++typeCount;
 
-					if (typeCount >= LootTable.counts[enemyType]) {
+					if (typeCount >= LootTable.typeCounts[enemyType]) {
 						typeCount = 0;
 						++enemyType;
 					}
