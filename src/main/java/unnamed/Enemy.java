@@ -660,10 +660,11 @@ public final class Enemy implements Renderable {
 
     this.moved = false;
     this.markTick++;
-    // Tile marking runs only on every seventh move.
+    // Doors are checked only on every seventh move.
     if (this.markTick >= 7) {
       this.markTick = 0;
-      // mark the '/' tiles around the enemy so they are redrawn over it
+      // Opens the doors ('/' tiles) whose cell lies in the two columns and four rows around the
+      // enemy, and lets the doors away from it close again.
       if ((this.tilePos[0] - 1 > 0) && (this.tilePos[1] - 2 > 0) && (this.tilePos[1] + 1 < 25)) {
         if (LevelMap.objectTiles[this.tilePos[0]][this.tilePos[1] - 2] == '/')
           TileMarker.openAt(this.tilePos[0], this.tilePos[1] - 2);
