@@ -115,7 +115,7 @@ public final class Enemy implements Renderable {
   private int[] pathTiles = new int[pathLength];
   private boolean hidden = false;
   private boolean slowed = false;
-  private int markTick = 0;
+  private int doorCheckTick = 0;
   private boolean moved = false;
   private boolean stunned = false;
   private int stunElapsed = 0;
@@ -659,10 +659,10 @@ public final class Enemy implements Renderable {
     this.tilePos[1] = (this.pixelY / 20);
 
     this.moved = false;
-    this.markTick++;
+    this.doorCheckTick++;
     // Doors are checked only on every seventh move.
-    if (this.markTick >= 7) {
-      this.markTick = 0;
+    if (this.doorCheckTick >= 7) {
+      this.doorCheckTick = 0;
       // Opens the doors ('/' tiles) whose cell lies in the two columns and four rows around the
       // enemy, and lets the doors away from it close again.
       if ((this.tilePos[0] - 1 > 0) && (this.tilePos[1] - 2 > 0) && (this.tilePos[1] + 1 < 25)) {
