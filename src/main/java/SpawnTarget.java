@@ -112,8 +112,8 @@ public final class SpawnTarget {
   private boolean active = false;
   private int pathLength = 133;
   private int[] pathTiles = new int[pathLength];
-  private boolean targeted = false;
-  private boolean selected = false;
+  private boolean lightArmor = false;
+  private boolean heavyArmor = false;
   private int doorCheckTick = 0;
   private boolean moved = false;
   private boolean stunned = false;
@@ -450,8 +450,8 @@ public final class SpawnTarget {
                     break;
                 }
 
-                // Type 2 takes 20% less ranged damage. update reapplies this whenever the enemy is
-                // neither targeted nor selected.
+                // Type 2 takes 20% less ranged damage. update reapplies this whenever the enemy has
+                // neither lightArmor nor heavyArmor.
                 this.armorPercentRanged = 20;
                 this.attackOffset[0] = -4;
                 this.attackOffset[1] = -5;
@@ -537,9 +537,9 @@ public final class SpawnTarget {
 
   //------------------------------------------------
 
-  public final void setTargeted(boolean flag) { this.targeted = flag; }
+  public final void setTargeted(boolean flag) { this.lightArmor = flag; }
 
-  public final void setSelected(boolean flag) { this.selected = flag; }
+  public final void setSelected(boolean flag) { this.heavyArmor = flag; }
 
   private void setSpeedByType()
   {
@@ -1231,7 +1231,7 @@ public final class SpawnTarget {
 
     // Ranked enemies publish their cell, rank and index on every update; with several, the last
     // one updated wins. MainCanvas then marks the aliens within 6 cells of it: rank 1 sets
-    // targeted (20% armour), rank 2 selected (50% armour).
+    // lightArmor (20% armour), rank 2 heavyArmor (50% armour).
     if ((this.level == 1) || (this.level == 2)) {
       MainCanvas.pointerTarget[0] = this.tilePos[0];
       MainCanvas.pointerTarget[1] = this.tilePos[1];
@@ -1330,11 +1330,11 @@ public final class SpawnTarget {
           : !this.flagAlert && !this.flagFlee && !this.flagIdle && !this.flagRanged && !this.flagMelee && !this.flagWindup && !this.flagCharge && !this.flagHeal && this.flagWander ? 8 : -1;
 
       // Armour is recomputed every update, replacing the difficulty armour set at construction.
-      // Targeted gives 20%, selected gives 50%, and targeted wins when both are set.
-      if (this.targeted) {
+      // lightArmor gives 20%, heavyArmor gives 50%, and lightArmor wins when both are set.
+      if (this.lightArmor) {
         this.armorPercent = 20;
         this.armorPercentRanged = 20;
-      } else if (this.selected) {
+      } else if (this.heavyArmor) {
         this.armorPercent = 50;
         this.armorPercentRanged = 50;
       } else {
@@ -1824,11 +1824,11 @@ public final class SpawnTarget {
       setFrame(this.facing);
     }
 
-    // Unranked enemies show one white arc (16777215 is 0xFFFFFF) while targeted or selected. Ranked
+    // Unranked enemies show one white arc (16777215 is 0xFFFFFF) with lightArmor or heavyArmor. Ranked
     // enemies always show two arcs turning in opposite directions, coloured by rank. arcAngle
     // moves 4 degrees per paint, a full turn every 90 paints.
     if ((this.level != 1) && (this.level != 2)) {
-      if (this.targeted || this.selected) {
+      if (this.lightArmor || this.heavyArmor) {
         this.arcAngle += 4;
         if (this.arcAngle >= 360) this.arcAngle = 0;
         g.setColor(16777215);

@@ -113,8 +113,8 @@ public final class Enemy implements Renderable {
   private boolean active = false;
   private int pathLength = 133;
   private int[] pathTiles = new int[pathLength];
-  private boolean hidden = false;
-  private boolean slowed = false;
+  private boolean lightArmor = false;
+  private boolean heavyArmor = false;
   private int doorCheckTick = 0;
   private boolean moved = false;
   private boolean stunned = false;
@@ -452,8 +452,8 @@ public final class Enemy implements Renderable {
                     break;
                 }
 
-                // Type 2 takes 20% less ranged damage. update reapplies this whenever the enemy is
-                // neither hidden nor slowed.
+                // Type 2 takes 20% less ranged damage. update reapplies this whenever the enemy has
+                // neither lightArmor nor heavyArmor.
                 this.armorPercentRanged = 20;
                 this.attackOffset[0] = -4;
                 this.attackOffset[1] = -5;
@@ -539,9 +539,9 @@ public final class Enemy implements Renderable {
 
   //------------------------------------------------
 
-  public final void setHidden(boolean isHidden) { this.hidden = isHidden; }
+  public final void setHidden(boolean flag) { this.lightArmor = flag; }
 
-  public final void setSlowed(boolean flag) { this.slowed = flag; }
+  public final void setSlowed(boolean flag) { this.heavyArmor = flag; }
 
   private void setSpeedByType()
   {
@@ -1352,11 +1352,11 @@ public final class Enemy implements Renderable {
           : !this.flagAlert && !this.flagFlee && !this.flagIdle && !this.flagRanged && !this.flagMelee && !this.flagWindup && !this.flagCharge && !this.flagHeal && this.flagWander ? 8 : -1;
 
       // Armour is recomputed every update, replacing the difficulty armour set at construction.
-      // Hidden gives 20%, slowed gives 50%, and hidden wins when both are set.
-      if (this.hidden) {
+      // lightArmor gives 20%, heavyArmor gives 50%, and lightArmor wins when both are set.
+      if (this.lightArmor) {
         this.armorPercent = 20;
         this.armorPercentRanged = 20;
-      } else if (this.slowed) {
+      } else if (this.heavyArmor) {
         this.armorPercent = 50;
         this.armorPercentRanged = 50;
       } else {
@@ -1846,11 +1846,11 @@ public final class Enemy implements Renderable {
       setFrame(this.facing);
     }
 
-    // Unranked enemies show one white arc (16777215 is 0xFFFFFF) while hidden or slowed. Ranked
+    // Unranked enemies show one white arc (16777215 is 0xFFFFFF) with lightArmor or heavyArmor. Ranked
     // enemies always show two arcs turning in opposite directions, coloured by rank. arcAngle
     // moves 4 degrees per paint, a full turn every 90 paints.
     if ((this.level != 1) && (this.level != 2)) {
-      if (this.hidden || this.slowed) {
+      if (this.lightArmor || this.heavyArmor) {
         this.arcAngle += 4;
         if (this.arcAngle >= 360) this.arcAngle = 0;
         g.setColor(16777215);
