@@ -1070,17 +1070,17 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
 
                 for (int unitIdx = 0; unitIdx < enemyCount; ++unitIdx) {
                     units[unitIdx].update(player);
-                    units[unitIdx].setTargeted(false);
-                    units[unitIdx].setSelected(false);
+                    units[unitIdx].setLightArmor(false);
+                    units[unitIdx].setHeavyArmor(false);
                     if (units[unitIdx].isAlive() && units[unitIdx].isTargetable() && !units[unitIdx].isStunned() && units[unitIdx].getCell()[0] > targetX - (pickRadius >> 1) && units[unitIdx].getCell()[0] < targetX + (pickRadius >> 1) && units[unitIdx].getCell()[1] > targetY - (pickRadius >> 1) && units[unitIdx].getCell()[1] < targetY + (pickRadius >> 1)) {
                         unitInRange = true;
                     }
 
                     if (units[selectedIndex].isTargetable() && pointerTarget[0] != -1 && pointerTarget[1] != -1 && units[unitIdx].getCell()[0] >= pointerTarget[0] - 6 && units[unitIdx].getCell()[0] <= pointerTarget[0] + 6 && units[unitIdx].getCell()[1] >= pointerTarget[1] - 6 && units[unitIdx].getCell()[1] <= pointerTarget[1] + 6) {
                         if (targetAction == 1) {
-                            units[unitIdx].setTargeted(true);
+                            units[unitIdx].setLightArmor(true);
                         } else if (targetAction == 2) {
-                            units[unitIdx].setSelected(true);
+                            units[unitIdx].setHeavyArmor(true);
                         }
                     }
                 }

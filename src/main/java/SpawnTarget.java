@@ -537,9 +537,9 @@ public final class SpawnTarget {
 
   //------------------------------------------------
 
-  public final void setTargeted(boolean flag) { this.lightArmor = flag; }
+  public final void setLightArmor(boolean flag) { this.lightArmor = flag; }
 
-  public final void setSelected(boolean flag) { this.heavyArmor = flag; }
+  public final void setHeavyArmor(boolean flag) { this.heavyArmor = flag; }
 
   private void setSpeedByType()
   {

@@ -541,7 +541,7 @@ public final class Enemy implements Renderable {
 
   public final void setHidden(boolean flag) { this.lightArmor = flag; }
 
-  public final void setSlowed(boolean flag) { this.heavyArmor = flag; }
+  public final void setHeavyArmor(boolean flag) { this.heavyArmor = flag; }
 
   private void setSpeedByType()
   {

@@ -1583,7 +1583,7 @@ final class MainCanvas	extends Canvas
 			for (; i < enemyCount; i++) {
 				enemies[i].update(player);
 				enemies[i].setHidden(false);
-				enemies[i].setSlowed(false);
+				enemies[i].setHeavyArmor(false);
 				// The box test is strict and uses half the radius: with radius 10 around (10, 10),
 				// x and y must lie in 6..14.
 				if (enemies[i].isActive() && enemies[i].isAlive() && !enemies[i].isStunned()
@@ -1594,7 +1594,7 @@ final class MainCanvas	extends Canvas
 					enemyNearTarget = true;
 				}
 				// Enemies within 6 cells of targetPos, inclusive, are flagged: action 1 sets
-				// targeted and action 2 sets marked. A coordinate of -1 means no target.
+				// lightArmor and action 2 sets heavyArmor. A coordinate of -1 means no target.
 				if (targetIndex < enemies.length && enemies[targetIndex].isAlive() && targetPos[0] != -1 && targetPos[1] != -1
 						&& enemies[i].getCell()[0] >= targetPos[0] - 6
 						&& enemies[i].getCell()[0] <= targetPos[0] + 6
@@ -1603,7 +1603,7 @@ final class MainCanvas	extends Canvas
 					if (targetAction == 1) {
 						enemies[i].setHidden(true);
 					} else if (targetAction == 2) {
-						enemies[i].setSlowed(true);
+						enemies[i].setHeavyArmor(true);
 					}
 				}
 			}
