@@ -50,7 +50,7 @@ public class SpawnTargetTest {
    public void newWave() {
       Sprite body = sprite(27, 35, 1);
       player = new Player(2, 20 * 20 + 10, 12 * 20 + 10, body, body, body, body, body, body, body, body, body, body, body, body, body, body);
-      // tickSpawn leaves out the last pool pair, so every alien comes out at the door (17, 11)
+      // tickSpawn leaves out the last spawnPoints pair, so every alien comes out at the door (17, 11)
       LevelGenerator.spawnPoints = new Vector();
       LevelGenerator.spawnPoints.addElement(new Integer(2));
       LevelGenerator.spawnPoints.addElement(new Integer(2));
