@@ -113,9 +113,9 @@ public final class Enemy implements Renderable {
   private boolean active = false;
   private int pathLength = 133;
   private int[] pathTiles = new int[pathLength];
-  private boolean hidden = false;
-  private boolean slowed = false;
-  private int markTick = 0;
+  private boolean lightArmor = false;
+  private boolean heavyArmor = false;
+  private int doorCheckTick = 0;
   private boolean moved = false;
   private boolean stunned = false;
   private int stunElapsed = 0;
@@ -452,8 +452,8 @@ public final class Enemy implements Renderable {
                     break;
                 }
 
-                // Type 2 takes 20% less ranged damage. update reapplies this whenever the enemy is
-                // neither hidden nor slowed.
+                // Type 2 takes 20% less ranged damage. update reapplies this whenever the enemy has
+                // neither lightArmor nor heavyArmor.
                 this.armorPercentRanged = 20;
                 this.attackOffset[0] = -4;
                 this.attackOffset[1] = -5;
@@ -539,9 +539,9 @@ public final class Enemy implements Renderable {
 
   //------------------------------------------------
 
-  public final void setHidden(boolean isHidden) { this.hidden = isHidden; }
+  public final void setHidden(boolean flag) { this.lightArmor = flag; }
 
-  public final void setSlowed(boolean flag) { this.slowed = flag; }
+  public final void setHeavyArmor(boolean flag) { this.heavyArmor = flag; }
 
   private void setSpeedByType()
   {
@@ -659,11 +659,12 @@ public final class Enemy implements Renderable {
     this.tilePos[1] = (this.pixelY / 20);
 
     this.moved = false;
-    this.markTick++;
-    // Tile marking runs only on every seventh move.
-    if (this.markTick >= 7) {
-      this.markTick = 0;
-      // mark the '/' tiles around the enemy so they are redrawn over it
+    this.doorCheckTick++;
+    // Doors are checked only on every seventh move.
+    if (this.doorCheckTick >= 7) {
+      this.doorCheckTick = 0;
+      // Opens the doors ('/' tiles) whose cell lies in the two columns and four rows around the
+      // enemy, and lets the doors away from it close again.
       if ((this.tilePos[0] - 1 > 0) && (this.tilePos[1] - 2 > 0) && (this.tilePos[1] + 1 < 25)) {
         if (LevelMap.objectTiles[this.tilePos[0]][this.tilePos[1] - 2] == '/')
           TileMarker.openAt(this.tilePos[0], this.tilePos[1] - 2);
@@ -1351,11 +1352,11 @@ public final class Enemy implements Renderable {
           : !this.flagAlert && !this.flagFlee && !this.flagIdle && !this.flagRanged && !this.flagMelee && !this.flagWindup && !this.flagCharge && !this.flagHeal && this.flagWander ? 8 : -1;
 
       // Armour is recomputed every update, replacing the difficulty armour set at construction.
-      // Hidden gives 20%, slowed gives 50%, and hidden wins when both are set.
-      if (this.hidden) {
+      // lightArmor gives 20%, heavyArmor gives 50%, and lightArmor wins when both are set.
+      if (this.lightArmor) {
         this.armorPercent = 20;
         this.armorPercentRanged = 20;
-      } else if (this.slowed) {
+      } else if (this.heavyArmor) {
         this.armorPercent = 50;
         this.armorPercentRanged = 50;
       } else {
@@ -1845,11 +1846,11 @@ public final class Enemy implements Renderable {
       setFrame(this.facing);
     }
 
-    // Unranked enemies show one white arc (16777215 is 0xFFFFFF) while hidden or slowed. Ranked
+    // Unranked enemies show one white arc (16777215 is 0xFFFFFF) with lightArmor or heavyArmor. Ranked
     // enemies always show two arcs turning in opposite directions, coloured by rank. arcAngle
     // moves 4 degrees per paint, a full turn every 90 paints.
     if ((this.level != 1) && (this.level != 2)) {
-      if (this.hidden || this.slowed) {
+      if (this.lightArmor || this.heavyArmor) {
         this.arcAngle += 4;
         if (this.arcAngle >= 360) this.arcAngle = 0;
         g.setColor(16777215);
