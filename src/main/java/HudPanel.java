@@ -7,10 +7,10 @@ public final class HudPanel
 	{
 	}
 
-	public static final void setup(int x, int y, Image bgLeft, Image footer, Image flash, Image segment, Image barTile, Image fillTile, Image multiplierImage, BitmapFont mainFont, BitmapFont altFont)
+	public static final void setup(int x, int y, Image frame, Image footer, Image flash, Image segment, Image barTile, Image fillTile, Image multiplierImage, BitmapFont mainFont, BitmapFont altFont)
 	{
 		active = true;
-		bgLeftImage = bgLeft;
+		frameImage = frame;
 		footerImage = footer;
 		flashImage = flash;
 		segmentImage = segment;
@@ -195,12 +195,12 @@ public final class HudPanel
 		if(!dirty)
 			return;
 		g.setClip(0, offsetY, MainCanvas.screenWidth, 40);
-		g.drawImage(bgLeftImage, offsetX, offsetY, 0);
+		g.drawImage(frameImage, offsetX, offsetY, 0);
 		if(MainCanvas.screenWidth > 240)
-			for(int j = 0; j <= (MainCanvas.screenWidth - bgLeftImage.getWidth()) / AssetLoader.images[AssetLoader.imageStatusbarUpFillLeft].getWidth(); j++)
+			for(int j = 0; j <= (MainCanvas.screenWidth - frameImage.getWidth()) / AssetLoader.images[AssetLoader.imageStatusbarUpFillLeft].getWidth(); j++)
 			{
 				g.drawImage(AssetLoader.images[AssetLoader.imageStatusbarUpFillLeft], offsetX - (j + 1) * AssetLoader.images[AssetLoader.imageStatusbarUpFillLeft].getWidth(), 0, 0);
-				g.drawImage(AssetLoader.images[AssetLoader.imageStatusbarUpFillRight], offsetX + bgLeftImage.getWidth() + j * AssetLoader.images[AssetLoader.imageStatusbarUpFillRight].getWidth(), 0, 0);
+				g.drawImage(AssetLoader.images[AssetLoader.imageStatusbarUpFillRight], offsetX + frameImage.getWidth() + j * AssetLoader.images[AssetLoader.imageStatusbarUpFillRight].getWidth(), 0, 0);
 			}
 		g.drawImage(multiplierIcon, multiplierBarX + 68 - multiplierBarShift, offsetY + 17, 0);
 		font.draw(g, multiplierTextX - font.stringWidth(multiplierText), 14, multiplierText);
@@ -295,7 +295,7 @@ public final class HudPanel
 	private static int multiplier = 1;
 	private static int multiplierTimer = 1;
 	private static int moneyFactor = 1;
-	private static Image bgLeftImage;
+	private static Image frameImage;
 	private static Image footerImage;
 	private static Image flashImage;
 	private static Image segmentImage;

@@ -12,29 +12,29 @@ public final class GameHud {
             levelBarX = 27, scoreTextX = 68, moneyTextX = 214, ammoBarX = 60;
     public static int score = 0;
     private static int money = 0, multiplier = 1, multiplierTimer = 1, moneyMultiplier = 1;
-    private static Image frameImage, footerImage, flashImage, fillImage, tickImage, levelBarImage, multiplierIcon;
+    private static Image frameImage, footerImage, flashImage, segmentImage, tickImage, levelBarImage, multiplierIcon;
     private static BitmapFont font;
-    private static int originX = 0, originY = 0, imageWidth = 0;
+    private static int originX = 0, originY = 0, fillTileWidth = 0;
     private static boolean needsRedraw = true;
-    private static int fillWidth = 0, fillHeight = 0;
+    private static int segmentWidth = 0, segmentHeight = 0;
     public static boolean initialized = false;
     private static int levelBarWidth, ammoCount, multiplierBarShift, healthBarWidth;
     private static boolean flashing = false;
     private static int flashCounter = 0;
     private static boolean pulsing = false;
-    private static int pulseRadius = 0;
+    private static int pulseSize = 0;
     public static StringBuffer textBuffer;
     private static String scoreText = "0", moneyText = "0", multiplierText = "1.x";
     private static StringBuffer[] messages = new StringBuffer[4];
     private static StringBuffer[] savedMessages = new StringBuffer[3];
     private static int messageTimer = 0;
 
-    public static final void initialize(int x, int y, Image frame, Image footer, Image flash, Image fill, Image tick, Image progress, Image multiplierImage, BitmapFont fontRenderer, BitmapFont unused) {
+    public static final void initialize(int x, int y, Image frame, Image footer, Image flash, Image segment, Image tick, Image fillTile, Image multiplierImage, BitmapFont fontRenderer, BitmapFont unused) {
         GameHud.initialized = true;
         GameHud.frameImage = frame;
         GameHud.footerImage = footer;
         GameHud.flashImage = flash;
-        GameHud.fillImage = fill;
+        GameHud.segmentImage = segment;
         GameHud.tickImage = tick;
         GameHud.multiplierIcon = multiplierImage;
         // originY is always 0 here, whatever y is. The offsets below are relative to x, so x = 10
@@ -50,19 +50,19 @@ public final class GameHud {
         multiplierTextX = x + 214;
         ammoBarX = x + 60;
 
-        fillWidth = fill.getWidth();
-        fillHeight = fill.getHeight();
+        segmentWidth = segment.getWidth();
+        segmentHeight = segment.getHeight();
         font = fontRenderer;
 
-        // Pre-render the progress bar by tiling the source image across its width
-        imageWidth = progress.getWidth();
+        // Pre-render the level bar by tiling the source image across its width
+        fillTileWidth = fillTile.getWidth();
         int barWidth = 174;
         // The bar is 174 px wide, the same range updateLevelBar scales to, so clipping to
         // levelBarWidth reveals it in proportion.
         levelBarImage = Image.createImage(barWidth, 5);
         Graphics g = levelBarImage.getGraphics();
-        for (int i = 0; i < barWidth / imageWidth; i++) {
-            g.drawImage(progress, i * imageWidth, 0, Graphics.TOP | Graphics.LEFT);
+        for (int i = 0; i < barWidth / fillTileWidth; i++) {
+            g.drawImage(fillTile, i * fillTileWidth, 0, Graphics.TOP | Graphics.LEFT);
         }
 
         System.gc();
@@ -112,8 +112,8 @@ public final class GameHud {
         } else {
             flashing = false;
             pulsing = false;
-            // Clearing the radius lets the pulse play again the next time the bar drops low.
-            pulseRadius = 0;
+            // Clearing the size lets the pulse play again the next time the bar drops low.
+            pulseSize = 0;
         }
     }
 
@@ -299,10 +299,10 @@ public final class GameHud {
         g.setClip(levelBarX, 3, levelBarWidth, 5);
         g.drawImage(levelBarImage, levelBarX, 3, Graphics.TOP | Graphics.LEFT);
 
-        // 14 cells, each fillWidth plus a 3 px gap; ammoCount sets how many are drawn.
-        g.setClip(ammoBarX, 33, 14 * (3 + fillWidth), fillHeight);
+        // 14 cells, each segmentWidth plus a 3 px gap; ammoCount sets how many are drawn.
+        g.setClip(ammoBarX, 33, 14 * (3 + segmentWidth), segmentHeight);
         for (int i = 0; i < ammoCount; i++) {
-            g.drawImage(fillImage, ammoBarX + i * (3 + fillWidth), 33, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(segmentImage, ammoBarX + i * (3 + segmentWidth), 33, Graphics.TOP | Graphics.LEFT);
         }
 
         g.setClip(0, MainCanvas.canvasHeight - 24, MainCanvas.canvasWidth, 24);
@@ -337,11 +337,11 @@ public final class GameHud {
             }
             // The circle grows 20 px per frame while half its diameter is below the canvas width,
             // and it is centered on the flash icon at (originX + 4, 14). 16711680 is 0xFF0000, red.
-            if (pulsing && pulseRadius >> 1 < MainCanvas.canvasWidth) {
-                pulseRadius += 20;
+            if (pulsing && pulseSize >> 1 < MainCanvas.canvasWidth) {
+                pulseSize += 20;
                 g.setClip(0, 0, MainCanvas.canvasWidth, MainCanvas.canvasHeight);
                 g.setColor(16711680);
-                g.drawArc(originX + 4 - (pulseRadius >> 1), 14 - (pulseRadius >> 1), pulseRadius, pulseRadius, 250, 360);
+                g.drawArc(originX + 4 - (pulseSize >> 1), 14 - (pulseSize >> 1), pulseSize, pulseSize, 250, 360);
             }
         }
     }
