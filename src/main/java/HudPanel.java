@@ -50,13 +50,13 @@ public final class HudPanel
 		dirty = true;
 	}
 
-	public static final void setAmmo(int value, int max)
+	public static final void updateAmmoBar(int value, int max)
 	{
 		dirty = true;
 		ammoCount = scaleToWidth(14, value, max);
 	}
 
-	public static final void clearAmmo()
+	public static final void resetAmmoBar()
 	{
 		ammoCount = 0;
 		dirty = true;

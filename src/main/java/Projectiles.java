@@ -691,7 +691,7 @@ public final class Projectiles {
             if (charging[slot]) {
                 switch (types[slot]) {
                     case 2: {
-                        HudPanel.setAmmo(stage[slot] + 2, phaseLength);
+                        HudPanel.updateAmmoBar(stage[slot] + 2, phaseLength);
                         // chargeTicks is reset here and then incremented below in the same update, so
                         // a charge step happens every second update. Ten steps take about twenty
                         // updates.
@@ -721,7 +721,7 @@ public final class Projectiles {
                                 charging[slot] = false;
                                 player.setCharging(false);
                                 player.finishCast();
-                                HudPanel.clearAmmo();
+                                HudPanel.resetAmmoBar();
                             }
                         }
                     } break;

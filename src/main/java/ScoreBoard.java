@@ -216,7 +216,7 @@ public final class ScoreBoard
             	{
             		// The entity passed in must be the Player whenever a type 1 shot is active, or
             		// these casts throw.
-            		HudPanel.clearAmmo();
+            		HudPanel.resetAmmoBar();
             		entity.resetAnimation();
             		entity.setCanMove(true);
             		entity.setCharging(false);
@@ -224,7 +224,7 @@ public final class ScoreBoard
             	if(chargeTick[i] < chargeDuration[i])
             	{
             		charging = true;
-            		HudPanel.setAmmo(chargeTick[i], chargeDuration[i]);
+            		HudPanel.updateAmmoBar(chargeTick[i], chargeDuration[i]);
             		if(types[i] == 1)
             		{
             			entity.resetAnimation();
