@@ -33,22 +33,22 @@ public final class BitmapFont
         return indices;
     }
 
-    public BitmapFont(Image image, short[] keys, short[] values,
+    public BitmapFont(Image image, short[] charset, short[] offsets,
             byte[] widths, int spacing, boolean sort)
     {
         this.image = image;
         glyphHeight = image.getHeight();
         this.spacing = spacing;
-        charCodes = keys;
-        charX = values;
+        charCodes = charset;
+        charX = offsets;
         charWidths = widths;
         letterWidthMax = 0;
         digitWidthMax = 0;
         short[] indices;
         int length;
-        short[] tempOffsets = new short[length = (indices = sortByKey(keys, true)).length];
+        short[] tempOffsets = new short[length = (indices = sortByKey(charset, true)).length];
         byte[] tempWidths = new byte[length];
-        System.arraycopy(values, 0, tempOffsets, 0, length);
+        System.arraycopy(offsets, 0, tempOffsets, 0, length);
         System.arraycopy(widths, 0, tempWidths, 0, length);
         while (length-- != 0)
         {

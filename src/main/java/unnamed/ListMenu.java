@@ -358,7 +358,7 @@ public final class ListMenu extends TextWindow
 						{
 							graphics.setFont(smallFont);
 							graphics.setColor(10288892);
-							// For centring, an markerWidth of 100
+							// For centring, a markerWidth of 100
 							// and a 40-pixel label give x = contentX + 30.
 							graphics.drawString(labels[i], TextWindow.contentX + ((TextWindow.markerWidth - labelWidths[i]) >> 1),
 									originY - scrollOffset + TextWindow.offsetY + i * TextWindow.markerHeight + ((TextWindow.markerHeight - smallFont.getHeight()) >> 1), Graphics.TOP | Graphics.LEFT);
