@@ -12,8 +12,8 @@ public final class DialogBox extends FrameRenderer
     private static int boxHeight;
     private static BitmapFont font;
     private static Vector lines = null;
-    private static String title = TextWrapper.EMPTY;
-    private static String footer = TextWrapper.EMPTY;
+    private static String leftLabel = TextWrapper.EMPTY;
+    private static String rightLabel = TextWrapper.EMPTY;
     private static Image icon = null;
     private static int textX;
     private static int textY;
@@ -39,14 +39,14 @@ public final class DialogBox extends FrameRenderer
         font = newFont;
     }
 
-    public static final void open(int posX, int posY, String text, String subtitle, String footerText, Image iconImage)
+    public static final void open(int posX, int posY, String text, String leftText, String rightText, Image iconImage)
     {
         boxX = posX;
         boxY = posY;
         boxWidth = FrameRenderer.frameWidth;
         icon = iconImage;
-        title = subtitle;
-        footer = footerText;
+        leftLabel = leftText;
+        rightLabel = rightText;
         if (text != null)
         {
             lines = new Vector();
@@ -114,11 +114,11 @@ public final class DialogBox extends FrameRenderer
         }
         updateFlag = false;
         redrawFlag = false;
-        if (title != null)
-            FrameRenderer.paintLabel(graphics, title, font, boxX,
+        if (leftLabel != null)
+            FrameRenderer.paintLabel(graphics, leftLabel, font, boxX,
                     boxY + boxHeight + 2);
-        if (footer != null)
-            FrameRenderer.paintLabel(graphics, footer, font, boxX + boxWidth - FrameRenderer.measureWidth(footer, font),
+        if (rightLabel != null)
+            FrameRenderer.paintLabel(graphics, rightLabel, font, boxX + boxWidth - FrameRenderer.measureWidth(rightLabel, font),
                     boxY + boxHeight + 2);
     }
 }

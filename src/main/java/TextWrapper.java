@@ -10,7 +10,7 @@ public final class TextWrapper {
    private static String remainingText;
    private static String currentLine;
    private static String word;
-   private static int lineOffset;
+   private static int scrollOffset;
    private static int textLength;
    private static int groupCount;
    private static StringBuffer groupBuffer;
@@ -83,24 +83,24 @@ public final class TextWrapper {
 
    public static final void drawLines(Graphics graphics, Vector wrapped, int x, int y, int width, int height, int lineSpacing, BitmapFont font, boolean scrollUp, boolean scrollDown, int step, boolean centered) {
       graphics.setClip(x, y, width, height);
-      lineOffset = ((Integer)wrapped.elementAt(1)).intValue();
+      scrollOffset = ((Integer)wrapped.elementAt(1)).intValue();
       if(((Boolean)wrapped.elementAt(0)).booleanValue()) {
          if(scrollUp) {
-            lineOffset += step;
-            wrapped.setElementAt(new Integer(lineOffset), 1);
+            scrollOffset += step;
+            wrapped.setElementAt(new Integer(scrollOffset), 1);
          }
 
          if(scrollDown) {
-            lineOffset -= step;
-            wrapped.setElementAt(new Integer(lineOffset), 1);
+            scrollOffset -= step;
+            wrapped.setElementAt(new Integer(scrollOffset), 1);
          }
       }
 
       for(int line = 2; line < wrapped.size(); ++line) {
          if(!centered) {
-            font.draw(graphics, x, y + (line - 2) * (lineSpacing + font.getHeight()) + lineOffset, wrapped.elementAt(line).toString());
+            font.draw(graphics, x, y + (line - 2) * (lineSpacing + font.getHeight()) + scrollOffset, wrapped.elementAt(line).toString());
          } else {
-            font.draw(graphics, x + (width - font.stringWidth(wrapped.elementAt(line).toString()) >> 1), y + (line - 2) * (lineSpacing + font.getHeight()) + lineOffset, wrapped.elementAt(line).toString());
+            font.draw(graphics, x + (width - font.stringWidth(wrapped.elementAt(line).toString()) >> 1), y + (line - 2) * (lineSpacing + font.getHeight()) + scrollOffset, wrapped.elementAt(line).toString());
          }
       }
 

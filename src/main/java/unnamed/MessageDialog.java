@@ -33,8 +33,8 @@ public final class MessageDialog extends TextWindow {
     private static int textWidth;
     private static int visibleHeight;
     private static Vector wrappedLines = null;
-    private static String topText = TextWrapper.empty;
-    private static String bottomText = TextWrapper.empty;
+    private static String leftLabel = TextWrapper.empty;
+    private static String rightLabel = TextWrapper.empty;
     private static Image image = null;
 
     /**
@@ -42,13 +42,13 @@ public final class MessageDialog extends TextWindow {
      * both wrapping and line height. With a null bodyText, the previous lines and content height
      * are kept.
      */
-    public static final void open(int originX, int originY, String bodyText, String title, String footer, Image iconImage) {
+    public static final void open(int originX, int originY, String bodyText, String leftText, String rightText, Image iconImage) {
         boxX = originX;
         boxY = originY;
         boxWidth = TextWindow.frameWidth;
         image = iconImage;
-        topText = title;
-        bottomText = footer;
+        leftLabel = leftText;
+        rightLabel = rightText;
         if (bodyText != null) {
             wrappedLines = new Vector();
             wrappedLines = TextWrapper.wrapText(bodyText, boxWidth - 40, 1000, 1, font);
@@ -122,13 +122,13 @@ public final class MessageDialog extends TextWindow {
         }
         pendingRedraw = false;
         dirty = false;
-        if (topText != null) {
-            // The title lines up with the box's left edge and the footer is right-aligned to its
+        if (leftLabel != null) {
+            // The left label lines up with the box's left edge and the right label is right-aligned to its
             // right edge, both 2 px below the box.
-            TextWindow.drawTitledBox(g, topText, font, boxX, boxY + boxHeight + 2);
+            TextWindow.drawTitledBox(g, leftLabel, font, boxX, boxY + boxHeight + 2);
         }
-        if (bottomText != null) {
-            TextWindow.drawTitledBox(g, bottomText, font, boxX + boxWidth - TextWindow.measureWidth(bottomText, font), boxY + boxHeight + 2);
+        if (rightLabel != null) {
+            TextWindow.drawTitledBox(g, rightLabel, font, boxX + boxWidth - TextWindow.measureWidth(rightLabel, font), boxY + boxHeight + 2);
         }
     }
     private static int bodyHeight;
