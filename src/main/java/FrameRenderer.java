@@ -15,7 +15,7 @@ public class FrameRenderer {
   private static int trackHeight;
   public static int borderHeight;
   public static int frameWidth;
-  public static int screenOffset;
+  public static int centeredX;
   public static int capHeight;
   public static int markerWidth;
   public static int markerHeight;
@@ -31,12 +31,12 @@ public class FrameRenderer {
   private static int[] savedClip = new int[4];
   private static int textX;
   private static int textY;
-  private static int rightEdge = -1;
+  private static int totalWidth = -1;
   private static int measuredWidth = 0;
 
   public static void setup(Sprite bodySprite, Image middleImage, Image leftCapImage, Image rightCapImage, Image markerImage, Sprite markerSprite) {
     initialized = true;
-    screenOffset = (MainCanvas.screenWidth - 216) >> 1;
+    centeredX = (MainCanvas.screenWidth - 216) >> 1;
     FrameRenderer.bodySprite = bodySprite;
     FrameRenderer.middleImage = middleImage;
     FrameRenderer.leftCapImage = leftCapImage;
@@ -56,7 +56,7 @@ public class FrameRenderer {
   }
 
   public static void recenter() {
-    screenOffset = (MainCanvas.screenWidth - 216) >> 1;
+    centeredX = (MainCanvas.screenWidth - 216) >> 1;
   }
 
   public static void paintFrame(Graphics g, boolean drawScrollMarkers, boolean topClipped, boolean bottomClipped) {
@@ -128,7 +128,7 @@ public class FrameRenderer {
     g.setClip(savedClip[0], savedClip[1], savedClip[2], savedClip[3]);
     FrameRenderer.textX = textX;
     FrameRenderer.textY = textY;
-    rightEdge = leftCapWidth + rightCapWidth + textWidth;
+    totalWidth = leftCapWidth + rightCapWidth + textWidth;
   }
 
   public static int getTextX() {
@@ -139,13 +139,13 @@ public class FrameRenderer {
     return textY;
   }
 
-  public static int getRightEdge() {
-    return rightEdge;
+  public static int getTotalWidth() {
+    return totalWidth;
   }
 
-  public static int computeRightEdge(BitmapFont font, String text) {
+  public static int fitText(BitmapFont font, String text) {
     textWidth = font.stringWidth(text) + 2 * 6;
-    return rightEdge = leftCapWidth + rightCapWidth + textWidth;
+    return totalWidth = leftCapWidth + rightCapWidth + textWidth;
   }
 
   public static int measureWidth(String text, BitmapFont font) {

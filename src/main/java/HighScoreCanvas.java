@@ -536,7 +536,7 @@ public final class HighScoreCanvas extends GameCanvas implements Runnable {
 	private void drawDialog(Graphics graphics) {
 		// vypis nejaku kratke spravicku
 		DialogBox.open(
-				FrameRenderer.screenOffset, MainCanvas.screenHeight >> 1,
+				FrameRenderer.centeredX, MainCanvas.screenHeight >> 1,
 				dialogText, null, null, null
 		);
 

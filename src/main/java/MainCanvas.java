@@ -168,11 +168,11 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
         typedLines.removeElementAt(0);
         typedLines.removeElementAt(0);
         lineShown = new byte[typedLines.size()];
-        mainMenu.configure(FrameRenderer.screenOffset, 70, 0, bodyFont, buttonFont, new String[]{texts.getString("MAIN_MENU")}, null, 0);
+        mainMenu.configure(FrameRenderer.centeredX, 70, 0, bodyFont, buttonFont, new String[]{texts.getString("MAIN_MENU")}, null, 0);
         mainMenu.enableFirstItem(0);
-        gameMenu.configure(FrameRenderer.screenOffset, screenHeight, 0, bodyFont, buttonFont, new String[]{texts.getString("SURVIVAL_MODE_MENU"), texts.getString("TOP_SCORE"), texts.getString("OPTIONS"), texts.getString("QUIT")}, null, 0);
-        optionsMenu.configure(FrameRenderer.screenOffset, halfHeight, 0, bodyFont, buttonFont, new String[]{texts.getString("VIBRATIONS")}, new String[]{vibrationEnabled ? texts.getString("ON") : texts.getString("OFF")}, 1);
-        difficultyMenu.configure(FrameRenderer.screenOffset, halfHeight, 0, bodyFont, buttonFont, new String[]{texts.getString("EASY"), texts.getString("MEDIUM"), texts.getString("HARD")}, null, 0);
+        gameMenu.configure(FrameRenderer.centeredX, screenHeight, 0, bodyFont, buttonFont, new String[]{texts.getString("SURVIVAL_MODE_MENU"), texts.getString("TOP_SCORE"), texts.getString("OPTIONS"), texts.getString("QUIT")}, null, 0);
+        optionsMenu.configure(FrameRenderer.centeredX, halfHeight, 0, bodyFont, buttonFont, new String[]{texts.getString("VIBRATIONS")}, new String[]{vibrationEnabled ? texts.getString("ON") : texts.getString("OFF")}, 1);
+        difficultyMenu.configure(FrameRenderer.centeredX, halfHeight, 0, bodyFont, buttonFont, new String[]{texts.getString("EASY"), texts.getString("MEDIUM"), texts.getString("HARD")}, null, 0);
         Upgrades.damageLabel = texts.getString("DAMAGE");
         Upgrades.splashDamageLabel = texts.getString("SPLASH") + texts.getString("DAMAGE");
         Upgrades.rangeLabel = texts.getString("RANGE");
@@ -385,9 +385,9 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
                 DialogBox.paint(g);
             }
             case 108 -> {
-                mainMenu.setPosition(FrameRenderer.screenOffset, screenHeight - 24 - FrameRenderer.capHeight - mainMenu.getTotalHeight());
+                mainMenu.setPosition(FrameRenderer.centeredX, screenHeight - 24 - FrameRenderer.capHeight - mainMenu.getTotalHeight());
                 mainMenu.paint(g, false);
-                FrameRenderer.paintLabel(g, texts.getString("BACK"), bodyFont, FrameRenderer.screenOffset, screenHeight - 24 - FrameRenderer.capHeight);
+                FrameRenderer.paintLabel(g, texts.getString("BACK"), bodyFont, FrameRenderer.centeredX, screenHeight - 24 - FrameRenderer.capHeight);
             }
             case 109 -> {
                 drawGameWorld(g);
@@ -412,19 +412,19 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
             case 111 -> { // options
                 drawBackground(g, AssetLoader.images[AssetLoader.imageSplash]);
                 if (!showTouchPrompt) {
-                    optionsMenu.setPosition(FrameRenderer.screenOffset, screenHeight - FrameRenderer.capHeight - optionsMenu.getTotalHeight());
+                    optionsMenu.setPosition(FrameRenderer.centeredX, screenHeight - FrameRenderer.capHeight - optionsMenu.getTotalHeight());
                     optionsMenu.activate();
                     optionsMenu.paint(g, true);
-                    FrameRenderer.paintLabel(g, texts.getString("BACK"), bodyFont, FrameRenderer.screenOffset, screenHeight - FrameRenderer.capHeight);
+                    FrameRenderer.paintLabel(g, texts.getString("BACK"), bodyFont, FrameRenderer.centeredX, screenHeight - FrameRenderer.capHeight);
                 }
             }
             case 112 -> { // difficulty
                 drawBackground(g, AssetLoader.images[AssetLoader.imageSplash]);
                 if (!showTouchPrompt) {
-                    difficultyMenu.setPosition(FrameRenderer.screenOffset, screenHeight - FrameRenderer.capHeight - difficultyMenu.getTotalHeight());
+                    difficultyMenu.setPosition(FrameRenderer.centeredX, screenHeight - FrameRenderer.capHeight - difficultyMenu.getTotalHeight());
                     difficultyMenu.activate();
                     difficultyMenu.paint(g, false);
-                    FrameRenderer.paintLabel(g, texts.getString("BACK"), bodyFont, FrameRenderer.screenOffset, screenHeight - FrameRenderer.capHeight);
+                    FrameRenderer.paintLabel(g, texts.getString("BACK"), bodyFont, FrameRenderer.centeredX, screenHeight - FrameRenderer.capHeight);
                 }
             }
             case 113 -> {
@@ -1651,7 +1651,7 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
     }
 
     final void showHighScores() {
-        FrameRenderer.setFrameBounds(FrameRenderer.screenOffset, FrameRenderer.capHeight, screenHeight - (FrameRenderer.capHeight << 1) - (FrameRenderer.borderHeight << 1));
+        FrameRenderer.setFrameBounds(FrameRenderer.centeredX, FrameRenderer.capHeight, screenHeight - (FrameRenderer.capHeight << 1) - (FrameRenderer.borderHeight << 1));
         (new StringBuffer()).append("(MainCanvas.CANVAS_HEIGHT - DialogWindow.BUTTON_H - (SkinnedWindow.WINDOW_PART_HEIGHT*2)): ").append(screenHeight - FrameRenderer.capHeight - (FrameRenderer.borderHeight << 1)).toString();
         FrameRenderer.recenter();
         int dialogX = screenWidth - AssetLoader.images[AssetLoader.imageWindowSelectSmall].getWidth() >> 1;
@@ -1683,13 +1683,13 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
     public final void paintAt(Graphics g, int x, int y, int width, int height, HighScoreCanvas dialog) {
         int rowH = bodyFont.getHeight() + 4;
         int boxH = (FrameRenderer.borderHeight << 1) + bodyFont.getHeight() + rowH;
-        dialog.setBoxX(FrameRenderer.screenOffset + 20);
+        dialog.setBoxX(FrameRenderer.centeredX + 20);
         dialog.setTitleY((screenHeight - boxH >> 1) + FrameRenderer.borderHeight);
-        dialog.setBox2X(FrameRenderer.screenOffset + 20);
+        dialog.setBox2X(FrameRenderer.centeredX + 20);
         dialog.setBox2Y((screenHeight - boxH >> 1) + FrameRenderer.borderHeight);
         ClipStateSaver.resetClip(g);
         dialog.setFont(bodyFont);
-        FrameRenderer.setFrameBounds(FrameRenderer.screenOffset, screenHeight - boxH >> 1, boxH - (FrameRenderer.borderHeight << 1) + 4);
+        FrameRenderer.setFrameBounds(FrameRenderer.centeredX, screenHeight - boxH >> 1, boxH - (FrameRenderer.borderHeight << 1) + 4);
         FrameRenderer.recenter();
         FrameRenderer.paintFrame(g, false, false, false);
         ClipStateSaver.resetClip(g);
@@ -1722,10 +1722,10 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
     }
 
     public final void paintBackground(Graphics g) {
-        FrameRenderer.setFrameBounds(FrameRenderer.screenOffset, FrameRenderer.capHeight, screenHeight - (FrameRenderer.capHeight << 1) - (FrameRenderer.borderHeight << 1));
+        FrameRenderer.setFrameBounds(FrameRenderer.centeredX, FrameRenderer.capHeight, screenHeight - (FrameRenderer.capHeight << 1) - (FrameRenderer.borderHeight << 1));
         g.setColor(0);
         g.fillRect(0, 0, screenWidth, screenHeight);
-        FrameRenderer.paintLabel(g, texts.getString("TOP_SCORE"), bodyFont, screenWidth - FrameRenderer.computeRightEdge(bodyFont, texts.getString("SURVIVAL_MODE_MENU")) >> 1, 0);
+        FrameRenderer.paintLabel(g, texts.getString("TOP_SCORE"), bodyFont, screenWidth - FrameRenderer.fitText(bodyFont, texts.getString("SURVIVAL_MODE_MENU")) >> 1, 0);
         FrameRenderer.recenter();
         FrameRenderer.paintFrame(g, false, false, false);
         ClipStateSaver.resetClip(g);

@@ -22,7 +22,7 @@ public final class SceneRouter {
         groupKey[5] = 0;
         groupBounds[5] = new int[]{0, MainCanvas.screenHeight - 24, MainCanvas.halfWidth, 24};
         groupKey[6] = 0;
-        groupBounds[6] = new int[]{FrameRenderer.getTextX(), FrameRenderer.getTextY(), FrameRenderer.getRightEdge(), FrameRenderer.getCapHeight()};
+        groupBounds[6] = new int[]{FrameRenderer.getTextX(), FrameRenderer.getTextY(), FrameRenderer.getTotalWidth(), FrameRenderer.getCapHeight()};
         groupKey[7] = 6;
         groupBounds[7] = new int[]{0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight};
         groupKey[8] = 9;
@@ -75,7 +75,7 @@ public final class SceneRouter {
         groupBounds[3] = new int[]{MainCanvas.halfWidth, MainCanvas.screenHeight - 24, MainCanvas.halfWidth, 24};
         groupBounds[4] = new int[]{MainCanvas.halfWidth, MainCanvas.screenHeight - 24, MainCanvas.halfWidth, 24};
         groupBounds[5] = new int[]{0, MainCanvas.screenHeight - 24, MainCanvas.halfWidth, 24};
-        groupBounds[6] = new int[]{FrameRenderer.getTextX(), FrameRenderer.getTextY(), FrameRenderer.getRightEdge(), FrameRenderer.getCapHeight()};
+        groupBounds[6] = new int[]{FrameRenderer.getTextX(), FrameRenderer.getTextY(), FrameRenderer.getTotalWidth(), FrameRenderer.getCapHeight()};
         groupBounds[10] = new int[]{MainCanvas.gameMenu.getX(), MainCanvas.gameMenu.getY(), FrameRenderer.frameWidth, MainCanvas.gameMenu.getTotalHeight()};
         groupBounds[11] = new int[]{0, 40, MainCanvas.screenWidth, MainCanvas.screenHeight - 64};
         groupBounds[25] = new int[]{MainCanvas.difficultyMenu.getX(), MainCanvas.difficultyMenu.getY(), FrameRenderer.frameWidth, MainCanvas.difficultyMenu.getTotalHeight()};

@@ -15,13 +15,13 @@ public class ChoiceListTest {
     public void aShortListAfterAScrolledOneShowsAllItsRows() throws Exception {
         ChoiceList menu = new ChoiceList();
         int threeRows = 3 * FrameRenderer.markerHeight + (FrameRenderer.borderHeight << 1);
-        menu.configure(FrameRenderer.screenOffset, threeRows, 0, MainCanvas.bodyFont, MainCanvas.bodyFont,
+        menu.configure(FrameRenderer.centeredX, threeRows, 0, MainCanvas.bodyFont, MainCanvas.bodyFont,
                 new String[] {"A", "B", "C", "D", "E", "F", "G", "H", "I", "J"}, null, 0);
         for (int i = 0; i < 9; i++) {
             menu.moveDown();
         }
         assertTrue(clipped(menu)[0]);
-        menu.configure(FrameRenderer.screenOffset, threeRows, 0, MainCanvas.bodyFont, MainCanvas.bodyFont,
+        menu.configure(FrameRenderer.centeredX, threeRows, 0, MainCanvas.bodyFont, MainCanvas.bodyFont,
                 new String[] {"A", "B"}, null, 0);
         assertArrayEquals(new boolean[] {false, false}, clipped(menu));
     }

@@ -17,7 +17,7 @@ public class DialogBoxTest {
    @Test
    public void theSubtitleIsPaintedAsALabelBelowTheBox() {
       DialogBox.setFont(MainCanvas.bodyFont);
-      DialogBox.open(FrameRenderer.screenOffset, 40, "Some text", "Title", null, null);
+      DialogBox.open(FrameRenderer.centeredX, 40, "Some text", "Title", null, null);
       DialogBox.show();
       Image screen = Image.createImage(MainCanvas.screenWidth, MainCanvas.screenHeight);
       DialogBox.paint(screen.getGraphics());
@@ -26,7 +26,7 @@ public class DialogBoxTest {
       int[] expected = new int[1];
       leftCap.getRGB(expected, 0, 1, 1, FrameRenderer.capHeight / 2, 1, 1);
       int[] label = new int[1];
-      screen.getRGB(label, 0, 1, FrameRenderer.screenOffset + 1, 40 + DialogBox.getBoxHeight() + 2 + FrameRenderer.capHeight / 2, 1, 1);
+      screen.getRGB(label, 0, 1, FrameRenderer.centeredX + 1, 40 + DialogBox.getBoxHeight() + 2 + FrameRenderer.capHeight / 2, 1, 1);
       assertEquals(expected[0], label[0]);
    }
 }
