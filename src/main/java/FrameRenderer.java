@@ -8,11 +8,11 @@ public class FrameRenderer {
   private static Image leftCapImage;
   private static Image rightCapImage;
   private static Image markerImage;
-  private static Sprite markerSprite;
+  private static Sprite arrowSprite;
   private static int leftCapWidth;
   private static int rightCapWidth;
   private static int middleTileWidth;
-  private static int trackHeight;
+  private static int arrowHeight;
   public static int borderHeight;
   public static int frameWidth;
   public static int centeredX;
@@ -34,7 +34,7 @@ public class FrameRenderer {
   private static int totalWidth = -1;
   private static int measuredWidth = 0;
 
-  public static void setup(Sprite bodySprite, Image middleImage, Image leftCapImage, Image rightCapImage, Image markerImage, Sprite markerSprite) {
+  public static void setup(Sprite bodySprite, Image middleImage, Image leftCapImage, Image rightCapImage, Image markerImage, Sprite arrowSprite) {
     initialized = true;
     centeredX = (MainCanvas.screenWidth - 216) >> 1;
     FrameRenderer.bodySprite = bodySprite;
@@ -42,7 +42,7 @@ public class FrameRenderer {
     FrameRenderer.leftCapImage = leftCapImage;
     FrameRenderer.rightCapImage = rightCapImage;
     FrameRenderer.markerImage = markerImage;
-    FrameRenderer.markerSprite = markerSprite;
+    FrameRenderer.arrowSprite = arrowSprite;
     markerWidth = markerImage.getWidth();
     markerHeight = markerImage.getHeight();
     leftCapWidth = leftCapImage.getWidth();
@@ -51,7 +51,7 @@ public class FrameRenderer {
     capHeight = leftCapImage.getHeight();
     borderHeight = 18;
     frameWidth = 216;
-    trackHeight = markerSprite.getHeight();
+    arrowHeight = arrowSprite.getHeight();
     markerX = frameX + (frameWidth - markerWidth >> 1);
   }
 
@@ -75,21 +75,21 @@ public class FrameRenderer {
 
     if (drawScrollMarkers) {
       if (topClipped) {
-        markerSprite.setFrame(1);
+        arrowSprite.setFrame(1);
       } else {
-        markerSprite.setFrame(0);
+        arrowSprite.setFrame(0);
       }
 
-      markerSprite.setPosition(markerX + markerWidth + 1, frameY + borderHeight);
-      markerSprite.paint(g);
+      arrowSprite.setPosition(markerX + markerWidth + 1, frameY + borderHeight);
+      arrowSprite.paint(g);
       if (bottomClipped) {
-        markerSprite.setFrame(1);
+        arrowSprite.setFrame(1);
       } else {
-        markerSprite.setFrame(0);
+        arrowSprite.setFrame(0);
       }
 
-      markerSprite.setPosition(markerX + markerWidth + 1, frameY + borderHeight + contentHeight - trackHeight);
-      markerSprite.paint(g);
+      arrowSprite.setPosition(markerX + markerWidth + 1, frameY + borderHeight + contentHeight - arrowHeight);
+      arrowSprite.paint(g);
     }
 
     g.setClip(frameX, frameY + borderHeight + contentHeight, frameWidth, borderHeight);

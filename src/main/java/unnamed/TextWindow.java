@@ -32,7 +32,7 @@ public class TextWindow {
     private static Image leftImage;
     private static Image rightImage;
     private static Image markerImage;
-    private static Sprite markerSprite;
+    private static Sprite arrowSprite;
     public static boolean initialized = false;
     private static int loopIndex = 0;
     private static int originX = 0;
@@ -63,7 +63,7 @@ public class TextWindow {
         leftImage = left;
         rightImage = right;
         markerImage = marker;
-        markerSprite = arrows;
+        arrowSprite = arrows;
 
 
         markerWidth = marker.getWidth();
@@ -107,21 +107,21 @@ public class TextWindow {
         }
         if (drawArrows) {
             if (arrowUp) {
-                markerSprite.setFrame(1);
+                arrowSprite.setFrame(1);
             } else {
-                markerSprite.setFrame(0);
+                arrowSprite.setFrame(0);
             }
-            markerSprite.setPosition(contentX + markerWidth + 1, topY + frameHeight);
-            markerSprite.paint(g);
+            arrowSprite.setPosition(contentX + markerWidth + 1, topY + frameHeight);
+            arrowSprite.paint(g);
             if (arrowDn) {
-                markerSprite.setFrame(1);
+                arrowSprite.setFrame(1);
             } else {
-                markerSprite.setFrame(0);
+                arrowSprite.setFrame(0);
             }
             // The lower arrow is aligned to the bottom of the body. An arrow shows frame 1 when
             // its flag is set.
-            markerSprite.setPosition(contentX + markerWidth + 1, topY + frameHeight + bodyHeight - arrowHeight);
-            markerSprite.paint(g);
+            arrowSprite.setPosition(contentX + markerWidth + 1, topY + frameHeight + bodyHeight - arrowHeight);
+            arrowSprite.paint(g);
         }
 
         g.setClip(originX, topY + frameHeight + bodyHeight, frameWidth, frameHeight);
