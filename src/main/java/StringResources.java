@@ -62,7 +62,7 @@ final class StringResources {
     }
 
     final boolean loadResource() {
-        boolean bOK = false;
+        boolean loaded = false;
         this.buffer.setLength(0);
         InputStream is = null;
 
@@ -80,7 +80,7 @@ final class StringResources {
 
             }
 
-            bOK = true;
+            loaded = true;
 
             System.gc();
 
@@ -103,7 +103,7 @@ final class StringResources {
 
         System.gc();
 
-        return bOK;
+        return loaded;
     }
 
     private String lookupString(String name) {
