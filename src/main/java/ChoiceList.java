@@ -230,10 +230,10 @@ public final class ChoiceList extends FrameRenderer {
     this.blinkCounters = new int[this.itemCount];
   }
 
-  public final void paint(Graphics g, boolean highlighted) {
+  public final void paint(Graphics g, boolean drawArrows) {
     if (this.active) {
       setFrameBounds(this.originX, this.originY, this.bodyHeight);
-      paintFrame(g, highlighted, this.itemClipped[0], this.itemClipped[this.itemCount - 1]);
+      paintFrame(g, drawArrows, this.itemClipped[0], this.itemClipped[this.itemCount - 1]);
       g.setClip(
           this.originX,
           this.originY,

@@ -59,7 +59,7 @@ public class FrameRenderer {
     centeredX = (MainCanvas.screenWidth - 216) >> 1;
   }
 
-  public static void paintFrame(Graphics g, boolean drawScrollMarkers, boolean topClipped, boolean bottomClipped) {
+  public static void paintFrame(Graphics g, boolean drawArrows, boolean topClipped, boolean bottomClipped) {
     ClipStateSaver.resetClip(g);
     g.setClip(frameX, frameY, frameWidth, borderHeight);
     bodySprite.setFrame(0);
@@ -73,7 +73,7 @@ public class FrameRenderer {
       bodySprite.paint(g);
     }
 
-    if (drawScrollMarkers) {
+    if (drawArrows) {
       if (topClipped) {
         arrowSprite.setFrame(1);
       } else {

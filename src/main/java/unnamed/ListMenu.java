@@ -18,7 +18,7 @@ public final class ListMenu extends TextWindow
 	private int[] labelWidths, valueWidths;
 	private int selected;
 	public BitmapFont renderer;
-	private BitmapFont altRenderer;
+	private BitmapFont disabledRenderer;
 	public boolean valuesSystemFont;
 	public boolean systemFont;
 	private int originX;
@@ -80,7 +80,7 @@ public final class ListMenu extends TextWindow
 	 * height and how widths are measured here. A null values argument keeps the previous array,
 	 * but valueWidths is reallocated, so those widths stay 0.
 	 */
-	public final void init(int originX, int height, int selectedIndex, BitmapFont renderer, BitmapFont altRenderer, String[] labels, String[] values,
+	public final void init(int originX, int height, int selectedIndex, BitmapFont renderer, BitmapFont disabledRenderer, String[] labels, String[] values,
 			int style)
 	{
 		this.style = style;
@@ -105,7 +105,7 @@ public final class ListMenu extends TextWindow
 		}
 		selected = selectedIndex;
 		this.renderer = renderer;
-		this.altRenderer = altRenderer;
+		this.disabledRenderer = disabledRenderer;
 		labelWidths = new int[itemCount];
 		valueWidths = new int[itemCount];
 		itemEnabled = new boolean[itemCount];
@@ -291,14 +291,14 @@ public final class ListMenu extends TextWindow
 	 * Does nothing while inactive. At least one row is required, since the first and last clip
 	 * flags are read.
 	 */
-	public final void paint(Graphics graphics, boolean showTop)
+	public final void paint(Graphics graphics, boolean drawArrows)
 	{
 		if (!active)
 		{
 			return;
 		}
 		TextWindow.setOrigin(originX, originY, bodyHeight);
-		TextWindow.paintWindow(graphics, showTop, itemClipped[0], itemClipped[itemCount - 1]);
+		TextWindow.paintWindow(graphics, drawArrows, itemClipped[0], itemClipped[itemCount - 1]);
 		graphics.setClip(originX, originY, TextWindow.frameWidth, bodyHeight + (TextWindow.frameHeight << 1));
 		cursorY = originY + TextWindow.offsetY + selected * TextWindow.markerHeight - scrollOffset;
 		// animState 2 replaces the cursor with random lines for one frame; setting it to 3 keeps
@@ -347,7 +347,7 @@ public final class ListMenu extends TextWindow
 			{
 				if (style == 0)
 				{
-					// itemEnabled false still draws the row, using altRenderer or the dimmer
+					// itemEnabled false still draws the row, using disabledRenderer or the dimmer
 					// colour; it does not hide it.
 					if (itemEnabled[i])
 					{
@@ -366,8 +366,8 @@ public final class ListMenu extends TextWindow
 					}
 					else if (!systemFont)
 					{
-						altRenderer.drawString(graphics, TextWindow.contentX + ((TextWindow.markerWidth - labelWidths[i]) >> 1),
-								originY - scrollOffset + TextWindow.offsetY + i * TextWindow.markerHeight + ((TextWindow.markerHeight - altRenderer.getHeight()) >> 1), labels[i]);
+						disabledRenderer.drawString(graphics, TextWindow.contentX + ((TextWindow.markerWidth - labelWidths[i]) >> 1),
+								originY - scrollOffset + TextWindow.offsetY + i * TextWindow.markerHeight + ((TextWindow.markerHeight - disabledRenderer.getHeight()) >> 1), labels[i]);
 					}
 					else
 					{
@@ -410,10 +410,10 @@ public final class ListMenu extends TextWindow
 					}
 					else if (!systemFont)
 					{
-						altRenderer.drawString(graphics, TextWindow.contentX + 10, originY - scrollOffset + TextWindow.offsetY + i * TextWindow.markerHeight
-								+ ((TextWindow.markerHeight - altRenderer.getHeight()) >> 1), labels[i]);
-						altRenderer.drawString(graphics, TextWindow.contentX + TextWindow.markerWidth - 10 - valueWidths[i] - 2, originY - scrollOffset + TextWindow.offsetY
-								+ i * TextWindow.markerHeight + ((TextWindow.markerHeight - altRenderer.getHeight()) >> 1), values[i]);
+						disabledRenderer.drawString(graphics, TextWindow.contentX + 10, originY - scrollOffset + TextWindow.offsetY + i * TextWindow.markerHeight
+								+ ((TextWindow.markerHeight - disabledRenderer.getHeight()) >> 1), labels[i]);
+						disabledRenderer.drawString(graphics, TextWindow.contentX + TextWindow.markerWidth - 10 - valueWidths[i] - 2, originY - scrollOffset + TextWindow.offsetY
+								+ i * TextWindow.markerHeight + ((TextWindow.markerHeight - disabledRenderer.getHeight()) >> 1), values[i]);
 					}
 					else
 					{
