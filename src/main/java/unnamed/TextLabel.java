@@ -129,12 +129,12 @@ public final class TextLabel extends Widget
 
     private static String joinLines(String[] lines)
     {
-        StringBuffer strings = new StringBuffer("");
+        StringBuffer joined = new StringBuffer("");
         for (int i = 0; i < lines.length; i++)
         {
-            strings.append(lines[i]);
+            joined.append(lines[i]);
         }
-        return strings.toString();
+        return joined.toString();
     }
 
     public final String toString()
