@@ -137,7 +137,7 @@ public final class MapView {
         return panelY;
     }
 
-    public static final int getHeight() {
+    public static final int getTabsHeight() {
         return tabsHeight;
     }
 

@@ -33,9 +33,9 @@ public final class SceneRouter {
         groupBounds[11] = new int[]{0, 40, MainCanvas.screenWidth, MainCanvas.screenHeight - 64};
         groupKey[12] = 13;
         groupKey[13] = 5;
-        groupBounds[13] = new int[]{MapView.getX(), MapView.getY(), MapView.width / 2, MapView.getHeight()};
+        groupBounds[13] = new int[]{MapView.getX(), MapView.getY(), MapView.width / 2, MapView.getTabsHeight()};
         groupKey[14] = 7;
-        groupBounds[14] = new int[]{MapView.getX() + MapView.width / 2, MapView.getY(), MapView.width / 2, MapView.getHeight()};
+        groupBounds[14] = new int[]{MapView.getX() + MapView.width / 2, MapView.getY(), MapView.width / 2, MapView.getTabsHeight()};
         groupKey[15] = 3;
         groupBounds[15] = new int[]{MapView.getX(), MapView.getBaseY(), MapView.width, MapView.rowHeight};
         groupKey[16] = 9;
@@ -86,8 +86,8 @@ public final class SceneRouter {
         groupBounds[33] = new int[]{MainCanvas.halfWidth, 0, MainCanvas.halfWidth, MainCanvas.screenHeight};
         groupBounds[34] = new int[]{MainCanvas.halfWidth, 0, MainCanvas.halfWidth, MainCanvas.screenHeight};
         groupBounds[22] = new int[]{0, MainCanvas.screenHeight - FrameRenderer.capHeight, MainCanvas.halfWidth, FrameRenderer.capHeight};
-        groupBounds[13] = new int[]{MapView.getX(), MapView.getY(), MapView.width / 2, MapView.getHeight()};
-        groupBounds[14] = new int[]{MapView.getX() + MapView.width / 2, MapView.getY(), MapView.width / 2, MapView.getHeight()};
+        groupBounds[13] = new int[]{MapView.getX(), MapView.getY(), MapView.width / 2, MapView.getTabsHeight()};
+        groupBounds[14] = new int[]{MapView.getX() + MapView.width / 2, MapView.getY(), MapView.width / 2, MapView.getTabsHeight()};
         groupBounds[15] = new int[]{MapView.getX(), MapView.getBaseY(), MapView.width, MapView.rowHeight};
         groupBounds[16] = new int[]{MapView.getX(), MapView.getBaseY() + MapView.rowHeight + 30, MapView.width, 16};
         groupBounds[17] = new int[]{MapView.getX(), MapView.getBaseY() + MapView.rowHeight, MapView.width, 30};

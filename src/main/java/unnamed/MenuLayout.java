@@ -139,7 +139,7 @@ public final class MenuLayout {
         return panelY;
     }
 
-    public static final int getPanelHeight() {
+    public static final int getTabsHeight() {
         return tabsHeight;
     }
 

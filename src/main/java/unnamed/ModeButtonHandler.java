@@ -84,10 +84,10 @@ public final class ModeButtonHandler {
         // Buttons 13 and 14 split the panel into left and right halves; with panelWidth 150 each
         // half is 75 wide and button 14 starts at getPanelX() + 75.
         buttonBounds[13] = new int[]{MenuLayout.getPanelX(), MenuLayout.getPanelY(), MenuLayout.panelWidth / 2,
-                MenuLayout.getPanelHeight()};
+                MenuLayout.getTabsHeight()};
         buttonBounds[14] = new int[]{MenuLayout.getPanelX()
                 + MenuLayout.panelWidth / 2, MenuLayout.getPanelY(), MenuLayout.panelWidth / 2,
-                MenuLayout.getPanelHeight()};
+                MenuLayout.getTabsHeight()};
         // Buttons 15 to 17 stack vertically: 15 covers the list, 17 the 30-pixel band just below
         // it, and 16 a 16-pixel band that starts after that band, at getListY() + listHeight + 30.
         buttonBounds[15] = new int[]{MenuLayout.getPanelX(),
@@ -1003,12 +1003,12 @@ public final class ModeButtonHandler {
         buttonKeys[13] = 5;
         ModeButtonHandler.buttonBounds[13] = new int[]{
                 MenuLayout.getPanelX(), MenuLayout.getPanelY(),
-                MenuLayout.panelWidth / 2, MenuLayout.getPanelHeight()};
+                MenuLayout.panelWidth / 2, MenuLayout.getTabsHeight()};
         buttonKeys[14] = 7;
         ModeButtonHandler.buttonBounds[14] = new int[]{
                 MenuLayout.getPanelX() + MenuLayout.panelWidth / 2,
                 MenuLayout.getPanelY(), MenuLayout.panelWidth / 2,
-                MenuLayout.getPanelHeight()};
+                MenuLayout.getTabsHeight()};
         buttonKeys[15] = 3;
         ModeButtonHandler.buttonBounds[15] = new int[]{
                 MenuLayout.getPanelX(), MenuLayout.getListY(),
