@@ -8,14 +8,14 @@ public class FrameRenderer {
   private static Image leftCapImage;
   private static Image rightCapImage;
   private static Image markerImage;
-  private static Sprite markerSprite;
+  private static Sprite arrowSprite;
   private static int leftCapWidth;
   private static int rightCapWidth;
   private static int middleTileWidth;
-  private static int trackHeight;
+  private static int arrowHeight;
   public static int borderHeight;
   public static int frameWidth;
-  public static int screenOffset;
+  public static int centeredX;
   public static int capHeight;
   public static int markerWidth;
   public static int markerHeight;
@@ -31,18 +31,18 @@ public class FrameRenderer {
   private static int[] savedClip = new int[4];
   private static int textX;
   private static int textY;
-  private static int rightEdge = -1;
+  private static int totalWidth = -1;
   private static int measuredWidth = 0;
 
-  public static void setup(Sprite bodySprite, Image middleImage, Image leftCapImage, Image rightCapImage, Image markerImage, Sprite markerSprite) {
+  public static void setup(Sprite bodySprite, Image middleImage, Image leftCapImage, Image rightCapImage, Image markerImage, Sprite arrowSprite) {
     initialized = true;
-    screenOffset = (MainCanvas.screenWidth - 216) >> 1;
+    centeredX = (MainCanvas.screenWidth - 216) >> 1;
     FrameRenderer.bodySprite = bodySprite;
     FrameRenderer.middleImage = middleImage;
     FrameRenderer.leftCapImage = leftCapImage;
     FrameRenderer.rightCapImage = rightCapImage;
     FrameRenderer.markerImage = markerImage;
-    FrameRenderer.markerSprite = markerSprite;
+    FrameRenderer.arrowSprite = arrowSprite;
     markerWidth = markerImage.getWidth();
     markerHeight = markerImage.getHeight();
     leftCapWidth = leftCapImage.getWidth();
@@ -51,15 +51,15 @@ public class FrameRenderer {
     capHeight = leftCapImage.getHeight();
     borderHeight = 18;
     frameWidth = 216;
-    trackHeight = markerSprite.getHeight();
+    arrowHeight = arrowSprite.getHeight();
     markerX = frameX + (frameWidth - markerWidth >> 1);
   }
 
   public static void recenter() {
-    screenOffset = (MainCanvas.screenWidth - 216) >> 1;
+    centeredX = (MainCanvas.screenWidth - 216) >> 1;
   }
 
-  public static void paintFrame(Graphics g, boolean drawScrollMarkers, boolean topClipped, boolean bottomClipped) {
+  public static void paintFrame(Graphics g, boolean drawArrows, boolean topClipped, boolean bottomClipped) {
     ClipStateSaver.resetClip(g);
     g.setClip(frameX, frameY, frameWidth, borderHeight);
     bodySprite.setFrame(0);
@@ -73,23 +73,23 @@ public class FrameRenderer {
       bodySprite.paint(g);
     }
 
-    if (drawScrollMarkers) {
+    if (drawArrows) {
       if (topClipped) {
-        markerSprite.setFrame(1);
+        arrowSprite.setFrame(1);
       } else {
-        markerSprite.setFrame(0);
+        arrowSprite.setFrame(0);
       }
 
-      markerSprite.setPosition(markerX + markerWidth + 1, frameY + borderHeight);
-      markerSprite.paint(g);
+      arrowSprite.setPosition(markerX + markerWidth + 1, frameY + borderHeight);
+      arrowSprite.paint(g);
       if (bottomClipped) {
-        markerSprite.setFrame(1);
+        arrowSprite.setFrame(1);
       } else {
-        markerSprite.setFrame(0);
+        arrowSprite.setFrame(0);
       }
 
-      markerSprite.setPosition(markerX + markerWidth + 1, frameY + borderHeight + contentHeight - trackHeight);
-      markerSprite.paint(g);
+      arrowSprite.setPosition(markerX + markerWidth + 1, frameY + borderHeight + contentHeight - arrowHeight);
+      arrowSprite.paint(g);
     }
 
     g.setClip(frameX, frameY + borderHeight + contentHeight, frameWidth, borderHeight);
@@ -128,7 +128,7 @@ public class FrameRenderer {
     g.setClip(savedClip[0], savedClip[1], savedClip[2], savedClip[3]);
     FrameRenderer.textX = textX;
     FrameRenderer.textY = textY;
-    rightEdge = leftCapWidth + rightCapWidth + textWidth;
+    totalWidth = leftCapWidth + rightCapWidth + textWidth;
   }
 
   public static int getTextX() {
@@ -139,13 +139,13 @@ public class FrameRenderer {
     return textY;
   }
 
-  public static int getRightEdge() {
-    return rightEdge;
+  public static int getTotalWidth() {
+    return totalWidth;
   }
 
-  public static int computeRightEdge(BitmapFont font, String text) {
+  public static int fitText(BitmapFont font, String text) {
     textWidth = font.stringWidth(text) + 2 * 6;
-    return rightEdge = leftCapWidth + rightCapWidth + textWidth;
+    return totalWidth = leftCapWidth + rightCapWidth + textWidth;
   }
 
   public static int measureWidth(String text, BitmapFont font) {
