@@ -183,7 +183,7 @@ public final class SaveManager {
      * Fills the existing arrays in place, so their current lengths decide how many values each
      * consumes. GameHud is reset before its saved score and money are applied, and
      * CombatManager.resetTargets runs only after its tuning values are restored. When
-     * MainCanvas.player is null, the last four ints (health, tile x, tile y, direction) stay unread
+     * MainCanvas.player is null, the last four ints (health, x, y, direction) stay unread
      * and the player is untouched.
      */
     private static void readState(DataInputStream stream) {
