@@ -16,8 +16,8 @@ public final class TileMap {
   private int currentTile;
 
   TileMap(Image backgroundTexture,
-          int tileTypeCount,
-          int levelData,
+          int originX,
+          int originY,
           int width,
           int height,
           int mapColumnCount,
