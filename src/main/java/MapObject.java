@@ -38,7 +38,7 @@ public final class MapObject
     private boolean looping;
     private int overlayTicks = 0;
     private int overlayFrame = 0;
-    private boolean overlayDone = false;
+    private boolean overlayShown = false;
     // A looping overlay shows random frames while overlayTicks is past loopThreshold and
     // restarts hidden after loopReset.
     private int loopThreshold = 0;
@@ -89,7 +89,7 @@ public final class MapObject
         looping = loop;
         overlay = sprite;
         overlayTicks = 0;
-        overlayDone = false;
+        overlayShown = false;
     }
 
     public static void resetCount()
@@ -121,11 +121,11 @@ public final class MapObject
             {
                 if (overlayTicks > loopThreshold)
                 {
-                    overlayDone = true;
+                    overlayShown = true;
                     if (overlayTicks > loopReset)
                     {
                         overlayTicks = 0;
-                        overlayDone = false;
+                        overlayShown = false;
                     }
                 }
             }
@@ -178,7 +178,7 @@ public final class MapObject
                 overlay.setPosition(tileX * 20 + 15 + camX, tileY * 20 + camY);
             if (looping)
             {
-                if (overlayDone)
+                if (overlayShown)
                 {
                     if (overlayTicks % 3 == 2)
                         overlay.setFrame(RandomUtil.nextBounded(6));

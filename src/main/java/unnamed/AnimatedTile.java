@@ -106,7 +106,7 @@ public final class AnimatedTile {
     private boolean looping;
     private int overlayTicks = 0;
     private int overlayFrame = 0;
-    private boolean overlayDone = false;
+    private boolean overlayShown = false;
     /**
      * Per-instance window for looping overlays: hidden until overlayTicks passes loopThreshold,
      * restarted once it passes loopReset.
@@ -124,7 +124,7 @@ public final class AnimatedTile {
         looping = loop;
         overlay = sprite;
         overlayTicks = 0;
-        overlayDone = false;
+        overlayShown = false;
     }
 
     public final void setHidden(boolean h) {
@@ -159,15 +159,15 @@ public final class AnimatedTile {
 
         if (hasOverlay) {
             // Example with loopThreshold 20 and loopReset 55: ticks 1 to 20 leave the overlay
-            // hidden, ticks 21 to 55 set overlayDone so paint shows it, and at tick 56 the counter
+            // hidden, ticks 21 to 55 set overlayShown so paint shows it, and at tick 56 the counter
             // drops to 0 and it hides again.
             if (looping) {
                 overlayTicks++;
                 if (overlayTicks > loopThreshold) {
-                    overlayDone = true;
+                    overlayShown = true;
                     if (overlayTicks > loopReset) {
                         overlayTicks = 0;
-                        overlayDone = false;
+                        overlayShown = false;
                     }
                 }
             } else {
@@ -242,7 +242,7 @@ public final class AnimatedTile {
             }
 
             if (looping) {
-                if (overlayDone) {
+                if (overlayShown) {
                     // While visible, a new random frame is picked whenever overlayTicks mod 3 is
                     // 2; otherwise the last frame repeats.
                     if (overlayTicks % 3 == 2) {
