@@ -23,9 +23,9 @@ public final class LevelGenerator
     public static boolean ready = false;
     public static TileMapRenderer mapLayer;
     public static TileMap objectLayer;
-    // drawn over the units: typeLayer while the player is in the open, backLayer under a roof
-    public static TileMap typeLayer;
-    public static TileMap backLayer;
+    // drawn over the units: topLayer while the player is in the open, bottomLayer under a roof
+    public static TileMap topLayer;
+    public static TileMap bottomLayer;
     public static MapObject[] objects = new MapObject[0];
     public static int[][] cellTypes;
     public static Vector spawnPoints = new Vector();
@@ -56,9 +56,9 @@ public final class LevelGenerator
         mapLayer.allocateLayers(columns, rows);
         mapLayer.setViewport(MainCanvas.screenWidth, MainCanvas.screenHeight - 64, 0);
         objectLayer = new TileMap(tiles, 0, 0, mapPixelWidth, mapPixelHeight, columns, rows, MainCanvas.screenWidth, MainCanvas.screenHeight - 64);
-        typeLayer = new TileMap(tiles, 0, 0, mapPixelWidth, mapPixelHeight, columns, rows, MainCanvas.screenWidth, MainCanvas.screenHeight - 64);
-        backLayer = new TileMap(tiles, 0, 0, mapPixelWidth, mapPixelHeight, columns, rows, MainCanvas.screenWidth, MainCanvas.screenHeight - 64);
-        backLayer.setVisible(false);
+        topLayer = new TileMap(tiles, 0, 0, mapPixelWidth, mapPixelHeight, columns, rows, MainCanvas.screenWidth, MainCanvas.screenHeight - 64);
+        bottomLayer = new TileMap(tiles, 0, 0, mapPixelWidth, mapPixelHeight, columns, rows, MainCanvas.screenWidth, MainCanvas.screenHeight - 64);
+        bottomLayer.setVisible(false);
         cellTypes = new int[columns][rows];
         CollisionMap.allocateGrid();
 
@@ -74,8 +74,8 @@ public final class LevelGenerator
                         // the top of a wall hides what stands just behind it
                         if (y > 0 && levelMap[x][y - 1] != '#')
                         {
-                            typeLayer.setTile(x, y - 1, wallTopTile);
-                            backLayer.setTile(x, y - 1, wallTopTile);
+                            topLayer.setTile(x, y - 1, wallTopTile);
+                            bottomLayer.setTile(x, y - 1, wallTopTile);
                         }
                         break;
                     case 'o':
@@ -85,7 +85,7 @@ public final class LevelGenerator
                         break;
                     case ',':
                         mapLayer.setTile(x, y, floorTile);
-                        typeLayer.setTile(x, y, roofTile);
+                        topLayer.setTile(x, y, roofTile);
                         cellTypes[x][y] = 1;
                         break;
                     default:

@@ -558,12 +558,12 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
         }
 
         ParticleSystem.draw(g);
-        if (!LevelGenerator.backLayer.isVisible()) {
-            LevelGenerator.typeLayer.render(g, -cameraX, -cameraY);
+        if (!LevelGenerator.bottomLayer.isVisible()) {
+            LevelGenerator.topLayer.render(g, -cameraX, -cameraY);
         }
 
-        if (!LevelGenerator.typeLayer.isVisible()) {
-            LevelGenerator.backLayer.render(g, -cameraX, -cameraY);
+        if (!LevelGenerator.topLayer.isVisible()) {
+            LevelGenerator.bottomLayer.render(g, -cameraX, -cameraY);
         }
 
         ImageEffects.drawSprites(g);
@@ -1099,11 +1099,11 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
                 if (player.getMoveState() == 0) {
                     playerTile = player.getTile();
                     if (LevelGenerator.cellTypes[playerTile[0]][playerTile[1]] == 0) {
-                        LevelGenerator.typeLayer.setVisible(true);
-                        LevelGenerator.backLayer.setVisible(false);
+                        LevelGenerator.topLayer.setVisible(true);
+                        LevelGenerator.bottomLayer.setVisible(false);
                     } else {
-                        LevelGenerator.typeLayer.setVisible(false);
-                        LevelGenerator.backLayer.setVisible(true);
+                        LevelGenerator.topLayer.setVisible(false);
+                        LevelGenerator.bottomLayer.setVisible(true);
                     }
                 }
 
@@ -1277,7 +1277,7 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
         }
 
         if (pendingMode != 105 && SpawnScheduler.phase == 1) {
-            TutorialOverlay.setup(LevelGenerator.mapLayer, LevelGenerator.objectLayer, LevelGenerator.typeLayer, LevelGenerator.backLayer, new Widget[]{player}, 9);
+            TutorialOverlay.setup(LevelGenerator.mapLayer, LevelGenerator.objectLayer, LevelGenerator.topLayer, LevelGenerator.bottomLayer, new Widget[]{player}, 9);
             TutorialOverlay.reset();
         }
 
