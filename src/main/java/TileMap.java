@@ -15,7 +15,7 @@ public final class TileMap {
   private boolean visible;
   private int currentTile;
 
-  TileMap(Image backgroundTexture,
+  TileMap(Image tileAtlas,
           int originX,
           int originY,
           int width,
@@ -25,12 +25,12 @@ public final class TileMap {
           int viewW,
           int viewH)
   {
-    tileset = backgroundTexture;
+    tileset = tileAtlas;
     tiles = new int[40][25];
     tileWidth = 20;
     tileHeight = 20;
-    tilesPerRow = backgroundTexture.getWidth() / tileWidth;
-    backgroundTexture.getHeight();
+    tilesPerRow = tileAtlas.getWidth() / tileWidth;
+    tileAtlas.getHeight();
     offsetX = 0;
     offsetY = 0;
     viewWidth = viewW;
