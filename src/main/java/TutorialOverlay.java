@@ -9,8 +9,8 @@ import javax.microedition.lcdui.Graphics;
 public final class TutorialOverlay {
     private static TileMapRenderer mapLayer;
     private static TileMap objectLayer;
-    private static TileMap typeLayer;
-    private static TileMap backLayer;
+    private static TileMap topLayer;
+    private static TileMap bottomLayer;
     private static Widget[] figures;
     private static int pageCount;
     private static int page;
@@ -19,11 +19,11 @@ public final class TutorialOverlay {
     private static int boxX;
     private static int boxY;
 
-    public static final void setup(TileMapRenderer map, TileMap objects, TileMap top, TileMap back, Widget[] widgets, int count) {
+    public static final void setup(TileMapRenderer map, TileMap objects, TileMap top, TileMap bottom, Widget[] widgets, int count) {
         mapLayer = map;
         objectLayer = objects;
-        typeLayer = top;
-        backLayer = back;
+        topLayer = top;
+        bottomLayer = bottom;
         figures = widgets;
         pageCount = count;
     }
@@ -78,11 +78,11 @@ public final class TutorialOverlay {
         for (int i = 0; i < figures.length; i++) {
             figures[i].paint(g, scrollX, scrollY);
         }
-        if (!backLayer.isVisible()) {
-            typeLayer.render(g, scrollX, scrollY);
+        if (!bottomLayer.isVisible()) {
+            topLayer.render(g, scrollX, scrollY);
         }
-        if (!typeLayer.isVisible()) {
-            backLayer.render(g, scrollX, scrollY);
+        if (!topLayer.isVisible()) {
+            bottomLayer.render(g, scrollX, scrollY);
         }
         g.translate(0, -40);
         g.setClip(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
