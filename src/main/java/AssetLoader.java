@@ -386,18 +386,14 @@ public final class AssetLoader
             System.gc();
             if (i < imageCountToLoad)
             {
-                new StringBuffer().append("image to load: ").append(imagePaths[i]).toString();
                 images[i] = loadImage(imagePaths[i]);
-                new StringBuffer().append(imagePaths[i]).append(" loaded").toString();
             }
             else
             {
-                new StringBuffer().append("spr to load(imgidx): ").append(spriteImageIndices[i - imageCountToLoad]).toString();
                 sprites[i - imageCountToLoad] = createSprite(images[spriteImageIndices[i - imageCountToLoad]],
                         spriteFrameSizes[i - imageCountToLoad << 1],
                         spriteFrameSizes[(i - imageCountToLoad << 1) + 1]);
                 images[spriteImageIndices[i - imageCountToLoad]] = null;
-                new StringBuffer().append(sprites[i - imageCountToLoad]).append(" loaded").toString();
             }
             Runtime.getRuntime().freeMemory();
             loadedCount++;
@@ -420,7 +416,6 @@ public final class AssetLoader
         }
         catch(Exception ex)
         {
-            new StringBuffer().append("createImage exception: ").append(ex).toString();
         }
         System.gc();
         return img;

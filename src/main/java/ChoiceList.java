@@ -103,8 +103,6 @@ public final class ChoiceList extends FrameRenderer {
   }
 
   public final void setValue(int index, String value) {
-    new StringBuffer().append("valueIdx: ").append(0).toString();
-    new StringBuffer().append("value: ").append(value).toString();
     this.values[0] = value;
     this.valueWidths[0] = this.font.stringWidth(value);
   }

@@ -1138,7 +1138,6 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
     }
 
     public final void enterLoadingMode(int targetMode) {
-        new StringBuffer().append("mode set to ").append(103).append(" from ").append(gameState).append(" with loading").toString();
         pendingMode = 103;
         needsLoadingDraw = true;
         loadingDone = false;
@@ -1650,7 +1649,6 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
 
     final void showHighScores() {
         FrameRenderer.setFrameBounds(FrameRenderer.centeredX, FrameRenderer.capHeight, screenHeight - (FrameRenderer.capHeight << 1) - (FrameRenderer.borderHeight << 1));
-        (new StringBuffer()).append("(MainCanvas.CANVAS_HEIGHT - DialogWindow.BUTTON_H - (SkinnedWindow.WINDOW_PART_HEIGHT*2)): ").append(screenHeight - FrameRenderer.capHeight - (FrameRenderer.borderHeight << 1)).toString();
         FrameRenderer.recenter();
         int dialogX = screenWidth - AssetLoader.images[AssetLoader.imageWindowSelectSmall].getWidth() >> 1;
         this.highScores = new HighScoreCanvas("AlienMassacre_2", this, bodyFont, softLeftId, softRightId, 1, dialogX, 20 + FrameRenderer.capHeight, AssetLoader.images[AssetLoader.imageWindowSelectSmall].getWidth(), screenHeight - (FrameRenderer.capHeight << 1) - (FrameRenderer.borderHeight << 1), screenWidth, screenHeight);

@@ -63,7 +63,6 @@ public final class PickupEffect {
       expanding = true;
       retracting = false;
       holding = false;
-      new StringBuffer().append("droplo na: ").append(x).append(", ").append(y).toString();
     }
   }
 

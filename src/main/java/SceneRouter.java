@@ -346,7 +346,6 @@ public final class SceneRouter {
                         }
                 }
 
-                new StringBuffer().append("vibrations has set to: ").append(MainCanvas.vibrationEnabled).toString();
                 MainCanvas.optionsMenu.setValue(0,
                         MainCanvas.vibrationEnabled ? MainCanvas.texts.getString("ON") : MainCanvas.texts.getString("OFF"));
                 break;
@@ -372,7 +371,6 @@ public final class SceneRouter {
                         }
                 }
 
-                new StringBuffer().append("vibrations has set to: ").append(MainCanvas.vibrationEnabled).toString();
                 MainCanvas.optionsMenu.setValue(0,
                         MainCanvas.vibrationEnabled ? MainCanvas.texts.getString("ON") : MainCanvas.texts.getString("OFF"));
                 break;

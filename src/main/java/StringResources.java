@@ -86,7 +86,6 @@ final class StringResources {
 
         } catch (Throwable e) {
 
-            new StringBuffer().append("loadTextResource exception : ").append(e.toString()).toString();
         } finally {
             try {
                 if (is != null) {
@@ -141,7 +140,6 @@ final class StringResources {
             }
 
         } catch (Throwable e) {
-            new StringBuffer().append("ERROR executing getString: ").append(e.toString()).toString();
 
         } finally {
             try {
@@ -152,7 +150,6 @@ final class StringResources {
             }
         }
 
-        new StringBuffer().append("WARNING getString(").append(name).append(") returns null!").toString();
 
         return null;
     }

@@ -76,12 +76,9 @@ public final class Upgrades
 
   public static final void purchase(int groupIndex, int upgradeIndex, int money)
   {
-    new StringBuffer().append("1: ").append(groupIndex).toString();
-    new StringBuffer().append("1: ").append(upgradeIndex).toString();
     if (upgradeIndex < 0) upgradeIndex = 0;
 
     if (!unlocked[groupIndex]) {
-      new StringBuffer().append("2: ").append(groupIndex).toString();
       switch (groupIndex) {
         case 0:
           if (upgradeIndex >= group0MaxLevels.length)

@@ -145,12 +145,6 @@ public final class CombatManager
         if(gun3Blast != null)
         	sprites[5] = gun3Blast;
 
-        new StringBuffer().append("\tsprite_gun_2: ").append(sprites[0]).toString();
-        new StringBuffer().append("\tsprite_gun_3: ").append(sprites[1]).toString();
-        new StringBuffer().append("\tsprite_alien_H: ").append(sprites[3]).toString();
-        new StringBuffer().append("\tsprite_alien_V: ").append(sprites[2]).toString();
-        new StringBuffer().append("\tsprite_gun_2_blast: ").append(sprites[4]).toString();
-        new StringBuffer().append("\tsprite_gun_3_blast: ").append(sprites[4]).toString();
         // All six sprites must have been supplied at least once, or these size reads throw. A null
         // argument keeps the sprite set earlier. Half sizes truncate: width 17 gives 8.
         gun2BlastHalfWidth = sprites[4].getWidth() >> 1;
@@ -166,9 +160,7 @@ public final class CombatManager
         alienHHalfWidth = sprites[3].getWidth() >> 1;
         alienHHalfHeight = sprites[3].getHeight() >> 1;
         enemies = enemyList;
-        new StringBuffer().append("\tenemies: ").append(enemyList).toString();
         player = playerEntity;
-        new StringBuffer().append("\tenemies: ").append(playerEntity).toString();
         // enemyCount is fixed to the array length given here. Inactive entries are skipped by
         // isActive checks, not removed.
         enemyCount = enemyList.length;

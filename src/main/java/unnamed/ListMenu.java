@@ -154,8 +154,6 @@ public final class ListMenu extends TextWindow
 	 */
 	public final void setValue(int valueIdx, String value)
 	{
-		new StringBuffer().append("valueIdx: ").append(valueIdx).toString();
-		new StringBuffer().append("value: ").append(value).toString();
 		values[valueIdx] = value;
 		if (valuesSystemFont || systemFont)
 			valueWidths[valueIdx] = smallFont.stringWidth(value);

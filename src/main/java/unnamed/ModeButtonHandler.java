@@ -525,8 +525,6 @@ public final class ModeButtonHandler {
                         default:
                             break;
                     }
-                    new StringBuffer().append("vibrations has set to: ")
-                            .append(MainCanvas.vibrationsEnabled).toString();
                     // All three option labels are rewritten after any change, so they show the
                     // sound object's actual enabled state and the number from getVolume(0), not
                     // only the row that was touched.
@@ -568,8 +566,6 @@ public final class ModeButtonHandler {
                         default:
                             break;
                     }
-                    new StringBuffer().append("vibrations has set to: ")
-                            .append(MainCanvas.vibrationsEnabled).toString();
                     MainCanvas.optionsMenu.setValue(0,
                             MainMidlet.sound.isEnabled() ? MainCanvas.texts.getString("ON") : MainCanvas.texts.getString("OFF"));
                     MainCanvas.optionsMenu.setValue(1,

@@ -102,7 +102,6 @@ public final class SaveManager {
             storeRecord(bytes);
             recordStore.closeRecordStore();
         } catch (Exception err) {
-            err.toString();
         } finally {
             // Covers paths where an exception skipped the close in the try; when the store was
             // already closed there, the second close throws and is ignored.
@@ -129,7 +128,6 @@ public final class SaveManager {
             storeRecord(bytes);
             recordStore.closeRecordStore();
         } catch (Exception err) {
-            err.toString();
         } finally {
             if (recordStore != null) {
                 try {
@@ -155,7 +153,6 @@ public final class SaveManager {
             storeRecord(bytes);
             recordStore.closeRecordStore();
         } catch (Exception err) {
-            err.toString();
         } finally {
             if (recordStore != null) {
                 try {
@@ -244,10 +241,6 @@ public final class SaveManager {
                 MainCanvas.player.setDirection(stream.readInt());
             }
         } catch (Exception e) {
-            StringBuffer sb = new StringBuffer();
-            sb.append("error loadGame: ");
-            sb.append(e);
-            sb.toString();
         }
     }
 
@@ -265,7 +258,6 @@ public final class SaveManager {
             readState(stream);
             recordStore.closeRecordStore();
         } catch (Exception err) {
-            err.toString();
         } finally {
             if (recordStore != null) {
                 try {
@@ -291,7 +283,6 @@ public final class SaveManager {
             result = in.readBoolean();
             recordStore.closeRecordStore();
         } catch (Exception err) {
-            err.toString();
         } finally {
             if (recordStore != null) {
                 try {
@@ -318,7 +309,6 @@ public final class SaveManager {
             GameHud.setMoney(in.readInt());
             recordStore.closeRecordStore();
         } catch (Exception err) {
-            err.toString();
         } finally {
             if (recordStore != null) {
                 try {

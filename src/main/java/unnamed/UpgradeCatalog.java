@@ -95,15 +95,12 @@ public final class UpgradeCatalog {
      * succeeds and leaves 0.
      */
     public static final void purchase(int groupIndex, int upgradeIndex, int playerMoney) {
-        new StringBuffer().append("1: ").append(groupIndex).toString();
-        new StringBuffer().append("1: ").append(upgradeIndex).toString();
         // A negative upgrade index falls back to the first upgrade.
         if (upgradeIndex < 0) {
             upgradeIndex = 0;
         }
         if (!unlocked[groupIndex]) {
             // a locked group can only be bought as a whole
-            new StringBuffer().append("2: ").append(groupIndex).toString();
             // Locked groups 0 and 5 cannot be unlocked here, so calls for them return without
             // effect. Groups 1-4 unlock for unlockPrices[group] regardless of upgradeIndex.
             switch (groupIndex) {
