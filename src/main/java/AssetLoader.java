@@ -326,9 +326,6 @@ public final class AssetLoader
                         spriteMap3Door = 43;
                         spriteGunsInventory = 44;
                         spriteArrows = 45;
-                        int[] test = new int[]{imageSoldierRun, imageSoldierHeadRun,
-                                imageSoldierStandShoot, imageSoldierHeadStandShoot, imageGunsRunVertical,
-                                imageGunsStandRunHorizontal, imageGunsStandBack, imageGunsStandFront};
                         spriteFrameSizes = new int[]{29, 37, 11, 12, 27, 35, 10,
                                 13, 25, 19, 29, 17, 12, 21, 15, 20, 11, 8, 27,
                                 26, 13, 10, 46, 43, 20, 14, 32, 20, 14, 13, 20,
