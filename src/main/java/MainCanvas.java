@@ -1074,7 +1074,7 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
                         unitInRange = true;
                     }
 
-                    if (units[selectedIndex].isTargetable() && pointerTarget[0] != -1 && pointerTarget[1] != -1 && units[unitIdx].getCell()[0] >= pointerTarget[0] - 6 && units[unitIdx].getCell()[0] <= pointerTarget[0] + 6 && units[unitIdx].getCell()[1] >= pointerTarget[1] - 6 && units[unitIdx].getCell()[1] <= pointerTarget[1] + 6) {
+                    if (units[targetIndex].isTargetable() && targetPos[0] != -1 && targetPos[1] != -1 && units[unitIdx].getCell()[0] >= targetPos[0] - 6 && units[unitIdx].getCell()[0] <= targetPos[0] + 6 && units[unitIdx].getCell()[1] >= targetPos[1] - 6 && units[unitIdx].getCell()[1] <= targetPos[1] + 6) {
                         if (targetAction == 1) {
                             units[unitIdx].setLightArmor(true);
                         } else if (targetAction == 2) {
@@ -1763,9 +1763,9 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
     private static boolean key0Pressed;
     private static boolean starPressed;
     private static boolean poundPressed;
-    public static int[] pointerTarget;
+    public static int[] targetPos;
     public static int targetAction;
-    public static int selectedIndex;
+    public static int targetIndex;
     private static int screenId;
     private static int typedChars;
     private static int charTimer;
@@ -1796,9 +1796,9 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
         typingActive = false;
         caretVisible = true;
         blinkCounter = 0;
-        pointerTarget = new int[2];
+        targetPos = new int[2];
         targetAction = 0;
-        selectedIndex = 0;
+        targetIndex = 0;
         screenId = 0;
         targetX = 10;
         targetY = 10;

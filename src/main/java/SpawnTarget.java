@@ -1233,10 +1233,10 @@ public final class SpawnTarget {
     // one updated wins. MainCanvas then marks the aliens within 6 cells of it: rank 1 sets
     // lightArmor (20% armour), rank 2 heavyArmor (50% armour).
     if ((this.level == 1) || (this.level == 2)) {
-      MainCanvas.pointerTarget[0] = this.tilePos[0];
-      MainCanvas.pointerTarget[1] = this.tilePos[1];
+      MainCanvas.targetPos[0] = this.tilePos[0];
+      MainCanvas.targetPos[1] = this.tilePos[1];
       MainCanvas.targetAction = this.level;
-      MainCanvas.selectedIndex = this.index;
+      MainCanvas.targetIndex = this.index;
     }
     if (this.stunned) {
       // Stun time is measured from the previous update. The first update adds nothing because
