@@ -88,7 +88,6 @@ public final class Battlefield {
      * itself blocks.
      */
     private static int findClearDistance(int side, int coordA, int coordB, int limitX, int limitY) {
-        int result = 0;
         switch (side) {
             case 0: {  // scan downward for the first blocking tile
                 int span = limitY - coordB;
