@@ -901,7 +901,7 @@ final class MainCanvas	extends Canvas
 			LevelMap.objects[i].paint(g, -cameraX, -cameraY);
 		}
 
-		ParticleSystem.drawBack(g);
+		ParticleSystem.drawBehind(g);
 
 		// entries are sorted by their vertical position, so nearer objects are drawn last
 		for (int i = enemyCount; i < enemyCount + TileMarker.count(); ++i) {

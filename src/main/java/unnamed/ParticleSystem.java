@@ -99,7 +99,7 @@ public final class ParticleSystem {
         }
     }
 
-    public static final void drawBack(Graphics g) {
+    public static final void drawBehind(Graphics g) {
         for (int i = 0; i < CAPACITY; i++) {
             if (alive[i] && landed[i]) {
                 paintParticle(g, i);
