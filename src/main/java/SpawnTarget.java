@@ -69,7 +69,7 @@ public final class SpawnTarget {
 
   private int halfWidth;
   private int halfHeight;
-  private int shadowHalfWidth;
+  private int spawnHalfWidth;
   private int widthPx;
   private int originX;
   private int originY;
@@ -232,8 +232,8 @@ public final class SpawnTarget {
 
     this.halfWidth  = this.spriteWidth  >> 1;
     this.halfHeight = this.spriteHeight >> 1;
-    // Type 4 has no spawn sprite and so no shadow width.
-    this.shadowHalfWidth = (this.spawnSprite == null) ? 0 : this.spawnSprite.getWidth() >> 1;
+    // Type 4 has no spawn sprite and so no spawn half width.
+    this.spawnHalfWidth = (this.spawnSprite == null) ? 0 : this.spawnSprite.getWidth() >> 1;
 
     setScreenPos(-MainCanvas.cameraX, -MainCanvas.cameraY);
 
@@ -300,7 +300,7 @@ public final class SpawnTarget {
     this.originY = this.spriteHeight >> 2;
     this.halfWidth  = this.spriteWidth  >> 1;
     this.halfHeight = this.spriteHeight >> 1;
-    this.shadowHalfWidth = (this.spawnSprite == null) ? 0 : this.spawnSprite.getWidth() >> 1;
+    this.spawnHalfWidth = (this.spawnSprite == null) ? 0 : this.spawnSprite.getWidth() >> 1;
 
     this.worldX = 0;
     this.worldY = 0;
@@ -1747,19 +1747,19 @@ public final class SpawnTarget {
             switch (this.type)
             {
               case 0:
-                this.worldX = ((this.spawnPixelX + 10 + this.shadowHalfWidth) << 4);
+                this.worldX = ((this.spawnPixelX + 10 + this.spawnHalfWidth) << 4);
                 this.worldY = ((this.spawnPixelY + this.spriteHeight + 21) << 4);
                 break;
               case 1:
-                this.worldX = ((this.spawnPixelX + 10 + this.shadowHalfWidth) << 4);
+                this.worldX = ((this.spawnPixelX + 10 + this.spawnHalfWidth) << 4);
                 this.worldY = ((this.spawnPixelY + this.spriteHeight + 19) << 4);
                 break;
               case 2:
-                this.worldX = ((this.spawnPixelX + 9 + this.shadowHalfWidth) << 4);
+                this.worldX = ((this.spawnPixelX + 9 + this.spawnHalfWidth) << 4);
                 this.worldY = ((this.spawnPixelY + this.spriteHeight + 18) << 4);
                 break;
               case 3:
-                this.worldX = ((this.spawnPixelX + 7 + this.shadowHalfWidth) << 4);
+                this.worldX = ((this.spawnPixelX + 7 + this.spawnHalfWidth) << 4);
                 this.worldY = ((this.spawnPixelY + this.spriteHeight + 14) << 4);
                 break;
             }
@@ -1767,19 +1767,19 @@ public final class SpawnTarget {
             switch (this.type)
             {
               case 0:
-                this.worldX = ((this.spawnPixelX + 10 + this.shadowHalfWidth) << 4);
+                this.worldX = ((this.spawnPixelX + 10 + this.spawnHalfWidth) << 4);
                 this.worldY = ((this.spawnPixelY + (this.spriteHeight >> 1) + 21) << 4);
                 break;
               case 1:
-                this.worldX = ((this.spawnPixelX + 10 + this.shadowHalfWidth) << 4);
+                this.worldX = ((this.spawnPixelX + 10 + this.spawnHalfWidth) << 4);
                 this.worldY = ((this.spawnPixelY + (this.spriteHeight >> 1) + 19) << 4);
                 break;
               case 2:
-                this.worldX = ((this.spawnPixelX + 9 + this.shadowHalfWidth) << 4);
+                this.worldX = ((this.spawnPixelX + 9 + this.spawnHalfWidth) << 4);
                 this.worldY = ((this.spawnPixelY + (this.spriteHeight >> 1) + 18) << 4);
                 break;
               case 3:
-                this.worldX = ((this.spawnPixelX + 7 + this.shadowHalfWidth) << 4);
+                this.worldX = ((this.spawnPixelX + 7 + this.spawnHalfWidth) << 4);
                 this.worldY = ((this.spawnPixelY + (this.spriteHeight >> 1) + 14) << 4);
               }
           }
@@ -1930,7 +1930,7 @@ public final class SpawnTarget {
         break;
     }
 
-    // A stunned enemy shows a dashed line across the sprite at random heights, redrawn on each
+    // A stunned enemy shows a jagged line across the sprite at random heights, redrawn on each
     // paint.
     if (this.stunned) {
       ImageEffects.drawWaveLine(g,
