@@ -197,8 +197,8 @@ public final class SpawnTarget {
     this.healAmount = 90;
 
     // The type setup must run before the difficulty scaling, which reads the values it sets.
-    // Example: type 0 on mode 1 gets attackInterval 1000 - 333 = 667 and damage 40 + 6 = 46; on
-    // mode 2 it gets 500 and 50. Values left at -1 stay -1, since -1 / 6 is 0.
+    // Example: type 0 on difficulty 1 gets attackInterval 1000 - 333 = 667 and damage 40 + 6 = 46; on
+    // difficulty 2 it gets 500 and 50. Values left at -1 stay -1, since -1 / 6 is 0.
     switch (type)
     {
       case 0:  setupType0();  break;
@@ -249,7 +249,7 @@ public final class SpawnTarget {
     setSpeedByType();
 
     // Ranks apply after difficulty scaling: health triples, healing doubles, and rank 2 also
-    // doubles every damage value. Example: type 0 on mode 2 at rank 2 has 1350 health and 100
+    // doubles every damage value. Example: type 0 on difficulty 2 at rank 2 has 1350 health and 100
     // melee damage.
     if (this.level == 1) { this.health *= 3; this.maxHealth *= 3; this.healAmount <<= 1; }
     else if (this.level == 2)    { this.health *= 3; this.maxHealth *= 3; this.damage <<= 1; this.chargeDamage <<= 1; this.rangedDamage <<= 1;  this.healAmount <<= 1; }
@@ -284,7 +284,7 @@ public final class SpawnTarget {
       case 3:  setupType3();  break;
       case 4:  setupType4();  break;
     } switch (SpawnScheduler.difficulty) {
-      // Example: type 0 on mode 1 gets attackInterval 800 and damage 45; on mode 2 it gets 500 and
+      // Example: type 0 on difficulty 1 gets attackInterval 800 and damage 45; on difficulty 2 it gets 500 and
       // 48.
       case 1:  attackInterval -= (attackInterval / 5);  damage += (damage / 8);  rangedDamage += (rangedDamage / 8);  speed++;  armorPercent = 5; armorPercentRanged = 5;  break;
       case 2: attackInterval -= (attackInterval / 2);  damage += (damage / 5);  rangedDamage += (rangedDamage / 5);  speed++;  armorPercent = 10; armorPercentRanged = 10; break;
@@ -358,7 +358,7 @@ public final class SpawnTarget {
     // spriteStride select them, and 0 shows the body.
     this.spriteStride = 2;
 
-                // Modes 1 and 2 give about 7/6 and 4/3 of the mode 0 health.
+                // Difficulties 1 and 2 give about 7/6 and 4/3 of the difficulty 0 health.
                 switch (SpawnScheduler.difficulty) {
                   case 0:
                     this.health = 50000;
@@ -513,7 +513,7 @@ public final class SpawnTarget {
     this.effectSprite  = AssetLoader.sprites[AssetLoader.spriteDeathSmall];
     this.spriteStride = 3;
 
-                   // As in types 1 to 3, modes 1 and 2 give 1.2 and 1.5 times the mode 0 health.
+                   // As in types 1 to 3, difficulties 1 and 2 give 1.2 and 1.5 times the difficulty 0 health.
                    switch (SpawnScheduler.difficulty) {
                      case 0:
                        this.health = 300;
