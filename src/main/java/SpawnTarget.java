@@ -69,7 +69,7 @@ public final class SpawnTarget {
 
   private int halfWidth;
   private int halfHeight;
-  private int shadowHalfWidth;
+  private int spawnHalfWidth;
   private int widthPx;
   private int originX;
   private int originY;
@@ -197,8 +197,8 @@ public final class SpawnTarget {
     this.healAmount = 90;
 
     // The type setup must run before the difficulty scaling, which reads the values it sets.
-    // Example: type 0 on mode 1 gets attackInterval 1000 - 333 = 667 and damage 40 + 6 = 46; on
-    // mode 2 it gets 500 and 50. Values left at -1 stay -1, since -1 / 6 is 0.
+    // Example: type 0 on difficulty 1 gets attackInterval 1000 - 333 = 667 and damage 40 + 6 = 46; on
+    // difficulty 2 it gets 500 and 50. Values left at -1 stay -1, since -1 / 6 is 0.
     switch (type)
     {
       case 0:  setupType0();  break;
@@ -232,8 +232,8 @@ public final class SpawnTarget {
 
     this.halfWidth  = this.spriteWidth  >> 1;
     this.halfHeight = this.spriteHeight >> 1;
-    // Type 4 has no spawn sprite and so no shadow width.
-    this.shadowHalfWidth = (this.spawnSprite == null) ? 0 : this.spawnSprite.getWidth() >> 1;
+    // Type 4 has no spawn sprite and so no spawn half width.
+    this.spawnHalfWidth = (this.spawnSprite == null) ? 0 : this.spawnSprite.getWidth() >> 1;
 
     setScreenPos(-MainCanvas.cameraX, -MainCanvas.cameraY);
 
@@ -249,7 +249,7 @@ public final class SpawnTarget {
     setSpeedByType();
 
     // Ranks apply after difficulty scaling: health triples, healing doubles, and rank 2 also
-    // doubles every damage value. Example: type 0 on mode 2 at rank 2 has 1350 health and 100
+    // doubles every damage value. Example: type 0 on difficulty 2 at rank 2 has 1350 health and 100
     // melee damage.
     if (this.level == 1) { this.health *= 3; this.maxHealth *= 3; this.healAmount <<= 1; }
     else if (this.level == 2)    { this.health *= 3; this.maxHealth *= 3; this.damage <<= 1; this.chargeDamage <<= 1; this.rangedDamage <<= 1;  this.healAmount <<= 1; }
@@ -284,7 +284,7 @@ public final class SpawnTarget {
       case 3:  setupType3();  break;
       case 4:  setupType4();  break;
     } switch (SpawnScheduler.difficulty) {
-      // Example: type 0 on mode 1 gets attackInterval 800 and damage 45; on mode 2 it gets 500 and
+      // Example: type 0 on difficulty 1 gets attackInterval 800 and damage 45; on difficulty 2 it gets 500 and
       // 48.
       case 1:  attackInterval -= (attackInterval / 5);  damage += (damage / 8);  rangedDamage += (rangedDamage / 8);  speed++;  armorPercent = 5; armorPercentRanged = 5;  break;
       case 2: attackInterval -= (attackInterval / 2);  damage += (damage / 5);  rangedDamage += (rangedDamage / 5);  speed++;  armorPercent = 10; armorPercentRanged = 10; break;
@@ -300,7 +300,7 @@ public final class SpawnTarget {
     this.originY = this.spriteHeight >> 2;
     this.halfWidth  = this.spriteWidth  >> 1;
     this.halfHeight = this.spriteHeight >> 1;
-    this.shadowHalfWidth = (this.spawnSprite == null) ? 0 : this.spawnSprite.getWidth() >> 1;
+    this.spawnHalfWidth = (this.spawnSprite == null) ? 0 : this.spawnSprite.getWidth() >> 1;
 
     this.worldX = 0;
     this.worldY = 0;
@@ -358,7 +358,7 @@ public final class SpawnTarget {
     // spriteStride select them, and 0 shows the body.
     this.spriteStride = 2;
 
-                // Modes 1 and 2 give about 7/6 and 4/3 of the mode 0 health.
+                // Difficulties 1 and 2 give about 7/6 and 4/3 of the difficulty 0 health.
                 switch (SpawnScheduler.difficulty) {
                   case 0:
                     this.health = 50000;
@@ -513,7 +513,7 @@ public final class SpawnTarget {
     this.effectSprite  = AssetLoader.sprites[AssetLoader.spriteDeathSmall];
     this.spriteStride = 3;
 
-                   // As in types 1 to 3, modes 1 and 2 give 1.2 and 1.5 times the mode 0 health.
+                   // As in types 1 to 3, difficulties 1 and 2 give 1.2 and 1.5 times the difficulty 0 health.
                    switch (SpawnScheduler.difficulty) {
                      case 0:
                        this.health = 300;
@@ -1747,19 +1747,19 @@ public final class SpawnTarget {
             switch (this.type)
             {
               case 0:
-                this.worldX = ((this.spawnPixelX + 10 + this.shadowHalfWidth) << 4);
+                this.worldX = ((this.spawnPixelX + 10 + this.spawnHalfWidth) << 4);
                 this.worldY = ((this.spawnPixelY + this.spriteHeight + 21) << 4);
                 break;
               case 1:
-                this.worldX = ((this.spawnPixelX + 10 + this.shadowHalfWidth) << 4);
+                this.worldX = ((this.spawnPixelX + 10 + this.spawnHalfWidth) << 4);
                 this.worldY = ((this.spawnPixelY + this.spriteHeight + 19) << 4);
                 break;
               case 2:
-                this.worldX = ((this.spawnPixelX + 9 + this.shadowHalfWidth) << 4);
+                this.worldX = ((this.spawnPixelX + 9 + this.spawnHalfWidth) << 4);
                 this.worldY = ((this.spawnPixelY + this.spriteHeight + 18) << 4);
                 break;
               case 3:
-                this.worldX = ((this.spawnPixelX + 7 + this.shadowHalfWidth) << 4);
+                this.worldX = ((this.spawnPixelX + 7 + this.spawnHalfWidth) << 4);
                 this.worldY = ((this.spawnPixelY + this.spriteHeight + 14) << 4);
                 break;
             }
@@ -1767,19 +1767,19 @@ public final class SpawnTarget {
             switch (this.type)
             {
               case 0:
-                this.worldX = ((this.spawnPixelX + 10 + this.shadowHalfWidth) << 4);
+                this.worldX = ((this.spawnPixelX + 10 + this.spawnHalfWidth) << 4);
                 this.worldY = ((this.spawnPixelY + (this.spriteHeight >> 1) + 21) << 4);
                 break;
               case 1:
-                this.worldX = ((this.spawnPixelX + 10 + this.shadowHalfWidth) << 4);
+                this.worldX = ((this.spawnPixelX + 10 + this.spawnHalfWidth) << 4);
                 this.worldY = ((this.spawnPixelY + (this.spriteHeight >> 1) + 19) << 4);
                 break;
               case 2:
-                this.worldX = ((this.spawnPixelX + 9 + this.shadowHalfWidth) << 4);
+                this.worldX = ((this.spawnPixelX + 9 + this.spawnHalfWidth) << 4);
                 this.worldY = ((this.spawnPixelY + (this.spriteHeight >> 1) + 18) << 4);
                 break;
               case 3:
-                this.worldX = ((this.spawnPixelX + 7 + this.shadowHalfWidth) << 4);
+                this.worldX = ((this.spawnPixelX + 7 + this.spawnHalfWidth) << 4);
                 this.worldY = ((this.spawnPixelY + (this.spriteHeight >> 1) + 14) << 4);
               }
           }
@@ -1930,7 +1930,7 @@ public final class SpawnTarget {
         break;
     }
 
-    // A stunned enemy shows a dashed line across the sprite at random heights, redrawn on each
+    // A stunned enemy shows a jagged line across the sprite at random heights, redrawn on each
     // paint.
     if (this.stunned) {
       ImageEffects.drawWaveLine(g,
