@@ -72,7 +72,6 @@ public final class DropManager {
         rising = true;
         falling = false;
         holding = false;
-        new StringBuffer("droplo na: ").append(x).append(", ").append(y).toString();
     }
 
     static final void update(Player player) {
