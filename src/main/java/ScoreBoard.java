@@ -334,7 +334,7 @@ public final class ScoreBoard
             {
             	if(needsAim[i])
             	{
-            			// Alien shots aim once, at spawn origin (targetX, targetY), and then fly
+            			// Alien shots aim once, at spawn's aim point (targetX, targetY), and then fly
             			// straight. For type 2, speed 6 >> 2 = 1, so velocity is the raw step: at
             			// most 4 px per frame on the longer axis.
             			computeVelocity(posX[i], posY[i], targetX[i], targetY[i], i, speed[i] >> 2);
