@@ -28,7 +28,7 @@ public final class PickupEffect {
   public static boolean holding = false;
   public static int barX = 0;
   public static int barY = 0;
-  private static boolean flashing = false;
+  private static boolean blink = false;
   private static int blinkPeriod = 0;
   private static int blinkTicks = 0;
   public static boolean ready = false;
@@ -148,10 +148,10 @@ public final class PickupEffect {
         }
       } else if (holding) {
         if (++blinkTicks >= blinkPeriod) {
-          flashing = true;
+          blink = true;
           blinkTicks = 0;
         } else {
-          flashing = false;
+          blink = false;
         }
       } else if (retracting
           && (barX -= 2) <= -barSprite.getWidth()) {
@@ -237,7 +237,7 @@ public final class PickupEffect {
 
       if (holding) {
         barSprite.setPosition(barX, barY);
-        if (!flashing) {
+        if (!blink) {
           barSprite.setFrame(0);
         } else {
           barSprite.setFrame(1);
