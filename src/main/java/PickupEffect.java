@@ -50,7 +50,7 @@ public final class PickupEffect {
     }
   }
 
-  public static final void spawn(int x, int y, int type, int id) {
+  public static final void spawn(int x, int y, int type, int lifetimeMs) {
     if (!pending[type] && !visible[type]) {
       rangeX = 13;
       rangeY = 19;

@@ -57,7 +57,7 @@ public final class DropManager {
         }
     }
 
-    public static final void spawnDrop(int x, int y, int type, int amount) {
+    public static final void spawnDrop(int x, int y, int type, int lifetimeMs) {
         // A type that is already on the field is not respawned until it is collected or expires.
         if (done[type] || visible[type]) {
             return;
