@@ -1770,11 +1770,11 @@ final class MainCanvas	extends Canvas
 				while (CollisionMap.getCell(player.getTilePosition()[0], player.getTilePosition()[1]) != 0) {
 					spawnTileX = RandomUtil.nextNonNegative(40);
 					spawnTileY = RandomUtil.nextNonNegative(25);
-					player.spawnAt(2, spawnTileX * 20 + 10, spawnTileY * 20 + 10);
+					player.place(2, spawnTileX * 20 + 10, spawnTileY * 20 + 10);
 				}
 			}
 
-			player.spawnAt(2, spawnTileX * 20 + 10, spawnTileY * 20 + 10);
+			player.place(2, spawnTileX * 20 + 10, spawnTileY * 20 + 10);
 			player.tryMove(2, 0, 0);
 		}
 

@@ -80,7 +80,7 @@ public final class Player implements Renderable {
 		steam = steamSprite;
 		health = maxHealth;
 		setSpeed(walkSpeed);
-		spawnAt(direction, x, y);
+		place(direction, x, y);
 		GameHud.updateHealthBar(health, maxHealth);
 	}
 
@@ -233,11 +233,11 @@ public final class Player implements Renderable {
 	}
 
 	public final void setX(int value) {
-		spawnAt(direction, value, y);
+		place(direction, value, y);
 	}
 
 	public final void setY(int value) {
-		spawnAt(direction, x, value);
+		place(direction, x, value);
 	}
 
 	/** The cell he stands in. */
@@ -245,7 +245,7 @@ public final class Player implements Renderable {
 		return tile;
 	}
 
-	public final void spawnAt(int dir, int px, int py) {
+	public final void place(int dir, int px, int py) {
 		direction = dir;
 		x = px;
 		y = py;
@@ -265,7 +265,7 @@ public final class Player implements Renderable {
 		if (CollisionMap.isBlocked(x + dx - 6, y + dy - 6, 12, 6)) {
 			return false;
 		}
-		spawnAt(dir, x + dx, y + dy);
+		place(dir, x + dx, y + dy);
 		if (dx != 0 || dy != 0) {
 			running = true;
 		}
@@ -302,7 +302,7 @@ public final class Player implements Renderable {
 	 */
 	public final void knockback(int dx, int dy) {
 		if (!CollisionMap.isBlocked(x + (dx >> 2) - 6, y + (dy >> 2) - 6, 12, 6)) {
-			spawnAt(direction, x + (dx >> 2), y + (dy >> 2));
+			place(direction, x + (dx >> 2), y + (dy >> 2));
 		}
 		moveState = 0;
 	}
@@ -529,7 +529,7 @@ public final class Player implements Renderable {
 	}
 
 	public final void setCell(int[] cell) {
-		spawnAt(direction, cell[0] * 20 + 10, cell[1] * 20 + 10);
+		place(direction, cell[0] * 20 + 10, cell[1] * 20 + 10);
 	}
 
 	/** Renderable's world x, for the camera. */

@@ -233,7 +233,7 @@ public class KeypadGameTest {
             cy = cx == 1 ? cy + 1 : cy;
         }
         assertTrue("an open cell", cy < 24);
-        MainCanvas.player.spawnAt(2, cx * 20 + 10, cy * 20 + 10);
+        MainCanvas.player.place(2, cx * 20 + 10, cy * 20 + 10);
         int[][] keysAndSteps = {{Canvas.KEY_NUM6, 1, 0}, {Canvas.KEY_NUM4, -1, 0}, {Canvas.KEY_NUM2, 0, -1}, {Canvas.KEY_NUM8, 0, 1},
             {Canvas.KEY_NUM3, 1, -1}, {Canvas.KEY_NUM7, -1, 1}, {Canvas.KEY_NUM1, -1, -1}, {Canvas.KEY_NUM9, 1, 1}};
         for (int[] k : keysAndSteps) {
@@ -290,7 +290,7 @@ public class KeypadGameTest {
         spawnY.setAccessible(true);
         spawnX.setInt(null, 0);
         spawnY.setInt(null, 0);
-        MainCanvas.player.spawnAt(2, 2 * 20 + 10, 21 * 20 + 10);
+        MainCanvas.player.place(2, 2 * 20 + 10, 21 * 20 + 10);
         for (int i = 0; i < 1000 && LootTable.multiplier == 1; i++) {
             for (Enemy alien : aliens()) {
                 if (alien != null && alien.isActive()) {
