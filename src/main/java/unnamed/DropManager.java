@@ -57,7 +57,7 @@ public final class DropManager {
         }
     }
 
-    public static final void spawnDrop(int x, int y, int type, int amount) {
+    public static final void spawnDrop(int x, int y, int type, int lifetimeMs) {
         // A type that is already on the field is not respawned until it is collected or expires.
         if (done[type] || visible[type]) {
             return;
@@ -72,7 +72,6 @@ public final class DropManager {
         rising = true;
         falling = false;
         holding = false;
-        new StringBuffer("droplo na: ").append(x).append(", ").append(y).toString();
     }
 
     static final void update(Player player) {
