@@ -411,8 +411,8 @@ final class TileMap {
                     Graphics.LEFT | Graphics.TOP);
     }
 
-    private void fillRect(int destX, int destY, int tiles, int height) {
-        bufferGraphics.fillRect(destX, destY, tiles, height);
+    private void fillRect(int destX, int destY, int width, int height) {
+        bufferGraphics.fillRect(destX, destY, width, height);
     }
 
     /**
