@@ -430,12 +430,12 @@ public final class AssetLoader
             char width = inputStream.readChar();
             char height = inputStream.readChar();
             MainCanvas.levelMap = null;
-            LevelGenerator.decor = null;
-            LevelGenerator.decorTemplate = null;
+            LevelGenerator.objectTiles = null;
+            LevelGenerator.objectTilesTemplate = null;
             System.gc();
             MainCanvas.levelMap = new int[width][height];
-            LevelGenerator.decor = new int[width][height];
-            LevelGenerator.decorTemplate = new int[width][height];
+            LevelGenerator.objectTiles = new int[width][height];
+            LevelGenerator.objectTilesTemplate = new int[width][height];
             for (int layer = 0; layer < layerCount; layer++)
             {
                 switch(layer)
@@ -456,8 +456,8 @@ public final class AssetLoader
                                 if (marker != 0
                                     && y - 2 >= 0)
                                 {
-                                    LevelGenerator.decor[x][y - 2] = marker;
-                                    LevelGenerator.decorTemplate[x][y - 2]
+                                    LevelGenerator.objectTiles[x][y - 2] = marker;
+                                    LevelGenerator.objectTilesTemplate[x][y - 2]
                                         = marker;
                                 }
                             }

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
  * levelMap holds one code per cell:
  *   '#' wall (blocked), 'o' crate (blocked, drawn in objectLayer), ',' floor under a roof
  *   (cellTypes 1), anything else floor.
- * decor holds the markers (loadMap moves them up 2 rows):
+ * objectTiles holds the markers (loadMap moves them up 2 rows):
  *   '/' top-left cell of a 2x2 door (Enemies), '*' spawn point (spawnPoints),
  *   '+' spawn point at a door (altSpawnPoints), 'A' + type a MapObject of that type,
  *   'a' + type the same with the env's overlay (lightning, sparks, steam).
@@ -15,8 +15,8 @@ import javax.microedition.lcdui.Image;
  */
 public final class LevelGenerator
 {
-    public static int[][] decor;
-    public static int[][] decorTemplate;
+    public static int[][] objectTiles;
+    public static int[][] objectTilesTemplate;
     // map size in pixels
     public static int mapPixelWidth;
     public static int mapPixelHeight;
@@ -104,7 +104,7 @@ public final class LevelGenerator
         {
             for (int y = 0; y < rows; y++)
             {
-                int code = decor[x][y];
+                int code = objectTiles[x][y];
                 if (code == '/')
                 {
                     doors.addElement(new Integer(x));
