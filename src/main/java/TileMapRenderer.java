@@ -11,7 +11,7 @@ final class TileMapRenderer {
    private int mapRows;
    private int mapCols;
    private Image[] tileImages;
-   private int[] tileCols;
+   private int[] tilesPerRow;
    private short[][] tileLayers;
    private Image buffer;
    private Graphics bufferGraphics;
@@ -30,7 +30,7 @@ final class TileMapRenderer {
 
    public TileMapRenderer() {
       this.tileImages = new Image[1];
-      this.tileCols = new int[1];
+      this.tilesPerRow = new int[1];
       this.tileLayers = new short[1][];
    }
 
@@ -61,7 +61,7 @@ final class TileMapRenderer {
 
    public final void setTileSheet(Image sheet, int sheetTileWidth, int sheetTileHeight) {
       this.tileImages[0] = sheet;
-      this.tileCols[0] = sheet.getWidth() / 20;
+      this.tilesPerRow[0] = sheet.getWidth() / 20;
       if(this.tileWidth == 0) {
          this.tileWidth = 20;
          this.tileHeight = 20;
@@ -338,7 +338,7 @@ final class TileMapRenderer {
                int tile = this.tileLayers[layer][mapIndex];
                if(tile != 0) {
                   --tile;
-                  this.bufferGraphics.drawImage(this.tileImages[layer], tileX - tile % this.tileCols[layer] * this.tileWidth, y - tile / this.tileCols[layer] * this.tileHeight, Graphics.TOP | Graphics.LEFT);
+                  this.bufferGraphics.drawImage(this.tileImages[layer], tileX - tile % this.tilesPerRow[layer] * this.tileWidth, y - tile / this.tilesPerRow[layer] * this.tileHeight, Graphics.TOP | Graphics.LEFT);
                }
             }
 
