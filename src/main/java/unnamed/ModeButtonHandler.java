@@ -27,8 +27,8 @@ public final class ModeButtonHandler {
      */
     private static int[] buttonKeys = new int[BTN_COUNT];
     /**
-     * Per-button rectangle as x, y, width, height, the same order as the TextWindow getX, getY,
-     * getWidth, getHeight values used for button 6. A slot that is never assigned keeps the
+     * Per-button rectangle as x, y, width, height, the same order as the TextWindow getTextX, getTextY,
+     * getTotalWidth, getCapHeight values used for button 6. A slot that is never assigned keeps the
      * all-zero array made by this initializer.
      */
     private static int[][] buttonBounds = new int[BTN_COUNT][4];
@@ -947,7 +947,7 @@ public final class ModeButtonHandler {
     static {
         // Gives every button its key and the rectangles that do not depend on a mode's menu,
         // reading MainCanvas sizes and menus when the class is first used. Those fields must
-        // already be set by then, since a null mainMenu, levelMenu or upgradeMenu would throw
+        // already be set by then, since a null mainMenu, difficultyMenu or startMenu would throw
         // during class initialisation. layoutButtons later refreshes most of these rectangles.
         buttonKeys[48] = 3;
         buttonKeys[49] = 9;
