@@ -328,7 +328,7 @@ public final class ModeButtonHandler {
                 case 10:
                     layoutButtons();
                     ModeButtonHandler.selectedOption = MainCanvas.mainMenu.getSelected();
-                    // Acts only on a visible row and only while no exit is pending; with
+                    // Acts only on an enabled row and only while no exit is pending; with
                     // pressFiveVisible set, the else branch below finishes the exit instead.
                     if (MainCanvas.mainMenu.isItemEnabled(ModeButtonHandler.selectedOption)
                             && !MainCanvas.pressFiveVisible) {
@@ -591,7 +591,7 @@ public final class ModeButtonHandler {
                     break;
                 case 25:
                     // Button 25 starts the level chosen in the level menu. The score, catalogue
-                    // and values are reset and sound 4 stopped before the visibility check below,
+                    // and values are reset and sound 4 stopped before the enabled-row check below,
                     // so these resets apply whether or not a level is then started.
                     GameHud.resetScore();
                     MainCanvas.newGameRequested = true;
@@ -613,7 +613,7 @@ public final class ModeButtonHandler {
                         MainCanvas.optionsMenu.resetBlinkCounters();
                         MainCanvas.difficultyMenu.resetBlinkCounters();
                     }
-                    // A visible row sets LootTable.difficulty to the row number for rows 0 to 2 (other
+                    // An enabled row sets LootTable.difficulty to the row number for rows 0 to 2 (other
                     // rows leave it unchanged), then starts loading into mode 104 the same way as
                     // the main menu's new-game row.
                     if (MainCanvas.difficultyMenu.isItemEnabled(ModeButtonHandler.selectedOption)) {
