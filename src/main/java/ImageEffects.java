@@ -18,7 +18,7 @@ public final class ImageEffects {
     private static int column;
     private static int regionWidth;
     private static int regionHeight;
-    private static int stepSize;
+    private static int bandWidth;
     private static int[] pixelBuffer;
     private static int shadowDx = 10;
     private static int shadowDy = 4;
@@ -136,7 +136,7 @@ public final class ImageEffects {
             return null;
         }
 
-        stepSize = ImageEffects.regionWidth >> 3;
+        bandWidth = ImageEffects.regionWidth >> 3;
         regionHeight = image.getHeight();
         baseBrightness = 50;
         column = 0;
@@ -154,21 +154,21 @@ public final class ImageEffects {
 
             ++column;
             if (ImageEffects.alphaValue != 0) {
-                if (column < stepSize) {
+                if (column < bandWidth) {
                     boost = baseBrightness;
-                } else if (column > stepSize && column < stepSize << 1) {
+                } else if (column > bandWidth && column < bandWidth << 1) {
                     boost = baseBrightness + 10;
-                } else if (column > stepSize << 1 && column < stepSize * 3) {
+                } else if (column > bandWidth << 1 && column < bandWidth * 3) {
                     boost = baseBrightness + 20;
-                } else if (column > stepSize * 3 && column < stepSize << 2) {
+                } else if (column > bandWidth * 3 && column < bandWidth << 2) {
                     boost = baseBrightness + 40;
-                } else if (column > stepSize << 2 && column < stepSize * 5) {
+                } else if (column > bandWidth << 2 && column < bandWidth * 5) {
                     boost = baseBrightness + 40;
-                } else if (column > stepSize * 5 && column < stepSize * 6) {
+                } else if (column > bandWidth * 5 && column < bandWidth * 6) {
                     boost = baseBrightness + 20;
-                } else if (column > stepSize * 6 && column < stepSize * 7) {
+                } else if (column > bandWidth * 6 && column < bandWidth * 7) {
                     boost = baseBrightness + 10;
-                } else if (column > stepSize * 7 && column < stepSize << 3) {
+                } else if (column > bandWidth * 7 && column < bandWidth << 3) {
                     boost = baseBrightness;
                 }
 
