@@ -120,29 +120,7 @@ public final class ChoiceList extends FrameRenderer {
   }
 
   public final void selectItemAt(int mouseX, int mouseY) {
-    new StringBuffer()
-        .append("setItemUnderPointer: ")
-        .append(mouseX)
-        .append(", ")
-        .append(mouseY)
-        .toString();
-
     for (int i = 0; i < this.labels.length; i++) {
-      new StringBuffer()
-          .append("\titem under [")
-          .append(markerX)
-          .append(", ")
-          .append(
-              this.originY
-                  + contentOffset
-                  + i * markerHeight
-                  - this.scrollOffset)
-          .append(", ")
-          .append(markerWidth)
-          .append(", ")
-          .append(markerHeight)
-          .append("]")
-          .toString();
       boolean hitItem;
       if (mouseY >= this.originY + contentOffset + i * markerHeight - this.scrollOffset
           && mouseY
