@@ -24,27 +24,27 @@ final class TextResources {
         // The decoded text is never longer than the byte count.
         char[] chars = new char[len];
         int pos = 0;
-        int bval;
+        int code;
         for (int i = 0; i < len; i++) {
-            if ((bval = bytes[i] & 0xFF) < 128) {
-                chars[pos++] = (char) bval;
-            } else if (bval < 224) {
-                bval &= 31;
+            if ((code = bytes[i] & 0xFF) < 128) {
+                chars[pos++] = (char) code;
+            } else if (code < 224) {
+                code &= 31;
                 i++;
-                bval = bval << 6 | bytes[i] & 63;
-                chars[pos++] = (char) bval;
+                code = code << 6 | bytes[i] & 63;
+                chars[pos++] = (char) code;
             } else {
-                bval &= 15;
-                bval <<= 12;
+                code &= 15;
+                code <<= 12;
                 i++;
-                bval |= (bytes[i] & 63) << 6;
+                code |= (bytes[i] & 63) << 6;
                 i++;
-                bval |= bytes[i] & 63;
+                code |= bytes[i] & 63;
                 // skip the byte order mark
-                if (bval == '\uFEFF') {
+                if (code == '\uFEFF') {
                     continue;
                 }
-                chars[pos++] = (char) bval;
+                chars[pos++] = (char) code;
             }
         }
         return new String(chars, 0, pos);
@@ -69,7 +69,6 @@ final class TextResources {
             loaded = true;
             System.gc();
         } catch (Throwable t) {
-            new StringBuffer("loadTextResource exception : ").append(t.toString()).toString();
         }
         byte[] bytes = this.text.toString().getBytes();
         String decoded = decodeUtf8(bytes);
@@ -96,7 +95,6 @@ final class TextResources {
                 count--;
             }
         } catch (Throwable t) {
-            new StringBuffer("ERROR executing getString: ").append(t.toString()).toString();
         } finally {
             if (is != null) {
                 try {
@@ -104,9 +102,6 @@ final class TextResources {
                 } catch (Throwable t) {
                 }
             }
-        }
-        if (result == null) {
-            new StringBuffer("WARNING getString(").append(key).append(") returns null!").toString();
         }
         return result;
     }
