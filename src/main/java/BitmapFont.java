@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Image;
 public final class BitmapFont
 {
     private short[] charCodes;
-    private short[] charX;
+    private short[] charOffsets;
     private byte[] charWidths;
     private Image image;
     private int glyphHeight;
@@ -40,7 +40,7 @@ public final class BitmapFont
         glyphHeight = image.getHeight();
         this.spacing = spacing;
         charCodes = charset;
-        charX = offsets;
+        charOffsets = offsets;
         charWidths = widths;
         letterWidthMax = 0;
         digitWidthMax = 0;
@@ -52,7 +52,7 @@ public final class BitmapFont
         System.arraycopy(widths, 0, tempWidths, 0, length);
         while (length-- != 0)
         {
-            charX[length] = tempOffsets[indices[length]];
+            charOffsets[length] = tempOffsets[indices[length]];
             charWidths[length] = tempWidths[indices[length]];
         }
         int charCount = charCodes.length;
@@ -154,7 +154,7 @@ public final class BitmapFont
                     if (c != ' ')
                     {
                         graphics.clipRect(posX, y, charWidth, glyphHeight);
-                        graphics.drawImage(image, posX - charX[pos], y, Graphics.TOP | Graphics.LEFT);
+                        graphics.drawImage(image, posX - charOffsets[pos], y, Graphics.TOP | Graphics.LEFT);
                     }
                     posX += charWidth + spacing;
                 }
