@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
 
 public class FrameRenderer {
-  private static Sprite bodySprite;
+  private static Sprite frameSprite;
   private static Image middleImage;
   private static Image leftCapImage;
   private static Image rightCapImage;
@@ -34,10 +34,10 @@ public class FrameRenderer {
   private static int totalWidth = -1;
   private static int measuredWidth = 0;
 
-  public static void setup(Sprite bodySprite, Image middleImage, Image leftCapImage, Image rightCapImage, Image markerImage, Sprite arrowSprite) {
+  public static void setup(Sprite frameSprite, Image middleImage, Image leftCapImage, Image rightCapImage, Image markerImage, Sprite arrowSprite) {
     initialized = true;
     centeredX = (MainCanvas.screenWidth - 216) >> 1;
-    FrameRenderer.bodySprite = bodySprite;
+    FrameRenderer.frameSprite = frameSprite;
     FrameRenderer.middleImage = middleImage;
     FrameRenderer.leftCapImage = leftCapImage;
     FrameRenderer.rightCapImage = rightCapImage;
@@ -62,15 +62,15 @@ public class FrameRenderer {
   public static void paintFrame(Graphics g, boolean drawArrows, boolean topClipped, boolean bottomClipped) {
     ClipStateSaver.resetClip(g);
     g.setClip(frameX, frameY, frameWidth, borderHeight);
-    bodySprite.setFrame(0);
-    bodySprite.setPosition(frameX, frameY);
-    bodySprite.paint(g);
+    frameSprite.setFrame(0);
+    frameSprite.setPosition(frameX, frameY);
+    frameSprite.paint(g);
     g.setClip(frameX, frameY + borderHeight, frameWidth, contentHeight);
-    bodySprite.setFrame(1);
+    frameSprite.setFrame(1);
 
     for (tileIndex = 0; tileIndex * borderHeight <= contentHeight; ++tileIndex) {
-      bodySprite.setPosition(frameX, frameY + borderHeight + tileIndex * borderHeight);
-      bodySprite.paint(g);
+      frameSprite.setPosition(frameX, frameY + borderHeight + tileIndex * borderHeight);
+      frameSprite.paint(g);
     }
 
     if (drawArrows) {
@@ -93,9 +93,9 @@ public class FrameRenderer {
     }
 
     g.setClip(frameX, frameY + borderHeight + contentHeight, frameWidth, borderHeight);
-    bodySprite.setFrame(2);
-    bodySprite.setPosition(frameX, frameY + borderHeight + contentHeight);
-    bodySprite.paint(g);
+    frameSprite.setFrame(2);
+    frameSprite.setPosition(frameX, frameY + borderHeight + contentHeight);
+    frameSprite.paint(g);
     ClipStateSaver.restoreClip(g);
   }
 

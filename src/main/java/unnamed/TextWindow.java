@@ -34,7 +34,7 @@ public class TextWindow {
     private static Image markerImage;
     private static Sprite arrowSprite;
     public static boolean initialized = false;
-    private static int loopIndex = 0;
+    private static int tileIndex = 0;
     private static int originX = 0;
     public static int topY = 0;
     private static int bodyHeight = 0;
@@ -97,13 +97,13 @@ public class TextWindow {
 
         g.setClip(originX, topY + frameHeight, frameWidth, bodyHeight);
         frameSprite.setFrame(1);
-        loopIndex = 0;
+        tileIndex = 0;
         // Tiles until the body is covered and lets the clip trim the overflow. bodyHeight 40 draws
         // at offsets 0, 18 and 36.
-        while (loopIndex * frameHeight <= bodyHeight) {
-            frameSprite.setPosition(originX, topY + frameHeight + loopIndex * frameHeight);
+        while (tileIndex * frameHeight <= bodyHeight) {
+            frameSprite.setPosition(originX, topY + frameHeight + tileIndex * frameHeight);
             frameSprite.paint(g);
-            loopIndex++;
+            tileIndex++;
         }
         if (drawArrows) {
             if (arrowUp) {
