@@ -75,7 +75,7 @@ public final class DialogBox extends FrameRenderer
         centered = value;
     }
 
-    public static final void resetY(int y)
+    public static final void setBoxY(int y)
     {
         boxY = y;
         if (icon == null)
