@@ -1520,7 +1520,7 @@ final class MainCanvas	extends Canvas
 			return;
 		}
 		MenuLayout.update();
-		if (MenuLayout.isOpen()) {
+		if (MenuLayout.isBusy()) {
 			return;
 		}
 		moveAllowed = true;

@@ -85,7 +85,7 @@ public final class MenuLayout {
         open = false;
     }
 
-    public static final boolean isOpen() {
+    public static final boolean isBusy() {
         return open || slide < hiddenSlide;
     }
 
