@@ -46,7 +46,7 @@ public class TextWindow {
      * Stays -1 until drawTitledBox or fitText has measured a text.
      */
     private static int totalWidth = -1;
-    private static int fittedWidth = 0;
+    private static int measuredWidth = 0;
 
     public static void init(Sprite frame, Image tile, Image left, Image right, Image marker, Sprite arrows) {
         initialized = true;
@@ -186,7 +186,7 @@ public class TextWindow {
 
     public static int measureWidth(String string, BitmapFont font) {
         // Measures only. It updates neither textWidth nor totalWidth.
-        return fittedWidth = font.stringWidth(string) + 12 + leftWidth + rightWidth;
+        return measuredWidth = font.stringWidth(string) + 12 + leftWidth + rightWidth;
     }
 
     public static int getCapHeight() {
