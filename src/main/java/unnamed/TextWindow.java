@@ -34,7 +34,7 @@ public class TextWindow {
     private static Image markerImage;
     private static Sprite arrowSprite;
     public static boolean initialized = false;
-    private static int loopIndex = 0;
+    private static int tileIndex = 0;
     private static int originX = 0;
     public static int topY = 0;
     private static int bodyHeight = 0;
@@ -46,7 +46,7 @@ public class TextWindow {
      * Stays -1 until drawTitledBox or fitText has measured a text.
      */
     private static int totalWidth = -1;
-    private static int fittedWidth = 0;
+    private static int measuredWidth = 0;
 
     public static void init(Sprite frame, Image tile, Image left, Image right, Image marker, Sprite arrows) {
         initialized = true;
@@ -97,13 +97,13 @@ public class TextWindow {
 
         g.setClip(originX, topY + frameHeight, frameWidth, bodyHeight);
         frameSprite.setFrame(1);
-        loopIndex = 0;
+        tileIndex = 0;
         // Tiles until the body is covered and lets the clip trim the overflow. bodyHeight 40 draws
         // at offsets 0, 18 and 36.
-        while (loopIndex * frameHeight <= bodyHeight) {
-            frameSprite.setPosition(originX, topY + frameHeight + loopIndex * frameHeight);
+        while (tileIndex * frameHeight <= bodyHeight) {
+            frameSprite.setPosition(originX, topY + frameHeight + tileIndex * frameHeight);
             frameSprite.paint(g);
-            loopIndex++;
+            tileIndex++;
         }
         if (drawArrows) {
             if (arrowUp) {
@@ -186,7 +186,7 @@ public class TextWindow {
 
     public static int measureWidth(String string, BitmapFont font) {
         // Measures only. It updates neither textWidth nor totalWidth.
-        return fittedWidth = font.stringWidth(string) + 12 + leftWidth + rightWidth;
+        return measuredWidth = font.stringWidth(string) + 12 + leftWidth + rightWidth;
     }
 
     public static int getCapHeight() {
