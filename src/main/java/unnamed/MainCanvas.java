@@ -104,10 +104,10 @@ final class MainCanvas	extends Canvas
 	private int logoX;
 	private int logoY;
 	private int logoHeight;
-	private int barX;
-	private int barY;
-	private int barH;
-	private int barW;
+	private int bannerX;
+	private int bannerY;
+	private int bannerHeight;
+	private int bannerWidth;
 	private boolean sparkling = false;
 	public static Image shineImage;
 	private static long lastFrameTime;
@@ -994,7 +994,7 @@ final class MainCanvas	extends Canvas
 	}
 
 	/**
-	 * Draws the intro. Logo and bar positions are recomputed while the intro is not yet rolling
+	 * Draws the intro. Logo and banner positions are recomputed while the intro is not yet rolling
 	 * and are then held fixed.
 	 */
 	private final void drawIntro(final Graphics g) {
@@ -1003,39 +1003,39 @@ final class MainCanvas	extends Canvas
 			logoX = canvasWidth - Resources.images[Resources.imageLogo].getWidth() >> 1;
 			logoHeight = Resources.images[Resources.imageLogo].getHeight();
 			logoY = canvasHeight - logoHeight >> 1;
-			barX = canvasWidth - Resources.images[Resources.imageDeveloperLogo].getWidth() >> 1;
-			barH = Resources.images[Resources.imageDeveloperLogo].getHeight();
-			barW = Resources.images[Resources.imageDeveloperLogo].getWidth();
-			barY = canvasHeight - barH >> 1;
+			bannerX = canvasWidth - Resources.images[Resources.imageDeveloperLogo].getWidth() >> 1;
+			bannerHeight = Resources.images[Resources.imageDeveloperLogo].getHeight();
+			bannerWidth = Resources.images[Resources.imageDeveloperLogo].getWidth();
+			bannerY = canvasHeight - bannerHeight >> 1;
 			shineX = 0;
-			shineY = barY;
+			shineY = bannerY;
 		}
 		if (showBanner && bannerOpen) {
 			// The logo clip shrinks one row for each step of scrollProgress.
 			if (logoHeight - scrollProgress >= 0) {
 				g.setClip(logoX + shakeX, logoY + shakeY, Resources.images[Resources.imageLogo].getWidth(), logoHeight - scrollProgress);
 			}
-			// Once the bar is fully revealed, after step 23 a 24-pixel-wide shine strip moves
+			// Once the banner is fully revealed, after step 23 a 24-pixel-wide shine strip moves
 			// shineStep (8) pixels to the right on each paint.
-			if (scrollProgress >= barH) {
+			if (scrollProgress >= bannerHeight) {
 				sparkling = false;
-				g.drawImage(Resources.images[Resources.imageDeveloperLogo], barX, barY, 0);
+				g.drawImage(Resources.images[Resources.imageDeveloperLogo], bannerX, bannerY, 0);
 				if (animStep > 23 && shineImage != null) {
-					g.setClip(shineX + barX, shineY, shineWidth, barH);
-					g.drawImage(shineImage, shineX + barX, shineY, 0);
+					g.setClip(shineX + bannerX, shineY, shineWidth, bannerHeight);
+					g.drawImage(shineImage, shineX + bannerX, shineY, 0);
 					shineX += shineStep;
 				}
 			} else {
-				// The bottom edge of the reveal clip is fixed at the bar's bottom, and its height
-				// is scrollProgress, so the bar appears from the bottom up.
-				g.setClip(barX + shakeX, (canvasHeight >> 1) + (barH >> 1) - scrollProgress + shakeY, barW, scrollProgress);
-				g.drawImage(Resources.images[Resources.imageDeveloperLogo], barX + shakeX, barY + shakeY, 0);
+				// The bottom edge of the reveal clip is fixed at the banner's bottom, and its height
+				// is scrollProgress, so the banner appears from the bottom up.
+				g.setClip(bannerX + shakeX, (canvasHeight >> 1) + (bannerHeight >> 1) - scrollProgress + shakeY, bannerWidth, scrollProgress);
+				g.drawImage(Resources.images[Resources.imageDeveloperLogo], bannerX + shakeX, bannerY + shakeY, 0);
 			}
 			if (sparkling) {
-				g.setClip(barX + shakeX, (canvasHeight >> 1) + (barH >> 1) - scrollProgress - 20 + shakeY, barX + barW, 40);
+				g.setClip(bannerX + shakeX, (canvasHeight >> 1) + (bannerHeight >> 1) - scrollProgress - 20 + shakeY, bannerX + bannerWidth, 40);
 				for (int i = 0; i < 3; i++) {
-					EffectPool.drawWaveLine(g, 20, 8, barX + shakeX, barY + barH - scrollProgress + shakeY,
-							barX + barW + shakeX, barY + barH - scrollProgress + shakeY,
+					EffectPool.drawWaveLine(g, 20, 8, bannerX + shakeX, bannerY + bannerHeight - scrollProgress + shakeY,
+							bannerX + bannerWidth + shakeX, bannerY + bannerHeight - scrollProgress + shakeY,
 							RandomUtil.nextNonNegative(2) == 1 ? 10092543 : 6724095);
 				}
 			}
@@ -1431,7 +1431,7 @@ final class MainCanvas	extends Canvas
 
 	/**
 	 * animStep starts at 2 and advances every 15 ticks, about 450 ms. Steps 3 and 6 give short
-	 * spark bursts, from step 8 sparks come every tick, and after step 10 the bar is revealed one
+	 * spark bursts, from step 8 sparks come every tick, and after step 10 the banner is revealed one
 	 * row per tick.
 	 */
 	private final void updateIntro() {
@@ -1459,7 +1459,7 @@ final class MainCanvas	extends Canvas
 			bannerOpen = true;
 			sparkling = true;
 			scrollProgress++;
-			if (scrollProgress < barH) {
+			if (scrollProgress < bannerHeight) {
 				spawnIntroSparks();
 				shakeX = RandomUtil.nextNonNegative(5);
 				shakeY = RandomUtil.nextNonNegative(5);
@@ -1470,7 +1470,7 @@ final class MainCanvas	extends Canvas
 		ParticleSystem.update();
 	}
 
-	/** Spawns sparks at both ends of the intro bar. */
+	/** Spawns sparks at both ends of the intro banner. */
 	private final void spawnIntroSparks() {
 		showBanner = true;
 		bannerOpen = true;
@@ -1483,7 +1483,7 @@ final class MainCanvas	extends Canvas
 			sparkColor = 6724095;
 			sparkLength = RandomUtil.nextNonNegative(2) + 1;
 		}
-		ParticleSystem.spawn(barX + shakeX - sparkLength, barY + barH - scrollProgress + shakeY, canvasHeight - 70 + 20 + shakeY,
+		ParticleSystem.spawn(bannerX + shakeX - sparkLength, bannerY + bannerHeight - scrollProgress + shakeY, canvasHeight - 70 + 20 + shakeY,
 				sparkSpeed, -(10 + RandomUtil.nextNonNegative(8)), sparkSpeed <= 0 ? -1 : 1, 5, sparkLength, sparkColor, 0);
 		sparkSpeed = RandomUtil.nextBelow(8);
 		sparkKind = RandomUtil.nextNonNegative(2);
@@ -1494,7 +1494,7 @@ final class MainCanvas	extends Canvas
 			sparkColor = 6724095;
 			sparkLength = RandomUtil.nextNonNegative(2) + 1;
 		}
-		ParticleSystem.spawn(barX + shakeX + sparkLength + barW, barY + barH - scrollProgress + shakeY, canvasHeight - 70 + 20 + shakeY,
+		ParticleSystem.spawn(bannerX + shakeX + sparkLength + bannerWidth, bannerY + bannerHeight - scrollProgress + shakeY, canvasHeight - 70 + 20 + shakeY,
 				sparkSpeed, -(10 + RandomUtil.nextNonNegative(8)), sparkSpeed <= 0 ? -1 : 1, 5, sparkLength, sparkColor, 0);
 	}
 
@@ -1683,9 +1683,9 @@ final class MainCanvas	extends Canvas
 	 */
 	public static final void showDialog(final String text, final int returnMode, boolean justOk) {
 		if(!justOk) {
-			MessageDialog.open((canvasWidth - TextWindow.frameWidth) >> 1, (canvasHeight) >> 1, text, texts.getString("YES"), texts.getString("NO"), null);
+			MessageDialog.open((canvasWidth - TextWindow.frameWidth) >> 1, canvasHeight >> 1, text, texts.getString("YES"), texts.getString("NO"), null);
 		} else {
-			MessageDialog.open((canvasWidth - TextWindow.frameWidth) >> 1, (canvasHeight) >> 1, text, null, "Ok", null);
+			MessageDialog.open((canvasWidth - TextWindow.frameWidth) >> 1, canvasHeight >> 1, text, null, "Ok", null);
 		}
 		dialogReturnMode = returnMode;
 		mode = 107;
