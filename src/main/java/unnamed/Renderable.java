@@ -10,7 +10,7 @@ public interface Renderable
 {
 	public abstract void setHidden(boolean hidden);
 
-	public abstract void setCell(int[] frames);
+	public abstract void setCell(int[] cell);
 
 	public abstract int[] getCell();
 
