@@ -812,22 +812,22 @@ final class MainCanvas	extends Canvas
 			redrawDialog = false;
 		}
 		if (creditsMenu.labels == null) {
-			Vector vector = new Vector();
+			Vector listed = new Vector();
 			for (int i = 0; i < leaderboardEntries.length; i++) {
 				if (Integer.parseInt(leaderboardEntries[i].getRank()) <= 3) {
-					vector.addElement(leaderboardEntries[i]);
+					listed.addElement(leaderboardEntries[i]);
 				}
 			}
-			String[] names = new String[vector.size()];
-			String[] prices = new String[vector.size()];
-			for (int i = 0; i < vector.size(); i++) {
+			String[] names = new String[listed.size()];
+			String[] prices = new String[listed.size()];
+			for (int i = 0; i < listed.size(); i++) {
 				// An entry with id "500" becomes "500 " followed by the CREDITS text; its price
 				// reads "cost currency".
-				names[i] = ((LeaderboardEntry) vector.elementAt(i)).getId() + " " + texts.getString("CREDITS");
-				prices[i] = ((LeaderboardEntry) vector.elementAt(i)).getCost() + " "
-						+ ((LeaderboardEntry) vector.elementAt(i)).getCurrency();
+				names[i] = ((LeaderboardEntry) listed.elementAt(i)).getId() + " " + texts.getString("CREDITS");
+				prices[i] = ((LeaderboardEntry) listed.elementAt(i)).getCost() + " "
+						+ ((LeaderboardEntry) listed.elementAt(i)).getCurrency();
 			}
-			vector.removeAllElements();
+			listed.removeAllElements();
 			creditsMenu.init(TextWindow.centeredX, centerY, 0, font, largeFont, names, prices, 1);
 			creditsMenu.enableItem(0);
 			creditsMenu.prepared = true;
@@ -843,20 +843,20 @@ final class MainCanvas	extends Canvas
 	 */
 	private final void drawStore(final Graphics g) {
 		if (creditsMenu.labels == null) {
-			Vector vector = new Vector();
+			Vector listed = new Vector();
 			for (int i = 0; i < leaderboardEntries.length; i++) {
 				if (Integer.parseInt(leaderboardEntries[i].getRank()) <= 3) {
-					vector.addElement(leaderboardEntries[i]);
+					listed.addElement(leaderboardEntries[i]);
 				}
 			}
-			String[] names = new String[vector.size()];
-			String[] prices = new String[vector.size()];
-			for (int i = 0; i < vector.size(); i++) {
-				names[i] = ((LeaderboardEntry) vector.elementAt(i)).getId() + " " + texts.getString("CREDITS");
-				prices[i] = ((LeaderboardEntry) vector.elementAt(i)).getCost() + " "
-						+ ((LeaderboardEntry) vector.elementAt(i)).getCurrency();
+			String[] names = new String[listed.size()];
+			String[] prices = new String[listed.size()];
+			for (int i = 0; i < listed.size(); i++) {
+				names[i] = ((LeaderboardEntry) listed.elementAt(i)).getId() + " " + texts.getString("CREDITS");
+				prices[i] = ((LeaderboardEntry) listed.elementAt(i)).getCost() + " "
+						+ ((LeaderboardEntry) listed.elementAt(i)).getCurrency();
 			}
-			vector.removeAllElements();
+			listed.removeAllElements();
 			creditsMenu.init(TextWindow.centeredX, centerY, 0, font, largeFont, names, prices, 1);
 			creditsMenu.enableItem(0);
 			creditsMenu.prepared = true;
