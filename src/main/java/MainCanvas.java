@@ -380,7 +380,7 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
                     }
                 }
             }
-            case 106 -> TutorialOverlay.paint(screenId, g);
+            case 106 -> TutorialOverlay.paint(tutorialStep, g);
             case 107 -> {
                 DialogBox.paint(g);
             }
@@ -760,7 +760,7 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
                             gameState = pendingMode;
                         }
                     }
-                    case 106 -> TutorialOverlay.update(screenId);
+                    case 106 -> TutorialOverlay.update(tutorialStep);
                     case 109 -> MapView.update();
                     case 110 -> {
                         if (++blinkCounter % 8 < 4) {
@@ -1070,7 +1070,7 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
                     units[unitIdx].update(player);
                     units[unitIdx].setLightArmor(false);
                     units[unitIdx].setHeavyArmor(false);
-                    if (units[unitIdx].isAlive() && units[unitIdx].isTargetable() && !units[unitIdx].isStunned() && units[unitIdx].getCell()[0] > targetX - (pickRadius >> 1) && units[unitIdx].getCell()[0] < targetX + (pickRadius >> 1) && units[unitIdx].getCell()[1] > targetY - (pickRadius >> 1) && units[unitIdx].getCell()[1] < targetY + (pickRadius >> 1)) {
+                    if (units[unitIdx].isAlive() && units[unitIdx].isTargetable() && !units[unitIdx].isStunned() && units[unitIdx].getCell()[0] > targetX - (targetRadius >> 1) && units[unitIdx].getCell()[0] < targetX + (targetRadius >> 1) && units[unitIdx].getCell()[1] > targetY - (targetRadius >> 1) && units[unitIdx].getCell()[1] < targetY + (targetRadius >> 1)) {
                         unitInRange = true;
                     }
 
@@ -1112,7 +1112,7 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
                 ImageEffects.updateSprites();
                 if (SpawnScheduler.phase == 1 && !TutorialOverlay.isShown(0) && tutorialPending) {
                     TutorialOverlay.show(103);
-                    screenId = 0;
+                    tutorialStep = 0;
                     gameState = 106;
                     tutorialPending = false;
                 }
@@ -1743,7 +1743,7 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
     private static long lastTimeMs;
     private static int timeLimitSeconds;
     private static int timeLeftMs;
-    private static int pickRadius;
+    private static int targetRadius;
     private static int targetX;
     private static int targetY;
     private static boolean unitInRange;
@@ -1766,7 +1766,7 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
     public static int[] targetPos;
     public static int targetAction;
     public static int targetIndex;
-    private static int screenId;
+    private static int tutorialStep;
     private static int typedChars;
     private static int charTimer;
     private static int charDelay;
@@ -1799,11 +1799,11 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
         targetPos = new int[2];
         targetAction = 0;
         targetIndex = 0;
-        screenId = 0;
+        tutorialStep = 0;
         targetX = 10;
         targetY = 10;
         unitInRange = false;
-        pickRadius = 10;
+        targetRadius = 10;
         tutorialPending = true;
         dragDx = 0;
         dragDy = 0;
