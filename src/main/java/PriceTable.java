@@ -37,7 +37,7 @@ public final class PriceTable {
         return table[row][col];
     }
 
-    public static final int nextState(int state, int choice) {
+    public static final int weaponRow(int state, int choice) {
     	switch(state)
     	{
     	case 0:

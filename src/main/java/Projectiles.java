@@ -128,9 +128,9 @@ public final class Projectiles {
      */
     public static final void startAction(int px, int py, int dir, int mode) {
 
-        // reach is column 4 of the PriceTable row chosen by nextState(0, mode). Mode 0 may
+        // reach is column 4 of the PriceTable row chosen by weaponRow(0, mode). Mode 0 may
         // shorten it in update to a wall or a target.
-        reach = PriceTable.getValue(PriceTable.nextState(0, mode), 4);// calculate effect range
+        reach = PriceTable.getValue(PriceTable.weaponRow(0, mode), 4);// calculate effect range
         cell[0] = px / 20;
         cell[1] = py / 20;
 
@@ -176,7 +176,7 @@ public final class Projectiles {
             } break;
             case 2: { // charged beam
                 // The charged beam's dissolving length takes the same range value as reach.
-                trailLength = PriceTable.getValue(PriceTable.nextState(0, mode), 4);
+                trailLength = PriceTable.getValue(PriceTable.weaponRow(0, mode), 4);
                 posX = px;
                 posY = py;
                 Projectiles.mode = mode;

@@ -161,12 +161,12 @@ public final class ScoreBoard
         {
         case 0:
         	speed[nextSlot] = 4;
-        	lifetime[nextSlot] = PriceTable.getValue(PriceTable.nextState(1, type), 4);
+        	lifetime[nextSlot] = PriceTable.getValue(PriceTable.weaponRow(1, type), 4);
         	chargeDuration[nextSlot] = 0;
         break;
         case 1:
         	speed[nextSlot] = 1;
-        	lifetime[nextSlot] = PriceTable.getValue(PriceTable.nextState(1, type), 4);
+        	lifetime[nextSlot] = PriceTable.getValue(PriceTable.weaponRow(1, type), 4);
         	chargeDuration[nextSlot] = chargeTime;
         break;
         case 2:

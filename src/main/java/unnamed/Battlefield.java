@@ -138,9 +138,9 @@ public final class Battlefield {
      */
     public static final void startAction(int px, int py, int dir, int mode) {
 
-        // reach is column 4 of the ValueTable row chosen by getNextMode(0, mode). Mode 0 may
+        // reach is column 4 of the ValueTable row chosen by weaponRow(0, mode). Mode 0 may
         // shorten it in update to a wall or a target.
-        reach = ValueTable.getValue(ValueTable.getNextMode(0, mode), 4);// calculate effect range
+        reach = ValueTable.getValue(ValueTable.weaponRow(0, mode), 4);// calculate effect range
         cell[0] = px / 20;
         cell[1] = py / 20;
 
@@ -186,7 +186,7 @@ public final class Battlefield {
             } break;
             case 2: { // charged beam
                 // The charged beam's dissolving length takes the same range value as reach.
-                trailLength = ValueTable.getValue(ValueTable.getNextMode(0, mode), 4);
+                trailLength = ValueTable.getValue(ValueTable.weaponRow(0, mode), 4);
                 posX = px;
                 posY = py;
                 Battlefield.mode = mode;

@@ -207,12 +207,12 @@ public final class CombatManager
         {
         case 0:
         	speed[nextSlot] = 4;
-        	lifetime[nextSlot] = ValueTable.getValue(ValueTable.getNextMode(1, type), 4);
+        	lifetime[nextSlot] = ValueTable.getValue(ValueTable.weaponRow(1, type), 4);
         	chargeDuration[nextSlot] = 0;
         break;
         case 1:
         	speed[nextSlot] = 1;
-        	lifetime[nextSlot] = ValueTable.getValue(ValueTable.getNextMode(1, type), 4);
+        	lifetime[nextSlot] = ValueTable.getValue(ValueTable.weaponRow(1, type), 4);
         	chargeDuration[nextSlot] = chargeTime;
         break;
         case 2:

@@ -54,7 +54,7 @@ public final class ValueTable {
      * Case 0 falls through into case 1 for other choice values, where no check can match, so the
      * result is still -1. For example, (0, 2) gives 4, (1, 1) gives 2 and (1, 2) gives -1.
      */
-    public static final int getNextMode(final int state, final int choice) {
+    public static final int weaponRow(final int state, final int choice) {
         switch (state) {
             case 0: {
                 if (choice == 0) {
