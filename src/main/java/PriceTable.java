@@ -37,20 +37,20 @@ public final class PriceTable {
         return table[row][col];
     }
 
-    public static final int weaponRow(int state, int choice) {
-    	switch(state)
+    public static final int weaponRow(int family, int type) {
+    	switch(family)
     	{
     	case 0:
-    		if (choice == 0)
+    		if (type == 0)
     		    return 0;
-    		if (choice == 1)
+    		if (type == 1)
     			return 3;
-    		if (choice == 2)
+    		if (type == 2)
     			return 4;
     	case 1:
-    		if (choice == 0)
+    		if (type == 0)
     			return 1;
-    		if (choice == 1)
+    		if (type == 1)
     			return 2;
     	default:
     		return -1;

@@ -51,27 +51,27 @@ public final class ValueTable {
     }
 
     /**
-     * Case 0 falls through into case 1 for other choice values, where no check can match, so the
+     * Case 0 falls through into case 1 for other type values, where no check can match, so the
      * result is still -1. For example, (0, 2) gives 4, (1, 1) gives 2 and (1, 2) gives -1.
      */
-    public static final int weaponRow(final int state, final int choice) {
-        switch (state) {
+    public static final int weaponRow(final int family, final int type) {
+        switch (family) {
             case 0: {
-                if (choice == 0) {
+                if (type == 0) {
                     return 0;
                 }
-                if (choice == 1) {
+                if (type == 1) {
                     return 3;
                 }
-                if (choice == 2) {
+                if (type == 2) {
                     return 4;
                 }
             }
             case 1: {
-                if (choice == 0) {
+                if (type == 0) {
                     return 1;
                 }
-                if (choice == 1) {
+                if (type == 1) {
                     return 2;
                 }
             }
