@@ -104,8 +104,8 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
     private int[] sortKeys;
     private int[] sortIndices;
     private int pendingMode;
-    private int spawnCount;
-    private int spawnIndex;
+    private int typeCount;
+    private int enemyType;
     private static int spawnCol;
     private static int spawnRow;
     private int[] playerTile;
@@ -138,8 +138,8 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
         playerTile = new int[2];
         straightMove = true;
         needsLoadingDraw = true;
-        spawnCount = 0;
-        spawnIndex = 0;
+        typeCount = 0;
+        enemyType = 0;
         dragActive = false;
         pressX = 0;
         pressY = 0;
@@ -1206,17 +1206,17 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
         }
 
         AdjacencyTracker.allocate(enemyCount);
-        spawnCount = 0;
-        spawnIndex = 0;
+        typeCount = 0;
+        enemyType = 0;
         int unitIdx = 0;
         switch (SpawnScheduler.phase) {
             case 1:
                 boolean exhausted = false;
 
                 for (int npcIdx = 0; npcIdx < enemyCount; ++npcIdx) {
-                    while (SpawnScheduler.typeCounts[spawnIndex] == 0) {
-                        ++spawnIndex;
-                        if (spawnIndex == SpawnScheduler.typeCounts.length) {
+                    while (SpawnScheduler.typeCounts[enemyType] == 0) {
+                        ++enemyType;
+                        if (enemyType == SpawnScheduler.typeCounts.length) {
                             exhausted = true;
                             break;
                         }
@@ -1227,16 +1227,16 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
                     }
 
                     if (units[unitIdx] == null) {
-                        units[unitIdx] = new SpawnTarget(unitIdx, 0, 0, spawnIndex, false);
+                        units[unitIdx] = new SpawnTarget(unitIdx, 0, 0, enemyType, false);
                     } else {
-                        units[unitIdx].reset(unitIdx, 0, 0, spawnIndex, false);
+                        units[unitIdx].reset(unitIdx, 0, 0, enemyType, false);
                     }
 
-                    ++spawnCount;
+                    ++typeCount;
                     ++unitIdx;
-                    if (spawnCount >= SpawnScheduler.typeCounts[spawnIndex]) {
-                        spawnCount = 0;
-                        ++spawnIndex;
+                    if (typeCount >= SpawnScheduler.typeCounts[enemyType]) {
+                        typeCount = 0;
+                        ++enemyType;
                     }
                 }
 
@@ -1244,23 +1244,23 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
                 break;
             case 2:
                 for (int slot = 0; slot < enemyCount; ++slot) {
-                    while (SpawnScheduler.typeCounts[spawnIndex] == 0) {
-                        ++spawnIndex;
-                        if (spawnIndex == SpawnScheduler.typeCounts.length) {
+                    while (SpawnScheduler.typeCounts[enemyType] == 0) {
+                        ++enemyType;
+                        if (enemyType == SpawnScheduler.typeCounts.length) {
                             break;
                         }
                     }
 
                     if (units[slot] == null) {
-                        units[slot] = new SpawnTarget(slot, 0, 0, spawnIndex, false);
+                        units[slot] = new SpawnTarget(slot, 0, 0, enemyType, false);
                     } else {
-                        units[slot].reset(slot, 0, 0, spawnIndex, false);
+                        units[slot].reset(slot, 0, 0, enemyType, false);
                     }
 
-                    ++spawnCount;
-                    if (spawnCount >= SpawnScheduler.typeCounts[spawnIndex]) {
-                        spawnCount = 0;
-                        ++spawnIndex;
+                    ++typeCount;
+                    if (typeCount >= SpawnScheduler.typeCounts[enemyType]) {
+                        typeCount = 0;
+                        ++enemyType;
                     }
                 }
                 break;
