@@ -876,7 +876,7 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
                     }
                 }
 
-                leftTapped = rightTapped = key1Pressed = key2Pressed = key3Pressed = key4Pressed = middleTapped = key6Pressed = key7Pressed = key8Pressed = key9Pressed = key0Pressed = starPressed = poundPressed = false;
+                leftTapped = rightTapped = key1Released = key2Released = key3Released = key4Released = middleTapped = key6Released = key7Released = key8Released = key9Released = key0Released = starReleased = poundReleased = false;
                 repaint();
                 lastTickTime = System.currentTimeMillis();
             }
@@ -1597,30 +1597,30 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
 
         if (keyCode == KEY_NUM9) {
             keyMask &= -97;
-            key9Pressed = true;
+            key9Released = true;
         } else if (keyCode == KEY_NUM3) {
             keyMask &= -35;
-            key3Pressed = true;
+            key3Released = true;
         } else if (keyCode == KEY_NUM7) {
             keyMask &= -69;
-            key7Pressed = true;
+            key7Released = true;
         } else if (keyCode == KEY_NUM1) {
             keyMask &= -7;
-            key1Pressed = true;
+            key1Released = true;
         } else if (keyCode == KEY_NUM8 || lastAction == DOWN) {
             keyMask &= -65;
-            key8Pressed = true;
+            key8Released = true;
         } else if (keyCode == KEY_NUM2 || lastAction == UP) {
             keyMask &= -3;
-            key2Pressed = true;
+            key2Released = true;
         } else if (keyCode == KEY_NUM4 || lastAction == LEFT) {
             keyMask &= -5;
-            key4Pressed = true;
+            key4Released = true;
         } else if (keyCode == KEY_NUM6 || lastAction == RIGHT) {
             keyMask &= -33;
-            key6Pressed = true;
+            key6Released = true;
         } else if (keyCode == KEY_NUM0) {
-            key0Pressed = true;
+            key0Released = true;
         } else if (keyCode == KEY_NUM5 || lastAction == FIRE) {
             keyMask &= -257;
             middleTapped = true;
@@ -1629,13 +1629,13 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
                 player.weaponPrev();
             }
 
-            poundPressed = true;
+            poundReleased = true;
         } else if (keyCode == KEY_STAR) {
             if (gameState == 103) {
                 player.weaponNext();
             }
 
-            starPressed = true;
+            starReleased = true;
         } else if (keyCode == softLeftKey) {
             leftTapped = true;
         } else if (keyCode == softRightKey) {
@@ -1643,7 +1643,7 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
         }
 
         keyHeld = false;
-        boolean[] keyStates = new boolean[]{leftTapped, rightTapped, key1Pressed, key2Pressed, key3Pressed, key4Pressed, middleTapped, key6Pressed, key7Pressed, key8Pressed, key9Pressed, key0Pressed, starPressed, poundPressed};
+        boolean[] keyStates = new boolean[]{leftTapped, rightTapped, key1Released, key2Released, key3Released, key4Released, middleTapped, key6Released, key7Released, key8Released, key9Released, key0Released, starReleased, poundReleased};
         SceneRouter.handleInput(keyStates, null);
     }
 
@@ -1751,18 +1751,18 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
     private static byte[] lineShown;
     public static boolean leftTapped;
     public static boolean rightTapped;
-    private static boolean key1Pressed;
-    private static boolean key2Pressed;
-    private static boolean key3Pressed;
-    private static boolean key4Pressed;
+    private static boolean key1Released;
+    private static boolean key2Released;
+    private static boolean key3Released;
+    private static boolean key4Released;
     public static boolean middleTapped;
-    private static boolean key6Pressed;
-    private static boolean key7Pressed;
-    private static boolean key8Pressed;
-    private static boolean key9Pressed;
-    private static boolean key0Pressed;
-    private static boolean starPressed;
-    private static boolean poundPressed;
+    private static boolean key6Released;
+    private static boolean key7Released;
+    private static boolean key8Released;
+    private static boolean key9Released;
+    private static boolean key0Released;
+    private static boolean starReleased;
+    private static boolean poundReleased;
     public static int[] targetPos;
     public static int targetAction;
     public static int targetIndex;
@@ -1822,17 +1822,17 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
         returnState = 0;
         leftTapped = false;
         rightTapped = false;
-        key1Pressed = false;
-        key2Pressed = false;
-        key3Pressed = false;
-        key4Pressed = false;
+        key1Released = false;
+        key2Released = false;
+        key3Released = false;
+        key4Released = false;
         middleTapped = false;
-        key6Pressed = false;
-        key7Pressed = false;
-        key8Pressed = false;
-        key9Pressed = false;
-        key0Pressed = false;
-        starPressed = false;
-        poundPressed = false;
+        key6Released = false;
+        key7Released = false;
+        key8Released = false;
+        key9Released = false;
+        key0Released = false;
+        starReleased = false;
+        poundReleased = false;
     }
 }
