@@ -1524,7 +1524,7 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
 
     private void resetInput() {
         lastKeyCode = 9999;
-        lastAction = 9999;
+        lastGameAction = 9999;
         keyMask = 0;
         moveLeft = false;
         moveRight = false;
@@ -1534,7 +1534,7 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
         repaint();
     }
 
-    private static int lastAction = 9999;
+    private static int lastGameAction = 9999;
     private static int keyMask = 0;
     private static boolean keyHeld = false;
     private static int lastKeyCode = 0;
@@ -1544,9 +1544,9 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
     protected final void keyPressed(int keyCode) {
         keyHeld = true;
         lastKeyCode = keyCode;
-        lastAction = 9999;
+        lastGameAction = 9999;
         if (lastKeyCode != softLeftKey && lastKeyCode != softRightKey) {
-            lastAction = getGameAction(lastKeyCode);
+            lastGameAction = getGameAction(lastKeyCode);
         }
 
         if (keyCode == KEY_NUM9) {
@@ -1561,17 +1561,17 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
         } else if (keyCode == KEY_NUM1) {
             keyMask |= 6;
             keyMask = keyMask & -97;
-        } else if (keyCode == KEY_NUM8 || lastAction == DOWN) {
+        } else if (keyCode == KEY_NUM8 || lastGameAction == DOWN) {
             keyMask |= 64;
-        } else if (keyCode == KEY_NUM2 || lastAction == UP) {
+        } else if (keyCode == KEY_NUM2 || lastGameAction == UP) {
             keyMask |= 2;
-        } else if (keyCode == KEY_NUM4 || lastAction == LEFT) {
+        } else if (keyCode == KEY_NUM4 || lastGameAction == LEFT) {
             keyMask |= 4;
             keyMask = keyMask & -33;
-        } else if (keyCode == KEY_NUM6 || lastAction == RIGHT) {
+        } else if (keyCode == KEY_NUM6 || lastGameAction == RIGHT) {
             keyMask |= 32;
             keyMask = keyMask & -5;
-        } else if (keyCode != KEY_NUM5 && lastAction != FIRE) {
+        } else if (keyCode != KEY_NUM5 && lastGameAction != FIRE) {
             if (keyCode == softLeftKey) {
                 keyMask |= 512;
             } else if (keyCode == softRightKey) {
@@ -1590,9 +1590,9 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
     private static boolean actionPending;
 
     protected final void keyReleased(int keyCode) {
-        lastAction = 9999;
+        lastGameAction = 9999;
         if (softLeftKey != keyCode && softRightKey != keyCode) {
-            lastAction = getGameAction(keyCode);
+            lastGameAction = getGameAction(keyCode);
         }
 
         if (keyCode == KEY_NUM9) {
@@ -1607,21 +1607,21 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
         } else if (keyCode == KEY_NUM1) {
             keyMask &= -7;
             key1Released = true;
-        } else if (keyCode == KEY_NUM8 || lastAction == DOWN) {
+        } else if (keyCode == KEY_NUM8 || lastGameAction == DOWN) {
             keyMask &= -65;
             key8Released = true;
-        } else if (keyCode == KEY_NUM2 || lastAction == UP) {
+        } else if (keyCode == KEY_NUM2 || lastGameAction == UP) {
             keyMask &= -3;
             key2Released = true;
-        } else if (keyCode == KEY_NUM4 || lastAction == LEFT) {
+        } else if (keyCode == KEY_NUM4 || lastGameAction == LEFT) {
             keyMask &= -5;
             key4Released = true;
-        } else if (keyCode == KEY_NUM6 || lastAction == RIGHT) {
+        } else if (keyCode == KEY_NUM6 || lastGameAction == RIGHT) {
             keyMask &= -33;
             key6Released = true;
         } else if (keyCode == KEY_NUM0) {
             key0Released = true;
-        } else if (keyCode == KEY_NUM5 || lastAction == FIRE) {
+        } else if (keyCode == KEY_NUM5 || lastGameAction == FIRE) {
             keyMask &= -257;
             middleTapped = true;
         } else if (keyCode == KEY_POUND) {
