@@ -93,8 +93,8 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
     private int bannerX;
     private int bannerY;
     private int bannerHeight;
-    private int flashWidth = 24;
-    private int flashStep = 8;
+    private int shineWidth = 24;
+    private int shineStep = 8;
     public static int[][] levelMap;
     private int enemyCount;
     private static long loadTimeMs = 0L;
@@ -131,8 +131,8 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
         particleColor = 0;
         particleSize = 0;
         particleVx = 0;
-        stepX = 0;
-        bannerRunY = 0;
+        shineX = 0;
+        shineY = 0;
         shakeX = 0;
         shakeY = 0;
         playerTile = new int[2];
@@ -279,8 +279,8 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
                     bannerHeight = AssetLoader.images[AssetLoader.imageDeveloperLogo].getHeight();
                     bannerWidth = AssetLoader.images[AssetLoader.imageDeveloperLogo].getWidth();
                     bannerY = screenHeight - bannerHeight >> 1;
-                    stepX = 0;
-                    bannerRunY = bannerY;
+                    shineX = 0;
+                    shineY = bannerY;
                     g.drawImage(AssetLoader.images[AssetLoader.imageLogo], logoX, logoY, 0);
                 }
 
@@ -294,9 +294,9 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
                         showFlash = false;
                         g.drawImage(AssetLoader.images[AssetLoader.imageDeveloperLogo], bannerX, bannerY, 0);
                         if (introPhase > 23 && glowImage != null) {
-                            g.setClip(stepX + bannerX, bannerRunY, flashWidth, bannerHeight);
-                            g.drawImage(glowImage, stepX + bannerX, bannerRunY, 0);
-                            stepX += flashStep;
+                            g.setClip(shineX + bannerX, shineY, shineWidth, bannerHeight);
+                            g.drawImage(glowImage, shineX + bannerX, shineY, 0);
+                            shineX += shineStep;
                         }
                     } else {
                         g.setClip(bannerX + shakeX, (screenHeight >> 1) + (bannerHeight >> 1) - bannerProgress + shakeY, bannerWidth, bannerProgress);
@@ -937,7 +937,7 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
                 shakeX = RandomUtil.nextBounded(5);
                 shakeY = RandomUtil.nextBounded(5);
             } else if (introPhase > 23) {
-                glowImage = ImageEffects.createShimmerImage(AssetLoader.images[AssetLoader.imageDeveloperLogo], 50, stepX, flashWidth);
+                glowImage = ImageEffects.createShimmerImage(AssetLoader.images[AssetLoader.imageDeveloperLogo], 50, shineX, shineWidth);
             }
         }
 
@@ -948,8 +948,8 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
     private int particleColor;
     private int particleSize;
     private int particleVx;
-    private int stepX;
-    private int bannerRunY;
+    private int shineX;
+    private int shineY;
     private int bannerWidth;
     private int shakeX;
     private int shakeY;
