@@ -51,7 +51,7 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
     private static int fadeStep;
     private static int fadeOffset;
     private boolean showFlash;
-    public static Image glowImage;
+    public static Image shineImage;
     public static int gameState;
     private static boolean gameOverPending;
     private boolean needsInit;
@@ -293,9 +293,9 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
                     if (bannerProgress >= bannerHeight) {
                         showFlash = false;
                         g.drawImage(AssetLoader.images[AssetLoader.imageDeveloperLogo], bannerX, bannerY, 0);
-                        if (introPhase > 23 && glowImage != null) {
+                        if (introPhase > 23 && shineImage != null) {
                             g.setClip(shineX + bannerX, shineY, shineWidth, bannerHeight);
-                            g.drawImage(glowImage, shineX + bannerX, shineY, 0);
+                            g.drawImage(shineImage, shineX + bannerX, shineY, 0);
                             shineX += shineStep;
                         }
                     } else {
@@ -937,7 +937,7 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
                 shakeX = RandomUtil.nextBounded(5);
                 shakeY = RandomUtil.nextBounded(5);
             } else if (introPhase > 23) {
-                glowImage = ImageEffects.createShimmerImage(AssetLoader.images[AssetLoader.imageDeveloperLogo], 50, shineX, shineWidth);
+                shineImage = ImageEffects.createShimmerImage(AssetLoader.images[AssetLoader.imageDeveloperLogo], 50, shineX, shineWidth);
             }
         }
 

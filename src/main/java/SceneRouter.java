@@ -190,7 +190,7 @@ public final class SceneRouter {
                 MainCanvas.setGameState(102);
                 AssetLoader.unloadImages(new int[]{AssetLoader.imageDeveloperLogo, AssetLoader.imageLogo});
                 ImageEffects.releaseBuffer();
-                MainCanvas.glowImage = null;
+                MainCanvas.shineImage = null;
                 System.gc();
                 MainCanvas.gameMenu.activate();
                 showScreen(102);
