@@ -59,7 +59,7 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
     private int initPaintCount;
     private long lastPaintTime;
     private Image warningImage;
-    private int savedState;
+    private int stateBeforeLandscape;
 
     private static boolean fadeActive;
     private static long lastTickTime;
@@ -118,7 +118,7 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
         initPaintCount = 0;
         lastPaintTime = 0L;
         warningImage = null;
-        savedState = 0;
+        stateBeforeLandscape = 0;
         loadingY = 0;
         loadingHeight = 0;
         showFlash = false;
@@ -259,12 +259,12 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
                 }
             }
 
-            savedState = gameState;
+            stateBeforeLandscape = gameState;
             gameState = 116;
         }
 
         if (gameState == 116 && getWidth() <= getHeight()) {
-            gameState = savedState;
+            gameState = stateBeforeLandscape;
             warningImage = null;
         }
 
