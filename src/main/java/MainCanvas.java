@@ -821,8 +821,8 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
                     case 112 -> // difficulty
                             FrameRenderer.recenter();
                     case 114 -> {
-                        if (showingWaveMessage) {
-                            switch (waveState) {
+                        if (transitionActive) {
+                            switch (transitionStep) {
                                 case 0 -> {
                                     SpawnScheduler.waveMultiplier += 1;
                                     ImageEffects.startBanner(bodyFont, buttonFont, 50, texts.getString("WAVE") + " " + SpawnScheduler.waveMultiplier, screenWidth);
@@ -995,8 +995,8 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
             if (SpawnTarget.countAlive() <= 0 && (SpawnScheduler.phase == 1 || SpawnScheduler.phase == 2)) {
                 returnState = gameState;
                 gameState = 114;
-                showingWaveMessage = true;
-                waveState = 0;
+                transitionActive = true;
+                transitionStep = 0;
             } else {
                 MapView.update();
                 if (MapView.isBusy()) {
@@ -1739,7 +1739,7 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
     public static boolean loadingDone = false;
     public static int pendingMessageState;
     public static boolean tutorialPending;
-    private static boolean showingWaveMessage;
+    private static boolean transitionActive;
     private static long lastTimeMs;
     private static int timeLimitSeconds;
     private static int timeLeftMs;
@@ -1780,7 +1780,7 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
     private static boolean typingActive;
     private static boolean caretVisible;
     private static int blinkCounter;
-    private static int waveState;
+    private static int transitionStep;
     private static int returnState;
     static {
         typedChars = 0;
@@ -1813,12 +1813,12 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
         moveDown = false;
         actionPending = false;
         pendingMessageState = 0;
-        showingWaveMessage = false;
+        transitionActive = false;
         typedLines = new Vector();
         timeLimitSeconds = 30;
         timeLeftMs = timeLimitSeconds * 1000;
         lastTimeMs = 0L;
-        waveState = -1;
+        transitionStep = -1;
         returnState = 0;
         leftTapped = false;
         rightTapped = false;
