@@ -40,7 +40,7 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
     public static ChoiceList optionsMenu;
     public static ChoiceList difficultyMenu;
 
-    public static ChoiceList mainMenu;
+    public static ChoiceList pauseMenu;
 
     public HighScoreCanvas highScores;
 
@@ -76,7 +76,7 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
         gameMenu = new ChoiceList();
         optionsMenu = new ChoiceList();
         difficultyMenu = new ChoiceList();
-        mainMenu = new ChoiceList();
+        pauseMenu = new ChoiceList();
 
         gameState = 100;
         loadPending = true;
@@ -168,8 +168,8 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
         typedLines.removeElementAt(0);
         typedLines.removeElementAt(0);
         lineShown = new byte[typedLines.size()];
-        mainMenu.configure(FrameRenderer.centeredX, 70, 0, bodyFont, buttonFont, new String[]{texts.getString("MAIN_MENU")}, null, 0);
-        mainMenu.enableFirstItem(0);
+        pauseMenu.configure(FrameRenderer.centeredX, 70, 0, bodyFont, buttonFont, new String[]{texts.getString("MAIN_MENU")}, null, 0);
+        pauseMenu.enableFirstItem(0);
         gameMenu.configure(FrameRenderer.centeredX, screenHeight, 0, bodyFont, buttonFont, new String[]{texts.getString("SURVIVAL_MODE_MENU"), texts.getString("TOP_SCORE"), texts.getString("OPTIONS"), texts.getString("QUIT")}, null, 0);
         optionsMenu.configure(FrameRenderer.centeredX, halfHeight, 0, bodyFont, buttonFont, new String[]{texts.getString("VIBRATIONS")}, new String[]{vibrationEnabled ? texts.getString("ON") : texts.getString("OFF")}, 1);
         difficultyMenu.configure(FrameRenderer.centeredX, halfHeight, 0, bodyFont, buttonFont, new String[]{texts.getString("EASY"), texts.getString("MEDIUM"), texts.getString("HARD")}, null, 0);
@@ -385,8 +385,8 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
                 DialogBox.paint(g);
             }
             case 108 -> {
-                mainMenu.setPosition(FrameRenderer.centeredX, screenHeight - 24 - FrameRenderer.capHeight - mainMenu.getTotalHeight());
-                mainMenu.paint(g, false);
+                pauseMenu.setPosition(FrameRenderer.centeredX, screenHeight - 24 - FrameRenderer.capHeight - pauseMenu.getTotalHeight());
+                pauseMenu.paint(g, false);
                 FrameRenderer.paintLabel(g, texts.getString("BACK"), bodyFont, FrameRenderer.centeredX, screenHeight - 24 - FrameRenderer.capHeight);
             }
             case 109 -> {

@@ -57,7 +57,7 @@ public final class SceneRouter {
         groupKey[27] = 3;
         groupKey[28] = 9;
         groupKey[29] = 6;
-        groupBounds[29] = new int[]{MainCanvas.mainMenu.getX(), MainCanvas.mainMenu.getY(), FrameRenderer.frameWidth, MainCanvas.mainMenu.getTotalHeight()};
+        groupBounds[29] = new int[]{MainCanvas.pauseMenu.getX(), MainCanvas.pauseMenu.getY(), FrameRenderer.frameWidth, MainCanvas.pauseMenu.getTotalHeight()};
         groupKey[30] = 6;
         groupKey[31] = 0;
         groupBounds[31] = new int[]{0, 0, MainCanvas.screenWidth / 3, MainCanvas.screenHeight};
@@ -80,7 +80,7 @@ public final class SceneRouter {
         groupBounds[11] = new int[]{0, 40, MainCanvas.screenWidth, MainCanvas.screenHeight - 64};
         groupBounds[25] = new int[]{MainCanvas.difficultyMenu.getX(), MainCanvas.difficultyMenu.getY(), FrameRenderer.frameWidth, MainCanvas.difficultyMenu.getTotalHeight()};
         groupBounds[26] = new int[]{0, MainCanvas.screenHeight - FrameRenderer.capHeight, MainCanvas.halfWidth, FrameRenderer.capHeight};
-        groupBounds[29] = new int[]{MainCanvas.mainMenu.getX(), MainCanvas.mainMenu.getY(), FrameRenderer.frameWidth, MainCanvas.mainMenu.getTotalHeight()};
+        groupBounds[29] = new int[]{MainCanvas.pauseMenu.getX(), MainCanvas.pauseMenu.getY(), FrameRenderer.frameWidth, MainCanvas.pauseMenu.getTotalHeight()};
         groupBounds[31] = new int[]{0, 0, MainCanvas.screenWidth / 3, MainCanvas.screenHeight};
         groupBounds[32] = new int[]{MainCanvas.screenWidth / 3, 0, MainCanvas.screenWidth / 3, MainCanvas.screenHeight};
         groupBounds[33] = new int[]{MainCanvas.halfWidth, 0, MainCanvas.halfWidth, MainCanvas.screenHeight};
@@ -212,14 +212,14 @@ public final class SceneRouter {
                 if (MainCanvas.gameState == 103) {
                     FrameRenderer.recenter();
                     MainCanvas.setGameState(108);
-                    MainCanvas.mainMenu.activate();
+                    MainCanvas.pauseMenu.activate();
                     showScreen(108);
                 }
                 break;
             case 6:
                 if (MainCanvas.gameState == 108) {
                     MainCanvas.setGameState(103);
-                    MainCanvas.mainMenu.deactivate();
+                    MainCanvas.pauseMenu.deactivate();
                     MainCanvas.player.resume();
                     showScreen(103);
                 }
@@ -424,7 +424,7 @@ public final class SceneRouter {
             case 28:
                 break;
             case 29:
-                switch (MainCanvas.mainMenu.getSelectedIndex()) {
+                switch (MainCanvas.pauseMenu.getSelectedIndex()) {
                     case 0:
                         MainCanvas.menuReady = true;
                         MainCanvas.setGameState(102);
