@@ -40,7 +40,7 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
     public static ChoiceList optionsMenu;
     public static ChoiceList difficultyMenu;
 
-    public static ChoiceList mainMenu;
+    public static ChoiceList pauseMenu;
 
     public HighScoreCanvas highScores;
 
@@ -51,7 +51,7 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
     private static int fadeStep;
     private static int fadeOffset;
     private boolean showFlash;
-    public static Image glowImage;
+    public static Image shineImage;
     public static int gameState;
     private static boolean gameOverPending;
     private boolean needsInit;
@@ -59,7 +59,7 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
     private int initPaintCount;
     private long lastPaintTime;
     private Image warningImage;
-    private int savedState;
+    private int stateBeforeLandscape;
 
     private static boolean fadeActive;
     private static long lastTickTime;
@@ -76,7 +76,7 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
         gameMenu = new ChoiceList();
         optionsMenu = new ChoiceList();
         difficultyMenu = new ChoiceList();
-        mainMenu = new ChoiceList();
+        pauseMenu = new ChoiceList();
 
         gameState = 100;
         loadPending = true;
@@ -93,8 +93,8 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
     private int bannerX;
     private int bannerY;
     private int bannerHeight;
-    private int flashWidth = 24;
-    private int flashStep = 8;
+    private int shineWidth = 24;
+    private int shineStep = 8;
     public static int[][] levelMap;
     private int enemyCount;
     private static long loadTimeMs = 0L;
@@ -104,8 +104,8 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
     private int[] sortKeys;
     private int[] sortIndices;
     private int pendingMode;
-    private int spawnCount;
-    private int spawnIndex;
+    private int typeCount;
+    private int enemyType;
     private static int spawnCol;
     private static int spawnRow;
     private int[] playerTile;
@@ -118,7 +118,7 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
         initPaintCount = 0;
         lastPaintTime = 0L;
         warningImage = null;
-        savedState = 0;
+        stateBeforeLandscape = 0;
         loadingY = 0;
         loadingHeight = 0;
         showFlash = false;
@@ -131,15 +131,15 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
         particleColor = 0;
         particleSize = 0;
         particleVx = 0;
-        stepX = 0;
-        bannerRunY = 0;
+        shineX = 0;
+        shineY = 0;
         shakeX = 0;
         shakeY = 0;
         playerTile = new int[2];
         straightMove = true;
         needsLoadingDraw = true;
-        spawnCount = 0;
-        spawnIndex = 0;
+        typeCount = 0;
+        enemyType = 0;
         dragActive = false;
         pressX = 0;
         pressY = 0;
@@ -168,8 +168,8 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
         typedLines.removeElementAt(0);
         typedLines.removeElementAt(0);
         lineShown = new byte[typedLines.size()];
-        mainMenu.configure(FrameRenderer.centeredX, 70, 0, bodyFont, buttonFont, new String[]{texts.getString("MAIN_MENU")}, null, 0);
-        mainMenu.enableFirstItem(0);
+        pauseMenu.configure(FrameRenderer.centeredX, 70, 0, bodyFont, buttonFont, new String[]{texts.getString("MAIN_MENU")}, null, 0);
+        pauseMenu.enableFirstItem(0);
         gameMenu.configure(FrameRenderer.centeredX, screenHeight, 0, bodyFont, buttonFont, new String[]{texts.getString("SURVIVAL_MODE_MENU"), texts.getString("TOP_SCORE"), texts.getString("OPTIONS"), texts.getString("QUIT")}, null, 0);
         optionsMenu.configure(FrameRenderer.centeredX, halfHeight, 0, bodyFont, buttonFont, new String[]{texts.getString("VIBRATIONS")}, new String[]{vibrationEnabled ? texts.getString("ON") : texts.getString("OFF")}, 1);
         difficultyMenu.configure(FrameRenderer.centeredX, halfHeight, 0, bodyFont, buttonFont, new String[]{texts.getString("EASY"), texts.getString("MEDIUM"), texts.getString("HARD")}, null, 0);
@@ -259,12 +259,12 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
                 }
             }
 
-            savedState = gameState;
+            stateBeforeLandscape = gameState;
             gameState = 116;
         }
 
         if (gameState == 116 && getWidth() <= getHeight()) {
-            gameState = savedState;
+            gameState = stateBeforeLandscape;
             warningImage = null;
         }
 
@@ -279,8 +279,8 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
                     bannerHeight = AssetLoader.images[AssetLoader.imageDeveloperLogo].getHeight();
                     bannerWidth = AssetLoader.images[AssetLoader.imageDeveloperLogo].getWidth();
                     bannerY = screenHeight - bannerHeight >> 1;
-                    stepX = 0;
-                    bannerRunY = bannerY;
+                    shineX = 0;
+                    shineY = bannerY;
                     g.drawImage(AssetLoader.images[AssetLoader.imageLogo], logoX, logoY, 0);
                 }
 
@@ -293,10 +293,10 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
                     if (bannerProgress >= bannerHeight) {
                         showFlash = false;
                         g.drawImage(AssetLoader.images[AssetLoader.imageDeveloperLogo], bannerX, bannerY, 0);
-                        if (introPhase > 23 && glowImage != null) {
-                            g.setClip(stepX + bannerX, bannerRunY, flashWidth, bannerHeight);
-                            g.drawImage(glowImage, stepX + bannerX, bannerRunY, 0);
-                            stepX += flashStep;
+                        if (introPhase > 23 && shineImage != null) {
+                            g.setClip(shineX + bannerX, shineY, shineWidth, bannerHeight);
+                            g.drawImage(shineImage, shineX + bannerX, shineY, 0);
+                            shineX += shineStep;
                         }
                     } else {
                         g.setClip(bannerX + shakeX, (screenHeight >> 1) + (bannerHeight >> 1) - bannerProgress + shakeY, bannerWidth, bannerProgress);
@@ -380,13 +380,13 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
                     }
                 }
             }
-            case 106 -> TutorialOverlay.paint(screenId, g);
+            case 106 -> TutorialOverlay.paint(tutorialStep, g);
             case 107 -> {
                 DialogBox.paint(g);
             }
             case 108 -> {
-                mainMenu.setPosition(FrameRenderer.centeredX, screenHeight - 24 - FrameRenderer.capHeight - mainMenu.getTotalHeight());
-                mainMenu.paint(g, false);
+                pauseMenu.setPosition(FrameRenderer.centeredX, screenHeight - 24 - FrameRenderer.capHeight - pauseMenu.getTotalHeight());
+                pauseMenu.paint(g, false);
                 FrameRenderer.paintLabel(g, texts.getString("BACK"), bodyFont, FrameRenderer.centeredX, screenHeight - 24 - FrameRenderer.capHeight);
             }
             case 109 -> {
@@ -760,7 +760,7 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
                             gameState = pendingMode;
                         }
                     }
-                    case 106 -> TutorialOverlay.update(screenId);
+                    case 106 -> TutorialOverlay.update(tutorialStep);
                     case 109 -> MapView.update();
                     case 110 -> {
                         if (++blinkCounter % 8 < 4) {
@@ -821,8 +821,8 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
                     case 112 -> // difficulty
                             FrameRenderer.recenter();
                     case 114 -> {
-                        if (showingWaveMessage) {
-                            switch (waveState) {
+                        if (transitionActive) {
+                            switch (transitionStep) {
                                 case 0 -> {
                                     SpawnScheduler.waveMultiplier += 1;
                                     ImageEffects.startBanner(bodyFont, buttonFont, 50, texts.getString("WAVE") + " " + SpawnScheduler.waveMultiplier, screenWidth);
@@ -876,7 +876,7 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
                     }
                 }
 
-                leftTapped = rightTapped = key1Pressed = key2Pressed = key3Pressed = key4Pressed = middleTapped = key6Pressed = key7Pressed = key8Pressed = key9Pressed = key0Pressed = starPressed = poundPressed = false;
+                leftTapped = rightTapped = key1Released = key2Released = key3Released = key4Released = middleTapped = key6Released = key7Released = key8Released = key9Released = key0Released = starReleased = poundReleased = false;
                 repaint();
                 lastTickTime = System.currentTimeMillis();
             }
@@ -937,7 +937,7 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
                 shakeX = RandomUtil.nextBounded(5);
                 shakeY = RandomUtil.nextBounded(5);
             } else if (introPhase > 23) {
-                glowImage = ImageEffects.createShimmerImage(AssetLoader.images[AssetLoader.imageDeveloperLogo], 50, stepX, flashWidth);
+                shineImage = ImageEffects.createShimmerImage(AssetLoader.images[AssetLoader.imageDeveloperLogo], 50, shineX, shineWidth);
             }
         }
 
@@ -948,8 +948,8 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
     private int particleColor;
     private int particleSize;
     private int particleVx;
-    private int stepX;
-    private int bannerRunY;
+    private int shineX;
+    private int shineY;
     private int bannerWidth;
     private int shakeX;
     private int shakeY;
@@ -995,8 +995,8 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
             if (SpawnTarget.countAlive() <= 0 && (SpawnScheduler.phase == 1 || SpawnScheduler.phase == 2)) {
                 returnState = gameState;
                 gameState = 114;
-                showingWaveMessage = true;
-                waveState = 0;
+                transitionActive = true;
+                transitionStep = 0;
             } else {
                 MapView.update();
                 if (MapView.isBusy()) {
@@ -1070,7 +1070,7 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
                     units[unitIdx].update(player);
                     units[unitIdx].setLightArmor(false);
                     units[unitIdx].setHeavyArmor(false);
-                    if (units[unitIdx].isAlive() && units[unitIdx].isTargetable() && !units[unitIdx].isStunned() && units[unitIdx].getCell()[0] > targetX - (pickRadius >> 1) && units[unitIdx].getCell()[0] < targetX + (pickRadius >> 1) && units[unitIdx].getCell()[1] > targetY - (pickRadius >> 1) && units[unitIdx].getCell()[1] < targetY + (pickRadius >> 1)) {
+                    if (units[unitIdx].isAlive() && units[unitIdx].isTargetable() && !units[unitIdx].isStunned() && units[unitIdx].getCell()[0] > targetX - (targetRadius >> 1) && units[unitIdx].getCell()[0] < targetX + (targetRadius >> 1) && units[unitIdx].getCell()[1] > targetY - (targetRadius >> 1) && units[unitIdx].getCell()[1] < targetY + (targetRadius >> 1)) {
                         unitInRange = true;
                     }
 
@@ -1112,7 +1112,7 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
                 ImageEffects.updateSprites();
                 if (SpawnScheduler.phase == 1 && !TutorialOverlay.isShown(0) && tutorialPending) {
                     TutorialOverlay.show(103);
-                    screenId = 0;
+                    tutorialStep = 0;
                     gameState = 106;
                     tutorialPending = false;
                 }
@@ -1206,17 +1206,17 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
         }
 
         AdjacencyTracker.allocate(enemyCount);
-        spawnCount = 0;
-        spawnIndex = 0;
+        typeCount = 0;
+        enemyType = 0;
         int unitIdx = 0;
         switch (SpawnScheduler.phase) {
             case 1:
                 boolean exhausted = false;
 
                 for (int npcIdx = 0; npcIdx < enemyCount; ++npcIdx) {
-                    while (SpawnScheduler.typeCounts[spawnIndex] == 0) {
-                        ++spawnIndex;
-                        if (spawnIndex == SpawnScheduler.typeCounts.length) {
+                    while (SpawnScheduler.typeCounts[enemyType] == 0) {
+                        ++enemyType;
+                        if (enemyType == SpawnScheduler.typeCounts.length) {
                             exhausted = true;
                             break;
                         }
@@ -1227,16 +1227,16 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
                     }
 
                     if (units[unitIdx] == null) {
-                        units[unitIdx] = new SpawnTarget(unitIdx, 0, 0, spawnIndex, false);
+                        units[unitIdx] = new SpawnTarget(unitIdx, 0, 0, enemyType, false);
                     } else {
-                        units[unitIdx].reset(unitIdx, 0, 0, spawnIndex, false);
+                        units[unitIdx].reset(unitIdx, 0, 0, enemyType, false);
                     }
 
-                    ++spawnCount;
+                    ++typeCount;
                     ++unitIdx;
-                    if (spawnCount >= SpawnScheduler.typeCounts[spawnIndex]) {
-                        spawnCount = 0;
-                        ++spawnIndex;
+                    if (typeCount >= SpawnScheduler.typeCounts[enemyType]) {
+                        typeCount = 0;
+                        ++enemyType;
                     }
                 }
 
@@ -1244,23 +1244,23 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
                 break;
             case 2:
                 for (int slot = 0; slot < enemyCount; ++slot) {
-                    while (SpawnScheduler.typeCounts[spawnIndex] == 0) {
-                        ++spawnIndex;
-                        if (spawnIndex == SpawnScheduler.typeCounts.length) {
+                    while (SpawnScheduler.typeCounts[enemyType] == 0) {
+                        ++enemyType;
+                        if (enemyType == SpawnScheduler.typeCounts.length) {
                             break;
                         }
                     }
 
                     if (units[slot] == null) {
-                        units[slot] = new SpawnTarget(slot, 0, 0, spawnIndex, false);
+                        units[slot] = new SpawnTarget(slot, 0, 0, enemyType, false);
                     } else {
-                        units[slot].reset(slot, 0, 0, spawnIndex, false);
+                        units[slot].reset(slot, 0, 0, enemyType, false);
                     }
 
-                    ++spawnCount;
-                    if (spawnCount >= SpawnScheduler.typeCounts[spawnIndex]) {
-                        spawnCount = 0;
-                        ++spawnIndex;
+                    ++typeCount;
+                    if (typeCount >= SpawnScheduler.typeCounts[enemyType]) {
+                        typeCount = 0;
+                        ++enemyType;
                     }
                 }
                 break;
@@ -1524,7 +1524,7 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
 
     private void resetInput() {
         lastKeyCode = 9999;
-        lastAction = 9999;
+        lastGameAction = 9999;
         keyMask = 0;
         moveLeft = false;
         moveRight = false;
@@ -1534,7 +1534,7 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
         repaint();
     }
 
-    private static int lastAction = 9999;
+    private static int lastGameAction = 9999;
     private static int keyMask = 0;
     private static boolean keyHeld = false;
     private static int lastKeyCode = 0;
@@ -1544,9 +1544,9 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
     protected final void keyPressed(int keyCode) {
         keyHeld = true;
         lastKeyCode = keyCode;
-        lastAction = 9999;
+        lastGameAction = 9999;
         if (lastKeyCode != softLeftKey && lastKeyCode != softRightKey) {
-            lastAction = getGameAction(lastKeyCode);
+            lastGameAction = getGameAction(lastKeyCode);
         }
 
         if (keyCode == KEY_NUM9) {
@@ -1561,17 +1561,17 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
         } else if (keyCode == KEY_NUM1) {
             keyMask |= 6;
             keyMask = keyMask & -97;
-        } else if (keyCode == KEY_NUM8 || lastAction == DOWN) {
+        } else if (keyCode == KEY_NUM8 || lastGameAction == DOWN) {
             keyMask |= 64;
-        } else if (keyCode == KEY_NUM2 || lastAction == UP) {
+        } else if (keyCode == KEY_NUM2 || lastGameAction == UP) {
             keyMask |= 2;
-        } else if (keyCode == KEY_NUM4 || lastAction == LEFT) {
+        } else if (keyCode == KEY_NUM4 || lastGameAction == LEFT) {
             keyMask |= 4;
             keyMask = keyMask & -33;
-        } else if (keyCode == KEY_NUM6 || lastAction == RIGHT) {
+        } else if (keyCode == KEY_NUM6 || lastGameAction == RIGHT) {
             keyMask |= 32;
             keyMask = keyMask & -5;
-        } else if (keyCode != KEY_NUM5 && lastAction != FIRE) {
+        } else if (keyCode != KEY_NUM5 && lastGameAction != FIRE) {
             if (keyCode == softLeftKey) {
                 keyMask |= 512;
             } else if (keyCode == softRightKey) {
@@ -1590,38 +1590,38 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
     private static boolean actionPending;
 
     protected final void keyReleased(int keyCode) {
-        lastAction = 9999;
+        lastGameAction = 9999;
         if (softLeftKey != keyCode && softRightKey != keyCode) {
-            lastAction = getGameAction(keyCode);
+            lastGameAction = getGameAction(keyCode);
         }
 
         if (keyCode == KEY_NUM9) {
             keyMask &= -97;
-            key9Pressed = true;
+            key9Released = true;
         } else if (keyCode == KEY_NUM3) {
             keyMask &= -35;
-            key3Pressed = true;
+            key3Released = true;
         } else if (keyCode == KEY_NUM7) {
             keyMask &= -69;
-            key7Pressed = true;
+            key7Released = true;
         } else if (keyCode == KEY_NUM1) {
             keyMask &= -7;
-            key1Pressed = true;
-        } else if (keyCode == KEY_NUM8 || lastAction == DOWN) {
+            key1Released = true;
+        } else if (keyCode == KEY_NUM8 || lastGameAction == DOWN) {
             keyMask &= -65;
-            key8Pressed = true;
-        } else if (keyCode == KEY_NUM2 || lastAction == UP) {
+            key8Released = true;
+        } else if (keyCode == KEY_NUM2 || lastGameAction == UP) {
             keyMask &= -3;
-            key2Pressed = true;
-        } else if (keyCode == KEY_NUM4 || lastAction == LEFT) {
+            key2Released = true;
+        } else if (keyCode == KEY_NUM4 || lastGameAction == LEFT) {
             keyMask &= -5;
-            key4Pressed = true;
-        } else if (keyCode == KEY_NUM6 || lastAction == RIGHT) {
+            key4Released = true;
+        } else if (keyCode == KEY_NUM6 || lastGameAction == RIGHT) {
             keyMask &= -33;
-            key6Pressed = true;
+            key6Released = true;
         } else if (keyCode == KEY_NUM0) {
-            key0Pressed = true;
-        } else if (keyCode == KEY_NUM5 || lastAction == FIRE) {
+            key0Released = true;
+        } else if (keyCode == KEY_NUM5 || lastGameAction == FIRE) {
             keyMask &= -257;
             middleTapped = true;
         } else if (keyCode == KEY_POUND) {
@@ -1629,13 +1629,13 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
                 player.weaponPrev();
             }
 
-            poundPressed = true;
+            poundReleased = true;
         } else if (keyCode == KEY_STAR) {
             if (gameState == 103) {
                 player.weaponNext();
             }
 
-            starPressed = true;
+            starReleased = true;
         } else if (keyCode == softLeftKey) {
             leftTapped = true;
         } else if (keyCode == softRightKey) {
@@ -1643,7 +1643,7 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
         }
 
         keyHeld = false;
-        boolean[] keyStates = new boolean[]{leftTapped, rightTapped, key1Pressed, key2Pressed, key3Pressed, key4Pressed, middleTapped, key6Pressed, key7Pressed, key8Pressed, key9Pressed, key0Pressed, starPressed, poundPressed};
+        boolean[] keyStates = new boolean[]{leftTapped, rightTapped, key1Released, key2Released, key3Released, key4Released, middleTapped, key6Released, key7Released, key8Released, key9Released, key0Released, starReleased, poundReleased};
         SceneRouter.handleInput(keyStates, null);
     }
 
@@ -1739,11 +1739,11 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
     public static boolean loadingDone = false;
     public static int pendingMessageState;
     public static boolean tutorialPending;
-    private static boolean showingWaveMessage;
+    private static boolean transitionActive;
     private static long lastTimeMs;
     private static int timeLimitSeconds;
     private static int timeLeftMs;
-    private static int pickRadius;
+    private static int targetRadius;
     private static int targetX;
     private static int targetY;
     private static boolean unitInRange;
@@ -1751,22 +1751,22 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
     private static byte[] lineShown;
     public static boolean leftTapped;
     public static boolean rightTapped;
-    private static boolean key1Pressed;
-    private static boolean key2Pressed;
-    private static boolean key3Pressed;
-    private static boolean key4Pressed;
+    private static boolean key1Released;
+    private static boolean key2Released;
+    private static boolean key3Released;
+    private static boolean key4Released;
     public static boolean middleTapped;
-    private static boolean key6Pressed;
-    private static boolean key7Pressed;
-    private static boolean key8Pressed;
-    private static boolean key9Pressed;
-    private static boolean key0Pressed;
-    private static boolean starPressed;
-    private static boolean poundPressed;
+    private static boolean key6Released;
+    private static boolean key7Released;
+    private static boolean key8Released;
+    private static boolean key9Released;
+    private static boolean key0Released;
+    private static boolean starReleased;
+    private static boolean poundReleased;
     public static int[] targetPos;
     public static int targetAction;
     public static int targetIndex;
-    private static int screenId;
+    private static int tutorialStep;
     private static int typedChars;
     private static int charTimer;
     private static int charDelay;
@@ -1780,7 +1780,7 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
     private static boolean typingActive;
     private static boolean caretVisible;
     private static int blinkCounter;
-    private static int waveState;
+    private static int transitionStep;
     private static int returnState;
     static {
         typedChars = 0;
@@ -1799,11 +1799,11 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
         targetPos = new int[2];
         targetAction = 0;
         targetIndex = 0;
-        screenId = 0;
+        tutorialStep = 0;
         targetX = 10;
         targetY = 10;
         unitInRange = false;
-        pickRadius = 10;
+        targetRadius = 10;
         tutorialPending = true;
         dragDx = 0;
         dragDy = 0;
@@ -1813,26 +1813,26 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
         moveDown = false;
         actionPending = false;
         pendingMessageState = 0;
-        showingWaveMessage = false;
+        transitionActive = false;
         typedLines = new Vector();
         timeLimitSeconds = 30;
         timeLeftMs = timeLimitSeconds * 1000;
         lastTimeMs = 0L;
-        waveState = -1;
+        transitionStep = -1;
         returnState = 0;
         leftTapped = false;
         rightTapped = false;
-        key1Pressed = false;
-        key2Pressed = false;
-        key3Pressed = false;
-        key4Pressed = false;
+        key1Released = false;
+        key2Released = false;
+        key3Released = false;
+        key4Released = false;
         middleTapped = false;
-        key6Pressed = false;
-        key7Pressed = false;
-        key8Pressed = false;
-        key9Pressed = false;
-        key0Pressed = false;
-        starPressed = false;
-        poundPressed = false;
+        key6Released = false;
+        key7Released = false;
+        key8Released = false;
+        key9Released = false;
+        key0Released = false;
+        starReleased = false;
+        poundReleased = false;
     }
 }
