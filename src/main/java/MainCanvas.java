@@ -1184,6 +1184,7 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
 
     private void setupLevel() {
         if (player == null) {
+            ScoreBoard.reset();
             for (; CollisionMap.getCell(spawnCol, spawnRow) != 0; spawnRow = RandomUtil.nextBounded(25)) {
                 spawnCol = RandomUtil.nextBounded(40);
             }

@@ -84,6 +84,14 @@ public final class ScoreBoard
     private static int[] blastFrame = new int[50];
     private static int[] blastTick = new int[50];
 
+    /**
+     * Clears every slot's active flag, so no shot of the last game stays in flight.
+     */
+    public static final void reset()
+    {
+        active = new boolean[50];
+    }
+
     public static final void setup(Sprite gun_2, Sprite gun_3, Sprite alienV, Sprite alienH, Sprite gun2Blast, Sprite gun3Blast, SpawnTarget[] enemyList, Player playerEntity)
     {
         if(gun_2 != null)

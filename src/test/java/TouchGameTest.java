@@ -186,12 +186,16 @@ public class TouchGameTest {
         assertEquals(108, MainCanvas.gameState);
         TouchMenuTest.key(Canvas.KEY_NUM5); // MAIN MENU
         assertEquals(102, MainCanvas.gameState);
+        // an alien's spit still in the air, aimed at the last spawn cell, where the new soldier will stand
+        int x = (Integer) field(MainCanvas.class, "spawnCol", null) * 20 + 10, y = (Integer) field(MainCanvas.class, "spawnRow", null) * 20 + 10;
+        ScoreBoard.spawn(0, x, y - 20, 2, x, y);
         TouchMenuTest.choose(MainCanvas.gameMenu, 0);
         TouchMenuTest.choose(MainCanvas.difficultyMenu, 0);
         assertTrue(TouchMenuTest.waitFor(() -> MainCanvas.gameState == 104 && MainCanvas.loadingDone));
         TouchMenuTest.key(Canvas.KEY_NUM5);
         assertTrue(TouchMenuTest.waitFor(() -> MainCanvas.gameState == 103));
-        assertEquals("the new game's soldier", Player.getMaxHealth(), MainCanvas.player.getHealth());
+        Thread.sleep(300);
+        assertEquals("the new game's soldier, not hit by the last game's spit", Player.getMaxHealth(), MainCanvas.player.getHealth());
     }
 
     @Test

@@ -1743,6 +1743,7 @@ final class MainCanvas	extends Canvas
 		// Set up the wave mode and spawn enemies
 
 		if (player == null) { // If not yet initialized...
+			CombatManager.reset();
 
 			// Random tiles are picked until CollisionMap reads 0. The first try uses the previous
 			// spawn tile, which starts at (0, 0).

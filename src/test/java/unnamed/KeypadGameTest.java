@@ -355,10 +355,18 @@ public class KeypadGameTest {
         MainCanvas.player.setHealth(650);
         press(LEFT_SOFT, Canvas.KEY_NUM5);
         assertEquals(102, MainCanvas.mode);
+        // an alien's spit still in the air, aimed at the open cell where the new soldier will stand
+        Field spawnX = MainCanvas.class.getDeclaredField("spawnTileX"), spawnY = MainCanvas.class.getDeclaredField("spawnTileY");
+        spawnX.setAccessible(true);
+        spawnY.setAccessible(true);
+        spawnX.setInt(null, 2);
+        spawnY.setInt(null, 21);
+        CombatManager.spawn(0, 2 * 20 + 10, 21 * 20 - 10, 2, 2 * 20 + 10, 21 * 20 + 10);
         press(Canvas.KEY_NUM5, Canvas.KEY_NUM5); // NEW GAME, the chosen difficulty
         playWhenLoaded();
         waitFor(103, 1000);
-        assertEquals(Player.getMaxHealth(), Player.getHealth());
+        Thread.sleep(300);
+        assertEquals("not hit by the last game's spit", Player.getMaxHealth(), Player.getHealth());
     }
 
     @Test
