@@ -103,6 +103,15 @@ public class KeypadGameTest {
         return true;
     }
 
+    /** The tile the next new soldier is placed on, while it is open. */
+    private static void setSpawnTile(int x, int y) throws Exception {
+        Field spawnX = MainCanvas.class.getDeclaredField("spawnTileX"), spawnY = MainCanvas.class.getDeclaredField("spawnTileY");
+        spawnX.setAccessible(true);
+        spawnY.setAccessible(true);
+        spawnX.setInt(null, x);
+        spawnY.setInt(null, y);
+    }
+
     private static Enemy[] aliens() throws Exception {
         Field field = MainCanvas.class.getDeclaredField("enemies");
         field.setAccessible(true);
@@ -285,11 +294,7 @@ public class KeypadGameTest {
     public void m_killingEveryAlienScoresAndTheNextWaveStartsFromASavedGame() throws Exception {
         int money = GameHud.getMoney();
         // the soldier stands in a part that is open in every environment; the last spawn cell is a wall in all
-        Field spawnX = MainCanvas.class.getDeclaredField("spawnTileX"), spawnY = MainCanvas.class.getDeclaredField("spawnTileY");
-        spawnX.setAccessible(true);
-        spawnY.setAccessible(true);
-        spawnX.setInt(null, 0);
-        spawnY.setInt(null, 0);
+        setSpawnTile(0, 0);
         MainCanvas.player.place(2, 2 * 20 + 10, 21 * 20 + 10);
         for (int i = 0; i < 1000 && LootTable.multiplier == 1; i++) {
             for (Enemy alien : aliens()) {
@@ -356,11 +361,7 @@ public class KeypadGameTest {
         press(LEFT_SOFT, Canvas.KEY_NUM5);
         assertEquals(102, MainCanvas.mode);
         // an alien's spit still in the air, aimed at the open cell where the new soldier will stand
-        Field spawnX = MainCanvas.class.getDeclaredField("spawnTileX"), spawnY = MainCanvas.class.getDeclaredField("spawnTileY");
-        spawnX.setAccessible(true);
-        spawnY.setAccessible(true);
-        spawnX.setInt(null, 2);
-        spawnY.setInt(null, 21);
+        setSpawnTile(2, 21);
         CombatManager.spawn(0, 2 * 20 + 10, 21 * 20 - 10, 2, 2 * 20 + 10, 21 * 20 + 10);
         press(Canvas.KEY_NUM5, Canvas.KEY_NUM5); // NEW GAME, the chosen difficulty
         playWhenLoaded();
