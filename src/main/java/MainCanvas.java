@@ -1074,7 +1074,7 @@ final class MainCanvas extends Canvas implements MenuRenderer, Runnable {
                         unitInRange = true;
                     }
 
-                    if (units[targetIndex].isTargetable() && targetPos[0] != -1 && targetPos[1] != -1 && units[unitIdx].getCell()[0] >= targetPos[0] - 6 && units[unitIdx].getCell()[0] <= targetPos[0] + 6 && units[unitIdx].getCell()[1] >= targetPos[1] - 6 && units[unitIdx].getCell()[1] <= targetPos[1] + 6) {
+                    if (targetIndex < units.length && units[targetIndex].isTargetable() && targetPos[0] != -1 && targetPos[1] != -1 && units[unitIdx].getCell()[0] >= targetPos[0] - 6 && units[unitIdx].getCell()[0] <= targetPos[0] + 6 && units[unitIdx].getCell()[1] >= targetPos[1] - 6 && units[unitIdx].getCell()[1] <= targetPos[1] + 6) {
                         if (targetAction == 1) {
                             units[unitIdx].setLightArmor(true);
                         } else if (targetAction == 2) {

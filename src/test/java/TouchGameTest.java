@@ -189,6 +189,7 @@ public class TouchGameTest {
         // an alien's spit still in the air, aimed at the last spawn cell, where the new soldier will stand
         int x = (Integer) field(MainCanvas.class, "spawnCol", null) * 20 + 10, y = (Integer) field(MainCanvas.class, "spawnRow", null) * 20 + 10;
         ScoreBoard.spawn(0, x, y - 20, 2, x, y);
+        MainCanvas.targetIndex = 50; // as a ranked alien of a bigger wave leaves it
         TouchMenuTest.choose(MainCanvas.gameMenu, 0);
         TouchMenuTest.choose(MainCanvas.difficultyMenu, 0);
         assertTrue(TouchMenuTest.waitFor(() -> MainCanvas.gameState == 104 && MainCanvas.loadingDone));
@@ -196,6 +197,9 @@ public class TouchGameTest {
         assertTrue(TouchMenuTest.waitFor(() -> MainCanvas.gameState == 103));
         Thread.sleep(300);
         assertEquals("the new game's soldier, not hit by the last game's spit", Player.getMaxHealth(), MainCanvas.player.getHealth());
+        openGround();
+        int from = MainCanvas.player.posX;
+        assertTrue("the new game runs", whileHeld(-4, () -> MainCanvas.player.posX > from));
     }
 
     @Test
